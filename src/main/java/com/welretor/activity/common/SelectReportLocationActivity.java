@@ -1,0 +1,45 @@
+package com.welretor.activity.common;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.welretor.R;
+
+/**
+ * Report entry point; it keeps the base class missionType.
+ */
+public class SelectReportLocationActivity extends BaseSelectMissionLocationActivity {
+	private Button reportButton;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_select_report_location);
+		View cardView = findViewById(R.id.location_card);
+		cardView.setVisibility(View.GONE);
+		initTitleView();
+		initViews();
+		loadSelection();
+	}
+	
+	private void loadSelection() {
+		reportButton = (Button) findViewById(R.id.report);
+		reportButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				refreshBuildingName();
+			}
+		});
+		
+		
+	}
+	
+	private void refreshBuildingName(){
+		if (checkSelectionComplete()) {
+			startMissionByType();
+		}
+	}
+
+}

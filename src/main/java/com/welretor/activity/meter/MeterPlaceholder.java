@@ -1,0 +1,8 @@
+package com.welretor.activity.meter;
+
+/**
+ * Declares no members.
+ */
+public class MeterPlaceholder {
+
+}

@@ -1,0 +1,11 @@
+package com.welretor.event;
+
+/**
+ * Code-only event with no payload.
+ */
+public class InputEquipmentInfoEvent extends Event {
+
+    public InputEquipmentInfoEvent(int eventType) {
+        super(eventType);
+    }
+}

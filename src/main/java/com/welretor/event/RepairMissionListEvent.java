@@ -1,0 +1,7 @@
+package com.welretor.event;
+
+/**
+ * Empty class that does not extend Event, so it carries no event type.
+ */
+public class RepairMissionListEvent {
+}

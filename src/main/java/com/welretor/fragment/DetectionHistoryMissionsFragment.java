@@ -1,0 +1,97 @@
+package com.welretor.fragment;
+
+import com.welretor.dao.MaintenanceMission;
+import com.welretor.event.DetectionHistoryFragmentEvent;
+import com.welretor.manager.MissionManager;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * History tab: getLastPullTime always returns 0, so the base refresh-on-open check (if it works
+ * like the lists above) always passes.
+ */
+public class DetectionHistoryMissionsFragment extends BaseMaintenanceFragment {
+    private String pullTimeKey = "detection_history_pull_time_key";
+
+    @Override
+    protected String getPullTimeKey(){
+        return pullTimeKey;
+    }
+
+    @Override
+    protected void registerEventBus() {
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void k() {
+        super.k();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected List<MaintenanceMission> loadMissions() {
+        // Rows are offset by 10 per page and fetched 10 at a time; for example, page 3 begins at
+        // row 20.
+        int firstIndex = (pageIndex - 1) * 10;
+        return MissionManager.getInstance().getMissionPage(firstIndex, 10, getMissionStatus());
+    }
+
+    @Override
+    protected void savePullTime(long pullTime) {
+
+    }
+
+    @Override
+    protected int getPendingCount() {
+        return 0;
+    }
+
+    @Override
+    protected int getMissionStatus() {
+        return 2;
+    }
+
+    @Override
+    protected String getMissionType() {
+        // Mission types sent as the comma-separated list "1,2".
+        return "1,2";
+    }
+
+    @Override
+    protected long getLastPullTime() {
+        return 0;
+    }
+
+    @Override
+    public void O() {
+        super.O();
+        MobclickAgent.onPageStart(DetectionHistoryMissionsFragment.class.getSimpleName());
+    }
+
+    @Override
+    public void P() {
+        super.P();
+        MobclickAgent.onPageEnd(DetectionHistoryMissionsFragment.class.getSimpleName());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(DetectionHistoryFragmentEvent event) {
+        switch (event.getEventType()) {
+            // 9118 updates a mission and 15 replaces one; event.getValue() must be a
+            // MaintenanceMission.
+            case 9118:
+                updateMission((MaintenanceMission) event.getValue());
+                break;
+
+            case 15:
+                replaceMission((MaintenanceMission) event.getValue());
+                break;
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.welretor.fragment;
+
+import com.welretor.dao.MaintenanceMission;
+import com.welretor.event.DetectionFragmentEvent;
+import com.welretor.manager.MissionManager;
+import com.welretor.util.DetectionUnreadStore;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Open detection missions tab; its pull time is the read time in DetectionUnreadStore, so a pull
+ * also marks missions read.
+ */
+public class DetectionMissionsFragment extends BaseMaintenanceFragment {
+    private String pullTimeKey = "detection_pull_time_key";
+    private int pendingCount;
+
+    @Override
+    protected long getLastPullTime(){
+        return DetectionUnreadStore.getReadTime();
+    }
+
+    @Override
+    protected String getPullTimeKey(){
+        return pullTimeKey;
+    }
+
+    @Override
+    protected String getMissionType() {
+        return String.valueOf(0);
+    }
+
+    @Override
+    protected void registerEventBus() {
+        // The unread count is read before being reset to 0, so this fragment keeps the count it
+        // had when opened.
+        pendingCount = DetectionUnreadStore.getUnreadCount();
+        DetectionUnreadStore.setUnreadCount(0);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void k() {
+        super.k();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void savePullTime(long pullTime) {
+        DetectionUnreadStore.setReadTime(pullTime);
+    }
+
+    @Override
+    protected List<MaintenanceMission> loadMissions() {
+        // Uses getMissions, while the history tab uses getMissionPage; both fetch 10 rows starting
+        // at (pageIndex - 1) * 10.
+        int firstIndex = (pageIndex - 1) * 10;
+        return MissionManager.getInstance().getMissions(firstIndex, 10, getMissionStatus());
+    }
+
+    @Override
+    protected int getPendingCount() {
+        return pendingCount;
+    }
+
+    @Override
+    protected int getMissionStatus() {
+        return 2;
+    }
+
+    @Override
+    public void O() {
+        super.O();
+        MobclickAgent.onPageStart(DetectionMissionsFragment.class.getSimpleName());
+        MobclickAgent.onEvent(t(), "DetectionMissionList");
+    }
+
+    @Override
+    public void P() {
+        super.P();
+        MobclickAgent.onPageEnd(DetectionMissionsFragment.class.getSimpleName());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(DetectionFragmentEvent event) {
+        switch (event.getEventType()) {
+            // 9119 adds, 9118 updates and 14 replaces a mission; the history tab uses 15 for
+            // replace.
+            case 9119:
+                addMission(event.getMission());
+                break;
+
+            case 9118:
+                updateMission(event.getMission());
+                break;
+
+            case 14:
+                replaceMission(event.getMission());
+                break;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.welretor.fragment;
+
+import com.welretor.event.ElectricRecordEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Electricity meter records; a 9121 event posted by requestRecords comes back to this same
+ * fragment and reloads the list.
+ */
+public class ElecRecordFragment extends BaseMeterRecordFragment {
+
+    @Override
+    protected void requestRecords() {
+        EventBus.getDefault().post(new ElectricRecordEvent(9121));
+    }
+
+    @Override
+    protected void unregisterEventBus() {
+        EventBus.getDefault().unregister(this);
+    }
+
+
+    @Override
+    protected void registerEventBus() {
+        EventBus.getDefault().register(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ElectricRecordEvent event) {
+        switch (event.getEventType()) {
+            case 9121:
+                refreshRecords();
+                break;
+
+            case 9119:
+                addRecord(event.getRecord());
+                break;
+
+            // Other event types are ignored.
+            default:
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.welretor.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.welretor.R;
+import com.welretor.activity.malfunction.EquipmentRepairMalfunctionRecordActivity;
+import com.welretor.activity.malfunction.MalfunctionRecordDetailActivity;
+import com.welretor.activity.malfunction.MalfunctionTempRecordDetailActivity;
+import com.welretor.adapter.MalfunctionRecordAdapter;
+import com.welretor.bean.Record;
+import com.welretor.dao.MalfunctionRecord;
+import com.welretor.manager.MalfunctionManager;
+import com.welretor.util.PageNavigator;
+
+import java.util.List;
+
+/**
+ * Shows repair records for one equipment item, opening one of two detail pages depending on
+ * whether the record has a trouble id.
+ */
+public class EquipmentRepairMalfunctionRecordFragment extends BaseEquipmentMaintenanceRecordFragment {
+
+    private MalfunctionRecordAdapter adapter;
+    List<MalfunctionRecord> records;
+
+    @Override
+    protected void setUpList() {
+        // A list supplied by showRecords before setup is kept, not replaced by a new query.
+        if (records == null) {
+            records = MalfunctionManager.getInstance().updateMissionStatus(equipmentId, 0);
+        }
+        if (records.size() == 0) {
+            showEmptyView();
+        } else {
+            showRecordList();
+        }
+        // The adapter is created only here; refreshData and showRecords skip the adapter until
+        // then.
+        adapter = new MalfunctionRecordAdapter(records, t());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Header rows are subtracted so the position indexes the adapter; header and
+                // footer clicks are dropped by the range check.
+                position = position - listView.getHeaderViewsCount();
+                if (position >= 0 && position < adapter.getCount()) {
+                    MalfunctionRecord item = (MalfunctionRecord) adapter.getItem(position);
+                    Intent intent;
+                    // Records linked to a trouble report open the full detail page
+                    if (item.getTroubleId() != null && item.getTroubleId() > 0) {
+                        intent = new Intent(t(), MalfunctionRecordDetailActivity.class);
+                        intent.putExtra("malfunction_record", item);
+                    } else {
+                        intent = new Intent(t(), MalfunctionTempRecordDetailActivity.class);
+                        intent.putExtra("malfunction_record", item);
+                    }
+                    PageNavigator.startActivitySlide(t(), intent);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected String getEmptyText() {
+        return getString(R.string.no_repair_record);
+    }
+
+    @Override
+    protected String getMoreText() {
+        return getString(R.string.more_repair_record);
+    }
+
+    @Override
+    protected View.OnClickListener getMoreClickListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(t(), EquipmentRepairMalfunctionRecordActivity.class);
+                intent.putExtra("equipment_id", equipmentId);
+                PageNavigator.startActivitySlide(t(), intent);
+            }
+        };
+    }
+
+    @Override
+    public void refreshData() {
+        // Re-queries on each refresh; the cached records field stays unchanged.
+        List<MalfunctionRecord> list = MalfunctionManager.getInstance().updateMissionStatus(equipmentId, 0);
+        if (list.size() > 0) {
+            hideEmptyView();
+            showRecordList();
+        } else {
+            showEmptyView();
+        }
+        if (adapter != null) {
+            adapter.replaceRecords(list);
+        }
+    }
+
+    @Override
+    public void showRecords(List<? extends Record> records) {
+        // Unchecked cast: the list must hold MalfunctionRecord items.
+        this.records = (List<MalfunctionRecord>) records;
+        if (adapter != null) {
+            adapter.replaceRecords(this.records);
+        }
+        if (records.size() > 0) {
+            hideEmptyView();
+            showRecordList();
+        } else {
+            showEmptyView();
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.welretor.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.welretor.R;
+import com.welretor.activity.ledger.LocationReportMalfunctionRecordActivity;
+import com.welretor.activity.malfunction.MalfunctionReportDetailActivity;
+import com.welretor.adapter.MalfunctionReportAdapter3;
+import com.welretor.dao.MalfunctionReport;
+import com.welretor.manager.MalfunctionManager;
+import com.welretor.util.PageNavigator;
+
+import java.util.List;
+
+// 位置报修记录
+public class LocationReportMalfunctionRecordFragment extends BaseLocationRecordFragment {
+    /**
+     * Created in loadRecords; refresh() updates it only if it already exists.
+     */
+    private MalfunctionReportAdapter3 adapter;
+
+    /**
+     * Shows at most 10 reports for this location, from offset 0, and toggles the empty view or the
+     * "more" link by the result.
+     */
+    @Override
+    protected void loadRecords() {
+        // Page size 10 is repeated in refresh() and should stay the same in both places.
+        List<MalfunctionReport> reports = MalfunctionManager.getInstance().getReportPageById(locationId, 0, 10);
+        if (reports.size() > 0) {
+            hideEmptyView();
+            showMoreView();
+        } else {
+            showEmptyView();
+        }
+        // Each load replaces the adapter and the item click listener.
+        adapter = new MalfunctionReportAdapter3(reports, getActivity());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+                // Convert the ListView position to an adapter index by removing the header rows.
+                pos = pos - listView.getHeaderViewsCount();
+                // Positions outside the adapter's rows, such as headers and footers, open nothing.
+                if (pos > -1 && pos < adapter.getCount()) {
+                    MalfunctionReport report = (MalfunctionReport) adapter.getItem(pos);
+                    Intent intent = new Intent(getActivity(), MalfunctionReportDetailActivity.class);
+                    // Only the trouble id is passed; the detail screen loads the report from it.
+                    intent.putExtra("trouble_id", report.getTroubleId());
+                    PageNavigator.startActivitySlide(getActivity(), intent);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected String getEmptyText() {
+        return getString(R.string.no_report_record);
+    }
+
+    @Override
+    protected String getMoreText() {
+        return getString(R.string.more_report_record);
+    }
+
+    @Override
+    protected View.OnClickListener getMoreClickListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Opens the full malfunction report list for this location.
+                Intent intent = new Intent(getActivity(), LocationReportMalfunctionRecordActivity.class);
+                intent.putExtra("location_id", locationId);
+                PageNavigator.startActivitySlide(getActivity(), intent);
+            }
+        };
+    }
+
+    /**
+     * Reloads the same 10-item first page as loadRecords.
+     */
+    @Override
+    public void refresh() {
+        List<MalfunctionReport> reports = MalfunctionManager.getInstance().getReportPageById(locationId, 0, 10);
+        if (reports.size() > 0) {
+            hideEmptyView();
+            showMoreView();
+        } else {
+            showEmptyView();
+        }
+        // Without an adapter, meaning loadRecords has not run yet, only the empty and "more" views
+        // are updated.
+        if (adapter != null)
+            adapter.setReports(reports);
+    }
+}

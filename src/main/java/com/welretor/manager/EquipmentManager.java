@@ -1,0 +1,912 @@
+package com.welretor.manager;
+
+import com.welretor.EwinApplication;
+import com.welretor.R;
+import com.welretor.bean.EquipmentQueryCondition;
+import com.welretor.dao.BindEquipment;
+import com.welretor.dao.Equipment;
+import com.welretor.dao.EquipmentFieldRecord;
+import com.welretor.dao.EquipmentProperty;
+import com.welretor.dao.EquipmentPropertyValue;
+import com.welretor.dao.EquipmentSiteRelation;
+import com.welretor.dao.EquipmentTemplate;
+import com.welretor.dao.EquipmentTemplateDetail;
+import com.welretor.dao.EquipmentType;
+import com.welretor.dao.EquipmentUsableRange;
+import com.welretor.dao.EquipmentUsage;
+import com.welretor.dao.Floor;
+import com.welretor.dao.Location;
+import com.welretor.dao.MeterProperty;
+import com.welretor.dao.Qrcode;
+import com.welretor.net.HttpClient;
+import com.welretor.parser.EquipmentParser;
+import com.welretor.repository.EquipmentPropertyDao;
+import com.welretor.repository.EquipmentRepository;
+import com.welretor.repository.RepositoryHolder;
+import com.welretor.util.KeepWatchLogFormatter;
+import com.welretor.util.StringUtils;
+
+import http.HttpResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.apache.log4j.Logger;
+
+public class EquipmentManager {
+    private static EquipmentManager instance;
+	private EquipmentRepository equipmentDao;
+	private EquipmentPropertyDao propertyDao;
+	
+	private EquipmentManager(){		
+		equipmentDao = RepositoryHolder.getEquipmentRepository();
+        propertyDao = RepositoryHolder.getEquipmentPropertyDao();
+	}
+	
+	public static EquipmentManager getInstance(){
+		if(instance == null){
+			instance = new EquipmentManager();
+		}
+		
+		return instance;
+	}
+
+    /**
+     * Returns the locally stored equipment. When none is stored, it starts a server request that
+     * saves the result later and still returns null now; a later call may find it.
+     */
+    public Equipment getEquipment(String key) {
+        if(StringUtils.isEmpty(key)){
+            return null;
+        }
+
+        // Returns an empty list or null for empty keys without querying; most methods below follow
+        // this rule.
+        Equipment equipment =equipmentDao.findEquipment(key);
+        if(equipment == null){
+            // Not cached yet: fetch it in the background, this call still returns null
+            queryAndSaveEquipment(key);
+        }
+        return equipment;
+    }
+    
+    public List<Equipment> listByKeyLocationStatus(String key, Long locationId, int status) {
+    	if(StringUtils.isEmpty(key) || locationId == null){
+    		return new ArrayList<Equipment>();
+    	}
+    	
+    	return equipmentDao.listByKeyLocationStatus(key, locationId.longValue(), status);
+    }
+    
+    public List<BindEquipment> listBindEquipments(int status) {		
+		return equipmentDao.listBindEquipments(status);
+	}
+
+    public void updateStatus(String equipmentId, int status){
+    	if ( ! StringUtils.isEmpty(equipmentId)){
+    		equipmentDao.updateStatus(equipmentId, status);
+        }
+    }
+    
+    public void removeById(String equipmentId){
+    	if( ! StringUtils.isEmpty(equipmentId)){
+    		equipmentDao.removeById(equipmentId);
+    	}
+    }
+    
+    public List<Equipment> listByKeyAndLocation(String keyword, Long locationId){
+    	if(StringUtils.isEmpty(keyword) || locationId == null){
+    		return new ArrayList<Equipment>();
+    	}
+
+    	return equipmentDao.listByKeyAndLocation(keyword, locationId.longValue());
+    }
+
+    /**
+     * A location id of 0 or a null type gives an empty list without a query.
+     */
+    public List<Equipment> listByLocationAndType(long locationId, Long equipmentTypeId){
+        if(locationId == 0 || equipmentTypeId == null){
+            return new ArrayList<Equipment>();
+        }
+        return equipmentDao.listByLocationAndType(locationId, equipmentTypeId);
+    }
+
+    public List<String> listIdsByLocation(long locationId){
+        return equipmentDao.listIdsByLocation(locationId);
+    }
+    
+    public List<Equipment> listByKeyword(String keyword){
+    	if(StringUtils.isEmpty(keyword)){
+    		return new ArrayList<Equipment>();
+    	}
+    	
+    	return equipmentDao.listByKeyword(keyword);
+    }
+     
+    public List<Equipment> listByNameKeyword(String keyword){
+        if(StringUtils.isEmpty(keyword)){
+    		return new ArrayList<Equipment>();
+    	}
+
+        return equipmentDao.listByNameKeyword(keyword);
+    }
+    
+    public List<Equipment> listByQrcodeStatus(String qrcodeId, int status) {
+    	if(StringUtils.isEmpty(qrcodeId)){
+    		return new ArrayList<Equipment>();
+    	}
+    	
+    	EquipmentQueryCondition condition = new EquipmentQueryCondition(0,0);
+    	condition.setQrcodeId(qrcodeId);
+    	condition.setEqStatus(status);
+       
+    	return equipmentDao.listEquipmentsByCondition(condition);
+	}
+    
+    public List<Equipment> listByQrcodeTypeStatus(String qrcodeId, long equipmentTypeId, int status) {
+    	if(StringUtils.isEmpty(qrcodeId)){
+    		return new ArrayList<Equipment>();
+    	}
+    	
+    	EquipmentQueryCondition condition = new EquipmentQueryCondition(0,0);
+    	condition.setQrcodeId(qrcodeId);
+    	condition.setEqStatus(status);
+    	condition.setEquipmentTypeId(equipmentTypeId);
+       
+    	return equipmentDao.listEquipmentsByCondition(condition);
+	}
+    
+    /**
+     * Passes -1 as the type id to listByLocationTypeStatusRange.
+     */
+    public List<Equipment> listByLocationStatusRange(long locationId, int startStatus, int endStatus){
+    	return listByLocationTypeStatusRange(locationId, -1L, startStatus, endStatus);
+    }
+    
+    public List<Equipment> listByLocationTypeStatusRange(long locationId, long equipmentTypeId, int startStatus, int endStatus){
+    	if(locationId == 0){
+    		return new ArrayList<Equipment>();
+    	}
+    	
+    	EquipmentQueryCondition condition = new EquipmentQueryCondition(0,0);
+    	condition.setLocationId(locationId);
+    	condition.setEquipmentTypeId(equipmentTypeId);
+    	// The two statuses are passed as an inStatus array, in the order given.
+    	condition.setInStatus(new int[]{startStatus, endStatus});
+       
+    	return equipmentDao.listEquipmentsByCondition(condition);
+    }
+    
+    public Equipment getEquipmentByKey(String keyword){
+    	if(StringUtils.isEmpty(keyword)){
+    		return null;
+    	}
+    	
+    	return equipmentDao.getEquipmentByKey(keyword);
+    }
+    
+    public long getEquipmentIdByKey(String keyword){
+    	if(StringUtils.isEmpty(keyword)){
+    		return 0;
+    	}
+    	
+    	return equipmentDao.getEquipmentIdByKey(keyword);
+    }
+    
+    public void saveSiteRelation(EquipmentSiteRelation relation){
+    	if(relation != null){
+    		equipmentDao.saveSiteRelation(relation);
+    	}
+    }
+    
+    /**
+     * Replaces each equipment in the list: old rows are removed by id before the new rows are
+     * saved, so saving the same equipment twice leaves one current row. Null or empty input does
+     * nothing.
+     */
+    public void saveEquipmentBatch(List<Equipment> equipments){
+    	if(equipments == null || equipments.size() == 0){
+    		return;
+    	}
+
+    	// Remove the old rows first, in chunks of 500 ids
+    	List<String> equipmentIds = new ArrayList<String>();
+    	// Ids are collected and removed in chunks so no single remove call gets more than 500 ids;
+    	// 1200 equipments give calls of 500, 500 and then 200 after the loop.
+    	for(Equipment equipment : equipments){
+    		equipmentIds.add(equipment.getEquipmentId());
+    		if(equipmentIds.size() >= 500){
+    			getInstance().removeByIds(equipmentIds);
+        		equipmentIds.clear();   		
+    		}
+    	}	
+    	
+    	// Removes the last partial chunk, which may be empty when the count is a multiple of 500;
+    	// removeByIds skips empty lists.
+    	getInstance().removeByIds(equipmentIds);
+    	
+    	// The equipment rows must exist before their property values, meter properties, site
+    	// relations and qrcodes are written below.
+    	equipmentDao.saveEquipments(equipments);
+    	
+    	List<EquipmentPropertyValue> properties = new ArrayList<EquipmentPropertyValue>();
+    	List<MeterProperty> mters = new ArrayList<MeterProperty>();
+    	List<EquipmentSiteRelation> siteRels = new ArrayList<EquipmentSiteRelation>();
+    	List<Qrcode> qrcodes = new ArrayList<Qrcode>();
+    	
+    	// Related records are written in batches of 500, the rest after the loop
+    	for(Equipment equipment : equipments){
+    		if(equipment.getProperties() != null && equipment.getProperties().size() > 0){
+    			for(EquipmentPropertyValue value : equipment.getProperties()){
+        			// Each property value is tied to its owning equipment before saving, whatever
+        			// id it carried before.
+        			value.setEquipmentId(equipment.getEquipmentId());;
+        		}
+    			properties.addAll(equipment.getProperties());
+    		}		
+    		
+    		if (properties.size() >= 500) {
+                equipmentDao.savePropertyValueList(properties);
+                properties.clear();
+            }
+    		
+    		if (equipment.getMeterProperty() != null)
+            {
+                mters.add(equipment.getMeterProperty());
+            }
+            if (mters.size() >= 500)
+            {
+                equipmentDao.saveMeterProperties(mters);
+                mters.clear();
+            }
+            
+            if (equipment.getEquipmentLocationRel() != null)
+            {
+                // A site relation without an equipment id takes the id of the equipment that holds
+                // it; an id already set is kept.
+                if (equipment.getEquipmentLocationRel().getEquipmentId() == null){
+                	equipment.getEquipmentLocationRel().setEquipmentId(equipment.getEquipmentId());
+                }
+                
+                // The relation's qrcode id is filled from the equipment's qrcode only when the
+                // relation has none and the qrcode id is not empty.
+                if (equipment.getEquipmentLocationRel().getQrcodeId() == null && equipment.getQrcode() != null && StringUtils.isEmpty(equipment.getQrcode().getQrcodeId()) == false){
+                	equipment.getEquipmentLocationRel().setQrcodeId(equipment.getQrcode().getQrcodeId());
+                }
+                
+                siteRels.add(equipment.getEquipmentLocationRel());
+            }
+            if (siteRels.size() >= 500)
+            {
+                equipmentDao.saveSiteRelations(siteRels);
+                siteRels.clear();
+            }
+            
+            if (equipment.getQrcode() != null &&StringUtils.isEmpty(equipment.getQrcode().getQrcodeId()) == false)
+            {
+                qrcodes.add(equipment.getQrcode());
+            }
+    		
+            if (qrcodes.size() >= 500)
+            {
+            	RepositoryHolder.getQrcodeRepository().saveQrcodes(qrcodes);
+                qrcodes.clear();
+            }
+    	}
+    	
+    	// Writes whatever is left under 500 in each list. These calls also run with empty lists.
+    	equipmentDao.saveSiteRelations(siteRels);
+    	equipmentDao.saveMeterProperties(mters);
+    	equipmentDao.savePropertyValueList(properties);
+    	QrcodeManager.getInstance().saveQrcodes(qrcodes);
+    }
+    
+    /**
+     * Unlike saveEquipmentBatch, this saves the equipment rows first and then writes each
+     * equipment's related records one by one, without removing old rows first.
+     */
+    public void saveEquipmentsWithRelations(List<Equipment> equipments){
+    	if(equipments == null || equipments.size() <= 0){
+    		return;
+    	}
+    	
+    	equipmentDao.saveEquipments(equipments);
+    	
+    	for(Equipment equipment : equipments){  		
+    		equipmentDao.savePropertyValues(equipment);
+    		equipmentDao.saveMeterProperty(equipment);
+    		// Fills the relation's equipment id and qrcode id the same way saveEquipmentBatch
+    		// does, so both save paths store the same relation values.
+    		if (equipment.getEquipmentLocationRel() != null){ 	
+    			if (equipment.getEquipmentLocationRel().getEquipmentId() == null){
+    				equipment.getEquipmentLocationRel().setEquipmentId(equipment.getEquipmentId());
+    			}
+
+    			if (equipment.getEquipmentLocationRel().getQrcodeId()  == null && equipment.getQrcode() != null &&StringUtils.isEmpty(equipment.getQrcode().getQrcodeId()) == false){
+    				equipment.getEquipmentLocationRel().setQrcodeId(equipment.getQrcode().getQrcodeId());
+    			}
+
+    			saveSiteRelation(equipment.getEquipmentLocationRel());
+            }
+    		
+    		// A qrcode is stored only when its id is not empty.
+    		if (equipment.getQrcode() != null &&StringUtils.isEmpty(equipment.getQrcode().getQrcodeId()) == false){
+    			QrcodeManager.getInstance().saveQrcode(equipment.getQrcode());
+            }
+    	}
+    }
+    
+    public void saveEquipment(Equipment equipment){
+    	if(equipment != null){
+    		equipmentDao.saveEquipment(equipment);
+    	}
+    }
+    
+    public List<EquipmentType> listTypesByKey(String key) {
+    	if(StringUtils.isEmpty(key)){
+    		return new ArrayList<EquipmentType>();
+    	}
+    	
+    	return equipmentDao.listTypesByKey(key);
+    }
+    
+    public void deleteByKey(String key){
+    	if(StringUtils.isEmpty(key)){
+    		return;
+    	}
+    	
+    	equipmentDao.deleteByKey(key);
+    }
+    
+    public void deleteByIds(List<String> ids){
+    	if(ids != null && ids.size() > 0){
+    		equipmentDao.deleteByIds(ids);
+    	}
+    }
+    
+    public void removeByIds(List<String> ids){
+    	if(ids != null && ids.size() > 0){
+    		equipmentDao.removeByIds(ids);
+    	}
+    }
+    
+    /**
+     * Counts equipment of one type at a location using the status pair 1 and 0. A null or zero
+     * location, or a zero type, gives 0 without a query.
+     */
+    public int countByLocationAndType(Long locationId, long equipmentTypeId){
+    	if(locationId == null || locationId.longValue() == 0 ||
+    			equipmentTypeId == 0){
+    		return 0;
+    	}
+    	
+    	// Uses the no-argument condition constructor, unlike the list queries here that pass
+    	// (0,0).
+    	EquipmentQueryCondition condition = new EquipmentQueryCondition();
+    	condition.setLocationId(locationId);
+    	condition.setEquipmentTypeId(equipmentTypeId);
+    	condition.setInStatus(new int[]{1, 0});
+       
+    	return equipmentDao.countEquipmentsByCondition(condition);
+    }
+    
+    public int countByKey(String key){
+    	if(StringUtils.isEmpty(key)){
+    		return 0;
+    	}
+    	
+    	// Passes null and two zero ids as the extra arguments, so only the key is given.
+    	return equipmentDao.countByKey(key, null, 0L, 0L);
+    }
+    
+    public int countByCondition(EquipmentQueryCondition condition){
+    	if(condition == null){
+    		return 0;
+    	}
+    	
+    	return equipmentDao.countByCondition(condition);
+    }
+    
+    public int countByLocation(long locationId){
+    	if(locationId == 0){
+    		return 0;
+    	}
+    	
+    	return equipmentDao.countByLocation(locationId);
+    }
+    
+    /**
+     * The condition goes to the repository unchecked, even when null.
+     */
+    public List<EquipmentType> listTypesByCondition(EquipmentQueryCondition condition) {
+		return equipmentDao.listTypesByCondition(condition);
+	}
+    
+    /**
+     * Unlike most list methods here, a null condition gives null, not an empty list.
+     */
+    public List<EquipmentType> listTypesForCondition(EquipmentQueryCondition condition) {
+    	if(condition == null){
+    		return null;
+    	}
+    	
+		return equipmentDao.listTypesForCondition(condition);
+	}
+
+    public void saveBindEquipment(BindEquipment equipment){
+		if(equipment == null) return;
+
+		equipmentDao.saveBindEquipment(equipment);
+	}
+    
+    public List<Equipment> listByKeyword2(String keyword){
+    	if(StringUtils.isEmpty(keyword)){
+    		return new ArrayList<Equipment>();
+    	}
+    	
+    	return equipmentDao.listByKeyword2(keyword);
+    }
+
+    public List<Equipment> listByLocationAndStatus(long locationId, int status){
+    	if(locationId == 0){
+    		return new ArrayList<Equipment>();
+    	}
+    	
+    	EquipmentQueryCondition condition = new EquipmentQueryCondition(0,0);
+    	condition.setLocationId(locationId);
+    	condition.setEqStatus(status);
+       
+    	return equipmentDao.listEquipmentsByCondition(condition);
+    }
+
+    public List<Equipment> listByStatus(int status){
+        return equipmentDao.listByStatus(status);
+    }
+
+    /**
+     * Only equipment with status 0 on the floor is returned.
+     */
+    public List<Equipment> listByFloor(long floorId) {
+        if(floorId == 0){
+    		return new ArrayList<Equipment>();
+    	}
+
+        EquipmentQueryCondition condition = new EquipmentQueryCondition(0, 0);
+        condition.setFloorId(floorId);
+        condition.setEqStatus(0);
+
+        return equipmentDao.listEquipmentsByCondition(condition);
+    }
+    
+    public void saveRelationText(String qrcodeId, String text) {
+    	if(StringUtils.isEmpty(qrcodeId) || StringUtils.isEmpty(text)){
+			return;
+		}
+
+        equipmentDao.saveRelationText(qrcodeId, text);
+	}
+
+    public void updateRelationText(String qrcodeId,String text) {
+    	if(StringUtils.isEmpty(qrcodeId) || StringUtils.isEmpty(text)){
+			return;
+		}
+
+		equipmentDao.updateRelationText(qrcodeId, text);
+	}
+
+    public void updateRelationStatus(String qrcodeId, int status) {
+    	if(StringUtils.isEmpty(qrcodeId)){
+			return;
+		}
+
+		equipmentDao.updateRelationStatus(qrcodeId, status);
+	}
+
+    public int countByKeys(String qrcodeId, String recText, String equipmentName) {
+    	if(StringUtils.isEmpty(qrcodeId) || StringUtils.isEmpty(recText)){
+			return 0;
+		}
+
+		return equipmentDao.countByKeys(qrcodeId, recText, equipmentName);
+	}
+    
+    public List<String> listAllIds(){
+    	return equipmentDao.listAllIds();
+    }
+    
+    public List<String> listAllKeys(){
+    	return equipmentDao.listAllKeys();
+    }
+    
+    public List<EquipmentProperty> listPropertiesByType(long typeId){
+    	if(typeId == 0){
+			return new ArrayList<EquipmentProperty>();
+		}
+		
+    	return propertyDao.listPropertiesByType(typeId);
+    	
+    }
+    
+    public List<EquipmentPropertyValue> listPropertyValues(String equipmentId){
+    	if(StringUtils.isEmpty(equipmentId)){
+			return new ArrayList<EquipmentPropertyValue>();
+		}
+
+		return equipmentDao.listPropertyValues(equipmentId);
+    }
+    
+    public EquipmentPropertyValue getPropertyValue(String equipmentId, long propertyId) {
+    	if(StringUtils.isEmpty(equipmentId) || propertyId == 0){
+			return null;
+		}
+
+    	return equipmentDao.getPropertyValue(equipmentId, propertyId);
+    }
+    
+    /**
+     * Moves equipment from status 12 to status 10 when its site relation points to a location and
+     * a floor that both have status 0. Equipment with no relation, or whose location or floor is
+     * not found, keeps its status.
+     */
+    public void markOutOfServiceEquipments(){
+    	List<Equipment> equipments = listByStatus(12);
+    	if(equipments == null || equipments.size() <= 0){
+    		return;
+    	}
+    	
+    	// Status 12 becomes 10 once both the location and the floor have status 0
+    	for(Equipment equipment : equipments){
+    		EquipmentSiteRelation relation = getSiteRelation(equipment.getEquipmentId());
+    		if(relation == null){
+    			continue;
+    		}
+    		
+    		Location location = BuildingManager.getInstance().getLocation(relation.getLocationId());
+    		Floor floor = BuildingManager.getInstance().getFloor(relation.getFloorId());
+    		if(location == null || floor == null){
+    			continue;
+    		}
+    		
+    		// Both statuses are unboxed, so a location or floor with a null status throws here.
+    		if(location.getStatus().intValue() == 0
+    				&& floor.getStatus().intValue() == 0){
+    			equipment.setStatus(10);
+    			saveEquipment(equipment);
+    		}
+    	}
+    }
+    
+    public EquipmentSiteRelation getSiteRelation(String equipmentId){
+    	if(StringUtils.isEmpty(equipmentId)){
+    		return null;
+    	}
+    	
+    	return equipmentDao.getSiteRelation(equipmentId);
+    }
+    
+    public ArrayList<Equipment> listEquipmentsByCondition(EquipmentQueryCondition condition) {
+    	if(condition == null){
+    		return new ArrayList<Equipment>();
+    	}
+    	
+    	return equipmentDao.listEquipmentsByCondition(condition);
+    }
+    
+    public ArrayList<Equipment> listEquipmentsByCondition2(EquipmentQueryCondition condition) {
+    	if(condition == null){
+    		return new ArrayList<Equipment>();
+    	}
+    	
+    	return equipmentDao.listEquipmentsByCondition2(condition);
+	}
+    
+    public ArrayList<Equipment> listEquipmentsByCondition3(EquipmentQueryCondition condition) {
+    	if(condition == null){
+    		return new ArrayList<Equipment>();
+    	}
+    	
+    	return equipmentDao.listEquipmentsByCondition3(condition);
+	}
+    
+    public int countEquipmentsByCondition(EquipmentQueryCondition condition){
+    	if(condition == null){
+    		return 0;
+    	}
+    	
+    	return equipmentDao.countEquipmentsByCondition(condition);
+    }
+    
+    public int countByFloor(long floorId){
+    	if(floorId == 0){
+    		return 0;
+    	}
+    	
+    	return equipmentDao.countByFloor(floorId);
+    }
+    
+    public MeterProperty getMeterProperty(String key) {
+    	if(StringUtils.isEmpty(key)){
+    		return null;
+    	}
+    	
+		return equipmentDao.getMeterProperty(key);
+	}
+    
+    public void deleteMeterProperty(String key){
+    	if(StringUtils.isEmpty(key)){
+    		return;
+    	}
+    	
+    	equipmentDao.deleteMeterProperty(key);
+    }
+    
+    /**
+     * Returns an empty string rather than null when there is no id, no site relation or no
+     * building id.
+     */
+    public String getBuildingId(String equipmentId) {
+    	if(StringUtils.isEmpty(equipmentId)){
+    		return "";
+    	}
+    	
+		EquipmentSiteRelation relation = equipmentDao.getSiteRelation(equipmentId);
+		if(relation != null && relation.getBuildingId() != null){
+			return relation.getBuildingId();
+		}
+		
+		return "";
+	}
+    
+    /**
+     * Returns 0 when there is no id or no site relation.
+     */
+    public long getLocationId(String equipmentId){
+    	if(StringUtils.isEmpty(equipmentId)){
+    		return 0;
+    	}
+    	
+    	EquipmentSiteRelation relation = getSiteRelation(equipmentId);
+		if(relation != null){
+			return relation.getLocationId();
+		}
+		
+		return 0;
+    }
+    
+    /**
+     * Usages with a null or zero organization number take the application's current one before
+     * saving. This changes the given objects.
+     */
+    public void saveUsages(List<EquipmentUsage> usages) {
+    	if(usages == null || usages.size() <= 0 ){
+    		return;
+    	}
+    	
+    	for(EquipmentUsage usage : usages){
+    		if(usage.getOrganizationNo() == null || usage.getOrganizationNo() == 0){    			
+    			usage.setOrganizationNo(EwinApplication.getOrganizationNo());
+    		}
+    	}
+    	
+    	equipmentDao.saveUsages(usages);
+	}
+    
+    /**
+     * Same rule as saveUsages: ranges with a null or zero organization number take the
+     * application's number.
+     */
+    public void saveUsableRanges(List<EquipmentUsableRange> ranges) {
+    	if(ranges == null || ranges.size() <= 0 ){
+    		return;
+    	}
+    	
+    	for(EquipmentUsableRange range : ranges){
+    		if(range.getOrganizationNo() == null || range.getOrganizationNo() == 0){    			
+    			range.setOrganizationNo(EwinApplication.getOrganizationNo());
+    		}
+    	}
+		
+    	equipmentDao.saveUsableRanges(ranges);
+	}
+    
+    public EquipmentUsage getUsage(long locationId, long equipmentTypeId) {
+    	if(locationId == 0 || equipmentTypeId == 0){
+    		return null;
+    	}
+    	
+		return equipmentDao.getUsage(locationId, equipmentTypeId);
+	}
+    
+    public EquipmentUsableRange getUsableRange(long locationId, long equipmentTypeId) {
+    	if(locationId == 0 || equipmentTypeId == 0){
+    		return null;
+    	}
+    	
+		return equipmentDao.getUsableRange(locationId, equipmentTypeId);
+	}
+    
+    public EquipmentUsage getDefaultUsage(){
+    	return equipmentDao.getDefaultUsage();
+    }
+    
+    public EquipmentUsableRange getDefaultUsableRange(){
+    	return equipmentDao.getDefaultUsableRange();
+    }
+    
+    public List<EquipmentTemplate> listTemplatesByKey(String key) {
+    	if(StringUtils.isEmpty(key)){
+    		return new ArrayList<EquipmentTemplate>();
+    	}
+    	
+		return equipmentDao.listTemplatesByKey(key);
+	}
+
+    public void saveTemplates(List<EquipmentTemplate> templates) {
+    	if(templates == null || templates.size() <= 0){
+    		return;
+    	}
+    	
+		equipmentDao.saveTemplates(templates);
+	}
+
+    public EquipmentTemplate getTemplate(long templateId) {
+		return equipmentDao.getTemplate(templateId);
+	}
+
+    public List<EquipmentTemplateDetail> listTemplateDetails(long templateId) {
+		return equipmentDao.listTemplateDetails(templateId);
+	}
+
+    public EquipmentTemplate getTemplateByKey(String key) {
+    	if(StringUtils.isEmpty(key)){
+    		return null;
+    	}
+    	
+		return equipmentDao.getTemplateByKey(key);
+	}
+
+    /**
+     * Reads the qrcode id from the site relation and returns an empty string when it is missing or
+     * empty.
+     */
+    public String getQrcodeId2(String  equipmentId){
+    	if(StringUtils.isEmpty(equipmentId)){
+			return "";
+		}
+
+		EquipmentSiteRelation relation = equipmentDao.getSiteRelation(equipmentId);
+		if(relation != null && StringUtils.isEmpty(relation.getQrcodeId()) == false)
+		{
+			return relation.getQrcodeId();
+		}
+		
+		return "";
+    }
+
+    public String getQrcodeText(String equipmentId){
+    	if(StringUtils.isEmpty(equipmentId)){
+			return "";
+		}
+    	
+    	return equipmentDao.getQrcodeText(equipmentId);
+    }
+
+    /**
+     * Unlike updateStatus, the id is passed on without an empty check.
+     */
+    public void updateFieldStatus(String equipmentId , int status){
+    	equipmentDao.updateFieldStatus(equipmentId, status);
+    }
+
+    public void saveFieldRecords(List<EquipmentFieldRecord> records){
+    	if(records == null || records.size() <= 0){
+    		return;
+    	}
+    	
+    	equipmentDao.saveFieldRecords(records);
+    }
+
+    public List<EquipmentFieldRecord> listFieldRecords(String equipmentId , int submitStatus){
+    	if(StringUtils.isEmpty(equipmentId)){
+    		return new ArrayList<EquipmentFieldRecord>();
+    	}
+    	
+    	return equipmentDao.listFieldRecords(equipmentId, submitStatus);
+    }
+    
+    /**
+     * Returns fresh stored copies of the given equipments with location fields rebuilt. Equipments
+     * not stored locally are left out, so the result can be shorter than the input. Each missing
+     * one also starts a background fetch through getEquipment.
+     */
+    public List<Equipment> resolveLocations(List<Equipment> equipments) {
+		List<Equipment> results = new ArrayList<Equipment>();
+		for (Equipment equipment : equipments){
+			Equipment ltemp = getEquipment(equipment.getEquipmentId());
+			if (ltemp == null){
+				continue;
+			}
+
+			// Sets the unknown-location text and zero ids first, so an equipment without a site
+			// relation, or whose location is not found, still gets defined values.
+			ltemp.setLocationText(EwinApplication.getInstance().getString(R.string.unknown_location));
+			ltemp.setLocationId(0L);
+			ltemp.setFloorId(0L);
+			ltemp.setApartmentId(0L);
+			EquipmentSiteRelation rel = getSiteRelation(equipment.getEquipmentId());
+			if (rel != null){
+				ltemp.setLocationId(rel.getLocationId());
+				ltemp.setFloorId(rel.getFloorId());
+				ltemp.setApartmentId(rel.getApartmentId());
+				Location location = BuildingManager.getInstance().getLocation(rel.getLocationId());
+				if (location != null){
+					ltemp.setLocationText(location.getLocationName());
+				}
+			}
+			
+			results.add(ltemp);
+		}
+		
+		return results;
+	}
+    
+    /**
+     * Each returned equipment gets its attachments of kind 11 loaded as pictures, one lookup per
+     * equipment.
+     */
+    public List<Equipment> listWithPictures(String keyword){
+    	if(StringUtils.isEmpty(keyword)){
+			return new ArrayList<Equipment>();
+		}
+
+		List<Equipment> equipments = equipmentDao.listWithPictures(keyword);
+		for(Equipment equipment : equipments)
+		{
+			equipment.setPictures(FileUtil.getInstance().listAttachments(equipment.getEquipmentId(), 11));
+		}
+		
+		return equipments;
+    }
+
+    /**
+     * Asks the server for one equipment and saves it when the response parses to an equipment with
+     * a non-empty id. Empty responses, parse results without an id and failures are only logged,
+     * so nothing is stored.
+     */
+    private void queryAndSaveEquipment(final String equipmentId) {
+        final String className = EquipmentManager.class.getSimpleName();
+        final Logger logger = Logger.getLogger(className);
+        final String api = String.format(Locale.CHINA, "api/equipment/equipment/%1$s", equipmentId);
+        // The random tag is shared by the request, response and failure log lines, so one
+        // request's lines can be matched up.
+        final String randomTag = "query equipment,RandomTag:" + StringUtils.randomString(6);
+        logger.debug(KeepWatchLogFormatter.formatRequest(className, api, randomTag));
+        HttpClient.getQuery(api, null, new HttpClient.Callback() {
+
+            @Override
+            public void onSuccess(int statusCode, HttpResponse headers, String responseString) {
+                logger.debug(KeepWatchLogFormatter.formatResponse(className, api, headers, responseString, randomTag));
+                if(StringUtils.isEmpty(responseString)){
+                    return;
+                }
+
+                EquipmentParser parser = new EquipmentParser(null);
+                Equipment equipment = parser.parseEquipment(responseString);
+                if (equipment != null && StringUtils.isEmpty(equipment.getEquipmentId()) == false){
+                    equipmentDao.saveEquipment(equipment);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, HttpResponse headers,
+                                  Exception throwable, String content) {
+                logger.debug(KeepWatchLogFormatter.formatFailure(className, api, headers, content, statusCode, randomTag));
+
+            }
+        });
+
+
+    }
+}

@@ -1,0 +1,74 @@
+package com.welretor.manager;
+
+import com.welretor.dao.MeterInfo;
+import com.welretor.repository.MeterInfoRepository;
+import com.welretor.repository.RepositoryHolder;
+import com.welretor.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 仪表数据管理类
+ */
+public class MeterManager {
+    private static MeterManager instance;
+
+    private MeterInfoRepository dao;
+
+    private MeterManager() {
+        this.dao = RepositoryHolder.getMeterInfoRepository();
+    }
+
+    public static MeterManager getInstance() {
+        if (instance == null) {
+            instance = new MeterManager();
+        }
+        return instance;
+    }
+
+    /**
+     * 加载楼号下面的仪表数据
+     *
+     * @param apartmentId
+     * @param apartment
+     * @return
+     */
+    public List<MeterInfo> loadMeters(long apartmentId, String apartment) {
+        // An empty apartment name returns an empty list without querying. The apartmentId alone is
+        // not enough.
+        if (StringUtils.isEmpty(apartment)) {
+            return new ArrayList<>();
+        }
+
+        return dao.getMeterInfosByApartment(apartmentId, apartment);
+    }
+
+    /**
+     * 批量保存
+     *
+     * @param infos
+     */
+    public void saveMeters(List<MeterInfo> infos) {
+        dao.replaceMeterInfos(infos);
+    }
+
+    /**
+     * 更新单条仪表
+     *
+     * @param info
+     */
+    public void saveMeter(MeterInfo info) {
+        dao.insertMeterInfo(info);
+    }
+
+    public MeterInfo findMeter(int type, String uuid, String name, String buildingName) {
+        // All three strings are required; if any is empty, the result is null and no query is
+        // made.
+        if (StringUtils.isEmpty(uuid) || StringUtils.isEmpty(name) || StringUtils.isEmpty(buildingName)) {
+            return null;
+        }
+
+        return dao.getMeterInfo(type, uuid, name, buildingName);
+    }
+}

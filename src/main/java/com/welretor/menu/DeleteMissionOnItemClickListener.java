@@ -1,0 +1,15 @@
+package com.welretor.menu;
+
+import android.view.View;
+
+import com.welretor.event.MaintenanceMissionDetailEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class DeleteMissionOnItemClickListener extends BaseOnClickListener {
+    @Override
+    public void onClick(View v) {
+        // 9118 marks delete for maintenance missions, matching notices and work tasks.
+        EventBus.getDefault().d(new MaintenanceMissionDetailEvent(9118));
+    }
+}

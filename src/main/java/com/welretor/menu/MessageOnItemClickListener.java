@@ -1,0 +1,8 @@
+package com.welretor.menu;
+
+/**
+ * 消息中心的监听
+ */
+
+public class MessageOnItemClickListener {
+}

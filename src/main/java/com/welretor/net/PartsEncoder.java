@@ -1,0 +1,7 @@
+package com.welretor.net;
+
+public interface PartsEncoder {
+
+    String encodeParts(String... parts);
+
+}

@@ -1,0 +1,16 @@
+package com.welretor.push;
+
+import android.util.Log;
+
+import com.welretor.event.IndexEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class IndexRefresher {
+
+    public static void sendIndexRefresh() {
+        Log.d("EventBus","发送更新首页数字的消息,接收人:IndexActivity");
+        EventBus.a().d(new IndexEvent(8888));
+
+    }
+}

@@ -1,0 +1,206 @@
+package com.welretor.task;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.welretor.EwinApplication;
+import com.welretor.dao.MaterialReceipient;
+import com.welretor.dao.Picture;
+import com.welretor.manager.MaterialManager;
+import com.welretor.net.HttpClient;
+import com.welretor.util.LogFormatter;
+import com.welretor.util.NetworkUtils;
+import com.welretor.util.StringUtils;
+import com.welretor.util.UploadingCache;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.apache.log4j.Logger;
+
+import transport.HttpResponse;
+
+/**
+ * Same flow as the return confirmation, for stock-out receipts: parallel picture upload, then a
+ * post to the stock-out confirm endpoint.
+ */
+public class ConfirmMaterialStockOutTask extends AsyncTask<Void, Void, Void> {
+	private String TAG = ConfirmMaterialStockOutTask.class.getSimpleName();
+	private Logger logger = Logger.getLogger(TAG);
+	private String materialType = "Material";
+	private String taskName = "ConfirmMaterialStockOutTask";
+	private MaterialReceipient materialReceipient;
+	private CountDownLatch latch;
+	/**
+	 * Filled by uploader threads; checked only after the latch wait.
+	 */
+	private List<String> failedUploads = new ArrayList<String>();
+	// 任务回调
+	private StockOutConfirmListener callback;
+	// 异步执行工作图片上传
+	private ExecutorService executor;
+
+	public ConfirmMaterialStockOutTask(MaterialReceipient materialReceipient, StockOutConfirmListener callback) {
+		this.materialReceipient = materialReceipient;
+		this.callback = callback;
+		this.executor = Executors.newCachedThreadPool();
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		return confirmStockOut(params);
+	}
+
+	protected Void confirmStockOut(Void... args) {
+		boolean isOnline = NetworkUtils.isNetworkAvailable(EwinApplication.getInstance());
+		// Callback gets 0 when there is no network or only mobile data and mobile upload is off.
+		if (!isOnline || !(EwinApplication.getSettings().isMobileUploadAllowed()
+				|| NetworkUtils.isWifiConnected(EwinApplication.getInstance()))) {
+			if (callback != null)
+				callback.onFailure(0);
+			return null;
+		}
+		// A null receipt or one already uploading returns quietly with no callback.
+		if (materialReceipient == null) {
+			return null;
+		}
+		// 防止多次提交
+		if (UploadingCache.contains(materialReceipient.getMaterialRelationId())) {
+			return null;
+		}
+		// Marks the receipt as uploading; the picture-failure and exception paths remove it again.
+		UploadingCache.putObject(materialReceipient.getMaterialRelationId(), materialReceipient);
+
+		try {
+			// 上传图片
+			List<Picture> picList = new ArrayList<Picture>();
+			List<Picture> pictures = materialReceipient.getPictures();
+			if (pictures != null && pictures.size() > 0) {
+				for (Picture picture : pictures) {
+					// Duplicates by equals and pictures with no local file are not uploaded, but
+					// stay in the list posted below.
+					if (!picList.contains(picture) && new File(picture.getPath()).exists()) {
+						// 防止图片重复上传
+						picList.add(picture);
+					}
+				}
+
+				// One count per started uploader; each thread counts down exactly once, even after
+				// failing.
+				latch = new CountDownLatch(picList.size());
+				Log.d(TAG, "Mission upload image size " + latch);
+				String msg = "prepare to upload image,size:" + picList.size();
+				logger.debug(LogFormatter.formatTask(materialType, taskName, msg));
+				for (Picture picture : picList) {
+					StockOutPictureUploader uploader = new StockOutPictureUploader(picture, latch, failedUploads);
+					executor.execute(uploader);
+				}
+				latch.await();
+			}
+			// 完成图片的上传
+			if (failedUploads.size() == 0) {
+				Log.d(TAG, "upload image SUCCESS!");
+				String successMsg = "upload image success,size:" + picList.size();
+				logger.debug(LogFormatter.formatTask(materialType, taskName, successMsg));
+				final String randomTag = "confirm consume,RandomTag:" + StringUtils.generateRandomString(6);
+				HttpClient.RequestParams params = new HttpClient.RequestParams();
+				if (pictures != null && pictures.size() > 0) {
+					for (int i = 0; i < pictures.size(); i++) {
+						params.add("pictures[" + i + "].url", pictures.get(i).getUrl());
+						// The same preview name goes into both thumbnailUrl and previewUrl.
+						params.add("pictures[" + i + "].thumbnailUrl", pictures.get(i).getPreviewUrl());
+						params.add("pictures[" + i + "].previewUrl", pictures.get(i).getPreviewUrl());
+					}
+				}
+				params.add("stockOutId", String.valueOf(materialReceipient.getStockOutId()));
+				logger.debug(LogFormatter.formatRequest(materialType, "api/mix/material/stockout/receive/confirm", params, randomTag));
+				HttpClient.postFormCatching("api/mix/material/stockout/receive/confirm", params, new HttpClient.Callback() {
+					@Override
+					public void onSuccess(int statusCode, HttpResponse headers, String content) {
+						logger.debug(LogFormatter.formatSuccess(materialType, "api/mix/material/stockout/receive/confirm", headers, params, content, randomTag));
+						//移出上传中队列
+						UploadingCache.remove(materialReceipient.getMaterialRelationId());
+						//清理本地记录
+						materialReceipient.setStockOutStatus(1);
+						MaterialManager.getInstance().deleteReceipt(materialReceipient);
+						Log.d(TAG, "confirm consume success");
+						if (callback != null) {
+							callback.onSuccess();
+						}
+					}
+
+					@Override
+					public void onFailure(int statusCode, HttpResponse headers, Exception e, String content) {
+						logger.debug(LogFormatter.formatFailure(materialType,  "api/mix/material/stockout/receive/confirm", headers, params, content, statusCode, randomTag));
+						if (e == null) {
+							// 服务器异常,上报异常
+							MobclickAgent.reportError(EwinApplication.getInstance(),
+									"post mission failed,statusCode:" + statusCode + ",params:" + params.toString() + "headers:" + headers.toString());
+						} else {
+							MobclickAgent.reportError(EwinApplication.getInstance(), content);
+						}
+						if (callback != null) {
+							callback.onFailure(statusCode);
+						}
+					}
+				});
+			} else {
+				Log.d(TAG, "upload image FAILED!");
+				UploadingCache.remove(materialReceipient.getMaterialRelationId());
+				logger.debug(LogFormatter.formatTask(materialType, taskName, "upload image failed"));
+				if (callback != null) {
+					// -1代表图片上传失败
+					callback.onFailure(-1);
+				}
+			}
+		} catch (InterruptedException e) {
+			// 移出上传中队列
+			UploadingCache.remove(materialReceipient.getMaterialRelationId());
+			e.printStackTrace();
+			if (callback != null) {
+				// -1代表图片上传失败
+				callback.onFailure(-1);
+			}
+		} catch (Exception e) {
+			// 移出上传中队列
+			UploadingCache.remove(materialReceipient.getMaterialRelationId());
+			// 其他异常
+			LogFormatter.logException(materialType, taskName, "upload maintenance record has some exception", e);
+			// 上报异常
+			MobclickAgent.reportError(EwinApplication.getInstance(), e);
+			if (callback != null) {
+				// -1代表图片上传失败
+				callback.onFailure(-1);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Keeps the base behaviour of saving the picture after each attempt.
+	 */
+	class StockOutPictureUploader extends PictureUploadThread {
+
+		public StockOutPictureUploader(Picture picture, CountDownLatch latch, List<String> failedPaths) {
+			super(picture, latch, failedPaths);
+		}
+
+		@Override
+		public void onUploadFinished(boolean success) {
+			super.onUploadFinished(success);
+		}
+
+	}
+
+	public interface StockOutConfirmListener {
+		abstract void onSuccess();
+
+		abstract void onFailure(int statusCode);
+	}
+
+}

@@ -1,0 +1,108 @@
+package com.welretor.task;
+
+import android.os.AsyncTask;
+import android.util.JsonReader;
+import android.util.Log;
+
+import com.welretor.dao.MaterialReturn;
+import com.welretor.manager.MaterialManager;
+import com.welretor.net.HttpClient;
+import com.welretor.net.HttpClient.Callback;
+import com.welretor.net.HttpClient.RequestParams;
+import com.welretor.parser.MaterialBillJsonParser;
+import com.welretor.util.KeepWatchLogFormatter;
+import com.welretor.util.StringUtils;
+
+import http.HttpResponse;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Fetches one page of material returns and deletes the returned records from the local store.
+ */
+public class MaterialReturnTask extends AsyncTask<Void, Void, Void> {
+
+	private String tag = MaterialReturnTask.class.getSimpleName();
+	private Logger logger = Logger.getLogger(tag);
+	private String category = "Material";
+
+	private int page = 1;
+	private MaterialReturnCallback callback;
+
+	public MaterialReturnTask(int page, MaterialReturnCallback callback) {
+		this.page = page;
+		this.callback = callback;
+	}
+
+	protected Void requestReturn(Void... params) {
+
+		RequestParams requestParams = new RequestParams();
+		requestParams.add("page", String.valueOf(page));
+
+		final String requestTag = "get materialReturn,RandomTag:"+StringUtils.randomString(6);
+		logger.debug(KeepWatchLogFormatter.buildRequestLog(category, "api/mix/material/return", requestParams, requestTag));
+
+		HttpClient.get("api/mix/material/return", requestParams, new Callback() {
+
+			@Override
+			public void onSuccess(int statusCode, HttpResponse headers, String response) {
+				logger.debug(KeepWatchLogFormatter.buildSuccessLog(category, "api/mix/material/return", headers, requestParams, response, requestTag));
+				
+				Log.d(tag, "Get MaterialReturn  success");
+				// An empty body returns early, and the callback gets neither onSuccess nor
+				// onError.
+				if(StringUtils.isEmpty(response)){
+					Log.d(tag, "Get MaterialReturn success size:"+0);
+					logger.debug("Get MaterialReturn size:"+0);
+					return;
+				}
+				try {
+					JsonReader reader = new JsonReader(new StringReader(response));
+
+					List<MaterialReturn> returns = MaterialBillJsonParser.parseReturnList(reader);
+
+					reader.close();
+
+					MaterialManager.getInstance().deleteReturns(returns);
+
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				// Reached after a successful delete and also after an IOException.
+				if (callback != null) {
+					callback.onSuccess();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, HttpResponse headers, Exception exception, String response) {
+				logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(category, "api/mix/material/return", headers, requestParams, response, statusCode, requestTag));
+				// The raw status code is passed on; a code of 0 is not treated separately.
+				if (callback != null) {
+					callback.onError(statusCode);
+				}
+			}
+		});
+
+		return null;
+
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		return requestReturn(params);
+	}
+
+	/**
+	 * 物料退还获取结果回调接口
+	 */
+	public interface MaterialReturnCallback {
+		public void onSuccess();
+
+		public void onError(int statusCode);
+	}
+}

@@ -1,0 +1,207 @@
+package com.welretor.util;
+
+import com.welretor.EwinApplication;
+import com.welretor.bean.BaseMission;
+import com.welretor.dao.Location;
+import com.welretor.manager.BuildingManager;
+import com.welretor.manager.InspectionManager;
+import com.welretor.manager.KeepWatchService;
+import com.welretor.manager.MalfunctionManager;
+import com.welretor.manager.MissionManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Collects missions for a scanned code or a location, dispatching on the scan type; the managers
+ * behind it do the actual lookups.
+ */
+public class MissionLoader {
+
+    /**
+     * Unknown scan types return an empty list. Type 0 merges every source whose function is
+     * enabled, in a fixed order: codes, type 2, type 3, equipment tag plus record, then location
+     * name. Duplicates across sources are kept.
+     */
+    public static List<BaseMission> getMissions(int scanType, String content) {
+        List<BaseMission> result = new ArrayList();
+        if (scanType == 10) {
+            return getRecordMissions(content);
+        }
+        if (scanType==6) {
+            return getMissionsByLocationName(content);
+        }
+        // Type 1 and type 10 both query the record source; type 1 also adds equipment-tag matches
+        // ahead of it.
+        if (scanType == 1) {
+            List<BaseMission> namedMissions = MissionLoader.getNamedMissions(content);
+            List<BaseMission> recordMissions = MissionLoader.getRecordMissions(content);
+            result.addAll(namedMissions);
+            result.addAll(recordMissions);
+            return result;
+        }
+        if (scanType == 2) {
+            return MissionLoader.queryMissionsByType(2, content);
+        }
+        if (scanType == 3) {
+            return MissionLoader.queryMissionsByType(3, content);
+        }
+        if (scanType == 4) {
+            return MissionLoader.getMissionsByCode(content);
+        }
+        if (scanType == 0) {
+            if (EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(4))) {
+                result.addAll(MissionLoader.getMissionsByCode(content));
+            }
+            if (EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(2))) {
+                result.addAll(MissionLoader.queryMissionsByType(2, content));
+            }
+            if (EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(3))) {
+                result.addAll(MissionLoader.queryMissionsByType(3, content));
+            }
+            if (EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(1))) {
+                result.addAll(MissionLoader.getNamedMissions(content));
+                result.addAll(MissionLoader.getRecordMissions(content));
+            }
+            if (EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(6))) {
+                result.addAll(MissionLoader.getMissionsByLocationName(content));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Each source is queried only when its work config equals 0; unknown types and disabled
+     * sources give an empty list, never null.
+     */
+    public static List<BaseMission> getMissionsAt(int scanType, long locationId) {
+        List<BaseMission> result = new ArrayList();
+        // Despite the variable names, the equipment-id lookup comes first and the location-id
+        // lookup second, matching the order in the type 0 branch.
+        if (scanType == 10||scanType == 1) {
+            if (EwinApplication.getWorkConfig(1) == 0) {
+                List<BaseMission> namedMissions = getRecordMissionsByLocation(locationId);
+                List<BaseMission> recordMissions = getRecordMissionsById(locationId);
+                result.addAll(namedMissions);
+                result.addAll(recordMissions);
+            }
+            return result;
+        }
+        if (scanType == 6) {
+            if (EwinApplication.getWorkConfig(6) == 0) {
+                result = getMissionsOfLocation(locationId);
+            }
+         return result;
+      }
+        if (scanType == 2) {
+            if (EwinApplication.getWorkConfig(2) == 0) {
+                return getTypeTwoMissions(locationId);
+            }
+        } else if (scanType == 3) {
+            if (EwinApplication.getWorkConfig(3) == 0) {
+                return getTypeThreeMissions(locationId);
+            }
+        } else if (scanType == 4) {
+            if (EwinApplication.getWorkConfig(4) == 0) {
+                return getMissionsByLocationId(locationId);
+            }
+        } else if (scanType == 0) {
+            // For type 0 a source needs both its work config at 0 and its function setting
+            // enabled; a single scan type ignores the function setting.
+            if (EwinApplication.getWorkConfig(4) == 0 && EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(4))) {
+                result.addAll(getMissionsByLocationId(locationId));
+            }
+            if (EwinApplication.getWorkConfig(2) == 0 && EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(2))) {
+                result.addAll(getTypeTwoMissions(locationId));
+            }
+            if (EwinApplication.getWorkConfig(3) == 0 && EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(3))) {
+                result.addAll(getTypeThreeMissions(locationId));
+            }
+            if (EwinApplication.getWorkConfig(1) == 0 && EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(1))) {
+                List<BaseMission> namedMissions = getRecordMissionsByLocation(locationId);
+                List<BaseMission> recordMissions = getRecordMissionsById(locationId);
+                result.addAll(namedMissions);
+                result.addAll(recordMissions);
+            }
+            if (EwinApplication.getWorkConfig(6) == 0 && EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(6))) {
+                result.addAll(getMissionsOfLocation(locationId));
+            }
+            return result;
+        }
+        return result;
+    }
+
+    public static List<BaseMission> getMissionsByCode(String content) {
+        List<BaseMission> result = new ArrayList();
+        result.addAll(MalfunctionManager.getInstance().getMissionsByCode(content));
+        return result;
+    }
+
+    /**
+     * The id is passed to the manager's per-user query, so it is a user-scoped lookup despite the
+     * method name.
+     */
+    public static List<BaseMission> getMissionsByLocationId(long content) {
+        List<BaseMission> result = new ArrayList();
+        result.addAll(MalfunctionManager.getInstance().getMissionsByUser(content));
+        return result;
+    }
+
+    public static List<BaseMission> queryMissionsByType(int type, String content) {
+        return MissionManager.getInstance().getMissionsForBuilding(content, type);
+    }
+
+    public static List<BaseMission> getTypeThreeMissions(long id) {
+        return MissionManager.getInstance().getMissionsForUser(id, 3);
+    }
+
+    public static List<BaseMission> getTypeTwoMissions(long id) {
+        return MissionManager.getInstance().getMissionsForUser(id, 2);
+    }
+
+    public static List<BaseMission> getRecordMissions(String content) {
+        List<BaseMission> result = new ArrayList();
+        result.addAll(InspectionManager.getInstance().getMissionsByCode(content));
+        return result;
+    }
+
+    public static List<BaseMission> getRecordMissionsById(long id) {
+        List<BaseMission> result = new ArrayList();
+        result.addAll(InspectionManager.getInstance().getMissionsByLocationId(id));
+        return result;
+    }
+
+    public static List<BaseMission> getNamedMissions(String content) {
+        List<BaseMission> result = new ArrayList();
+        result.addAll(InspectionManager.getInstance().getMissionsByEquipmentTag(content));
+        return result;
+    }
+
+    public static List<BaseMission> getRecordMissionsByLocation(long id) {
+
+        List<BaseMission> result = new ArrayList();
+        result.addAll(InspectionManager.getInstance().getMissionsByEquipmentId(id));
+
+        return result;
+    }
+
+    public static List<BaseMission> getMissionsByLocationName(String content) {
+        Location location = BuildingManager.getInstance().getLocationByCode(content);
+        // An unknown location code falls back to id 0, so the pending-mission query still runs
+        // rather than returning early.
+        Long locationId=0l;
+        if(location!=null){
+            locationId=location.getLocationId();
+        }
+        List<BaseMission> result = new ArrayList();
+        result.addAll(KeepWatchService.getInstance().getPendingMissions(locationId));
+
+        return result;
+    }
+
+    public static List<BaseMission> getMissionsOfLocation(long locationId) {
+        List<BaseMission> result = new ArrayList();
+        result.addAll(KeepWatchService.getInstance().getPendingMissions(locationId));
+        return result;
+    }
+}
