@@ -1,6 +1,6 @@
 package com.welretor;
 
-import logging.android.log4j.file.config.Log4jFileConfigurator;
+import de.mindpipe.android.logging.log4j.LogConfigurator;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -138,7 +138,7 @@ public class EwinApplication extends MultiDexApplication {
                 Log.d(umengTag, "init Umeng Push Success,deviceToken:" + deviceToken);
                 // Fires on a push registration callback thread; subscribers of IndexEvent code
                 // 8890 learn that a device token is now available.
-                EventBus.a().d(new IndexEvent(8890));
+                EventBus.getDefault().post(new IndexEvent(8890));
             }
 
             @Override
@@ -475,7 +475,7 @@ public class EwinApplication extends MultiDexApplication {
     private void initLog4j() {
         try {
             logger = Logger.getLogger("EwinLog");
-            Log4jFileConfigurator logConfigurator = new Log4jFileConfigurator();
+            LogConfigurator logConfigurator = new LogConfigurator();
             // Log file path is "<app directory>log4j/log4j.txt", so getAppDirectory is expected to
             // end with a separator.
             logConfigurator.setFileName(StoragePaths.getAppDirectory() + "log4j" + File.separator + "log4j.txt");

@@ -35,24 +35,24 @@ public class EquipmentFieldAdapter extends RecyclerView.Adapter<EquipmentFieldAd
 
 	private Activity activity;
 	private List<EquipmentField> fields;
-	private android.support.v4.util.h<String> inputValues;
-	private android.support.v4.util.h<Long> selectedOptions;
+	private android.support.v4.util.LongSparseArray<String> inputValues;
+	private android.support.v4.util.LongSparseArray<Long> selectedOptions;
 	private ExecuteMissionItem mission;
 
 	public EquipmentFieldAdapter(Activity activity, List<EquipmentField> fields, ExecuteMissionItem mission) {
 		this.activity = activity;
 		this.fields = fields;
 		this.mission = mission;
-        this.inputValues = new android.support.v4.util.h<>();
-        this.selectedOptions = new android.support.v4.util.h<>();
+        this.inputValues = new android.support.v4.util.LongSparseArray<>();
+        this.selectedOptions = new android.support.v4.util.LongSparseArray<>();
 	}
 
 	/**
 	 * Uses the caller's value holders directly, so earlier input shows up again and edits made
 	 * here are visible to the caller.
 	 */
-	public EquipmentFieldAdapter(Activity activity, List<EquipmentField> fields, android.support.v4.util.h<String> inputValues,
-								 android.support.v4.util.h<Long> selectedOptions, ExecuteMissionItem mission) {
+	public EquipmentFieldAdapter(Activity activity, List<EquipmentField> fields, android.support.v4.util.LongSparseArray<String> inputValues,
+								 android.support.v4.util.LongSparseArray<Long> selectedOptions, ExecuteMissionItem mission) {
 		this.activity = activity;
 		this.fields = fields;
 		this.mission = mission;
@@ -60,11 +60,11 @@ public class EquipmentFieldAdapter extends RecyclerView.Adapter<EquipmentFieldAd
         this.selectedOptions = selectedOptions;
 	}
 
-	public android.support.v4.util.h<String> getInputValues(){
+	public android.support.v4.util.LongSparseArray<String> getInputValues(){
         return inputValues;
     }
 
-    public android.support.v4.util.h<Long> getSelectedOptions(){
+    public android.support.v4.util.LongSparseArray<Long> getSelectedOptions(){
         return selectedOptions;
     }
 
@@ -127,15 +127,15 @@ public class EquipmentFieldAdapter extends RecyclerView.Adapter<EquipmentFieldAd
 
         // Text is always set, even to an empty string, since a recycled view still holds the
         // previous row's text.
-        if (!com.welretor.util.StringUtils.isEmpty(inputValues.a(field.getFieldId()))) {
-            holder.inputView.setText(inputValues.a(field.getFieldId()));
+        if (!com.welretor.util.StringUtils.isEmpty(inputValues.get(field.getFieldId()))) {
+            holder.inputView.setText(inputValues.get(field.getFieldId()));
         } else {
             holder.inputView.setText("");
         }
 
         //有初始值检测限定值
-        if (!com.welretor.util.StringUtils.isEmpty(inputValues.a(field.getFieldId())) && field.getFieldTypeId() == 1) {
-            double inputValue = Double.parseDouble(inputValues.a(field.getFieldId()));
+        if (!com.welretor.util.StringUtils.isEmpty(inputValues.get(field.getFieldId())) && field.getFieldTypeId() == 1) {
+            double inputValue = Double.parseDouble(inputValues.get(field.getFieldId()));
             if ((!com.welretor.util.StringUtils.isEmpty(field.getMinFieldValue()) && inputValue < Double.parseDouble(field.getMinFieldValue()))
                     || (!com.welretor.util.StringUtils.isEmpty(field.getMaxFieldValue()) && inputValue > Double.parseDouble(field.getMaxFieldValue()))) {
 
@@ -196,9 +196,9 @@ public class EquipmentFieldAdapter extends RecyclerView.Adapter<EquipmentFieldAd
 
                         // The value is stored per field id, so it outlives the view.
                         if (StringUtils.isEmpty(s.toString())) {
-                            inputValues.c(field.getFieldId());
+                            inputValues.remove(field.getFieldId());
                         } else {
-                            inputValues.b(field.getFieldId(), s.toString());
+                            inputValues.put(field.getFieldId(), s.toString());
                         }
 
                         // Partial input such as "." makes parseDouble throw. The catch below
@@ -236,13 +236,13 @@ public class EquipmentFieldAdapter extends RecyclerView.Adapter<EquipmentFieldAd
 		if (optionList.size() > 0) {
 			// With nothing chosen yet, the first option is both shown and recorded, so it counts
 			// as the selection.
-			if(selectedOptions.a(field.getFieldId())==null){
-                selectedOptions.b(field.getFieldId(),optionList.get(0).getFieldOptionId());
+			if(selectedOptions.get(field.getFieldId())==null){
+                selectedOptions.put(field.getFieldId(),optionList.get(0).getFieldOptionId());
 				holder.valueView.setText(optionList.get(0).getFieldOptionText());
 			}else {
 				// The stored option id is looked up in the current option list to get its display
 				// text.
-				EquipmentFieldOptions hight = new EquipmentFieldOptions(selectedOptions.a(field.getFieldId()));
+				EquipmentFieldOptions hight = new EquipmentFieldOptions(selectedOptions.get(field.getFieldId()));
                 holder.valueView.setText(optionList.get(optionList.indexOf(hight)).getFieldOptionText());
 			}
 			holder.valueView.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +254,7 @@ public class EquipmentFieldAdapter extends RecyclerView.Adapter<EquipmentFieldAd
 						public void onSelect(int buildingIndex, EquipmentFieldOptions item) {
                             // The choice is recorded before the mission is flagged, so listeners
                             // see the new value.
-                            selectedOptions.b(field.getFieldId(),item.getFieldOptionId());
+                            selectedOptions.put(field.getFieldId(),item.getFieldOptionId());
 							holder.valueView.setText(item.getFieldOptionText());
 							notifyMissionChanged();
 						}

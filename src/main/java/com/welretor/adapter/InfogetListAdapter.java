@@ -173,7 +173,7 @@ public class InfogetListAdapter extends BaseListAdapter {
 		logger.debug(requestLog);
 		HttpClient.postForm(api, params, new HttpClient.Callback() {
 			@Override
-			public void onSuccess(int statusCode, b.t response, String content) {
+			public void onSuccess(int statusCode, okhttp3.Headers response, String content) {
 				String successLog = KeepWatchLogFormatter.buildSuccessLog(moduleName,api,response,params,content,tag);
 				logger.debug(successLog);
 				ToastHelper.showResourceToastDefault(activity, R.string.getting_gps_success);
@@ -186,7 +186,7 @@ public class InfogetListAdapter extends BaseListAdapter {
 			}
 
 			@Override
-			public void onFailure(int statusCode, b.t response, Exception error, String content) {
+			public void onFailure(int statusCode, okhttp3.Headers response, Exception error, String content) {
 				String failureLog = KeepWatchLogFormatter.buildFailureLogWithParams(moduleName,api,response,params,content,statusCode,tag);
 				logger.debug(failureLog);
 				ToastHelper.showResourceToastDefault(activity, R.string.upload_gps_failed);

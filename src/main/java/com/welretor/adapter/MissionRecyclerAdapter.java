@@ -86,7 +86,7 @@ public class MissionRecyclerAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // The position is read at click time, not captured at bind time, so it stays
                     // correct after items move.
-                    clickListener.onItemClick(view, holder.f());
+                    clickListener.onItemClick(view, holder.getAdapterPosition());
                 }
             });
         }
@@ -252,7 +252,7 @@ public class MissionRecyclerAdapter extends RecyclerView.Adapter {
         int index = missions.indexOf(mission);
         if (index > -1) {
             missions.remove(index);
-            e(index);
+            notifyItemRemoved(index);
         }
     }
 }

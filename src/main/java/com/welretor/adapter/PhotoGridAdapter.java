@@ -210,11 +210,11 @@ public class PhotoGridAdapter extends BaseListAdapter {
         // Scale keyframes: the view grows past full size, to 1.3, and settles back at 1.0.
         float[] scales = new float[]{0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f, 1.1f, 1.2f, 1.3f, 1.25f, 1.2f, 1.15f,
                 1.1f, 1.0f};
-        com.b.a.d animationSet = new com.b.a.d();
-        animationSet.a(com.b.a.l.a(view, "scaleX", scales),
-                com.b.a.l.a(view, "scaleY", scales));
-        animationSet.c(150L);
-        animationSet.a();
+        com.nineoldandroids.animation.AnimatorSet animationSet = new com.nineoldandroids.animation.AnimatorSet();
+        animationSet.playTogether(com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "scaleX", scales),
+                com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "scaleY", scales));
+        animationSet.setDuration(150L);
+        animationSet.start();
     }
     public static class PhotoViewHolder{
         public MyImageView imageView;

@@ -25,19 +25,19 @@ public class AssignMalfunctionReportFragment extends BaseAssignFragment {
         // time.
         ReportMalfunctionCounter.setUnreadCount(0);
         saveLastLoadTime(System.currentTimeMillis());
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void Q() {
-        super.Q();
-        EventBus.getDefault().c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void O() {
-        super.O();
-        MobclickAgent.onEvent(t(), "AssignMalfunctionList");
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onEvent(getActivity(), "AssignMalfunctionList");
     }
 
     @Override
@@ -52,23 +52,23 @@ public class AssignMalfunctionReportFragment extends BaseAssignFragment {
         List<MalfunctionReport> list = MalfunctionManager.getInstance().getReportPageDetailed(page, 10, getStatusFilter());
         // Type 113 means newest reports and 114 means older ones; these codes must match the cases
         // in onEvent.
-        EventBus.getDefault().d(new AssignMalfunctionReportEvent(113, list));
+        EventBus.getDefault().post(new AssignMalfunctionReportEvent(113, list));
     }
 
     @Override
     protected void loadOlderReports(List<MalfunctionReport> reports) {
         List<MalfunctionReport> list = MalfunctionManager.getInstance().getReportPageDetailed(page, 10, getStatusFilter());
-        EventBus.getDefault().d(new AssignMalfunctionReportEvent(114, list));
+        EventBus.getDefault().post(new AssignMalfunctionReportEvent(114, list));
     }
 
     @Override
     protected void postRequestFailed() {
-        EventBus.getDefault().d(new AssignMalfunctionReportEvent(112));
+        EventBus.getDefault().post(new AssignMalfunctionReportEvent(112));
     }
 
     @Override
     protected void postNoNetwork() {
-        EventBus.getDefault().d(new AssignMalfunctionReportEvent(111));
+        EventBus.getDefault().post(new AssignMalfunctionReportEvent(111));
     }
 
     private void saveLastLoadTime(long time) {
@@ -93,20 +93,20 @@ public class AssignMalfunctionReportFragment extends BaseAssignFragment {
 
                     @Override
                     public void run() {
-                        handler.f();
+                        handler.onRefreshComplete();
                     }
                 }, 500L);
-                ToastHelper.showResourceToastDefault(s(), R.string.request_failed);
+                ToastHelper.showResourceToastDefault(getContext(), R.string.request_failed);
                 break;
             case 111:
                 handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        handler.f();
+                        handler.onRefreshComplete();
                     }
                 }, 500L);
-                ToastHelper.showResourceToastDefault(s(), R.string.no_network_tip);
+                ToastHelper.showResourceToastDefault(getContext(), R.string.no_network_tip);
                 break;
             case 9118:
                 modifyReport(report);

@@ -22,13 +22,13 @@ public class AssignMalfunctionReportHistoryFragment extends BaseAssignFragment {
     @Override
     public void initList() {
         // Unlike the assign list, this leaves the unread counter and read time untouched.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void Q() {
-        super.Q();
-        EventBus.getDefault().c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class AssignMalfunctionReportHistoryFragment extends BaseAssignFragment {
         // Same page size of 10 as the assign list. The result goes through the bus so it is shown
         // on the main thread.
         list = MalfunctionManager.getInstance().getReportPageDetailed(page, 10, getStatusFilter());
-        EventBus.getDefault().d(new AssignMalfunctionReportHistoryEvent(113, list));
+        EventBus.getDefault().post(new AssignMalfunctionReportHistoryEvent(113, list));
 
     }
 
@@ -56,17 +56,17 @@ public class AssignMalfunctionReportHistoryFragment extends BaseAssignFragment {
     protected void loadOlderReports(List<MalfunctionReport> reports) {
         List<MalfunctionReport> list;
         list = MalfunctionManager.getInstance().getReportPageDetailed(page, 10, getStatusFilter());
-        EventBus.getDefault().d(new AssignMalfunctionReportHistoryEvent(114, list));
+        EventBus.getDefault().post(new AssignMalfunctionReportHistoryEvent(114, list));
     }
 
     @Override
     protected void postRequestFailed() {
-        EventBus.getDefault().d(new AssignMalfunctionReportHistoryEvent(112));
+        EventBus.getDefault().post(new AssignMalfunctionReportHistoryEvent(112));
     }
 
     @Override
     protected void postNoNetwork() {
-        EventBus.getDefault().d(new AssignMalfunctionReportHistoryEvent(111));
+        EventBus.getDefault().post(new AssignMalfunctionReportHistoryEvent(111));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -86,20 +86,20 @@ public class AssignMalfunctionReportHistoryFragment extends BaseAssignFragment {
 
                     @Override
                     public void run() {
-                        handler.f();
+                        handler.onRefreshComplete();
                     }
                 }, 500L);
-                ToastHelper.showResourceToastDefault(s(), R.string.request_failed);
+                ToastHelper.showResourceToastDefault(getContext(), R.string.request_failed);
                 break;
             case 111:
                 handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        handler.f();
+                        handler.onRefreshComplete();
                     }
                 }, 500L);
-                ToastHelper.showResourceToastDefault(s(), R.string.no_network_tip);
+                ToastHelper.showResourceToastDefault(getContext(), R.string.no_network_tip);
                 break;
             case 9118:
                 modifyReport(report);

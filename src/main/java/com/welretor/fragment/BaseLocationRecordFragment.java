@@ -39,7 +39,7 @@ public abstract class BaseLocationRecordFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = i(savedInstanceState).inflate(R.layout.fragment_equipment_maintenance_record, null);
+        rootView = getLayoutInflater(savedInstanceState).inflate(R.layout.fragment_equipment_maintenance_record, null);
         locationList = (CustomListView) rootView.findViewById(R.id.list);
         noMissionView = rootView.findViewById(R.id.no_mission);
         tipsText = (TextView) rootView.findViewById(R.id.tips_text);

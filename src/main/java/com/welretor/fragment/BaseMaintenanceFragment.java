@@ -45,7 +45,7 @@ public abstract class BaseMaintenanceFragment extends BaseFragment {
         noMissionView = rootView.findViewById(R.id.no_mission);
         missionList = (PullToRefreshListView) rootView.findViewById(R.id.list);
         // The footer is added before setAdapter, as a ListView expects.
-        View footer = t().getLayoutInflater().inflate(R.layout.activity_mission_list_footer, null);
+        View footer = getActivity().getLayoutInflater().inflate(R.layout.activity_mission_list_footer, null);
         ((ListView) missionList.getRefreshableView()).addFooterView(footer);
         List<MaintenanceMission> missions = getMissions();
         // The initial empty state comes from the missions already available, before any reload.
@@ -54,7 +54,7 @@ public abstract class BaseMaintenanceFragment extends BaseFragment {
         } else {
             noMissionView.setVisibility(View.GONE);
         }
-        missionAdapter = new MaintenanceMissionAdapter(t(), missions);
+        missionAdapter = new MaintenanceMissionAdapter(getActivity(), missions);
         missionList.setAdapter(missionAdapter);
         missionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -68,10 +68,10 @@ public abstract class BaseMaintenanceFragment extends BaseFragment {
                         return;
                     }
                     MaintenanceMission mission = missionAdapter.getMissions().get(realPosition);
-                    Intent intent = new Intent(t(), MaintenanceMissionDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), MaintenanceMissionDetailActivity.class);
                     intent.putExtra("mission_id", mission.getMissionId());
                     intent.putExtra("missionType", getMissionType());
-                    PageNavigator.startActivitySlide(t(), intent);
+                    PageNavigator.startActivitySlide(getActivity(), intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -81,12 +81,12 @@ public abstract class BaseMaintenanceFragment extends BaseFragment {
         missionList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 reloadFirstPage();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadNextPage();
             }
         });
@@ -94,7 +94,7 @@ public abstract class BaseMaintenanceFragment extends BaseFragment {
         long now = System.currentTimeMillis();
         // reload when never loaded, older than ten minutes, or pending items exist
         if (getLastLoadTime() == 0 || now - getLastLoadTime() > 10 * 60 * 1000 || getPendingCount() > 0) {
-            missionList.g();
+            missionList.setRefreshing();
         }
         // Called whether or not a reload was started.
         onListReady();
@@ -145,7 +145,7 @@ public abstract class BaseMaintenanceFragment extends BaseFragment {
         saveLastLoadTime(System.currentTimeMillis());
         saveRefreshTime(System.currentTimeMillis());
         List<MaintenanceMission> missions = getMissions();
-        missionList.f();
+        missionList.onRefreshComplete();
 
         if (missions == null || missions.size() == 0) {
             noMissionView.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public abstract class BaseMaintenanceFragment extends BaseFragment {
 
     public void appendMissions() {
         List<MaintenanceMission> missions = getMissions();
-        missionList.f();
+        missionList.onRefreshComplete();
         // getMissions() must not return null here.
         if (missions.size() < 10) {
             missionList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -203,10 +203,10 @@ public abstract class BaseMaintenanceFragment extends BaseFragment {
 
     private long getLastLoadTime() {
         // Stored per cache key and account company key. A value of 0 is treated as never loaded.
-        return SharedPreferencesUtil.getLong2(t(), getCacheKey(), EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getLong2(getActivity(), getCacheKey(), EwinApplication.getAccountCompanyKey());
     }
 
     private void saveLastLoadTime(long lastLoadTime) {
-        SharedPreferencesUtil.putLong(t(), getCacheKey(), lastLoadTime, EwinApplication.getAccountCompanyKey());
+        SharedPreferencesUtil.putLong(getActivity(), getCacheKey(), lastLoadTime, EwinApplication.getAccountCompanyKey());
     }
 }

@@ -52,8 +52,8 @@ public abstract class BaseMeterRecordFragment extends BaseFragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         refreshOnResume();
     }
 
@@ -73,7 +73,7 @@ public abstract class BaseMeterRecordFragment extends BaseFragment {
             noRecordView.setVisibility(View.VISIBLE);
         }
         meterList = (PullToRefreshListView) rootView.findViewById(R.id.meter_reading_list);
-        meterAdapter = new MeterMonthRecordAdapter(t(), records);
+        meterAdapter = new MeterMonthRecordAdapter(getActivity(), records);
         meterList.setAdapter(meterAdapter);
         meterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -84,33 +84,33 @@ public abstract class BaseMeterRecordFragment extends BaseFragment {
                 if (realPosition <= -1 || realPosition >= meterAdapter.getCount()) {
                     return;
                 }
-                Intent intent = new Intent(t(), MeterMonthReadingRecordDetailActivity.class);
+                Intent intent = new Intent(getActivity(), MeterMonthReadingRecordDetailActivity.class);
                 // The record is passed as Serializable, so MeterMonthRecord must implement it.
                 intent.putExtra("meter_record", (Serializable) meterAdapter.getRecords().get(realPosition));
-                PageNavigator.startActivitySlide(t(), intent);
+                PageNavigator.startActivitySlide(getActivity(), intent);
             }
         });
         meterList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 1;
                 loadPage();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The page is advanced before loading, and loadPage uses the new value.
                 ++page;
                 loadPage();
             }
         });
         // Called after the listeners are attached.
-        meterList.g();
+        meterList.setRefreshing();
     }
 
     public void showRecords() {
-        meterList.f();
+        meterList.onRefreshComplete();
         // Re-reads the current page locally after the task has finished.
         List<MeterMonthRecord> records = queryRecords();
         // A null result or fewer than 20 records disables pull-up. Only a full page allows the

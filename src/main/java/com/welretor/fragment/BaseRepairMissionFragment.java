@@ -72,9 +72,9 @@ public abstract class BaseRepairMissionFragment extends BaseFragment {
 
         // The footer is added before setAdapter so the ListView wraps the adapter with footer
         // support.
-        View footer = t().getLayoutInflater().inflate(R.layout.activity_mission_list_footer, null);
+        View footer = getActivity().getLayoutInflater().inflate(R.layout.activity_mission_list_footer, null);
         ((ListView) missionListView.getRefreshableView()).addFooterView(footer);
-        missionAdapter = new MalfunctionMissionAdapter(t(), missions);
+        missionAdapter = new MalfunctionMissionAdapter(getActivity(), missions);
         missionAdapter.setReadTime(RepairMalfunctionCounter.getReadTime());
         missionListView.setAdapter(missionAdapter);
 
@@ -92,16 +92,16 @@ public abstract class BaseRepairMissionFragment extends BaseFragment {
                 Intent nextPage;
                 //待建工单或暂存记录直接跳转到提交保修页面（or详情），维修中的工单跳转到工单详情页面
                 if(mission.getTroubleId() > 0){
-                    nextPage = new Intent(t(), MalfunctionProcessActivity.class);
+                    nextPage = new Intent(getActivity(), MalfunctionProcessActivity.class);
                     nextPage.putExtra("trouble_id", mission.getTroubleId());
                 }
                 else {
-                    nextPage = new Intent(t(), MalfunctionTempRecordDetailActivity.class);
+                    nextPage = new Intent(getActivity(), MalfunctionTempRecordDetailActivity.class);
                     if (mission.getRecords() != null && mission.getRecords().size() > 0) {
                         nextPage.putExtra("malfunction_record", (Serializable)mission.getRecords().get(0));
                     }
                 }
-                PageNavigator.startActivitySlide(t(), nextPage);
+                PageNavigator.startActivitySlide(getActivity(), nextPage);
             }
         });
 
@@ -232,13 +232,13 @@ public abstract class BaseRepairMissionFragment extends BaseFragment {
     }
 
     protected long getLastPullTime() {
-        return SharedPreferencesUtil.getLong2(t(),
+        return SharedPreferencesUtil.getLong2(getActivity(),
                 getPrefKey(),
                 EwinApplication.getAccountCompanyKey());
     }
 
     protected void setLastPullTime(long time) {
-        SharedPreferencesUtil.putLong(t(),
+        SharedPreferencesUtil.putLong(getActivity(),
                 getPrefKey(),
                 time,
                 EwinApplication.getAccountCompanyKey());

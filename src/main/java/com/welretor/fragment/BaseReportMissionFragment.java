@@ -56,8 +56,8 @@ public abstract class BaseReportMissionFragment extends BaseFragment {
     protected abstract void initData();
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -98,10 +98,10 @@ public abstract class BaseReportMissionFragment extends BaseFragment {
             noMissionView.setVisibility(View.VISIBLE);
         }
 
-        View footer = t().getLayoutInflater().inflate(R.layout.activity_mission_list_footer, null);
+        View footer = getActivity().getLayoutInflater().inflate(R.layout.activity_mission_list_footer, null);
         ((ListView) missionListView.getRefreshableView()).addFooterView(footer);
 
-        missionAdapter = new ReportHeaderAdapter(t(), missions);
+        missionAdapter = new ReportHeaderAdapter(getActivity(), missions);
         missionListView.setAdapter(missionAdapter);
 
         missionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -119,9 +119,9 @@ public abstract class BaseReportMissionFragment extends BaseFragment {
                 MalfunctionReport report = missionAdapter.getReports().get(rePos);
 
                 // Every report opens the process screen with its trouble id, whatever its value.
-                Intent intent = new Intent(t(), MalfunctionProcessActivity.class);
+                Intent intent = new Intent(getActivity(), MalfunctionProcessActivity.class);
                 intent.putExtra("trouble_id", report.getTroubleId());
-                PageNavigator.startActivitySlide(t(), intent);
+                PageNavigator.startActivitySlide(getActivity(), intent);
             }
         });
 
@@ -199,7 +199,7 @@ public abstract class BaseReportMissionFragment extends BaseFragment {
                 missionListView.onRefreshComplete();
             }
         }, 500);
-        ToastHelper.showResourceToastDefault(s(), R.string.no_network_tip);
+        ToastHelper.showResourceToastDefault(getContext(), R.string.no_network_tip);
     }
 
     public void showRequestError() {
@@ -209,7 +209,7 @@ public abstract class BaseReportMissionFragment extends BaseFragment {
                 missionListView.onRefreshComplete();
             }
         }, 500);
-        ToastHelper.showResourceToastDefault(s(), R.string.request_failed);
+        ToastHelper.showResourceToastDefault(getContext(), R.string.request_failed);
     }
 
     public void addReport(MalfunctionReport report) {
@@ -271,11 +271,11 @@ public abstract class BaseReportMissionFragment extends BaseFragment {
     protected long getLastPullTime() {
         // The pull time is stored under the fixed "user_info" store, not per account and company
         // as in the repair list.
-        return SharedPreferencesUtil.getLong2(t(), getPrefKey(), "user_info");
+        return SharedPreferencesUtil.getLong2(getActivity(), getPrefKey(), "user_info");
     }
 
     protected void setLastPullTime(long time) {
-        SharedPreferencesUtil.putLong(t(), getPrefKey(), time, "user_info");
+        SharedPreferencesUtil.putLong(getActivity(), getPrefKey(), time, "user_info");
     }
 
     protected abstract String getPrefKey();

@@ -29,8 +29,8 @@ public class DetectionHistoryMissionsFragment extends BaseMaintenanceFragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -69,14 +69,14 @@ public class DetectionHistoryMissionsFragment extends BaseMaintenanceFragment {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart(DetectionHistoryMissionsFragment.class.getSimpleName());
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(DetectionHistoryMissionsFragment.class.getSimpleName());
     }
 

@@ -45,8 +45,8 @@ public class DetectionMissionsFragment extends BaseMaintenanceFragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -74,15 +74,15 @@ public class DetectionMissionsFragment extends BaseMaintenanceFragment {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart(DetectionMissionsFragment.class.getSimpleName());
-        MobclickAgent.onEvent(t(), "DetectionMissionList");
+        MobclickAgent.onEvent(getActivity(), "DetectionMissionList");
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(DetectionMissionsFragment.class.getSimpleName());
     }
 

@@ -1,7 +1,7 @@
 package com.welretor.fragment;
 
 import android.os.Bundle;
-import android.support.v4.util.h;
+import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -34,12 +34,12 @@ public class EquipmentFieldFragment extends BaseFragment {
     private LinearLayout noDataLayout;
 
     @Override
-    public void k() {
+    public void onDestroyView() {
         if(listener!=null) {
             listener.onFieldsChanged(collectFields());
         }
 
-        super.k();
+        super.onDestroyView();
     }
 
     public interface OnFieldsChangedListener {
@@ -61,18 +61,18 @@ public class EquipmentFieldFragment extends BaseFragment {
     public List<EquipmentField> collectFields() {
         if(adapter != null && missionItem.fields != null){
             List<EquipmentField> copy = EquipmentFormViews.cloneFieldList(missionItem.fields);
-            h<String> inputValues = adapter.getInputValues();
-            h<Long> chooseValues = adapter.getSelectedOptions();
+            LongSparseArray<String> inputValues = adapter.getInputValues();
+            LongSparseArray<Long> chooseValues = adapter.getSelectedOptions();
 
             for(EquipmentField f : copy){
                 // Typed text comes first; a selected option is used only when there is no text and
                 // its id is not 0.
-                if(!StringUtils.isEmpty(inputValues.a(f.getFieldId()))){
-                    f.setFieldValue(inputValues.a(f.getFieldId()));
+                if(!StringUtils.isEmpty(inputValues.get(f.getFieldId()))){
+                    f.setFieldValue(inputValues.get(f.getFieldId()));
                 }
-                else if(chooseValues.a(f.getFieldId()) != null
-                        && chooseValues.a(f.getFieldId()) != 0){
-                    f.setFieldValue(String.valueOf(chooseValues.a(f.getFieldId())));
+                else if(chooseValues.get(f.getFieldId()) != null
+                        && chooseValues.get(f.getFieldId()) != 0){
+                    f.setFieldValue(String.valueOf(chooseValues.get(f.getFieldId())));
                 }
             }
 
@@ -94,13 +94,13 @@ public class EquipmentFieldFragment extends BaseFragment {
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
         noDataLayout = (LinearLayout)rootView.findViewById(R.id.no_data_ll);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(s());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         if(missionItem.fields != null && missionItem.fields.size() > 0){
-            h<String> inputValues = new h<>();
-            h<Long> chooseValues = new h<>();
+            LongSparseArray<String> inputValues = new LongSparseArray<>();
+            LongSparseArray<Long> chooseValues = new LongSparseArray<>();
 
             // Values already saved in fieldsResult are loaded into the two maps by field id so the
             // form opens filled in.
@@ -118,25 +118,25 @@ public class EquipmentFieldFragment extends BaseFragment {
                         if(!StringUtils.isEmpty(field.getFieldValue())) {
                             // Values for "select" fields must be numeric option ids, or
                             // Long.parseLong throws.
-                            chooseValues.b(field.getFieldId(), Long.parseLong(field.getFieldValue()));
+                            chooseValues.put(field.getFieldId(), Long.parseLong(field.getFieldValue()));
                         }
                     }
                     else{
                         if(!StringUtils.isEmpty(field.getFieldValue())){
-                            inputValues.b(field.getFieldId(), field.getFieldValue());
+                            inputValues.put(field.getFieldId(), field.getFieldValue());
                         }
                     }
                 }
             }
 
-            adapter = new EquipmentFieldAdapter(t(), missionItem.fields, inputValues, chooseValues, missionItem);
+            adapter = new EquipmentFieldAdapter(getActivity(), missionItem.fields, inputValues, chooseValues, missionItem);
             noDataLayout.setVisibility(View.GONE);
         }
         else{
             noDataLayout.setVisibility(View.VISIBLE);
             // With no fields an adapter over an empty list is still set, so collectFields can run
             // and returns missionItem.fields.
-            adapter = new EquipmentFieldAdapter(t(), new ArrayList<EquipmentField>(), missionItem);
+            adapter = new EquipmentFieldAdapter(getActivity(), new ArrayList<EquipmentField>(), missionItem);
         }
 
         recyclerView.setAdapter(adapter);

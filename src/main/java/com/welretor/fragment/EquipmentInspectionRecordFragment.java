@@ -38,7 +38,7 @@ public class EquipmentInspectionRecordFragment extends BaseEquipmentMaintenanceR
         }
         // The adapter is rebuilt on every setup, so refreshData and showRecords only reach the
         // list after this has run; before that they just update the empty or list view.
-        adapter = new InspectionRecordAdapter(records, t());
+        adapter = new InspectionRecordAdapter(records, getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -48,9 +48,9 @@ public class EquipmentInspectionRecordFragment extends BaseEquipmentMaintenanceR
                 position = position - listView.getHeaderViewsCount();
                 if (position > -1 && position < adapter.getCount()) {
                     InspectionRecord record = (InspectionRecord) adapter.getItem(position);
-                    Intent intent = new Intent(t(), InspectionEquipmentRecordDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), InspectionEquipmentRecordDetailActivity.class);
                     intent.putExtra("inspection_record", record);
-                    PageNavigator.startActivitySlide(t(), intent);
+                    PageNavigator.startActivitySlide(getActivity(), intent);
                 }
             }
         });
@@ -71,9 +71,9 @@ public class EquipmentInspectionRecordFragment extends BaseEquipmentMaintenanceR
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(t(), EquipmentInspectionRecordActivity.class);
+                Intent intent = new Intent(getActivity(), EquipmentInspectionRecordActivity.class);
                 intent.putExtra("equipment_id", equipmentId);
-                PageNavigator.startActivitySlide(t(), intent);
+                PageNavigator.startActivitySlide(getActivity(), intent);
             }
         };
     }

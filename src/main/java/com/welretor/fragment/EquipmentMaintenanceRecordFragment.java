@@ -48,7 +48,7 @@ public class EquipmentMaintenanceRecordFragment extends BaseEquipmentMaintenance
         }
         // The adapter only exists after setup; until then, refreshData and showRecords skip the
         // adapter and only switch the empty or list view.
-        adapter = new MaintenanceRecordAdapter(records, t());
+        adapter = new MaintenanceRecordAdapter(records, getActivity());
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -59,7 +59,7 @@ public class EquipmentMaintenanceRecordFragment extends BaseEquipmentMaintenance
                 position = position - listView.getHeaderViewsCount();
                 if (position > -1 && position < adapter.getCount()) {
                     MaintenanceRecord record = (MaintenanceRecord) adapter.getItem(position);
-                    Intent intent = new Intent(t(), MaintenanceRecordDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), MaintenanceRecordDetailActivity.class);
                     // The detail page is shared by both kinds, so the title is passed in to tell
                     // them apart.
                     if (type == 3) {
@@ -68,7 +68,7 @@ public class EquipmentMaintenanceRecordFragment extends BaseEquipmentMaintenance
                         intent.putExtra("title", getString(R.string.detection_record_details));
                     }
                     intent.putExtra("maintenance_record", record);
-                    PageNavigator.startActivitySlide(t(), intent);
+                    PageNavigator.startActivitySlide(getActivity(), intent);
                 }
             }
         });
@@ -99,12 +99,12 @@ public class EquipmentMaintenanceRecordFragment extends BaseEquipmentMaintenance
             public void onClick(View view) {
                 Intent intent;
                 if (type == 3) {
-                    intent = new Intent(t(), EquipmentUpkeepRecordActivity.class);
+                    intent = new Intent(getActivity(), EquipmentUpkeepRecordActivity.class);
                 } else {
-                    intent = new Intent(t(), EquipmentDetectionRecordActivity.class);
+                    intent = new Intent(getActivity(), EquipmentDetectionRecordActivity.class);
                 }
                 intent.putExtra("equipment_id", equipmentId);
-                PageNavigator.startActivitySlide(t(), intent);
+                PageNavigator.startActivitySlide(getActivity(), intent);
             }
         };
     }

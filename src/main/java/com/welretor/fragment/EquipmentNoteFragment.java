@@ -91,11 +91,11 @@ public class EquipmentNoteFragment extends BaseFragment {
      * values are read while the fragment is still whole.
      */
     @Override
-    public void k() {
+    public void onDestroyView() {
         if (callback != null) {
             callback.onNoteSaved(getNote(), getPictures());
         }
-        super.k();
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -106,13 +106,13 @@ public class EquipmentNoteFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_equipment_note, container, false);
-        // Registered here and unregistered in k, so picture events are received only while a view
+        // Registered here and unregistered in onDestroyView, so picture events are received only while a view
         // exists.
         EventBus.getDefault().register(this);
         noteInput = (ContainsEmojiEditText) rootView.findViewById(R.id.note);
         pictureCountView = (TextView) rootView.findViewById(R.id.picture_count);
         pictureGrid = (NoScrollGridView) rootView.findViewById(R.id.locale_picture_grid);
-        pictureAdapter = new PictureGridAdapter(t());
+        pictureAdapter = new PictureGridAdapter(getActivity());
         pictureGrid.setAdapter(pictureAdapter);
         pictureGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class EquipmentNoteFragment extends BaseFragment {
                 // The callback gets a path to remove from the list, which then refreshes the grid
                 // and the counter.
                 PageNavigator.openCameraOrBrowse(
-                        t(), picturePaths, position,
+                        getActivity(), picturePaths, position,
                         new StringListener() {
                             @Override
                             public void onStringResult(String result) {

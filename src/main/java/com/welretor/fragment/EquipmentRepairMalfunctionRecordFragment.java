@@ -38,7 +38,7 @@ public class EquipmentRepairMalfunctionRecordFragment extends BaseEquipmentMaint
         }
         // The adapter is created only here; refreshData and showRecords skip the adapter until
         // then.
-        adapter = new MalfunctionRecordAdapter(records, t());
+        adapter = new MalfunctionRecordAdapter(records, getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -51,13 +51,13 @@ public class EquipmentRepairMalfunctionRecordFragment extends BaseEquipmentMaint
                     Intent intent;
                     // Records linked to a trouble report open the full detail page
                     if (item.getTroubleId() != null && item.getTroubleId() > 0) {
-                        intent = new Intent(t(), MalfunctionRecordDetailActivity.class);
+                        intent = new Intent(getActivity(), MalfunctionRecordDetailActivity.class);
                         intent.putExtra("malfunction_record", item);
                     } else {
-                        intent = new Intent(t(), MalfunctionTempRecordDetailActivity.class);
+                        intent = new Intent(getActivity(), MalfunctionTempRecordDetailActivity.class);
                         intent.putExtra("malfunction_record", item);
                     }
-                    PageNavigator.startActivitySlide(t(), intent);
+                    PageNavigator.startActivitySlide(getActivity(), intent);
                 }
             }
         });
@@ -78,9 +78,9 @@ public class EquipmentRepairMalfunctionRecordFragment extends BaseEquipmentMaint
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(t(), EquipmentRepairMalfunctionRecordActivity.class);
+                Intent intent = new Intent(getActivity(), EquipmentRepairMalfunctionRecordActivity.class);
                 intent.putExtra("equipment_id", equipmentId);
-                PageNavigator.startActivitySlide(t(), intent);
+                PageNavigator.startActivitySlide(getActivity(), intent);
             }
         };
     }

@@ -37,7 +37,7 @@ public class EquipmentReportMalfunctionRecordFragment extends BaseEquipmentMaint
         }
         // This adapter takes updates through setReports, not replaceRecords; it exists only after
         // setup.
-        adapter = new MalfunctionReportAdapter3(records, t());
+        adapter = new MalfunctionReportAdapter3(records, getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -47,9 +47,9 @@ public class EquipmentReportMalfunctionRecordFragment extends BaseEquipmentMaint
                 position = position - listView.getHeaderViewsCount();
                 if (position >= 0 && position < adapter.getCount()) {
                     MalfunctionReport item = (MalfunctionReport) adapter.getItem(position);
-                    Intent intent = new Intent(t(), MalfunctionReportDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), MalfunctionReportDetailActivity.class);
                     intent.putExtra("trouble_id", item.getTroubleId());
-                    PageNavigator.startActivitySlide(t(), intent);
+                    PageNavigator.startActivitySlide(getActivity(), intent);
                 }
             }
         });
@@ -70,9 +70,9 @@ public class EquipmentReportMalfunctionRecordFragment extends BaseEquipmentMaint
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(t(), EquipmentReportMalfunctionRecordActivity.class);
+                Intent intent = new Intent(getActivity(), EquipmentReportMalfunctionRecordActivity.class);
                 intent.putExtra("equipment_id", equipmentId);
-                PageNavigator.startActivitySlide(t(), intent);
+                PageNavigator.startActivitySlide(getActivity(), intent);
             }
         };
     }

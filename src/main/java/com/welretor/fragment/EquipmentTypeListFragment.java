@@ -32,7 +32,7 @@ public class EquipmentTypeListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Inflated without a parent, so layout parameters from the container are not applied.
         rootView = inflater.inflate(R.layout.dialog_select_equipment_type, null);
         listView = (ListView) rootView.findViewById(R.id.equipment_type_list);
@@ -44,7 +44,7 @@ public class EquipmentTypeListFragment extends BaseFragment {
         } else {
             list = EquipmentManager2.getInstance().getEquipmentSubSystemTypesFiltered(equipmentId, keyword, 0L, 0L, 0L);
         }
-        EquipmentSubSystemAdapter adapter = new EquipmentSubSystemAdapter(t(), list);
+        EquipmentSubSystemAdapter adapter = new EquipmentSubSystemAdapter(getActivity(), list);
         adapter.setSearchKey(keyword);
         adapter.setSelectedTypeId(selectedId);
         adapter.setSelectedSubSystemId(subSystemTypeId);

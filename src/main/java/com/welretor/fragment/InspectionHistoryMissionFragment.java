@@ -49,8 +49,8 @@ public class InspectionHistoryMissionFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Registration happens once per view creation and is undone in k(), so a second view
-        // creation without k() in between would register this instance twice.
+        // Registration happens once per view creation and is undone in onDestroyView(), so a second view
+        // creation without onDestroyView() in between would register this instance twice.
         EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.fragment_detection, null);
         tag = InspectionHistoryMissionFragment.class.getSimpleName();
@@ -59,8 +59,8 @@ public class InspectionHistoryMissionFragment extends BaseFragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -67,14 +67,14 @@ public class InspectionMissionsFragment extends Fragment {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onEvent(getActivity(), "InspectionMissionList");
     }
 

@@ -56,7 +56,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
         // The preference key is this class's simple name, so the stored refresh timestamp comes
         // from that class name, not this one.
         tag = InspectionHistoryMissionFragment.class.getSimpleName();
-        // Must be matched by the unregister in Q(), or a destroyed fragment keeps receiving
+        // Must be matched by the unregister in onDestroy(), or a destroyed fragment keeps receiving
         // events.
         EventBus.getDefault().register(this);
 
@@ -65,8 +65,8 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -130,7 +130,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
                     listView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listView.f();
+                            listView.onRefreshComplete();
                         }
                     }, 1000);
                 } else {
@@ -150,7 +150,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
                     listView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listView.f();
+                            listView.onRefreshComplete();
                         }
                     }, 1000);
                 }
@@ -221,7 +221,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
             return;
         }
         // Starts the pull-down refresh programmatically, which calls onPullDownToRefresh.
-        listView.g();
+        listView.setRefreshing();
     }
 
     /**
@@ -243,7 +243,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
      */
     public void onLoadMoreDone() {
         loading = false;
-        listView.f();
+        listView.onRefreshComplete();
         List<PatrolLoop> list = queryLocalPage();
         // An empty page ends paging: pull-up is turned off and a "load done" toast is shown.
         if (list == null || list.size() == 0) {
@@ -262,7 +262,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
      * 加载历史记录
      */
     public void onRefreshDone() {
-        listView.f();
+        listView.onRefreshComplete();
         List<PatrolLoop> list = queryLocalPage();
         // Fewer than 10 rows on page 1 turns off pull-up loading, even though a page is 20 rows.
         if (list.size() < 10) {
@@ -283,7 +283,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
      * 请求失败提示
      */
     private void showRequestFailed() {
-        listView.f();
+        listView.onRefreshComplete();
         ToastHelper.showResourceToastDefault(getContext(), R.string.request_failed);
     }
 

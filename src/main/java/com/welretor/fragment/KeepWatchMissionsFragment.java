@@ -72,10 +72,10 @@ public class KeepWatchMissionsFragment extends BaseFragment {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // Logs an analytics event each time the view is torn down.
+        // Logs an analytics event each time the fragment is torn down.
         MobclickAgent.onEvent(getActivity(), "KeepwatchMissionList");
     }
 
@@ -167,7 +167,7 @@ public class KeepWatchMissionsFragment extends BaseFragment {
 
         // 刷新 下拉刷新全部
         if (System.currentTimeMillis() - getLastPullTime() >= 10 * 60 * 1000 || KeepWatchCounter.getUnreadCount() > 0) {
-            listView.g();
+            listView.setRefreshing();
         }
 
         // Cleared after the check above, so unread items can trigger only one automatic refresh.
@@ -240,7 +240,7 @@ public class KeepWatchMissionsFragment extends BaseFragment {
 
     public void refreshLocalList() {
         List<KeepWatchMission> missions = queryLocalMissions();
-        listView.f();
+        listView.onRefreshComplete();
 
         if (missions == null || missions.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class KeepWatchMissionsFragment extends BaseFragment {
 
         List<KeepWatchMission> missions = queryLocalMissions();
 
-        listView.f();
+        listView.onRefreshComplete();
         List<KeepWatchMission> currentList = adapter.getMissions();
 
         // Local rows are added only if they are not already present. This uses equals via
@@ -303,7 +303,7 @@ public class KeepWatchMissionsFragment extends BaseFragment {
             emptyView.setVisibility(View.GONE);
         }
         adapter.setMissions(missions);
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     /**
@@ -311,7 +311,7 @@ public class KeepWatchMissionsFragment extends BaseFragment {
      */
     public void onRefreshSuccess(List<KeepWatchMission> missions) {
         Log.d("tag", "onDownToRefreshDone");
-        listView.f();
+        listView.onRefreshComplete();
 
         KeepWatchCounter.setReadTime(System.currentTimeMillis());
 
@@ -342,7 +342,7 @@ public class KeepWatchMissionsFragment extends BaseFragment {
      * 加载历史记录
      */
     public void onLoadMoreSuccess(List<KeepWatchMission> missions) {
-        listView.f();
+        listView.onRefreshComplete();
 
         List<KeepWatchMission> currentList = adapter.getMissions();
 

@@ -30,19 +30,19 @@ public class MalfunctionMissionFragment extends BaseRepairMissionFragment {
         // line.
         savedPage = RepairMalfunctionCounter.getUnreadCount();
         RepairMalfunctionCounter.setUnreadCount(0);
-        // Registration here is paired with unregister in Q().
+        // Registration here is paired with unregister in onDestroy().
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onEvent(getActivity(), "RepairMissionList");
     }
 

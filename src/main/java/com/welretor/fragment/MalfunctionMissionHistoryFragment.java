@@ -22,13 +22,13 @@ public class MalfunctionMissionHistoryFragment extends BaseRepairMissionFragment
 
     @Override
     protected void initData() {
-        // Paired with unregister in Q().
+        // Paired with unregister in onDestroy().
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 

@@ -49,7 +49,7 @@ public class MaterialApplyFragment extends BaseFragment {
         // Opening this list clears the unread material count.
         MaterialPrefs.setUnreadCount(0);
         emptyView = (LinearLayout) rootView.findViewById(R.id.no_record);
-        // Paired with unregister in k().
+        // Paired with unregister in onDestroyView().
         EventBus.getDefault().register(this);
         setupListView();
         EwinApplication.getInstance().getNotificationManager().cancel(11000);
@@ -57,8 +57,8 @@ public class MaterialApplyFragment extends BaseFragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

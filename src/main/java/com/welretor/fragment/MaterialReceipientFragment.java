@@ -64,8 +64,8 @@ public class MaterialReceipientFragment extends BaseFragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         //注销订阅者
         EventBus.getDefault().unregister(this);
     }
@@ -82,9 +82,9 @@ public class MaterialReceipientFragment extends BaseFragment {
             emptyView.setVisibility(View.VISIBLE);
         }
         listView = (PullToRefreshListView) rootView.findViewById(R.id.meter_reading_list);
-        adapter = new MaterialRecipientAdapter(t(), receipients);
+        adapter = new MaterialRecipientAdapter(getActivity(), receipients);
         adapter.setLastReadTime(MaterialPrefs.getReadTime());
-        View footerView = t().getLayoutInflater().inflate(R.layout.activity_mission_list_footer, null);
+        View footerView = getActivity().getLayoutInflater().inflate(R.layout.activity_mission_list_footer, null);
         ListView footerListView = listView.getRefreshableView();
         footerListView.addFooterView(footerView);
         listView.setAdapter(adapter);
@@ -97,24 +97,24 @@ public class MaterialReceipientFragment extends BaseFragment {
                 int adjustedPosition = position - listView.getRefreshableView().getHeaderViewsCount();
                 if (adjustedPosition > -1 && adjustedPosition < adapter.getCount()) {
                     MaterialReceipient materialReceipient = (MaterialReceipient) adapter.getReceipients().get(adjustedPosition);
-                    Intent intent = new Intent(t(), MaterialDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), MaterialDetailActivity.class);
                     intent.putExtra("stock_out_id", materialReceipient.getStockOutId());
                     // Bill type 12 tells the detail screen to read the "stock_out_id" extra.
                     intent.putExtra("material_bill_type", 12);
-                    PageNavigator.startActivitySlide(t(), intent);
+                    PageNavigator.startActivitySlide(getActivity(), intent);
                 }
             }
         });
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                 // A pull from the top restarts paging, so a later loadMore asks for page 2.
                 page = firstPage;
                 requestPage(firstPage);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                 loadMore();
 
             }
@@ -133,7 +133,7 @@ public class MaterialReceipientFragment extends BaseFragment {
         // is retried on the next open.
         if (getLastPullTime() == 0 || (nowTime - getLastPullTime()) > (1000 * 60 * 10)) {
             //当上次拉取时间与当前时间 相差10分钟以上，则重新拉取。
-            listView.g();
+            listView.setRefreshing();
         }
     }
 
@@ -217,7 +217,7 @@ public class MaterialReceipientFragment extends BaseFragment {
      * 加载下一页的数据
      */
     private void appendPage() {
-        listView.f();
+        listView.onRefreshComplete();
         List<MaterialReceipient> receipients = adapter.getReceipients();
 
         // The offset comes from the page already incremented by loadMore, e.g. page 3 with size 10
@@ -246,7 +246,7 @@ public class MaterialReceipientFragment extends BaseFragment {
         // Stamps the pull time only on a successful first-page load. This time drives the
         // 10-minute check in initView.
         setLastPullTime(System.currentTimeMillis());
-        listView.f();
+        listView.onRefreshComplete();
         // Replaces the whole list with the first local page, dropping any pages appended earlier.
         List<MaterialReceipient> receipients = MaterialManager.getInstance().loadReceipts(0);
         adapter.setReceipients(receipients);
@@ -267,12 +267,12 @@ public class MaterialReceipientFragment extends BaseFragment {
      * 处理异常
      */
     private void showError(int statusCode) {
-        listView.f();
+        listView.onRefreshComplete();
         // Status code 0 is shown as a network problem; any other code is shown as a system error.
         if (statusCode == 0) {
-            ToastHelper.showToastDefault(s(), b(R.string.no_network_tip));
+            ToastHelper.showToastDefault(getContext(), getString(R.string.no_network_tip));
         } else {
-            ToastHelper.showToastDefault(s(), b(R.string.system_error));
+            ToastHelper.showToastDefault(getContext(), getString(R.string.system_error));
         }
     }
 
@@ -305,11 +305,11 @@ public class MaterialReceipientFragment extends BaseFragment {
     private long getLastPullTime() {
         // The pull time is stored per account and company key, so switching accounts does not
         // reuse another account's throttle.
-        return SharedPreferencesUtil.getLong2(t(), "material_stock_out_last_pull_time_key", EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getLong2(getActivity(), "material_stock_out_last_pull_time_key", EwinApplication.getAccountCompanyKey());
     }
 
     private void setLastPullTime(long lastPullTime) {
-        SharedPreferencesUtil.putLong(t(), "material_stock_out_last_pull_time_key", lastPullTime, EwinApplication.getAccountCompanyKey());
+        SharedPreferencesUtil.putLong(getActivity(), "material_stock_out_last_pull_time_key", lastPullTime, EwinApplication.getAccountCompanyKey());
     }
 
 

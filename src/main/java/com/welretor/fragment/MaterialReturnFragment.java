@@ -58,8 +58,8 @@ public class MaterialReturnFragment extends BaseFragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         //注销订阅者
         EventBus.getDefault().unregister(this);
     }
@@ -73,9 +73,9 @@ public class MaterialReturnFragment extends BaseFragment {
             emptyView.setVisibility(View.VISIBLE);
         }
         listView = (PullToRefreshListView) rootView.findViewById(R.id.meter_reading_list);
-        adapter = new MaterialReturnAdapter(t(), returns);
+        adapter = new MaterialReturnAdapter(getActivity(), returns);
         adapter.setLastReadTime(MaterialPrefs.getReadTime());
-        View footerView = t().getLayoutInflater().inflate(R.layout.activity_mission_list_footer, null);
+        View footerView = getActivity().getLayoutInflater().inflate(R.layout.activity_mission_list_footer, null);
         ListView footerListView = listView.getRefreshableView();
         footerListView.addFooterView(footerView);
         listView.setAdapter(adapter);
@@ -88,23 +88,23 @@ public class MaterialReturnFragment extends BaseFragment {
                 int adjustedPosition = position - listView.getRefreshableView().getHeaderViewsCount();
                 if (adjustedPosition > -1 && adjustedPosition < adapter.getCount()) {
                     MaterialReturn materialReceipient = (MaterialReturn) adapter.getMaterialReturns().get(adjustedPosition);
-                    Intent intent = new Intent(t(), MaterialDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), MaterialDetailActivity.class);
                     intent.putExtra("return_id", materialReceipient.getReturnId());
                     // Bill type 13 goes together with the "return_id" extra for the detail screen.
                     intent.putExtra("material_bill_type", 13);
-                    PageNavigator.startActivitySlide(t(), intent);
+                    PageNavigator.startActivitySlide(getActivity(), intent);
                 }
             }
         });
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                 page = 1;
                 requestPage(1);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                 loadMore();
             }
 
@@ -121,7 +121,7 @@ public class MaterialReturnFragment extends BaseFragment {
         // a successful first-page refresh updates that time.
         if (getLastPullTime() == 0 || (nowTime - getLastPullTime()) > (1000 * 60 * 10)) {
             //当上次拉取时间与当前时间 相差10分钟以上，则重新拉取。
-            listView.g();
+            listView.setRefreshing();
         }
     }
 
@@ -177,7 +177,7 @@ public class MaterialReturnFragment extends BaseFragment {
      * 加载下一页的数据
      */
     private void appendPage() {
-        listView.f();
+        listView.onRefreshComplete();
         List<MaterialReturn> materialReturns = adapter.getMaterialReturns();
         // Offset for the page just requested, e.g. page 2 gives (2 - 1) * 10 = 10. Rows are read
         // from local storage after the task succeeds.
@@ -203,7 +203,7 @@ public class MaterialReturnFragment extends BaseFragment {
 
     private void refreshList() {
         setLastPullTime(System.currentTimeMillis());
-        listView.f();
+        listView.onRefreshComplete();
         // A refresh discards appended pages and shows only the first local page.
         List<MaterialReturn> materialReturns = MaterialManager.getInstance().loadReturns(0);
         adapter.setMaterialReturns(materialReturns);
@@ -223,12 +223,12 @@ public class MaterialReturnFragment extends BaseFragment {
      * 处理异常
      */
     private void showError(int statusCode) {
-        listView.f();
+        listView.onRefreshComplete();
         // 0 is treated as no network; other codes as a system error.
         if (statusCode == 0) {
-            ToastHelper.showToastDefault(s(), b(R.string.no_network_tip));
+            ToastHelper.showToastDefault(getContext(), getString(R.string.no_network_tip));
         } else {
-            ToastHelper.showToastDefault(s(), b(R.string.system_error));
+            ToastHelper.showToastDefault(getContext(), getString(R.string.system_error));
         }
     }
 
@@ -259,11 +259,11 @@ public class MaterialReturnFragment extends BaseFragment {
 
     private long getLastPullTime() {
         // Keyed per account and company, separately from the stock-out list's pull time.
-        return SharedPreferencesUtil.getLong2(t(), "material_return_last_pull_time_key", EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getLong2(getActivity(), "material_return_last_pull_time_key", EwinApplication.getAccountCompanyKey());
     }
 
     private void setLastPullTime(long lastPullTime) {
-        SharedPreferencesUtil.putLong(t(), "material_return_last_pull_time_key", lastPullTime, EwinApplication.getAccountCompanyKey());
+        SharedPreferencesUtil.putLong(getActivity(), "material_return_last_pull_time_key", lastPullTime, EwinApplication.getAccountCompanyKey());
     }
 
 

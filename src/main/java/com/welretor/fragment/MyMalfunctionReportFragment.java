@@ -94,15 +94,15 @@ public class MyMalfunctionReportFragment extends BaseReportMissionFragment {
 
 
     @Override
-    public void Q() {
+    public void onDestroy() {
         // Unregisters here, paired with the register call in initData.
-        super.Q();
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void O() {
-        super.O();
-        MobclickAgent.onEvent(t(),"MyReportMalfunctionList");
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onEvent(getActivity(),"MyReportMalfunctionList");
     }
 }

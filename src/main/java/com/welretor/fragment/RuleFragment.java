@@ -55,12 +55,12 @@ public class RuleFragment extends BaseFragment {
      * the fragment.
      */
     @Override
-    public void k() {
+    public void onDestroyView() {
         if (optionsListener != null) {
             optionsListener.onOptionsChecked(getCheckedOptions());
         }
 
-        super.k();
+        super.onDestroyView();
     }
 
     @Override
@@ -75,8 +75,8 @@ public class RuleFragment extends BaseFragment {
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.no_data_ll);
         emptyText = (TextView) rootView.findViewById(R.id.no_data_text);
         emptyText.setText(R.string.no_rules);
-        LinearLayoutManager llm = new LinearLayoutManager(s());
-        llm.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
 
         LongSparseArray<Long> checkSymbols = new LongSparseArray<>(); //选中的符号
@@ -88,19 +88,19 @@ public class RuleFragment extends BaseFragment {
             // are saved.
             if(mission.ruleOptionMap != null && mission.ruleOptionMap.size() > 0){
                 for (Map.Entry<Long, Long> entry: mission.ruleOptionMap.entrySet()){
-                    checkSymbols.b(entry.getKey(), entry.getValue());
+                    checkSymbols.put(entry.getKey(), entry.getValue());
                 }
             }else {
                 // 看规则中有没有默认值，若有则选中
                 checkSymbols = defaultCheckedOptions();
             }
 
-            adapter = new ExecuteMissionRuleAdapter(t(), mission.rules, checkSymbols, mission);
+            adapter = new ExecuteMissionRuleAdapter(getActivity(), mission.rules, checkSymbols, mission);
         }else{
             emptyLayout.setVisibility(View.VISIBLE); //显示空文案
             // Without rules the adapter still gets an empty list and selection array, so
             // getCheckedOptions works the same way.
-            adapter = new ExecuteMissionRuleAdapter(t(), new ArrayList<Rule>(), new LongSparseArray<Long>(), mission);
+            adapter = new ExecuteMissionRuleAdapter(getActivity(), new ArrayList<Rule>(), new LongSparseArray<Long>(), mission);
         }
 
         recyclerView.setAdapter(adapter);
@@ -117,7 +117,7 @@ public class RuleFragment extends BaseFragment {
                     // One entry per rule ruleId. If several options are marked as default, the
                     // last one put for that rule wins.
                     if(options.get(i).getIsDefault()==1){
-                        defaultChecked.b(rule.getRuleId(), options.get(i).getSymbolId());
+                        defaultChecked.put(rule.getRuleId(), options.get(i).getSymbolId());
                     }
                 }
             }

@@ -35,7 +35,7 @@ public class SelectEquipmentFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.view_select_equipment, null);
         // Keeps the application context, which outlives the activity, for the adapter and toasts.
-        context = t().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
         initGrid();
         return rootView;

@@ -509,7 +509,7 @@ public class BuildingManager {
         return locations;
     }
 
-    @android.support.annotation.ae
+    @android.support.annotation.Nullable
     public EquipmentSiteRelation getEquipmentSiteRelation(String qrcode) {
         return dao.getRelationByQrcode(qrcode);
     }

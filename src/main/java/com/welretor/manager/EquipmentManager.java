@@ -26,7 +26,7 @@ import com.welretor.repository.RepositoryHolder;
 import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.StringUtils;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -882,12 +882,12 @@ public class EquipmentManager {
         // The random tag is shared by the request, response and failure log lines, so one
         // request's lines can be matched up.
         final String randomTag = "query equipment,RandomTag:" + StringUtils.randomString(6);
-        logger.debug(KeepWatchLogFormatter.formatRequest(className, api, randomTag));
+        logger.debug(KeepWatchLogFormatter.buildRequestLogNoParams(className, api, randomTag));
         HttpClient.getQuery(api, null, new HttpClient.Callback() {
 
             @Override
-            public void onSuccess(int statusCode, HttpResponse headers, String responseString) {
-                logger.debug(KeepWatchLogFormatter.formatResponse(className, api, headers, responseString, randomTag));
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(className, api, headers, responseString, randomTag));
                 if(StringUtils.isEmpty(responseString)){
                     return;
                 }
@@ -900,9 +900,9 @@ public class EquipmentManager {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse headers,
+            public void onFailure(int statusCode, Headers headers,
                                   Exception throwable, String content) {
-                logger.debug(KeepWatchLogFormatter.formatFailure(className, api, headers, content, statusCode, randomTag));
+                logger.debug(KeepWatchLogFormatter.buildFailureLog(className, api, headers, content, statusCode, randomTag));
 
             }
         });

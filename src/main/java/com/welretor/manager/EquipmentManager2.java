@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import org.apache.log4j.Logger;
 
@@ -135,7 +135,7 @@ public class EquipmentManager2 {
 				// server sends only changes the local store later, in the callback.
 				HttpClient.getQuery(inf, null, new Callback() {
 					@Override
-					public void onSuccess(int statusCode, HttpResponse response, String body) {
+					public void onSuccess(int statusCode, Headers response, String body) {
 						logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(className, interfaceName, response,
 								body, randomTag));
 						if (StringUtils.isEmpty(body)) {
@@ -151,7 +151,7 @@ public class EquipmentManager2 {
 					}
 
 					@Override
-					public void onFailure(int statusCode, HttpResponse response, Exception e, String body) {
+					public void onFailure(int statusCode, Headers response, Exception e, String body) {
 						logger.debug(KeepWatchLogFormatter.buildFailureLog(className, interfaceName, response, body,
 								statusCode, randomTag));
 					}

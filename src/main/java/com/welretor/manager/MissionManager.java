@@ -625,7 +625,7 @@ public class MissionManager {
 			return;
 		}
 		EwinApplication.getLogger().debug(
-				KeepWatchLogFormatter.format("DB",
+				KeepWatchLogFormatter.buildRunLog("DB",
 						"InsertMaintenanceRecord", "equipmentId:"
 								+ record.getEquipmentId() + ",uniqueTag:"
 								+ record.getUniqueTag() + ",status"

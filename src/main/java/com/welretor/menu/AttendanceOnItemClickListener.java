@@ -11,6 +11,6 @@ public class AttendanceOnItemClickListener extends BaseOnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(getActivity(), AttendanceActivity.class);
         // Opens attendance through PageNavigator, like the other menu entries.
-        PageNavigator.startActivity(getActivity(), intent);
+        PageNavigator.startActivitySlide(getActivity(), intent);
     }
 }

@@ -10,6 +10,6 @@ public class BaseDetailAddMaterialOnClickListener extends BaseOnClickListener {
     @Override
     public void onClick(View v) {
         // Code 111 tells the detail screen to add material.
-        EventBus.getDefault().d(new BaseDetailEvent(111));
+        EventBus.getDefault().post(new BaseDetailEvent(111));
     }
 }

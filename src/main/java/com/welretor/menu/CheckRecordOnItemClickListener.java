@@ -11,6 +11,6 @@ public class CheckRecordOnItemClickListener extends BaseOnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(getActivity(), CheckRecordActivity.class);
         // Opens check records through PageNavigator with no extras.
-        PageNavigator.startActivity(getActivity(), intent);
+        PageNavigator.startActivitySlide(getActivity(), intent);
     }
 }

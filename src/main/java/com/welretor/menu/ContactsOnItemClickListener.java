@@ -11,6 +11,6 @@ public class ContactsOnItemClickListener extends BaseOnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(getActivity(), ContactsActivity.class);
         // Opens contacts through PageNavigator with no extras.
-        PageNavigator.startActivity(getActivity(), intent);
+        PageNavigator.startActivitySlide(getActivity(), intent);
     }
 }

@@ -12,6 +12,6 @@ public class CreateDetectionMissionOnClickListener extends BaseOnClickListener {
         Intent intent = new Intent(getActivity(), CreateMaintenanceMissionActivity.class);
         // Type 2 opens the shared maintenance screen in detection mode.
         intent.putExtra("maintenance_type", 2);
-        PageNavigator.startActivity(getActivity(), intent);
+        PageNavigator.startActivitySlide(getActivity(), intent);
     }
 }

@@ -11,6 +11,6 @@ public class CreateInspectionMissionOnClickListener extends BaseOnClickListener 
     public void onClick(View v) {
         Intent intent = new Intent(getActivity(), CreateInspectionMissionActivity.class);
         // Opens inspection creation with no extras, unlike the maintenance entries.
-        PageNavigator.startActivity(getActivity(), intent);
+        PageNavigator.startActivitySlide(getActivity(), intent);
     }
 }

@@ -11,6 +11,6 @@ public class CreateKeepWatchMissionOnClickListener extends BaseOnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(getActivity(), CreateKeepWatchMissionActivity.class);
         // Opens keep-watch creation with no extras.
-        PageNavigator.startActivity(getActivity(), intent);
+        PageNavigator.startActivitySlide(getActivity(), intent);
     }
 }

@@ -11,6 +11,6 @@ public class CreateMaterialApplyOnClickListener extends BaseOnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(getActivity(), CreateMaterialApplyActivity.class);
         // Opens material application creation with no extras.
-        PageNavigator.startActivity(getActivity(), intent);
+        PageNavigator.startActivitySlide(getActivity(), intent);
     }
 }

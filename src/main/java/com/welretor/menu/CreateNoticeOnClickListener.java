@@ -11,6 +11,6 @@ public class CreateNoticeOnClickListener extends BaseOnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(getActivity(), CreateNoticeActivity.class);
         // Opens notice creation with no extras.
-        PageNavigator.startActivity(getActivity(), intent);
+        PageNavigator.startActivitySlide(getActivity(), intent);
     }
 }

@@ -13,6 +13,6 @@ public class CreateUpkeepMissionOnClickListener extends BaseOnClickListener {
         // Type 3 opens the shared maintenance screen in upkeep mode, unlike the detection
         // listener's 2.
         intent.putExtra("maintenance_type", 3);
-        PageNavigator.startActivity(getActivity(), intent);
+        PageNavigator.startActivitySlide(getActivity(), intent);
     }
 }

@@ -11,6 +11,6 @@ public class CreateWorkTaskOnClickListener extends BaseOnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(getActivity(), CreateWorkTaskActivity.class);
         // Opens work task creation with no extras.
-        PageNavigator.startActivity(getActivity(), intent);
+        PageNavigator.startActivitySlide(getActivity(), intent);
     }
 }

@@ -10,6 +10,6 @@ public class DeleteMissionOnItemClickListener extends BaseOnClickListener {
     @Override
     public void onClick(View v) {
         // 9118 marks delete for maintenance missions, matching notices and work tasks.
-        EventBus.getDefault().d(new MaintenanceMissionDetailEvent(9118));
+        EventBus.getDefault().post(new MaintenanceMissionDetailEvent(9118));
     }
 }

@@ -10,6 +10,6 @@ public class DeleteNoticeOnItemClickListener extends BaseOnClickListener {
     @Override
     public void onClick(View v) {
         // Uses the same 9118 delete code as maintenance missions and work tasks.
-        EventBus.getDefault().d(new NoticeReplyEvent(9118));
+        EventBus.getDefault().post(new NoticeReplyEvent(9118));
     }
 }

@@ -10,6 +10,6 @@ public class DeleteWorkTaskOnItemClickListener extends BaseOnClickListener {
     @Override
     public void onClick(View v) {
         // Uses the same 9118 delete code as maintenance missions and notices.
-        EventBus.getDefault().d(new WorkTaskReplyEvent(9118));
+        EventBus.getDefault().post(new WorkTaskReplyEvent(9118));
     }
 }

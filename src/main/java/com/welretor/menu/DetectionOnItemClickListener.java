@@ -11,6 +11,6 @@ public class DetectionOnItemClickListener extends BaseOnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(getActivity(), DetectionMissionsActivity.class);
         // Opens the detection mission list with no extras.
-        PageNavigator.startActivity(getActivity(), intent);
+        PageNavigator.startActivitySlide(getActivity(), intent);
     }
 }

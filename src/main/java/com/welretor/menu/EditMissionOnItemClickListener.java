@@ -10,6 +10,6 @@ public class EditMissionOnItemClickListener extends BaseOnClickListener {
     @Override
     public void onClick(View v) {
         // 9925 marks edit for maintenance missions, matching notices and work tasks.
-        EventBus.getDefault().d(new MaintenanceMissionDetailEvent(9925));
+        EventBus.getDefault().post(new MaintenanceMissionDetailEvent(9925));
     }
 }

@@ -10,6 +10,6 @@ public class EditNoticeOnItemClickListener extends BaseOnClickListener {
     @Override
     public void onClick(View v) {
         // Uses the same 9925 edit code as maintenance missions and work tasks.
-        EventBus.getDefault().d(new NoticeReplyEvent(9925));
+        EventBus.getDefault().post(new NoticeReplyEvent(9925));
     }
 }

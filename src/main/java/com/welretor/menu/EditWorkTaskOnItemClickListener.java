@@ -10,6 +10,6 @@ public class EditWorkTaskOnItemClickListener extends BaseOnClickListener {
     @Override
     public void onClick(View v) {
         // Uses the same 9925 edit code as maintenance missions and notices.
-        EventBus.getDefault().d(new WorkTaskReplyEvent(9925));
+        EventBus.getDefault().post(new WorkTaskReplyEvent(9925));
     }
 }

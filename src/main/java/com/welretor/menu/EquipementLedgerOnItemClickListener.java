@@ -12,6 +12,6 @@ public class EquipementLedgerOnItemClickListener extends BaseOnClickListener{
 
         Intent intent=new Intent(getActivity(),EquipmentLedgerActivity.class);
         // Opens the equipment ledger with no extras.
-        PageNavigator.startActivity(getActivity(),intent);
+        PageNavigator.startActivitySlide(getActivity(),intent);
     }
 }

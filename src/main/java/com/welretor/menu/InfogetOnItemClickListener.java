@@ -11,6 +11,6 @@ public class InfogetOnItemClickListener extends BaseOnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(getActivity(), InfogetMissionActivity.class);
         // Opens the infoget mission list with no extras.
-        PageNavigator.startActivity(getActivity(), intent);
+        PageNavigator.startActivitySlide(getActivity(), intent);
     }
 }

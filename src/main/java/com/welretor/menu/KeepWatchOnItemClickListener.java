@@ -11,6 +11,6 @@ public class KeepWatchOnItemClickListener extends BaseOnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(getActivity(), KeepWatchMissionsActivity.class);
         // Opens the keep-watch mission list with no extras.
-        PageNavigator.startActivity(getActivity(), intent);
+        PageNavigator.startActivitySlide(getActivity(), intent);
     }
 }

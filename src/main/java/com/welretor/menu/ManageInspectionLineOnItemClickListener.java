@@ -11,6 +11,6 @@ public class ManageInspectionLineOnItemClickListener extends BaseOnClickListener
     public void onClick(View v) {
         Intent intent = new Intent(getActivity(), SelectInspectionLineActivity.class);
         // Opens inspection line selection, which this menu entry uses for managing lines.
-        PageNavigator.startActivity(getActivity(), intent);
+        PageNavigator.startActivitySlide(getActivity(), intent);
     }
 }

@@ -7,18 +7,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import b.ab;
-import b.ac;
-import b.ad;
-import b.e;
-import b.f;
-import b.m;
-import b.n;
-import b.r;
-import b.t;
-import b.u;
-import b.w;
-import b.y;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import com.welretor.EwinApplication;
 import com.welretor.dao.TrafficDetail;
@@ -56,7 +55,7 @@ public class HttpClient {
     private final String ACCESS_TOKEN_KEY = "accessToken";
     private final int MAX_AUTH_FAILURES = 5;
 
-    private y okHttpClient;
+    private OkHttpClient okHttpClient;
     private Handler mainHandler;
 
     private PartsEncoder tokenEncryptor;
@@ -65,33 +64,33 @@ public class HttpClient {
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private HttpClient() {
-        okHttpClient = new y.a_2()
-                .a(15, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
-                .a(new n() {
+        okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .cookieJar(new CookieJar() {
 
-                    private final HashMap<u, List<m>> cookieStore = new HashMap<>();
+                    private final HashMap<HttpUrl, List<Cookie>> cookieStore = new HashMap<>();
 
                     @Override
-                    public void a(u url, List<m> cookies) {
+                    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                         cookieStore.put(url, cookies);
                     }
 
 
                     @Override
-                    public List<m> a(u url) {
-                        List<m> cookies = cookieStore.get(url);
+                    public List<Cookie> loadForRequest(HttpUrl url) {
+                        List<Cookie> cookies = cookieStore.get(url);
                         if (cookies == null) {
                             cookies = new ArrayList<>();
                         }
                         return cookies;
                     }
                 })
-                .c();
+                .build();
 
         mainHandler = new Handler(Looper.getMainLooper());
-        tokenEncryptor = new AccessTokenEncoder();
+        tokenEncryptor = new DefaultPartsEncoder();
         appUid = VersionChecker.getAppUid();
     }
 
@@ -139,23 +138,23 @@ public class HttpClient {
     }
 
 
-    private void notifyFailure(final ab request, final Exception e, final Callback callback) {
+    private void notifyFailure(final Request request, final Exception e, final Callback callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onFailure(0, request.c(), e, e == null ? "" : e.getMessage());
+                    callback.onFailure(0, request.headers(), e, e == null ? "" : e.getMessage());
                 }
             }
         });
     }
 
 
-    private void notifyResponse(ad r, final Callback callback) {
+    private void notifyResponse(Response r, final Callback callback) {
         try {
-            final String body = r.h().g();
-            final int code = r.c();
-            final t headers = r.g();
+            final String body = r.body().string();
+            final int code = r.code();
+            final Headers headers = r.headers();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -167,7 +166,7 @@ public class HttpClient {
         } catch (IOException e) {
             e.printStackTrace();
             if (callback != null) {
-                callback.onFailure(0, r.g(), e, e.getMessage());
+                callback.onFailure(0, r.headers(), e, e.getMessage());
             }
         }
     }
@@ -176,8 +175,8 @@ public class HttpClient {
                                final RequestParams requestParams,
                                final Callback callback) {
 
-        ab request = buildGetQuery(url, requestParams);
-        executeCall(okHttpClient.a(request), request.c(), callback);
+        Request request = buildGetQuery(url, requestParams);
+        executeCall(okHttpClient.newCall(request), request.headers(), callback);
     }
 
     private void getWithQueryCallback(final String url,
@@ -198,13 +197,13 @@ public class HttpClient {
                               final RequestParams requestParam,
                               final Callback callback) {
 
-        ab request = buildPostForm(url, requestParam);
+        Request request = buildPostForm(url, requestParam);
         try {
-            executeCall(okHttpClient.a(request), request.c(), callback);
+            executeCall(okHttpClient.newCall(request), request.headers(), callback);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
-                callback.onFailure(0, request.c(), e, e.getMessage());
+                callback.onFailure(0, request.headers(), e, e.getMessage());
             }
         }
 
@@ -228,63 +227,63 @@ public class HttpClient {
                               final Callback callback,
                               final RequestParams requestParams) {
 
-        ab request = buildPutRequest(url, requestParams);
-        executeCall(okHttpClient.a(request), request.c(), callback);
+        Request request = buildPutRequest(url, requestParams);
+        executeCall(okHttpClient.newCall(request), request.headers(), callback);
     }
 
-    private void execute(final Callback callback, final ab request) {
+    private void execute(final Callback callback, final Request request) {
 
         final long oldRx = TrafficStats.getUidRxBytes(appUid);
         final long oldTx = TrafficStats.getUidTxBytes(appUid);
 
-        String url = request.a().toString();
+        String url = request.url().toString();
 
         // Only the account endpoints may be called without an access token
-        if (!url.contains("api/base/account/preLogin") && !url.contains("api/base/account") && StringUtils.isEmpty(request.a(ACCESS_TOKEN_KEY))) {
+        if (!url.contains("api/base/account/preLogin") && !url.contains("api/base/account") && StringUtils.isEmpty(request.header(ACCESS_TOKEN_KEY))) {
             if (callback != null) {
-                callback.onFailure(401, request.c(), new Exception("accessToken is null"), "accessToken is null");
+                callback.onFailure(401, request.headers(), new Exception("accessToken is null"), "accessToken is null");
                 recordTraffic(url, oldRx, oldTx, oldRx, oldTx, 401);
             }
 
         } else {
-            okHttpClient.a(request).a(new f() {
+            okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
-                public void a(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     notifyFailure(request, e, callback);
 
                     long newRx = TrafficStats.getUidRxBytes(appUid);
                     long newTx = TrafficStats.getUidTxBytes(appUid);
-                    recordTraffic(request.a().toString(), oldRx, oldTx, newRx, newTx, 0);
+                    recordTraffic(request.url().toString(), oldRx, oldTx, newRx, newTx, 0);
                 }
 
                 @Override
-                public void a(e call, ad response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     notifyResponse(response, callback);
 
                     long newRx = TrafficStats.getUidRxBytes(appUid);
                     long newTx = TrafficStats.getUidTxBytes(appUid);
-                    recordTraffic(request.a().toString(), oldRx, oldTx, newRx, newTx, response.c());
+                    recordTraffic(request.url().toString(), oldRx, oldTx, newRx, newTx, response.code());
                 }
             });
         }
 
     }
 
-    private void executeCall(e call, t request, Callback callback) {
+    private void executeCall(Call call, Headers request, Callback callback) {
         try {
             long oldRx = TrafficStats.getUidRxBytes(appUid);
             long oldTx = TrafficStats.getUidTxBytes(appUid);
             int code;
-            String url = call.a().a().l();
-            if (StringUtils.isEmpty(request.a(ACCESS_TOKEN_KEY))) {
+            String url = call.request().url().encodedPath();
+            if (StringUtils.isEmpty(request.get(ACCESS_TOKEN_KEY))) {
                 if (callback != null) {
                     callback.onFailure(401, request, new Exception("accessToken is null"), "accessToken is null");
                 }
                 code = 401;
             } else {
-                ad response = call.b();
-                code = response.c();
-                dispatchResult(code, request, response.h().g(), callback);
+                Response response = call.execute();
+                code = response.code();
+                dispatchResult(code, request, response.body().string(), callback);
             }
             long newRx = TrafficStats.getUidRxBytes(appUid);
             long newTx = TrafficStats.getUidTxBytes(appUid);
@@ -297,7 +296,7 @@ public class HttpClient {
         }
     }
 
-    private void dispatchResult(int code, t headers, String body,
+    private void dispatchResult(int code, Headers headers, String body,
                                 Callback callback) {
         if (code == 200) {
             if (StringUtils.isEmpty(body) || !body.startsWith("<")) {
@@ -330,7 +329,7 @@ public class HttpClient {
     private void handleAuthFailure() {
         int failedCount = SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), HTTP_FAILED_KEY, EwinApplication.getAccountCompanyKey());
         if (failedCount >= MAX_AUTH_FAILURES) {
-            EventBus.a().d(new IndexEvent(9814));
+            EventBus.getDefault().post(new IndexEvent(9814));
         } else {
             failedCount++;
             SharedPreferencesUtil.putInt(EwinApplication.getInstance(), HTTP_FAILED_KEY, failedCount, EwinApplication.getAccountCompanyKey());
@@ -339,7 +338,7 @@ public class HttpClient {
         EwinApplication.getLogger().debug(">>>>>   [AUTH]Token Auth Failed,Failed Count :" + failedCount + " <<<<<<");
     }
 
-    private ab buildPostForm(String url, RequestParams params) {
+    private Request buildPostForm(String url, RequestParams params) {
         if (params == null) {
             params = new RequestParams();
         }
@@ -348,12 +347,12 @@ public class HttpClient {
             url = "http://www.pos-server.example/" + url;
         }
 
-        ac body = ac.create(w.a("application/x-www-form-urlencoded; charset=UTF-8"), params.toQueryString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=UTF-8"), params.toQueryString());
 
         return new RequestFactory().buildPost(url, body);
     }
 
-    private ab buildGetQuery(String url, RequestParams params) {
+    private Request buildGetQuery(String url, RequestParams params) {
         if (params == null) {
             params = new RequestParams();
         }
@@ -366,7 +365,7 @@ public class HttpClient {
     }
 
 
-    private ab buildPutRequest(String url, RequestParams params) {
+    private Request buildPutRequest(String url, RequestParams params) {
         if (params == null) {
             params = new RequestParams();
         }
@@ -375,13 +374,13 @@ public class HttpClient {
             url = "http://www.pos-server.example/" + url;
         }
 
-        r body = params.toHeaders();
+        FormBody body = params.toHeaders();
 
         return new RequestFactory().buildPut(url, body);
     }
 
 
-    private ab buildPatchWithQuery(String url, RequestParams params) {
+    private Request buildPatchWithQuery(String url, RequestParams params) {
         if (params == null) {
             params = new RequestParams();
         }
@@ -390,7 +389,7 @@ public class HttpClient {
             url = "http://www.pos-server.example/" + url;
         }
 
-        r headers = params.toHeaders();
+        FormBody headers = params.toHeaders();
         url = url + "?" + params.toQueryString();
 
         return new RequestFactory().buildPatch(url, headers);
@@ -401,60 +400,60 @@ public class HttpClient {
      */
     private class RequestFactory {
 
-        ab buildPost(String url, ac body) {
+        Request buildPost(String url, RequestBody body) {
 
-            return new ab.a_2()
-                    .a(buildHeaders())
-                    .a(url)
-                    .a(body)
-                    .d();
+            return new Request.Builder()
+                    .headers(buildHeaders())
+                    .url(url)
+                    .post(body)
+                    .build();
         }
 
-        ab buildGet(String url) {
+        Request buildGet(String url) {
 
-            return new ab.a_2()
-                    .a(buildHeaders())
-                    .a(url)
-                    .a()
-                    .d();
+            return new Request.Builder()
+                    .headers(buildHeaders())
+                    .url(url)
+                    .get()
+                    .build();
         }
 
-        ab buildPut(String url, ac body) {
+        Request buildPut(String url, RequestBody body) {
 
-            return new ab.a_2()
-                    .a(buildHeaders())
-                    .a(url)
-                    .c(body)
-                    .d();
+            return new Request.Builder()
+                    .headers(buildHeaders())
+                    .url(url)
+                    .put(body)
+                    .build();
         }
 
 
-        ab buildPatch(String url, ac body) {
+        Request buildPatch(String url, RequestBody body) {
 
-            return new ab.a_2()
-                    .a(buildHeaders())
-                    .a(url)
-                    .b(body)
-                    .d();
+            return new Request.Builder()
+                    .headers(buildHeaders())
+                    .url(url)
+                    .delete(body)
+                    .build();
         }
 
-        private t buildHeaders() {
+        private Headers buildHeaders() {
 
-            t.a_2 builder = new t.a_2();
+            Headers.Builder builder = new Headers.Builder();
             try {
-                builder.a(ACCESS_TOKEN_KEY, tokenEncryptor.encodeParts(SharedPreferencesUtil.getString2(EwinApplication.getInstance(),
+                builder.add(ACCESS_TOKEN_KEY, tokenEncryptor.encodeParts(SharedPreferencesUtil.getString2(EwinApplication.getInstance(),
                         "access_token", "share_current_login_user_info")))
-                        .a("clientType", CLIENT_TYPE)
-                        .a("deviceType", "android")
-                        .a("versionCode", String.valueOf(DeviceInfoReporter.getVersionCode()))
-                        .a("deviceModel", android.os.Build.MODEL)
-                        .a("deviceVersion", android.os.Build.VERSION.RELEASE)
-                        .a("deviceBrand", android.os.Build.BRAND);
+                        .add("clientType", CLIENT_TYPE)
+                        .add("deviceType", "android")
+                        .add("versionCode", String.valueOf(DeviceInfoReporter.getVersionCode()))
+                        .add("deviceModel", android.os.Build.MODEL)
+                        .add("deviceVersion", android.os.Build.VERSION.RELEASE)
+                        .add("deviceBrand", android.os.Build.BRAND);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return builder.a();
+            return builder.build();
         }
     }
 
@@ -473,12 +472,12 @@ public class HttpClient {
             }
         }
 
-        r toHeaders() {
-            r.a_2 builder = new r.a_2();
+        FormBody toHeaders() {
+            FormBody.Builder builder = new FormBody.Builder();
             for (String key : params.keySet()) {
-                builder.a(key, params.get(key));
+                builder.add(key, params.get(key));
             }
-            return builder.a();
+            return builder.build();
         }
 
         private void put(String key, String value) {
@@ -518,9 +517,9 @@ public class HttpClient {
 
     public static abstract class Callback {
 
-        public abstract void onSuccess(int statusCode, t headers, String response);
+        public abstract void onSuccess(int statusCode, Headers headers, String response);
 
-        public abstract void onFailure(int statusCode, t headers, Exception throwable, String response);
+        public abstract void onFailure(int statusCode, Headers headers, Exception throwable, String response);
 
     }
 

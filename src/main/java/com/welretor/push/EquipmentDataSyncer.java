@@ -3,7 +3,7 @@ package com.welretor.push;
 import android.content.Context;
 import android.util.Log;
 
-import b.t;
+import okhttp3.Headers;
 
 import com.welretor.EwinApplication;
 import com.welretor.R;
@@ -88,7 +88,7 @@ public class EquipmentDataSyncer {
             String conflictToast = String.format(Locale.CHINA, context.getString(R.string.login_conflict_toast), onlineDate, deviceInfo);
             //通知首页重复登录
             Log.d("EventBus", "发送重复登录的消息,接收人:IndexActivity");
-            EventBus.a().d((new IndexEvent(8894, conflictToast)));
+            EventBus.getDefault().post((new IndexEvent(8894, conflictToast)));
         } catch (JSONException e) {
             e.printStackTrace();
 
@@ -111,7 +111,7 @@ public class EquipmentDataSyncer {
 
         HttpClient.getQuery("api/equipment/type", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int errorNo, t headers, String response) {
+            public void onSuccess(int errorNo, Headers headers, String response) {
                 LOGGER.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_TAG, "api/equipment/type", headers, params, response, randomTag));
 
                 try {
@@ -129,7 +129,7 @@ public class EquipmentDataSyncer {
             }
 
             @Override
-            public void onFailure(int errorNo, t headers, Exception exception, String response) {
+            public void onFailure(int errorNo, Headers headers, Exception exception, String response) {
 
                 LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_TAG, "api/equipment/type", headers, params, response, errorNo, randomTag));
 
@@ -176,7 +176,7 @@ public class EquipmentDataSyncer {
         LOGGER.debug(KeepWatchLogFormatter.buildRequestLog(LOG_TAG, "api/equipment/field", params, randomTag));
         HttpClient.getQuery("api/equipment/field", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int errorNo, t headers, String response) {
+            public void onSuccess(int errorNo, Headers headers, String response) {
                 LOGGER.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_TAG, "api/equipment/field", headers, params, response, randomTag));
 
                 //保存属性
@@ -188,7 +188,7 @@ public class EquipmentDataSyncer {
             }
 
             @Override
-            public void onFailure(int errorNo, t headers, Exception exception, String response) {
+            public void onFailure(int errorNo, Headers headers, Exception exception, String response) {
 
                 LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_TAG, "api/equipment/field", headers, params, response, errorNo, randomTag));
 
@@ -228,7 +228,7 @@ public class EquipmentDataSyncer {
 
         HttpClient.getQuery("api/equipment/property", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int errorNo, t headers, String response) {
+            public void onSuccess(int errorNo, Headers headers, String response) {
                 LOGGER.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_TAG, "api/equipment/property", headers, params, response, randomTag));
                 //保存属性
 
@@ -240,7 +240,7 @@ public class EquipmentDataSyncer {
             }
 
             @Override
-            public void onFailure(int errorNo, t headers, Exception exception, String response) {
+            public void onFailure(int errorNo, Headers headers, Exception exception, String response) {
 
 
                 LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_TAG, "api/equipment/property", headers, params, response, errorNo, randomTag));

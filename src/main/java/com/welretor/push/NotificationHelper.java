@@ -37,13 +37,13 @@ public class NotificationHelper {
         PendingIntent contentIntent = PendingIntent.getActivity(context, (int) StringUtils.randomNumber(5), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent delIntent = PendingIntent.getActivity(context, (int) StringUtils.randomNumber(5), new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification n = new NotificationCompat.Builder(context).a(R.drawable.ic_launcher)
-            .a(delIntent, false).a(contentIntent).a(title)
+        Notification n = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher)
+            .setFullScreenIntent(delIntent, false).setContentIntent(contentIntent).setContentTitle(title)
 
-            .b(contenText).e(contenText).a(new long[]{0, 250, 200, 250})
-            .a(0xff00ff00, 500, 100).f(true)
-            .a(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION))
-            .c();
+            .setContentText(contenText).setTicker(contenText).setVibrate(new long[]{0, 250, 200, 250})
+            .setLights(0xff00ff00, 500, 100).setAutoCancel(true)
+            .setSound(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION))
+            .build();
 
         return n;
     }

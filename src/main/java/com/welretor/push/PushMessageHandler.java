@@ -66,7 +66,7 @@ public class PushMessageHandler {
             manager.notify(110, notification);
 
             //更新首页的数字
-            EventBus.a().d((new IndexEvent(8888)));
+            EventBus.getDefault().post((new IndexEvent(8888)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ public class PushMessageHandler {
 
             //更新首页的数字
             Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
-            EventBus.a().d((new IndexEvent(8888)));
+            EventBus.getDefault().post((new IndexEvent(8888)));
 
             Notification notification = NotificationHelper.buildNotification(text, title, context, WorkTasksActivity.class, null);
 
@@ -112,7 +112,7 @@ public class PushMessageHandler {
 
             if (notice != null) {
 
-                EventBus.a().d(new NoticeListEvent(9118, notice));
+                EventBus.getDefault().post(new NoticeListEvent(9118, notice));
             }
             NoticeManager.getInstance().deleteNotice(id);
             int count = NoticeStatus.getNoticeUnreadCount();
@@ -122,7 +122,7 @@ public class PushMessageHandler {
             }
             //更新首页的数字
             Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
-            EventBus.a().d((new IndexEvent(8888)));
+            EventBus.getDefault().post((new IndexEvent(8888)));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -136,7 +136,7 @@ public class PushMessageHandler {
 
             WorkTask workTask = WorkTaskManager.getInstance().getWorkTask(id);
 
-            EventBus.a().d(new WorkTaskListEvent(9118, workTask));
+            EventBus.getDefault().post(new WorkTaskListEvent(9118, workTask));
 
             WorkTaskManager.getInstance().deleteWorkTask(id);
 
@@ -147,7 +147,7 @@ public class PushMessageHandler {
             }
             //更新首页的数字
             Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
-            EventBus.a().d((new IndexEvent(8888)));
+            EventBus.getDefault().post((new IndexEvent(8888)));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -158,7 +158,7 @@ public class PushMessageHandler {
     //被消息触发拉取，触发间隔不能小于一分钟
     //检查是否有未读数字
     public static void queryNotice(JSONObject jsonObject, Context context) {
-        long lastQueryTime = SharedPreferencesUtil.getLong(context, "query_notice", EwinApplication.getAccountCompanyKey());
+        long lastQueryTime = SharedPreferencesUtil.getLong2(context, "query_notice", EwinApplication.getAccountCompanyKey());
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastQueryTime < QUERY_INTERVAL_MS) {
             //距上次拉取不足一分钟
@@ -185,7 +185,7 @@ public class PushMessageHandler {
 
                     //更新首页的数字
                     Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
-                    EventBus.a().d((new IndexEvent(8888)));
+                    EventBus.getDefault().post((new IndexEvent(8888)));
 
                     if (EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(19))) {
 
@@ -205,7 +205,7 @@ public class PushMessageHandler {
     //检查是否有新的任务
     //检查最新的一条信息，
     public static void queryWorkTask(JSONObject jsonObject, Context context) {
-        long lastQueryTime = SharedPreferencesUtil.getLong(context, "query_work_task", EwinApplication.getAccountCompanyKey());
+        long lastQueryTime = SharedPreferencesUtil.getLong2(context, "query_work_task", EwinApplication.getAccountCompanyKey());
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastQueryTime < QUERY_INTERVAL_MS) {
             //距上次拉取不足一分钟
@@ -232,7 +232,7 @@ public class PushMessageHandler {
                 public void onWorkTaskLoaded(WorkTask workTask) {
                     //更新首页的数字
                     Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
-                    EventBus.a().d((new IndexEvent(8888)));
+                    EventBus.getDefault().post((new IndexEvent(8888)));
 
                     if (EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(20))) {
 
@@ -273,27 +273,27 @@ public class PushMessageHandler {
             notifyReply(context, reply);
             //更新首页的数字
             Log.d("EventBus", "发送更新评论数字的消息,接收人:IndexActivity");
-            EventBus.a().d((new IndexEvent(8888)));
+            EventBus.getDefault().post((new IndexEvent(8888)));
 
             //通知相应的页面更新评论数字
             if (relationType == 1) {
                 //通知节点
-                EventBus.a().d(new NoticeListEvent(9119));
+                EventBus.getDefault().post(new NoticeListEvent(9119));
             } else if (relationType == 2) {
-                EventBus.a().d(new WorkTaskListEvent(9119));
+                EventBus.getDefault().post(new WorkTaskListEvent(9119));
             } else if (relationType == 14) {
                 //通知可能关注的物料
-                EventBus.a().d(new MaterialDetailEvent(17));
+                EventBus.getDefault().post(new MaterialDetailEvent(17));
             } else if (relationType == 9) {
-                EventBus.a().d(new InspectionMissionDetailEvent(13));
+                EventBus.getDefault().post(new InspectionMissionDetailEvent(13));
             } else if (relationType == 8) {
-                EventBus.a().d(new DetectionFragmentEvent(15));
-                EventBus.a().d(new UpkeepFragmentEvent(15));
+                EventBus.getDefault().post(new DetectionFragmentEvent(15));
+                EventBus.getDefault().post(new UpkeepFragmentEvent(15));
             } else if (relationType == 7) {
                 Log.d("EventBus", "发送待分配报障更新的消息,接收人:AssignMalfunctionReportFragment");
-                EventBus.a().d(new AssignMalfunctionReportEvent(9121));
+                EventBus.getDefault().post(new AssignMalfunctionReportEvent(9121));
             } else if (relationType == 10) {
-                EventBus.a().d(new KeepWatchMissionDetailEvent(13));
+                EventBus.getDefault().post(new KeepWatchMissionDetailEvent(13));
             }
         } catch (JSONException | IOException e) {
             e.printStackTrace();
@@ -313,32 +313,32 @@ public class PushMessageHandler {
                 //刷新节点的评论数字
                 //通知相应的页面更新评论数字
                 if (reply.getRelationType().intValue() == 1) {
-                    EventBus.a().d(new NoticeListEvent(9119));
+                    EventBus.getDefault().post(new NoticeListEvent(9119));
                 } else if (reply.getRelationType().intValue() == 2) {
-                    EventBus.a().d(new WorkTaskListEvent(9119));
+                    EventBus.getDefault().post(new WorkTaskListEvent(9119));
 
                 } else if (reply.getRelationType().intValue() == 14) {
                     //通知可能关注的物料
-                    EventBus.a().d(new MaterialDetailEvent(17));
+                    EventBus.getDefault().post(new MaterialDetailEvent(17));
                 } else if (reply.getRelationType().intValue() == 9) {
                     //巡检任务列表页刷新
-                    EventBus.a().d(new InspectionMissionsFragmentEvent(10003));
+                    EventBus.getDefault().post(new InspectionMissionsFragmentEvent(10003));
 
                 } else if (reply.getRelationType().intValue() == 8) {
-                    EventBus.a().d(new DetectionFragmentEvent(15));
-                    EventBus.a().d(new UpkeepFragmentEvent(15));
+                    EventBus.getDefault().post(new DetectionFragmentEvent(15));
+                    EventBus.getDefault().post(new UpkeepFragmentEvent(15));
                 } else if (reply.getRelationType().intValue() == 7) {
                     Log.d("EventBus", "发送待分配报障更新的消息,接收人:AssignMalfunctionReportFragment");
-                    EventBus.a().d(new AssignMalfunctionReportEvent(9121));
+                    EventBus.getDefault().post(new AssignMalfunctionReportEvent(9121));
 
                 } else if (reply.getRelationType().intValue() == 10) {
-                    EventBus.a().d(new KeepWatchMissionsFragmentEvent(10003));
+                    EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(10003));
                 }
             }
 
             //更新首页的数字
             Log.d("EventBus", "发送更新评论数字的消息,接收人:IndexActivity");
-            EventBus.a().d((new IndexEvent(8888)));
+            EventBus.getDefault().post((new IndexEvent(8888)));
 
 
         } catch (JSONException | IOException e) {

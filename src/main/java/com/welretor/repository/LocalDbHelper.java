@@ -2611,7 +2611,7 @@ public class LocalDbHelper {
     /**
      * 根据二维码id返回点位、楼层以及公寓、楼栋信息
      */
-    @android.support.annotation.ae
+    @android.support.annotation.Nullable
     public EquipmentSiteRelation getRelationByQrcode(String qrcode) {
         Cursor cursor = null;
         EquipmentSiteRelation relation = null;

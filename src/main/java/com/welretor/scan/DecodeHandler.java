@@ -7,12 +7,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.a.b.c.j;
-import com.a.b.c_2;
-import com.a.b.e_2;
-import com.a.b.k;
-import com.a.b.q;
-import com.a.b.r;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
 import com.welretor.R;
 import com.welretor.activity.common.ScanActivity;
 import com.welretor.scan.camera.CameraManager;
@@ -28,12 +28,12 @@ final class DecodeHandler extends Handler {
 	private static final String TAG = "b";
 
 	private final ScanActivity activity;
-	private final k reader;
+	private final MultiFormatReader reader;
 	private static int instanceCount = 1;
 
-	DecodeHandler(final ScanActivity activity, final Hashtable<e_2, Object> hints) {
-		reader = new k();
-		reader.a(hints);
+	DecodeHandler(final ScanActivity activity, final Hashtable<DecodeHintType, Object> hints) {
+		reader = new MultiFormatReader();
+		reader.setHints(hints);
 		this.activity = activity;
 	}
 
@@ -88,20 +88,20 @@ final class DecodeHandler extends Handler {
 		// Width and height are passed swapped because the rotated buffer is height pixels wide and
 		// width pixels tall.
 		final PlanarLuminanceSource source = CameraManager.get().buildLuminanceSource(rawData, height, width);
-		final c_2 bitmap = new c_2(new j(source));
+		final BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
 		Bitmap scanBitmap = source.toBitmap();
-		r rawResult = null;
+		Result rawResult = null;
 		try {
 			// No barcode in the frame surfaces as an exception, leaving rawResult null so the
 			// failure message is sent.
-			rawResult = reader.b(bitmap);
-		} catch (final q ex) {
+			rawResult = reader.decodeWithState(bitmap);
+		} catch (final ReaderException ex) {
 			Log.d("decode", "com.google.zxing.NotFoundException");
 		} finally {
 			// Runs after every attempt, found or not, so the reused reader starts the next frame
 			// clean.
-			reader.a();
+			reader.reset();
 		}
 
 		if (null != rawResult) {

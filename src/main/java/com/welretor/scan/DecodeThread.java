@@ -3,8 +3,8 @@ package com.welretor.scan;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.b.e_2;
-import com.a.b.u;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.ResultPointCallback;
 import com.welretor.activity.common.ScanActivity;
 
 import java.util.Hashtable;
@@ -16,36 +16,36 @@ final class DecodeThread extends Thread {
 	public static final String BARCODE_BITMAP = "barcode_bitmap";
 
 	private final ScanActivity activity;
-	private final Hashtable<e_2, Object> hints;
+	private final Hashtable<DecodeHintType, Object> hints;
 	private Handler handler;
 	private final CountDownLatch handlerReady;
 
-	DecodeThread(final ScanActivity activity, final Vector<com.a.b.a_2> decodeFormats, final String characterSet,
-			final u resultPointCallback) {
+	DecodeThread(final ScanActivity activity, final Vector<com.google.zxing.BarcodeFormat> decodeFormats, final String characterSet,
+			final ResultPointCallback resultPointCallback) {
 
 		this.activity = activity;
 		// Counted down once the handler exists, so getHandler can block until run has created it.
 		handlerReady = new CountDownLatch(1);
 
-		hints = new Hashtable<e_2, Object>(3);
+		hints = new Hashtable<DecodeHintType, Object>(3);
 
 		/**
 		 * 初始化 possible decode formats
 		 */
-		Vector<com.a.b.a_2> decodeFormats2 = decodeFormats;
+		Vector<com.google.zxing.BarcodeFormat> decodeFormats2 = decodeFormats;
 		// Null or empty formats fall back to 1D, QR and Data Matrix together.
 		if (decodeFormats2 == null || decodeFormats2.isEmpty()) {
-			decodeFormats2 = new Vector<com.a.b.a_2>();
+			decodeFormats2 = new Vector<com.google.zxing.BarcodeFormat>();
 			decodeFormats2.addAll(DecodeFormatManager.ONE_D_FORMATS);
 			decodeFormats2.addAll(DecodeFormatManager.QR_CODE_FORMATS);
 			decodeFormats2.addAll(DecodeFormatManager.DATA_MATRIX_FORMATS);
 		}
-		hints.put(e_2.POSSIBLE_FORMATS, decodeFormats2);
+		hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats2);
 		// The character set hint is added only when one is given.
 		if (null != characterSet) {
-			hints.put(e_2.CHARACTER_SET, characterSet);
+			hints.put(DecodeHintType.CHARACTER_SET, characterSet);
 		}
-		hints.put(e_2.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
+		hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
 	}
 
 	Handler getHandler() {

@@ -73,7 +73,7 @@ public class UploadDownloadService extends Service {
                         completedIntent.putExtra("completed", "yes");
 
                         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, completedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        notification = new NotificationCompat.Builder(getApplicationContext()).a("下载完成").b("文件已下载完毕").a(pendingIntent).c();
+                        notification = new NotificationCompat.Builder(getApplicationContext()).setContentTitle("下载完成").setContentText("文件已下载完毕").setContentIntent(pendingIntent).build();
                         completed = true;
                         stopSelf();
                     }

@@ -2,7 +2,7 @@ package com.welretor.sync;
 
 import android.util.Log;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import com.welretor.EwinApplication;
 import com.welretor.bean.BuildingInfo;
@@ -73,11 +73,11 @@ public class BuildingUpdater {
 			}
 		}
 		final String requestTag = "update building Data,RandomTag:" + StringUtils.randomString(6);
-		logger.debug(KeepWatchLogFormatter.formatRequest(dataFolder, "api/base/building/zip", requestTag));
+		logger.debug(KeepWatchLogFormatter.buildRequestLogNoParams(dataFolder, "api/base/building/zip", requestTag));
 		HttpClient.get("api/base/building/zip", params, new Callback() {
 			@Override
-			public void onSuccess(int statusCode, HttpResponse headers, String response) {
-				logger.debug(KeepWatchLogFormatter.formatResponse(dataFolder, "api/base/building/zip", headers, response, requestTag));
+			public void onSuccess(int statusCode, Headers headers, String response) {
+				logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(dataFolder, "api/base/building/zip", headers, response, requestTag));
 				if (!StringUtils.isBlank(response)) {
 					try {
 						List<BuildingInfo> buildings = parser.parseBuildingList(response);
@@ -171,9 +171,9 @@ public class BuildingUpdater {
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpResponse headers, Exception exception, String response) {
+			public void onFailure(int statusCode, Headers headers, Exception exception, String response) {
 				Log.d(logTag, "update 【building】 failed,retry:" + retryCount + ",headers:" + headers);
-				logger.debug(KeepWatchLogFormatter.formatFailure(dataFolder, "api/base/building/zip", headers, response, statusCode, requestTag));
+				logger.debug(KeepWatchLogFormatter.buildFailureLog(dataFolder, "api/base/building/zip", headers, response, statusCode, requestTag));
 				// A status of 0 is not reported to analytics.
 				if (statusCode != 0) {
 					MobclickAgent.reportError(EwinApplication.getInstance(), exception);

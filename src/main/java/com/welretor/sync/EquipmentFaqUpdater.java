@@ -2,7 +2,7 @@ package com.welretor.sync;
 
 import android.util.Log;
 
-import b.t;
+import okhttp3.Headers;
 
 import com.welretor.EwinApplication;
 import com.welretor.bean.EquipmentFaqInfo;
@@ -108,7 +108,7 @@ public class EquipmentFaqUpdater {
                 "api/equipment/zip/faq", randomTag));
         HttpClient.get("api/equipment/zip/faq", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, t headers, String response) {
+            public void onSuccess(int statusCode, Headers headers, String response) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(module,
                         "api/equipment/zip/faq", headers, response, randomTag));
                 if (StringUtils.isBlank(response)) {
@@ -156,7 +156,7 @@ public class EquipmentFaqUpdater {
             }
 
             @Override
-            public void onFailure(int statusCode, t headers, Exception ex, String response) {
+            public void onFailure(int statusCode, Headers headers, Exception ex, String response) {
                 Log.d(tag, "update 【equipmentFaq】 failed," + "retry:" + retryCount + ",headers:" +
                         headers);
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(module, "api/equipment/zip/faq", headers, response, statusCode, randomTag));

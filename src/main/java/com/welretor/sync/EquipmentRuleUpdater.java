@@ -2,7 +2,7 @@ package com.welretor.sync;
 
 import android.util.Log;
 
-import b.t;
+import okhttp3.Headers;
 
 import com.welretor.EwinApplication;
 import com.welretor.bean.RuleInfo;
@@ -94,7 +94,7 @@ public class EquipmentRuleUpdater {
         logger.debug(KeepWatchLogFormatter.buildRunLog(module, "api/equipment/zip/rule", randomTag));
         HttpClient.get("api/equipment/zip/rule", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, t headers, String response) {
+            public void onSuccess(int statusCode, Headers headers, String response) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(module,
                         "api/equipment/zip/rule", headers, response, randomTag));
                 if (StringUtils.isBlank(response)) {
@@ -145,7 +145,7 @@ public class EquipmentRuleUpdater {
             }
 
             @Override
-            public void onFailure(int statusCode, t headers, Exception ex, String response) {
+            public void onFailure(int statusCode, Headers headers, Exception ex, String response) {
                 Log.d(tag, "update 【EquipmentRule】 failed," + "retry:" + retryCount + ",headers:" + headers);
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(module,
                         "api/equipment/zip/rule", headers, response, statusCode, randomTag));

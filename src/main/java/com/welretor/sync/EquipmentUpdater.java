@@ -2,7 +2,7 @@ package com.welretor.sync;
 
 import android.util.Log;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import com.welretor.EwinApplication;
 import com.welretor.bean.EquipmentInfo;
@@ -71,13 +71,13 @@ class EquipmentUpdater {
 			}
 		}
 		final String requestTag = "update equipment data,RandomTag:" + StringUtils.randomString(6);
-		logger.debug(KeepWatchLogFormatter.formatRequest(dataFolder, "api/equipment/zip", requestTag));
+		logger.debug(KeepWatchLogFormatter.buildRequestLogNoParams(dataFolder, "api/equipment/zip", requestTag));
 		final long requestStart = System.currentTimeMillis();
 		HttpClient.get("api/equipment/zip", params, new Callback() {
 			@Override
-			public void onSuccess(int statusCode, HttpResponse headers, String response) {
+			public void onSuccess(int statusCode, Headers headers, String response) {
 				Log.d(logTag, "request consume:" + (System.currentTimeMillis() - requestStart));
-				logger.debug(KeepWatchLogFormatter.formatResponse(dataFolder, "api/equipment/zip", headers, response, requestTag));
+				logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(dataFolder, "api/equipment/zip", headers, response, requestTag));
 				if (!StringUtils.isBlank(response)) {
 					try {
 						List<EquipmentInfo> equipments = parser.parseEquipmentList(response);
@@ -147,9 +147,9 @@ class EquipmentUpdater {
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpResponse headers, Exception exception, String response) {
+			public void onFailure(int statusCode, Headers headers, Exception exception, String response) {
 				Log.d(logTag, "update 【equipment】 failed,retry:" + retryCount + ",headers:" + headers);
-				logger.debug(KeepWatchLogFormatter.formatFailure(dataFolder, "api/equipment/zip", headers, response, statusCode, requestTag));
+				logger.debug(KeepWatchLogFormatter.buildFailureLog(dataFolder, "api/equipment/zip", headers, response, statusCode, requestTag));
 				// A status of 0 is not reported to analytics.
 				if (statusCode != 0) {
 					MobclickAgent.reportError(EwinApplication.getInstance(), exception);

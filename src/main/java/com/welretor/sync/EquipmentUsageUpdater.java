@@ -2,7 +2,7 @@ package com.welretor.sync;
 
 import android.util.Log;
 
-import b.t;
+import okhttp3.Headers;
 
 import com.alibaba.fastjson.JSON;
 import com.welretor.EwinApplication;
@@ -52,7 +52,7 @@ public class EquipmentUsageUpdater {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(module, "api/equipment/applicationMethod", params, randomTag));
         HttpClient.put("api/equipment/applicationMethod", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, t headers, String response) {
+            public void onSuccess(int statusCode, Headers headers, String response) {
                 try {
                     logger.debug(KeepWatchLogFormatter.buildSuccessLog(module,
                             "api/equipment/applicationMethod", headers, params, response, randomTag));
@@ -70,7 +70,7 @@ public class EquipmentUsageUpdater {
             }
 
             @Override
-            public void onFailure(int statusCode, t headers, Exception ex, String response) {
+            public void onFailure(int statusCode, Headers headers, Exception ex, String response) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(module,
                         "api/equipment/applicationMethod", headers, params, response, statusCode, randomTag));
                 Log.d("download usage range", "statusCode:" + statusCode);
@@ -91,7 +91,7 @@ public class EquipmentUsageUpdater {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(module, "api/equipment/applicationRange", params, randomTag));
         HttpClient.put("api/equipment/applicationRange", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, t headers, String response) {
+            public void onSuccess(int statusCode, Headers headers, String response) {
                 try {
                     logger.debug(KeepWatchLogFormatter.buildSuccessLog(module,
                             "api/equipment/applicationRange", headers, params, response, randomTag));
@@ -107,7 +107,7 @@ public class EquipmentUsageUpdater {
             }
 
             @Override
-            public void onFailure(int statusCode, t headers, Exception ex, String response) {
+            public void onFailure(int statusCode, Headers headers, Exception ex, String response) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(module,
                         "api/equipment/applicationRange", headers, params, response, statusCode, randomTag));
                 Log.d("download usable range", "statusCode:" + statusCode);

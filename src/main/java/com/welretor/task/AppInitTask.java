@@ -39,7 +39,7 @@ import com.welretor.util.WorkTaskUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -101,7 +101,7 @@ public class AppInitTask extends AsyncTask<Void, Void, Void> {
 
         HttpClient.get("api/mix/index", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse response, String content) {
+            public void onSuccess(int statusCode, Headers response, String content) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new StringReader(content));
@@ -149,7 +149,7 @@ public class AppInitTask extends AsyncTask<Void, Void, Void> {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse response, Exception err, String content) {
+            public void onFailure(int statusCode, Headers response, Exception err, String content) {
                 Log.d("InitTask", content + "-" + statusCode);
             }
         });
@@ -157,7 +157,7 @@ public class AppInitTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected void notifyInitDone(Void aVoid) {
-        EventBus.a().d(new IndexEvent(8888));
+        EventBus.getDefault().post(new IndexEvent(8888));
     }
 
 
@@ -165,7 +165,7 @@ public class AppInitTask extends AsyncTask<Void, Void, Void> {
         WorkReminder workReminder = new ReminderParser().readWorkReminder(reader);
         ReminderManager.getInstance().saveWorkReminder(workReminder);
         ReminderCounts.saveReminder(workReminder);
-        EventBus.a().d(new WorkReminderClassifyEvent(9121));
+        EventBus.getDefault().post(new WorkReminderClassifyEvent(9121));
     }
 
 
@@ -242,14 +242,14 @@ public class AppInitTask extends AsyncTask<Void, Void, Void> {
     private void saveAndroidVersion(Context context, JsonReader reader) throws IOException {
         Version version = EntityJsonParser.parseVersion(reader);
         SharedPreferencesUtil.putInt(context, EwinApplication.getUserAccount() + "_" + "version_code", version.getVersionCode(), "user_info");
-        EventBus.a().d(new IndexEvent(9813, version));
+        EventBus.getDefault().post(new IndexEvent(9813, version));
     }
 
     private void saveMenus(Context context, JsonReader reader) throws IOException {
         List<EwinMenu> ewinMenuList = EntityJsonParser.parseMenuList(reader);
         ewinMenuList.addAll(EwinMenuLoader.loadMenus(context));
         MenuManager.getInstance().saveMenus(ewinMenuList);
-        EventBus.a().d(new IndexEvent(8889));
+        EventBus.getDefault().post(new IndexEvent(8889));
     }
 
     private void saveModuleConfigs(Context context, JsonReader reader) throws IOException {
@@ -321,7 +321,7 @@ public class AppInitTask extends AsyncTask<Void, Void, Void> {
         if (user != null && user.getIsTroubleServer() != null) {
             SharedPreferencesUtil.putInt(context, "trouble_server", user.getIsTroubleServer().intValue(), "user_info");
         } else {
-            SharedPreferencesUtil.removeKey(context, "trouble_server");
+            SharedPreferencesUtil.remove(context, "trouble_server");
         }
         UserManager.getInstance().saveUser(user);
     }

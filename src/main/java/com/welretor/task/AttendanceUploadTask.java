@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 import org.apache.log4j.Logger;
 import org.greenrobot.eventbus.EventBus;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 public class AttendanceUploadTask extends AsyncTask<Void, Void, Void> {
 
@@ -155,10 +155,10 @@ public class AttendanceUploadTask extends AsyncTask<Void, Void, Void> {
 
                 final String tag = "post attendance,RandomTag:" + StringUtils.randomString(6);
                 logger.debug(KeepWatchLogFormatter.buildRequestLog(entityName, "api/mix/attendance", jsonParams, tag));
-                HttpClient.patchRequest("api/mix/attendance", jsonParams, new HttpClient.Callback() {
+                HttpClient.postForm("api/mix/attendance", jsonParams, new HttpClient.Callback() {
 
                     @Override
-                    public void onSuccess(int statusCode, HttpResponse headers, String responseString) {
+                    public void onSuccess(int statusCode, Headers headers, String responseString) {
                         logger.debug(KeepWatchLogFormatter.buildSuccessLog(entityName, "api/mix/attendance", headers, jsonParams, responseString, tag));
                         //成功后发送信息 刷新首页信息
                         //发送信息 刷新工作提醒未读数量
@@ -192,7 +192,7 @@ public class AttendanceUploadTask extends AsyncTask<Void, Void, Void> {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, HttpResponse headers, Exception error, String responseString) {
+                    public void onFailure(int statusCode, Headers headers, Exception error, String responseString) {
                         String errorMsg = KeepWatchLogFormatter.buildFailureLogWithParams(entityName, "api/mix/attendance", headers, jsonParams, responseString, statusCode, tag);
                         // The full failure text, with request parameters, goes to Umeng as well as
                         // to the log.

@@ -146,7 +146,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(taskName, "api/equipment/type", params, randomTag));
         HttpClient.get("api/equipment/type", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t headers, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(taskName, "api/equipment/type", headers, params, response, randomTag));
                 try {
                     // An empty body or "[]" still counts as the full 50 toward progress, so a
@@ -167,7 +167,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception e, String response) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception e, String response) {
                 Log.d("测试", "download 【equipmentType】 failed,retry:" + equipmentTypeRetries);
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(taskName, "api/equipment/type", headers, params, response, statusCode, randomTag));
 
@@ -213,7 +213,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
         logger.debug(KeepWatchLogFormatter.buildRunLog(taskName, URL_BUILDING_CONTACT, randomTag));
         HttpClient.get(URL_BUILDING_CONTACT, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t headers, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 // The timestamp is saved before the body is checked or parsed. An empty body or a
                 // parse failure therefore still blocks a refetch for 10 minutes.
                 SharedPreferencesUtil.putLong(EwinApplication.getInstance(), key,
@@ -240,7 +240,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception e, String response) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception e, String response) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(taskName, URL_BUILDING_CONTACT, headers, response, statusCode, randomTag));
                 Log.d("测试", "download Project failed");
                 if (statusCode != 0) {
@@ -270,7 +270,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
         final String URL_ORGANIZATION = "api/base/contact/organization";
         HttpClient.get(URL_ORGANIZATION, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t headers, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 SharedPreferencesUtil.putLong(EwinApplication.getInstance(), key,
                         System.currentTimeMillis(), "user_info");
 
@@ -293,7 +293,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception e, String response) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception e, String response) {
                 // A statusCode of 0 is never reported to analytics.
                 if (statusCode != 0) {
                     if (e != null) {
@@ -325,7 +325,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(taskName, "api/equipment/field", params, randomTag));
         HttpClient.get("api/equipment/field", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t headers, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 Log.d("测试", "downloadEquipmentField success");
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(taskName, "api/equipment/field", headers, params, response, randomTag));
                 EquipmentFieldParser parser = new EquipmentFieldParser();
@@ -337,7 +337,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception e, String response) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception e, String response) {
                 Log.d("测试", "downloadEquipmentField failed ,failed count=" + equipmentFieldRetries);
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(taskName, "api/equipment/field", headers, params, response, statusCode, randomTag));
                 if (equipmentFieldRetries > 0) {
@@ -375,7 +375,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(taskName, "api/equipment/property", params, randomTag));
         HttpClient.get("api/equipment/property", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t headers, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(taskName, "api/equipment/property", headers, params, response, randomTag));
                 Log.d("测试", "download equipmentProperty success");
 
@@ -387,7 +387,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception e, String response) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception e, String response) {
                 Log.d("测试", "downloadEquipmentProperty failed ,failed count=" + equipmentPropertyRetries);
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(taskName, "api/equipment/property", headers, params, response, statusCode, randomTag));
 

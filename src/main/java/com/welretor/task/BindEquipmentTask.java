@@ -179,7 +179,7 @@ public class BindEquipmentTask extends AsyncTask<Void,Void,Void>{
 
             HttpClient.postFormCatching("api/equipment/equipment/bindQrcode", params, new Callback() {
                 @Override
-                public void onSuccess(int statusCode, http.HttpResponse httpResponse, String response) {
+                public void onSuccess(int statusCode, okhttp3.Headers httpResponse, String response) {
                     logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/equipment/equipment/bindQrcode", httpResponse, params, response, randomTag));
 
                     // On success each equipment gets a saved site relation, its pending binding is
@@ -196,7 +196,7 @@ public class BindEquipmentTask extends AsyncTask<Void,Void,Void>{
                 }
 
                 @Override
-                public void onFailure(int statusCode, http.HttpResponse httpResponse, Exception ex, String response) {
+                public void onFailure(int statusCode, okhttp3.Headers httpResponse, Exception ex, String response) {
                     Log.d(tag, "bind equipment failed");
                     logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/equipment/equipment/bindQrcode", httpResponse, params, response, statusCode, randomTag));
 

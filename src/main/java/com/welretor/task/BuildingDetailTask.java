@@ -35,7 +35,7 @@ public class BuildingDetailTask extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         // onPreExecute runs before the login check, so event 112 is posted even when no request
         // follows.
-        EventBus.a().d(new EquipmentManageEvent(112));
+        EventBus.getDefault().post(new EquipmentManageEvent(112));
     }
 
     @Override
@@ -61,7 +61,7 @@ public class BuildingDetailTask extends AsyncTask<Void, Void, Void> {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(label, "api/base/building/info", params, randomTag));
         HttpClient.get(url, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t headers, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 try {
                     logger.debug(KeepWatchLogFormatter.buildSuccessLog(label, "api/base/building/info", headers, params, response, randomTag));
                     // A blank body skips parsing but still posts 110.
@@ -71,21 +71,21 @@ public class BuildingDetailTask extends AsyncTask<Void, Void, Void> {
                     }
 
                     // This posts success only if parseAndSave does not throw.
-                    EventBus.a().d(new EquipmentManageEvent(110));
+                    EventBus.getDefault().post(new EquipmentManageEvent(110));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     logger.debug("download building failed,statusCode:" + statusCode + ",message:" + e.getMessage() + "response:" + response);
                     MobclickAgent.reportError(EwinApplication.getInstance(), e);
-                    EventBus.a().d(new EquipmentManageEvent(111));
+                    EventBus.getDefault().post(new EquipmentManageEvent(111));
                 } catch (Exception e) {
                     logger.debug("download building failed,statusCode:" + statusCode + ",message:" + e.getMessage() + "response:" + response);
                     MobclickAgent.reportError(EwinApplication.getInstance(), e);
-                    EventBus.a().d(new EquipmentManageEvent(111));
+                    EventBus.getDefault().post(new EquipmentManageEvent(111));
                 }
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception e, String response) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception e, String response) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(label, "api/base/building/info", headers, params, response, statusCode, randomTag));
                 if (statusCode != 0) {
                     if (e == null) {
@@ -96,7 +96,7 @@ public class BuildingDetailTask extends AsyncTask<Void, Void, Void> {
                 }
                 // Event 111 is posted on every failure, whatever the status code. Only non-zero
                 // codes are reported to analytics.
-                EventBus.a().d(new EquipmentManageEvent(111));
+                EventBus.getDefault().post(new EquipmentManageEvent(111));
             }
         });
 

@@ -46,7 +46,7 @@ public class BuildingListTask extends AsyncTask<Void, Void, Void> {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(label, "api/base/building/info", params, randomTag));
         HttpClient.get("api/base/building/info", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t headers, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 try {
                     logger.debug(KeepWatchLogFormatter.buildSuccessLog(label, "api/base/building/info", headers, params, response, randomTag));
                     if (!StringUtils.isBlank(response)) {
@@ -62,14 +62,14 @@ public class BuildingListTask extends AsyncTask<Void, Void, Void> {
                     }
                     // Event 9121 carries the building info list that has been read back from
                     // storage. It is posted even when the body was blank.
-                    EventBus.a().d(new InfogetEvent(9121, BuildingInfoManager.getInstance().getBuildingInfoListWithCounts(1)));
+                    EventBus.getDefault().post(new InfogetEvent(9121, BuildingInfoManager.getInstance().getBuildingInfoListWithCounts(1)));
 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     logger.debug("download building failed,statusCode:" + statusCode + ",message:" + e.getMessage() + "response:" + response);
                     MobclickAgent.reportError(EwinApplication.getInstance(), e);
-                    EventBus.a().d(new InfogetEvent(9923));
+                    EventBus.getDefault().post(new InfogetEvent(9923));
                 } catch (Exception e) {
                     logger.debug("download building failed,statusCode:" + statusCode + ",message:" + e.getMessage() + "response:" + response);
                     MobclickAgent.reportError(EwinApplication.getInstance(), e);
@@ -77,7 +77,7 @@ public class BuildingListTask extends AsyncTask<Void, Void, Void> {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception e, String response) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception e, String response) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(label, "api/base/building/info", headers, params, response, statusCode, randomTag));
                 if (statusCode != 0) {
                     if (e == null) {
@@ -88,8 +88,8 @@ public class BuildingListTask extends AsyncTask<Void, Void, Void> {
                 }
                 // A failure posts 9923 and then 9121 with whatever is stored locally, so listeners
                 // still receive the current list.
-                EventBus.a().d(new InfogetEvent(9923));
-                EventBus.a().d(new InfogetEvent(9121, BuildingInfoManager.getInstance().getBuildingInfoListWithCounts(1)));
+                EventBus.getDefault().post(new InfogetEvent(9923));
+                EventBus.getDefault().post(new InfogetEvent(9121, BuildingInfoManager.getInstance().getBuildingInfoListWithCounts(1)));
             }
         });
 

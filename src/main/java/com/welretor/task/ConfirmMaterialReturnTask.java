@@ -8,8 +8,8 @@ import com.welretor.dao.MaterialReturn;
 import com.welretor.dao.Picture;
 import com.welretor.manager.MaterialManager;
 import com.welretor.net.HttpClient;
-import com.welretor.util.LogFormatter;
-import com.welretor.util.NetworkUtils;
+import com.welretor.util.KeepWatchLogFormatter;
+import com.welretor.util.NetworkUtil;
 import com.welretor.util.StringUtils;
 import com.welretor.util.UploadingCache;
 import com.umeng.analytics.MobclickAgent;
@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.log4j.Logger;
 
-import transport.HttpResponse;
+import okhttp3.Headers;
 
 /**
  * Uploads a return's pictures in parallel and, only when all succeed, posts the receive
@@ -59,10 +59,10 @@ public class ConfirmMaterialReturnTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	protected Void confirmReturn(Void... args) {
-		boolean isOnline = NetworkUtils.isNetworkAvailable(EwinApplication.getInstance());
+		boolean isOnline = NetworkUtil.isNetworkAvailable(EwinApplication.getInstance());
 		// Mobile data counts only when the setting allows it; otherwise Wi-Fi is required.
 		if (!isOnline || !(EwinApplication.getSettings().isMobileUploadAllowed()
-				|| NetworkUtils.isWifiConnected(EwinApplication.getInstance()))) {
+				|| NetworkUtil.isWifiConnected(EwinApplication.getInstance()))) {
 			if (callback != null)
 				callback.onFailure(0);
 			return null;
@@ -99,7 +99,7 @@ public class ConfirmMaterialReturnTask extends AsyncTask<Void, Void, Void> {
 				latch = new CountDownLatch(picList.size());
 				Log.d(TAG, "Mission upload image size " + latch);
 				String msg = "prepare to upload image,size:" + picList.size();
-				logger.debug(LogFormatter.formatTask(materialType, taskName, msg));
+				logger.debug(KeepWatchLogFormatter.buildRunLog(materialType, taskName, msg));
 				for (Picture picture : picList) {
 					ReturnPictureUploader uploader = new ReturnPictureUploader(picture, latch, failedUploads);
 					executor.execute(uploader);
@@ -110,8 +110,8 @@ public class ConfirmMaterialReturnTask extends AsyncTask<Void, Void, Void> {
 			if (failedUploads.size() == 0) {
 				Log.d(TAG, "upload image SUCCESS!");
 				String successMsg = "upload image success,size:" + picList.size();
-				logger.debug(LogFormatter.formatTask(materialType, taskName, successMsg));
-				final String randomTag = "confirm giveBack,RandomTag:" + StringUtils.generateRandomString(6);
+				logger.debug(KeepWatchLogFormatter.buildRunLog(materialType, taskName, successMsg));
+				final String randomTag = "confirm giveBack,RandomTag:" + StringUtils.randomString(6);
 				HttpClient.RequestParams params = new HttpClient.RequestParams();
 				if (pictures != null && pictures.size() > 0) {
 					for (int i = 0; i < pictures.size(); i++) {
@@ -122,12 +122,12 @@ public class ConfirmMaterialReturnTask extends AsyncTask<Void, Void, Void> {
 					}
 				}
 				params.add("returnId", String.valueOf(materialReturn.getReturnId()));
-				logger.debug(LogFormatter.formatRequest(materialType, "api/mix/material/return/receive/confirm", params, randomTag));
+				logger.debug(KeepWatchLogFormatter.buildRequestLog(materialType, "api/mix/material/return/receive/confirm", params, randomTag));
 				// Status 2 and the local deletion happen only inside the success callback.
 				HttpClient.postFormCatching("api/mix/material/return/receive/confirm", params, new HttpClient.Callback() {
 					@Override
-					public void onSuccess(int statusCode, HttpResponse headers, String content) {
-						logger.debug(LogFormatter.formatSuccess(materialType, "api/mix/material/return/receive/confirm", headers, params, content, randomTag));
+					public void onSuccess(int statusCode, Headers headers, String content) {
+						logger.debug(KeepWatchLogFormatter.buildSuccessLog(materialType, "api/mix/material/return/receive/confirm", headers, params, content, randomTag));
 						// 移出上传中队列
 						UploadingCache.remove(materialReturn.getMaterialRelationId());
 						// 清理本地记录
@@ -140,8 +140,8 @@ public class ConfirmMaterialReturnTask extends AsyncTask<Void, Void, Void> {
 					}
 
 					@Override
-					public void onFailure(int statusCode, HttpResponse headers, Exception e, String content) {
-						logger.debug(LogFormatter.formatFailure(materialType, "api/mix/material/return/receive/confirm", headers, params, content, statusCode, randomTag));
+					public void onFailure(int statusCode, Headers headers, Exception e, String content) {
+						logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(materialType, "api/mix/material/return/receive/confirm", headers, params, content, statusCode, randomTag));
 						if (e == null) {
 							// 服务器异常,上报异常
 							MobclickAgent.reportError(EwinApplication.getInstance(), "post mission failed,statusCode:" + statusCode + ",params:" + params.toString() + "headers:" + headers.toString());
@@ -156,7 +156,7 @@ public class ConfirmMaterialReturnTask extends AsyncTask<Void, Void, Void> {
 			} else {
 				Log.d(TAG, "upload image FAILED!");
 				UploadingCache.remove(materialReturn.getMaterialRelationId());
-				logger.debug(LogFormatter.formatTask(materialType, taskName, "upload image failed"));
+				logger.debug(KeepWatchLogFormatter.buildRunLog(materialType, taskName, "upload image failed"));
 				if (callback != null) {
 					// -1代表图片上传失败
 					callback.onFailure(-1);
@@ -174,7 +174,7 @@ public class ConfirmMaterialReturnTask extends AsyncTask<Void, Void, Void> {
 			// 移出上传中队列
 			UploadingCache.remove(materialReturn.getMaterialRelationId());
 			// 其他异常
-			LogFormatter.logException(materialType, taskName, "upload maintenance record has some exception", e);
+			KeepWatchLogFormatter.buildRunErrorLog(materialType, taskName, "upload maintenance record has some exception", e);
 			// 上报异常
 			MobclickAgent.reportError(EwinApplication.getInstance(), e);
 			if (callback != null) {

@@ -115,7 +115,7 @@ public class EquipmentRecordDownloadTask extends AsyncTask<Void,Void,Void> {
         HttpClient.get("api/trouble/report", params, new HttpClient.Callback() {
 
             @Override
-            public void onSuccess(int statusCode, b.t headers, String responseString) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(logName, "api/trouble/report", headers, params, responseString, tag));
                 // An empty body is treated as "nothing new", so no event is posted.
                 if (StringUtils.isEmpty(responseString)) {
@@ -124,12 +124,12 @@ public class EquipmentRecordDownloadTask extends AsyncTask<Void,Void,Void> {
                 List<MalfunctionReport> reports = new MalfunctionJsonParser().parseReports(responseString);
                 // The event is posted before deleteReports runs. Subscribers therefore see the
                 // list as parsed, before the manager has handled it.
-                EventBus.a().d(new EquipmentMaintenanceRecordEvent(6001, reports));
+                EventBus.getDefault().post(new EquipmentMaintenanceRecordEvent(6001, reports));
                 MalfunctionManager.getInstance().deleteReports(reports);
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception exception, String responseString) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception exception, String responseString) {
                 Log.d(EquipmentRecordDownloadTask.this.tag, "download report malfunction failed statusCode:" + statusCode + ",message:" + responseString);
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logName, "api/trouble/report", headers, params, responseString, statusCode, tag));
             }
@@ -158,18 +158,18 @@ public class EquipmentRecordDownloadTask extends AsyncTask<Void,Void,Void> {
         HttpClient.get("api/trouble/record", params, new HttpClient.Callback() {
 
             @Override
-            public void onSuccess(int statusCode, b.t headers, String responseString) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(logName, "api/trouble/record", headers, params, responseString, tag));
                 Log.d(EquipmentRecordDownloadTask.this.tag, "download MalfunctionRecord success");
                 if (StringUtils.isEmpty(responseString)) {
                     return;
                 }
                 List<MalfunctionRecord> records = new MalfunctionJsonParser().parseRecords(responseString);
-                EventBus.a().d(new EquipmentMaintenanceRecordEvent(6002, records));
+                EventBus.getDefault().post(new EquipmentMaintenanceRecordEvent(6002, records));
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception exception, String responseString) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception exception, String responseString) {
                 Log.d(EquipmentRecordDownloadTask.this.tag, "download MalfunctionRecord failed statusCode:" + statusCode + ",message:" + responseString);
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logName, "api/trouble/record", headers, params, responseString, statusCode, tag));
                 // A status code of 0 here is treated as a failure with no HTTP response, and is
@@ -220,7 +220,7 @@ public class EquipmentRecordDownloadTask extends AsyncTask<Void,Void,Void> {
         HttpClient.get("api/du/record/equipment", params, new HttpClient.Callback() {
 
             @Override
-            public void onSuccess(int statusCode, b.t headers, String responseString) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(logName, "api/du/record/equipment", headers, params, responseString, requestTag));
                 JsonReader reader;
                 try {
@@ -230,9 +230,9 @@ public class EquipmentRecordDownloadTask extends AsyncTask<Void,Void,Void> {
                     reader = new JsonReader(new StringReader(responseString));
                     List<MaintenanceRecord> records = MaintenanceJsonParser.parseRecords(reader);
                     if (maintenanceType == 3) {
-                        EventBus.a().d(new EquipmentMaintenanceRecordEvent(6005, records));
+                        EventBus.getDefault().post(new EquipmentMaintenanceRecordEvent(6005, records));
                     } else {
-                        EventBus.a().d(new EquipmentMaintenanceRecordEvent(6004, records));
+                        EventBus.getDefault().post(new EquipmentMaintenanceRecordEvent(6004, records));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -240,7 +240,7 @@ public class EquipmentRecordDownloadTask extends AsyncTask<Void,Void,Void> {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception exception, String responseString) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception exception, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logName, "api/du/record/equipment", headers, params, responseString, statusCode, requestTag));
                 Log.d(EquipmentRecordDownloadTask.this.tag, "download MaintenanceRecord failed statusCode:" + statusCode + ",message:" + responseString);
                 // Unlike the other downloads, this one reports every failure to analytics,
@@ -265,7 +265,7 @@ public class EquipmentRecordDownloadTask extends AsyncTask<Void,Void,Void> {
         HttpClient.get("api/inspection/equipment/record", params, new HttpClient.Callback() {
 
             @Override
-            public void onSuccess(int statusCode, b.t headers, String responseString) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(logName, "api/inspection/equipment/record", headers, params, responseString, tag));
                 Log.d(EquipmentRecordDownloadTask.this.tag, "download MalfunctionRecord success");
                 try {
@@ -273,7 +273,7 @@ public class EquipmentRecordDownloadTask extends AsyncTask<Void,Void,Void> {
                         return;
                     }
                     List<InspectionRecord> records = InspectionJsonParser.parseRecords(responseString);
-                    EventBus.a().d(new EquipmentMaintenanceRecordEvent(6003, records));
+                    EventBus.getDefault().post(new EquipmentMaintenanceRecordEvent(6003, records));
                 } catch (Exception e) {
                     MobclickAgent.reportError(EwinApplication.getInstance(),e);
                     logger.debug("download InspectionRecords success,but some exception raise,reason:"+e.getMessage());
@@ -281,7 +281,7 @@ public class EquipmentRecordDownloadTask extends AsyncTask<Void,Void,Void> {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception exception, String responseString) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception exception, String responseString) {
                 Log.d(EquipmentRecordDownloadTask.this.tag, "download InspectionRecords failed statusCode:" + statusCode + ",message:" + responseString);
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logName, "api/inspection/equipment/record", headers, params, responseString, statusCode, tag));
                 if(statusCode!=0) {

@@ -69,7 +69,7 @@ public class EquipmentTemplateTask extends AsyncTask<Void, Void, Void> {
             logger.debug(KeepWatchLogFormatter.buildRequestLog(label, url, params, randomTag));
             HttpClient.get(url, params, new HttpClient.Callback() {
                 @Override
-                public void onSuccess(int statusCode, b.t headers, String response) {
+                public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                     logger.debug(KeepWatchLogFormatter.buildSuccessLog(label, url, headers, params, response, randomTag));
                     if (!StringUtils.isEmpty(response)) {
                         // A non-empty body is parsed as an array of templates and saved. A parse
@@ -84,7 +84,7 @@ public class EquipmentTemplateTask extends AsyncTask<Void, Void, Void> {
                 }
 
                 @Override
-                public void onFailure(int statusCode, b.t headers, Exception e, String response) {
+                public void onFailure(int statusCode, okhttp3.Headers headers, Exception e, String response) {
                     logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(label, url, headers, params, response, statusCode, randomTag));
                     Log.d(tag, "download template failed,statusCode:" + statusCode + ",response:" + response);
                     if (listener != null) {

@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.log4j.Logger;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 /**
  * 用于后台设备相关数据修改
@@ -151,7 +151,7 @@ public class EquipmentUploadTask extends AsyncTask<Void, Void, Void> {
             HttpClient.putAsync("api/equipment/equipment", jsonParams, new HttpClient.Callback() {
 
                 @Override
-                public void onSuccess(int statusCode, HttpResponse headers, String responseString) {
+                public void onSuccess(int statusCode, Headers headers, String responseString) {
                     logger.debug(KeepWatchLogFormatter.buildSuccessLog(entityName, "api/equipment/equipment", headers, jsonParams, responseString, tag));
 
                     // The equipment and its pictures are saved locally only after the server
@@ -165,7 +165,7 @@ public class EquipmentUploadTask extends AsyncTask<Void, Void, Void> {
                 }
 
                 @Override
-                public void onFailure(int statusCode, HttpResponse headers, Exception error, String responseString) {
+                public void onFailure(int statusCode, Headers headers, Exception error, String responseString) {
                     logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(entityName, "api/equipment/equipment", headers, jsonParams, responseString, statusCode, tag));
 
                     if (listener != null) {
@@ -188,7 +188,7 @@ public class EquipmentUploadTask extends AsyncTask<Void, Void, Void> {
     public interface EquipmentUpdateListener {
         void onSuccess(int statusCode, String response);
 
-        void onError(int statusCode, HttpResponse headers, Exception error, String responseString);
+        void onError(int statusCode, Headers headers, Exception error, String responseString);
     }
 
 

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 /**
  * 异步获取最新的工记列表
@@ -56,7 +56,7 @@ public class FetchWorkTaskTask extends AsyncTask<Void, Void, Void> {
         HttpClient.get("api/mix/workTask", params, new HttpClient.Callback() {
 
             @Override
-            public void onSuccess(int statusCode, HttpResponse headers, String response) {
+            public void onSuccess(int statusCode, Headers headers, String response) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(entityName, "api/mix/workTask", headers, params, response, tag));
                 List<WorkTask> tasks = new ArrayList<WorkTask>();
                 // A blank body is reported as an empty list, and nothing is saved locally.
@@ -81,7 +81,7 @@ public class FetchWorkTaskTask extends AsyncTask<Void, Void, Void> {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse headers, Exception e, String response) {
+            public void onFailure(int statusCode, Headers headers, Exception e, String response) {
                 Log.d(FetchWorkTaskTask.this.tag, "Get workTask Failure!status code:" + statusCode + ",message:" + e + ",response:" + response + ",headers:" + headers);
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(entityName, "api/mix/workTask", headers, params, response, statusCode, tag));
                 MobclickAgent.reportError(EwinApplication.getInstance(), e);

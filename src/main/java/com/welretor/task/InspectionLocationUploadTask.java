@@ -66,7 +66,7 @@ public class InspectionLocationUploadTask extends AsyncTask<InspectionRecord, Vo
     protected void onPreExecute() {
         // This signals that the upload has started. onUploadFinished sends the matching end event,
         // 9892.
-        EventBus.a().d(new IndexEvent(9891));
+        EventBus.getDefault().post(new IndexEvent(9891));
         logger.debug(KeepWatchLogFormatter.buildRunLog(moduleTag, taskTag, "upload inspection equipment task begin"));
     }
 
@@ -178,17 +178,17 @@ public class InspectionLocationUploadTask extends AsyncTask<InspectionRecord, Vo
                     logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleTag, "api/inspection/location/record", params, logMessage));
                     HttpClient.postFormCatching("api/inspection/location/record", params, new HttpClient.Callback() {
                         @Override
-                        public void onSuccess(int statusCode, b.t headers, String responseString) {
+                        public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
                             logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleTag, "api/inspection/location/record", headers, params, responseString, logMessage));
-                            EventBus.a().d(new WorkReminderClassifyEvent(9120));
+                            EventBus.getDefault().post(new WorkReminderClassifyEvent(9120));
                             Log.d("EventBus","发送更新首页未读数的消息,接收人:IndexActivity");
-                            EventBus.a().d(new IndexEvent(8888));
+                            EventBus.getDefault().post(new IndexEvent(8888));
                             Log.d("Post InspectionLocation", "post success!" + responseString);
-                            EventBus.a().d(new InspectionMissionDetailEvent(12));
+                            EventBus.getDefault().post(new InspectionMissionDetailEvent(12));
                             // Status 0 is written only after the server accepts the post, so a
                             // record stays pending locally if the request fails.
                             InspectionManager.getInstance().updateRecordStatus(records, 0);
-                            EventBus.a().d(new InspectionMissionsFragmentEvent(10003));
+                            EventBus.getDefault().post(new InspectionMissionsFragmentEvent(10003));
                             // Tags are released on success, on failure and after failed image
                             // uploads. Without this, a record would be skipped by every later run
                             // until the cache is cleared.
@@ -212,7 +212,7 @@ public class InspectionLocationUploadTask extends AsyncTask<InspectionRecord, Vo
                         }
 
                         @Override
-                        public void onFailure(int statusCode, b.t headers, Exception e, String responseString) {
+                        public void onFailure(int statusCode, okhttp3.Headers headers, Exception e, String responseString) {
                             logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleTag, "api/inspection/location/record", headers, params, responseString, statusCode, logMessage));
                             if (e == null) {
                                 MobclickAgent.reportError(EwinApplication.getInstance(), "post InspectionLocation failed,statusCode:" + statusCode + ",params:" + params.toString() + "headers:" + headers.toString());
@@ -336,7 +336,7 @@ public class InspectionLocationUploadTask extends AsyncTask<InspectionRecord, Vo
 
 
     protected void onUploadFinished(Void result) {
-        EventBus.a().d(new IndexEvent(9892));
+        EventBus.getDefault().post(new IndexEvent(9892));
         if(callback != null) {
             callback.onFinished();
         }

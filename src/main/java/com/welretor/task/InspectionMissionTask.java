@@ -16,7 +16,7 @@ import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import b.t;
+import okhttp3.Headers;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class InspectionMissionTask extends
 				new Callback() {
 
 					@Override
-					public void onSuccess(int statusCode, t headers,
+					public void onSuccess(int statusCode, Headers headers,
 										  String response) {
 						logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName,
 								url, headers, requestParams, response, requestTag));
@@ -120,7 +120,7 @@ public class InspectionMissionTask extends
 					}
 
 					@Override
-					public void onFailure(int statusCode, t headers,
+					public void onFailure(int statusCode, Headers headers,
 										  Exception error, String responseString) {
 						Log.d(tag, "download Inspection mission failed");
 						logger.debug(KeepWatchLogFormatter

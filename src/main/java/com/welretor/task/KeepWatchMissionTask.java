@@ -16,7 +16,7 @@ import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import b.t;
+import okhttp3.Headers;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class KeepWatchMissionTask extends
                 new Callback() {
 
                     @Override
-                    public void onSuccess(int statusCode, t headers,
+                    public void onSuccess(int statusCode, Headers headers,
                                           String response) {
                         logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName,
                                 url, headers, requestParams, response, requestTag));
@@ -107,7 +107,7 @@ public class KeepWatchMissionTask extends
                     }
 
                     @Override
-                    public void onFailure(int statusCode, t headers,
+                    public void onFailure(int statusCode, Headers headers,
                                           Exception error, String responseString) {
                         Log.d(tag, "download patrolling mission failed");
                         logger.debug(KeepWatchLogFormatter

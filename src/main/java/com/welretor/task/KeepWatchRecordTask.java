@@ -14,7 +14,7 @@ import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import b.t;
+import okhttp3.Headers;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -87,7 +87,7 @@ public class KeepWatchRecordTask extends
                 new Callback() {
 
                     @Override
-                    public void onSuccess(int statusCode, t headers,
+                    public void onSuccess(int statusCode, Headers headers,
                                           String response) {
                         logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName,
                                 url, headers, requestParams, response, requestTag));
@@ -126,7 +126,7 @@ public class KeepWatchRecordTask extends
                     }
 
                     @Override
-                    public void onFailure(int statusCode, t headers,
+                    public void onFailure(int statusCode, Headers headers,
                                           Exception error, String responseString) {
                         // Failures are logged with the success-log format, without the status
                         // code.

@@ -24,7 +24,7 @@ import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import b.t;
+import okhttp3.Headers;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -103,7 +103,7 @@ public class LocationMaintenanceRecordTask extends AsyncTask<Void, Void, Void> {
 		HttpClient.get(url, requestParams, new Callback() {
 
 			@Override
-			public void onSuccess(int statusCode, t headers,
+			public void onSuccess(int statusCode, Headers headers,
                                   String response) {
 				logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName,
 						url, headers, requestParams, response, requestTag));
@@ -119,7 +119,7 @@ public class LocationMaintenanceRecordTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			@Override
-			public void onFailure(int statusCode, t headers,
+			public void onFailure(int statusCode, Headers headers,
 					Exception error, String responseString) {
 				Log.d(tag, "download report malfunction failed statusCode:"
 						+ statusCode + ",message:" + responseString);
@@ -142,7 +142,7 @@ public class LocationMaintenanceRecordTask extends AsyncTask<Void, Void, Void> {
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, url, requestParams, requestTag));
 		HttpClient.get(url, requestParams,new Callback() {
 			@Override
-			public void onSuccess(int statusCode, t headers,
+			public void onSuccess(int statusCode, Headers headers,
                                   String response) {
 				logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName,
 						url, headers, requestParams, response, requestTag));
@@ -175,7 +175,7 @@ public class LocationMaintenanceRecordTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			@Override
-			public void onFailure(int statusCode, t headers,
+			public void onFailure(int statusCode, Headers headers,
 					Exception error, String responseString) {
 				Log.d(tag, "download InspectionRecords failed statusCode:"
 						+ statusCode + ",message:" + responseString);
@@ -202,7 +202,7 @@ public class LocationMaintenanceRecordTask extends AsyncTask<Void, Void, Void> {
 		HttpClient.get(url, requestParams, new Callback() {
 
 			@Override
-			public void onSuccess(int statusCode, t headers,
+			public void onSuccess(int statusCode, Headers headers,
                                   String response) {
 				Log.d(tag, "download PatrollingRecord success JSONObject");
 				logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName,
@@ -232,7 +232,7 @@ public class LocationMaintenanceRecordTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			@Override
-			public void onFailure(int statusCode, t headers,
+			public void onFailure(int statusCode, Headers headers,
 					Exception error, String responseString) {
 				Log.d(tag, "download InspectionRecords failed statusCode:"
 						+ statusCode + ",message:" + responseString);
@@ -261,7 +261,7 @@ public class LocationMaintenanceRecordTask extends AsyncTask<Void, Void, Void> {
 				new Callback() {
 
 					@Override
-					public void onSuccess(int statusCode, t headers,
+					public void onSuccess(int statusCode, Headers headers,
                                           String response) {
 						logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName,
 								url, headers, requestParams, response, requestTag));
@@ -277,7 +277,7 @@ public class LocationMaintenanceRecordTask extends AsyncTask<Void, Void, Void> {
 					}
 
 					@Override
-					public void onFailure(int statusCode, t headers,
+					public void onFailure(int statusCode, Headers headers,
                                           Exception error, String responseString) {
 						Log.d(tag,
 								"download CheckRecord failed responseString,statusCode:"

@@ -14,7 +14,7 @@ import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import b.t;
+import okhttp3.Headers;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class MaintenanceMissionTask extends AsyncTask<Void, Void, Void> {
 		HttpClient.get(url, requestParams, new Callback() {
 
 			@Override
-			public void onSuccess(int statusCode, t headers,
+			public void onSuccess(int statusCode, Headers headers,
 					String response) {
 
 				logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName,
@@ -91,7 +91,7 @@ public class MaintenanceMissionTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			@Override
-			public void onFailure(int statusCode, t headers,
+			public void onFailure(int statusCode, Headers headers,
 					Exception error, String responseString) {
 				Log.d(tag,
 						"download Maintenance mission failed responseString,statusCode:"

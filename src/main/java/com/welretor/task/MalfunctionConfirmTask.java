@@ -76,7 +76,7 @@ public class MalfunctionConfirmTask extends AsyncTask<Void, Void, Void> {
 
         HttpClient.postFormCatching("api/trouble/confirm", params1, new Callback() {
             @Override
-            public void onSuccess(int statusCode, http.HttpResponse httpResponse, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers httpResponse, String response) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/trouble/confirm", httpResponse, params1, response, randomTag));
 
 
@@ -119,7 +119,7 @@ public class MalfunctionConfirmTask extends AsyncTask<Void, Void, Void> {
 
 
             @Override
-            public void onFailure(int statusCode, http.HttpResponse httpResponse, Exception ex, String response) {
+            public void onFailure(int statusCode, okhttp3.Headers httpResponse, Exception ex, String response) {
                 Log.d(tag, "post malfunction record confirm user failed");
                 SelectedIdTracker.removeId(troubleId);
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/trouble/confirm", httpResponse, params1, response, statusCode, randomTag));

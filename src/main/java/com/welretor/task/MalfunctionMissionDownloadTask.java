@@ -69,7 +69,7 @@ public class MalfunctionMissionDownloadTask extends AsyncTask<Void, Void, Void> 
         HttpClient.get("api/trouble/mission", params, new HttpClient.Callback() {
 
             @Override
-            public void onSuccess(int statusCode, b.t headers, String responseString) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(logName, "api/trouble/mission", headers, params, responseString, tag));
                 Log.d(MalfunctionMissionDownloadTask.this.tag, "download trouble  success");
                 try {
@@ -96,7 +96,7 @@ public class MalfunctionMissionDownloadTask extends AsyncTask<Void, Void, Void> 
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception exception, String responseString) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception exception, String responseString) {
                 Log.d(MalfunctionMissionDownloadTask.this.tag, "download upkeep mission failed responseString,statusCode:" + statusCode);
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logName, "api/trouble/mission", headers, params, responseString, statusCode, tag));
                 // A status code of 0 is only logged. For other codes, the raw headers and body are

@@ -97,7 +97,7 @@ public class MalfunctionReportDownloadTask extends AsyncTask<Void, Void, Void> {
         HttpClient.get(finalUrl, params, new HttpClient.Callback() {
 
             @Override
-            public void onSuccess(int statusCode, b.t headers, String responseString) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(logName,  finalUrl, headers, params, responseString, requestTag));
                 Log.d(MalfunctionReportDownloadTask.this.tag, "download trouble  success");
                 try {
@@ -130,7 +130,7 @@ public class MalfunctionReportDownloadTask extends AsyncTask<Void, Void, Void> {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception exception, String responseString) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception exception, String responseString) {
                 Log.d(MalfunctionReportDownloadTask.this.tag, "download upkeep mission failed responseString,statusCode:" + statusCode);
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logName, finalUrl, headers, params, responseString, statusCode, requestTag));
                 // Status 0 calls onComplete rather than onFailed, so callers see a request that

@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 /**
  * Uploads one malfunction report: first its local pictures in parallel, then the report form. On
@@ -68,10 +68,10 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected void onPreExecute() {
-        EventBus.getDefault().d(
+        EventBus.getDefault().post(
                 new IndexEvent(9811));
 
-        KeepWatchLogFormatter.format(logModule, logAction, "post report record task begin");
+        KeepWatchLogFormatter.buildRunLog(logModule, logAction, "post report record task begin");
     }
 
     @Override
@@ -140,7 +140,7 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
 
         String tempMessage = "prepare to upload image,"
                 + "size:" + pictureList.size();
-        logger.debug(KeepWatchLogFormatter.format(logModule, logAction, tempMessage));
+        logger.debug(KeepWatchLogFormatter.buildRunLog(logModule, logAction, tempMessage));
         for (Picture picture : pictureList) {
             Thread thread = new ReportImageUploadTask(picture, imageLatch,
                     uploadErrors);
@@ -154,7 +154,7 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
             Log.d(tag, "upload image done");
             tempMessage = "upload image success,"
                     + "size:" + pictureList.size();
-            logger.debug(KeepWatchLogFormatter.format(logModule, logAction, tempMessage));
+            logger.debug(KeepWatchLogFormatter.buildRunLog(logModule, logAction, tempMessage));
             // The report is posted only when no image task recorded an error. A single failed
             // picture holds back the whole report.
             if (uploadErrors.size() == 0) {
@@ -166,7 +166,7 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
 
                 Log.d(tag, "begin to upload trouble,params:" + params.toString());
                 final String requestTag = "post report,RandomTag:" + StringUtils.randomString(6);
-                logger.debug(KeepWatchLogFormatter.formatRequest(logModule,
+                logger.debug(KeepWatchLogFormatter.buildRequestLog(logModule,
                         "api/trouble/report", params, requestTag));
 
                 HttpClient.postFormCatching("api/trouble/report",
@@ -174,15 +174,15 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
 
                             @Override
                             public void onSuccess(int statusCode,
-                                                  HttpResponse headers, String responseBody) {
+                                                  Headers headers, String responseBody) {
 
-                                logger.debug(KeepWatchLogFormatter.formatResponse(logModule, "api/trouble/report", headers, params, responseBody, requestTag));
+                                logger.debug(KeepWatchLogFormatter.buildSuccessLog(logModule, "api/trouble/report", headers, params, responseBody, requestTag));
 
-                                EventBus.getDefault().d(
+                                EventBus.getDefault().post(
                                         new WorkReminderClassifyEvent(9120));
                                 //请求刷新主页的未读数量
                                 Log.d("EventBus","发送更新首页未读数的消息,接收人:IndexActivity");
-                                EventBus.getDefault().d(new IndexEvent(8888));
+                                EventBus.getDefault().post(new IndexEvent(8888));
 
 
                                 // A blank body still counts as success for refresh events. It only
@@ -214,11 +214,11 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
                                     //将新报障发送到相关界面
                                     //发送给AssignMalfunctionReportFragment
                                     Log.d("EventBus","发送报障上传完毕的消息,接收人:AssignMalfunctionReportFragment");
-                                    EventBus.getDefault().d(
+                                    EventBus.getDefault().post(
                                             new AssignMalfunctionReportEvent(9120, newReport));
                                     //发送给MyMalfunctionReportFragment
                                     Log.d("EventBus","发送报障上传完毕的消息,接收人:MyMalfunctionReportFragment");
-                                    EventBus.getDefault().d(new MyMalfunctionReportEvent(9120, newReport));
+                                    EventBus.getDefault().post(new MyMalfunctionReportEvent(9120, newReport));
 
                                     if (newReport.getCirculationInfos() != null && newReport.getCirculationInfos().size() > 0) {
                                         for (CirculationInfo circulationInfo : newReport.getCirculationInfos()) {
@@ -238,7 +238,7 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
                                     long[] parms = {newReport.getTroubleId(),
                                             report.getMissionId()};
                                     Log.d("EventBus","发送报障上传完毕的消息,接收人:MalfunctionProcessActivity");
-                                    EventBus.getDefault().d(
+                                    EventBus.getDefault().post(
                                             new MalfunctionProcessEvent(
                                                     12,
                                                     parms));
@@ -263,9 +263,9 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
 
                             @Override
                             public void onFailure(int statusCode,
-                                                  HttpResponse headers, Exception e, String responseBody) {
+                                                  Headers headers, Exception e, String responseBody) {
 
-                                logger.debug(KeepWatchLogFormatter.formatError(logModule, "api/trouble/report", headers, params, responseBody, statusCode, requestTag));
+                                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logModule, "api/trouble/report", headers, params, responseBody, statusCode, requestTag));
                                 Log.d(tag, "post malfunction failed! "
                                         + "status code:" + statusCode
                                         + ",message:" + responseBody
@@ -300,12 +300,12 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
                 // can be retried later.
                 ObjectCache2.remove(report.getUniqueTag());
                 Log.d(tag, "upload image FAILED!");
-                logger.debug(KeepWatchLogFormatter.format(logModule, logAction, "upload image failed"));
+                logger.debug(KeepWatchLogFormatter.buildRunLog(logModule, logAction, "upload image failed"));
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (Exception e) {
-            KeepWatchLogFormatter.logException(logModule, logAction, "upload report has some exception", e);
+            KeepWatchLogFormatter.buildRunErrorLog(logModule, logAction, "upload report has some exception", e);
             MobclickAgent.reportError(EwinApplication.getContext(), e);
         }
         return null;
@@ -408,13 +408,13 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        EventBus.getDefault().d(new IndexEvent(9812));
+        EventBus.getDefault().post(new IndexEvent(9812));
         // The elapsed time is wrong when the task returned early before startTime was set, because
         // it then counts from 0.
         endTime = System.currentTimeMillis();
         Log.d("**task**",
                 "--------上传离线报障-----[结束]----消耗时间："+(endTime-startTime));
-        logger.debug(KeepWatchLogFormatter.format(logModule, logAction, "upload report task end"));
+        logger.debug(KeepWatchLogFormatter.buildRunLog(logModule, logAction, "upload report task end"));
     }
 
 }

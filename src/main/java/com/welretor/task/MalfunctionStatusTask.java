@@ -13,7 +13,7 @@ import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class MalfunctionStatusTask extends AsyncTask<Void, Void, Void> {
 		HttpClient.get("api/trouble/report/status", requestParams, new Callback() {
 
 			@Override
-			public void onSuccess(int statusCode, HttpResponse headers, String response) {
+			public void onSuccess(int statusCode, Headers headers, String response) {
 				logger.debug(KeepWatchLogFormatter.buildSuccessLog(category, "api/trouble/report/status", headers, requestParams, response, requestTag));
 
 				try {
@@ -80,7 +80,7 @@ public class MalfunctionStatusTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpResponse headers, Exception exception, String response) {
+			public void onFailure(int statusCode, Headers headers, Exception exception, String response) {
 				logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(category, "api/trouble/report/status", headers, requestParams, response, statusCode, requestTag));
 				// status code 0 means no network; not reported
 				if(statusCode!=0){

@@ -94,7 +94,7 @@ public class MalfunctionTask extends AsyncTask<Void, Object, Void> {
         HttpClient.get(url, params,
                 new HttpClient.Callback() {
                     @Override
-                    public void onSuccess(int statusCode, b.t headers, String responseString) {
+                    public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
                         logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/trouble/report", headers, params, responseString, randomTag));
                         Log.d(className, "download trouble  success");
                         List<MalfunctionReport> reports = null;
@@ -131,7 +131,7 @@ public class MalfunctionTask extends AsyncTask<Void, Object, Void> {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, b.t headers,
+                    public void onFailure(int statusCode, okhttp3.Headers headers,
                                           Exception exception, String responseString) {
                         Log.d(className,
                                 "download upkeep mission failed responseString,statusCode:" + statusCode);

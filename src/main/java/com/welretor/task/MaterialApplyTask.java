@@ -13,7 +13,7 @@ import com.welretor.parser.MaterialBillJsonParser;
 import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.StringUtils;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -48,7 +48,7 @@ public class MaterialApplyTask extends AsyncTask<Void, Void, Void> {
 		HttpClient.get("api/mix/material/apply", requestParams, new Callback() {
 
 			@Override
-			public void onSuccess(int statusCode, HttpResponse headers, String response) {
+			public void onSuccess(int statusCode, Headers headers, String response) {
 				logger.debug(KeepWatchLogFormatter.buildSuccessLog(category, "api/mix/material/apply", headers, requestParams, response, requestTag));
 				
 				Log.d(tag, "Get MaterialApply  success");
@@ -77,7 +77,7 @@ public class MaterialApplyTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpResponse headers, Exception exception, String response) {
+			public void onFailure(int statusCode, Headers headers, Exception exception, String response) {
 				logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(category, "api/mix/material/apply", headers, requestParams, response, statusCode, requestTag));
 
 				// The raw status code is passed on; a code of 0 is not treated separately here.

@@ -21,7 +21,7 @@ import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.SharedPreferencesUtil;
 import com.welretor.util.StringUtils;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -115,7 +115,7 @@ public class MaterialBillSyncTask extends AsyncTask<Void, Void, Void> {
 		HttpClient.get(url, requestParams, new Callback() {
 
 			@Override
-			public void onSuccess(int statusCode, HttpResponse headers, String response) {
+			public void onSuccess(int statusCode, Headers headers, String response) {
 				logger.debug(KeepWatchLogFormatter.buildSuccessLog(category, url, headers, requestParams, response, requestTag));
 				
 				Log.d(tag, "query material bill success");
@@ -156,7 +156,7 @@ public class MaterialBillSyncTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpResponse headers, Exception exception, String response) {
+			public void onFailure(int statusCode, Headers headers, Exception exception, String response) {
 				logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(category, url, headers, requestParams, response, statusCode, requestTag));
 				
 				Log.d(tag, "query material bill Failed, statusCode:" + statusCode);

@@ -13,7 +13,7 @@ import com.welretor.parser.MaterialBillJsonParser;
 import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.StringUtils;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -49,7 +49,7 @@ public class MaterialStockOutTask extends AsyncTask<Void, Void, Void> {
 		HttpClient.get("api/mix/material/stockout", requestParams, new Callback() {
 
 			@Override
-			public void onSuccess(int statusCode, HttpResponse headers, String response) {
+			public void onSuccess(int statusCode, Headers headers, String response) {
 				
 				logger.debug(KeepWatchLogFormatter.buildSuccessLog(category, "api/mix/material/stockout", headers, requestParams, response, requestTag));
 
@@ -80,7 +80,7 @@ public class MaterialStockOutTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpResponse headers, Exception exception, String response) {
+			public void onFailure(int statusCode, Headers headers, Exception exception, String response) {
 				logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(category, "api/mix/material/stockout", headers, requestParams, response, statusCode, requestTag));
 				// The raw status code is passed on; a code of 0 is not treated separately.
 				if (callback != null) {

@@ -12,7 +12,7 @@ import com.welretor.parser.MeterJsonParser;
 import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.StringUtils;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -59,7 +59,7 @@ public class MeterRecordTask extends AsyncTask<Void, Void, Void> {
 		HttpClient.getQuery("api/mix/meter/record/personal", requestParams, new Callback() {
 
 			@Override
-			public void onSuccess(int statusCode, HttpResponse headers, String response) {
+			public void onSuccess(int statusCode, Headers headers, String response) {
 				logger.debug(KeepWatchLogFormatter.buildSuccessLog(category, "api/mix/meter/record/personal", headers, requestParams, response, requestTag));
 				if(StringUtils.isEmpty(response)){
 					if(callback != null) {
@@ -93,7 +93,7 @@ public class MeterRecordTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpResponse headers, Exception exception, String response) {
+			public void onFailure(int statusCode, Headers headers, Exception exception, String response) {
 				logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(category, "api/mix/meter/record/personal", headers, requestParams, response, statusCode, requestTag));
 
 				// A failure also reports onSuccess, so callers cannot tell a failure from a

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 /**
  * Uploads the first meter record passed in, with its pictures. If the network is unusable, it
@@ -61,7 +61,7 @@ public class MeterRecordUploadTask extends AsyncTask<MeterRecord, Void, Void>{
      */
     public  MeterRecordUploadTask(){
         executor = Executors.newCachedThreadPool();
-        logger.debug(KeepWatchLogFormatter.format(logModule, logAction, "upload meter record task begin"));
+        logger.debug(KeepWatchLogFormatter.buildRunLog(logModule, logAction, "upload meter record task begin"));
     }
 
     
@@ -126,7 +126,7 @@ public class MeterRecordUploadTask extends AsyncTask<MeterRecord, Void, Void>{
                    pictureList.size());
             String tempMessage = "prepare to upload image,"
                     + "size:" + pictureList.size();
-            logger.debug(KeepWatchLogFormatter.format(logModule, logAction, tempMessage));
+            logger.debug(KeepWatchLogFormatter.buildRunLog(logModule, logAction, tempMessage));
            for (Picture picture : pictureList) {
                    Thread thread = new MeterImageUploadTask(picture, imageLatch,
                     uploadErrors);
@@ -137,7 +137,7 @@ public class MeterRecordUploadTask extends AsyncTask<MeterRecord, Void, Void>{
             Log.d(tag, "upload image done");
             tempMessage = "upload image success,"
                     + "size:" + pictureList.size();
-            logger.debug(KeepWatchLogFormatter.format(logModule, logAction, tempMessage));
+            logger.debug(KeepWatchLogFormatter.buildRunLog(logModule, logAction, tempMessage));
 
             // The record is posted only if no picture upload added an error. On image failure
             // nothing is saved, and the record keeps its status.
@@ -172,7 +172,7 @@ public class MeterRecordUploadTask extends AsyncTask<MeterRecord, Void, Void>{
                 Log.d(tag, "begin to upload meter record,params:"+ params.toString());
 
                 final String requestTag = "post meterRecord,RandomTag:" + StringUtils.randomString(6);
-                logger.debug(KeepWatchLogFormatter.formatRequest(logModule,
+                logger.debug(KeepWatchLogFormatter.buildRequestLog(logModule,
                         "api/mix/meter/record", params, requestTag));
 
                 HttpClient.postFormCatching("api/mix/meter/record",
@@ -180,15 +180,15 @@ public class MeterRecordUploadTask extends AsyncTask<MeterRecord, Void, Void>{
 
                             @Override
                             public void onSuccess(int statusCode,
-                                                  HttpResponse headers, String responseBody) {
+                                                  Headers headers, String responseBody) {
 
-                                logger.debug(KeepWatchLogFormatter.formatResponse(logModule, "api/mix/meter/record", headers, params, responseBody, requestTag));
+                                logger.debug(KeepWatchLogFormatter.buildSuccessLog(logModule, "api/mix/meter/record", headers, params, responseBody, requestTag));
                                 try {
-                                    EventBus.getDefault().d(new WorkReminderClassifyEvent(9120));
+                                    EventBus.getDefault().post(new WorkReminderClassifyEvent(9120));
 
                                     //请求刷新主页的未读数量
                                     Log.d("EventBus","发送更新首页未读数的消息,接收人:IndexActivity");
-                                    EventBus.getDefault().d(new IndexEvent(8888));
+                                    EventBus.getDefault().post(new IndexEvent(8888));
 
                                     // An empty body still triggers the refresh events above, but
                                     // nothing is saved locally.
@@ -213,7 +213,7 @@ public class MeterRecordUploadTask extends AsyncTask<MeterRecord, Void, Void>{
                                             .getInstance()
                                             .saveRecordFor(meterRecordId, serverMeterRecord);
 
-                                    EventBus.getDefault().d(new MeterEvent(2));
+                                    EventBus.getDefault().post(new MeterEvent(2));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -221,12 +221,12 @@ public class MeterRecordUploadTask extends AsyncTask<MeterRecord, Void, Void>{
 
                             @Override
                             public void onFailure(int statusCode,
-                                                  HttpResponse headers, Exception e, String responseBody) {
+                                                  Headers headers, Exception e, String responseBody) {
                                 Log.d("Post MeterRecord", "post failed! "
                                         + "status code:" + statusCode
                                         + ",message:" +  responseBody);
 
-                                logger.debug(KeepWatchLogFormatter.formatError(logModule, "api/mix/meter/record", headers, params, responseBody, statusCode, requestTag));
+                                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logModule, "api/mix/meter/record", headers, params, responseBody, statusCode, requestTag));
 
                                 //当报错的时候上传错误日志到友盟,状态码为0时除外
                                 if (statusCode != 0) {
@@ -258,7 +258,7 @@ public class MeterRecordUploadTask extends AsyncTask<MeterRecord, Void, Void>{
         } catch (InterruptedException e) {
             e.printStackTrace();
         }catch (Exception e){
-            KeepWatchLogFormatter.logException(logModule,logAction,"upload meter record has some exception",e);
+            KeepWatchLogFormatter.buildRunErrorLog(logModule,logAction,"upload meter record has some exception",e);
             MobclickAgent.reportError(EwinApplication.getContext(),e);
         }
         
@@ -283,15 +283,15 @@ public class MeterRecordUploadTask extends AsyncTask<MeterRecord, Void, Void>{
     protected void onPostExecute(Void result) {
         // The refresh events fire after every run, including ones that returned early because of
         // login or network checks.
-        EventBus.getDefault().d(new WorkReminderClassifyEvent(9120));
+        EventBus.getDefault().post(new WorkReminderClassifyEvent(9120));
 
         //请求刷新主页的未读数量
         Log.d("EventBus","发送更新首页未读数的消息,接收人:IndexActivity");
-        EventBus.getDefault().d(new IndexEvent(8888));
+        EventBus.getDefault().post(new IndexEvent(8888));
 
         endTime = System.currentTimeMillis();
 
         Log.d("**task**","--------上传离线抄表-----[结束]----消耗时间："+(endTime-startTime));
-        logger.debug(KeepWatchLogFormatter.format(logModule, logAction, "upload meter record task end"));
+        logger.debug(KeepWatchLogFormatter.buildRunLog(logModule, logAction, "upload meter record task end"));
     }
 }

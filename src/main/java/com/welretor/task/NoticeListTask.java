@@ -16,7 +16,7 @@ import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class NoticeListTask extends AsyncTask<Void, Void, Void> {
 		HttpClient.get("api/mix/workNotice", requestParams, new Callback() {
 
 			@Override
-			public void onSuccess(int statusCode, HttpResponse headers, String response) {
+			public void onSuccess(int statusCode, Headers headers, String response) {
 				logger.debug(KeepWatchLogFormatter.buildSuccessLog(category, "api/mix/workNotice", headers, requestParams, response, requestTag));
 
 				List<Notice> notices = new ArrayList<Notice>();
@@ -103,14 +103,14 @@ public class NoticeListTask extends AsyncTask<Void, Void, Void> {
 				// The event code depends on the pull direction: pull-from-start posts 9121 and
 				// anything else posts 9122.
 				if (mode == PullToRefreshBase.Mode.PULL_FROM_START) {
-					EventBus.getDefault().d(new NoticeListEvent(9121));
+					EventBus.getDefault().post(new NoticeListEvent(9121));
 				} else {
-					EventBus.getDefault().d(new NoticeListEvent(9122));
+					EventBus.getDefault().post(new NoticeListEvent(9122));
 				}
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpResponse headers, Exception exception, String response) {
+			public void onFailure(int statusCode, Headers headers, Exception exception, String response) {
 				Log.d(tag, "Get Notice Failure!status code:" + statusCode + ",message:" + exception + ",response:" + response + ",headers:" + headers);
 
 				logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(category, "api/mix/workNotice", headers, requestParams, response, statusCode, requestTag));
@@ -122,9 +122,9 @@ public class NoticeListTask extends AsyncTask<Void, Void, Void> {
 				// On failure the mapping is reversed: pull-from-end posts 9121 and anything else
 				// posts 9923.
 				if (mode == PullToRefreshBase.Mode.PULL_FROM_END) {
-					EventBus.getDefault().d(new NoticeListEvent(9121));
+					EventBus.getDefault().post(new NoticeListEvent(9121));
 				} else {
-					EventBus.getDefault().d(new NoticeListEvent(9923));
+					EventBus.getDefault().post(new NoticeListEvent(9923));
 				}
 			}
 

@@ -25,7 +25,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import org.apache.log4j.Logger;
 import org.greenrobot.eventbus.EventBus;
@@ -133,7 +133,7 @@ public class NoticeUploadTask extends AsyncTask<Void, Void, Void> {
 
                     HttpClient.putAsync("api/mix/workNotice", params, new HttpClient.Callback() {
                         @Override
-                        public void onSuccess(int statusCode, HttpResponse response, String content) {
+                        public void onSuccess(int statusCode, Headers response, String content) {
                             logger.debug(KeepWatchLogFormatter.buildSuccessLog(entityName, "api/mix/workNotice", response, params, content, randomTag));
 
                             // 1 is the picture type passed for notices; work tasks pass 2 to the
@@ -146,7 +146,7 @@ public class NoticeUploadTask extends AsyncTask<Void, Void, Void> {
                         }
 
                         @Override
-                        public void onFailure(int statusCode, HttpResponse response, Exception error, String content) {
+                        public void onFailure(int statusCode, Headers response, Exception error, String content) {
                             logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(entityName, "api/mix/workNotice", response, params, content, statusCode, randomTag));
 
                             EventBus.getDefault().post(new CreateNoticeEvent(statusCode));
@@ -159,7 +159,7 @@ public class NoticeUploadTask extends AsyncTask<Void, Void, Void> {
 
                     HttpClient.postFormCatching("api/mix/workNotice", params, new HttpClient.Callback() {
                         @Override
-                        public void onSuccess(int statusCode, HttpResponse response, String content) {
+                        public void onSuccess(int statusCode, Headers response, String content) {
                             logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(entityName, "api/mix/workNotice", response, params, content, statusCode, randomTag));
 
                             // An empty body leaves the notice unsaved and posts no event, so
@@ -173,7 +173,7 @@ public class NoticeUploadTask extends AsyncTask<Void, Void, Void> {
                         }
 
                         @Override
-                        public void onFailure(int statusCode, HttpResponse response, Exception error, String content) {
+                        public void onFailure(int statusCode, Headers response, Exception error, String content) {
                             EventBus.getDefault().post(new CreateNoticeEvent(statusCode));
                         }
                     });

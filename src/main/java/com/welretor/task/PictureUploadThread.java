@@ -114,7 +114,7 @@ public abstract class PictureUploadThread extends Thread {
 	}
 
 	private static String bvName() {
-		return StringUtils.generateRandomString(16) + ".jpg";
+		return StringUtils.randomString(16) + ".jpg";
 	}
 
 	/**

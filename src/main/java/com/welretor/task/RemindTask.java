@@ -62,7 +62,7 @@ public class RemindTask extends AsyncTask<Void, Void, Void> {
         HttpClient.getQuery(path,
                 params, new HttpClient.Callback() {
                     @Override
-                    public void onSuccess(int statusCode, b.t headers,
+                    public void onSuccess(int statusCode, okhttp3.Headers headers,
                                           String responseString) {
                         logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, path, headers, params, responseString, randomTag));
                         // An empty body reaches the listener as an empty list, not null, and
@@ -88,7 +88,7 @@ public class RemindTask extends AsyncTask<Void, Void, Void> {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, b.t headers,
+                    public void onFailure(int statusCode, okhttp3.Headers headers,
                                           Exception exception, String responseString) {
                         logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, path, headers, params, responseString, statusCode, randomTag));
                         if (listener != null) {

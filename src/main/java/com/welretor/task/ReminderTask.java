@@ -73,7 +73,7 @@ public class ReminderTask extends AsyncTask<Void, Long, Void> {
 
             HttpClient.getQuery(path, params, new HttpClient.Callback() {
                 @Override
-                public void onSuccess(int statusCode, b.t headers,
+                public void onSuccess(int statusCode, okhttp3.Headers headers,
                                       String responseString) {
                     // The write key starts with getUserAccount(), but the constructor reads a key
                     // that starts with getAccountCompanyKey(). The throttle only takes effect when
@@ -116,7 +116,7 @@ public class ReminderTask extends AsyncTask<Void, Long, Void> {
                 }
 
                 @Override
-                public void onFailure(int statusCode, b.t headers,
+                public void onFailure(int statusCode, okhttp3.Headers headers,
                                       Exception exception, String responseString) {
                     logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, path, headers, params, responseString, statusCode, randomTag));
 

@@ -22,7 +22,7 @@ import com.welretor.util.ObjectCache2;
 import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import http.ResponseHeaders;
+import okhttp3.Headers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,8 +61,8 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPreExecute() {
-        EventBus.a().d(new IndexEvent(9899));
-        KeepWatchLogFormatter.formatInfo(moduleName, taskName, "post repair record task begin");
+        EventBus.getDefault().post(new IndexEvent(9899));
+        KeepWatchLogFormatter.buildRunLog(moduleName, taskName, "post repair record task begin");
     }
 
     @Override
@@ -116,7 +116,7 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
                 // every one of them has finished.
                 latch = new CountDownLatch(pictures.size());
                 String logInfoMsg = "prepare to upload image,size:" + pictures.size();
-                logger.debug(KeepWatchLogFormatter.formatInfo(moduleName, taskName, logInfoMsg));
+                logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, taskName, logInfoMsg));
                 for (Picture p : pictures) {
                     PictureUploadThread thread = new PictureUploadTask(p, latch, errors);
                     executor.execute(thread);
@@ -130,7 +130,7 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
             latch.await();
             Log.d(logTag, "upload image done");
             String logInfoMsg = "upload image success,size:" + pictures.size();
-            logger.debug(KeepWatchLogFormatter.formatInfo(moduleName, taskName, logInfoMsg));
+            logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, taskName, logInfoMsg));
 
             // Any single failed picture skips the record post entirely. The unique tag then stays
             // in ObjectCache2, so later tasks for this record return at the duplicate check.
@@ -141,15 +141,15 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
                 HttpClient.RequestParams params = buildPostParams(record);
                 Log.d(logTag, "begin to upload malfunction,id:" + record.getTroubleId() + ",params:" + params.toString());
                 String requestTag = "post malfunctionRecord,RandomTag:" + StringUtils.randomString(6);
-                logger.debug(KeepWatchLogFormatter.formatRequest(moduleName, "api/trouble/record", params, requestTag));
+                logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, "api/trouble/record", params, requestTag));
                 // The response arrives in a callback, so doInBackground can return and
                 // onPostExecute can run before postStatus is set here; onPostExecute then reads
                 // whatever postStatus the record held before.
-                HttpClient.post("api/trouble/record", params, new HttpClient.Callback() {
+                HttpClient.postForm("api/trouble/record", params, new HttpClient.Callback() {
                     @Override
-                    public void onSuccess(final int statusCode, ResponseHeaders headers, String response) {
+                    public void onSuccess(final int statusCode, Headers headers, String response) {
 
-                        logger.debug(KeepWatchLogFormatter.formatSuccessResponse(moduleName, "api/trouble/record", headers, params, response, requestTag));
+                        logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/trouble/record", headers, params, response, requestTag));
                         Log.d(logTag, "post success!");
                         //提交成功
                         record.setPostStatus(0);
@@ -170,16 +170,16 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
                                 //获取最新的任务信息
                                 MalfunctionReport report = MalfunctionManager.getInstance().getReportByTroubleId(record.getTroubleId());
                                 Log.d("EventBus", "发送维修任务信息变更的消息,接收人:MalfunctionMissionsFragment");
-                                EventBus.a().d(new MalfunctionMissionListEvent(9119, report.getMission()));
+                                EventBus.getDefault().post(new MalfunctionMissionListEvent(9119, report.getMission()));
 
                                 Log.d("EventBus", "发送更新维修任务详情的消息,接收人:MalfunctionProcessActivity");
-                                EventBus.a().d(new MalfunctionProcessEvent(13, null));
+                                EventBus.getDefault().post(new MalfunctionProcessEvent(13, null));
                             } else {
                                 //获取最新的任务信息
                                 MalfunctionMission mission = MalfunctionManager.getInstance().getMissionByTroubleId(record.getTroubleId());
                                 if (mission != null) {
                                     Log.d("EventBus", "发送更新维修历史列表的消息,接收人:MalfunctionMissionHistoryFragment");
-                                    EventBus.a().d(new MalfunctionMissionHistoryListEvent(9119, mission));
+                                    EventBus.getDefault().post(new MalfunctionMissionHistoryListEvent(9119, mission));
                                 }
                             }
                             //维修提交成功，移除缓存
@@ -190,9 +190,9 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
                     }
 
                     @Override
-                    public void onFailure(final int statusCode, ResponseHeaders headers, Exception e, String response) {
+                    public void onFailure(final int statusCode, Headers headers, Exception e, String response) {
 
-                        logger.debug(KeepWatchLogFormatter.formatFailureResponse(moduleName, "api/trouble/record", headers, params, response, statusCode, requestTag));
+                        logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/trouble/record", headers, params, response, statusCode, requestTag));
                         // 406 means the server rejected the parameters: the local record and its
                         // mission are deleted so they are not retried.
                         if (statusCode == 406) {
@@ -217,7 +217,7 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
             } else {
                 Log.d(logTag, "upload image FAILED!");
                 String logWarnMsg = "upload image failed";
-                logger.debug(KeepWatchLogFormatter.formatInfo(moduleName, taskName, logWarnMsg));
+                logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, taskName, logWarnMsg));
             }
 
         } catch (InterruptedException e) {
@@ -229,7 +229,7 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
             MobclickAgent.reportError(EwinApplication.getContext(), e2);
             Log.d(logTag, "post malfunction failed,reason:" + e2.getMessage());
             String logWarnMsg = "upload repair record has some exception";
-            KeepWatchLogFormatter.formatException(moduleName, taskName, logWarnMsg, e2);
+            KeepWatchLogFormatter.buildRunErrorLog(moduleName, taskName, logWarnMsg, e2);
         }
         return null;
     }
@@ -299,7 +299,7 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        EventBus.a().d(new IndexEvent(9810));
+        EventBus.getDefault().post(new IndexEvent(9810));
         endTime = System.currentTimeMillis();
         Log.d("**task**", "--------上传离线维修-----[结束]----消耗时间：" + (endTime - startTime));
 
@@ -323,7 +323,7 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
             }
         }
         String logInfoMsg = "upload repair record task end";
-        logger.debug(KeepWatchLogFormatter.formatInfo(moduleName, taskName, logInfoMsg));
+        logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, taskName, logInfoMsg));
     }
 
     class PictureUploadTask extends PictureUploadThread {

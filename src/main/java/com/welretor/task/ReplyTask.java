@@ -46,7 +46,7 @@ public class ReplyTask extends AsyncTask<Void, Object, Void> {
         HttpClient.get(url, params,
                 new HttpClient.Callback() {
                     @Override
-                    public void onSuccess(int statusCode, b.t headers,
+                    public void onSuccess(int statusCode, okhttp3.Headers headers,
                                           String responseString) {
                         logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, url, headers, params, responseString, randomTag));
                         // A blank body returns without calling either callback, so the caller gets
@@ -73,7 +73,7 @@ public class ReplyTask extends AsyncTask<Void, Object, Void> {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, b.t headers,
+                    public void onFailure(int statusCode, okhttp3.Headers headers,
                                           Exception exception, String responseString) {
 
                         Log.d(className,

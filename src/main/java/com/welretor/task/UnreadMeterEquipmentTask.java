@@ -11,7 +11,7 @@ import com.welretor.parser.EntityJsonParser;
 import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.StringUtils;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -97,7 +97,7 @@ public class UnreadMeterEquipmentTask extends AsyncTask<Void, Void, Void> {
 		HttpClient.getQuery("api/mix/meter/read", requestParams, new Callback() {
 
 			@Override
-			public void onSuccess(int statusCode, HttpResponse headers, String response) {
+			public void onSuccess(int statusCode, Headers headers, String response) {
 				logger.debug(KeepWatchLogFormatter.buildSuccessLog(category, "api/mix/meter/read", headers, requestParams, response, requestTag));
 
 				// An empty array or empty body reports success with an empty list.
@@ -133,7 +133,7 @@ public class UnreadMeterEquipmentTask extends AsyncTask<Void, Void, Void> {
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpResponse headers, Exception exception, String response) {
+			public void onFailure(int statusCode, Headers headers, Exception exception, String response) {
 				logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(category, "api/mix/meter/read", headers, requestParams, response, statusCode, requestTag));
 
 				if (callback != null) {

@@ -79,7 +79,7 @@ public class UnreadMeterTask extends AsyncTask<Void, Object, Void> {
         HttpClient.getQuery(url, params,
                 new HttpClient.Callback() {
                     @Override
-                    public void onSuccess(int statusCode, b.t headers,
+                    public void onSuccess(int statusCode, okhttp3.Headers headers,
                                           String responseString) {
                         logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, url, headers, params, responseString, randomTag));
                         // An empty body still calls onSuccess with the empty list.
@@ -115,7 +115,7 @@ public class UnreadMeterTask extends AsyncTask<Void, Object, Void> {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, b.t headers,
+                    public void onFailure(int statusCode, okhttp3.Headers headers,
                                           Exception exception, String responseString) {
                         logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, url, headers, params, responseString, statusCode, randomTag));
                         if (callback != null) {

@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.StringReader;
 import java.util.List;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import org.apache.log4j.Logger;
 import org.greenrobot.eventbus.EventBus;
@@ -134,7 +134,7 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
 
                     @Override
                     public void onSuccess(int statusCode,
-                                          HttpResponse httpResponse, String responseText) {
+                                          Headers httpResponse, String responseText) {
                         Log.d("**task**", "--------更新巡查任务状态-----[成功]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                         logger.debug("--------更新巡查任务状态-----[成功]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                         logger.debug(KeepWatchLogFormatter.buildSuccessLog(taskName, "api/inspection/mission/status", httpResponse, params, responseText, randomTag));
@@ -154,7 +154,7 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
 
                     @Override
                     public void onFailure(int statusCode,
-                                          HttpResponse httpResponse, Exception error,
+                                          Headers httpResponse, Exception error,
                                           String errorResponse) {
                         Log.d("**task**", "--------更新巡查任务状态-----[失败]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                         logger.debug("--------更新巡查任务状态-----[失败]----消耗时间：" + (System.currentTimeMillis() - begin_time));
@@ -183,7 +183,7 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
 
                     @Override
                     public void onFailure(int statusCode,
-                                          HttpResponse httpResponse, Exception error,
+                                          Headers httpResponse, Exception error,
                                           String errorResponse) {
                         Log.d("**task**", "--------更新巡更任务状态-----[失败]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                         logger.debug("--------更新巡更任务状态-----[失败]----消耗时间：" + (System.currentTimeMillis() - begin_time));
@@ -194,7 +194,7 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
 
                     @Override
                     public void onSuccess(int statusCode,
-                                          HttpResponse httpResponse, String responseText) {
+                                          Headers httpResponse, String responseText) {
                         Log.d("**task**", "--------更新巡更任务状态-----[成功]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                         logger.debug("--------更新巡更任务状态-----[成功]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                         logger.debug(KeepWatchLogFormatter.buildSuccessLog(taskName, "api/keepwatch/mission/status", httpResponse, params, responseText, randomTag));
@@ -231,7 +231,7 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
 
                     @Override
                     public void onSuccess(int statusCode,
-                                          HttpResponse httpResponse, String responseText) {
+                                          Headers httpResponse, String responseText) {
                         Log.d("**task**", "--------更新检测保养任务状态-----[成功]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                         logger.debug("--------更新检测保养任务状态-----[成功]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                         logger.debug(KeepWatchLogFormatter.buildSuccessLog(taskName, "api/du/mission/status", httpResponse, params, responseText, randomTag));
@@ -273,7 +273,7 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
 
                     @Override
                     public void onFailure(int statusCode,
-                                          HttpResponse httpResponse, Exception error,
+                                          Headers httpResponse, Exception error,
                                           String errorResponse) {
                         Log.d("**task**", "--------更新检测保养任务状态-----[失败]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                         logger.debug("--------更新检测保养任务状态-----[失败]----消耗时间：" + (System.currentTimeMillis() - begin_time));
@@ -299,7 +299,7 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
 
         HttpClient.get("api/trouble/report/status", params, new HttpClient.Callback() {
             @Override
-            public void onFailure(int errorCode, HttpResponse httpResponse, Exception error, String errorResponseText) {
+            public void onFailure(int errorCode, Headers httpResponse, Exception error, String errorResponseText) {
                 Log.d("**task**", "--------更新维修任务状态-----[失败]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                 logger.debug("--------更新维修任务状态-----[失败]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(taskName, "api/trouble/report/status", httpResponse, params, errorResponseText, errorCode, randomTag));
@@ -312,7 +312,7 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
             }
 
             @Override
-            public void onSuccess(int statusCode, HttpResponse httpResponse, String responseText) {
+            public void onSuccess(int statusCode, Headers httpResponse, String responseText) {
                 Log.d("**task**", "--------更新维修任务状态-----[成功]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                 logger.debug("--------更新维修任务状态-----[成功]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(taskName, "api/trouble/report/status", httpResponse, params, responseText, randomTag));

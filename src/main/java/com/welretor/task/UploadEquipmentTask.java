@@ -326,7 +326,7 @@ public class UploadEquipmentTask extends AsyncTask<Void, Void, Void>{
                 Log.d(tag, "upload Equipment,params:" + params.toString());
                 HttpClient.postFormCatching("api/equipment/equipment", params, new HttpClient.Callback(){
                     @Override
-                    public void onSuccess(int statusCode, http.HttpResponse headers, String content) {
+                    public void onSuccess(int statusCode, okhttp3.Headers headers, String content) {
                         Log.d("PostEquipmentThread", "post equipment success,size:" + equipments.size());
                         logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/equipment/equipment", headers, params, content, haha));
                         try {
@@ -377,7 +377,7 @@ public class UploadEquipmentTask extends AsyncTask<Void, Void, Void>{
                     }
 
                     @Override
-                    public void onFailure(int statusCode, http.HttpResponse headers, Exception error, String content) {
+                    public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String content) {
                         Log.d("PostEquipmentThread", "post equipment failed,size:" + equipments.size() + ",statusCode:" + statusCode + ",response:" + content);
                         logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/equipment/equipment", headers, params, content, statusCode, haha));
                         for (Equipment equipment : equipments){

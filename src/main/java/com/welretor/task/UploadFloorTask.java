@@ -147,7 +147,7 @@ public class UploadFloorTask extends AsyncTask<Void, Void, Boolean> {
         // request log to its success or failure log.
         HttpClient.postFormCatching("api/base/floor", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t headers, String content) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String content) {
                 //上传成功，获取服务器返回id，保存该楼层的数据库
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/base/floor", headers, params, content, randomTag));
                 Log.d(tag, "upload floor success");
@@ -163,8 +163,8 @@ public class UploadFloorTask extends AsyncTask<Void, Void, Boolean> {
                 // Listeners receive the old local id with the updated floor so they can replace
                 // entries that still carry the local id.
                 Object[] objects = new Object[]{floorIdTemp, floor};
-                EventBus.getDefault().d(new AddEquipmentEvent(8813, objects));
-                EventBus.getDefault().d(new PreviewAddEquipmentEvent(8813, objects));
+                EventBus.getDefault().post(new AddEquipmentEvent(8813, objects));
+                EventBus.getDefault().post(new PreviewAddEquipmentEvent(8813, objects));
                 List<Equipment> unUploadeds = EquipmentManager.getInstance().listByFloor(floorId);
                 for (Equipment equipment2 : unUploadeds) {
                     EquipmentSiteRelation relation = EquipmentManager.getInstance().getSiteRelation(equipment2.getEquipmentId());
@@ -189,7 +189,7 @@ public class UploadFloorTask extends AsyncTask<Void, Void, Boolean> {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception error, String content) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String content) {
                 //上传失败，两分钟后重试
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/base/floor", headers, params, content, statusCode, randomTag));
                 Log.d(tag, "upload floor failed,statusCode:" + statusCode + ",upload floor failed,params:" + params.toString() + ",headers:" + headers);

@@ -95,7 +95,7 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
             return null;
         }
         // Sent before any check, and paired with event 9892 in onPostExecute.
-        EventBus.getDefault().d(new IndexEvent(9891));
+        EventBus.getDefault().post(new IndexEvent(9891));
 
 
         startTime=System.currentTimeMillis();
@@ -238,18 +238,18 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
                 // started in the meantime cannot resend these records.
                 HttpClient.postFormCatching("api/inspection/equipment/record", params, new HttpClient.Callback() {
                     @Override
-                    public void onSuccess(int statusCode, b.t headers, String content) {
+                    public void onSuccess(int statusCode, okhttp3.Headers headers, String content) {
                         logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/inspection/equipment/record", headers, params, content, randomTag));
                         //刷新首页
-                        EventBus.getDefault().d(new WorkReminderClassifyEvent(9120));
+                        EventBus.getDefault().post(new WorkReminderClassifyEvent(9120));
                         Log.d("EventBus","发送更新首页未读数的消息,接收人:IndexActivity");
-                        EventBus.getDefault().d(new IndexEvent(8888));
+                        EventBus.getDefault().post(new IndexEvent(8888));
                         Log.d(tag, "upload equipment inspection record success!" + content);
-                        EventBus.getDefault().d(new InspectionMissionDetailEvent(12));
+                        EventBus.getDefault().post(new InspectionMissionDetailEvent(12));
 
                         // Status 0 is written only after the server accepts the request.
                         InspectionManager.getInstance().updateStatus(inspectionRecords, 0);
-                        EventBus.getDefault().d(new InspectionMissionsFragmentEvent(10003));
+                        EventBus.getDefault().post(new InspectionMissionsFragmentEvent(10003));
                         //删除缓存
                         for (InspectionRecord record : inspectionRecords) {
                             ObjectCache2.remove(record.getDetailUniqueTag());
@@ -272,7 +272,7 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
                     }
 
                     @Override
-                    public void onFailure(int statusCode, b.t headers, Exception error, String content) {
+                    public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String content) {
                         logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/inspection/equipment/record", headers, params, content, statusCode, randomTag));
 
                         // With no exception object the failure is reported with status and params;
@@ -398,7 +398,7 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
 
     @Override
     protected void onPostExecute(Void result) {
-        EventBus.getDefault().d(new IndexEvent(9892));
+        EventBus.getDefault().post(new IndexEvent(9892));
 
         if(listener!=null){
             listener.onComplete();

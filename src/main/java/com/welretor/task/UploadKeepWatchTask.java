@@ -80,7 +80,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
     protected void onPreExecute()
     {
         EventBus.getDefault().post(new IndexEvent(9893));
-        logger.debug(KeepWatchLogFormatter.formatMessage(moduleName, operationName, "upload keep watch record task begin"));
+        logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, operationName, "upload keep watch record task begin"));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
             {
                 return null;
             }
-            logger.debug(KeepWatchLogFormatter.formatMessage(moduleName, operationName, "record size:" + recordToUpload.size()));
+            logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, operationName, "record size:" + recordToUpload.size()));
 
             //把所有照片都合在一起
             List<Picture> totalPictures = new ArrayList<Picture>();
@@ -218,7 +218,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
             // is only created below.
             Log.d(postTag, "Mission upload image size " + uploadLatch);
             String tempMessage = "prepare to upload image,size:" + totalPictures.size();
-            logger.debug(KeepWatchLogFormatter.formatMessage(moduleName, operationName, tempMessage));
+            logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, operationName, tempMessage));
             // One count per picture, and every upload thread counts down once; with zero pictures
             // await returns at once.
             uploadLatch = new CountDownLatch(totalPictures.size());
@@ -235,7 +235,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
             uploadLatch.await();
             Log.d(postTag, "upload image done");
             tempMessage = "upload image success,size:" + totalPictures.size();
-            logger.debug(KeepWatchLogFormatter.formatMessage(moduleName, operationName, tempMessage));
+            logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, operationName, tempMessage));
 
             if (failedPictures.size() == 0)
             {
@@ -248,7 +248,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
             {
                 Log.d(postTag, "upload image FAILED!");
                 tempMessage = "upload image failed";
-                logger.debug(KeepWatchLogFormatter.formatMessage(moduleName, operationName, tempMessage));
+                logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, operationName, tempMessage));
                 // Releasing the in-progress marks lets a later run try these records again.
                 for (KeepWatchRecord record : recordToUpload)
                 {
@@ -263,16 +263,16 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
             Log.d(postTag, "begin to upload keepWatch record ,params:" + params.toString());
             // A random suffix links the request log line to its response or failure line.
             final String randomTag = "post keepWatchRecord,RandomTag:" + StringUtils.randomString(6);
-            logger.debug(KeepWatchLogFormatter.formatRequest(moduleName, "api/keepwatch/record", params, randomTag));
+            logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, "api/keepwatch/record", params, randomTag));
 
             // The outcome is handled in this callback, so onPostExecute can run before the server
             // has answered.
             HttpClient.postFormCatching("api/keepwatch/record", params, new HttpClient.Callback()
             {
                 @Override
-                public void onSuccess(int i, b.t httpResponse, String s)
+                public void onSuccess(int i, okhttp3.Headers httpResponse, String s)
                 {
-                    logger.debug(KeepWatchLogFormatter.formatResponse(moduleName, "api/keepwatch/record", httpResponse, params, s, randomTag));
+                    logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/keepwatch/record", httpResponse, params, s, randomTag));
                     //刷新首页未读的巡更消息数量
                     EventBus.getDefault().post(new WorkReminderClassifyEvent(9120));
                     Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
@@ -301,9 +301,9 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
                 }
 
                 @Override
-                public void onFailure(int i, b.t httpResponse, Exception e, String s)
+                public void onFailure(int i, okhttp3.Headers httpResponse, Exception e, String s)
                 {
-                    logger.debug(KeepWatchLogFormatter.formatFailure(moduleName, "api/keepwatch/record", httpResponse, params, s, i, randomTag));
+                    logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/keepwatch/record", httpResponse, params, s, i, randomTag));
                     Log.d(postTag, "post Failed!");
                     // Status 0 is left out of the error reports, so only failures that carry a
                     // status code are sent to analytics.
@@ -334,7 +334,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
         catch (Exception e)
         {
             MobclickAgent.reportError(EwinApplication.getInstance(), e);
-            KeepWatchLogFormatter.logException(moduleName, operationName, "upload keep watch record has some exception", e);
+            KeepWatchLogFormatter.buildRunErrorLog(moduleName, operationName, "upload keep watch record has some exception", e);
         }
         return null;
     }
@@ -352,7 +352,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
         }
         endTime = System.currentTimeMillis();
         Log.d("**task**", "--------上传离线巡更数据-----[结束]----消耗时间：" + (endTime - startTime));
-        logger.debug(KeepWatchLogFormatter.formatMessage(moduleName, operationName, "upload keep watch record task end"));
+        logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, operationName, "upload keep watch record task end"));
     }
 
 

@@ -44,7 +44,7 @@ public class UploadLocationTask extends AsyncTask<Void, Integer, Boolean>
     @Override
     protected void onPreExecute()
     {
-        logger.debug(KeepWatchLogFormatter.formatMessage(moduleName, operationName, "upload location task begin"));
+        logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, operationName, "upload location task begin"));
     }
 
     @Override
@@ -85,7 +85,7 @@ public class UploadLocationTask extends AsyncTask<Void, Integer, Boolean>
             Log.d(tag, "post location thread start");
             List<Location> locationList = BuildingManager.getInstance().getAllLocations();
             Log.d(tag, "unpost location size is:" + locationList.size());
-            logger.debug(KeepWatchLogFormatter.formatMessage(moduleName, operationName, "unPost location size is:" + locationList.size()));
+            logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, operationName, "unPost location size is:" + locationList.size()));
             for (Location location : locationList)
             {
                 if (location != null)
@@ -99,7 +99,7 @@ public class UploadLocationTask extends AsyncTask<Void, Integer, Boolean>
         catch (Exception e)
         {
             e.printStackTrace();
-            KeepWatchLogFormatter.logException(moduleName, operationName, "upload location has exception", e);
+            KeepWatchLogFormatter.buildRunErrorLog(moduleName, operationName, "upload location has exception", e);
             MobclickAgent.reportError(EwinApplication.getInstance(), e);
         }
 
@@ -114,14 +114,14 @@ public class UploadLocationTask extends AsyncTask<Void, Integer, Boolean>
         UploadEquipmentTask.startUpload();
         endTime = System.currentTimeMillis();
         Log.d("**task**", "--------上传离线新建层位置-----[结束]----消耗时间：" + (endTime - startTime));
-        logger.debug(KeepWatchLogFormatter.formatMessage(moduleName, operationName, "upload location task end"));
+        logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, operationName, "upload location task end"));
 
     }
 
     private void uploadLocation(final Location location)
     {
         Log.d(tag, "begin to submit location:" + location.getLocationName());
-        logger.debug(KeepWatchLogFormatter.formatMessage(moduleName, operationName, "begin to submit location:" + location.getLocationName()));
+        logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, operationName, "begin to submit location:" + location.getLocationName()));
 
         final HttpClient.RequestParams params = new HttpClient.RequestParams();
         params.add("locationName", location.getLocationName());
@@ -132,13 +132,13 @@ public class UploadLocationTask extends AsyncTask<Void, Integer, Boolean>
 
         Log.d(tag, "begin to upload location,params:" + params.toString());
         final String randomTag = "create location,RandomTag:" + StringUtils.randomString(6);
-        logger.debug(KeepWatchLogFormatter.formatRequest(moduleName, "api/base/location", params, randomTag));
+        logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, "api/base/location", params, randomTag));
         HttpClient.postFormCatching("api/base/location", params, new HttpClient.Callback()
         {
             @Override
-            public void onSuccess(final int statusCode, b.t headers, final String response)
+            public void onSuccess(final int statusCode, okhttp3.Headers headers, final String response)
             {
-                logger.debug(KeepWatchLogFormatter.formatResponse(moduleName, "api/base/location", headers, params, response, randomTag));
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/base/location", headers, params, response, randomTag));
                 Log.d(tag, "upload location success");
                 if (StringUtils.isBlank(response))
                     return;
@@ -161,10 +161,10 @@ public class UploadLocationTask extends AsyncTask<Void, Integer, Boolean>
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception e, String response)
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception e, String response)
             {
                 Log.d(tag, "upload location failed,params:" + params.toString());
-                logger.debug(KeepWatchLogFormatter.formatFailure(moduleName, "api/base/location", headers, params, response, statusCode, randomTag));
+                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/base/location", headers, params, response, statusCode, randomTag));
                 if (statusCode != 0)
                 {
                     MobclickAgent.reportError(EwinApplication.getInstance(), "statusCode:" + statusCode + ", upload location failed,params:" + params.toString());

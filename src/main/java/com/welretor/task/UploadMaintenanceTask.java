@@ -217,7 +217,7 @@ public class UploadMaintenanceTask extends AsyncTask<Void,Void,Void>{
                 // claims stay held until the server answers.
                 HttpClient.postFormCatching("api/du/record", params, new Callback() {
                     @Override
-                    public void onSuccess(int statusCode, http.HttpResponse httpResponse, String response) {
+                    public void onSuccess(int statusCode, okhttp3.Headers httpResponse, String response) {
                         logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName,"api/du/record",httpResponse,params,response,randomTag));
                         //更新index上待办信息
                         EventBus.getDefault().post(new WorkReminderClassifyEvent(9120));
@@ -236,7 +236,7 @@ public class UploadMaintenanceTask extends AsyncTask<Void,Void,Void>{
                         }
 
                         @Override
-                        public void onFailure(int statusCode, http.HttpResponse httpResponse, Exception ex, String response) {
+                        public void onFailure(int statusCode, okhttp3.Headers httpResponse, Exception ex, String response) {
                             logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName,"api/du/record",httpResponse,params,response,statusCode,randomTag));
 
                             if (ex == null) {

@@ -120,7 +120,7 @@ public class WorkReportTask extends AsyncTask<Void, Void, List<WorkReport>> {
 			params.add("inspectionEquipment", String.valueOf(1));
 			HttpClient.get("api/analysis/index", params, new HttpClient.Callback() {
 				@Override
-				public void onSuccess(int statusCode, b.t headers, String responseString) {
+				public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
 					if (!StringUtils.isEmpty(responseString)) {
 						List<WorkReportDetail> details = new WorkReportParser().parseReportDetails(buildingId, dateText, responseString);
 						WorkReportManager.getInstance().saveWorkReportDetails(details);
@@ -136,7 +136,7 @@ public class WorkReportTask extends AsyncTask<Void, Void, List<WorkReport>> {
 				}
 
 				@Override
-				public void onFailure(int statusCode, b.t headers, Exception exception, String responseString) {
+				public void onFailure(int statusCode, okhttp3.Headers headers, Exception exception, String responseString) {
 					Log.d("GetWorkReportTask", "query work report failed");
 				}
 			});

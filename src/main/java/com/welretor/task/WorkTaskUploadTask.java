@@ -26,7 +26,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import org.apache.log4j.Logger;
 import org.greenrobot.eventbus.EventBus;
@@ -131,7 +131,7 @@ public class WorkTaskUploadTask extends AsyncTask<Void, Void, Void> {
 
                     HttpClient.putAsync("api/mix/workTask", params, new HttpClient.Callback() {
                         @Override
-                        public void onSuccess(int statusCode, HttpResponse response, String content) {
+                        public void onSuccess(int statusCode, Headers response, String content) {
                             logger.debug(KeepWatchLogFormatter.buildSuccessLog(entityName, "api/mix/workTask", response, params, content, randomTag));
 
                             // 2 is the picture type passed for work tasks; notices pass 1.
@@ -143,7 +143,7 @@ public class WorkTaskUploadTask extends AsyncTask<Void, Void, Void> {
                         }
 
                         @Override
-                        public void onFailure(int statusCode, HttpResponse response, Exception error, String content) {
+                        public void onFailure(int statusCode, Headers response, Exception error, String content) {
                             logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(entityName, "api/mix/workTask", response, params, content, statusCode, randomTag));
 
                             EventBus.getDefault().post(new CreateWorkTaskEvent(statusCode));
@@ -156,7 +156,7 @@ public class WorkTaskUploadTask extends AsyncTask<Void, Void, Void> {
 
                     HttpClient.postFormCatching("api/mix/workTask", params, new HttpClient.Callback() {
                         @Override
-                        public void onSuccess(int statusCode, HttpResponse response, String content) {
+                        public void onSuccess(int statusCode, Headers response, String content) {
                             logger.debug(KeepWatchLogFormatter.buildSuccessLog(entityName, "api/mix/workTask", response, params, content, randomTag));
 
                             // An empty body leaves the task unsaved and posts no event.
@@ -169,7 +169,7 @@ public class WorkTaskUploadTask extends AsyncTask<Void, Void, Void> {
                         }
 
                         @Override
-                        public void onFailure(int statusCode, HttpResponse response, Exception error, String content) {
+                        public void onFailure(int statusCode, Headers response, Exception error, String content) {
                             logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(entityName, "api/mix/workTask", response, params, content, statusCode, randomTag));
 
                             EventBus.getDefault().post(new CreateWorkTaskEvent(statusCode));

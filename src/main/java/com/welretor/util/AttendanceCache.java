@@ -32,7 +32,7 @@ public class AttendanceCache {
         HttpClient.getQuery(uri, null, new HttpClient.Callback() {
 
             @Override
-            public void onSuccess(int retCode, b.t response, String responseString) {
+            public void onSuccess(int retCode, okhttp3.Headers response, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(attendanceTag, uri, response, responseString, requestTag));
 
                 try {
@@ -62,7 +62,7 @@ public class AttendanceCache {
             }
 
             @Override
-            public void onFailure(int retCode, b.t response, Exception exception, String responseString) {
+            public void onFailure(int retCode, okhttp3.Headers response, Exception exception, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(attendanceTag, uri, response, responseString, retCode, requestTag));
 
                 if(listener != null){

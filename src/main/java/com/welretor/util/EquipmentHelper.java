@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.welretor.EwinApplication;
 import com.welretor.R;
 import com.welretor.bean.EquipmentQueryCondition;
-import com.welretor.callback.EquipmentListAdapter;
+import com.welretor.callback.EquipmentListCallback;
 import com.welretor.dao.Apartment;
 import com.welretor.dao.Building;
 import com.welretor.dao.Equipment;
@@ -31,7 +31,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import org.apache.log4j.Logger;
 import org.json.JSONException;
@@ -147,7 +147,7 @@ public class EquipmentHelper {
      * Fetches the equipment tied to a QR code, saves the building, apartment, floor, location,
      * equipment and pictures locally, then reports the list to the listener.
      */
-    public static void queryEquipmentByQrcode(final String qrcode, final EquipmentListAdapter listener) {//根据二维码查询设备信息并保存到本地
+    public static void queryEquipmentByQrcode(final String qrcode, final EquipmentListCallback listener) {//根据二维码查询设备信息并保存到本地
         final RequestParams params = new RequestParams();
         final Logger logger = Logger.getLogger("QueryQrcodeInfo");
         params.add("qrcodeId", qrcode);
@@ -159,7 +159,7 @@ public class EquipmentHelper {
                 params,
                 new HttpClient.Callback() {
                     @Override
-                    public void onSuccess(int statusCode, HttpResponse response, String responseStr) {
+                    public void onSuccess(int statusCode, Headers response, String responseStr) {
                         try {
                             logger.debug(KeepWatchLogFormatter.buildSuccessLog(
                                     "equipmentInfo", "api/equipment/qrcode", response, params, responseStr, tag));
@@ -226,7 +226,7 @@ public class EquipmentHelper {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, HttpResponse response, Exception e, String responseStr) {
+                    public void onFailure(int statusCode, Headers response, Exception e, String responseStr) {
                         logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(
                                 "equipmentInfo", "api/equipment/qrcode", response, params, responseStr, statusCode, tag));
                         if (listener != null) {

@@ -4,7 +4,7 @@ import com.welretor.EwinApplication;
 import com.welretor.callback.TaskListener;
 import com.welretor.net.HttpClient;
 
-import b.t;
+import okhttp3.Headers;
 
 import org.apache.log4j.Logger;
 import org.json.JSONException;
@@ -71,7 +71,7 @@ public class KeepWatchCounter {
 
         HttpClient.getQuery(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, t response, String responseString) {
+            public void onSuccess(int statusCode, Headers response, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_MODULE, url, response, params, responseString, randomTag));
 
                 try {
@@ -87,7 +87,7 @@ public class KeepWatchCounter {
             }
 
             @Override
-            public void onFailure(int statusCode, t response, java.lang.Exception error, String responseString) {
+            public void onFailure(int statusCode, Headers response, java.lang.Exception error, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_MODULE, url, response, params, responseString, statusCode, randomTag));
                 if (listener != null) {
                     if (statusCode == 0) {

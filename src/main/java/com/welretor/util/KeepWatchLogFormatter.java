@@ -3,7 +3,7 @@ package com.welretor.util;
 import com.welretor.EwinApplication;
 import com.welretor.net.HttpClient;
 
-import b.t;
+import okhttp3.Headers;
 
 public class KeepWatchLogFormatter {
     public static String buildRequestLog(String module, String path, HttpClient.RequestParams params, String randomTag) {
@@ -32,7 +32,7 @@ public class KeepWatchLogFormatter {
         return builder.toString();
     }
 
-    public static String buildSuccessLog(String module, String path, t response, HttpClient.RequestParams params, String respJson, String randomTag) {
+    public static String buildSuccessLog(String module, String path, Headers response, HttpClient.RequestParams params, String respJson, String randomTag) {
         StringBuilder builder = new StringBuilder();
 
         builder.append("[Response][Success]");
@@ -51,7 +51,7 @@ public class KeepWatchLogFormatter {
         return builder.toString();
     }
 
-    public static String buildSuccessLogNoParams(String module, String path, t response, String respJson, String randomTag) {
+    public static String buildSuccessLogNoParams(String module, String path, Headers response, String respJson, String randomTag) {
         StringBuilder builder = new StringBuilder();
 
         builder.append("[Response][Success]");
@@ -70,7 +70,7 @@ public class KeepWatchLogFormatter {
         return builder.toString();
     }
 
-    public static String buildFailureLog(String module, String path, t response, String respJson, int statusCode, String randomTag) {
+    public static String buildFailureLog(String module, String path, Headers response, String respJson, int statusCode, String randomTag) {
         StringBuilder builder = new StringBuilder();
 
         builder.append("[Response][Failed]");
@@ -90,7 +90,7 @@ public class KeepWatchLogFormatter {
         return builder.toString();
     }
 
-    public static String buildFailureLogWithParams(String module, String path, t response, HttpClient.RequestParams params, String respJson, int statusCode, String randomTag) {
+    public static String buildFailureLogWithParams(String module, String path, Headers response, HttpClient.RequestParams params, String respJson, int statusCode, String randomTag) {
         StringBuilder builder = new StringBuilder();
 
         builder.append("[Response][Failed]");
@@ -201,7 +201,7 @@ public class KeepWatchLogFormatter {
     }
 
 
-    private static String responseToString(t response) {
+    private static String responseToString(Headers response) {
         return "[" + response.toString().replace("\n", " ") + "]";
     }
 

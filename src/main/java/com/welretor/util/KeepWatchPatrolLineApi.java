@@ -9,7 +9,7 @@ import com.welretor.event.SelectKeepWatchLineEvent;
 import com.welretor.manager.KeepWatchService;
 import com.welretor.net.HttpClient;
 
-import b.t;
+import okhttp3.Headers;
 
 import java.util.Date;
 import java.util.List;
@@ -54,7 +54,7 @@ public class KeepWatchPatrolLineApi {
 
         HttpClient.postForm(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, t response, String responseString) {
+            public void onSuccess(int statusCode, Headers response, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_MODULE, url, response, params, responseString, randomTag));
 
                 Log.d(TAG, "CreatePatrolLine success");
@@ -89,7 +89,7 @@ public class KeepWatchPatrolLineApi {
             }
 
             @Override
-            public void onFailure(int statusCode, t response, java.lang.Exception error, String resultJson) {
+            public void onFailure(int statusCode, Headers response, java.lang.Exception error, String resultJson) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_MODULE, url, response, params, resultJson, statusCode, randomTag));
 
                 if (statusCode == 400) {
@@ -150,7 +150,7 @@ public class KeepWatchPatrolLineApi {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(LOG_MODULE, url, params, randomTag));
         HttpClient.put(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, t response, String responseString) {
+            public void onSuccess(int statusCode, Headers response, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_MODULE, url, response, params, responseString, randomTag));
 
                 Log.d(TAG, "modifyPatrolLine success");
@@ -169,7 +169,7 @@ public class KeepWatchPatrolLineApi {
             }
 
             @Override
-            public void onFailure(int statusCode, t response, java.lang.Exception error, String resultJson) {
+            public void onFailure(int statusCode, Headers response, java.lang.Exception error, String resultJson) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_MODULE, url, response, params, resultJson, statusCode, randomTag));
 
                 if (StringUtils.isBlank(resultJson)) {
@@ -199,7 +199,7 @@ public class KeepWatchPatrolLineApi {
 
         HttpClient.deleteWithParams(path, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, t response, String responseString) {
+            public void onSuccess(int statusCode, Headers response, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(LOG_MODULE, path, response, responseString, randomTag));
 
                 Log.d(TAG, "deletePatrolLine success");
@@ -217,7 +217,7 @@ public class KeepWatchPatrolLineApi {
             }
 
             @Override
-            public void onFailure(int statusCode, t response, java.lang.Exception error, String resultJson) {
+            public void onFailure(int statusCode, Headers response, java.lang.Exception error, String resultJson) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(LOG_MODULE, path, response, resultJson, statusCode, randomTag));
 
                 if (statusCode == 403) {

@@ -10,7 +10,7 @@ import com.welretor.manager.KeepWatchService;
 import com.welretor.net.HttpClient;
 import com.welretor.parser.KeepWatchJsonParser;
 
-import b.t;
+import okhttp3.Headers;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -41,10 +41,10 @@ public class KeepWatchQueryApi {
         logger.debug(KeepWatchLogFormatter.buildRequestLogNoParams(LOG_MODULE, path, randomTag));
         HttpClient.getPlain(path, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, t response, String responseString) {
+            public void onSuccess(int statusCode, Headers response, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(LOG_MODULE, path, response, responseString, randomTag));
 
-                if (StringUtils.isNullOrBlank(responseString)) {
+                if (StringUtils.isBlank(responseString)) {
                     if (callback != null) {
                         callback.onFailure(null);
                     }
@@ -75,7 +75,7 @@ public class KeepWatchQueryApi {
             }
 
             @Override
-            public void onFailure(int statusCode, t response, Exception error, String responseString) {
+            public void onFailure(int statusCode, Headers response, Exception error, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(LOG_MODULE, path, response, responseString, statusCode, randomTag));
                 if (callback != null) {
                     callback.onFailure(statusCode);
@@ -104,8 +104,8 @@ public class KeepWatchQueryApi {
         String url = String.format("api/keepwatch/mission/multi/%1$s", missionId);
         HttpClient.getQuery(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, t response, String responseString) {
-                if (!StringUtils.isNullOrBlank(responseString)) {
+            public void onSuccess(int statusCode, Headers response, String responseString) {
+                if (!StringUtils.isBlank(responseString)) {
                     KeepwatchMissionDetail missionDetail = KeepWatchJsonParser.parseMissionDetail(responseString);
                     if (callback != null) {
                         callback.onSuccess(missionDetail);
@@ -116,7 +116,7 @@ public class KeepWatchQueryApi {
             }
 
             @Override
-            public void onFailure(int statusCode, t response, Exception error, String responseString) {
+            public void onFailure(int statusCode, Headers response, Exception error, String responseString) {
 
                 if (statusCode == 0) {
                     callback.onStart();

@@ -97,8 +97,8 @@ public class LocationHelper implements AMapLocationListener {
                     if (callbacks.size() > 0) {
                         Iterator<LocationCallback> it = callbacks.iterator();
                         while (it.hasNext()) {
-                            it.next().onLocationFailed(location.d(),
-                                    location.e());
+                            it.next().onLocationFailed(location.getErrorCode(),
+                                    location.getErrorInfo());
                             it.remove();
                         }
                     }
@@ -116,9 +116,9 @@ public class LocationHelper implements AMapLocationListener {
         // 设置定位模式为高精度模式
         clientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 
-        clientOption.b(false);
-        clientOption.k(true);
-        clientOption.a(interval);
+        clientOption.setOnceLocation(false);
+        clientOption.setSensorEnable(true);
+        clientOption.setInterval(interval);
 
         // 设置定位监听
         locationClient.setLocationListener(this);
@@ -150,7 +150,7 @@ public class LocationHelper implements AMapLocationListener {
         callbacks.add(callback);
 
         if (!started) {
-            locationClient.a();
+            locationClient.startLocation();
 
             handler.sendEmptyMessage(0);
         }
@@ -163,7 +163,7 @@ public class LocationHelper implements AMapLocationListener {
         requestTypes.put(uniqueTag, locationType);
 
         if (!started) {
-            locationClient.a();
+            locationClient.startLocation();
 
             handler.sendEmptyMessage(0);
         }
@@ -186,7 +186,7 @@ public class LocationHelper implements AMapLocationListener {
      * 停止定位
      */
     private void stopLocation() {
-        locationClient.b();
+        locationClient.stopLocation();
         // Resets the failure count, so each new locating run gets the full 15 attempts.
         failCount = 0;
         started = false;
@@ -197,7 +197,7 @@ public class LocationHelper implements AMapLocationListener {
         if (aMapLocation != null) {
             // An error code of 0 counts as success unless the longitude or latitude is exactly 1,
             // which is treated as failure.
-            if (aMapLocation.d() == 0
+            if (aMapLocation.getErrorCode() == 0
                     && aMapLocation.getLongitude() != 1 && aMapLocation.getLatitude() != 1) {
                 Message message = handler.obtainMessage();
                 message.what = 1;
@@ -219,14 +219,14 @@ public class LocationHelper implements AMapLocationListener {
                 }
 
                 Log.e("AmapInfo", "定位失败, ErrCode:"
-                        + aMapLocation.d() + ", errInfo:"
-                        + aMapLocation.e() + ",satellites:" + aMapLocation.o());
+                        + aMapLocation.getErrorCode() + ", errInfo:"
+                        + aMapLocation.getErrorInfo() + ",satellites:" + aMapLocation.getSatellites());
             }
         }
     }
 
     private void logLocation(AMapLocation aMapLocation) {
-        int locationSource = aMapLocation.b();
+        int locationSource = aMapLocation.getLocationType();
         double latitude = aMapLocation.getLatitude();
         double longitude = aMapLocation.getLongitude();
         float accuracy = aMapLocation.getAccuracy();
@@ -240,16 +240,16 @@ public class LocationHelper implements AMapLocationListener {
                 "经度:" + latitude + "," +
                 "纬度:" + longitude + "," +
                 "精度信息:" + accuracy + "," +
-                "地址:" + aMapLocation.h() + "," +
-                "国家:" + aMapLocation.f() + "," +
-                "省份:" + aMapLocation.i() + "," +
-                "城市:" + aMapLocation.j() + "," +
-                "城区:" + aMapLocation.k() + "," +
-                "街道：" + aMapLocation.p() + "," +
-                "门牌：" + aMapLocation.q() + "," +
-                "城市编码:" + aMapLocation.l() + "," +
-                "地区编码:" + aMapLocation.m() + "," +
-                "定位点的AOI:" + aMapLocation.s());
+                "地址:" + aMapLocation.getAddress() + "," +
+                "国家:" + aMapLocation.getCountry() + "," +
+                "省份:" + aMapLocation.getProvince() + "," +
+                "城市:" + aMapLocation.getCity() + "," +
+                "城区:" + aMapLocation.getDistrict() + "," +
+                "街道：" + aMapLocation.getStreet() + "," +
+                "门牌：" + aMapLocation.getStreetNum() + "," +
+                "城市编码:" + aMapLocation.getCityCode() + "," +
+                "地区编码:" + aMapLocation.getAdCode() + "," +
+                "定位点的AOI:" + aMapLocation.getAoiName());
     }
 
     private void dispatchLocation(double[] geo) {

@@ -18,7 +18,7 @@ import com.welretor.manager.MissionExecutorManager;
 import com.welretor.manager.UserManager;
 import com.welretor.net.HttpClient;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,7 +57,7 @@ public class MalfunctionMissionUtil {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(MODULE_NAME,url,params,randomTag));
         HttpClient.postForm(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse response, String content) {
+            public void onSuccess(int statusCode, Headers response, String content) {
                 // Local report status changes only after the server accepts, so a failed request
                 // leaves the cached report as it was.
                 MalfunctionManager.getInstance().updateReportStatus(report.getTroubleId(), 1);
@@ -96,7 +96,7 @@ public class MalfunctionMissionUtil {
             }
 
             @Override
-            public void onFailure(int errorCode, HttpResponse response, Exception error, String content) {
+            public void onFailure(int errorCode, Headers response, Exception error, String content) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(MODULE_NAME,url,response,params,content,errorCode,randomTag));
                 if (listener != null) {
                     listener.onFailure(errorCode);
@@ -129,7 +129,7 @@ public class MalfunctionMissionUtil {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(MODULE_NAME,url,params,randomTag));
         HttpClient.postForm(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse response, String content) {
+            public void onSuccess(int statusCode, Headers response, String content) {
 
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,url,response,params,content,randomTag));
                 // The in-memory report is set to status 1 before the mission copies its status, so
@@ -158,7 +158,7 @@ public class MalfunctionMissionUtil {
             }
 
             @Override
-            public void onFailure(int errorCode, HttpResponse response, Exception error, String content) {
+            public void onFailure(int errorCode, Headers response, Exception error, String content) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(MODULE_NAME,url,response,params,content,errorCode,randomTag));
                 if (listener != null) {
                     listener.onFailure(errorCode);
@@ -178,7 +178,7 @@ public class MalfunctionMissionUtil {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(MODULE_NAME,url,params,randomTag));
         HttpClient.put(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse response, String content) {
+            public void onSuccess(int statusCode, Headers response, String content) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,url,response,params,content,randomTag));
                 report.setTroubleStatus(3);
                 report.setCancelNote(cancelNote);
@@ -196,7 +196,7 @@ public class MalfunctionMissionUtil {
             }
 
             @Override
-            public void onFailure(int errorCode, HttpResponse response, Exception error, String content) {
+            public void onFailure(int errorCode, Headers response, Exception error, String content) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(MODULE_NAME,url,response,params,content,errorCode,randomTag));
                 Log.d(TAG, " cancelMalfunction Failed,statusCode:" + errorCode);
                 logger.debug(" cancelMalfunction Failed,statusCode:" + errorCode);
@@ -218,7 +218,7 @@ public class MalfunctionMissionUtil {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(MODULE_NAME,url,params,randomTag));
         HttpClient.put(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse response, String content) {
+            public void onSuccess(int statusCode, Headers response, String content) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,url,response,params,content,randomTag));
                 // Executor role 4 is changed for the current user here and again below; both calls
                 // pass the same arguments.
@@ -258,7 +258,7 @@ public class MalfunctionMissionUtil {
             }
 
             @Override
-            public void onFailure(int errorCode, HttpResponse response, Exception error, String content) {
+            public void onFailure(int errorCode, Headers response, Exception error, String content) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(MODULE_NAME,url,response,params,content,errorCode,randomTag));
                 Log.d(TAG, " rejectMalfunction Failed,statusCode:" + errorCode);
                 logger.debug(" rejectMalfunction Failed,statusCode:" + errorCode);
@@ -278,7 +278,7 @@ public class MalfunctionMissionUtil {
         logger.debug(KeepWatchLogFormatter.buildRunLog(MODULE_NAME,url,randomTag));
         HttpClient.put(url, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse response, String content) {
+            public void onSuccess(int statusCode, Headers response, String content) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(MODULE_NAME,url,response,content,randomTag));
                 MalfunctionManager.getInstance().updateMissionStatus(mission.getTroubleId(), 0);
                 MalfunctionManager.getInstance().closeReport(mission.getTroubleId());
@@ -308,7 +308,7 @@ public class MalfunctionMissionUtil {
             }
 
             @Override
-            public void onFailure(int errorCode, HttpResponse response, Exception error, String content) {
+            public void onFailure(int errorCode, Headers response, Exception error, String content) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(MODULE_NAME,url,response,content,errorCode,randomTag));
                 if (listener != null) {
                     listener.onFailure(errorCode);

@@ -16,7 +16,7 @@ import com.welretor.net.HttpClient.RequestParams;
 import com.welretor.parser.MalfunctionJsonParser;
 import com.umeng.analytics.MobclickAgent;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import org.apache.log4j.Logger;
 import org.greenrobot.eventbus.EventBus;
@@ -50,11 +50,11 @@ public class MalfunctionReportApi {
     public static void fetchReport(long missionId, final DeleteListener listener) {
         // %1$d formats the missionId as a decimal number, e.g. 42 gives "api/trouble/report/42".
         String url = String.format("api/trouble/report/%1$d", missionId);
-        final String tag="query Malfunction by missionId,RandomTag:"+StringUtils.randomTag(6);
+        final String tag="query Malfunction by missionId,RandomTag:"+StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName,url,tag));
         HttpClient.getQuery(url, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse headers, String responseString) {
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(moduleName,url, headers, responseString,tag));
                 // An empty body on an HTTP success is reported to the listener as failure code
                 // 501, the same code used when parsing fails.
@@ -82,7 +82,7 @@ public class MalfunctionReportApi {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse headers, Exception error,
+            public void onFailure(int statusCode, Headers headers, Exception error,
                                   String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(moduleName,url,headers,responseString,statusCode,tag));
                 if (listener != null) {
@@ -181,10 +181,10 @@ public class MalfunctionReportApi {
         }
 
         String url = String.format("api/trouble/report/multi/%1$s", troubleId);
-        final String tag="load malfunction report detail,RandomTag:"+ com.welretor.util.StringUtils.randomTag(6);
+        final String tag="load malfunction report detail,RandomTag:"+ com.welretor.util.StringUtils.randomString(6);
         HttpClient.getQuery(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse headers, String responseString) {
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(moduleName,url , headers, responseString,tag));
                 if (!StringUtils.isBlank(responseString)) {
                     MalfunctionReportDetail detail = new MalfunctionJsonParser().parseDetail(responseString);
@@ -208,7 +208,7 @@ public class MalfunctionReportApi {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse headers, Exception error,
+            public void onFailure(int statusCode, Headers headers, Exception error,
                                   String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(moduleName,url , headers, responseString,statusCode,tag));
                 if (statusCode == 0) {
@@ -233,12 +233,12 @@ public class MalfunctionReportApi {
         // RequestParams keeps duplicates.
         params.add("troubleId",String.valueOf(troubleId));
 
-        final String tag="confirm malfunction record,RandomTag:"+ com.welretor.util.StringUtils.randomTag(6);
+        final String tag="confirm malfunction record,RandomTag:"+ com.welretor.util.StringUtils.randomString(6);
         // Sent as PUT with form parameters. Only the status code reaches the callback; the
         // response body is ignored.
         HttpClient.put("api/trouble/confirm/pass", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse headers, String responseString) {
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(moduleName, "api/trouble/confirm/pass", headers, responseString,tag));
                 if (callback != null) {
                     callback.onSuccess();
@@ -247,7 +247,7 @@ public class MalfunctionReportApi {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse headers, Exception error,
+            public void onFailure(int statusCode, Headers headers, Exception error,
                                   String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(moduleName, "api/trouble/confirm/pass", headers, responseString,statusCode,tag));
                 if (callback != null) {
@@ -269,10 +269,10 @@ public class MalfunctionReportApi {
         // troubleId is added twice here, the same as in confirmRecord.
         params.add("troubleId",String.valueOf(troubleId));
 
-        final String tag="reject malfunction record,RandomTag:"+ com.welretor.util.StringUtils.randomTag(6);
+        final String tag="reject malfunction record,RandomTag:"+ com.welretor.util.StringUtils.randomString(6);
         HttpClient.put("api/trouble/confirm/reject", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse headers, String responseString) {
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(moduleName, "api/trouble/confirm/reject", headers, responseString,tag));
                 if (callback != null) {
                     callback.onSuccess();
@@ -281,7 +281,7 @@ public class MalfunctionReportApi {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse headers, Exception error,
+            public void onFailure(int statusCode, Headers headers, Exception error,
                                   String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(moduleName, "api/trouble/confirm/reject", headers, responseString,statusCode,tag));
                 if (callback != null) {

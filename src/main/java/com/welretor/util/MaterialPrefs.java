@@ -9,7 +9,7 @@ import org.apache.log4j.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 /**
  * Every value is stored under the current account-company key, so counts are kept apart per
@@ -103,13 +103,13 @@ public class MaterialPrefs {
         RequestParams params = new RequestParams();
         // Asks for the unread count since the last stored read time.
         params.add("materialTime", String.valueOf(getReadTime()));
-        final String tag="query inspectionLine by missionId,RandomTag:"+StringUtils.randomTag(6);
+        final String tag="query inspectionLine by missionId,RandomTag:"+StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, "api/mix/index/unread/material",
                         params,tag));
         HttpClient.getQuery("api/mix/index/unread/material", params,
                 new HttpClient.Callback() {
                     @Override
-                    public void onSuccess(int statusCode, HttpResponse headers,
+                    public void onSuccess(int statusCode, Headers headers,
                                           String responseString) {
                         logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/mix/index/unread/material",
                                 headers, params, responseString,tag));
@@ -129,7 +129,7 @@ public class MaterialPrefs {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, HttpResponse headers, Exception error,
+                    public void onFailure(int statusCode, Headers headers, Exception error,
                                           String responseString) {
                         logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/mix/index/unread/material",
                                 headers,params,responseString,statusCode,tag));

@@ -114,7 +114,7 @@ public class MaterialRequests {
         LOGGER.debug(KeepWatchLogFormatter.buildRequestLog(LOG_CATEGORY,"api/mix/material/stock",params,tag));
         HttpClient.getQuery("api/mix/material/stock",params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t headers, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 LOGGER.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_CATEGORY,"api/mix/material/stock",headers,params,response,tag));
                 Log.d(TAG, "Search success");
                 List<MaterialStock> stocks = new ArrayList<MaterialStock>();
@@ -142,7 +142,7 @@ public class MaterialRequests {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception error, String errorMessage) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String errorMessage) {
                 LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_CATEGORY,"api/mix/material/stock",headers,params,errorMessage,statusCode,tag));
                 Log.d(TAG, "Search Failed");
                 if (callback != null) {
@@ -190,7 +190,7 @@ public class MaterialRequests {
         LOGGER.debug(KeepWatchLogFormatter.buildRequestLog(LOG_CATEGORY,"api/mix/material/apply",params,tag));
         HttpClient.postForm("api/mix/material/apply", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t headers, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 LOGGER.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_CATEGORY,"api/mix/material/apply",headers,params,response,tag));
                 Log.d(TAG, "PostApply success");
                 // A blank body counts as failure here because the new apply cannot be recorded
@@ -254,7 +254,7 @@ public class MaterialRequests {
                     }
                     //插入流转记录
                     addCirculationInfo(materialRelationId, 1,"",0L);
-                    EventBus.a().d(new MaterialApplyFragmentEvent(110, apply));
+                    EventBus.getDefault().post(new MaterialApplyFragmentEvent(110, apply));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -267,7 +267,7 @@ public class MaterialRequests {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception error, String errorMessage) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String errorMessage) {
                 LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_CATEGORY,"api/mix/material/apply",headers,params,errorMessage,statusCode,tag));
                 Log.d(TAG, "PostApply Failed, statusCode:" + statusCode);
                 LOGGER.debug("PostApply  Failed, statusCode:" + statusCode);
@@ -291,7 +291,7 @@ public class MaterialRequests {
         LOGGER.debug(KeepWatchLogFormatter.buildRequestLog(LOG_CATEGORY,cancelUrl,params,tag));
         HttpClient.deleteWithParams(cancelUrl, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t headers, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 LOGGER.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_CATEGORY,cancelUrl,headers,params,response,tag));
                 Log.d(TAG, "CancelApply success");
                 if (callback != null) {
@@ -300,7 +300,7 @@ public class MaterialRequests {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception error, String errorMessage) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String errorMessage) {
                 LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_CATEGORY,cancelUrl,headers,params,errorMessage,statusCode,tag));
                 Log.d(TAG, "CancelApply Failed, statusCode:" + statusCode);
                 if (callback != null) {
@@ -322,7 +322,7 @@ public class MaterialRequests {
         LOGGER.debug(KeepWatchLogFormatter.buildRequestLog(LOG_CATEGORY,"api/mix/material/stockout/receive/confirm",params,tag));
         HttpClient.postForm("api/mix/material/stockout/receive/confirm", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t headers, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 LOGGER.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_CATEGORY,"api/mix/material/stockout/receive/confirm",headers,params,response,tag));
                 Log.d(TAG, "confirm consume success");
                 if (callback != null) {
@@ -331,7 +331,7 @@ public class MaterialRequests {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception error, String errorMessage) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String errorMessage) {
                 LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_CATEGORY,"api/mix/material/stockout/receive/confirm",headers,params,errorMessage,statusCode,tag));
                 Log.d(TAG, "confirm consume  Failed, statusCode:" + statusCode);
                 LOGGER.debug("confirm consume   Failed, statusCode:" + statusCode);
@@ -353,7 +353,7 @@ public class MaterialRequests {
         LOGGER.debug(KeepWatchLogFormatter.buildRequestLog(LOG_CATEGORY,"api/mix/material/return/receive/confirm",params,tag));
         HttpClient.postForm("api/mix/material/return/receive/confirm", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t headers, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 LOGGER.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_CATEGORY,"api/mix/material/return/receive/confirm",headers,params,response,tag));
                 Log.d(TAG, "confirm giveBack success");
                 if (callback != null) {
@@ -362,7 +362,7 @@ public class MaterialRequests {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception error, String errorMessage) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String errorMessage) {
                 LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_CATEGORY,"api/mix/material/return/receive/confirm",headers,params,errorMessage,statusCode,tag));
                 Log.d(TAG, "confirm giveBack Failed, statusCode:" + statusCode);
                 if (callback != null) {
@@ -385,7 +385,7 @@ public class MaterialRequests {
         LOGGER.debug(KeepWatchLogFormatter.buildRequestLog(LOG_CATEGORY,"api/mix/material/stockout/receive/reject",params,tag));
         HttpClient.postForm("api/mix/material/stockout/receive/reject", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t headers, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 LOGGER.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_CATEGORY,"api/mix/material/stockout/receive/reject",headers,params,response,tag));
                 Log.d(TAG, "reject consume success");
                 if (callback != null) {
@@ -394,7 +394,7 @@ public class MaterialRequests {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception error, String errorMessage) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String errorMessage) {
                 LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_CATEGORY,"api/mix/material/stockout/receive/reject",headers,params,errorMessage,statusCode,tag));
                 Log.d(TAG, "reject consume Failed, statusCode:" + statusCode);
                 if (callback != null) {
@@ -417,7 +417,7 @@ public class MaterialRequests {
         LOGGER.debug(KeepWatchLogFormatter.buildRequestLog(LOG_CATEGORY,"api/mix/material/return/receive/reject",params,tag));
         HttpClient.postForm("api/mix/material/return/receive/reject", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t headers, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 LOGGER.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_CATEGORY,"api/mix/material/return/receive/reject",headers,params,response,tag));
                 Log.d(TAG, "reject give back success");
                 if (callback != null) {
@@ -426,7 +426,7 @@ public class MaterialRequests {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception error, String errorMessage) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String errorMessage) {
                 LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_CATEGORY,"api/mix/material/return/receive/reject",headers,params,errorMessage,statusCode,tag));
                 Log.d(TAG, "reject give back Failed, statusCode:" + statusCode);
                 if (callback != null) {
@@ -483,7 +483,7 @@ public class MaterialRequests {
         LOGGER.debug(KeepWatchLogFormatter.buildRequestLog(LOG_CATEGORY,queryUrl,params,tag));
         HttpClient.getQuery(queryUrl, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t headers, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 LOGGER.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_CATEGORY,queryUrl,headers,params,response,tag));
                 Log.d(TAG, "query material bill success");
                 // A blank body is reported as 404 so callers can treat it the same as a missing
@@ -529,7 +529,7 @@ public class MaterialRequests {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception error, String errorMessage) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String errorMessage) {
                 LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_CATEGORY,queryUrl,headers,params,errorMessage,statusCode,tag));
                 Log.d(TAG, "query material bill Failed, statusCode:" + statusCode);
                 if (callback != null) {
@@ -566,7 +566,7 @@ public class MaterialRequests {
         LOGGER.debug(KeepWatchLogFormatter.buildRequestLog(LOG_CATEGORY,"api/mix/material/stockout/confirm",params,tag));
         HttpClient.postForm("api/mix/material/stockout/confirm", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t headers, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 LOGGER .debug(KeepWatchLogFormatter.buildSuccessLog(LOG_CATEGORY,"api/mix/material/stockout/confirm",headers,params,response,tag));
                 Log.d(TAG, "create materialStockOut success");
                 Log.d(TAG, "create materialStockOut success response.size = 0");
@@ -577,7 +577,7 @@ public class MaterialRequests {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception error, String errorMessage) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String errorMessage) {
                 LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_CATEGORY,"api/mix/material/stockout/confirm",headers,params,errorMessage,statusCode,tag));
                 Log.d(TAG, "create materialStockOut Failed, statusCode:" + statusCode);
                 LOGGER.debug("create materialStockOut  Failed, statusCode:" + statusCode);
@@ -609,7 +609,7 @@ public class MaterialRequests {
         HttpClient.postForm("api/mix/material/return/confirm", params, new HttpClient.Callback() {
 
             @Override
-            public void onSuccess(int statusCode, b.t headers, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 LOGGER .debug(KeepWatchLogFormatter.buildSuccessLog(LOG_CATEGORY,"api/mix/material/return/confirm",headers,params,response,tag));
                 Log.d(TAG, "create material return success");
 
@@ -619,7 +619,7 @@ public class MaterialRequests {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception error, String errorMessage) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String errorMessage) {
                 LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_CATEGORY,"api/mix/material/return/confirm",headers,params,errorMessage,statusCode,tag));
                 Log.d(TAG, "create material return Failed, statusCode:" + statusCode);
                 LOGGER.debug("create material return  Failed, statusCode:" + statusCode);
@@ -644,7 +644,7 @@ public class MaterialRequests {
         LOGGER.debug(KeepWatchLogFormatter.buildRequestLog(LOG_CATEGORY,"api/mix/material/stockout",params,tag));
         HttpClient.postForm("api/mix/material/stockout", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t headers, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 LOGGER.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_CATEGORY,"api/mix/material/stockout",headers,params,response,tag));
                 Log.d(TAG, "ConfirmStockOut success");
                 if (callback != null) {
@@ -653,7 +653,7 @@ public class MaterialRequests {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception error, String errorMessage) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String errorMessage) {
                 LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_CATEGORY,"api/mix/material/stockout",headers,params,errorMessage,statusCode,tag));
                 Log.d(TAG, "ConfirmStockOut Failed, statusCode:" + statusCode);
                 if (callback != null) {
@@ -677,7 +677,7 @@ public class MaterialRequests {
         LOGGER.debug(KeepWatchLogFormatter.buildRequestLog(LOG_CATEGORY,"api/mix/material/return",params,tag));
         HttpClient.postForm("api/mix/material/return", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t headers, String response) {
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 LOGGER.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_CATEGORY,"api/mix/material/return",headers,params,response,tag));
                 Log.d(TAG, "onConfirmStockIn success");
                 if (callback != null) {
@@ -686,7 +686,7 @@ public class MaterialRequests {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t headers, Exception error, String errorMessage) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String errorMessage) {
                 LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_CATEGORY,"api/mix/material/return",headers,params,errorMessage,statusCode,tag));
                 Log.d(TAG, "onConfirmStockIn Failed, statusCode:" + statusCode);
                 if (callback != null) {
@@ -710,8 +710,8 @@ public class MaterialRequests {
             apply.setApplyStatus(1);
             MaterialManager.getInstance().lockApply(apply.getApplyId(), 1);
             MaterialManager.getInstance().deleteReceipt(stockOut);
-            EventBus.a().d(new MaterialStockOutFragmentEvent(110, stockOut));
-            EventBus.a().d(new MaterialApplyFragmentEvent(111, apply));
+            EventBus.getDefault().post(new MaterialStockOutFragmentEvent(110, stockOut));
+            EventBus.getDefault().post(new MaterialApplyFragmentEvent(111, apply));
         }
     }
 
@@ -726,16 +726,16 @@ public class MaterialRequests {
         if (apply != null) {
             apply.setApplyStatus(2);
             MaterialManager.getInstance().lockApply(apply.getApplyId(), 2);
-            EventBus.a().d(new MaterialApplyFragmentEvent(111, apply));
+            EventBus.getDefault().post(new MaterialApplyFragmentEvent(111, apply));
         }
         if (stockOut != null) {
             stockOut.setStockOutStatus(2);
             MaterialManager.getInstance().unlockApply(stockOut.getStockOutId(), 2);
             // The return is saved only when its stock-out is cached locally.
             MaterialManager.getInstance().saveReturn(materialReturn);
-            EventBus.a().d(new MaterialStockOutFragmentEvent(111, stockOut));
+            EventBus.getDefault().post(new MaterialStockOutFragmentEvent(111, stockOut));
         }
-        EventBus.a().d(new MaterialReturnFragmentEvent(110, materialReturn));
+        EventBus.getDefault().post(new MaterialReturnFragmentEvent(110, materialReturn));
     }
 
       /**

@@ -31,7 +31,7 @@ import com.welretor.parser.KeepWatchJsonParser;
 import com.welretor.parser.MaintenanceJsonParser;
 import com.welretor.parser.MalfunctionJsonParser;
 import com.welretor.parser.WorkReportParser;
-import http.HttpResponse;
+import okhttp3.Headers;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.StringReader;
@@ -226,7 +226,7 @@ public class MenuRecordLoader {
 				new Callback() {
 					@Override
 					public void onSuccess(int statusCode,
-							HttpResponse response, String body) {
+							Headers response, String body) {
 						logger.debug(KeepWatchLogFormatter
 								.buildSuccessLog(recordTag, "api/trouble/report",
 										response, params, body, requestTag));
@@ -244,7 +244,7 @@ public class MenuRecordLoader {
 
 					@Override
 					public void onFailure(int statusCode,
-							HttpResponse response, Exception e, String body) {
+							Headers response, Exception e, String body) {
 						logger.debug(KeepWatchLogFormatter
 								.buildFailureLogWithParams(recordTag, "api/trouble/report",
 										response, params, body, statusCode, requestTag));
@@ -273,7 +273,7 @@ public class MenuRecordLoader {
 				new Callback() {
 					@Override
 					public void onSuccess(int statusCode,
-							HttpResponse response, String body) {
+							Headers response, String body) {
 						logger.debug(KeepWatchLogFormatter
 								.buildSuccessLog(recordTag, "api/trouble/record",
 										response, params, body, requestTag));
@@ -291,7 +291,7 @@ public class MenuRecordLoader {
 
 					@Override
 					public void onFailure(int statusCode,
-							HttpResponse response, Exception e, String body) {
+							Headers response, Exception e, String body) {
 						logger.debug(KeepWatchLogFormatter
 								.buildFailureLogWithParams(recordTag, "api/trouble/record",
 										response, params, body, statusCode, requestTag));
@@ -333,7 +333,7 @@ public class MenuRecordLoader {
 		HttpClient.getQuery(url, params, new Callback() {
 
 			@Override
-			public void onSuccess(int statusCode, HttpResponse response,
+			public void onSuccess(int statusCode, Headers response,
 					String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildSuccessLog(recordTag, logUrl,
@@ -352,7 +352,7 @@ public class MenuRecordLoader {
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpResponse response,
+			public void onFailure(int statusCode, Headers response,
 					Exception e, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildFailureLogWithParams(recordTag, logUrl,
@@ -398,7 +398,7 @@ public class MenuRecordLoader {
 		HttpClient.getQuery(url, params, new Callback() {
 			
 			@Override
-			public void onSuccess(int statusCode, HttpResponse response,
+			public void onSuccess(int statusCode, Headers response,
 					String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildSuccessLog(recordTag, logUrl,
@@ -415,7 +415,7 @@ public class MenuRecordLoader {
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpResponse response,
+			public void onFailure(int statusCode, Headers response,
 					Exception e, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildFailureLogWithParams(recordTag, logUrl,
@@ -444,7 +444,7 @@ public class MenuRecordLoader {
 		HttpClient.getQuery("api/mix/meter/record", params, new Callback() {
 			
 			@Override
-			public void onSuccess(int statusCode, HttpResponse response, String body) {
+			public void onSuccess(int statusCode, Headers response, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildSuccessLog(recordTag, "api/mix/meter/record",
 								response, params, body, requestTag));
@@ -473,7 +473,7 @@ public class MenuRecordLoader {
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpResponse response,
+			public void onFailure(int statusCode, Headers response,
 					Exception e, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildFailureLogWithParams(recordTag, "api/mix/meter/record",
@@ -534,7 +534,7 @@ public class MenuRecordLoader {
 		HttpClient.getQuery("api/mix/attendance/record", params, new Callback() {
 			
 			@Override
-			public void onSuccess(int statusCode, HttpResponse response, String body) {
+			public void onSuccess(int statusCode, Headers response, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildSuccessLog(recordTag, "api/mix/attendance/record",
 								response, params, body, requestTag));
@@ -566,7 +566,7 @@ public class MenuRecordLoader {
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpResponse response,
+			public void onFailure(int statusCode, Headers response,
 					Exception e, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildFailureLogWithParams(recordTag, "api/mix/attendance/record",
@@ -598,7 +598,7 @@ public class MenuRecordLoader {
 		HttpClient.getQuery("api/keepwatch/record/module", params, new Callback() {
 			
 			@Override
-			public void onSuccess(int statusCode, HttpResponse response, String body) {
+			public void onSuccess(int statusCode, Headers response, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildSuccessLog(recordTag, "api/keepwatch/record/module",
 								response, params, body, requestTag));
@@ -634,7 +634,7 @@ public class MenuRecordLoader {
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpResponse response,
+			public void onFailure(int statusCode, Headers response,
 					Exception e, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildFailureLogWithParams(recordTag, "api/keepwatch/record/module",
@@ -674,7 +674,7 @@ public class MenuRecordLoader {
 		HttpClient.getQuery("api/inspection/record", params, new Callback() {
 			
 			@Override
-			public void onSuccess(int statusCode, HttpResponse response, String body) {
+			public void onSuccess(int statusCode, Headers response, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildSuccessLog(recordTag, "api/inspection/record",
 								response, params, body, requestTag));
@@ -707,7 +707,7 @@ public class MenuRecordLoader {
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpResponse response,
+			public void onFailure(int statusCode, Headers response,
 					Exception e, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildFailureLogWithParams(recordTag, "api/inspection/record",
@@ -749,7 +749,7 @@ public class MenuRecordLoader {
 				new Callback() {
 					@Override
 					public void onFailure(int statusCode,
-							HttpResponse response, Exception e, String responseString) {
+							Headers response, Exception e, String responseString) {
 						// Failures here are written only to the Android log, not to the log4j
 						// logger that the record loaders use.
 						Log.d("GetWorkReportTask", "query work report failed");
@@ -760,7 +760,7 @@ public class MenuRecordLoader {
 
 					@Override
 					public void onSuccess(int statusCode,
-							HttpResponse response, String responseString) {
+							Headers response, String responseString) {
 						
 						// date must be in yyyy-MM-dd form; it is parsed again here to build the
 						// empty report and the lookup key.

@@ -18,7 +18,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import org.apache.log4j.Logger;
 import org.json.JSONArray;
@@ -68,18 +68,18 @@ public class MeterRecordApi {
 		params.add("buildingIds", idSb.toString());
 		final String postZD = "api/mix/meter/recorded";
 		// The six-character tag links the request log line to its response or failure line.
-		String requestId = StringUtils.getRandomString(6);
+		String requestId = StringUtils.randomString(6);
 		String formatLogFirst = "get meterRecord count,"
 				+ "RandomTag:" + requestId;
-		logger.debug(KeepWatchLogFormatter.formatRequest(LOG_MODULE,
+		logger.debug(KeepWatchLogFormatter.buildRequestLog(LOG_MODULE,
 				postZD, params, formatLogFirst));
 		HttpClient.getQuery(postZD,
 				params, new HttpClient.Callback() {
 					@Override
 					public void onSuccess(int statusCode,
-							HttpResponse headers, String response) {
+							Headers headers, String response) {
 						logger.debug(KeepWatchLogFormatter
-								.formatResponse(LOG_MODULE, postZD,
+								.buildSuccessLog(LOG_MODULE, postZD,
 										headers, params, response,
 										formatLogFirst));
 						Log.d(TAG, "download patrolling mission success JSONObject");
@@ -146,10 +146,10 @@ public class MeterRecordApi {
 
 					@Override
 					public void onFailure(int statusCode,
-							HttpResponse headers, Exception error,
+							Headers headers, Exception error,
 							String response) {
 						logger.debug(KeepWatchLogFormatter
-								.formatFailure(LOG_MODULE, postZD,
+								.buildFailureLogWithParams(LOG_MODULE, postZD,
 										headers, params, response,
 										statusCode, formatLogFirst));
 						Log.d(TAG,
@@ -181,18 +181,18 @@ public class MeterRecordApi {
 		params.add("equipmentTypeOwnCode", type);
 		params.add("pageSize", String.valueOf(20));
 		final String postZD = "api/mix/meter/record/personal";
-		String requestId = StringUtils.getRandomString(6);
+		String requestId = StringUtils.randomString(6);
 		String formatLogFirst = "get meterRecord ,"
 				+ "RandomTag:" + requestId;
-		logger.debug(KeepWatchLogFormatter.formatRequest(LOG_MODULE,
+		logger.debug(KeepWatchLogFormatter.buildRequestLog(LOG_MODULE,
 				postZD, params, formatLogFirst));
 		HttpClient.getQuery(postZD,
 				params, new HttpClient.Callback() {
 					@Override
 					public void onSuccess(int statusCode,
-							HttpResponse headers, String response) {
+							Headers headers, String response) {
 						logger.debug(KeepWatchLogFormatter
-								.formatResponse(LOG_MODULE, postZD,
+								.buildSuccessLog(LOG_MODULE, postZD,
 										headers, params, response,
 										formatLogFirst));
 						if (StringUtils.isEmpty(response)) {
@@ -233,10 +233,10 @@ public class MeterRecordApi {
 
 					@Override
 					public void onFailure(int statusCode,
-							HttpResponse headers, Exception error,
+							Headers headers, Exception error,
 							String response) {
 						logger.debug(KeepWatchLogFormatter
-								.formatFailure(LOG_MODULE, postZD,
+								.buildFailureLogWithParams(LOG_MODULE, postZD,
 										headers, params, response,
 										statusCode, formatLogFirst));
 						if (callback != null) {
@@ -254,18 +254,18 @@ public class MeterRecordApi {
 		HttpClient.RequestParams params = new HttpClient.RequestParams();
 		params.add("equipmentId", equipmentId);
 		final String postZD = "api/mix/meter/record/latest";
-		String requestId = StringUtils.getRandomString(6);
+		String requestId = StringUtils.randomString(6);
 		String formatLogFirst = "get LastMeterRecord by equipmentId" + ","
 				+ "RandomTag:" + requestId;
-		logger.debug(KeepWatchLogFormatter.formatRequest(LOG_MODULE,
+		logger.debug(KeepWatchLogFormatter.buildRequestLog(LOG_MODULE,
 				postZD, params, formatLogFirst));
 		HttpClient.getQuery(postZD,
 				params, new HttpClient.Callback() {
 					@Override
 					public void onSuccess(int statusCode,
-							HttpResponse headers, String response) {
+							Headers headers, String response) {
 						logger.debug(KeepWatchLogFormatter
-								.formatResponse(LOG_MODULE, postZD,
+								.buildSuccessLog(LOG_MODULE, postZD,
 										headers, params, response,
 										formatLogFirst));
 						if (StringUtils.isEmpty(response)) {
@@ -297,10 +297,10 @@ public class MeterRecordApi {
 
 					@Override
 					public void onFailure(int statusCode,
-							HttpResponse headers, Exception error,
+							Headers headers, Exception error,
 							String response) {
 						logger.debug(KeepWatchLogFormatter
-								.formatFailure(LOG_MODULE, postZD,
+								.buildFailureLogWithParams(LOG_MODULE, postZD,
 										headers, params, response,
 										statusCode, formatLogFirst));
 						if (callback != null) {

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 public class MissionUtils {
     private static String logTag = "ap";
@@ -27,18 +27,18 @@ public class MissionUtils {
         // "api/du/mission/42".
         String url = String.format("api/du/mission/%1$d", missionId);
         // The random suffix tells apart the log lines of requests that run at the same time.
-        final String requestTag = "delete maintenanceMission by missionId,RandomTag:" + StringUtils.randomTag(6);
+        final String requestTag = "delete maintenanceMission by missionId,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRunLog(missionName, url, requestTag));
         HttpClient.deleteWithParams(url, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse headers, String responseString) {
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(missionName, url, headers, responseString, requestTag));
                 if (callback != null)
                     callback.onSuccess(null);
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse headers, Exception throwable, String responseString) {
+            public void onFailure(int statusCode, Headers headers, Exception throwable, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(missionName, url, headers, responseString, statusCode, requestTag));
 
                 // The callback is optional; without one, only the log line records the outcome.
@@ -67,9 +67,9 @@ public class MissionUtils {
         String url = String.format("api/du/mission/multi/%1$s", userId);
         HttpClient.getQuery(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse headers, String responseString) {
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
                 // An empty body reports success with a null detail instead of being parsed.
-                if (!StringUtils.isNullOrEmpty(responseString)) {
+                if (!StringUtils.isEmpty(responseString)) {
                     MaintenanceMissionDetail missionDetail = MaintenanceJsonParser.parseMissionDetail(responseString);
                     if (callback != null)
                         callback.onSuccess(missionDetail);
@@ -79,7 +79,7 @@ public class MissionUtils {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse headers, Exception throwable, String responseString) {
+            public void onFailure(int statusCode, Headers headers, Exception throwable, String responseString) {
                 // Status 0 goes to onStart and every other code goes to onFailed, the same split
                 // as in deleteMission.
                 if (statusCode == 0) {

@@ -74,7 +74,7 @@ public class NoticeStatus {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(noticeTag, url, params, requestTag));
         HttpClient.getQuery(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t response, String responseString) {
+            public void onSuccess(int statusCode, okhttp3.Headers response, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(noticeTag, url, response, params, responseString, requestTag));
                 // A missing or non-integer "unreadCount" is only printed, and the listener gets no
                 // callback in that case.
@@ -90,7 +90,7 @@ public class NoticeStatus {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t response, Exception error, String responseString) {
+            public void onFailure(int statusCode, okhttp3.Headers response, Exception error, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(noticeTag, url, response, params, responseString, statusCode, requestTag));
                 if (listener != null) {
                     // A status of 0 is reported through onStart instead of onFailed, and listeners

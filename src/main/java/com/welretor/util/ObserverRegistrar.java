@@ -29,7 +29,7 @@ public class ObserverRegistrar {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(observerTag, url, params, requestTag));
         HttpClient.postForm(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t response, String responseString) {
+            public void onSuccess(int statusCode, okhttp3.Headers response, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(observerTag, url, response, params, responseString, requestTag));
                 // The local copy is updated only after the server accepts the request, and
                 // addObserverIfAbsent keeps repeated success calls from duplicating it.
@@ -40,7 +40,7 @@ public class ObserverRegistrar {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t response, Exception error, String responseString) {
+            public void onFailure(int statusCode, okhttp3.Headers response, Exception error, String responseString) {
                 // Failure does not touch local state, and the callback gets no status or message.
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(observerTag, url, response, params, responseString, statusCode, requestTag));
                 if (callback != null) {

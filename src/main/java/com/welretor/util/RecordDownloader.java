@@ -32,7 +32,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 /**
  * Downloads record pages from the server. Most methods also save the parsed records locally and
@@ -58,11 +58,11 @@ public class RecordDownloader {
         params.add("page", String.valueOf(lastRecordUpdateTime));
         params.add("pageSize", String.valueOf(maintenanceTypeId));
         String url = String.format("api/du/record/mission/%1$d", missionId);
-        final String requestTag = "get MaintenanceRecords by missionId,RandomTag:" + StringUtils.randomTag(6);
+        final String requestTag = "get MaintenanceRecords by missionId,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(missionName, url, params, requestTag));
         HttpClient.getQuery(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse headers, String responseString) {
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(missionName, url, headers, params, responseString, requestTag));
                 List<MaintenanceRecord> records = new ArrayList<MaintenanceRecord>();
                 // A blank body gives an empty list right away, and nothing is saved locally.
@@ -85,10 +85,10 @@ public class RecordDownloader {
                             // Any other type sends no event.
                             switch (mission.getMaintenanceTypeId()) {
                                 case 2://检测
-                                    EventBus.a().d(new DetectionFragmentEvent(9119, mission));
+                                    EventBus.getDefault().post(new DetectionFragmentEvent(9119, mission));
                                     break;
                                 case 3://保养
-                                    EventBus.a().d(new UpkeepFragmentEvent(9119, mission));
+                                    EventBus.getDefault().post(new UpkeepFragmentEvent(9119, mission));
                                     break;
                             }
                         }
@@ -105,7 +105,7 @@ public class RecordDownloader {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse headers, Exception throwable, String responseString) {
+            public void onFailure(int statusCode, Headers headers, Exception throwable, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(missionName, url, headers, params, responseString, statusCode, requestTag));
                 // The failure goes to the caller before the extra debug line, so callback code
                 // runs first.
@@ -129,14 +129,14 @@ public class RecordDownloader {
         }
         params.add("page", String.valueOf(page));
         params.add("pageSize", String.valueOf(10));
-        final String requestTag = "get ReportMalfunctionRecord by equipment or location,RandomTag:" + StringUtils.randomTag(6);
+        final String requestTag = "get ReportMalfunctionRecord by equipment or location,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(missionName,"api/trouble/report",params,requestTag));
         HttpClient.getQuery("api/trouble/report", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse headers, String responseString) {
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(missionName,"api/trouble/report",headers,params,responseString,requestTag));
                 // An empty body gives an empty list. Reports are not saved locally.
-                if (StringUtils.isNullOrEmpty(responseString)) {
+                if (StringUtils.isEmpty(responseString)) {
                     if (callback != null) callback.onSuccess(new ArrayList<MalfunctionReport>());
                     return;
                 }
@@ -145,7 +145,7 @@ public class RecordDownloader {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse headers, Exception throwable, String responseString) {
+            public void onFailure(int statusCode, Headers headers, Exception throwable, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(missionName,"api/trouble/report",headers, params, responseString, statusCode, requestTag));
                 if (callback != null) callback.onFailure(statusCode, responseString);
             }
@@ -160,13 +160,13 @@ public class RecordDownloader {
         params.add("page", String.valueOf(page));
         params.add("pageSize", String.valueOf(pageSize));
         params.add("equipmentId", equipmentId);
-        final String requestTag = "get RepairMalfunctionRecord by equipment,RandomTag:" + StringUtils.randomTag(6);
+        final String requestTag = "get RepairMalfunctionRecord by equipment,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(missionName,"api/trouble/record",params,requestTag));
         HttpClient.getQuery("api/trouble/record", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse headers, String responseString) {
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(missionName,"api/trouble/record",headers,params,responseString,requestTag));
-                if (StringUtils.isNullOrEmpty(responseString)) {
+                if (StringUtils.isEmpty(responseString)) {
                     if (callback != null) callback.onSuccess(new ArrayList<MalfunctionRecord>());
                     return;
                 }
@@ -175,7 +175,7 @@ public class RecordDownloader {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse headers, Exception throwable, String responseString) {
+            public void onFailure(int statusCode, Headers headers, Exception throwable, String responseString) {
                 Log.d(logTag, "download MalfunctionRecord failed statusCode:" + statusCode + ",message:" + responseString);
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(missionName,"api/trouble/record",headers,params,responseString,statusCode,requestTag));
                 // Status 0 is left out of error reports, here and in the other failure handlers.
@@ -195,18 +195,18 @@ public class RecordDownloader {
         params.add("page", String.valueOf(page));
         params.add("pageSize", String.valueOf(pageSize));
         params.add("equipmentIds", equipmentIds);
-        final String requestTag = "get InspectionRecord by equipment,RandomTag:" + StringUtils.randomTag(6);
+        final String requestTag = "get InspectionRecord by equipment,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(missionName,"api/inspection/equipment/record",params,requestTag));
         HttpClient.getQuery("api/inspection/equipment/record", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse headers, String responseString) {
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(missionName,"api/inspection/equipment/record",headers,params,responseString,requestTag));
                 Log.d(logTag, "download MalfunctionRecord success");
                 List<InspectionRecord> records=new ArrayList<InspectionRecord>();
                 // An exception here leaves records as the empty list created above. The step below
                 // still saves it and passes it to the callback.
                 try {
-                    if (StringUtils.isNullOrEmpty(responseString)) {
+                    if (StringUtils.isEmpty(responseString)) {
                         if (callback != null) callback.onSuccess(records);
                         return;
                     }
@@ -223,7 +223,7 @@ public class RecordDownloader {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse headers, Exception throwable, String responseString) {
+            public void onFailure(int statusCode, Headers headers, Exception throwable, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(missionName,"api/inspection/equipment/record",headers,params,responseString,statusCode,requestTag));
                 Log.d(logTag, "download InspectionRecords failed statusCode:" + statusCode + ",message:" + responseString);
                 if (statusCode != 0) {
@@ -241,17 +241,17 @@ public class RecordDownloader {
         params.add("page", String.valueOf(page));
         params.add("pageSize", String.valueOf(pageSize));
         params.add("locationId", String.valueOf(locationId));
-        final String requestTag = "get InspectionRecord by location,RandomTag:" + StringUtils.randomTag(6);
+        final String requestTag = "get InspectionRecord by location,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(missionName,"api/inspection/location/record",params,requestTag));
         HttpClient.getQuery("api/inspection/location/record", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse headers, String responseString) {
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(missionName,"api/inspection/location/record",headers,params,responseString,requestTag));
                 Log.d(logTag, "download MalfunctionRecord success");
                 try {
                     // An exception in this block means the callback is never called, unlike the
                     // equipment variant.
-                    if (StringUtils.isNullOrEmpty(responseString)) {
+                    if (StringUtils.isEmpty(responseString)) {
                         if (callback != null) callback.onSuccess(new ArrayList<InspectionRecord>());
                         return;
                     }
@@ -272,7 +272,7 @@ public class RecordDownloader {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse headers, Exception throwable, String responseString) {
+            public void onFailure(int statusCode, Headers headers, Exception throwable, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(missionName,"api/inspection/location/record",headers,params,responseString,statusCode,requestTag));
                 Log.d(logTag, "download InspectionRecords failed statusCode:" + statusCode + ",message:" + responseString);
                 if (statusCode != 0) {
@@ -290,11 +290,11 @@ public class RecordDownloader {
         params.add("page", String.valueOf(page));
         params.add("pageSize", String.valueOf(pageSize));
         params.add("locationId", String.valueOf(locationId));
-        final String requestTag = "get keepWatchRecord by location,RandomTag:" + StringUtils.randomTag(6);
+        final String requestTag = "get keepWatchRecord by location,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(missionName,"api/keepwatch/record/location",params,requestTag));
         HttpClient.getQuery("api/keepwatch/record/location", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse headers, String responseString) {
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
                 Log.d(logTag, "download PatrollingRecord success JSONObject");
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(missionName,"api/keepwatch/record/location",headers,params,responseString,requestTag));
                 // A blank body returns without calling the callback, so callers get neither
@@ -320,7 +320,7 @@ public class RecordDownloader {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse headers, Exception throwable, String responseString) {
+            public void onFailure(int statusCode, Headers headers, Exception throwable, String responseString) {
                 Log.d(logTag, "download InspectionRecords failed statusCode:" + statusCode + ",message:" + responseString);
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(missionName,"api/keepwatch/record/location", headers, params, responseString, statusCode, requestTag));
                 if (statusCode != 0) {
@@ -339,11 +339,11 @@ public class RecordDownloader {
         }
         params.add("page", String.valueOf(page));
         params.add("pageSize", String.valueOf(pageSize));
-        final String requestTag = "get checkRecord,RandomTag:" + StringUtils.randomTag(6);
+        final String requestTag = "get checkRecord,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(missionName, "api/mix/check", params, requestTag));
         HttpClient.getQuery("api/mix/check", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse headers, String responseString) {
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(missionName,"api/mix/check", headers,params, responseString,requestTag));
                 // A blank body returns without calling the callback.
                 if (StringUtils.isBlank(responseString)) {
@@ -358,7 +358,7 @@ public class RecordDownloader {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse headers, Exception throwable, String responseString) {
+            public void onFailure(int statusCode, Headers headers, Exception throwable, String responseString) {
                 Log.d(logTag, "download CheckRecord failed responseString,statusCode:" + statusCode);
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(missionName, "api/mix/check", headers,params, responseString,statusCode,requestTag));
                 if (callback != null) callback.onFailure(statusCode, responseString);
@@ -373,15 +373,15 @@ public class RecordDownloader {
         // and only the log tag reflects it.
         switch (maintenanceTypeId) {
             case 2:
-                tag = "get detectionRecord by equipment,RandomTag:" + StringUtils.randomTag(6);
+                tag = "get detectionRecord by equipment,RandomTag:" + StringUtils.randomString(6);
                 params.add("maintenanceTypeId", String.valueOf(2));
                 break;
             case 3:
-                tag = "get upkeepRecord by equipment,RandomTag:" + StringUtils.randomTag(6);
+                tag = "get upkeepRecord by equipment,RandomTag:" + StringUtils.randomString(6);
                 params.add("maintenanceTypeId", String.valueOf(3));
                 break;
             default:
-                tag = "get MaintenanceRecord no missionType error,RandomTag:" + StringUtils.randomTag(6);
+                tag = "get MaintenanceRecord no missionType error,RandomTag:" + StringUtils.randomString(6);
         }
         final String requestTag=tag;
         params.add("page", String.valueOf(page));
@@ -390,9 +390,9 @@ public class RecordDownloader {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(missionName,"api/du/record/equipment",params,requestTag));
         HttpClient.getQuery("api/du/record/equipment", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse headers, String responseString) {
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(missionName,"api/du/record/equipment",headers,params,responseString,requestTag));
-                if (StringUtils.isNullOrEmpty(responseString)) {
+                if (StringUtils.isEmpty(responseString)) {
                     if (callback != null) callback.onSuccess(new ArrayList<MaintenanceRecord>());
                     return;
                 }
@@ -411,7 +411,7 @@ public class RecordDownloader {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse headers, Exception throwable, String responseString) {
+            public void onFailure(int statusCode, Headers headers, Exception throwable, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(missionName,"api/du/record/equipment",headers,params,responseString,statusCode,requestTag));
                 Log.d(logTag, "download MaintenanceRecord failed statusCode:" + statusCode + ",message:" + responseString);
                 if (statusCode != 0) {

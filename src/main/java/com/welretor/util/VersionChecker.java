@@ -35,7 +35,7 @@ public class VersionChecker {
         logger.debug(KeepWatchLogFormatter.buildRunLog(tag, uri, requestTag));
         HttpClient.getQuery(uri, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int retCode, b.t response, String responseString) {
+            public void onSuccess(int retCode, okhttp3.Headers response, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(tag, uri, response, responseString, requestTag));
 
                 try {
@@ -55,7 +55,7 @@ public class VersionChecker {
             }
 
             @Override
-            public void onFailure(int retCode, b.t response, Exception exception, String responseString) {
+            public void onFailure(int retCode, okhttp3.Headers response, Exception exception, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(tag, uri, response, responseString, retCode, requestTag));
 
                 if (callback != null) {

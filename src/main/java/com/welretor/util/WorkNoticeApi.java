@@ -38,7 +38,7 @@ public class WorkNoticeApi {
 
         HttpClient.deleteWithParams(path, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t response, String responseString) {
+            public void onSuccess(int statusCode, okhttp3.Headers response, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(noticeTag, path, response, responseString, requestTag));
                 if (listener != null) {
                     listener.onNoticeLoaded(notice);
@@ -46,7 +46,7 @@ public class WorkNoticeApi {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t response, Exception error, String responseString) {
+            public void onFailure(int statusCode, okhttp3.Headers response, Exception error, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(noticeTag, path, response, responseString, statusCode, requestTag));
                 if (listener != null) {
                     // Status 0 goes to onStart rather than onFailed, as in every call in this
@@ -74,7 +74,7 @@ public class WorkNoticeApi {
 
         HttpClient.getQuery(path, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t response, String responseString) {
+            public void onSuccess(int statusCode, okhttp3.Headers response, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(noticeTag, path, response, responseString, requestTag));
                 // The parse result is used without a null check, so a parse that returns null
                 // fails on the next line.
@@ -88,7 +88,7 @@ public class WorkNoticeApi {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t response, Exception error, String responseString) {
+            public void onFailure(int statusCode, okhttp3.Headers response, Exception error, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(noticeTag, path, response, responseString, statusCode, requestTag));
                 if (listener != null) {
                     if (statusCode == 0) {
@@ -115,7 +115,7 @@ public class WorkNoticeApi {
 
         HttpClient.getQuery(path, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t response, String responseString) {
+            public void onSuccess(int statusCode, okhttp3.Headers response, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(noticeTag, path, response, responseString, requestTag));
                 // The task is saved locally before the listener is told, so listeners can read it
                 // back from WorkTaskManager.
@@ -127,7 +127,7 @@ public class WorkNoticeApi {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t response, Exception error, String responseString) {
+            public void onFailure(int statusCode, okhttp3.Headers response, Exception error, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(noticeTag, path, response, responseString, statusCode, requestTag));
                 if (listener != null) {
                     if (statusCode == 0) {
@@ -153,7 +153,7 @@ public class WorkNoticeApi {
 
         HttpClient.deleteWithParams(path, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, b.t response, String responseString) {
+            public void onSuccess(int statusCode, okhttp3.Headers response, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(noticeTag, path, response, responseString, requestTag));
                 if (listener != null) {
                     listener.onWorkTaskLoaded(t);
@@ -161,7 +161,7 @@ public class WorkNoticeApi {
             }
 
             @Override
-            public void onFailure(int statusCode, b.t response, Exception error, String responseString) {
+            public void onFailure(int statusCode, okhttp3.Headers response, Exception error, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(noticeTag, path, response, responseString, statusCode, requestTag));
                 if (listener != null) {
                     if (statusCode == 0) {

@@ -54,7 +54,7 @@ public class WorkTaskUtils {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(workTaskTag, uri, params, requestTag));
         HttpClient.getQuery(uri, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int retCode, b.t response, String responseString) {
+            public void onSuccess(int retCode, okhttp3.Headers response, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(workTaskTag, uri, response, params, responseString, requestTag));
 
                 try {
@@ -69,7 +69,7 @@ public class WorkTaskUtils {
             }
 
             @Override
-            public void onFailure(int retCode, b.t response, Exception exception, String responseString) {
+            public void onFailure(int retCode, okhttp3.Headers response, Exception exception, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(workTaskTag, uri, response, params, responseString, retCode, requestTag));
                 if (listener != null) {
                     // A retCode of 0 on failure is reported through onStart rather than onFailed.

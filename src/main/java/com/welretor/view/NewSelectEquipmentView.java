@@ -1,7 +1,7 @@
 package com.welretor.view;
 
 import android.content.Context;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -56,7 +56,7 @@ public class NewSelectEquipmentView extends LinearLayout {
     /**
      * Until this is set, populateFragments builds fragments but attaches no adapter to the pager.
      */
-    private m fragmentManager;
+    private FragmentManager fragmentManager;
     private EquipmentListener changeEquipmentListener;
 
     public NewSelectEquipmentView(Context context) {
@@ -141,19 +141,19 @@ public class NewSelectEquipmentView extends LinearLayout {
             SelectEquipmentFragmentAdapter adapter = new SelectEquipmentFragmentAdapter(fragmentManager,ds);
             viewPager.setAdapter(adapter);
             tabStrip.setViewPager(viewPager);
-            tabStrip.setOnPageChangeListener(new ViewPager.e() {
+            tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
 
                 @Override
-                public void a(int i, float v, int i2) {
+                public void onPageScrolled(int i, float v, int i2) {
 
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageSelected(int i) {
 
                 }
             });
@@ -225,7 +225,7 @@ public class NewSelectEquipmentView extends LinearLayout {
     /**
      * Must be called before setEquipments for the pager to get an adapter.
      */
-    public void setFragmentManager(m fragmentManager) {
+    public void setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.google.zxing.ResultPoint;
 import com.welretor.R;
-import com.welretor.scanner.camera.CameraManager;
+import com.welretor.scan.camera.CameraManager;
 
 import java.util.Collection;
 import java.util.HashSet;

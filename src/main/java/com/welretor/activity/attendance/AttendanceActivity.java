@@ -62,7 +62,7 @@ public class AttendanceActivity extends BaseActivity {
         setContentView(R.layout.activity_attendance);
         // Registered before any task is started so that the events posted by loadClazzes and the
         // list tasks always find this subscriber.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Reads the local page for the current page value (1) to show cached records before the
         // first refresh completes.
         attendanceList = queryAttendance();
@@ -112,12 +112,12 @@ public class AttendanceActivity extends BaseActivity {
         });
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshList();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadMoreList();
             }
         });
@@ -144,7 +144,7 @@ public class AttendanceActivity extends BaseActivity {
             }
         });
         // Triggers the initial pull-down refresh, which sets page to 1 and starts refreshList.
-        listView.g();
+        listView.setRefreshing();
     }
 
     /**
@@ -158,12 +158,12 @@ public class AttendanceActivity extends BaseActivity {
         AttendanceTask attendanceTask = new AttendanceTask(this.page, pageSize, new AttendanceTask.AttendanceCallback() {
             @Override
             public void onSuccess(List<Attendance> attendances) {
-                EventBus.a().d(new AttendanceEvent(111));
+                EventBus.getDefault().post(new AttendanceEvent(111));
             }
 
             @Override
             public void onError(int status) {
-                EventBus.a().d(new AttendanceEvent(113, status));
+                EventBus.getDefault().post(new AttendanceEvent(113, status));
             }
         });
         attendanceTask.executeOnExecutor(Executors.newCachedThreadPool());
@@ -179,12 +179,12 @@ public class AttendanceActivity extends BaseActivity {
         AttendanceTask attendanceTask = new AttendanceTask(this.page, pageSize, new AttendanceTask.AttendanceCallback() {
             @Override
             public void onSuccess(List<Attendance> attendances) {
-                EventBus.a().d(new AttendanceEvent(112));
+                EventBus.getDefault().post(new AttendanceEvent(112));
             }
 
             @Override
             public void onError(int status) {
-                EventBus.a().d(new AttendanceEvent(113, status));
+                EventBus.getDefault().post(new AttendanceEvent(113, status));
             }
         });
         attendanceTask.executeOnExecutor(Executors.newCachedThreadPool());
@@ -199,7 +199,7 @@ public class AttendanceActivity extends BaseActivity {
             public void onComplete() {
                 // Tells AttendancePostActivity, if it is subscribed, to reload its class list;
                 // this page does not handle that event itself.
-                EventBus.a().d(new AttendancePostEvent(112));
+                EventBus.getDefault().post(new AttendancePostEvent(112));
             }
         });
         task.executeOnExecutor(Executors.newCachedThreadPool());
@@ -233,7 +233,7 @@ public class AttendanceActivity extends BaseActivity {
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                listView.f();
+                listView.onRefreshComplete();
             }
         }, 500);
     }
@@ -252,7 +252,7 @@ public class AttendanceActivity extends BaseActivity {
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                listView.f();
+                listView.onRefreshComplete();
             }
         }, 500);
         // The mode is switched 100 ms after the refresh completes, so the footer state does not
@@ -280,7 +280,7 @@ public class AttendanceActivity extends BaseActivity {
         } else {
             ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.system_error));
         }
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     /**
@@ -321,14 +321,14 @@ public class AttendanceActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Runs on the main thread because every branch touches views or the adapter. Codes 111/112/113
      * come from the list tasks; 114/115 add or remove a single record.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AttendanceEvent event) {
         switch (event.getEventType()) {
             case 111:

@@ -82,7 +82,7 @@ public class AttendancePostActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_attendance_post);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         qrCode = getIntent().getStringExtra("qrcode");
         if(!StringUtils.isEmpty(qrCode)) {
             locationId = EquipmentManager.getInstance().getEquipmentIdByKey(qrCode);
@@ -95,13 +95,13 @@ public class AttendancePostActivity extends BaseActivity implements View.OnClick
         LocationHelper.getInstance(getApplicationContext()).addCallback(new LocationHelper.LocationCallback() {
             @Override
             public void onLocationResult(String location,double[] coordinate) {
-                EventBus.a().d(new AttendancePostEvent(1, location));
+                EventBus.getDefault().post(new AttendancePostEvent(1, location));
                 AttendancePostActivity.this.coordinate = coordinate;
             }
 
             @Override
             public void onLocationFailed(int status, String msg) {
-                EventBus.a().d(new AttendancePostEvent(3, msg));
+                EventBus.getDefault().post(new AttendancePostEvent(3, msg));
             }
         });
         clazzList = loadClazzList();
@@ -123,7 +123,7 @@ public class AttendancePostActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -430,7 +430,7 @@ public class AttendancePostActivity extends BaseActivity implements View.OnClick
     }
 
     private void postAttendance(final Attendance attendance) {
-        progressDialog.showProgress(getString(R.string.posting));
+        progressDialog.show(getString(R.string.posting));
         // The throttle stamp is written before the upload and does not depend on its result, so a
         // failed upload still starts the window.
         SharedPreferencesUtil.putLong(getApplicationContext(), "attendance_time", System.currentTimeMillis());
@@ -444,12 +444,12 @@ public class AttendancePostActivity extends BaseActivity implements View.OnClick
                 } else {
                     MobclickAgent.onEvent(getApplicationContext(), "AttendanceOut");
                 }
-                EventBus.a().d(new AttendancePostEvent(110));
+                EventBus.getDefault().post(new AttendancePostEvent(110));
             }
 
             @Override
             public void onError(int status) {
-                EventBus.a().d(new AttendancePostEvent(111, status));
+                EventBus.getDefault().post(new AttendancePostEvent(111, status));
             }
         });
         uploadTask.executeOnExecutor(Executors.newCachedThreadPool());
@@ -457,7 +457,7 @@ public class AttendancePostActivity extends BaseActivity implements View.OnClick
 
     private void onPostSuccess() {
         successHelper.showCustomTipRes(R.string.post_success);
-        progressDialog.dismissProgress();
+        progressDialog.dismiss();
         // Runs on a Timer thread after one second to hide the tip and close the page; this Timer
         // is never cancelled.
         new Timer().schedule(new TimerTask() {
@@ -470,7 +470,7 @@ public class AttendancePostActivity extends BaseActivity implements View.OnClick
     }
 
     private void showPostError(int status) {
-        progressDialog.dismissProgress();
+        progressDialog.dismiss();
         if (status == 0) {
             ToastHelper.showResourceToastDefault(getApplication(), R.string.no_network_tip);
         } else {
@@ -482,7 +482,7 @@ public class AttendancePostActivity extends BaseActivity implements View.OnClick
         locationView.setText(location);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AttendancePostEvent event) {
         switch (event.getEventType()) {
             case 110:

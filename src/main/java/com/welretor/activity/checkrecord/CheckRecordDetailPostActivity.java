@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.t;
+import okhttp3.Headers;
 
 import com.alibaba.fastjson.JSON;
 import com.welretor.EwinApplication;
@@ -274,11 +274,11 @@ public class CheckRecordDetailPostActivity extends BaseActivity {
         final String path = "api/mix/check";
         // A random 6-character suffix lets the request, success and failure log lines of one post
         // be matched together.
-        final String tag = "post checkRecord," + "RandomTag:" + StringUtils.getRandomString(6);
+        final String tag = "post checkRecord," + "RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(recordType,path,params,tag));
         HttpClient.postForm(path, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, t response, String responseString) {
+            public void onSuccess(int statusCode, Headers response, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(recordType,path,response,params,responseString,tag));
                 MobclickAgent.onEvent(getApplicationContext(), "CreateCheckRecord");
 
@@ -299,7 +299,7 @@ public class CheckRecordDetailPostActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, t response, Exception e, String responseString) {
+            public void onFailure(int statusCode, Headers response, Exception e, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(recordType,path,response,params,responseString,statusCode,tag));
                 Log.d(logTag, "post CheckRecord failed " + "responseString" + ",statusCode:" + statusCode);
                 progressDialog.dismiss();

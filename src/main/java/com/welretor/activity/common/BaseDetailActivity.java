@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.t;
+import okhttp3.Headers;
 
 import com.welretor.EwinApplication;
 import com.welretor.R;
@@ -890,7 +890,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
         HttpClient.postForm("api/mix/observer", params,
                 new HttpClient.Callback() {
                     @Override
-                    public void onSuccess(int statusCode, t response, String responseString) {
+                    public void onSuccess(int statusCode, Headers response, String responseString) {
                         EventReporter.logAddObserverEvent(getApplicationContext(), getMaintenanceType());
                         ObserverManager.getInstance().addObserverIfAbsent(String.valueOf(getRelationId()),
                                 getMaintenanceType(), user.getUniqueId());
@@ -900,7 +900,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, t response, Exception error,
+                    public void onFailure(int statusCode, Headers response, Exception error,
                                           String rawResponse) {
                         // Only status 0 (no network) and 500 get a toast; other failures just
                         // close the dialog. The reply is already posted, but the local UI does not

@@ -71,7 +71,7 @@ public abstract class BaseRecordDetailActivity extends BaseActivity{
 		setContentView(R.layout.activity_base_record_detail);
 		// Registration happens before data loading, because checkTroubles can start a task whose
 		// completion is delivered through onEvent. It is balanced in onDestroy.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		// initViews runs before initTitle because getTitleText() is meant to be called after
 		// initViews.
 		initViews();
@@ -82,7 +82,7 @@ public abstract class BaseRecordDetailActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 
@@ -196,7 +196,7 @@ public abstract class BaseRecordDetailActivity extends BaseActivity{
 		MalfunctionStatusTask task = new MalfunctionStatusTask(workIds.toString(), new MalfunctionStatusTask.MalfunctionStatusCallback(){
 		@Override
 		public void onSuccess(){
-			EventBus.a().d(new InspectionLocationRecordDetailEvent(110));
+			EventBus.getDefault().post(new InspectionLocationRecordDetailEvent(110));
 		}
 		});
 		task.execute();

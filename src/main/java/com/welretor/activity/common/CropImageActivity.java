@@ -91,7 +91,7 @@ public class CropImageActivity extends BaseActivity implements View.OnTouchListe
         super.onDestroy();
         // Unregisters from the bus; without it the bus keeps a reference to a destroyed activity
         // and still delivers crop events to it.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -100,7 +100,7 @@ public class CropImageActivity extends BaseActivity implements View.OnTouchListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop_image);
         // 注册eventbus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         progressDialog = new ProgressDialogUtil(this);
         // get image view & overlap of clipping area
@@ -208,7 +208,7 @@ public class CropImageActivity extends BaseActivity implements View.OnTouchListe
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        EventBus.a().d(new CropImageEvent(111));
+                        EventBus.getDefault().post(new CropImageEvent(111));
                     }
                 }, 500);
                 break;
@@ -229,7 +229,7 @@ public class CropImageActivity extends BaseActivity implements View.OnTouchListe
                 progressDialog.show(R.string.plz_wait);
                 // Crop runs through the bus on the main thread so the progress dialog can show
                 // before the screen is captured.
-                EventBus.a().d(new CropImageEvent(111));
+                EventBus.getDefault().post(new CropImageEvent(111));
             }
         });
         // 返回
@@ -324,10 +324,10 @@ public class CropImageActivity extends BaseActivity implements View.OnTouchListe
             e.printStackTrace();
         }
         if (croppedBitmap == null) {
-            EventBus.a().d(new CropImageEvent(113));
+            EventBus.getDefault().post(new CropImageEvent(113));
         } else {
             // 保存图片
-            EventBus.a().d(new CropImageEvent(112));
+            EventBus.getDefault().post(new CropImageEvent(112));
         }
     }
 

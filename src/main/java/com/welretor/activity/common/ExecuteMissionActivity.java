@@ -2,7 +2,7 @@ package com.welretor.activity.common;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
@@ -228,7 +228,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         // This registration pairs with the unregister in onDestroy. Without it the event handlers
         // here never run.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.acyivity_execute_equipment_type);
         qrcodeId = getIntent().getStringExtra(ExtraKeys.qrcodeId);
         // A location id of 0 means none was passed, and the id is then looked up by QR code.
@@ -254,13 +254,13 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 // The shared array is replaced, so later records and the -1 checks see the new
                 // fix.
                 currentLocation = latlng;
-                EventBus.getDefault().d(new ExecuteEquipmentsEvent(1, uniqueTag));
+                EventBus.getDefault().post(new ExecuteEquipmentsEvent(1, uniqueTag));
                 Log.d("Location", "end location,time:" + DateUtils.formatDate("HH:mm:ss SSS", new Date()));
             }
 
             @Override
             public void onLocationFailed(int code, String message) {
-                EventBus.getDefault().d(new ExecuteEquipmentsEvent(3, message));
+                EventBus.getDefault().post(new ExecuteEquipmentsEvent(3, message));
             }
         });
         initTitleBar();
@@ -296,7 +296,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Unregistering after super keeps the bus from calling back into a finished activity.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -325,7 +325,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         noDataLayout = (LinearLayout) findViewById(R.id.no_data_ll);
         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
-        manager.b(1);
+        manager.setOrientation(1);
         recyclerView.setLayoutManager(manager);
         selectAllCheckBox.setEnabled(false);
         selectAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -439,9 +439,9 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 // layout is shown first, and the 10091 event then builds the adapter either way.
                 // Both events are posted from the loader thread and handled on the main thread.
                 if (items == null || items.size() <= 1) {
-                    EventBus.getDefault().d(new ExecuteEquipmentsEvent(10093));
+                    EventBus.getDefault().post(new ExecuteEquipmentsEvent(10093));
                 }
-                EventBus.getDefault().d(new ExecuteEquipmentsEvent(10091));
+                EventBus.getDefault().post(new ExecuteEquipmentsEvent(10091));
             }
 
         }.start();
@@ -575,18 +575,18 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
     private void submitRecords() {
         // Records are saved on the UI thread between showing and hiding the progress dialog. The
         // upload task starts only after every record is stored.
-        progressDialogUtil.showProgress("正在生成维保记录");
+        progressDialogUtil.show("正在生成维保记录");
         saveRecords();
-        progressDialogUtil.dismissProgress();
+        progressDialogUtil.dismiss();
         new UploadFailedMissionTask().execute();
         // The page closes only when the snackbar goes away, so the message is always seen first.
-        Snackbar.make(findViewById(R.id.root), "维保记录已加入上传队列", 0).a(
+        Snackbar.make(findViewById(R.id.root), "维保记录已加入上传队列", 0).addCallback(
                 new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
                         PageNavigator.finishActivitySlide(ExecuteMissionActivity.this);
                     }
-                }).d();
+                }).show();
     }
 
     /**
@@ -707,7 +707,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
          * @param item 执行对象
          * @return 巡更记录，不在工作时间内时为null
          */
-        @ae
+        @Nullable
         KeepWatchRecord saveKeepWatchRecord(ExecuteMissionItem item) {
             String detailUniqueTag = StringUtils.randomString(16);
             KeepWatchMission keepWatchMission = (KeepWatchMission) item.mission;
@@ -788,8 +788,8 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 record.setPatrolLineId(keepWatchMission.getPatrolLineId());
                 KeepWatchService.getInstance().saveRecordProgress(record);
                 KeepWatchMission saveMission = KeepWatchService.getInstance().getMissionById(keepWatchMission.getKeepWatchMissionId());
-                EventBus.getDefault().d(new KeepWatchMissionsFragmentEvent(9119, saveMission));
-                EventBus.getDefault().d(new KeepWatchMissionDetailEvent(11, null, null, record));
+                EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(9119, saveMission));
+                EventBus.getDefault().post(new KeepWatchMissionDetailEvent(11, null, null, record));
             } else {
                 record.setPatrolLineId(0L);
                 KeepWatchService.getInstance().saveRecordAsLoop(record);
@@ -800,7 +800,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             if (record.getLatitude() == -1) {
                 LocationHelper.getInstance(getApplicationContext()).addRequest(record.getDetailUniqueTag(), 6);
             }
-            EwinApplication.getLogger().debug(KeepWatchLogFormatter.formatLog(executeType, keepWatchType, "create keepwatch record, locationId:" + locationId + ",detailUniqueTag:" + detailUniqueTag + "uniqueTag:" + uniqueTag + ",missionId:" + record.getKeepWatchMissionId()));
+            EwinApplication.getLogger().debug(KeepWatchLogFormatter.buildRunLog(executeType, keepWatchType, "create keepwatch record, locationId:" + locationId + ",detailUniqueTag:" + detailUniqueTag + "uniqueTag:" + uniqueTag + ",missionId:" + record.getKeepWatchMissionId()));
             return record;
         }
 
@@ -843,12 +843,12 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                         MalfunctionManager.getInstance().updateReportStatus(mission.getTroubleId(), 2);
                     }
                     Log.d("EventBus", "发送新增维修历史的消息,接收人:MalfunctionMissionHistoryFragment");
-                    EventBus.getDefault().d(new MalfunctionMissionHistoryListEvent(9117, targetMission));
+                    EventBus.getDefault().post(new MalfunctionMissionHistoryListEvent(9117, targetMission));
                 }
                 Log.d("EventBus", "发送维修任务信息变更的消息,接收人:MalfunctionMissionFragment");
-                EventBus.getDefault().d(new MalfunctionMissionListEvent(9119, targetMission));
+                EventBus.getDefault().post(new MalfunctionMissionListEvent(9119, targetMission));
                 Log.d("EventBus", "发送更新维修任务信息的消息,接收人:MalfunctionProcessActivity");
-                EventBus.getDefault().d(new MalfunctionProcessEvent(13, null));
+                EventBus.getDefault().post(new MalfunctionProcessEvent(13, null));
             } else {
                 //临时任务
                 mission.setTroubleStatus(2);
@@ -858,16 +858,16 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 mission.setEquipmentId(item.equipment != null ? item.equipment.getEquipmentId() : null);
                 MalfunctionManager.getInstance().deleteMission(mission);
                 Log.d("EventBus", "发送新增维修历史的消息,接收人:MalfunctionMissionHistoryFragment");
-                EventBus.getDefault().d(new MalfunctionMissionHistoryListEvent(9117, mission));
+                EventBus.getDefault().post(new MalfunctionMissionHistoryListEvent(9117, mission));
             }
-            EventBus.getDefault().d(new MatchMissionListEvent(110));
+            EventBus.getDefault().post(new MatchMissionListEvent(110));
             // The repair badge count drops by one for every saved repair, whether the mission is
             // scheduled or temporary.
             RepairMalfunctionCounter.decreaseCount(1);
             Log.d("EventBus", "发送更新维修任务数字的消息,接收人:RepairMissionsActivity");
-            EventBus.getDefault().d(new RepairMissionListEvent());
+            EventBus.getDefault().post(new RepairMissionListEvent());
             MobclickAgent.onEvent(getApplicationContext(), "ExecuteRepairMission");
-            EwinApplication.getLogger().debug(KeepWatchLogFormatter.formatLog(executeType, repairType, " create repair record,locationId:" + locationId + ",equipmentId:" + record.getEquipmentId() + "uniqueTag:" + record.getUniqueTag() + ",missionId:" + record.getTroubleId()));
+            EwinApplication.getLogger().debug(KeepWatchLogFormatter.buildRunLog(executeType, repairType, " create repair record,locationId:" + locationId + ",equipmentId:" + record.getEquipmentId() + "uniqueTag:" + record.getUniqueTag() + ",missionId:" + record.getTroubleId()));
             return record;
         }
 
@@ -911,7 +911,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
          * @param item 记录条目
          * @return 创建的巡查记录
          */
-        @ae
+        @Nullable
         InspectionRecord saveLocationInspectionRecord(ExecuteMissionItem item) {
             Date now = new Date();
             String detailUniqueTag = StringUtils.randomString(16);
@@ -964,20 +964,20 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             if (inspectionMission.getInspectionMissionId() > 0) {
                 InspectionManager.getInstance().saveLineRecord(record);
                 InspectionMission mission = InspectionManager.getInstance().getMissionById(inspectionMission.getInspectionMissionId());
-                EventBus.getDefault().d(new InspectionMissionsFragmentEvent(9119, mission));
-                EventBus.getDefault().d(new InspectionMissionDetailEvent(11, record, null, null, null));
-                EwinApplication.getLogger().debug(KeepWatchLogFormatter.formatLocationRecordLog("LocationInspection", "mission", (long) record.getLocationId(), (long) mission.getInspectionMissionId()));
+                EventBus.getDefault().post(new InspectionMissionsFragmentEvent(9119, mission));
+                EventBus.getDefault().post(new InspectionMissionDetailEvent(11, record, null, null, null));
+                EwinApplication.getLogger().debug(KeepWatchLogFormatter.buildLocationRecordLog("LocationInspection", "mission", (long) record.getLocationId(), (long) mission.getInspectionMissionId()));
             } else {
                 InspectionManager.getInstance().saveStandaloneLocationRecord(record);
-                EwinApplication.getLogger().debug(KeepWatchLogFormatter.formatLocationRecordLog("LocationInspection", "mission", (long) record.getLocationId(), 0L));
+                EwinApplication.getLogger().debug(KeepWatchLogFormatter.buildLocationRecordLog("LocationInspection", "mission", (long) record.getLocationId(), 0L));
             }
-            EventBus.getDefault().d(new MatchMissionListEvent(110));
+            EventBus.getDefault().post(new MatchMissionListEvent(110));
             // This checks the shared location directly. Element 0 of -1 means no fix has arrived
             // yet, so a request of type 1 keyed by the detail tag is queued.
             if (getCurrentLocation()[0] == -1) {
                 LocationHelper.getInstance(getApplicationContext()).addRequest(record.getDetailUniqueTag(), 1);
             }
-            EwinApplication.getLogger().debug(KeepWatchLogFormatter.formatLog(executeType, inspectionLocationType, " create inspection location record,locationId:" + locationId + ",detailUniqueTag:" + detailUniqueTag + "uniqueTag:" + uniqueTag + ",missionId:" + record.getInspectionMissionId()));
+            EwinApplication.getLogger().debug(KeepWatchLogFormatter.buildRunLog(executeType, inspectionLocationType, " create inspection location record,locationId:" + locationId + ",detailUniqueTag:" + detailUniqueTag + "uniqueTag:" + uniqueTag + ",missionId:" + record.getInspectionMissionId()));
             return record;
         }
 
@@ -987,7 +987,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
          * @param item 记录条目
          * @return 创建的设备巡查
          */
-        @ae
+        @Nullable
         InspectionRecord saveEquipmentInspectionRecord(ExecuteMissionItem item) {
             Date date = new Date();
             InspectionMission mission = (InspectionMission) item.mission;
@@ -1064,8 +1064,8 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             if (mission.getInspectionMissionId() > 0) {
                 InspectionManager.getInstance().saveLineRecordWithPoints(record);
                 InspectionMission saveMission = InspectionManager.getInstance().getMissionById(mission.getInspectionMissionId());
-                EventBus.getDefault().d(new InspectionMissionsFragmentEvent(9119, saveMission));
-                EventBus.getDefault().d(new InspectionMissionDetailEvent(11, record, null, null, null));
+                EventBus.getDefault().post(new InspectionMissionsFragmentEvent(9119, saveMission));
+                EventBus.getDefault().post(new InspectionMissionDetailEvent(11, record, null, null, null));
             } else {
                 InspectionManager.getInstance().saveEquipmentRecord(record);
             }
@@ -1079,7 +1079,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             if (record.getLongitude() == -1) {
                 LocationHelper.getInstance(getApplicationContext()).addRequest(record.getDetailUniqueTag(), 1);
             }
-            EwinApplication.getLogger().debug(KeepWatchLogFormatter.formatLog(executeType, inspectionEquipmentType, "create inspection equipment record,equipmentId:" + record.getEquipmentId() + ",detailUniqueTag:" + detailUniqueTag + "uniqueTag:" + uniqueTag + ",missionId:" + record.getInspectionMissionId()));
+            EwinApplication.getLogger().debug(KeepWatchLogFormatter.buildRunLog(executeType, inspectionEquipmentType, "create inspection equipment record,equipmentId:" + record.getEquipmentId() + ",detailUniqueTag:" + detailUniqueTag + "uniqueTag:" + uniqueTag + ",missionId:" + record.getInspectionMissionId()));
             return record;
         }
 
@@ -1089,7 +1089,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
          * @param item 维保条目
          * @return 保存的维保记录
          */
-        @ae
+        @Nullable
         MaintenanceRecord saveMaintenanceRecord(ExecuteMissionItem item) {
             // The current milliseconds are multiplied by 1000 and joined with the equipment id.
             // For example, 1500 ms and equipment "E7" give "1500000-E7". The same tag is the
@@ -1164,9 +1164,9 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             }
             record.setRuleRecords(ruleRecords);
             if(item.mission!=null&&item.mission.getMissionId()>0){
-                EwinApplication.getLogger().debug(KeepWatchLogFormatter.formatEquipmentRecordLog("Maintenance", "mission", record.getEquipmentId(),item.mission.getMissionId()));
+                EwinApplication.getLogger().debug(KeepWatchLogFormatter.buildEquipmentRecordLog("Maintenance", "mission", record.getEquipmentId(),item.mission.getMissionId()));
             }else{
-                EwinApplication.getLogger().debug(KeepWatchLogFormatter.formatEquipmentRecordLog("Maintenance", "temp", record.getEquipmentId(),0L));
+                EwinApplication.getLogger().debug(KeepWatchLogFormatter.buildEquipmentRecordLog("Maintenance", "temp", record.getEquipmentId(),0L));
             }
             MissionManager.getInstance().saveMaintenanceRecord(record);
             // 经度为-1时，请求位置
@@ -1184,10 +1184,10 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                     // Maintenance type 3 is upkeep; any other type is treated as detection for
                     // events and unread counters.
                     if (mission.getMaintenanceTypeId() == 3) {
-                        EventBus.getDefault().d(new UpkeepHistoryFragmentEvent(15, mission));
+                        EventBus.getDefault().post(new UpkeepHistoryFragmentEvent(15, mission));
                         UpkeepPrefs.reduceCount(1);
                     } else {
-                        EventBus.getDefault().d(new DetectionHistoryFragmentEvent(15, mission));
+                        EventBus.getDefault().post(new DetectionHistoryFragmentEvent(15, mission));
                         DetectionUnreadStore.decreaseCount(1);
                     }
                 }
@@ -1201,30 +1201,30 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 }
                 MissionManager.getInstance().saveMission(mission);
                 if (mission.getMaintenanceTypeId() == 3) {
-                    EventBus.getDefault().d(new UpkeepFragmentEvent(9119, mission));
+                    EventBus.getDefault().post(new UpkeepFragmentEvent(9119, mission));
                 } else {
-                    EventBus.getDefault().d(new DetectionFragmentEvent(9119, mission));
+                    EventBus.getDefault().post(new DetectionFragmentEvent(9119, mission));
                 }
                 // The details are filled in after saving, so the detail screen gets the refreshed
                 // mission.
                 MissionManager.getInstance().fillMissionDetails(mission);
-                EventBus.getDefault().d(new MaintenanceMissionDetailEvent(9116, mission));
+                EventBus.getDefault().post(new MaintenanceMissionDetailEvent(9116, mission));
             } else {
                 // A quick maintenance builds its own already-finished mission with a new random
                 // negative id, which differs from the record's mission id set above.
                 MaintenanceMission tempMission = buildTempMaintenanceMission(item.equipment, date, StringUtils.randomNumber(16) * -1L, item.relationType);
                 if (item.relationType == 3) {
-                    EventBus.getDefault().d(new UpkeepHistoryFragmentEvent(15, tempMission));
+                    EventBus.getDefault().post(new UpkeepHistoryFragmentEvent(15, tempMission));
                 } else {
-                    EventBus.getDefault().d(new DetectionHistoryFragmentEvent(15, tempMission));
+                    EventBus.getDefault().post(new DetectionHistoryFragmentEvent(15, tempMission));
                 }
                 MissionManager.getInstance().saveMissionDetails(tempMission);
 
             }
             if(item.relationType==2){
-                EwinApplication.getLogger().debug(KeepWatchLogFormatter.formatLog(executeType, detectionType, "create detection record,equipmentId:" + record.getEquipmentId() + "uniqueTag:" + uniqueTag + ",missionId:" + record.getMissionId()));
+                EwinApplication.getLogger().debug(KeepWatchLogFormatter.buildRunLog(executeType, detectionType, "create detection record,equipmentId:" + record.getEquipmentId() + "uniqueTag:" + uniqueTag + ",missionId:" + record.getMissionId()));
             }else{
-                EwinApplication.getLogger().debug(KeepWatchLogFormatter.formatLog(executeType, upkeepType, "create upkeep record,equipmentId:" + record.getEquipmentId() + "uniqueTag:" + uniqueTag + ",missionId:" + record.getMissionId()));
+                EwinApplication.getLogger().debug(KeepWatchLogFormatter.buildRunLog(executeType, upkeepType, "create upkeep record,equipmentId:" + record.getEquipmentId() + "uniqueTag:" + uniqueTag + ",missionId:" + record.getMissionId()));
             }
             return record;
         }

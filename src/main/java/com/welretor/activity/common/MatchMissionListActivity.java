@@ -49,7 +49,7 @@ public class MatchMissionListActivity extends BaseActivity {
 		qrcodeId = getIntent().getStringExtra("qrcode_id");
 		// Registered here and unregistered in onDestroy, so events only arrive while the activity
 		// exists.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		// A QR code wins over any "location_id" extra; if the code maps to no location, locationId
 		// stays 0.
 		if (!StringUtils.isEmpty(qrcodeId)) {
@@ -79,7 +79,7 @@ public class MatchMissionListActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private void initTitleBar() {
@@ -89,7 +89,7 @@ public class MatchMissionListActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				PageNavigator.goBack(MatchMissionListActivity.this);
+				PageNavigator.finishActivitySlide(MatchMissionListActivity.this);
 			}
 		});
 	}
@@ -137,7 +137,7 @@ public class MatchMissionListActivity extends BaseActivity {
 				}
 				intent.putExtra("location_id", locationId);
 				intent.putExtra("is_do_work", true);
-				PageNavigator.startPage(this, intent);
+				PageNavigator.startActivitySlide(this, intent);
 				break;
 			case 3: {
 				Intent intent1 = new Intent(getApplicationContext(), MaintenanceMissionDetailActivity.class);
@@ -147,7 +147,7 @@ public class MatchMissionListActivity extends BaseActivity {
 				intent1.putExtra("location_id", locationId);
 				intent1.putExtra("mission_id", mission.getMissionId());
 				intent1.putExtra("is_do_work", true);
-				PageNavigator.startPage(this, intent1);
+				PageNavigator.startActivitySlide(this, intent1);
 			}
 				break;
 			case 2: {
@@ -161,7 +161,7 @@ public class MatchMissionListActivity extends BaseActivity {
 				intent1.putExtra("location_id", locationId);
 				intent1.putExtra("mission_id", mission.getMissionId());
 				intent1.putExtra("is_do_work", true);
-				PageNavigator.startPage(this, intent1);
+				PageNavigator.startActivitySlide(this, intent1);
 			}
 				break;
 			case 1:
@@ -172,7 +172,7 @@ public class MatchMissionListActivity extends BaseActivity {
 				}
 				intent2.putExtra("location_id", locationId);
 				intent2.putExtra("is_do_work", true);
-				PageNavigator.startPage(this, intent2);
+				PageNavigator.startActivitySlide(this, intent2);
 				break;
 			case 4:
 				Intent intent3 = new Intent(this, MalfunctionProcessActivity.class);
@@ -182,7 +182,7 @@ public class MatchMissionListActivity extends BaseActivity {
 				}
 				intent3.putExtra("location_id", locationId);
 				intent3.putExtra("is_do_work", true);
-				PageNavigator.startPage(this, intent3);
+				PageNavigator.startActivitySlide(this, intent3);
 				break;
 		}
 	}
@@ -202,7 +202,7 @@ public class MatchMissionListActivity extends BaseActivity {
 		missionAdapter.refresh();
 	}
 
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(MatchMissionListEvent event) {
 		// Only event type 110 triggers a refresh; other event types are ignored.
 		if (event.getEventType() == 110) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import com.welretor.EwinApplication;
 import com.welretor.R;
@@ -68,7 +68,7 @@ public class MissionParticipantActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Registered before the views exist. An event delivered during setup would reach
 		// sendObserverReply before participantAdapter is set.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_mission_participant);
 		progressDialog = new ProgressDialogUtil(this);
 		initTitleBar();
@@ -79,7 +79,7 @@ public class MissionParticipantActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		// Cleared so that late reply or HTTP callbacks do not keep the adapter alive. Those
 		// callbacks then fail on null, because they do not check for it.
 		participantAdapter = null;
@@ -97,7 +97,7 @@ public class MissionParticipantActivity extends BaseActivity {
 		MobclickAgent.onPageEnd(MissionParticipantActivity.class.getSimpleName());
 	}
 
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(MissionParticipantEvent event) {
 		// 9119 is posted by addObserver when the new participant comes with a reply text.
 		if (event.getEventType() == 9119) {
@@ -112,7 +112,7 @@ public class MissionParticipantActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				PageNavigator.goBack(MissionParticipantActivity.this);
+				PageNavigator.finishActivitySlide(MissionParticipantActivity.this);
 			}
 		});
 	}
@@ -211,7 +211,7 @@ public class MissionParticipantActivity extends BaseActivity {
 		intent.putExtra("selected_users", selectedUsers);
 		intent.putExtra("title", getString(R.string.select_mission_participant));
 		intent.putExtra("building_id", buildingId);
-		PageNavigator.startPage(this, intent);
+		PageNavigator.startActivitySlide(this, intent);
 	}
 
 	private void showAddUserDialog(final User user) {
@@ -288,15 +288,15 @@ public class MissionParticipantActivity extends BaseActivity {
 		params.add("uniqueId", String.valueOf(user.getUniqueId()));
 		params.add("type", String.valueOf(type));
 		final String requestTag = "Add Observer," + "RandomTag:" + StringUtils.randomString(6);
-		logger.debug(KeepWatchLogFormatter.formatRequest(logTag, "api/mix/observer", params, requestTag));
+		logger.debug(KeepWatchLogFormatter.buildRequestLog(logTag, "api/mix/observer", params, requestTag));
 		HttpClient.postForm("api/mix/observer", params, new HttpClient.Callback() {
 			@Override
-			public void onSuccess(int code, HttpResponse response, String responseString) {
+			public void onSuccess(int code, Headers response, String responseString) {
 				logger.debug(
-						KeepWatchLogFormatter.formatResponse(logTag, "api/mix/observer", response, params, responseString, requestTag));
+						KeepWatchLogFormatter.buildSuccessLog(logTag, "api/mix/observer", response, params, responseString, requestTag));
 				EventReporter.onObserverAdded(getApplicationContext(), type);
 				if (!StringUtils.isEmpty(content)) {
-					EventBus.a().d(new MissionParticipantEvent(9119, content, user));
+					EventBus.getDefault().post(new MissionParticipantEvent(9119, content, user));
 				} else {
 					ObserverManager.getInstance().addObserver(String.valueOf(relationId), type, user.getUniqueId());
 					MissionParticipant participant = new MissionParticipant(user, false, false);
@@ -307,8 +307,8 @@ public class MissionParticipantActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpResponse response, Exception e, String responseString) {
-				logger.debug(KeepWatchLogFormatter.formatFailure(logTag, "api/mix/observer", response, params, responseString, statusCode,
+			public void onFailure(int statusCode, Headers response, Exception e, String responseString) {
+				logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logTag, "api/mix/observer", response, params, responseString, statusCode,
 						requestTag));
 				progressDialog.dismiss();
 				// Status 0 is treated as no network and 500 as a server error; any other failure
@@ -333,12 +333,12 @@ public class MissionParticipantActivity extends BaseActivity {
 		params.add("uniqueId", String.valueOf(user.getUniqueId()));
 		params.add("type", String.valueOf(type));
 		final String requestTag = "delete Observer," + "RandomTag:" + StringUtils.randomString(6);
-		logger.debug(KeepWatchLogFormatter.formatRequest(logTag, "api/mix/observer", params, requestTag));
+		logger.debug(KeepWatchLogFormatter.buildRequestLog(logTag, "api/mix/observer", params, requestTag));
 		HttpClient.deleteWithParams("api/mix/observer", params, new HttpClient.Callback() {
 			@Override
-			public void onSuccess(int code, HttpResponse response, String responseString) {
+			public void onSuccess(int code, Headers response, String responseString) {
 				logger.debug(
-						KeepWatchLogFormatter.formatResponse(logTag, "api/mix/observer", response, params, responseString, requestTag));
+						KeepWatchLogFormatter.buildSuccessLog(logTag, "api/mix/observer", response, params, responseString, requestTag));
 				EventReporter.onObserverDeleted(getApplicationContext(), type);
 				ObserverManager.getInstance().removeObserver(String.valueOf(relationId), type, user.getUniqueId());
 				// The removal is matched by building a new participant from the user, so
@@ -348,13 +348,13 @@ public class MissionParticipantActivity extends BaseActivity {
 				EventReporter.postObserverRemoved(type, user.getUniqueId());
 				progressDialog.dismiss();
 				if (user.getUniqueId() == EwinApplication.getUserUniqueId()) {
-					PageNavigator.goBack(MissionParticipantActivity.this);
+					PageNavigator.finishActivitySlide(MissionParticipantActivity.this);
 				}
 			}
 
 			@Override
-			public void onFailure(int statusCode, HttpResponse response, Exception e, String responseString) {
-				logger.debug(KeepWatchLogFormatter.formatResponse(logTag, "api/mix/observer", response, params, responseString,
+			public void onFailure(int statusCode, Headers response, Exception e, String responseString) {
+				logger.debug(KeepWatchLogFormatter.buildSuccessLog(logTag, "api/mix/observer", response, params, responseString,
 						requestTag));
 				progressDialog.dismiss();
 				if (statusCode == 0) {

@@ -48,7 +48,7 @@ public class PhotoAlbumListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_photo_album);
 		// Read once on the main thread so it is ready before any loading starts.
 		recentImageName = getString(R.string.recent_image);
@@ -62,7 +62,7 @@ public class PhotoAlbumListActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private void initAlbumList() {
@@ -117,7 +117,7 @@ public class PhotoAlbumListActivity extends BaseActivity {
 		MobclickAgent.onPageEnd(PhotoAlbumListActivity.class.getSimpleName());
 	}
 
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(AlbumLoadedEvent event) {
 		// Runs on the main thread because of ThreadMode.MAIN. The adapter is built only here,
 		// after the background thread has replaced buckets.
@@ -141,7 +141,7 @@ public class PhotoAlbumListActivity extends BaseActivity {
 					@Override
 					public void run() {
 						buckets = imageBucketHelper.loadBuckets();
-						EventBus.a().d(new AlbumLoadedEvent(EVENT_ALBUM_LOADED));
+						EventBus.getDefault().post(new AlbumLoadedEvent(EVENT_ALBUM_LOADED));
 					}
 				}).start();
 			}

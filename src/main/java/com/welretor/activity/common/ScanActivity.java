@@ -16,8 +16,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.a.b.a_2;
-import com.a.b.r;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.welretor.R;
 import com.welretor.activity.attendance.AttendancePostActivity;
 import com.welretor.activity.checkrecord.CheckRecordDetailPostActivity;
@@ -28,7 +28,7 @@ import com.welretor.activity.malfunction.ReportMalfunctionActivity;
 import com.welretor.activity.meter.MeterReadingActivity;
 import com.welretor.bean.BaseMission;
 import com.welretor.bean.EquipmentQueryCondition;
-import com.welretor.callback.EquipmentListAdapter;
+import com.welretor.callback.EquipmentListCallback;
 import com.welretor.error.ResponseException;
 import com.welretor.error.UploadException;
 import com.welretor.dao.Apartment;
@@ -78,7 +78,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     /**
      * Kept null so the CaptureHandler uses its own defaults; onResume resets it to null each time.
      */
-    private Vector<a_2> decodeFormats;
+    private Vector<BarcodeFormat> decodeFormats;
     private String characterSet;
     private InactivityTimer inactivityTimer;
     private MediaPlayer beepPlayer;
@@ -196,19 +196,19 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
      * @param result 扫瞄的结果
      * @param bitmap 扫描的图片
      */
-    public void handleDecode(r result, Bitmap bitmap) {
+    public void handleDecode(Result result, Bitmap bitmap) {
         // Restarting the inactivity timer on each decode keeps it from closing the screen while
         // the user is still scanning.
         inactivityTimer.restartTimer();
         playBeepSoundAndVibrate();
 
-        final String source = result.a();
+        final String source = result.getText();
         String qrCode;
         // An empty decode shows a tip and does not route. Dismissing the tip restarts the preview.
         if (source.equals("")) {
             showTip(getString(R.string.qrcode_parse_error));
         } else {
-            String rawData = result.a();
+            String rawData = result.getText();
             try {
                 qrCode = parseQrcode(source);
             } catch (ResponseException e) {
@@ -256,7 +256,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                         .listEquipmentsByCondition(condition);
                 if (equipments == null || equipments.size() == 0) {
                     progressDialog.show(R.string.querying);
-                    EquipmentHelper.queryEquipmentByQrcode(qrCode, new EquipmentListAdapter() {
+                    EquipmentHelper.queryEquipmentByQrcode(qrCode, new EquipmentListCallback() {
                         @Override
                         public void onEquipmentsLoaded(List<Equipment> eqps) {
                             progressDialog.dismiss();

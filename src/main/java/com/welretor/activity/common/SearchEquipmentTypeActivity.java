@@ -22,7 +22,7 @@ import com.welretor.manager.EquipmentManager2;
 import com.welretor.util.FirstLetterUtils;
 import com.welretor.util.KeyboardUtil;
 import com.welretor.util.PageNavigator;
-import com.welretor.util.PinyinConverter;
+import com.welretor.util.PinyinHelper;
 import com.welretor.util.StringUtils;
 import com.welretor.view.CommonTitleView;
 import com.umeng.analytics.MobclickAgent;
@@ -41,7 +41,7 @@ public class SearchEquipmentTypeActivity extends BaseActivity {
     private SelectEquipmentTypeAdapter adapter;
     private EditText searchEdit;
     private View noTypeView;
-    private PinyinConverter pinyinHelper;
+    private PinyinHelper pinyinHelper;
     private List<EquipmentType> allEquipmentTypes;
     private List<EquipmentType> filteredEquipmentTypes;
     /**
@@ -92,9 +92,9 @@ public class SearchEquipmentTypeActivity extends BaseActivity {
                 if (newType != null) {
                     // A new type and a tapped grid item post the same three events in the same
                     // order, so listeners cannot tell them apart.
-                    EventBus.getDefault().d(new AddEquipmentEvent(8815, newType));
-                    EventBus.getDefault().d(new SelectInspectionEquipmentEvent(1113, newType));
-                    EventBus.getDefault().d(new SelectEquipmentTypeEvent(100));
+                    EventBus.getDefault().post(new AddEquipmentEvent(8815, newType));
+                    EventBus.getDefault().post(new SelectInspectionEquipmentEvent(1113, newType));
+                    EventBus.getDefault().post(new SelectEquipmentTypeEvent(100));
                     PageNavigator.finishActivitySlide(this);
                 }
             }
@@ -163,9 +163,9 @@ public class SearchEquipmentTypeActivity extends BaseActivity {
                 // Reads from the adapter rather than allEquipmentTypes, because the grid may be
                 // showing the filtered list.
                 EquipmentType newType = (EquipmentType) adapter.getItem(position);
-                EventBus.getDefault().d(new AddEquipmentEvent(8815, newType));
-                EventBus.getDefault().d(new SelectInspectionEquipmentEvent(1113, newType));
-                EventBus.getDefault().d(new SelectEquipmentTypeEvent(100));
+                EventBus.getDefault().post(new AddEquipmentEvent(8815, newType));
+                EventBus.getDefault().post(new SelectInspectionEquipmentEvent(1113, newType));
+                EventBus.getDefault().post(new SelectEquipmentTypeEvent(100));
                 PageNavigator.finishActivitySlide(SearchEquipmentTypeActivity.this);
             }
         });
@@ -189,7 +189,7 @@ public class SearchEquipmentTypeActivity extends BaseActivity {
     }
 
     private void loadEquipmentTypes() {
-        pinyinHelper = new PinyinConverter();
+        pinyinHelper = new PinyinHelper();
         // The pinyin and first-letter fields are set on the shared objects themselves, and the
         // search depends on them.
         allEquipmentTypes = EquipmentManager2.getInstance().getAllEquipmentTypes();
@@ -200,9 +200,9 @@ public class SearchEquipmentTypeActivity extends BaseActivity {
             // A blank name still gets a spell string but keeps an empty first-letter string, so a
             // letter key matches it only through the spell field.
             if (StringUtils.isEmpty(allEquipmentTypes.get(i).getEquipmentTypeName())) {
-                spell = pinyinHelper.getPinyin("");
+                spell = pinyinHelper.toPinyin("");
             } else {
-                spell = pinyinHelper.getPinyin(allEquipmentTypes.get(i).getEquipmentTypeName());
+                spell = pinyinHelper.toPinyin(allEquipmentTypes.get(i).getEquipmentTypeName());
                 firstLetter = FirstLetterUtils.getFirstLetters(allEquipmentTypes.get(i).getEquipmentTypeName());
             }
             allEquipmentTypes.get(i).setEquipmentTypeNameSpell(spell);
@@ -218,7 +218,7 @@ public class SearchEquipmentTypeActivity extends BaseActivity {
             // The filtered list is reused, so it is cleared before each search to stop earlier
             // matches from building up.
             filteredEquipmentTypes.clear();
-            String spellKey = pinyinHelper.getPinyin(key);
+            String spellKey = pinyinHelper.toPinyin(key);
             for (EquipmentType apartment : allEquipmentTypes) {
                 String name = apartment.getEquipmentTypeName();
                 if (isLetter) {

@@ -19,7 +19,7 @@ import com.welretor.dao.Apartment;
 import com.welretor.manager.BuildingManager;
 import com.welretor.util.FirstLetterUtils;
 import com.welretor.util.PageNavigator;
-import com.welretor.util.PinyinConverter;
+import com.welretor.util.PinyinHelper;
 import com.welretor.util.StringUtils;
 import com.welretor.view.CommonTitleView;
 import com.welretor.view.ContainsEmojiEditText;
@@ -51,7 +51,7 @@ public class SelectApartmentActivity extends BaseActivity {
     private boolean canCreate;
     private View createApartmentView;
     private TextView newApartmentText;
-    private PinyinConverter pinyinHelper;
+    private PinyinHelper pinyinHelper;
     private Pattern letterPattern = Pattern.compile("[a-zA-Z]+");
 
     @Override
@@ -70,7 +70,7 @@ public class SelectApartmentActivity extends BaseActivity {
         // and loadApartmentModels fills the full one.
         allApartmentModels = new ArrayList<ApartmentSearchModel>();
         filteredApartmentModels = new ArrayList<ApartmentSearchModel>();
-        pinyinHelper = new PinyinConverter();
+        pinyinHelper = new PinyinHelper();
 
         initTitle();
         initViews();
@@ -218,9 +218,9 @@ public class SelectApartmentActivity extends BaseActivity {
             // A blank name keeps an empty first-letter string, so a one-letter search can never
             // match it.
             if (StringUtils.isEmpty(model.getApartmentName())) {
-                spell = pinyinHelper.getPinyin("");
+                spell = pinyinHelper.toPinyin("");
             } else {
-                spell = pinyinHelper.getPinyin(model.getApartmentName());
+                spell = pinyinHelper.toPinyin(model.getApartmentName());
                 firstLetter = FirstLetterUtils.getFirstLetters(model.getApartmentName());
             }
             model.setNameLetter(spell);
@@ -244,7 +244,7 @@ public class SelectApartmentActivity extends BaseActivity {
         boolean isLetter = letterPattern.matcher(key).matches();
         if (!TextUtils.isEmpty(key)) {
             filteredApartmentModels.clear();
-            String spellKey = pinyinHelper.getPinyin(key);
+            String spellKey = pinyinHelper.toPinyin(key);
             // The matching rules are the same as for equipment types: initials first, then the
             // full spelling only for keys of two or more letters, and a raw substring for any key
             // that is not all letters.

@@ -391,10 +391,10 @@ public class SelectEquipmentActivity extends BaseActivity {
             }
         });
 
-        listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The page index goes up before the query is built because applyQueryCondition
                 // turns it into the offset; with 20 per page, page 2 starts at offset 40.
                 pageIndex += 1;
@@ -402,7 +402,7 @@ public class SelectEquipmentActivity extends BaseActivity {
             }
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
 
@@ -792,7 +792,7 @@ public class SelectEquipmentActivity extends BaseActivity {
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                listView.f();
+                listView.onRefreshComplete();
             }
         }, 300);
     }

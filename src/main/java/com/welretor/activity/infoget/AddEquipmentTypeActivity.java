@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import network.HttpResponse;
+import okhttp3.Headers;
 
 import com.alibaba.fastjson.JSON;
 import com.welretor.R;
@@ -152,7 +152,7 @@ public class AddEquipmentTypeActivity extends BaseActivity {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(logModule, "api/equipment/type", params, logMessage));
         HttpClient.postForm("api/equipment/type", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse response, String responseString) {
+            public void onSuccess(int statusCode, Headers response, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(logModule, "api/equipment/type", response, params, responseString, logMessage));
                 progressDialog.dismiss();
                 ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.create_new_equipment_type_success));
@@ -165,7 +165,7 @@ public class AddEquipmentTypeActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse response, Exception exception, String responseString) {
+            public void onFailure(int statusCode, Headers response, Exception exception, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logModule, "api/equipment/type", response, params, responseString, statusCode, logMessage));
                 if (statusCode == 0) {
                     ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.no_network_tip));

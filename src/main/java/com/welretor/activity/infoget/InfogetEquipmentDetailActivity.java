@@ -2,7 +2,7 @@ package com.welretor.activity.infoget;
 
 import android.content.Intent;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import com.alibaba.fastjson.JSON;
 import com.welretor.R;
@@ -102,7 +102,7 @@ public class InfogetEquipmentDetailActivity extends BaseEquipmentDetailActivity 
 
             HttpClient.deleteWithParams("api/equipment/equipment", params, new HttpClient.Callback() {
                 @Override
-                public void onSuccess(int statusCode, HttpResponse resp, String response) {
+                public void onSuccess(int statusCode, Headers resp, String response) {
 
                     logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName,
                             "api/equipment/equipment", resp, params, response, logMessage));
@@ -115,7 +115,7 @@ public class InfogetEquipmentDetailActivity extends BaseEquipmentDetailActivity 
 
                     // Event 116 carries the deleted equipment to subscribers so other lists can
                     // drop it.
-                    EventBus.a().d(new EquipmentManageEvent(116, equipment));
+                    EventBus.getDefault().post(new EquipmentManageEvent(116, equipment));
 
                     // The delay leaves the success tip visible for one second before the screen
                     // closes. The TimerTask runs on the Timer's own thread, not the main thread.
@@ -131,7 +131,7 @@ public class InfogetEquipmentDetailActivity extends BaseEquipmentDetailActivity 
                 }
 
                 @Override
-                public void onFailure(int statusCode, HttpResponse resp, Exception e, String response) {
+                public void onFailure(int statusCode, Headers resp, Exception e, String response) {
                     logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName,
                             "api/equipment/equipment", resp, params, response, statusCode, logMessage));
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -81,7 +81,7 @@ public class InfogetMissionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         setContentView(R.layout.activity_infoget_mission_list);
 
@@ -112,7 +112,7 @@ public class InfogetMissionActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initTitleBar() {
@@ -169,7 +169,7 @@ public class InfogetMissionActivity extends BaseActivity {
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> prl) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> prl) {
                 // A pull within 10 seconds of lastRefreshTime reloads page 1 from local data after
                 // a one-second delay. Otherwise a full BuildingListTask refresh runs.
                 if (System.currentTimeMillis() - lastRefreshTime < 10000) {
@@ -177,7 +177,7 @@ public class InfogetMissionActivity extends BaseActivity {
                         @Override
                         public void run() {
                             currentPage = 1;
-                            EventBus.a().d(new InfogetEvent(
+                            EventBus.getDefault().post(new InfogetEvent(
                                     9121, BuildingInfoManager.getInstance()
                                     .getBuildingInfoListWithCounts(currentPage)));
                         }
@@ -188,7 +188,7 @@ public class InfogetMissionActivity extends BaseActivity {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 loadNextPage();
             }
         });
@@ -200,7 +200,7 @@ public class InfogetMissionActivity extends BaseActivity {
             }
         });
         // This starts a refresh as soon as the screen opens.
-        listView.g();
+        listView.setRefreshing();
 
         findViewById(R.id.scan).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -235,7 +235,7 @@ public class InfogetMissionActivity extends BaseActivity {
      * The type codes are 9121 for the first page, 9122 for the next page, 9923 for a load failure
      * and 115 for a found initial equipment, which carries an Object array of Intent and message.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(InfogetEvent event) {
         switch (event.getEventType()) {
             case 9121:
@@ -273,7 +273,7 @@ public class InfogetMissionActivity extends BaseActivity {
             }
         }
 
-        listView.f();
+        listView.onRefreshComplete();
         isLoading = false;
     }
 
@@ -292,7 +292,7 @@ public class InfogetMissionActivity extends BaseActivity {
         if (list.size() == 0) {
             currentPage--;
         }
-        EventBus.a().d(new InfogetEvent(9122, list));
+        EventBus.getDefault().post(new InfogetEvent(9122, list));
     }
 
     private void showItems(List<InfogetItem> items) {
@@ -313,14 +313,14 @@ public class InfogetMissionActivity extends BaseActivity {
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
             adapter.setItems(items);
-            listView.f();
+            listView.onRefreshComplete();
             isLoading = false;
         }
     }
 
     private void showLoadFailed() {
         ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.load_failed);
-        listView.f();
+        listView.onRefreshComplete();
         isLoading = false;
     }
 
@@ -344,7 +344,7 @@ public class InfogetMissionActivity extends BaseActivity {
         HttpClient.RequestParams params = new HttpClient.RequestParams();
         HttpClient.getQuery("api/equipment/qrcode/count", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse resp, String response) {
+            public void onSuccess(int statusCode, Headers resp, String response) {
 
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(moduleName,
                         "api/equipment/qrcode/count", resp, response, logMessage));
@@ -357,7 +357,7 @@ public class InfogetMissionActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse resp, Exception e, String response) {
+            public void onFailure(int statusCode, Headers resp, Exception e, String response) {
 
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(moduleName,
                         "api/equipment/qrcode/count", resp, response, statusCode, logMessage));
@@ -407,7 +407,7 @@ public class InfogetMissionActivity extends BaseActivity {
                             intent.putExtra("apartment_id", apartment.getApartmentId());
                             intent.putExtra("floor_id", location.getFloorId());
                             intent.putExtra("location_id", location.getLocationId());
-                            EventBus.a().d(new InfogetEvent(115, new Object[]{intent, String
+                            EventBus.getDefault().post(new InfogetEvent(115, new Object[]{intent, String
                                     .format(getString(R.string.find_init_equipment_tip), BuildingManager
                                             .getInstance().getLocationPath(location.getLocationId()))}));
                         }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import com.welretor.R;
 import com.welretor.activity.common.BaseActivity;
@@ -741,7 +741,7 @@ public class InputEquipmentInfoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(int errorCode, HttpResponse response, Exception e, String m) {
+                public void onError(int errorCode, Headers response, Exception e, String m) {
                     // An error code of 0 is reported as a network problem (408 event); any other
                     // code is reported as a system error (500 event).
                     if (errorCode != 0) {

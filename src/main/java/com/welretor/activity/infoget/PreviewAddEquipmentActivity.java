@@ -84,7 +84,7 @@ public class PreviewAddEquipmentActivity extends BasePreviewEquipmentActivity {
         super.onDestroy();
         // It unregisters here, but no register call is shown in this class, so the 8812 and 8813
         // updates depend on the base class registering it.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -245,13 +245,13 @@ public class PreviewAddEquipmentActivity extends BasePreviewEquipmentActivity {
         intent.putExtra("apartment_id", apartmentId);
         PageNavigator.startActivitySlide(PreviewAddEquipmentActivity.this, intent);
         PageNavigator.finishActivitySlide(PreviewAddEquipmentActivity.this);
-        EventBus.a().d(new AddEquipmentEvent(8814));
+        EventBus.getDefault().post(new AddEquipmentEvent(8814));
         MobclickAgent.onEvent(getApplicationContext(), "InfogetAddEquipment");
     }
 
     private void finishAndNotify() {
         PageNavigator.finishActivitySlide(PreviewAddEquipmentActivity.this);
-        EventBus.a().d(new AddEquipmentEvent(8814));
+        EventBus.getDefault().post(new AddEquipmentEvent(8814));
         MobclickAgent.onEvent(getApplicationContext(), "InfogetAddEquipment");
     }
 
@@ -282,7 +282,7 @@ public class PreviewAddEquipmentActivity extends BasePreviewEquipmentActivity {
 
             EquipmentManager.getInstance().updateRelationStatus(equipment.getEquipmentId(), status);
             // Event 118 carries the equipment ID and QR code so other screens can update.
-            EventBus.a().d(new EquipmentManageEvent(118,
+            EventBus.getDefault().post(new EquipmentManageEvent(118,
                     new String[]{equipment.getEquipmentId(), qrcodeId}));
         }
         // One upload runs after every item has been marked, not once per item.
@@ -290,7 +290,7 @@ public class PreviewAddEquipmentActivity extends BasePreviewEquipmentActivity {
         ToastHelper.showResourceToast(getApplicationContext(), R.string.uploading_equipment, 2000);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PreviewAddEquipmentEvent event) {
         switch (event.getEventType()) {
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.t;
+import okhttp3.Headers;
 
 import com.welretor.R;
 import com.welretor.activity.common.ScanActivity;
@@ -150,7 +150,7 @@ public class PreviewQrcodeEquipmentActivity extends BasePreviewEquipmentActivity
 				PageNavigator.startActivitySlide(PreviewQrcodeEquipmentActivity.this, intent);
 				// This event is posted after navigation has started, with type 8814. Subscribers
 				// get it once per click that passes the count and meter checks.
-				EventBus.a().d(new AddEquipmentEvent(8814));
+				EventBus.getDefault().post(new AddEquipmentEvent(8814));
 			}
 		});
 	}
@@ -226,7 +226,7 @@ public class PreviewQrcodeEquipmentActivity extends BasePreviewEquipmentActivity
 						// The location is handed to onEvent through the bus as {locationId,
 						// location} under type 9998, and uploadGps runs on the main thread.
 						// onEvent casts the two slots back in the same order.
-						EventBus.a().d(new PreviewQrcodeEquipmentEvent(9998, momos));
+						EventBus.getDefault().post(new PreviewQrcodeEquipmentEvent(9998, momos));
 					}
 
 					@Override
@@ -296,7 +296,7 @@ public class PreviewQrcodeEquipmentActivity extends BasePreviewEquipmentActivity
 		com.welretor.net.HttpClient.postForm("api/base/location/coordinate", params, new com.welretor.net.HttpClient.Callback()
 		{
 			@Override
-			public void onSuccess(int statusCode, t headers, String response)
+			public void onSuccess(int statusCode, Headers headers, String response)
 			{
 				// The local record is updated only when the server accepted the coordinate and a
 				// code id is present.
@@ -320,7 +320,7 @@ public class PreviewQrcodeEquipmentActivity extends BasePreviewEquipmentActivity
 			}
 
 			@Override
-			public void onFailure(int statusCode, t headers, Exception error, String response)
+			public void onFailure(int statusCode, Headers headers, Exception error, String response)
 			{
 				progressDialog.dismiss();
 				ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.upload_gps_failed);
@@ -332,7 +332,7 @@ public class PreviewQrcodeEquipmentActivity extends BasePreviewEquipmentActivity
 	 * Type 9999 reloads the list after uploads finish. Type 9998 carries a location result from
 	 * the GPS button. Other types are ignored.
 	 */
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(PreviewQrcodeEquipmentEvent event)
 	{
 		switch (event.getEventType())
@@ -364,11 +364,11 @@ public class PreviewQrcodeEquipmentActivity extends BasePreviewEquipmentActivity
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(module,requestUrl,params,randomTag));
 		com.welretor.net.HttpClient.put(requestUrl, params, new com.welretor.net.HttpClient.Callback(){
 			@Override
-			public void onSuccess(int statusCode, t headers,String response)
+			public void onSuccess(int statusCode, Headers headers,String response)
 			{
 				logger.debug(KeepWatchLogFormatter.buildSuccessLog(module,requestUrl,headers,params,response,randomTag));
 				EquipmentManager.getInstance().updateRelationText(qrcodeId, newQrcode);
-				EventBus.a().d(new EquipmentManageEvent(117, new String[]{newQrcode, qrcodeId}));
+				EventBus.getDefault().post(new EquipmentManageEvent(117, new String[]{newQrcode, qrcodeId}));
 				// The reassignment comes only after the manager and the event have used both
 				// codes, since both need the old code to find the records. From this point every
 				// request and extra uses the new code.
@@ -390,7 +390,7 @@ public class PreviewQrcodeEquipmentActivity extends BasePreviewEquipmentActivity
 			}
 
 			@Override
-			public void onFailure(int statusCode, t headers, Exception error, String response)
+			public void onFailure(int statusCode, Headers headers, Exception error, String response)
 			{
 				logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(module,requestUrl,headers,params,response,statusCode,randomTag));
 				// Only 400, 406 and 412 close the confirm dialog and explain the reason, so other

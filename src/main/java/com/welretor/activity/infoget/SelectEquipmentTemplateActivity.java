@@ -108,16 +108,16 @@ public class SelectEquipmentTemplateActivity extends BaseActivity
 		});
 		// Only the pull-down refresh (a) downloads templates. The pull-up callback (b) does
 		// nothing.
-		listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>()
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()
 		{
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView)
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
 				loadTemplates();
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView)
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
 			}
 		});
@@ -131,7 +131,7 @@ public class SelectEquipmentTemplateActivity extends BaseActivity
 		}
 		// The list is put into its refreshing state as soon as it opens. That state is ended later
 		// by refreshList or showLoadError, both of which call f.
-		listView.g();
+		listView.setRefreshing();
 	}
 
 	private void refreshList()
@@ -144,7 +144,7 @@ public class SelectEquipmentTemplateActivity extends BaseActivity
 		} else {
 			tipsView.setVisibility(View.GONE);
 		}
-		listView.f();
+		listView.onRefreshComplete();
 	}
 
 	private void showLoadError()
@@ -156,7 +156,7 @@ public class SelectEquipmentTemplateActivity extends BaseActivity
 			@Override
 			public void run()
 			{
-				listView.f();
+				listView.onRefreshComplete();
 				ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.down_error);
 			}
 		}, 500);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.HttpResponse;
+import okhttp3.Headers;
 
 import com.welretor.EwinApplication;
 import com.welretor.R;
@@ -423,11 +423,11 @@ public class CreateInspectionMissionActivity extends BaseActivity {
         }
         // The random six-character suffix ties the request, success and failure log lines of one
         // call together.
-        final String tag = "create inspectionMission,RandomTag:" + StringUtils.getRandomString(6);
+        final String tag = "create inspectionMission,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, "api/inspection/mission", params, tag));
         HttpClient.postForm("api/inspection/mission", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse response, String content) {
+            public void onSuccess(int statusCode, Headers response, String content) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/inspection/mission", response, params, content, tag));
                 try {
                     JsonReader reader = new JsonReader(new StringReader(content));
@@ -445,7 +445,7 @@ public class CreateInspectionMissionActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse response, Exception error, String content) {
+            public void onFailure(int statusCode, Headers response, Exception error, String content) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/inspection/mission", response, params, content, statusCode, tag));
                 // A status code of 0 is treated as no response, meaning a network problem. Any
                 // other code is treated as a server error.
@@ -512,11 +512,11 @@ public class CreateInspectionMissionActivity extends BaseActivity {
         for (int i = 0; i < executorAdapter.getUsers().size(); i++) {
             params.add("executors[" + i + "].uniqueId", String.valueOf(executorAdapter.getUsers().get(i).getUniqueId()));
         }
-        final String tag = "modify inspectionMission,RandomTag:" + StringUtils.getRandomString(6);
+        final String tag = "modify inspectionMission,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, "api/inspection/mission", params, tag));
         HttpClient.put("api/inspection/mission", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse response, String content) {
+            public void onSuccess(int statusCode, Headers response, String content) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/inspection/mission", response, params, content, tag));
 
                 // On success, the local copy is rebuilt from the form rather than from the
@@ -527,7 +527,7 @@ public class CreateInspectionMissionActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse response, Exception error, String content) {
+            public void onFailure(int statusCode, Headers response, Exception error, String content) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/inspection/mission", response, params, content, tag));
                 if (statusCode == 0) {
                     showNetworkError();

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -339,7 +339,7 @@ public class InspectionLineDetailActivity extends BaseActivity {
 
     private void appendPage() {
         // Called before appending; its effect is defined by the list view class.
-        lineListView.f();
+        lineListView.onRefreshComplete();
         if (line.getLineType() == 1) {
             List<InspectionLocation> locationList = queryLocationLines();
             List<InspectionLocation> currentLocations = locationLineAdapter.getLocations();
@@ -391,7 +391,7 @@ public class InspectionLineDetailActivity extends BaseActivity {
         logger.debug(KeepWatchLogFormatter.buildRunLog(logTag, url, tag));
         HttpClient.getPlain(url, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int code, HttpResponse response, String responseAsString) {
+            public void onSuccess(int code, Headers response, String responseAsString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(logTag, url, response, responseAsString, tag));
                 try {
                     InspectionLine line = InspectionJsonParser.parseLine(new JsonReader(new StringReader(responseAsString)));
@@ -410,7 +410,7 @@ public class InspectionLineDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int code, HttpResponse response, Exception ex, String responseAsString) {
+            public void onFailure(int code, Headers response, Exception ex, String responseAsString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(logTag, url, response, responseAsString, code, tag));
                 // Code 0 means no HTTP response was received, which is reported as no network
                 // rather than a server error.

@@ -194,13 +194,13 @@ public class InspectionLoopDetailActivity extends BaseActivity {
             // Pull from the end loads the next page. The mode is set to PULL_FROM_END or DISABLED
             // elsewhere, so the pull-down callback below stays empty.
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 上拉加载
                 loadNextPage();
             }
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
 
@@ -610,7 +610,7 @@ public class InspectionLoopDetailActivity extends BaseActivity {
         recordList.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recordList.f();
+                recordList.onRefreshComplete();
             }
         }, 500);
         // 加载下一页数据

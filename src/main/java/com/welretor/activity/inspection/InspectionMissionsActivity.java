@@ -156,7 +156,7 @@ public class InspectionMissionsActivity extends BaseFragmentActivity {
         // 设置页面监听器
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -164,7 +164,7 @@ public class InspectionMissionsActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageSelected(int state) {
             }
         });
         // 设置启动页
@@ -190,7 +190,7 @@ public class InspectionMissionsActivity extends BaseFragmentActivity {
     private void updateTabTitle() {
         // A count of 0 restores the plain title with no number.
         if (InspectionUnreadCounter.getCount() == 0) {
-            tabStrip.a(0, getString(R.string.undone));
+            tabStrip.setTabTitle(0, getString(R.string.undone));
         } else {
             // The current number is parsed from the text between "(" and ")" of the adapter title.
             // For example, "未完成(3)" gives 3. If there are no parentheses, 0 is used.
@@ -206,7 +206,7 @@ public class InspectionMissionsActivity extends BaseFragmentActivity {
             // The tab is rewritten only when the number has changed.
             if (currentCount != InspectionUnreadCounter.getCount()) {
                 // 刷新头部
-                tabStrip.a(0, String.format(getString(R.string.undone_count), InspectionUnreadCounter.getCount()));
+                tabStrip.setTabTitle(0, String.format(getString(R.string.undone_count), InspectionUnreadCounter.getCount()));
             }
         }
     }

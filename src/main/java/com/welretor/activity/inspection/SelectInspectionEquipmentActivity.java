@@ -161,7 +161,7 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
 
         // Register for events before initViews starts the first load. The load reports back
         // through EventBus, so a result posted before registration would be lost.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         buildingId = getIntent().getStringExtra("building_id");
         // This may be null when the caller sends no extra. addInspectionEquipment and
@@ -202,7 +202,7 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
         super.onDestroy();
         // Unregister so that background loads finishing after the screen is destroyed do not reach
         // this activity.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initTitleBar() {
@@ -324,13 +324,13 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
         equipmentListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex++;
                 loadMoreEquipments();
             }
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
 
@@ -626,12 +626,12 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
      */
     private void loadEquipments() {
         fillQueryCondition();
-        progressDialogUtil.showProgressDialog(getString(R.string.querying_equipment));
+        progressDialogUtil.show(getString(R.string.querying_equipment));
         new Thread(new Runnable() {
             @Override
             public void run() {
                 equipments = EquipmentManager.getInstance().listEquipmentsByCondition(queryCondition);
-                EventBus.a().d(new SelectInspectionEquipmentEvent(equipmentsLoadedEventType + 1));
+                EventBus.getDefault().post(new SelectInspectionEquipmentEvent(equipmentsLoadedEventType + 1));
             }
         }).start();
     }
@@ -647,7 +647,7 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
             public void run() {
                 List<Equipment> equipments = EquipmentManager.getInstance().listEquipmentsByCondition(
                         queryCondition);
-                EventBus.a().d(new SelectInspectionEquipmentEvent(equipmentsLoadedEventType, equipments));
+                EventBus.getDefault().post(new SelectInspectionEquipmentEvent(equipmentsLoadedEventType, equipments));
             }
         }).start();
     }
@@ -672,7 +672,7 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
         equipmentListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                equipmentListView.f();
+                equipmentListView.onRefreshComplete();
             }
         }, 300);
     }
@@ -784,7 +784,7 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
     }
 
     private void refreshEquipmentList() {
-        progressDialogUtil.dismissProgressDialog();
+        progressDialogUtil.dismiss();
 
         // The selected IDs are handed to the adapter only when it is created. After that, add and
         // remove keep the adapter updated.

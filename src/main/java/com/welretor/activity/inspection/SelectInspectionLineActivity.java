@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import com.welretor.EwinApplication;
 import com.welretor.R;
@@ -115,7 +115,7 @@ public class SelectInspectionLineActivity extends BaseActivity {
 		titleView.setLeftOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PageNavigator.finishActivity(SelectInspectionLineActivity.this);
+				PageNavigator.finishActivitySlide(SelectInspectionLineActivity.this);
 			}
 		});
 	}
@@ -161,7 +161,7 @@ public class SelectInspectionLineActivity extends BaseActivity {
 						intent.putExtra("inspection_line_id",
 								selectedLine.getInspectionLineId());
 						intent.putExtra("is_manage_line", true);
-						PageNavigator.startActivity(SelectInspectionLineActivity.this,
+						PageNavigator.startActivitySlide(SelectInspectionLineActivity.this,
 								intent);
 					}
 				}
@@ -325,7 +325,7 @@ public class SelectInspectionLineActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("inspection_line", selectedLine);
 		setResult(RESULT_OK, intent);
-		PageNavigator.finishActivity(this);
+		PageNavigator.finishActivitySlide(this);
 	}
 
 	private void loadInspectionLines() {
@@ -334,27 +334,27 @@ public class SelectInspectionLineActivity extends BaseActivity {
 		if (building == null) {
 			return;
 		}
-		progressDialog.showProgress(getString(R.string.update_line));
+		progressDialog.show(getString(R.string.update_line));
 
 		final RequestParams params = new RequestParams();
-		params.put("buildingId", this.building.getBuildingId());
+		params.add("buildingId", this.building.getBuildingId());
 		// The random six-character suffix ties the request log entry to its matching response or
 		// failure entry.
 		final String tag = "query inspectionLine by building," + "RandomTag:"
-				+ StringUtils.getRandomString(6);
-		logger.debug(KeepWatchLogFormatter.formatRequest(MODULE_NAME,
+				+ StringUtils.randomString(6);
+		logger.debug(KeepWatchLogFormatter.buildRequestLog(MODULE_NAME,
 				"api/inspection/line/option", params, tag));
 
 		Log.d("query inspectionLine", String.valueOf(System.currentTimeMillis()));
 
-		HttpClient.sendRequest("api/inspection/line/option", params,
+		HttpClient.getQuery("api/inspection/line/option", params,
 				new HttpClient.Callback() {
 					@Override
-					public void onSuccess(int statusCode, HttpResponse headers,
+					public void onSuccess(int statusCode, Headers headers,
 							String body) {
 						Log.d("query inspectionLine",
 								String.valueOf(System.currentTimeMillis()));
-						logger.debug(KeepWatchLogFormatter.formatResponse(MODULE_NAME,
+						logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,
 								"api/inspection/line/option", headers, params,
 								body, tag));
 						ArrayList<InspectionLine> lines = new ArrayList<InspectionLine>();
@@ -387,13 +387,13 @@ public class SelectInspectionLineActivity extends BaseActivity {
 						}
 						// The dialog is dismissed after parsing, whether or not parsing failed,
 						// because the catch does not return.
-						progressDialog.dismissProgress();
+						progressDialog.dismiss();
 					}
 
 					@Override
-					public void onFailure(int statusCode, HttpResponse headers,
+					public void onFailure(int statusCode, Headers headers,
 							Exception e, String body) {
-						logger.debug(KeepWatchLogFormatter.formatFailure(MODULE_NAME,
+						logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(MODULE_NAME,
 								"api/inspection/line/option", headers, params,
 								body, statusCode, tag));
 						// A status code of 0 is treated as no network. Any other failure code
@@ -405,7 +405,7 @@ public class SelectInspectionLineActivity extends BaseActivity {
 							ToastHelper.showResourceToastDefault(
 									getApplicationContext(), R.string.server_error);
 						}
-						progressDialog.dismissProgress();
+						progressDialog.dismiss();
 					}
 				});
 	}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import com.welretor.EwinApplication;
 import com.welretor.R;
@@ -445,7 +445,7 @@ public class CreateKeepWatchMissionActivity extends BaseActivity {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, "api/keepwatch/mission", params, randomTag));
         HttpClient.postForm("api/keepwatch/mission", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse response, String content) {
+            public void onSuccess(int statusCode, Headers response, String content) {
                 MobclickAgent.onEvent(getApplicationContext(), "CreateKeepwatchMission");
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/keepwatch/mission", response, params, content, randomTag));
                 try {
@@ -467,7 +467,7 @@ public class CreateKeepWatchMissionActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse response, Exception error, String content) {
+            public void onFailure(int statusCode, Headers response, Exception error, String content) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/keepwatch/mission", response, params, content, statusCode, randomTag));
                 // A status code of 0 is treated as no network; any other failure code is shown as
                 // a server error. Both paths dismiss the progress dialog and leave the page open
@@ -523,7 +523,7 @@ public class CreateKeepWatchMissionActivity extends BaseActivity {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, "api/keepwatch/mission", params, randomTag));
         HttpClient.put("api/keepwatch/mission", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse response, String content) {
+            public void onSuccess(int statusCode, Headers response, String content) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/keepwatch/mission", response, params, content, randomTag));
                 // 执行修改成功后
                 KeepWatchMission newMission = fillMission(mission);//使用填写完成后的mission
@@ -534,7 +534,7 @@ public class CreateKeepWatchMissionActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse response, Exception error, String content) {
+            public void onFailure(int statusCode, Headers response, Exception error, String content) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/keepwatch/mission", response, params, content, statusCode, randomTag));
                 if (statusCode == 0) {
                     showNoNetwork();

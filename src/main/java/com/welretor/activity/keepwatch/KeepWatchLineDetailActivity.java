@@ -171,11 +171,11 @@ public class KeepWatchLineDetailActivity extends BaseActivity {
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Also advances to the next page, independently of the last-item listener above.
                 loadNextPage();
             }
@@ -327,7 +327,7 @@ public class KeepWatchLineDetailActivity extends BaseActivity {
      * in place.
      */
     private void appendLocations() {
-        listView.f();
+        listView.onRefreshComplete();
         List<PatrolLineLocation> nextPageLocations = queryLocations();
         List<PatrolLineLocation> srcLocations = adapter.getLocations();
         srcLocations.addAll(nextPageLocations);

@@ -145,12 +145,12 @@ public class KeepWatchLoopDetailActivity extends BaseActivity {
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Advances the page before loading, since page 0 comes from showLocations or
                 // refreshData.
                 pageIndex++;
@@ -320,7 +320,7 @@ public class KeepWatchLoopDetailActivity extends BaseActivity {
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                listView.f();
+                listView.onRefreshComplete();
             }
         }, 500);
         // The adapter's current list is extended in place with the newly fetched page.

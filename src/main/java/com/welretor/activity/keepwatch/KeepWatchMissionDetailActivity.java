@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -928,11 +928,11 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
         // The mission id is formatted with %d, so it must be an integral number.
         final String url = String.format("api/keepwatch/mission/%1$d", mission.getKeepWatchMissionId());
         final String tag = "delete keepWatchMission,RandomTag:" + StringUtils
-                .getRandomString(6);
+                .randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRunLog(logTag, url, tag));
         HttpClient.deleteWithParams(url, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, HttpResponse response, String content) {
+            public void onSuccess(int statusCode, Headers response, String content) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(logTag, url, response, content, tag));
                 loadingDialog = new TipDialogHelper(KeepWatchMissionDetailActivity.this);
                 loadingDialog.showCustomTip(getString(R.string.delete_success));
@@ -959,7 +959,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, HttpResponse response, Exception ex, String content) {
+            public void onFailure(int statusCode, Headers response, Exception ex, String content) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLog(logTag, url, response, content, statusCode, tag));
                 if (statusCode == 0) {
                     ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.no_network_tip);

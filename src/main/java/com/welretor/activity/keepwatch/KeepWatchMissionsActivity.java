@@ -135,24 +135,24 @@ public class KeepWatchMissionsActivity extends BaseFragmentActivity {
         pageParamsList.add(pageParams1);
         pageParamsList.add(pageParams2);
 
-        MissionSlidePageAdapter adapter = new MissionSlidePageAdapter(j(), pageParamsList);
+        MissionSlidePageAdapter adapter = new MissionSlidePageAdapter(getSupportFragmentManager(), pageParamsList);
         viewPager = (ViewPager)findViewById(R.id.pager);
         viewPager.setAdapter(adapter);
         tabStrip = (PagerSlidingTabStrip)findViewById(R.id.pagerSlider);
 
         tabStrip.setViewPager(viewPager);
 
-        tabStrip.setOnPageChangeListener(new ViewPager.e() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
 
@@ -188,7 +188,7 @@ public class KeepWatchMissionsActivity extends BaseFragmentActivity {
                     for (PatrolLineLocation location : KeepWatchService.getInstance().getLineLocations(mission.getPatrolLineId())) {
                         Date now = new Date();
                         // Each record also receives its own random 16-character tag.
-                        String detailUniqueTag = StringUtils.getRandomString(16);
+                        String detailUniqueTag = StringUtils.randomString(16);
                         KeepWatchRecord record = new KeepWatchRecord();
                         // Negative id from the current millisecond; two records made within the
                         // same millisecond receive the same id.
@@ -237,7 +237,7 @@ public class KeepWatchMissionsActivity extends BaseFragmentActivity {
             String title = getString(R.string.undone);
             tabStrip.setTabTitle(0, title);
         } else {
-            String undoneTitle = viewPager.getAdapter().c(0).toString();
+            String undoneTitle = viewPager.getAdapter().getPageTitle(0).toString();
             // the count currently shown in the tab title, between the brackets
             int oldCount = 0;
             if (undoneTitle.contains("(")) {

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.t;
+import okhttp3.Headers;
 
 import com.welretor.EwinApplication;
 import com.welretor.R;
@@ -272,11 +272,11 @@ public class SelectKeepWatchLineActivity extends BaseActivity {
         final HttpClient.RequestParams params = new HttpClient.RequestParams();
         params.add("buildingId", this.building.getBuildingId());
         // A random 6-character tag links the request log entry to its success or failure entry.
-        final String requestTag = "query patrolLines by building ,RandomTag:" + StringUtils.getRandomString(6);
+        final String requestTag = "query patrolLines by building ,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(logModule, "api/keepwatch/patrolLine/option", params, requestTag));
         HttpClient.getQuery("api/keepwatch/patrolLine/option", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int i, t headers, String content) {
+            public void onSuccess(int i, Headers headers, String content) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(logModule, "api/keepwatch/patrolLine/option", headers, params, content, requestTag));
                 List<PatrolLine> resultList = new ArrayList<PatrolLine>();
                 try {
@@ -306,7 +306,7 @@ public class SelectKeepWatchLineActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int i, t headers, Exception error, String content) {
+            public void onFailure(int i, Headers headers, Exception error, String content) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logModule, "api/keepwatch/patrolLine/option", headers, params, content, i, requestTag));
                 // Status 0 means no response was received, so a no-network message is shown; any
                 // other status counts as a server error.

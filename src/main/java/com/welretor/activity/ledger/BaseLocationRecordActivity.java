@@ -112,12 +112,12 @@ public abstract class BaseLocationRecordActivity extends BaseActivity {
             });
             listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                 @Override
-                public void a(PullToRefreshBase<ListView> refreshView) {
+                public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                     refreshFirstPage();
                 }
 
                 @Override
-                public void b(PullToRefreshBase<ListView> refreshView) {
+                public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                     loadNextPage();
                 }
             });
@@ -125,12 +125,12 @@ public abstract class BaseLocationRecordActivity extends BaseActivity {
 
         @Override
         protected void registerEvents() {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }
 
         @Override
         protected void unregisterEvents() {
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
         }
 
         private void refreshFirstPage() {
@@ -139,12 +139,12 @@ public abstract class BaseLocationRecordActivity extends BaseActivity {
             RecordDownloader.getInspectionRecordsByLocation(locationId, pageNo, PAGE_SIZE, new RecordDownloader.InspectionRecordCallback() {
                 @Override
                 public void onSuccess(List<InspectionRecord> records) {
-                    EventBus.a().d(new InspectionLocationRecordEvent(114, records));
+                    EventBus.getDefault().post(new InspectionLocationRecordEvent(114, records));
                 }
 
                 @Override
                 public void onFailure(int errorCode, String message) {
-                    EventBus.a().d(new InspectionLocationRecordEvent(113));
+                    EventBus.getDefault().post(new InspectionLocationRecordEvent(113));
                 }
             });
         }
@@ -157,39 +157,39 @@ public abstract class BaseLocationRecordActivity extends BaseActivity {
             RecordDownloader.getInspectionRecordsByLocation(locationId, pageNo, PAGE_SIZE, new RecordDownloader.InspectionRecordCallback() {
                 @Override
                 public void onSuccess(List<InspectionRecord> records) {
-                    EventBus.a().d(new InspectionLocationRecordEvent(111, records));
+                    EventBus.getDefault().post(new InspectionLocationRecordEvent(111, records));
                 }
 
                 @Override
                 public void onFailure(int errorCode, String message) {
                     pageNo--;
-                    EventBus.a().d(new InspectionLocationRecordEvent(112));
+                    EventBus.getDefault().post(new InspectionLocationRecordEvent(112));
                 }
             });
         }
 
         /**
-         * Each handler below ends with listView.f(), and every success or failure path reaches one
+         * Each handler below ends with listView.onRefreshComplete(), and every success or failure path reaches one
          * of them.
          */
         public void onMoreRecordsLoaded(List<InspectionRecord> records) {
             adapter.appendRecords(records);
-            listView.f();
+            listView.onRefreshComplete();
         }
 
         public void onLoadMoreFailed() {
             ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.no_network_tip);
-            listView.f();
+            listView.onRefreshComplete();
         }
 
         public void onRecordsRefreshed(List<InspectionRecord> records) {
             adapter.replaceRecords(records);
-            listView.f();
+            listView.onRefreshComplete();
         }
 
         public void onRefreshFailed() {
             ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.no_network_tip);
-            listView.f();
+            listView.onRefreshComplete();
         }
 
         @Override
@@ -208,7 +208,7 @@ public abstract class BaseLocationRecordActivity extends BaseActivity {
          * Delivered on the main thread, so the adapter and list can be touched here even though
          * the callbacks may post from elsewhere.
          */
-        @Subscribe(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(InspectionLocationRecordEvent event) {
             switch (event.getEventType()) {
                 case 111: {

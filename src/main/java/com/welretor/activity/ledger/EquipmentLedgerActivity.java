@@ -26,7 +26,7 @@ import com.welretor.adapter.EquipmentTypeAdapter;
 import com.welretor.adapter.EquipmentTypeGridAdapter;
 import com.welretor.adapter.FloorFilterAdapter;
 import com.welretor.bean.EquipmentQueryCondition;
-import com.welretor.callback.EquipmentListAdapter;
+import com.welretor.callback.EquipmentListCallback;
 import com.welretor.dao.Apartment;
 import com.welretor.dao.Building;
 import com.welretor.dao.Equipment;
@@ -956,7 +956,7 @@ public class EquipmentLedgerActivity extends BaseActivity {
 
    private void queryQrcodeThenRetry() {
       progressDialog.show(R.string.querying);
-      EquipmentHelper.queryEquipmentByQrcode(qrcodeId, new EquipmentListAdapter() {
+      EquipmentHelper.queryEquipmentByQrcode(qrcodeId, new EquipmentListCallback() {
          @Override
          public void onEquipmentsLoaded(List<Equipment> equipments) {
             // On success the lookup is run again. Each pass spends one retry while the qrcode

@@ -58,7 +58,7 @@ public class EquipmentLedgerByEquipmentTypeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_equipment_type_ledger);
         // Registered before any query thread starts so that no result event is missed.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         queryCondition = (EquipmentQueryCondition) getIntent().getSerializableExtra("condition");
         // Restricts the query to status values 0 and 1; this setting is mutated onto the shared
         // condition object that all pages reuse.
@@ -73,7 +73,7 @@ public class EquipmentLedgerByEquipmentTypeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initTitleBar() {
@@ -96,12 +96,12 @@ public class EquipmentLedgerByEquipmentTypeActivity extends BaseActivity {
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // do nothing
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadNextPage();
             }
         });
@@ -141,7 +141,7 @@ public class EquipmentLedgerByEquipmentTypeActivity extends BaseActivity {
                 long start = System.currentTimeMillis();
                 ArrayList<Equipment> equipments = EquipmentManager.getInstance().listEquipmentsByCondition3(queryCondition);
                 Log.d("EquipmentQuery", "init equipment,consume time:" + (System.currentTimeMillis() - start));
-                EventBus.a().d(new EquipmentLedgerByEquipmentTypeEvent(112, equipments));
+                EventBus.getDefault().post(new EquipmentLedgerByEquipmentTypeEvent(112, equipments));
             }
         }.start();
 
@@ -166,9 +166,9 @@ public class EquipmentLedgerByEquipmentTypeActivity extends BaseActivity {
                 queryCondition.setLimit(10);
                 List<Equipment> equipments = EquipmentManager.getInstance().listEquipmentsByCondition3(queryCondition);
                 if (equipments.size() == 0) {
-                    EventBus.a().d(new EquipmentLedgerByEquipmentTypeEvent(110));
+                    EventBus.getDefault().post(new EquipmentLedgerByEquipmentTypeEvent(110));
                 } else {
-                    EventBus.a().d(new EquipmentLedgerByEquipmentTypeEvent(111, equipments));
+                    EventBus.getDefault().post(new EquipmentLedgerByEquipmentTypeEvent(111, equipments));
                 }
             }
         }.start();
@@ -214,13 +214,13 @@ public class EquipmentLedgerByEquipmentTypeActivity extends BaseActivity {
     public void onNoMoreData() {
         isLoading = false;
         ToastHelper.showToastDefault(getApplication(), getString(R.string.load_done));
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     private void onMoreDataLoaded(List<Equipment> equipments) {
         isLoading = false;
         adapter.appendEquipments(equipments);
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     private void onInitialDataLoaded(List<Equipment> equipments) {
@@ -231,7 +231,7 @@ public class EquipmentLedgerByEquipmentTypeActivity extends BaseActivity {
     /**
      * Runs on the main thread, where the adapter and the pull-to-refresh view may be updated.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EquipmentLedgerByEquipmentTypeEvent event) {
         switch (event.getEventType()) {
             case 110:

@@ -81,7 +81,7 @@ public class EquipmentTypeLedgerGroupByLocationActivity extends BaseActivity {
         selectFormat = getString(R.string.plz_select_format);
         // The matching unregister is in onDestroy. Without registering here, the background
         // results posted as events would never arrive.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         location = (Location) getIntent().getSerializableExtra("location");
         floor = (Floor) getIntent().getSerializableExtra("floor");
         apartment = (Apartment) getIntent().getSerializableExtra("apartment");
@@ -109,7 +109,7 @@ public class EquipmentTypeLedgerGroupByLocationActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class EquipmentTypeLedgerGroupByLocationActivity extends BaseActivity {
         titleView.setLeftOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageNavigator.closeActivity(EquipmentTypeLedgerGroupByLocationActivity.this);
+                PageNavigator.finishActivitySlide(EquipmentTypeLedgerGroupByLocationActivity.this);
             }
         });
         titleView.setTitleText(R.string.equipment_ledger);
@@ -177,7 +177,7 @@ public class EquipmentTypeLedgerGroupByLocationActivity extends BaseActivity {
     private void loadBuildingData() {
         if (building == null) {
             ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.query_data_info_error_format), StringUtils.isEmpty(buildingLabel) ? getString(R.string.building) : buildingLabel));
-            PageNavigator.closeActivity(this);
+            PageNavigator.finishActivitySlide(this);
         } else {
             queryCondition.setBuildingId(building.getBuildingId());
             initViews();
@@ -202,12 +202,12 @@ public class EquipmentTypeLedgerGroupByLocationActivity extends BaseActivity {
         equipmentListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             // Pull-down does nothing. Only pull-up, which loads more, is handled.
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadMoreEquipmentTypes();
             }
         });
@@ -559,9 +559,9 @@ public class EquipmentTypeLedgerGroupByLocationActivity extends BaseActivity {
                 // Event 110 means no more rows and 111 carries the next page. Both are handled on
                 // the main thread by onEvent.
                 if (list.size() == 0) {
-                    EventBus.a().d(new EquipmentTypeLedgerGroupByLocationEvent(110));
+                    EventBus.getDefault().post(new EquipmentTypeLedgerGroupByLocationEvent(110));
                 } else {
-                    EventBus.a().d(new EquipmentTypeLedgerGroupByLocationEvent(111, list));
+                    EventBus.getDefault().post(new EquipmentTypeLedgerGroupByLocationEvent(111, list));
                 }
             }
         }.start();
@@ -588,13 +588,13 @@ public class EquipmentTypeLedgerGroupByLocationActivity extends BaseActivity {
     }
 
     /**
-     * Clears loadingMore before appending so the next pull-up can load again. f() ends the
+     * Clears loadingMore before appending so the next pull-up can load again. onRefreshComplete() ends the
      * pull-to-refresh indicator.
      */
     public void appendEquipmentTypes(List<EquipmentType> data) {
         loadingMore = false;
         equipmentAdapter.addEquipmentTypes(data);
-        equipmentListView.f();
+        equipmentListView.onRefreshComplete();
     }
 
     /**
@@ -604,7 +604,7 @@ public class EquipmentTypeLedgerGroupByLocationActivity extends BaseActivity {
     public void onLoadFinished() {
         loadingMore = false;
         ToastHelper.showToastDefault(getApplication(), getString(R.string.load_done));
-        equipmentListView.f();
+        equipmentListView.onRefreshComplete();
     }
 
     /**
@@ -634,7 +634,7 @@ public class EquipmentTypeLedgerGroupByLocationActivity extends BaseActivity {
                     equipmentTypes.add(new EquipmentType());
                 }
                 Log.d("EquipmentQuery", "query equipment :" + (System.currentTimeMillis() - startMillis));
-                EventBus.a().d(new EquipmentTypeLedgerGroupByLocationEvent(112, equipmentTypes));
+                EventBus.getDefault().post(new EquipmentTypeLedgerGroupByLocationEvent(112, equipmentTypes));
             }
         }.start();
     }

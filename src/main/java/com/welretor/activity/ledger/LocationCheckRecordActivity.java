@@ -177,7 +177,7 @@ public class LocationCheckRecordActivity extends BaseLocationRecordActivity {
             checkRecord.setExecutor(UserManager.getInstance().findUser(checkRecord.getCreatorId()));
         }
         adapter.addData(records);
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     /**
@@ -190,7 +190,7 @@ public class LocationCheckRecordActivity extends BaseLocationRecordActivity {
             checkRecord.setExecutor(UserManager.getInstance().findUser(checkRecord.getCreatorId()));
         }
         adapter.setData(records);
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     public void showError(int statusCode) {
@@ -200,7 +200,7 @@ public class LocationCheckRecordActivity extends BaseLocationRecordActivity {
         } else {
             ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.server_error);
         }
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     @Override

@@ -80,7 +80,7 @@ public class LocationLedgerActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     selectFormat = getString(R.string.plz_select_format);
     setContentView(R.layout.activity_location_ledger);
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
     locationId = getIntent().getLongExtra("location_id",0);
     // The query starts at offset 0 with limit 10. Only records with status 0 or 1 are counted.
     queryCondition = new EquipmentQueryCondition(pageOffset * pageSize, pageSize);
@@ -99,7 +99,7 @@ public class LocationLedgerActivity extends BaseActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    EventBus.a().c(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override
@@ -207,11 +207,11 @@ public class LocationLedgerActivity extends BaseActivity {
     listView.setAdapter(locationAdapter);
     listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
       @Override
-      public void a(PullToRefreshBase<ListView> refreshView) {
+      public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
       }
 
       @Override
-      public void b(PullToRefreshBase<ListView> refreshView) {
+      public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         //加载下一页
         loadNextPage();
       }
@@ -487,9 +487,9 @@ public class LocationLedgerActivity extends BaseActivity {
         // An empty page means everything is loaded. The offset stays advanced, so a later pull
         // asks for the page after it.
         if(locations.size() == 0){
-          EventBus.a().d(new LocationLedgerEvent(110));
+          EventBus.getDefault().post(new LocationLedgerEvent(110));
         } else {
-          EventBus.a().d(new LocationLedgerEvent(111, locations));
+          EventBus.getDefault().post(new LocationLedgerEvent(111, locations));
         }
       }
     }.start();
@@ -500,7 +500,7 @@ public class LocationLedgerActivity extends BaseActivity {
    * the page came back empty, 112 replaces the whole list. Runs on the main thread because the
    * adapter and list view are touched here.
    */
-  @Subscribe(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(LocationLedgerEvent event) {
     switch (event.getEventType()) {
       case 111:
@@ -523,7 +523,7 @@ public class LocationLedgerActivity extends BaseActivity {
   public void onLocationsLoaded(List<Location> locations) {
     loading = false;
     locationAdapter.appendData(locations);
-    listView.f();
+    listView.onRefreshComplete();
   }
 
   /**
@@ -532,7 +532,7 @@ public class LocationLedgerActivity extends BaseActivity {
   public void onLoadDone() {
     loading = false;
     ToastHelper.showToastDefault(getApplication(), getString(R.string.load_done));
-    listView.f();
+    listView.onRefreshComplete();
   }
 
   /**
@@ -561,7 +561,7 @@ public class LocationLedgerActivity extends BaseActivity {
         if(locations.size() == 0){
           locations.add(new Location());
         }
-        EventBus.a().d(new LocationLedgerEvent(112,locations));
+        EventBus.getDefault().post(new LocationLedgerEvent(112,locations));
       }
     }.start();
   }
@@ -605,12 +605,12 @@ public class LocationLedgerActivity extends BaseActivity {
       });
       listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
           refreshRecords();
         }
 
         @Override
-        public void b(PullToRefreshBase<ListView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
           loadMoreRecords();
         }
       });
@@ -618,12 +618,12 @@ public class LocationLedgerActivity extends BaseActivity {
 
     @Override
     protected void registerEvents() {
-      EventBus.a().a(this);
+      EventBus.getDefault().register(this);
     }
 
     @Override
     protected void unregisterEvents() {
-      EventBus.a().c(this);
+      EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -635,12 +635,12 @@ public class LocationLedgerActivity extends BaseActivity {
       RecordDownloader.getKeepWatchRecordsByLocation(locationId, pageIndex, PAGE_SIZE, new RecordDownloader.KeepWatchRecordCallback() {
         @Override
         public void onSuccess(List<KeepWatchRecord> records) {
-          EventBus.a().d(new KeepWatchLocationRecordEvent(114, records));
+          EventBus.getDefault().post(new KeepWatchLocationRecordEvent(114, records));
         }
 
         @Override
         public void onFailure(int retCode, String msg) {
-          EventBus.a().d(new KeepWatchLocationRecordEvent(113));
+          EventBus.getDefault().post(new KeepWatchLocationRecordEvent(113));
         }
       });
     }
@@ -654,12 +654,12 @@ public class LocationLedgerActivity extends BaseActivity {
       RecordDownloader.getKeepWatchRecordsByLocation(locationId, pageIndex, PAGE_SIZE, new RecordDownloader.KeepWatchRecordCallback() {
         @Override
         public void onSuccess(List<KeepWatchRecord> records) {
-          EventBus.a().d(new KeepWatchLocationRecordEvent(111, records));
+          EventBus.getDefault().post(new KeepWatchLocationRecordEvent(111, records));
         }
 
         @Override
         public void onFailure(int retCode, String msg) {
-          EventBus.a().d(new KeepWatchLocationRecordEvent(112));
+          EventBus.getDefault().post(new KeepWatchLocationRecordEvent(112));
         }
       });
     }
@@ -669,12 +669,12 @@ public class LocationLedgerActivity extends BaseActivity {
      */
     public void onRecordsLoaded(List<KeepWatchRecord> records) {
       adapter.appendData(records);
-      listView.f();
+      listView.onRefreshComplete();
     }
 
     public void onRecordsError() {
       ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.no_network_tip);
-      listView.f();
+      listView.onRefreshComplete();
     }
 
     /**
@@ -682,12 +682,12 @@ public class LocationLedgerActivity extends BaseActivity {
      */
     public void onMoreRecordsLoaded(List<KeepWatchRecord> records) {
       adapter.setData(records);
-      listView.f();
+      listView.onRefreshComplete();
     }
 
     public void onMoreRecordsError() {
       ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.no_network_tip);
-      listView.f();
+      listView.onRefreshComplete();
     }
 
     @Override
@@ -706,7 +706,7 @@ public class LocationLedgerActivity extends BaseActivity {
      * 111 appends records (loadMoreRecords success), 114 replaces them (refreshRecords success),
      * and 112 and 113 both show the network tip.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(KeepWatchLocationRecordEvent event) {
       switch (event.getEventType()) {
         case 111:

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.util.p;
+import android.support.v4.util.SparseArrayCompat;
 import android.util.SparseBooleanArray;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,7 +47,7 @@ public class LocationRecordActivity extends FragmentActivity {
      * Maps a tab layout id to its fragment. The keys must be the same ids that the click listeners
      * pass to selectTab.
      */
-    private p<BaseLocationRecordFragment> fragments = new p<>();
+    private SparseArrayCompat<BaseLocationRecordFragment> fragments = new SparseArrayCompat<>();
     /**
      * Records which tab ids already have their fragment added to the transaction manager. A second
      * add of the same fragment would fail, so later visits only show it.
@@ -62,7 +62,7 @@ public class LocationRecordActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location_record);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // When the extra is absent, the id falls back to 0 and every lookup and fragment uses
         // location 0.
         locationId = getIntent().getLongExtra("location_id", 0l);
@@ -73,7 +73,7 @@ public class LocationRecordActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -193,10 +193,10 @@ public class LocationRecordActivity extends FragmentActivity {
 
         // Registration order sets the index order that refreshVisibleFragments walks. It has no
         // effect on which tab opens first.
-        fragments.b(R.id.keep_watch_rl, keepWatchRecordFragment);
-        fragments.b(R.id.inspection_rl, inspectionRecordFragment);
-        fragments.b(R.id.report_malfunction_rl, reportMalfunctionRecordFragment);
-        fragments.b(R.id.check_record_rl, checkRecordFragment);
+        fragments.put(R.id.keep_watch_rl, keepWatchRecordFragment);
+        fragments.put(R.id.inspection_rl, inspectionRecordFragment);
+        fragments.put(R.id.report_malfunction_rl, reportMalfunctionRecordFragment);
+        fragments.put(R.id.check_record_rl, checkRecordFragment);
 
 
         reportMalfunctionLayout.setOnClickListener(new View.OnClickListener() {
@@ -238,7 +238,7 @@ public class LocationRecordActivity extends FragmentActivity {
         new LocationMaintenanceRecordTask(locationId, new LocationMaintenanceRecordTask.LocationMaintenanceRecordCallback() {
             @Override
             public void onFinished() {
-                EventBus.getDefault().d(new LocationRecordEvent(9121));
+                EventBus.getDefault().post(new LocationRecordEvent(9121));
             }
         }).executeOnExecutor(Executors.newCachedThreadPool());
     }
@@ -246,10 +246,10 @@ public class LocationRecordActivity extends FragmentActivity {
     public void refreshVisibleFragments() {
         // Only fragments whose visibility check returns true are refreshed. Hidden tabs keep their
         // old data until they are refreshed some other way.
-        for (int i = 0; i < fragments.b(); i++) {
-            final boolean visible = fragments.f(i).F();
+        for (int i = 0; i < fragments.size(); i++) {
+            final boolean visible = fragments.valueAt(i).isVisible();
             if (visible) {
-                fragments.a(i).az();
+                fragments.valueAt(i).refreshRecords();
             }
         }
     }
@@ -264,25 +264,25 @@ public class LocationRecordActivity extends FragmentActivity {
 
     @TargetApi(11)
     private void showFragment(final int tab) {
-        final FragmentTransaction ft = j().a();
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
 
         // On the first call currentTabId is 0, so the lookup finds nothing and no fragment is
         // hidden.
-        final Fragment lastFragment = fragments.a(currentTabId);
+        final Fragment lastFragment = fragments.get(currentTabId);
         if (lastFragment != null) {
-            ft.b(lastFragment);
+            ft.hide(lastFragment);
         }
 
         if (shownFragments.get(tab)) {
-            ft.c(fragments.a(tab));
+            ft.show(fragments.get(tab));
         } else {
-            ft.a(R.id.content_frame, fragments.a(tab));
-            ft.c(fragments.a(tab));
+            ft.add(R.id.content_frame, fragments.get(tab));
+            ft.show(fragments.get(tab));
             shownFragments.put(tab, true);
         }
 
-        ft.j();
+        ft.commitAllowingStateLoss();
         // updateTabStyles reads currentTabId as the old tab, so currentTabId must be assigned only
         // after this call.
         updateTabStyles(tab);

@@ -61,12 +61,12 @@ public class LocationReportMalfunctionRecordActivity extends BaseLocationRecordA
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadFirstPage();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadNextPage();
             }
         });
@@ -76,12 +76,12 @@ public class LocationReportMalfunctionRecordActivity extends BaseLocationRecordA
 
     @Override
     protected void registerEvents() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void unregisterEvents() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -112,12 +112,12 @@ public class LocationReportMalfunctionRecordActivity extends BaseLocationRecordA
                 new RecordDownloader.MalfunctionReportCallback() {
                     @Override
                     public void onSuccess(List<MalfunctionReport> malfunctionReports) {
-                        EventBus.getDefault().d(new LocationReportRecordEvent(9121, malfunctionReports));
+                        EventBus.getDefault().post(new LocationReportRecordEvent(9121, malfunctionReports));
                     }
 
                     @Override
                     public void onFailure(int statusCode, String message) {
-                        EventBus.getDefault().d(new LocationReportRecordEvent(9923, statusCode));
+                        EventBus.getDefault().post(new LocationReportRecordEvent(9923, statusCode));
                     }
                 });
     }
@@ -129,12 +129,12 @@ public class LocationReportMalfunctionRecordActivity extends BaseLocationRecordA
                 new RecordDownloader.MalfunctionReportCallback() {
                     @Override
                     public void onSuccess(List<MalfunctionReport> malfunctionReports) {
-                        EventBus.getDefault().d(new LocationReportRecordEvent(9122, malfunctionReports));
+                        EventBus.getDefault().post(new LocationReportRecordEvent(9122, malfunctionReports));
                     }
 
                     @Override
                     public void onFailure(int statusCode, String message) {
-                        EventBus.getDefault().d(new LocationReportRecordEvent(9923, statusCode));
+                        EventBus.getDefault().post(new LocationReportRecordEvent(9923, statusCode));
                     }
                 });
     }
@@ -146,13 +146,13 @@ public class LocationReportMalfunctionRecordActivity extends BaseLocationRecordA
     public void onFirstPageLoaded(List<MalfunctionReport> list) {
         adapter.addReports(list);
         // 利用这个函数重置下拉刷新状态
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     public void appendPage(List<MalfunctionReport> list) {
         adapter.setReports(list);
         // 利用这个函数重置下拉刷新状态
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     public void onLoadError(int status) {
@@ -164,7 +164,7 @@ public class LocationReportMalfunctionRecordActivity extends BaseLocationRecordA
         }
 
         // 利用这个函数重置下拉刷新状态
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     @Override

@@ -130,7 +130,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
     protected void initData() {
         initWeChatApi();
         setContentView(R.layout.activity_maintenance_mission_detail);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         progressDialog = new ProgressDialogUtil(this);
 
         // The title view must be set up before the header, footer and buttons, and onDeleteFailed
@@ -190,9 +190,9 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
             // Type 3 is upkeep and everything else is detection; the same split decides which list
             // fragment is told about the change.
             if (mission.getMaintenanceTypeId().intValue() == 3) {
-                EventBus.a().d(new UpkeepFragmentEvent(9119, mission));
+                EventBus.getDefault().post(new UpkeepFragmentEvent(9119, mission));
             } else {
-                EventBus.a().d(new DetectionFragmentEvent(9119, mission));
+                EventBus.getDefault().post(new DetectionFragmentEvent(9119, mission));
             }
         }
 
@@ -204,9 +204,9 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
         // memory.
         mission.setReplies(getReplies2());
         if (mission.getMaintenanceTypeId().intValue() == 3) {
-            EventBus.a().d(new UpkeepFragmentEvent(9119, mission));
+            EventBus.getDefault().post(new UpkeepFragmentEvent(9119, mission));
         } else {
-            EventBus.a().d(new DetectionFragmentEvent(9119, mission));
+            EventBus.getDefault().post(new DetectionFragmentEvent(9119, mission));
         }
     }
 
@@ -243,7 +243,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void getPopupOffset() {
@@ -276,12 +276,12 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
 
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 requestRefresh();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 表明是上拉，获取更多
                 loadMoreRecords();
 
@@ -548,15 +548,15 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
                         // other status means the history list, so the removal event goes to the
                         // matching fragment.
                         if (mission.getMissionStatus().intValue() == 0) {
-                            EventBus.a().d(new DetectionFragmentEvent(9118, mission));
+                            EventBus.getDefault().post(new DetectionFragmentEvent(9118, mission));
                         } else {
-                            EventBus.a().d(new DetectionHistoryFragmentEvent(9118, mission));
+                            EventBus.getDefault().post(new DetectionHistoryFragmentEvent(9118, mission));
                         }
                     } else {
                         if (mission.getMissionStatus().intValue() == 0) {
-                            EventBus.a().d(new UpkeepFragmentEvent(9118, mission));
+                            EventBus.getDefault().post(new UpkeepFragmentEvent(9118, mission));
                         } else {
-                            EventBus.a().d(new UpkeepHistoryFragmentEvent(9118, mission));
+                            EventBus.getDefault().post(new UpkeepHistoryFragmentEvent(9118, mission));
                         }
                     }
                     PageNavigator.finishActivitySlide(this);
@@ -569,7 +569,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
                 } else {
                     ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.server_error);
                 }
-                refreshListView.f();
+                refreshListView.onRefreshComplete();
                 break;
             case 4571:
                 onRefreshEvent();
@@ -601,7 +601,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
             refreshListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshListView.f();
+                    refreshListView.onRefreshComplete();
                 }
             }, 200);
         } else {
@@ -613,13 +613,13 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
                 public void onSuccess(List<MaintenanceRecord> records) {
                     // The records are only downloaded here; the event handler then reads the page
                     // from local storage on the main thread.
-                    EventBus.a().d(new MaintenanceMissionDetailEvent(9122));
+                    EventBus.getDefault().post(new MaintenanceMissionDetailEvent(9122));
                 }
 
                 @Override
                 public void onFailure(int status, String errorMessage) {
                     pageIndex--; // 下载出错
-                    EventBus.a().d(new MaintenanceMissionDetailEvent(4572, status));
+                    EventBus.getDefault().post(new MaintenanceMissionDetailEvent(4572, status));
                 }
             });
         }
@@ -630,7 +630,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
         List<MaintenanceMissionEquipment> equipments = MissionManager.getInstance().loadMissionEquipments(mission.getMissionId().longValue(), pageIndex, pageSize);
         Log.d("Detail", "refreshSuccess equipment size:" + equipments.size());
         recordAdapter.replaceEquipments(equipments);
-        refreshListView.f();
+        refreshListView.onRefreshComplete();
         // A full refresh allows pull-up again, undoing the pull-from-start-only mode set when
         // paging ran out.
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -644,7 +644,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
         refreshListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshListView.f();
+                refreshListView.onRefreshComplete();
             }
         }, 200);
     }
@@ -655,7 +655,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
         refreshListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshListView.f();
+                refreshListView.onRefreshComplete();
                 refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
         }, 1000);
@@ -720,17 +720,17 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
                 mission.setStatus(-1);
                 MaterialManager.getInstance().clearRelations(mission.getMissionId().longValue(), mission.getMaintenanceTypeId().intValue());
                 MissionManager.getInstance().saveMission(mission);
-                EventBus.a().d(new MaterialDetailEvent(23));
+                EventBus.getDefault().post(new MaterialDetailEvent(23));
                 if (mission.getMaintenanceTypeId().intValue() == 3) {
-                    EventBus.a().d(new UpkeepFragmentEvent(9118, mission));
+                    EventBus.getDefault().post(new UpkeepFragmentEvent(9118, mission));
                     // The unread counter for the mission's type goes down by one, and then the tab
                     // is told to update.
                     UpkeepPrefs.reduceCount(1);
-                    EventBus.a().d(new UpkeepEvent(110));
+                    EventBus.getDefault().post(new UpkeepEvent(110));
                 } else {
-                    EventBus.a().d(new DetectionFragmentEvent(9118, mission));
+                    EventBus.getDefault().post(new DetectionFragmentEvent(9118, mission));
                     DetectionUnreadStore.decreaseCount(1);
-                    EventBus.a().d(new DetectionEvent(110));
+                    EventBus.getDefault().post(new DetectionEvent(110));
                 }
                 // The Timer runs on a background thread; after 200 ms it dismisses the tip and
                 // closes the page.
@@ -821,7 +821,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
         // A non-positive id gives nothing to fetch, yet the method goes on to request with
         // missionId anyway.
         if (isParticipant() <= 0) {
-            refreshListView.f();
+            refreshListView.onRefreshComplete();
         }
 
         // updateTime keeps its last value when the mission or its update time is null, so a
@@ -917,19 +917,19 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
                     MobclickAgent.reportError(getApplicationContext(), e);
                 }
 
-                refreshListView.f();
+                refreshListView.onRefreshComplete();
             }
 
             @Override
             public void onStart() {
                 ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.no_network_tip);
-                refreshListView.f();
+                refreshListView.onRefreshComplete();
             }
 
             @Override
             public void onFailed(int errorCode, String message) {
                 ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.system_error));
-                refreshListView.f();
+                refreshListView.onRefreshComplete();
             }
         });
     }

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.t;
+import okhttp3.Headers;
 
 import com.welretor.EwinApplication;
 import com.welretor.R;
@@ -546,7 +546,7 @@ public class CreateMaintenanceMissionActivity extends BaseActivity {
 		logger.debug(KeepWatchLogFormatter.buildRunLog(logModule, url, randomTag1));
 		HttpClient.getQuery(url, params, new HttpClient.Callback() {
 			@Override
-			public void onSuccess(int statusCode, t resp, String response) {
+			public void onSuccess(int statusCode, Headers resp, String response) {
 				logger.debug(KeepWatchLogFormatter.buildSuccessLog(logModule, url, resp, params, response, randomTag1));
 				try {
 					JSONObject json = new JSONObject(response);
@@ -564,7 +564,7 @@ public class CreateMaintenanceMissionActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int statusCode, t resp, Exception error, String response) {
+			public void onFailure(int statusCode, Headers resp, Exception error, String response) {
 				logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logModule, url, resp, params, response, statusCode, randomTag1));
 				showPlanLoadFailed();
 			}
@@ -933,7 +933,7 @@ public class CreateMaintenanceMissionActivity extends BaseActivity {
 				params,
 				new HttpClient.Callback() {
 					@Override
-					public void onSuccess(int statusCode, t resp, String response) {
+					public void onSuccess(int statusCode, Headers resp, String response) {
 						logger.debug(KeepWatchLogFormatter.buildSuccessLog(logModule, url, resp, params, response, randomTag2));
 						MaintenanceMission maintenanceMission;
 						// An empty or unparsable response leaves the progress dialog showing and
@@ -965,7 +965,7 @@ public class CreateMaintenanceMissionActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(int statusCode, t resp, Exception error, String response) {
+					public void onFailure(int statusCode, Headers resp, Exception error, String response) {
 						logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logModule, "api/du/mission", resp, params, response, statusCode, randomTag2));
 						if (statusCode == 0) {
 							onNetworkError();
@@ -1006,7 +1006,7 @@ public class CreateMaintenanceMissionActivity extends BaseActivity {
 		HttpClient.put(url, params,
 				new HttpClient.Callback() {
 					@Override
-					public void onSuccess(int statusCode, t resp, String response) {
+					public void onSuccess(int statusCode, Headers resp, String response) {
 						logger.debug(KeepWatchLogFormatter.buildSuccessLog(logModule, url, resp, params, response, randomTag3));
 						// The request only returns success, so the local mission object is updated
 						// from the form and saved. Listeners are then notified using the mission's
@@ -1015,14 +1015,14 @@ public class CreateMaintenanceMissionActivity extends BaseActivity {
 						MissionManager.getInstance().saveMission(maintenanceMission);
 						onModifySuccess(maintenanceMission);
 						if(mission.getMaintenanceTypeId() == 2) {
-							EventBus.getDefault().d(new DetectionFragmentEvent(9119, mission));
+							EventBus.getDefault().post(new DetectionFragmentEvent(9119, mission));
 						} else {
-							EventBus.getDefault().d(new UpkeepFragmentEvent(9119, mission));
+							EventBus.getDefault().post(new UpkeepFragmentEvent(9119, mission));
 						}
 					}
 
 					@Override
-					public void onFailure(int statusCode, t resp, Exception error, String response) {
+					public void onFailure(int statusCode, Headers resp, Exception error, String response) {
 						logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logModule, url, resp, params, response, statusCode, randomTag3));
 						if (statusCode == 0) {
 							onNetworkError();
@@ -1043,9 +1043,9 @@ public class CreateMaintenanceMissionActivity extends BaseActivity {
 		toastHelper.showCustomTipRes(R.string.assign_success);
 		if (maintenanceType == 2) {
 			DetectionUnreadStore.decreaseCount(-1);
-			EventBus.getDefault().d(new DetectionFragmentEvent(14, maintenanceMission));
+			EventBus.getDefault().post(new DetectionFragmentEvent(14, maintenanceMission));
 		} else {
-			EventBus.getDefault().d(new UpkeepFragmentEvent(14, maintenanceMission));
+			EventBus.getDefault().post(new UpkeepFragmentEvent(14, maintenanceMission));
 			UpkeepPrefs.reduceCount(-1);
 		}
 		// The 200 ms delay keeps the success tip visible briefly before the dialogs close and the
@@ -1068,9 +1068,9 @@ public class CreateMaintenanceMissionActivity extends BaseActivity {
 	private void onModifySuccess(final MaintenanceMission missionToModify) {
 		toastHelper.showCustomTipRes(R.string.modify_success);
 		if (maintenanceType == 2) {
-			EventBus.getDefault().d(new DetectionFragmentEvent(9119, missionToModify));
+			EventBus.getDefault().post(new DetectionFragmentEvent(9119, missionToModify));
 		} else {
-			EventBus.getDefault().d(new UpkeepFragmentEvent(9119, missionToModify));
+			EventBus.getDefault().post(new UpkeepFragmentEvent(9119, missionToModify));
 		}
 		// The updated mission is returned to the caller in the "mission" extra with RESULT_OK,
 		// after the same 200 ms delay.

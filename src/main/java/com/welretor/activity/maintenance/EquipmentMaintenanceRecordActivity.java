@@ -307,7 +307,7 @@ public class EquipmentMaintenanceRecordActivity extends FragmentActivity impleme
     public void refreshFragments() {
         for (int i = 0; i < fragmentsById.size(); i++) {
             BaseEquipmentMaintenanceRecordFragment fragment = null;
-            if (fragmentsById.valueAt(i).F()) {
+            if (fragmentsById.valueAt(i).isVisible()) {
                 fragment = fragmentsById.valueAt(i);
                 fragment.refresh();
             }

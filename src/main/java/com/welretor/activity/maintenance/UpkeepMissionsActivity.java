@@ -50,7 +50,7 @@ public class UpkeepMissionsActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_upkeep);
         // Registers for UpkeepEvent so that a refreshed count can retitle the pending tab. The
         // matching unregister is in onDestroy.
-        EventBus.a().a( this);
+        EventBus.getDefault().register( this);
         initTitleBar();
         initViews();
         registerStatusCallback();
@@ -59,7 +59,7 @@ public class UpkeepMissionsActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c( this);
+        EventBus.getDefault().unregister( this);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class UpkeepMissionsActivity extends BaseFragmentActivity {
         mapDataList.add(undoneMissionMap);
         mapDataList.add(doneMissionMap);
 
-        MissionSlidePageAdapter pagerAdapter = new MissionSlidePageAdapter(j(),mapDataList);
+        MissionSlidePageAdapter pagerAdapter = new MissionSlidePageAdapter(getSupportFragmentManager(),mapDataList);
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
 
@@ -143,17 +143,17 @@ public class UpkeepMissionsActivity extends BaseFragmentActivity {
         slidingTabs = (PagerSlidingTabStrip) findViewById(R.id.pagerSlider);
         slidingTabs.setViewPager(viewPager);
 
-        slidingTabs.setOnPageChangeListener(new ViewPager.e() {
+        slidingTabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
             }
         });
 
@@ -179,17 +179,17 @@ public class UpkeepMissionsActivity extends BaseFragmentActivity {
      */
     public void initStatusBar() {
         if (UpkeepPrefs.getCount() == 0) {
-            slidingTabs.a(0, getString(R.string.undone));
+            slidingTabs.setTabTitle(0, getString(R.string.undone));
         } else {
             // The old count is read back from the current title text. For example, a title ending
             // in "(5)" gives 5. A title without "(" counts as 0.
-            String oldTitle = viewPager.getAdapter().c(0).toString();
+            String oldTitle = viewPager.getAdapter().getPageTitle(0).toString();
             int oldCount = 0;
             // This parse needs a ")" after the "(" and only digits between them. Otherwise it
             // throws.
             if (oldTitle.contains("(")) oldCount = Integer.parseInt(oldTitle.substring(oldTitle.indexOf("(") + 1, oldTitle.indexOf(")")));
             if (oldCount != UpkeepPrefs.getCount()) {
-                slidingTabs.a(0, String.format(getString(R.string.undone_count), UpkeepPrefs.getCount()));
+                slidingTabs.setTabTitle(0, String.format(getString(R.string.undone_count), UpkeepPrefs.getCount()));
             }
         }
     }
@@ -207,7 +207,7 @@ public class UpkeepMissionsActivity extends BaseFragmentActivity {
             @Override
             public void onSuccess(int currentDataCount, int allDataCount) {
                 UpkeepPrefs.setCount(allDataCount);
-                EventBus.a().d(new UpkeepEvent(110));
+                EventBus.getDefault().post(new UpkeepEvent(110));
             }
 
             @Override
@@ -219,7 +219,7 @@ public class UpkeepMissionsActivity extends BaseFragmentActivity {
     /**
      * Delivered on the main thread, because initStatusBar touches views.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpkeepEvent event) {
         if (event.getEventType() == 110) initStatusBar();
     }

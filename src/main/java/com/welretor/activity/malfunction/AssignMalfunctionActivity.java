@@ -300,15 +300,15 @@ public class AssignMalfunctionActivity extends BaseActivity {
                 Log.d("EventBus", "发送分配成功的消息,接收人:MalfunctionProcessActivity");
                 // Code 15 with 200 reports success. The failure path sends the server status code
                 // instead.
-                EventBus.a().d(new MalfunctionProcessEvent(15, 200));
+                EventBus.getDefault().post(new MalfunctionProcessEvent(15, 200));
 
 				Log.d("EventBus", "发送任务信息变更的消息,接收人:AssignMalfunctionReportFragment");
             	// After the progress dialog closes, the screen moves to the process view and
             	// finishes itself.
-            	EventBus.a().d(new AssignMalfunctionReportEvent(9119,report));
+            	EventBus.getDefault().post(new AssignMalfunctionReportEvent(9119,report));
 
 				Log.d("EventBus", "发送任务新增分配历史的消息,接收人:AssignMalfunctionReportHistoryFragment");
-            	EventBus.a().d(new AssignMalfunctionReportHistoryEvent(9117,report));
+            	EventBus.getDefault().post(new AssignMalfunctionReportHistoryEvent(9117,report));
 
                 progressDialog.dismiss();
                 Intent intent = new Intent(AssignMalfunctionActivity.this, MalfunctionProcessActivity.class);
@@ -322,7 +322,7 @@ public class AssignMalfunctionActivity extends BaseActivity {
             public void onFailure(int statusCode) {
                 Log.d("EventBus", "发送分配失败的消息,接收人:MalfunctionProcessActivity");
                 // Reports the failure and then shows the message that matches the status code.
-                EventBus.a().d(new MalfunctionProcessEvent(15,statusCode));
+                EventBus.getDefault().post(new MalfunctionProcessEvent(15,statusCode));
                 showAssignFailure(statusCode);
                 progressDialog.dismiss();
             }

@@ -215,12 +215,12 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
             // pull-down triggers a refresh.
             topScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
                 @Override
-                public void a(PullToRefreshBase<ScrollView> pullToRefreshBase) {
+                public void onPullDownToRefresh(PullToRefreshBase<ScrollView> pullToRefreshBase) {
                     BaseMalfunctionDetailActivity.this.onRefresh();
                 }
 
                 @Override
-                public void b(PullToRefreshBase<ScrollView> pullToRefreshBase) {
+                public void onPullUpToRefresh(PullToRefreshBase<ScrollView> pullToRefreshBase) {
 
                 }
             });

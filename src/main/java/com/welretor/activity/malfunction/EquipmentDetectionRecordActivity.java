@@ -75,35 +75,35 @@ public class EquipmentDetectionRecordActivity extends BaseEquipmentMaintenanceRe
         });
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down reloads from page 1.
                 initTitleBar();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadNextPage();
             }
         });
         // Starts a refresh on open, which in turn triggers the page-1 download.
-        listView.g();
+        listView.setRefreshing();
     }
 
     @Override
     protected void registerEvents() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void unregisterEvents() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Download callbacks post events instead of touching views, so the list is updated on the main
      * thread; 9121 is a first page, 9122 a further page, 9923 a failed request.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EquipmentDetectionRecordEvent event) {
         switch (event.getEventType()) {
             case 9121:
@@ -128,12 +128,12 @@ public class EquipmentDetectionRecordActivity extends BaseEquipmentMaintenanceRe
                     public void onSuccess(List<MaintenanceRecord> records) {
                         // Page size here is 10; the 2 passed with it must match the 2 used for the
                         // cached query in loadData so both show the same kind of record.
-                        EventBus.a().d(new EquipmentDetectionRecordEvent(9121, records));
+                        EventBus.getDefault().post(new EquipmentDetectionRecordEvent(9121, records));
                     }
 
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
-                        EventBus.a().d(new EquipmentDetectionRecordEvent(9923));
+                        EventBus.getDefault().post(new EquipmentDetectionRecordEvent(9923));
                     }
                 });
     }
@@ -149,13 +149,13 @@ public class EquipmentDetectionRecordActivity extends BaseEquipmentMaintenanceRe
                             // stays on the last page that had records.
                             pageIndex -= 1;
                         }
-                        EventBus.a().d(new EquipmentDetectionRecordEvent(9122, records));
+                        EventBus.getDefault().post(new EquipmentDetectionRecordEvent(9122, records));
                     }
 
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
                         pageIndex -= 1;
-                        EventBus.a().d(new EquipmentDetectionRecordEvent(9923));
+                        EventBus.getDefault().post(new EquipmentDetectionRecordEvent(9923));
                     }
                 });
     }
@@ -174,7 +174,7 @@ public class EquipmentDetectionRecordActivity extends BaseEquipmentMaintenanceRe
         }
         // Always ends the refresh animation, even when nothing was added, or the list would stay
         // in its loading state.
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     private void refreshData(List<MaintenanceRecord> records) {
@@ -189,14 +189,14 @@ public class EquipmentDetectionRecordActivity extends BaseEquipmentMaintenanceRe
             adapter.replaceRecords(records);
         }
         // Ends the pull-down animation in every case.
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     private void showNoNetwork() {
         ToastHelper.showResourceToastDefault(getApplicationContext(),
                 R.string.no_network_tip);
         // Ends the refresh animation after a failed request so the user can pull again.
-        listView.f();
+        listView.onRefreshComplete();
     }
     @Override
     protected void onResume() {

@@ -76,27 +76,27 @@ public class EquipmentRepairMalfunctionRecordActivity extends BaseEquipmentMaint
         });
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 initTitleBar();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadNextPage();
             }
         });
         // Triggers the first refresh, which downloads page 1.
-        listView.g();
+        listView.setRefreshing();
     }
 
     @Override
     protected void registerEvents() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void unregisterEvents() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
     private void initTitleBar() {
         pageIndex = 1;
@@ -106,12 +106,12 @@ public class EquipmentRepairMalfunctionRecordActivity extends BaseEquipmentMaint
                     public void onSuccess(List<MalfunctionRecord> records) {
                         // Results go through the event bus so the list is changed on the main
                         // thread.
-                        EventBus.a().d(new EquipmentRepairRecordEvent(9121, records));
+                        EventBus.getDefault().post(new EquipmentRepairRecordEvent(9121, records));
                     }
 
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
-                        EventBus.a().d(new EquipmentRepairRecordEvent(9923));
+                        EventBus.getDefault().post(new EquipmentRepairRecordEvent(9923));
                     }
                 });
     }
@@ -127,13 +127,13 @@ public class EquipmentRepairMalfunctionRecordActivity extends BaseEquipmentMaint
                             // keeps the counter on the last page that had data.
                             pageIndex -= 1;
                         }
-                        EventBus.a().d(new EquipmentRepairRecordEvent(9122, records));
+                        EventBus.getDefault().post(new EquipmentRepairRecordEvent(9122, records));
                     }
 
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
                         pageIndex -= 1;
-                        EventBus.a().d(new EquipmentRepairRecordEvent(9923));
+                        EventBus.getDefault().post(new EquipmentRepairRecordEvent(9923));
                     }
                 });
     }
@@ -141,7 +141,7 @@ public class EquipmentRepairMalfunctionRecordActivity extends BaseEquipmentMaint
     /**
      * 9121 replaces the list, 9122 appends to it, 9923 reports a failed request.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EquipmentRepairRecordEvent event) {
         switch (event.getEventType()) {
             case 9121:
@@ -164,7 +164,7 @@ public class EquipmentRepairMalfunctionRecordActivity extends BaseEquipmentMaint
         if (records.size() > 0) {
             adapter.appendRecords(records);
         }
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     private void refreshData(List<MalfunctionRecord> records) {
@@ -172,14 +172,14 @@ public class EquipmentRepairMalfunctionRecordActivity extends BaseEquipmentMaint
         if (records.size() > 0) {
             adapter.replaceRecords(records);
         }
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     private void showNoNetwork() {
         ToastHelper.showResourceToastDefault(getApplicationContext(),
                 R.string.no_network_tip);
         // Stops the refresh animation so a failed load can be retried by pulling again.
-        listView.f();
+        listView.onRefreshComplete();
     }
     @Override
     protected void onResume() {

@@ -70,27 +70,27 @@ public class EquipmentReportMalfunctionRecordActivity extends BaseEquipmentMaint
         });
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 initTitleBar();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadNextPage();
             }
         });
         // Starts the first refresh, which loads page 1.
-        listView.g();
+        listView.setRefreshing();
     }
 
     @Override
     protected void registerEvents() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void unregisterEvents() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initTitleBar() {
@@ -101,11 +101,11 @@ public class EquipmentReportMalfunctionRecordActivity extends BaseEquipmentMaint
                 new RecordDownloader.MalfunctionReportCallback() {
                     @Override
                     public void onSuccess(List<MalfunctionReport> records) {
-                        EventBus.a().d(new EquipmentReportRecordEvent(9121, records));
+                        EventBus.getDefault().post(new EquipmentReportRecordEvent(9121, records));
                     }
                     @Override
                     public void onFailure(int errorCode, String errorMsg){
-                        EventBus.a().d(new EquipmentReportRecordEvent(9923));
+                        EventBus.getDefault().post(new EquipmentReportRecordEvent(9923));
                     }
                 });
     }
@@ -121,12 +121,12 @@ public class EquipmentReportMalfunctionRecordActivity extends BaseEquipmentMaint
                             // pull-up asks for the same page.
                             pageIndex -= 1;
                         }
-                        EventBus.a().d(new EquipmentReportRecordEvent(9122, records));
+                        EventBus.getDefault().post(new EquipmentReportRecordEvent(9122, records));
                     }
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
                         pageIndex -= 1;
-                        EventBus.a().d(new EquipmentReportRecordEvent(9923));
+                        EventBus.getDefault().post(new EquipmentReportRecordEvent(9923));
                     }
                 });
     }
@@ -134,7 +134,7 @@ public class EquipmentReportMalfunctionRecordActivity extends BaseEquipmentMaint
     /**
      * 9121 replaces the list, 9122 appends, 9923 shows the network error toast.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EquipmentReportRecordEvent event){
         switch (event.getEventType()){
             case 9121:
@@ -154,7 +154,7 @@ public class EquipmentReportMalfunctionRecordActivity extends BaseEquipmentMaint
     private void appendData(List<MalfunctionReport> reports){
         // Unlike refreshData, there is no empty check here; the adapter is handed the page as is.
         adapter.addReports(reports);
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     private void refreshData(List<MalfunctionReport> reports) {
@@ -162,14 +162,14 @@ public class EquipmentReportMalfunctionRecordActivity extends BaseEquipmentMaint
         if (reports.size() > 0) {
             adapter.setReports(reports);
         }
-        listView.f();
+        listView.onRefreshComplete();
     }
 
     private void showNoNetwork(){
         ToastHelper.showResourceToastDefault(getApplicationContext(),
                 R.string.no_network_tip);
         // Ends the refresh animation after a failure so the user can retry.
-        listView.f();
+        listView.onRefreshComplete();
     }
     @Override
     protected void onResume() {

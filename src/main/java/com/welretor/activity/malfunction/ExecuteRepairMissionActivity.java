@@ -595,7 +595,7 @@ public class ExecuteRepairMissionActivity extends BaseActivity {
         record.setExecutorId(EwinApplication.getUserUniqueId());
         // Each submit gets a fresh random 16-character tag, so submitting the same form twice
         // yields two distinct records.
-        record.setUniqueTag(StringUtils.generateRandomString(16));
+        record.setUniqueTag(StringUtils.randomString(16));
         // The record starts with post status -1 before it is handed to the upload task.
         record.setPostStatus(-1);
         record.setLaborCosts(laborCosts);
@@ -672,15 +672,15 @@ public class ExecuteRepairMissionActivity extends BaseActivity {
 
                 //发送历史增加的消息
                 Log.d("EventBus", "发送新增维修历史的消息,接收人:MalfunctionMissionHistoryFragment");
-                EventBus.a().d(new MalfunctionMissionHistoryListEvent(9117, mission));
+                EventBus.getDefault().post(new MalfunctionMissionHistoryListEvent(9117, mission));
             }
 
             Log.d("EventBus", "发送维修任务信息变更的消息,接收人:MalfunctionMissionFragment");
-            EventBus.a().d(new MalfunctionMissionListEvent(9119, mission));
+            EventBus.getDefault().post(new MalfunctionMissionListEvent(9119, mission));
 
             //更新维修任务信息
             Log.d("EventBus", "发送更新维修任务信息的消息,接收人:MalfunctionProcessActivity");
-            EventBus.a().d(new MalfunctionProcessEvent(13, null));
+            EventBus.getDefault().post(new MalfunctionProcessEvent(13, null));
         } else {
             // A mission that is not stored is marked status 2 here, with the current user as its
             // only executor. It is then sent in the history event as is.
@@ -691,7 +691,7 @@ public class ExecuteRepairMissionActivity extends BaseActivity {
             repairMission.setEquipmentId(equipment != null? equipment.getEquipmentId(): null);
             MalfunctionManager.getInstance().deleteMission(repairMission);
             Log.d("EventBus", "发送新增维修历史的消息,接收人:MalfunctionMissionHistoryFragment");
-            EventBus.a().d(new MalfunctionMissionHistoryListEvent(9117, repairMission));
+            EventBus.getDefault().post(new MalfunctionMissionHistoryListEvent(9117, repairMission));
         }
 
         // The upload starts after all local state and events are handled. Its outcome does not
@@ -699,14 +699,14 @@ public class ExecuteRepairMissionActivity extends BaseActivity {
         new RepairRecordUploadTask(record).execute();
 
         //刷新巡检任务匹配情况
-        EventBus.a().d(new MatchMissionListEvent(110));
+        EventBus.getDefault().post(new MatchMissionListEvent(110));
 
         ToastHelper.showToastDefault(getApplication(), getString(R.string.posting_malfunction_record));
 
         RepairMalfunctionCounter.decreaseCount(1);
         //更新任务数字
         Log.d("EventBus", "发送更新维修任务数字的消息,接收人:RepairMissionsActivity");
-        EventBus.a().d(new RepairMissionListEvent());
+        EventBus.getDefault().post(new RepairMissionListEvent());
         MobclickAgent.onEvent(getApplicationContext(), "ExecuteRepairMission");
         // The screen is finished before the process screen may be opened. The intent is built from
         // this activity while it is finishing.

@@ -838,7 +838,7 @@ public class NewExecuteRepairMissionActivity extends BaseActivity
 		if (missionItem.check == false)
 		{
 			missionItem.check = true;
-			EventBus.getDefault().d(new ExecuteEquipmentsEvent(10086, missionItem));
+			EventBus.getDefault().post(new ExecuteEquipmentsEvent(10086, missionItem));
 		}
 	}
 	

@@ -150,26 +150,26 @@ public class ReportMissionsActivity extends BaseFragmentActivity {
 		data.add(entity2);
 		data.add(entity3);
 		
-		MissionSlidePageAdapter pagerAdapter = new MissionSlidePageAdapter(j(), data);
+		MissionSlidePageAdapter pagerAdapter = new MissionSlidePageAdapter(getSupportFragmentManager(), data);
 		
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		viewPager.setAdapter(pagerAdapter);
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.pagerSlider);
 		tabStrip.setViewPager(viewPager);
-		tabStrip.setOnPageChangeListener(new ViewPager.e() {
+		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageScrollStateChanged(int position) {
 
 			}
 
 			@Override
-			public void a(int position, float positionOffset,
+			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				
 			}
 		});
@@ -215,7 +215,7 @@ public class ReportMissionsActivity extends BaseFragmentActivity {
 		if (count == 0){
 			tabStrip.setTabTitle(1, getString(R.string.assign_bill));
 		} else {
-			String currentTabText = viewPager.getAdapter().c(1).toString();
+			String currentTabText = viewPager.getAdapter().getPageTitle(1).toString();
 			int currentCount = 0;
 			if (currentTabText.contains("(")) {
 				currentCount = Integer.parseInt(currentTabText.substring(

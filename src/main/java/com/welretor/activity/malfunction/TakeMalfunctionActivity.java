@@ -314,7 +314,7 @@ public class TakeMalfunctionActivity extends BaseActivity {
                 Log.d("EventBus","发送分配成功的消息,接收人:MalfunctionProcessActivity");
                 // Event type 15 with code 200 tells MalfunctionProcessActivity the take succeeded;
                 // failures reuse type 15 with the server error code.
-                EventBus.a().d(new MalfunctionProcessEvent(15,200));
+                EventBus.getDefault().post(new MalfunctionProcessEvent(15,200));
                 //更新报修计数
                 MalfunctionCountPrefs.reduceMalfunctionCount(1);
                 RepairMalfunctionCounter.increaseUnreadCount(1);
@@ -337,7 +337,7 @@ public class TakeMalfunctionActivity extends BaseActivity {
                     onTakeError(errorCode);
                 }else{
                 Log.d("EventBus","发送分配失败的消息,接收人:MalfunctionProcessActivity");
-                EventBus.a().d(new MalfunctionProcessEvent(15,errorCode));
+                EventBus.getDefault().post(new MalfunctionProcessEvent(15,errorCode));
                 PageNavigator.finishActivitySlide(TakeMalfunctionActivity.this);
                 }
                 progressDialog.dismiss();

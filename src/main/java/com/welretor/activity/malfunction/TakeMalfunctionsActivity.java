@@ -57,7 +57,7 @@ public class TakeMalfunctionsActivity extends BaseActivity {
 
         // The registration is paired with the unregister in onDestroy; without it, onEvent
         // receives no page results or item updates.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         initTitleBar();
         initList();
@@ -69,7 +69,7 @@ public class TakeMalfunctionsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -153,12 +153,12 @@ public class TakeMalfunctionsActivity extends BaseActivity {
         });
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 loadFirstPage();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 loadNextPage();
             }
         });
@@ -182,12 +182,12 @@ public class TakeMalfunctionsActivity extends BaseActivity {
         new MalfunctionTask(getApplicationContext(), pageIndex, new MalfunctionTask.MalfunctionCallback() {
             @Override
             public void onSuccess(List<MalfunctionReport> reports) {
-                EventBus.a().d(new TakeMalfunctionsEvent(9121, reports));
+                EventBus.getDefault().post(new TakeMalfunctionsEvent(9121, reports));
             }
 
             @Override
             public void onFailure() {
-                EventBus.a().d(new TakeMalfunctionsEvent(9923));
+                EventBus.getDefault().post(new TakeMalfunctionsEvent(9923));
             }
         }).executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
     }
@@ -198,18 +198,18 @@ public class TakeMalfunctionsActivity extends BaseActivity {
         new MalfunctionTask(getApplicationContext(), pageIndex, new MalfunctionTask.MalfunctionCallback() {
             @Override
             public void onSuccess(List<MalfunctionReport> reports) {
-                EventBus.a().d(new TakeMalfunctionsEvent(9122, reports));
+                EventBus.getDefault().post(new TakeMalfunctionsEvent(9122, reports));
             }
 
             @Override
             public void onFailure() {
-                EventBus.a().d(new TakeMalfunctionsEvent(9923));
+                EventBus.getDefault().post(new TakeMalfunctionsEvent(9923));
             }
         }).executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
     }
 
     private void stopRefresh() {
-        listView.g();
+        listView.setRefreshing();
     }
     /**
      * 返回主页
@@ -264,7 +264,7 @@ public class TakeMalfunctionsActivity extends BaseActivity {
             }
         }
         adapter.setList(oldTasks);
-        listView.f();
+        listView.onRefreshComplete();
         // The page size is treated as 10: a shorter page means no more pages, so pulling from the
         // end is turned off.
         if (tasks.size() < 10) {
@@ -274,7 +274,7 @@ public class TakeMalfunctionsActivity extends BaseActivity {
 
     private void setReports(List<MalfunctionReport> tasks) {
         adapter.setList(tasks);
-        listView.f();
+        listView.onRefreshComplete();
         // An empty or null first page shows the empty view and allows only pull-from-start.
         if (tasks == null || tasks.size() == 0) {
             noticeEmptyView.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class TakeMalfunctionsActivity extends BaseActivity {
 
 
     private void showLoadError() {
-        listView.f();
+        listView.onRefreshComplete();
         ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.query_mission_error);
     }
 

@@ -131,17 +131,17 @@ public class MaterialActivity extends BaseFragmentActivity {
         viewPager.setAdapter(missionSlidePageAdapter);
         slidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.pagerSlider);
         slidingTabStrip.setViewPager(viewPager);
-        slidingTabStrip.setOnPageChangeListener(new ViewPager.e() {
+        slidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageSelected(int state) {
             }
         });
 

@@ -362,7 +362,7 @@ public class SearchMaterialActivity extends BaseActivity {
             return;
         }
         page = 1;
-        progressDialog.showProgress(getString(R.string.searching));
+        progressDialog.show(getString(R.string.searching));
         MaterialRequests.searchStock(searchEdit.getText().toString(), page, building.getBuildingId(), new
                 MaterialRequests.StockListCallback() {
             @Override
@@ -380,7 +380,7 @@ public class SearchMaterialActivity extends BaseActivity {
     private void onSearchSuccess(List<MaterialStock> stocks) {
         // A page has been consumed, so the next load-more fetches the following one.
         page++;
-        progressDialog.dismissProgress();
+        progressDialog.dismiss();
         resultAdapter.setStocks(stocks);
         // A page of fewer than 10 items is taken as the last one, so pull-up loading is switched
         // off. A full page of 10 enables both directions.
@@ -401,7 +401,7 @@ public class SearchMaterialActivity extends BaseActivity {
         List<MaterialStock> stocks = new ArrayList<>();
         resultAdapter.setStocks(stocks);
         noResultView.setVisibility(View.VISIBLE);
-        progressDialog.dismissProgress();
+        progressDialog.dismiss();
         // A status of 0 is treated as no network; any other value gets the generic refresh error.
         if (httpStatus == 0) {
             ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.no_network_tip));

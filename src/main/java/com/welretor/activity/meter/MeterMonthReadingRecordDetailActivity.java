@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.t;
+import okhttp3.Headers;
 
 import com.welretor.R;
 import com.welretor.activity.common.BaseActivity;
@@ -379,7 +379,7 @@ public class MeterMonthReadingRecordDetailActivity extends BaseActivity {
 
         HttpClient.put("api/mix/meter/record", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, t response, String responseString) {
+            public void onSuccess(int statusCode, Headers response, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(logTag, "api/mix/meter/record", response, params, responseString, randomTag));
 
                 try {
@@ -402,7 +402,7 @@ public class MeterMonthReadingRecordDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, t response, Exception e, String responseString) {
+            public void onFailure(int statusCode, Headers response, Exception e, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logTag, "api/mix/meter/record", response, params, responseString, statusCode, randomTag));
 
                 showModifyError(statusCode);

@@ -149,7 +149,7 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_inspection_equipment);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         meterType = getIntent().getStringExtra("own_code");
         // Nothing sets buildingId before this point, so the first building is always taken here.
         // With no buildings the page starts to finish, but the rest of onCreate still runs with
@@ -188,7 +188,7 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initTitleView() {
@@ -356,16 +356,16 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
         });
         // Only the first callback loads data. It advances pageIndex before loading, so the next
         // page is requested.
-        listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // up
                 pageIndex++;
                 loadMoreEquipments();
             }
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
 
@@ -635,7 +635,7 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
                     @Override
                     public void onSuccess(List<Equipment> equipments) {
                         // Code 1112 makes onEvent replace the list.
-                        EventBus.a().d(
+                        EventBus.getDefault().post(
                                 new ReadMeterRecordEquipmentEvent(1112,
                                         equipments));
                     }
@@ -643,7 +643,7 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
                     @Override
                     public void onError(int errorCode) {
                         // Code 1114 carries the error code to showLoadError.
-                        EventBus.a().d(
+                        EventBus.getDefault().post(
                                 new ReadMeterRecordEquipmentEvent(1114, errorCode));
                     }
                 });
@@ -662,14 +662,14 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
                     @Override
                     public void onSuccess(List<Equipment> equipments) {
                         // Code 1111 makes onEvent append to the list instead of replacing it.
-                        EventBus.a().d(
+                        EventBus.getDefault().post(
                                 new ReadMeterRecordEquipmentEvent(1111,
                                         equipments));
                     }
 
                     @Override
                     public void onError(int errorCode) {
-                        EventBus.a().d(
+                        EventBus.getDefault().post(
                                 new ReadMeterRecordEquipmentEvent(1114, errorCode));
                     }
                 });
@@ -751,7 +751,7 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
      * 1113 goes to addEquipment, 1111 appends, 1114 reports an error, and any other code is
      * ignored.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ReadMeterRecordEquipmentEvent event) {
         switch (event.getEventType()) {
             case 1112:
@@ -846,7 +846,7 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                listView.f();
+                listView.onRefreshComplete();
             }
         }, 300);
     }

@@ -22,7 +22,7 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import http.HttpResponse;
+import okhttp3.Headers;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -1148,12 +1148,12 @@ public class RecordActivity extends BaseActivity {
             }
 
             // The random six-character tag ties each request log line to its response log line.
-            final String tag = "get inspectionLines by buildingId,RandomTag:" + StringUtils.randomTag(6);
+            final String tag = "get inspectionLines by buildingId,RandomTag:" + StringUtils.randomString(6);
             logger.debug(KeepWatchLogFormatter.buildRequestLog(LOG_MODULE, "api/inspection/line/option", params, tag));
             HttpClient.getQuery("api/inspection/line/option", params, new HttpClient.Callback() {
 
                 @Override
-                public void onSuccess(int statusCode, HttpResponse response, String resultString) {
+                public void onSuccess(int statusCode, Headers response, String resultString) {
                     logger.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_MODULE, "api/inspection/line/option", response, params, resultString, tag));
 
                     List<KVItem> lines = new ArrayList<>();
@@ -1179,7 +1179,7 @@ public class RecordActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, HttpResponse response, Exception error, String resultString) {
+                public void onFailure(int statusCode, Headers response, Exception error, String resultString) {
                     logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_MODULE, "api/inspection/line/option", response, params, resultString, statusCode, tag));
                     loadingView.setVisibility(View.GONE);
                     loadFailedView.setVisibility(View.VISIBLE);
@@ -1230,19 +1230,19 @@ public class RecordActivity extends BaseActivity {
             if (lastUpdateTime != 0) {
                 params.add("pullTime", String.valueOf(lastUpdateTime));
             }
-            final String tag = "get sign class ,RandomTag:" + StringUtils.randomTag(6);
+            final String tag = "get sign class ,RandomTag:" + StringUtils.randomString(6);
             logger.debug(KeepWatchLogFormatter.buildRequestLog(LOG_MODULE, "api/mix/attendance/clazz", params, tag));
             HttpClient.getQuery("api/mix/attendance/clazz", params, new HttpClient.Callback() {
 
                 @Override
-                public void onSuccess(int statusCode, HttpResponse response, String resultString) {
+                public void onSuccess(int statusCode, Headers response, String resultString) {
                     logger.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_MODULE, "api/mix/attendance/clazz", response, params, resultString, tag));
 
                     List<KVItem> classItems = new ArrayList<>();
                     List<AttendanceClazz> clazzes = new ArrayList<>();
                     // An empty body falls back to the classes saved locally. Parsing is still
                     // attempted afterwards.
-                    if (StringUtils.isNullOrEmpty(resultString)) {
+                    if (StringUtils.isEmpty(resultString)) {
                         Log.d(TAG, "Get AttendanceClazz success size:" + 0);
                         clazzes = AttendanceManager.getInstance().getClazzesForEquipment((String)null);
                     }
@@ -1273,7 +1273,7 @@ public class RecordActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, HttpResponse response, Exception error, String resultString) {
+                public void onFailure(int statusCode, Headers response, Exception error, String resultString) {
                     logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_MODULE, "api/mix/attendance/clazz", response, params, resultString, statusCode, tag));
                     loadingView.setVisibility(View.GONE);
                     loadFailedView.setVisibility(View.VISIBLE);
@@ -1323,12 +1323,12 @@ public class RecordActivity extends BaseActivity {
             if (selectedBuilding != null) {
                 params.add("buildingId", selectedBuilding.getBuildingId());
             }
-            final String tag = "get patrolLines by buildingId,RandomTag:" + StringUtils.randomTag(6);
+            final String tag = "get patrolLines by buildingId,RandomTag:" + StringUtils.randomString(6);
             logger.debug(KeepWatchLogFormatter.buildRequestLog(LOG_MODULE, "api/keepwatch/patrolLine/option", params, tag));
             HttpClient.getQuery("api/keepwatch/patrolLine/option", params, new HttpClient.Callback() {
 
                 @Override
-                public void onSuccess(int statusCode, HttpResponse response, String resultString) {
+                public void onSuccess(int statusCode, Headers response, String resultString) {
                     logger.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_MODULE, "api/keepwatch/patrolLine/option", response, params, resultString, tag));
 
                     List<KVItem> lines = new ArrayList<>();
@@ -1352,7 +1352,7 @@ public class RecordActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, HttpResponse response, Exception error, String resultString) {
+                public void onFailure(int statusCode, Headers response, Exception error, String resultString) {
                     logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_MODULE, "api/keepwatch/patrolLine/option", response, params, resultString, statusCode, tag));
                     loadingView.setVisibility(View.GONE);
                     loadFailedView.setVisibility(View.VISIBLE);

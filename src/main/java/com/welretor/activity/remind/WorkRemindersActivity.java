@@ -49,7 +49,7 @@ public class WorkRemindersActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_work_reminder);
         remindType = getIntent().getIntExtra("remind_type", 0);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initTitle();
         initViews();
     }
@@ -63,7 +63,7 @@ public class WorkRemindersActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initTitle() {
@@ -134,12 +134,12 @@ public class WorkRemindersActivity extends BaseActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadFirstPage();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadNextPage();
             }
         });
@@ -171,7 +171,7 @@ public class WorkRemindersActivity extends BaseActivity {
                         offlineReminder.setTitle(getString(R.string.offline_mission_title));
                         offlineReminder.setCreateTime(new Date());
                         offlineReminder.setContent(String.format(getString(R.string.offline_mission_content), offlineReminder.getOfflineMissionCount()));
-                        EventBus.a().d(new WorkReminderEvent(9117, offlineReminder));
+                        EventBus.getDefault().post(new WorkReminderEvent(9117, offlineReminder));
                     }
                 }
             }.run();
@@ -227,7 +227,7 @@ public class WorkRemindersActivity extends BaseActivity {
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.f();
+                    listView.onRefreshComplete();
                 }
             }, 500);
 
@@ -246,9 +246,9 @@ public class WorkRemindersActivity extends BaseActivity {
             public void onRemindersLoaded(List<? extends Reminder> result) {
                 if (result.size() == 0) {
                     page--;
-                    EventBus.a().d(new WorkReminderEvent(9924));
+                    EventBus.getDefault().post(new WorkReminderEvent(9924));
                 } else {
-                    EventBus.a().d(new WorkReminderEvent(9122));
+                    EventBus.getDefault().post(new WorkReminderEvent(9122));
                 }
 
             }
@@ -256,7 +256,7 @@ public class WorkRemindersActivity extends BaseActivity {
             @Override
             public void onFailed(int resultCode, String msg) {
                 page--;
-                EventBus.a().d(new WorkReminderEvent(9923, resultCode));
+                EventBus.getDefault().post(new WorkReminderEvent(9923, resultCode));
             }
 
         });
@@ -270,7 +270,7 @@ public class WorkRemindersActivity extends BaseActivity {
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.f();
+                    listView.onRefreshComplete();
                 }
             }, 500);
             return;
@@ -284,15 +284,15 @@ public class WorkRemindersActivity extends BaseActivity {
             @Override
             public void onRemindersLoaded(List<? extends Reminder> result) {
                 if (result.size() == 0) {
-                    EventBus.a().d(new WorkReminderEvent(9924));
+                    EventBus.getDefault().post(new WorkReminderEvent(9924));
                 } else {
-                    EventBus.a().d(new WorkReminderEvent(9121));
+                    EventBus.getDefault().post(new WorkReminderEvent(9121));
                 }
             }
 
             @Override
             public void onFailed(int resultCode, String msg) {
-                EventBus.a().d(new WorkReminderEvent(9923, resultCode));
+                EventBus.getDefault().post(new WorkReminderEvent(9923, resultCode));
             }
         });
 
@@ -304,7 +304,7 @@ public class WorkRemindersActivity extends BaseActivity {
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                listView.f();
+                listView.onRefreshComplete();
             }
         }, 500);
 
@@ -330,12 +330,12 @@ public class WorkRemindersActivity extends BaseActivity {
         } else {
             page--;
         }
-        listView.f();
+        listView.onRefreshComplete();
         loading = false;
     }
 
     public void onLoadDone() {
-        listView.f();
+        listView.onRefreshComplete();
         loading = false;
         ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.load_done);
     }
@@ -349,7 +349,7 @@ public class WorkRemindersActivity extends BaseActivity {
             }
             adapter.setReminders(reminderList);
             checkOfflineMission();
-            listView.f();
+            listView.onRefreshComplete();
         }
         loading = false;
 

@@ -48,7 +48,7 @@ public class WorkRemindersClassifyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_work_reminder_classify);
         initTitle();
         initViews();
@@ -63,7 +63,7 @@ public class WorkRemindersClassifyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initTitle() {
@@ -94,12 +94,12 @@ public class WorkRemindersClassifyActivity extends BaseActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadNextPage();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
 
         });
@@ -202,7 +202,7 @@ public class WorkRemindersClassifyActivity extends BaseActivity {
                     offlineReminder.setCreateTime(new Date());
                     offlineReminder.setContent(String.format(getString(R.string.offline_mission_content_simple), offlineReminder.getOfflineMissionCount()));
                     offlineReminder.setUnreadCount(1);
-                    EventBus.a().d(new WorkReminderClassifyEvent(9117, offlineReminder));
+                    EventBus.getDefault().post(new WorkReminderClassifyEvent(9117, offlineReminder));
                 }
             }
         }.run();
@@ -281,7 +281,7 @@ public class WorkRemindersClassifyActivity extends BaseActivity {
 
     private void onLoadFailed(int resultCode) {
         loading = false;
-        listView.f();
+        listView.onRefreshComplete();
 
         switch (resultCode) {
             case 0:
@@ -296,7 +296,7 @@ public class WorkRemindersClassifyActivity extends BaseActivity {
     }
 
     private void onLoadDone() {
-        listView.f();
+        listView.onRefreshComplete();
         loading = false;
     }
 
@@ -309,7 +309,7 @@ public class WorkRemindersClassifyActivity extends BaseActivity {
             adapter.setReminders(reminderList);
             checkOfflineMission();
         }
-        listView.f();
+        listView.onRefreshComplete();
         loading = false;
 
     }

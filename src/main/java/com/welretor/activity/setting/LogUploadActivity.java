@@ -52,7 +52,7 @@ public class LogUploadActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Registered before any upload can start so that no progress event is missed; unregistered
         // in onDestroy to stop delivery to a finished activity.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_log_upload);
         logDir = StoragePaths.getAppDirectory() + "log4j" + File.separator;
         initTitleBar();
@@ -62,7 +62,7 @@ public class LogUploadActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -169,19 +169,19 @@ public class LogUploadActivity extends BaseActivity {
                 // Multiplying before dividing keeps integer precision, for example 512 of 2048
                 // bytes gives 51200 / 2048 = 25.
                 long percentSize = (currentSize * 100) / totalSize;
-                EventBus.a().d(new LogUploadEvent(9116, (int) percentSize));
+                EventBus.getDefault().post(new LogUploadEvent(9116, (int) percentSize));
             }
 
             @Override
             public void onError(String bucketKey, ServiceException exception) {
                 // The button stays disabled and labelled "uploading" after a failure; only a toast
                 // is shown.
-                EventBus.a().d(new LogUploadEvent(9923));
+                EventBus.getDefault().post(new LogUploadEvent(9923));
             }
 
             @Override
             public void onSuccess(String bucketKey, String url) {
-                EventBus.a().d(new LogUploadEvent(9121));
+                EventBus.getDefault().post(new LogUploadEvent(9121));
             }
         });
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import b.t;
+import okhttp3.Headers;
 
 import com.alibaba.fastjson.JSON;
 import com.welretor.EwinApplication;
@@ -72,7 +72,7 @@ public class LoginActivity extends AppCompatActivity {
         progressDialog = new ProgressDialogUtil(this);
         accountInput = (EditText) findViewById(R.id.user_account);
         passwordInput = (EditText) findViewById(R.id.password);
-        String account = SharedPreferencesUtil.getString(getApplicationContext(), "user_account", "user_info");
+        String account = SharedPreferencesUtil.getString2(getApplicationContext(), "user_account", "user_info");
         if (account != null) {
             accountInput.setText(account);
         }
@@ -218,7 +218,7 @@ public class LoginActivity extends AppCompatActivity {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(logTag, "api/base/account/preLogin", params, tag));
         HttpClient.postForm("api/base/account/preLogin", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, t response, String rawResponse) {
+            public void onSuccess(int statusCode, Headers response, String rawResponse) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(logTag, "api/base/account/preLogin",
                         response, params, rawResponse, tag));
                 try {
@@ -269,7 +269,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int i, t response, Exception exception, String rawResponse) {
+            public void onFailure(int i, Headers response, Exception exception, String rawResponse) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(logTag, "api/base/account/preLogin",
                         response, params, rawResponse, tag));
                 progressDialog.dismiss();
@@ -330,11 +330,11 @@ public class LoginActivity extends AppCompatActivity {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(logTag, "api/base/account", params, tag));
         HttpClient.postForm("api/base/account", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, t response, String rawResponse) {
+            public void onSuccess(int statusCode, Headers response, String rawResponse) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(logTag, "api/base/account",
                         response, params, rawResponse, tag));
                 try {
-                    String accessToken = response.a("accessToken");
+                    String accessToken = response.get("accessToken");
 
                     // 登录成功后所保存的access_token
                     SharedPreferencesUtil.putString(getApplicationContext(), "access_token", accessToken, "share_current_login_user_info");
@@ -353,7 +353,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int i, t response, Exception exception, String rawResponse) {
+            public void onFailure(int i, Headers response, Exception exception, String rawResponse) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(logTag, "api/base/account",
                         response, params, rawResponse, tag));
                 progressDialog.dismiss();

@@ -3,7 +3,7 @@ package com.welretor.activity.setting;
 import android.os.Bundle;
 import android.view.View;
 
-import b.t;
+import okhttp3.Headers;
 
 import com.welretor.R;
 import com.welretor.activity.common.BaseActivity;
@@ -85,7 +85,7 @@ public class OpinionActivity extends BaseActivity {
                 logger.debug(KeepWatchLogFormatter.buildRequestLog(logTag, "api/mix/feedback", params, tag));
                 HttpClient.postForm("api/mix/feedback", params, new HttpClient.Callback() {
                     @Override
-                    public void onSuccess(int i, t response, String rawResponse) {
+                    public void onSuccess(int i, Headers response, String rawResponse) {
                         logger.debug(KeepWatchLogFormatter.buildSuccessLog(logTag, "api/mix/feedback",
                                 response, params, rawResponse, tag));
                         ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.opinion_success);
@@ -93,7 +93,7 @@ public class OpinionActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int i, t response, Exception exception, String rawResponse) {
+                    public void onFailure(int i, Headers response, Exception exception, String rawResponse) {
                         logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logTag, "api/mix/feedback",
                                 response, params, rawResponse, i, tag));
                         ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.opinion_failed);

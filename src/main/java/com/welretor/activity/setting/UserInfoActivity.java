@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.t;
+import okhttp3.Headers;
 
 import com.welretor.EwinApplication;
 import com.welretor.R;
@@ -226,7 +226,7 @@ public class UserInfoActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     //upload avatar
                     cropSavePath = data.getExtras().getString("save_path");
-                    progressDialog.a(R.string.avatar_replace);
+                    progressDialog.show(R.string.avatar_replace);
                     new AvatarUploadThread().start();
                 }
                 break;
@@ -248,7 +248,7 @@ public class UserInfoActivity extends BaseActivity {
                 uploadHeadIcon((String) event.getPayload());
                 break;
             case 500:
-                progressDialog.a();
+                progressDialog.dismiss();
                 ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.no_network_tip);
                 break;
             case 203:
@@ -260,7 +260,7 @@ public class UserInfoActivity extends BaseActivity {
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                progressDialog.a();
+                progressDialog.dismiss();
                 startActivity(intent);
                 break;
         }
@@ -281,7 +281,7 @@ public class UserInfoActivity extends BaseActivity {
                 EventBus.getDefault().post(new PayloadEvent(203));
             }
         }, 1000 * 15);//超时时间为15秒，超过15秒未有返回则退出app
-        progressDialog.a(R.string.logout_ing);
+        progressDialog.show(R.string.logout_ing);
         PushAgent mPushAgent = PushAgent.getInstance(getApplicationContext());
         mPushAgent.removeAlias("uniqueId_" + EwinApplication.getUserUniqueId(), "EWIN", new UTrack.ICallBack() {
             @Override
@@ -293,19 +293,19 @@ public class UserInfoActivity extends BaseActivity {
         final HttpClient.RequestParams params = new HttpClient.RequestParams();
         params.add("deviceToken", mPushAgent.getRegistrationId());
         final String RandomTag = "user logout,RandomTag:" + StringUtils.randomString(6);
-        logger.debug(KeepWatchLogFormatter.formatRequest(logTag, "api/base/account/logout", params, RandomTag));
+        logger.debug(KeepWatchLogFormatter.buildRequestLog(logTag, "api/base/account/logout", params, RandomTag));
         HttpClient.postForm("api/base/account/logout", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int httpStatusCode, t headers, String content) {
-                logger.debug(KeepWatchLogFormatter.formatResponse(logTag, "api/base/account/logout", headers, params, content, RandomTag));
+            public void onSuccess(int httpStatusCode, Headers headers, String content) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(logTag, "api/base/account/logout", headers, params, content, RandomTag));
                 EventBus.getDefault().post(new PayloadEvent(203));
                 timer.cancel();
                 timer.purge();
             }
 
             @Override
-            public void onFailure(int httpStatusCode, t headers, Exception requestException, String content) {
-                logger.debug(KeepWatchLogFormatter.formatFailure(logTag, "api/base/account/logout", headers, params, content, httpStatusCode, RandomTag));
+            public void onFailure(int httpStatusCode, Headers headers, Exception requestException, String content) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logTag, "api/base/account/logout", headers, params, content, httpStatusCode, RandomTag));
                 EventBus.getDefault().post(new PayloadEvent(203));
                 timer.cancel();
                 timer.purge();
@@ -321,12 +321,12 @@ public class UserInfoActivity extends BaseActivity {
         params.add("headIcon", avatarObjectKey);
         logger.debug("begin to upload head icon,objectKey:" + avatarObjectKey);
         final String RandomTag = "change user headIcon,RandomTag:" + StringUtils.randomString(6);
-        logger.debug(KeepWatchLogFormatter.formatRequest(logTag, "api/base/user", params, RandomTag));
+        logger.debug(KeepWatchLogFormatter.buildRequestLog(logTag, "api/base/user", params, RandomTag));
         HttpClient.put("api/base/user", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int httpStatusCode, t headers, String content) {
-                logger.debug(KeepWatchLogFormatter.formatResponse(logTag, "api/base/user", headers, params, content, RandomTag));
-                progressDialog.a();
+            public void onSuccess(int httpStatusCode, Headers headers, String content) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(logTag, "api/base/user", headers, params, content, RandomTag));
+                progressDialog.dismiss();
                 headImageView.setImageBitmap(BitmapFactory.decodeFile(cropSavePath));
                 currentUser.setHeadIcon(avatarObjectKey);
                 UserManager.getInstance().saveUser(currentUser);
@@ -337,9 +337,9 @@ public class UserInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int httpStatusCode, t headers, Exception requestException, String content) {
-                logger.debug(KeepWatchLogFormatter.formatFailure(logTag, "api/base/user", headers, params, content, httpStatusCode, RandomTag));
-                progressDialog.a();
+            public void onFailure(int httpStatusCode, Headers headers, Exception requestException, String content) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logTag, "api/base/user", headers, params, content, httpStatusCode, RandomTag));
+                progressDialog.dismiss();
                 ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.server_error);
             }
         });

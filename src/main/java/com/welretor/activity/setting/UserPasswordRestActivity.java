@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import b.t;
+import okhttp3.Headers;
 
 import com.welretor.R;
 import com.welretor.activity.common.BaseActivity;
@@ -104,11 +104,11 @@ public class UserPasswordRestActivity extends BaseActivity {
             logParams.add("oldPwd", "***");
             logParams.add("newPwd", "***");
             final String RandomTag = "rest user password,RandomTag:" + StringUtils.randomString(6);
-            logger.debug(KeepWatchLogFormatter.formatRequest(logTag, "api/base/account/password", logParams, RandomTag));
+            logger.debug(KeepWatchLogFormatter.buildRequestLog(logTag, "api/base/account/password", logParams, RandomTag));
             HttpClient.put("api/base/account/password", params, new HttpClient.Callback() {
                 @Override
-                public void onSuccess(int httpStatusCode, t headers, String content) {
-                    logger.debug(KeepWatchLogFormatter.formatResponse(logTag, "api/base/account/password", headers, logParams, content, RandomTag));
+                public void onSuccess(int httpStatusCode, Headers headers, String content) {
+                    logger.debug(KeepWatchLogFormatter.buildSuccessLog(logTag, "api/base/account/password", headers, logParams, content, RandomTag));
                     if(200 == httpStatusCode){
                         ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.modify_success);
                         SharedPreferencesUtil.putString(getApplicationContext(), "user_password", password1, "user_info");
@@ -117,8 +117,8 @@ public class UserPasswordRestActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int httpStatusCode, t headers, Exception requestException, String content) {
-                    logger.debug(KeepWatchLogFormatter.formatFailure(logTag, "api/base/account/password", headers, logParams, content, httpStatusCode, RandomTag));
+                public void onFailure(int httpStatusCode, Headers headers, Exception requestException, String content) {
+                    logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logTag, "api/base/account/password", headers, logParams, content, httpStatusCode, RandomTag));
                     switch (httpStatusCode){
                         case 400:
                             ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.invalid_password);

@@ -96,7 +96,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
         // 9121 event synchronously after the reply task finishes. onDestroy unregisters the same
         // instance.
         initWeChatApi();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_work_task_detail);
         // The views must be looked up before isParticipant calls clearAtUser, because clearAtUser
         // writes into these fields.
@@ -109,7 +109,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
      * Delivered on the main thread. 9121 reloads the replies, 9119 swaps in an edited task and
      * redraws it, 9118 asks for delete confirmation, and 9925 opens the edit screen.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(WorkTaskReplyEvent myEvent) {
         switch (myEvent.getEventType()) {
             case 9121:
@@ -205,7 +205,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
                 public void onSuccess() {
                     // A successful sync posts 9121 rather than redrawing directly, so the reload
                     // goes through onEvent on the main thread.
-                    EventBus.a().d(new WorkTaskReplyEvent(9121));
+                    EventBus.getDefault().post(new WorkTaskReplyEvent(9121));
                 }
 
                 @Override
@@ -335,7 +335,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
             workTask.addReplyAtFirst(newReply);
             // Posts 9119 so the list screen can replace its copy with the task that now holds the
             // new reply.
-            EventBus.a().d(new WorkTaskListEvent(9119, workTask));
+            EventBus.getDefault().post(new WorkTaskListEvent(9119, workTask));
         }
     }
 
@@ -345,7 +345,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
             // Replies are re-read from the store after a delete so that the task's list matches
             // persisted state before it is broadcast.
             workTask.setReplies(getReplies2());
-            EventBus.a().d(new WorkTaskListEvent(9119, workTask));
+            EventBus.getDefault().post(new WorkTaskListEvent(9119, workTask));
         }
     }
 
@@ -384,20 +384,20 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
     }
 
     private void sendReply() {
-        progressDialog5.showProgress(R.string.loading);
+        progressDialog5.show(R.string.loading);
         // onStart dismisses the progress dialog and shows the no-network toast, which suggests
         // this API calls onStart only when the network is unavailable.
         WorkNoticeApi.queryWorkTask(workTaskId, 0, new WorkTaskListener() {
 
             @Override
             public void onStart() {
-                progressDialog5.dismissProgress();
+                progressDialog5.dismiss();
                 ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.no_network_tip);
             }
 
             @Override
             public void onFailed(int arg0, String arg1) {
-            	progressDialog5.dismissProgress();
+            	progressDialog5.dismiss();
                 ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.server_error);
             }
 
@@ -406,7 +406,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
                 workTask=arg0;
                 // Replies have to be attached to the task before refreshReplies reads them back.
                 WorkTaskManager.getInstance().fillReplies(workTask);
-                progressDialog5.dismissProgress();
+                progressDialog5.dismiss();
                 clearAtUser();
                 refreshReplies();
                 if (workTask.getCreator()!=null&&workTask.getCreator().longValue() == EwinApplication.getUserUniqueId()) {
@@ -473,7 +473,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
                 // Removes the task from the local store and posts 9118 so the list screen drops it
                 // as well.
                 WorkTaskManager.getInstance().deleteWorkTask(workTask.getId().longValue());
-                EventBus.a().d(new WorkTaskListEvent(9118, arg0));
+                EventBus.getDefault().post(new WorkTaskListEvent(9118, arg0));
                 
             }
         });

@@ -55,7 +55,7 @@ public class WorkTasksActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_work_task);
         // Opening the list clears the unread counter. refreshIfStale runs afterwards, so the
         // counter it reads here is already 0.
@@ -126,18 +126,18 @@ public class WorkTasksActivity extends BaseActivity {
         });
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshList();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadNextPage();
             }
         });
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
-            public void a() {
+            public void onLastItemVisible() {
                 loadNextPage();
             }
         });
@@ -146,14 +146,14 @@ public class WorkTasksActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 	/**
 	 * 9117 adds a task, 9118 removes one, 9119 updates one, 9121 reloads from the store, and 9122
 	 * appends the page that was just fetched.
 	 */
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(WorkTaskListEvent myEvent) {
     	switch (myEvent.getEventType()) {
 	        case 9117:
@@ -190,14 +190,14 @@ public class WorkTasksActivity extends BaseActivity {
 		            // Saves the refresh time per account/company key, and refreshIfStale reads it
 		            // back.
 		            SharedPreferencesUtil.putLong(getApplicationContext(), WorkTasksActivity.class.getSimpleName(), System.currentTimeMillis(), EwinApplication.getAccountCompanyKey());
-		            EventBus.a().d(new WorkTaskListEvent(9121));
+		            EventBus.getDefault().post(new WorkTaskListEvent(9121));
 		            loading = false;
 		        }
 		        @Override
 		        public void onFailure() {
 			        // Failure still posts 9121 so the pull-to-refresh spinner is stopped and the
 			        // cached rows are shown.
-			        EventBus.a().d(new WorkTaskListEvent(9121));
+			        EventBus.getDefault().post(new WorkTaskListEvent(9121));
 			        loading = false;
 			    }
 		    });
@@ -221,13 +221,13 @@ public class WorkTasksActivity extends BaseActivity {
 			 FetchWorkTaskTask fwtt = new FetchWorkTaskTask(pageIndex, new FetchWorkTaskTask.FetchWorkTaskListener() {
 			        @Override
 				    public void onSuccess(List<WorkTask> tasks) {
-			            EventBus.a().d(new WorkTaskListEvent(9122));
+			            EventBus.getDefault().post(new WorkTaskListEvent(9122));
 			        	loading = false;
 			        }
 			        @Override
 			        public void onFailure() {
 				        pageIndex--;
-				        EventBus.a().d(new WorkTaskListEvent(9122));
+				        EventBus.getDefault().post(new WorkTaskListEvent(9122));
 				        loading = false;
 				    }
 			    });
@@ -242,7 +242,7 @@ public class WorkTasksActivity extends BaseActivity {
         // Refreshes when the last refresh is older than 600000 ms (10 minutes) or when there are
         // unread tasks.
         if (System.currentTimeMillis() - lastTime > 600000L || WorkTaskUtils.getUnreadCount() > 0) {
-            listView.g();
+            listView.setRefreshing();
         }
     }
 
@@ -271,7 +271,7 @@ public class WorkTasksActivity extends BaseActivity {
             emptyLayout.setVisibility(View.GONE);
         }
         adapter.setTasks(tasks);
-        listView.f();
+        listView.onRefreshComplete();
         listView.setMode(PullToRefreshBase.Mode.BOTH);
     }
 
@@ -280,7 +280,7 @@ public class WorkTasksActivity extends BaseActivity {
         // workTasks to be non-empty.
         List<WorkTask> moreTasks = WorkTaskManager.getInstance().getWorkTasks(workTasks.get(workTasks.size() - 1).getId());
         if (moreTasks.size() == 0) {
-        	listView.f();
+        	listView.onRefreshComplete();
             // An empty page means the end of the data, so pull-up is turned off until the next
             // full refresh puts the mode back to BOTH.
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -288,7 +288,7 @@ public class WorkTasksActivity extends BaseActivity {
         } else {
             workTasks.addAll(moreTasks);
             adapter.setTasks(workTasks);
-            listView.f();
+            listView.onRefreshComplete();
         }
     }
 

@@ -1,0 +1,12 @@
+package com.welretor.dao;
+
+/**
+ * Entity mapped to table "APARTMENT".
+ */
+public class Apartment {
+
+
+    public Apartment() {
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.welretor.dao;
+
+/**
+ * Entity mapped to table "ATTACHMENT".
+ */
+public class Attachment {
+
+
+    public Attachment() {
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.welretor.dao;
+
+/**
+ * Entity mapped to table "ATTENDANCE".
+ */
+public class Attendance {
+
+
+    public Attendance() {
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.welretor.dao;
+
+/**
+ * Entity mapped to table "BIND_EQUIPMENT".
+ */
+public class BindEquipment {
+
+
+    public BindEquipment() {
+    }
+
+}

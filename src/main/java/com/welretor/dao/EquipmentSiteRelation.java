@@ -1,0 +1,75 @@
+package com.welretor.dao;
+
+/**
+ * Entity mapped to table "EQUIPMENT_SITE_RELATION".
+ */
+public class EquipmentSiteRelation {
+
+    private String equipmentId;
+    private String qrcodeId;
+    private Long locationId;
+    private Long floorId;
+    private Long apartmentId;
+    private String buildingId;
+
+    public EquipmentSiteRelation() {
+    }
+
+    public EquipmentSiteRelation(String equipmentId, String qrcodeId, Long locationId, Long floorId, Long apartmentId, String buildingId) {
+        this.equipmentId = equipmentId;
+        this.qrcodeId = qrcodeId;
+        this.locationId = locationId;
+        this.floorId = floorId;
+        this.apartmentId = apartmentId;
+        this.buildingId = buildingId;
+    }
+
+    public String getEquipmentId() {
+        return equipmentId;
+    }
+
+    public void setEquipmentId(String equipmentId) {
+        this.equipmentId = equipmentId;
+    }
+
+    public String getQrcodeId() {
+        return qrcodeId;
+    }
+
+    public void setQrcodeId(String qrcodeId) {
+        this.qrcodeId = qrcodeId;
+    }
+
+    public Long getLocationId() {
+        return locationId;
+    }
+
+    public void setLocationId(Long locationId) {
+        this.locationId = locationId;
+    }
+
+    public Long getFloorId() {
+        return floorId;
+    }
+
+    public void setFloorId(Long floorId) {
+        this.floorId = floorId;
+    }
+
+    public Long getApartmentId() {
+        return apartmentId;
+    }
+
+    public void setApartmentId(Long apartmentId) {
+        this.apartmentId = apartmentId;
+    }
+
+    public String getBuildingId() {
+        return buildingId;
+    }
+
+    public void setBuildingId(String buildingId) {
+        this.buildingId = buildingId;
+    }
+
+}

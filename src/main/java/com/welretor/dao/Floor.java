@@ -1,0 +1,12 @@
+package com.welretor.dao;
+
+/**
+ * Entity mapped to table "FLOOR".
+ */
+public class Floor {
+
+
+    public Floor() {
+    }
+
+}

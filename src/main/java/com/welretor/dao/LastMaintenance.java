@@ -1,0 +1,12 @@
+package com.welretor.dao;
+
+/**
+ * Entity mapped to table "LAST_MAINTENANCE".
+ */
+public class LastMaintenance {
+
+
+    public LastMaintenance() {
+    }
+
+}

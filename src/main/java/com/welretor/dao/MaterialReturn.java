@@ -1,0 +1,12 @@
+package com.welretor.dao;
+
+/**
+ * Entity mapped to table "MATERIAL_RETURN".
+ */
+public class MaterialReturn {
+
+
+    public MaterialReturn() {
+    }
+
+}

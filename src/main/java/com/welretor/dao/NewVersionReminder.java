@@ -1,0 +1,12 @@
+package com.welretor.dao;
+
+/**
+ * Entity mapped to table "NEW_VERSION_REMINDER".
+ */
+public class NewVersionReminder {
+
+
+    public NewVersionReminder() {
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.welretor.dao;
+
+/**
+ * Entity mapped to table "NOTICE".
+ */
+public class Notice {
+
+
+    public Notice() {
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.welretor.dao;
+
+/**
+ * Entity mapped to table "ORGANIZATION".
+ */
+public class Organization {
+
+
+    public Organization() {
+    }
+
+}

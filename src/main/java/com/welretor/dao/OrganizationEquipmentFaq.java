@@ -1,0 +1,12 @@
+package com.welretor.dao;
+
+/**
+ * Entity mapped to table "ORGANIZATION_EQUIPMENT_FAQ".
+ */
+public class OrganizationEquipmentFaq {
+
+
+    public OrganizationEquipmentFaq() {
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.welretor.dao;
+
+/**
+ * Entity mapped to table "PICTURE".
+ */
+public class Picture {
+
+
+    public Picture() {
+    }
+
+}

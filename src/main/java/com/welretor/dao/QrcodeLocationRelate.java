@@ -1,0 +1,12 @@
+package com.welretor.dao;
+
+/**
+ * Entity mapped to table "QRCODE_LOCATION_RELATE".
+ */
+public class QrcodeLocationRelate {
+
+
+    public QrcodeLocationRelate() {
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.welretor.dao;
+
+/**
+ * Entity mapped to table "REMINDER".
+ */
+public class Reminder {
+
+
+    public Reminder() {
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.welretor.dao;
+
+/**
+ * Entity mapped to table "RULE".
+ */
+public class Rule {
+
+
+    public Rule() {
+    }
+
+}

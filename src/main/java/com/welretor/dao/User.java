@@ -1,0 +1,12 @@
+package com.welretor.dao;
+
+/**
+ * Entity mapped to table "USER".
+ */
+public class User {
+
+
+    public User() {
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.welretor.dao;
+
+/**
+ * Entity mapped to table "WORK_REPORT".
+ */
+public class WorkReport {
+
+
+    public WorkReport() {
+    }
+
+}
