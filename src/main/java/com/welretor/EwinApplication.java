@@ -16,7 +16,9 @@ import com.welretor.dao.DaoMaster;
 import com.welretor.dao.DaoSession;
 import com.welretor.dao.OpenHelper;
 import com.welretor.dao.ReleaseOpenHelper;
+import com.welretor.dao.User;
 import com.welretor.event.IndexEvent;
+import com.welretor.manager.UserManager;
 import com.welretor.net.OssTransferClient;
 import com.welretor.push.UmengMessageReceiver;
 import com.welretor.util.NetworkSettingsStore;
@@ -189,6 +191,13 @@ public class EwinApplication extends MultiDexApplication {
                     "user_info");
         }
         return userUniqueId;
+    }
+
+    /**
+     * The logged-in user as stored locally; null when the user is not stored.
+     */
+    public static User getCurrentUser() {
+        return UserManager.getInstance().findUser(getUserUniqueId());
     }
 
     public static String getAccountCompanyKey() {

@@ -1,12 +1,19 @@
 package com.welretor.dao;
 
+import java.io.Serializable;
+import java.util.List;
+
 /**
  * Entity mapped to table "DEPARTMENT".
  */
-public class Department {
+public class Department implements Serializable {
 
     private Long departmentId;
     private String departmentName;
+
+    private Long organizationNo;
+    private String organizationName;
+    private List<User> members;
 
     public Department() {
     }
@@ -34,6 +41,30 @@ public class Department {
 
     public void setDepartmentName(String departmentName) {
         this.departmentName = departmentName;
+    }
+
+    public Long getOrganizationNo() {
+        return organizationNo;
+    }
+
+    public void setOrganizationNo(Long organizationNo) {
+        this.organizationNo = organizationNo;
+    }
+
+    public String getOrganizationName() {
+        return organizationName;
+    }
+
+    public void setOrganizationName(String organizationName) {
+        this.organizationName = organizationName;
+    }
+
+    public List<User> getMembers() {
+        return members;
+    }
+
+    public void setMembers(List<User> members) {
+        this.members = members;
     }
 
 }

@@ -133,6 +133,12 @@ public class DepartmentPermissionsDao extends AbstractDao<DepartmentPermissions,
     }
 
     @Override
+    public boolean hasKey(DepartmentPermissions entity) {
+        // TODO
+        return false;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

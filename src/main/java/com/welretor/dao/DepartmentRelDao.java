@@ -127,6 +127,12 @@ public class DepartmentRelDao extends AbstractDao<DepartmentRel, Void> {
     }
 
     @Override
+    public boolean hasKey(DepartmentRel entity) {
+        // TODO
+        return false;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

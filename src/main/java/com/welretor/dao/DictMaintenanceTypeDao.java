@@ -130,6 +130,11 @@ public class DictMaintenanceTypeDao extends AbstractDao<DictMaintenanceType, Lon
     }
 
     @Override
+    public boolean hasKey(DictMaintenanceType entity) {
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

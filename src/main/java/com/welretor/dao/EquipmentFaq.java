@@ -1,11 +1,12 @@
 package com.welretor.dao;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * Entity mapped to table "EQUIPMENT_FAQ".
  */
-public class EquipmentFaq {
+public class EquipmentFaq implements Serializable {
 
     private Long equipmentFaqId;
     private Long equipmentTypeId;

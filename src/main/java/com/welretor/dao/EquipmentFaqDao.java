@@ -226,6 +226,11 @@ public class EquipmentFaqDao extends AbstractDao<EquipmentFaq, Long> {
         }
     }
 
+    @Override
+    public boolean hasKey(EquipmentFaq entity) {
+        return entity.getEquipmentFaqId() != null;
+    }
+
     /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {

@@ -1,11 +1,12 @@
 package com.welretor.dao;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * Entity mapped to table "EQUIPMENT_PROPERTY".
  */
-public class EquipmentProperty {
+public class EquipmentProperty implements Serializable {
 
     private long propertyId;
     private Long equipmentTypeId;
@@ -108,4 +109,17 @@ public class EquipmentProperty {
         this.status = status;
     }
 
+    private EquipmentFieldType fieldType;
+
+    public EquipmentFieldType getFieldType() {
+        return fieldType;
+    }
+
+    /** A non-null type also sets fieldTypeId, as EquipmentField.setFieldType does. */
+    public void setFieldType(EquipmentFieldType fieldType) {
+        this.fieldType = fieldType;
+        if (fieldType != null) {
+            this.fieldTypeId = fieldType.getFieldTypeId();
+        }
+    }
 }

@@ -1,9 +1,11 @@
 package com.welretor.dao;
 
+import java.io.Serializable;
+
 /**
  * Entity mapped to table "EQUIPMENT_PROPERTY_VALUE".
  */
-public class EquipmentPropertyValue {
+public class EquipmentPropertyValue implements Serializable {
 
     private Long id;
     private String equipmentId;

@@ -185,6 +185,11 @@ public class EquipmentPropertyValueDao extends AbstractDao<EquipmentPropertyValu
     }
 
     @Override
+    public boolean hasKey(EquipmentPropertyValue entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

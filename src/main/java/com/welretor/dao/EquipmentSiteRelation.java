@@ -1,9 +1,11 @@
 package com.welretor.dao;
 
+import java.io.Serializable;
+
 /**
  * Entity mapped to table "EQUIPMENT_SITE_RELATION".
  */
-public class EquipmentSiteRelation {
+public class EquipmentSiteRelation implements Serializable {
 
     private String equipmentId;
     private String qrcodeId;
@@ -11,6 +13,11 @@ public class EquipmentSiteRelation {
     private Long floorId;
     private Long apartmentId;
     private String buildingId;
+
+    private Building building;
+    private Apartment apartment;
+    private Floor floor;
+    private Location location;
 
     public EquipmentSiteRelation() {
     }
@@ -70,6 +77,38 @@ public class EquipmentSiteRelation {
 
     public void setBuildingId(String buildingId) {
         this.buildingId = buildingId;
+    }
+
+    public Building getBuilding() {
+        return building;
+    }
+
+    public void setBuilding(Building building) {
+        this.building = building;
+    }
+
+    public Apartment getApartment() {
+        return apartment;
+    }
+
+    public void setApartment(Apartment apartment) {
+        this.apartment = apartment;
+    }
+
+    public Floor getFloor() {
+        return floor;
+    }
+
+    public void setFloor(Floor floor) {
+        this.floor = floor;
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+
+    public void setLocation(Location location) {
+        this.location = location;
     }
 
 }

@@ -191,6 +191,12 @@ public class EquipmentSiteRelationDao extends AbstractDao<EquipmentSiteRelation,
     }
 
     @Override
+    public boolean hasKey(EquipmentSiteRelation entity) {
+        // TODO
+        return false;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

@@ -330,6 +330,11 @@ public class InspectionMissionDao extends AbstractDao<InspectionMission, Long> {
     }
 
     @Override
+    public boolean hasKey(InspectionMission entity) {
+        return entity.getInspectionMissionId() != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         // Entities may be written back with update calls, not only inserted.
         return true;

@@ -347,6 +347,11 @@ public class InspectionRecordDao extends AbstractDao<InspectionRecord, String> {
     }
 
     @Override
+    public boolean hasKey(InspectionRecord entity) {
+        return entity.getDetailUniqueTag() != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         // Rows can be updated in place, matched by DETAIL_UNIQUE_TAG.
         return true;

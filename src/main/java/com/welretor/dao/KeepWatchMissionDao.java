@@ -302,6 +302,11 @@ public class KeepWatchMissionDao extends AbstractDao<KeepWatchMission, Long> {
     }
 
     @Override
+    public boolean hasKey(KeepWatchMission entity) {
+        return entity.getKeepWatchMissionId() != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         // Returning true lets the framework refresh existing entity instances in place through
         // readEntity(Cursor, entity, offset).

@@ -5,8 +5,21 @@ package com.welretor.dao;
  */
 public class LastMaintenance {
 
+    private Long id;
 
     public LastMaintenance() {
+    }
+
+    public LastMaintenance(Long id) {
+        this.id = id;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
     }
 
 }

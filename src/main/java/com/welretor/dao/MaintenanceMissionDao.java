@@ -429,6 +429,11 @@ public class MaintenanceMissionDao extends AbstractDao<MaintenanceMission, Long>
         }
     }
 
+    @Override
+    public boolean hasKey(MaintenanceMission entity) {
+        return entity.getMissionId() != null;
+    }
+
     /**
      * Returning true lets greenDAO issue UPDATE statements for this table and not only inserts.
      */

@@ -110,6 +110,12 @@ public class MaintenanceMissionEquipmentDao extends AbstractDao<MaintenanceMissi
         return null;
     }    
 
+    @Override
+    public boolean hasKey(MaintenanceMissionEquipment entity) {
+        // TODO
+        return false;
+    }
+
     /** @inheritdoc */
     @Override
     public MaintenanceMissionEquipment readEntity(Cursor cursor, int offset) {

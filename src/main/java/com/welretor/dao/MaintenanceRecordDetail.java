@@ -5,8 +5,21 @@ package com.welretor.dao;
  */
 public class MaintenanceRecordDetail {
 
+    private Long id;
 
     public MaintenanceRecordDetail() {
+    }
+
+    public MaintenanceRecordDetail(Long id) {
+        this.id = id;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
     }
 
 }

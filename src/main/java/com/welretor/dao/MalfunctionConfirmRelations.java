@@ -1,15 +1,19 @@
 package com.welretor.dao;
 
+import java.io.Serializable;
+
 /**
  * Entity mapped to table "MALFUNCTION_CONFIRM_RELATIONS".
  */
-public class MalfunctionConfirmRelations {
+public class MalfunctionConfirmRelations implements Serializable {
 
     private Long troubleId;
     private Long confirmorId;
     private String note;
     private Integer confirmStatus;
     private Integer postStatus;
+
+    private User confirmUser;
 
     public MalfunctionConfirmRelations() {
     }
@@ -60,6 +64,14 @@ public class MalfunctionConfirmRelations {
 
     public void setPostStatus(Integer postStatus) {
         this.postStatus = postStatus;
+    }
+
+    public User getConfirmUser() {
+        return confirmUser;
+    }
+
+    public void setConfirmUser(User confirmUser) {
+        this.confirmUser = confirmUser;
     }
 
 }

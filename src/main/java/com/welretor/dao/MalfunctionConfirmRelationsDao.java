@@ -180,6 +180,12 @@ public class MalfunctionConfirmRelationsDao extends AbstractDao<MalfunctionConfi
         return null;
     }
 
+    @Override
+    public boolean hasKey(MalfunctionConfirmRelations entity) {
+        // TODO
+        return false;
+    }
+
     /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {

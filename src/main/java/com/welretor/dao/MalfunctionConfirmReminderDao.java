@@ -174,6 +174,11 @@ public class MalfunctionConfirmReminderDao extends AbstractDao<MalfunctionConfir
         }
     }
 
+    @Override
+    public boolean hasKey(MalfunctionConfirmReminder entity) {
+        return entity.getId() != null;
+    }
+
     /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {

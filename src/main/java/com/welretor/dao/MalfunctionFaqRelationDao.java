@@ -125,6 +125,12 @@ public class MalfunctionFaqRelationDao extends AbstractDao<MalfunctionFaqRelatio
         return null;
     }
 
+    @Override
+    public boolean hasKey(MalfunctionFaqRelation entity) {
+        // TODO
+        return false;
+    }
+
     /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {

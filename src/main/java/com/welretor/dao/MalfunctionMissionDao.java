@@ -288,6 +288,11 @@ public class MalfunctionMissionDao extends AbstractDao<MalfunctionMission, Long>
     }
 
     @Override
+    public boolean hasKey(MalfunctionMission entity) {
+        return entity.getTroubleId() != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         // Returning true lets greenDAO run UPDATE statements on this table, not just inserts and
         // deletes.

@@ -427,6 +427,11 @@ public class MalfunctionReportDao extends AbstractDao<MalfunctionReport, Long> {
         }
     }
 
+    @Override
+    public boolean hasKey(MalfunctionReport entity) {
+        return entity.getTroubleId() != null;
+    }
+
     /**
      * Returning true lets greenDAO issue UPDATE statements for this entity, not just inserts and
      * deletes.

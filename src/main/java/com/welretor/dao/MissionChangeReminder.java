@@ -3,7 +3,7 @@ package com.welretor.dao;
 /**
  * Entity mapped to table "MISSION_CHANGE_REMINDER".
  */
-public class MissionChangeReminder {
+public class MissionChangeReminder extends Reminder {
 
     private Long id;
     private Integer changeType;

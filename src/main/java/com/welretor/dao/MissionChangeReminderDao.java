@@ -183,6 +183,11 @@ public class MissionChangeReminderDao extends AbstractDao<MissionChangeReminder,
         }
     }
 
+    @Override
+    public boolean hasKey(MissionChangeReminder entity) {
+        return entity.getId() != null;
+    }
+
     /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {

@@ -145,6 +145,12 @@ public class MissionExecutorDao extends AbstractDao<MissionExecutor, Void> {
         return null;
     }
 
+    @Override
+    public boolean hasKey(MissionExecutor entity) {
+        // TODO
+        return false;
+    }
+
     /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {

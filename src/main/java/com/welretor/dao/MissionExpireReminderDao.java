@@ -181,6 +181,11 @@ public class MissionExpireReminderDao extends AbstractDao<MissionExpireReminder,
         }
     }
 
+    @Override
+    public boolean hasKey(MissionExpireReminder entity) {
+        return entity.getId() != null;
+    }
+
     /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {

@@ -172,6 +172,12 @@ public class MissionLocationDao extends AbstractDao<MissionLocation, Void> {
         return null;
     }
 
+    @Override
+    public boolean hasKey(MissionLocation entity) {
+        // TODO
+        return false;
+    }
+
     /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {

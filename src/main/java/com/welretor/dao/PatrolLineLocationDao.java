@@ -185,6 +185,11 @@ public class PatrolLineLocationDao extends AbstractDao<PatrolLineLocation, Long>
         }
     }
 
+    @Override
+    public boolean hasKey(PatrolLineLocation entity) {
+        return entity.getId() != null;
+    }
+
     /** @inheritdoc */
     @Override
     protected final boolean isEntityUpdateable() {

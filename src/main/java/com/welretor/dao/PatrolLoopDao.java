@@ -271,6 +271,11 @@ public class PatrolLoopDao extends AbstractDao<PatrolLoop, String> {
         }
     }
 
+    @Override
+    public boolean hasKey(PatrolLoop entity) {
+        return entity.getUniqueTag() != null;
+    }
+
     /** @inheritdoc */
     @Override
     protected final boolean isEntityUpdateable() {

@@ -5,8 +5,21 @@ package com.welretor.dao;
  */
 public class QrcodeLocationRelate {
 
+    private Long id;
 
     public QrcodeLocationRelate() {
+    }
+
+    public QrcodeLocationRelate(Long id) {
+        this.id = id;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
     }
 
 }

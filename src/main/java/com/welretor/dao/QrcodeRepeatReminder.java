@@ -3,7 +3,7 @@ package com.welretor.dao;
 /**
  * Entity mapped to table "QRCODE_REPEAT_REMINDER".
  */
-public class QrcodeRepeatReminder {
+public class QrcodeRepeatReminder extends Reminder {
 
     private Long id;
     private String qrcode;

@@ -161,6 +161,11 @@ public class QrcodeRepeatReminderDao extends AbstractDao<QrcodeRepeatReminder, L
         }
     }
 
+    @Override
+    public boolean hasKey(QrcodeRepeatReminder entity) {
+        return entity.getId() != null;
+    }
+
     /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {

@@ -5,8 +5,21 @@ package com.welretor.dao;
  */
 public class Repository {
 
+    private Long id;
 
     public Repository() {
+    }
+
+    public Repository(Long id) {
+        this.id = id;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
     }
 
 }

@@ -1,9 +1,11 @@
 package com.welretor.dao;
 
+import java.io.Serializable;
+
 /**
  * Entity mapped to table "RULE_EQUIPMENT_REL".
  */
-public class RuleEquipmentRel {
+public class RuleEquipmentRel implements Serializable {
 
     private Long ruleId;
     private Long equipmentTypeId;

@@ -133,6 +133,12 @@ public class RuleEquipmentRelDao extends AbstractDao<RuleEquipmentRel, Void> {
     }
 
     @Override
+    public boolean hasKey(RuleEquipmentRel entity) {
+        // TODO
+        return false;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

@@ -126,6 +126,12 @@ public class RuleLocationRelDao extends AbstractDao<RuleLocationRel, Void> {
     }
 
     @Override
+    public boolean hasKey(RuleLocationRel entity) {
+        // TODO
+        return false;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

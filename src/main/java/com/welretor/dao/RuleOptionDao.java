@@ -141,6 +141,12 @@ public class RuleOptionDao extends AbstractDao<RuleOption, Void> {
     }
 
     @Override
+    public boolean hasKey(RuleOption entity) {
+        // TODO
+        return false;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

@@ -161,6 +161,12 @@ public class RuleRecordDao extends AbstractDao<RuleRecord, Void> {
     }
 
     @Override
+    public boolean hasKey(RuleRecord entity) {
+        // TODO
+        return false;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

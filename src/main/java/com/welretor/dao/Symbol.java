@@ -1,9 +1,11 @@
 package com.welretor.dao;
 
+import java.io.Serializable;
+
 /**
  * Entity mapped to table "SYMBOL".
  */
-public class Symbol {
+public class Symbol implements Serializable {
 
     private long symbolId;
     private String symbol;

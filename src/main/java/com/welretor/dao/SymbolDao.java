@@ -136,6 +136,11 @@ public class SymbolDao extends AbstractDao<Symbol, Long> {
     }
 
     @Override
+    public boolean hasKey(Symbol entity) {
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

@@ -24,7 +24,7 @@ public class AttachmentManager {
     }
 
     private AttachmentManager(){
-        attachmentDao= RepositoryHolder.getCirculationInfoRepository();
+        attachmentDao= RepositoryHolder.getAttachmentQuery();
     }
 
     public Attachment getAttachment(long identifier){

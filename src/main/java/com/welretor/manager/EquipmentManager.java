@@ -76,22 +76,22 @@ public class EquipmentManager {
     		return new ArrayList<Equipment>();
     	}
     	
-    	return equipmentDao.listByKeyLocationStatus(key, locationId.longValue(), status);
+    	return equipmentDao.findBoundEquipment(key, locationId.longValue(), status);
     }
     
     public List<BindEquipment> listBindEquipments(int status) {		
-		return equipmentDao.listBindEquipments(status);
+		return equipmentDao.listBindEquipmentByPostStatus(status);
 	}
 
     public void updateStatus(String equipmentId, int status){
     	if ( ! StringUtils.isEmpty(equipmentId)){
-    		equipmentDao.updateStatus(equipmentId, status);
+    		equipmentDao.updateEquipmentStatus(equipmentId, status);
         }
     }
     
     public void removeById(String equipmentId){
     	if( ! StringUtils.isEmpty(equipmentId)){
-    		equipmentDao.removeById(equipmentId);
+    		equipmentDao.deleteBindEquipment(equipmentId);
     	}
     }
     
@@ -100,7 +100,7 @@ public class EquipmentManager {
     		return new ArrayList<Equipment>();
     	}
 
-    	return equipmentDao.listByKeyAndLocation(keyword, locationId.longValue());
+    	return equipmentDao.listEquipmentByQrcodeAndType(keyword, locationId.longValue());
     }
 
     /**
@@ -110,11 +110,11 @@ public class EquipmentManager {
         if(locationId == 0 || equipmentTypeId == null){
             return new ArrayList<Equipment>();
         }
-        return equipmentDao.listByLocationAndType(locationId, equipmentTypeId);
+        return equipmentDao.listEquipmentByLocationAndType(locationId, equipmentTypeId);
     }
 
     public List<String> listIdsByLocation(long locationId){
-        return equipmentDao.listIdsByLocation(locationId);
+        return equipmentDao.listEquipmentIdsByLocation(locationId);
     }
     
     public List<Equipment> listByKeyword(String keyword){
@@ -122,7 +122,7 @@ public class EquipmentManager {
     		return new ArrayList<Equipment>();
     	}
     	
-    	return equipmentDao.listByKeyword(keyword);
+    	return equipmentDao.listMeterEquipmentByQrcode(keyword);
     }
      
     public List<Equipment> listByNameKeyword(String keyword){
@@ -130,7 +130,7 @@ public class EquipmentManager {
     		return new ArrayList<Equipment>();
     	}
 
-        return equipmentDao.listByNameKeyword(keyword);
+        return equipmentDao.listActiveEquipmentByQrcode(keyword);
     }
     
     public List<Equipment> listByQrcodeStatus(String qrcodeId, int status) {
@@ -142,7 +142,7 @@ public class EquipmentManager {
     	condition.setQrcodeId(qrcodeId);
     	condition.setEqStatus(status);
        
-    	return equipmentDao.listEquipmentsByCondition(condition);
+    	return equipmentDao.queryEquipment(condition);
 	}
     
     public List<Equipment> listByQrcodeTypeStatus(String qrcodeId, long equipmentTypeId, int status) {
@@ -155,7 +155,7 @@ public class EquipmentManager {
     	condition.setEqStatus(status);
     	condition.setEquipmentTypeId(equipmentTypeId);
        
-    	return equipmentDao.listEquipmentsByCondition(condition);
+    	return equipmentDao.queryEquipment(condition);
 	}
     
     /**
@@ -176,7 +176,7 @@ public class EquipmentManager {
     	// The two statuses are passed as an inStatus array, in the order given.
     	condition.setInStatus(new int[]{startStatus, endStatus});
        
-    	return equipmentDao.listEquipmentsByCondition(condition);
+    	return equipmentDao.queryEquipment(condition);
     }
     
     public Equipment getEquipmentByKey(String keyword){
@@ -184,7 +184,7 @@ public class EquipmentManager {
     		return null;
     	}
     	
-    	return equipmentDao.getEquipmentByKey(keyword);
+    	return equipmentDao.findEquipmentByOwnCode(keyword);
     }
     
     public long getEquipmentIdByKey(String keyword){
@@ -192,7 +192,7 @@ public class EquipmentManager {
     		return 0;
     	}
     	
-    	return equipmentDao.getEquipmentIdByKey(keyword);
+    	return equipmentDao.findLocationIdByQrcode(keyword);
     }
     
     public void saveSiteRelation(EquipmentSiteRelation relation){
@@ -248,7 +248,7 @@ public class EquipmentManager {
     		}		
     		
     		if (properties.size() >= 500) {
-                equipmentDao.savePropertyValueList(properties);
+                equipmentDao.savePropertyValues(properties);
                 properties.clear();
             }
     		
@@ -280,7 +280,7 @@ public class EquipmentManager {
             }
             if (siteRels.size() >= 500)
             {
-                equipmentDao.saveSiteRelations(siteRels);
+                equipmentDao.insertSiteRelations(siteRels);
                 siteRels.clear();
             }
             
@@ -291,15 +291,15 @@ public class EquipmentManager {
     		
             if (qrcodes.size() >= 500)
             {
-            	RepositoryHolder.getQrcodeRepository().saveQrcodes(qrcodes);
+            	RepositoryHolder.getQrcodeStore().saveQrcodes(qrcodes);
                 qrcodes.clear();
             }
     	}
     	
     	// Writes whatever is left under 500 in each list. These calls also run with empty lists.
-    	equipmentDao.saveSiteRelations(siteRels);
+    	equipmentDao.insertSiteRelations(siteRels);
     	equipmentDao.saveMeterProperties(mters);
-    	equipmentDao.savePropertyValueList(properties);
+    	equipmentDao.savePropertyValues(properties);
     	QrcodeManager.getInstance().saveQrcodes(qrcodes);
     }
     
@@ -315,8 +315,8 @@ public class EquipmentManager {
     	equipmentDao.saveEquipments(equipments);
     	
     	for(Equipment equipment : equipments){  		
-    		equipmentDao.savePropertyValues(equipment);
-    		equipmentDao.saveMeterProperty(equipment);
+    		equipmentDao.replacePropertyValues(equipment);
+    		equipmentDao.replaceMeterProperty(equipment);
     		// Fills the relation's equipment id and qrcode id the same way saveEquipmentBatch
     		// does, so both save paths store the same relation values.
     		if (equipment.getEquipmentLocationRel() != null){ 	
@@ -349,7 +349,7 @@ public class EquipmentManager {
     		return new ArrayList<EquipmentType>();
     	}
     	
-    	return equipmentDao.listTypesByKey(key);
+    	return equipmentDao.listEquipmentTypesByQrcode(key);
     }
     
     public void deleteByKey(String key){
@@ -357,18 +357,18 @@ public class EquipmentManager {
     		return;
     	}
     	
-    	equipmentDao.deleteByKey(key);
+    	equipmentDao.deleteEquipment(key);
     }
     
     public void deleteByIds(List<String> ids){
     	if(ids != null && ids.size() > 0){
-    		equipmentDao.deleteByIds(ids);
+    		equipmentDao.deleteEquipmentsByIds(ids);
     	}
     }
     
     public void removeByIds(List<String> ids){
     	if(ids != null && ids.size() > 0){
-    		equipmentDao.removeByIds(ids);
+    		equipmentDao.deleteEquipmentRelatedByIds(ids);
     	}
     }
     
@@ -389,7 +389,7 @@ public class EquipmentManager {
     	condition.setEquipmentTypeId(equipmentTypeId);
     	condition.setInStatus(new int[]{1, 0});
        
-    	return equipmentDao.countEquipmentsByCondition(condition);
+    	return equipmentDao.countEquipmentByCondition(condition);
     }
     
     public int countByKey(String key){
@@ -398,7 +398,7 @@ public class EquipmentManager {
     	}
     	
     	// Passes null and two zero ids as the extra arguments, so only the key is given.
-    	return equipmentDao.countByKey(key, null, 0L, 0L);
+    	return equipmentDao.countEquipment(key, null, 0L, 0L);
     }
     
     public int countByCondition(EquipmentQueryCondition condition){
@@ -406,7 +406,7 @@ public class EquipmentManager {
     		return 0;
     	}
     	
-    	return equipmentDao.countByCondition(condition);
+    	return equipmentDao.countQrcodes(condition);
     }
     
     public int countByLocation(long locationId){
@@ -414,14 +414,14 @@ public class EquipmentManager {
     		return 0;
     	}
     	
-    	return equipmentDao.countByLocation(locationId);
+    	return equipmentDao.countQrcodesAtLocation(locationId);
     }
     
     /**
      * The condition goes to the repository unchecked, even when null.
      */
     public List<EquipmentType> listTypesByCondition(EquipmentQueryCondition condition) {
-		return equipmentDao.listTypesByCondition(condition);
+		return equipmentDao.queryEquipmentTypeCounts(condition);
 	}
     
     /**
@@ -432,7 +432,7 @@ public class EquipmentManager {
     		return null;
     	}
     	
-		return equipmentDao.listTypesForCondition(condition);
+		return equipmentDao.queryEquipmentTypeCountsByLocation(condition);
 	}
 
     public void saveBindEquipment(BindEquipment equipment){
@@ -446,7 +446,7 @@ public class EquipmentManager {
     		return new ArrayList<Equipment>();
     	}
     	
-    	return equipmentDao.listByKeyword2(keyword);
+    	return equipmentDao.listNormalEquipmentByQrcode(keyword);
     }
 
     public List<Equipment> listByLocationAndStatus(long locationId, int status){
@@ -458,11 +458,11 @@ public class EquipmentManager {
     	condition.setLocationId(locationId);
     	condition.setEqStatus(status);
        
-    	return equipmentDao.listEquipmentsByCondition(condition);
+    	return equipmentDao.queryEquipment(condition);
     }
 
     public List<Equipment> listByStatus(int status){
-        return equipmentDao.listByStatus(status);
+        return equipmentDao.listEquipmentByStatus(status);
     }
 
     /**
@@ -477,7 +477,7 @@ public class EquipmentManager {
         condition.setFloorId(floorId);
         condition.setEqStatus(0);
 
-        return equipmentDao.listEquipmentsByCondition(condition);
+        return equipmentDao.queryEquipment(condition);
     }
     
     public void saveRelationText(String qrcodeId, String text) {
@@ -485,7 +485,7 @@ public class EquipmentManager {
 			return;
 		}
 
-        equipmentDao.saveRelationText(qrcodeId, text);
+        equipmentDao.updateQrcodeId(qrcodeId, text);
 	}
 
     public void updateRelationText(String qrcodeId,String text) {
@@ -493,7 +493,7 @@ public class EquipmentManager {
 			return;
 		}
 
-		equipmentDao.updateRelationText(qrcodeId, text);
+		equipmentDao.transferQrcode(qrcodeId, text);
 	}
 
     public void updateRelationStatus(String qrcodeId, int status) {
@@ -501,7 +501,7 @@ public class EquipmentManager {
 			return;
 		}
 
-		equipmentDao.updateRelationStatus(qrcodeId, status);
+		equipmentDao.updateEquipmentStatus(qrcodeId, status);
 	}
 
     public int countByKeys(String qrcodeId, String recText, String equipmentName) {
@@ -509,15 +509,15 @@ public class EquipmentManager {
 			return 0;
 		}
 
-		return equipmentDao.countByKeys(qrcodeId, recText, equipmentName);
+		return equipmentDao.countSameOwnCodeInBuilding(qrcodeId, recText, equipmentName);
 	}
     
     public List<String> listAllIds(){
-    	return equipmentDao.listAllIds();
+    	return equipmentDao.listDistinctModels();
     }
     
     public List<String> listAllKeys(){
-    	return equipmentDao.listAllKeys();
+    	return equipmentDao.listDistinctFactoryNames();
     }
     
     public List<EquipmentProperty> listPropertiesByType(long typeId){
@@ -525,7 +525,7 @@ public class EquipmentManager {
 			return new ArrayList<EquipmentProperty>();
 		}
 		
-    	return propertyDao.listPropertiesByType(typeId);
+    	return propertyDao.getEquipmentProperties(typeId);
     	
     }
     
@@ -542,7 +542,7 @@ public class EquipmentManager {
 			return null;
 		}
 
-    	return equipmentDao.getPropertyValue(equipmentId, propertyId);
+    	return equipmentDao.findPropertyValue(equipmentId, propertyId);
     }
     
     /**
@@ -583,7 +583,7 @@ public class EquipmentManager {
     		return null;
     	}
     	
-    	return equipmentDao.getSiteRelation(equipmentId);
+    	return equipmentDao.findSiteRelation(equipmentId);
     }
     
     public ArrayList<Equipment> listEquipmentsByCondition(EquipmentQueryCondition condition) {
@@ -591,7 +591,7 @@ public class EquipmentManager {
     		return new ArrayList<Equipment>();
     	}
     	
-    	return equipmentDao.listEquipmentsByCondition(condition);
+    	return equipmentDao.queryEquipment(condition);
     }
     
     public ArrayList<Equipment> listEquipmentsByCondition2(EquipmentQueryCondition condition) {
@@ -599,7 +599,7 @@ public class EquipmentManager {
     		return new ArrayList<Equipment>();
     	}
     	
-    	return equipmentDao.listEquipmentsByCondition2(condition);
+    	return equipmentDao.queryEquipmentDetails(condition);
 	}
     
     public ArrayList<Equipment> listEquipmentsByCondition3(EquipmentQueryCondition condition) {
@@ -607,7 +607,7 @@ public class EquipmentManager {
     		return new ArrayList<Equipment>();
     	}
     	
-    	return equipmentDao.listEquipmentsByCondition3(condition);
+    	return equipmentDao.queryEquipmentWithRelations(condition);
 	}
     
     public int countEquipmentsByCondition(EquipmentQueryCondition condition){
@@ -615,7 +615,7 @@ public class EquipmentManager {
     		return 0;
     	}
     	
-    	return equipmentDao.countEquipmentsByCondition(condition);
+    	return equipmentDao.countEquipmentByCondition(condition);
     }
     
     public int countByFloor(long floorId){
@@ -623,7 +623,7 @@ public class EquipmentManager {
     		return 0;
     	}
     	
-    	return equipmentDao.countByFloor(floorId);
+    	return equipmentDao.countEquipmentAtLocation(floorId);
     }
     
     public MeterProperty getMeterProperty(String key) {
@@ -631,7 +631,7 @@ public class EquipmentManager {
     		return null;
     	}
     	
-		return equipmentDao.getMeterProperty(key);
+		return equipmentDao.findMeterProperty(key);
 	}
     
     public void deleteMeterProperty(String key){
@@ -639,7 +639,7 @@ public class EquipmentManager {
     		return;
     	}
     	
-    	equipmentDao.deleteMeterProperty(key);
+    	equipmentDao.deleteMeterProperties(key);
     }
     
     /**
@@ -651,7 +651,7 @@ public class EquipmentManager {
     		return "";
     	}
     	
-		EquipmentSiteRelation relation = equipmentDao.getSiteRelation(equipmentId);
+		EquipmentSiteRelation relation = equipmentDao.findSiteRelation(equipmentId);
 		if(relation != null && relation.getBuildingId() != null){
 			return relation.getBuildingId();
 		}
@@ -686,11 +686,11 @@ public class EquipmentManager {
     	
     	for(EquipmentUsage usage : usages){
     		if(usage.getOrganizationNo() == null || usage.getOrganizationNo() == 0){    			
-    			usage.setOrganizationNo(EwinApplication.getOrganizationNo());
+    			usage.setOrganizationNo(EwinApplication.getCompanyCode());
     		}
     	}
     	
-    	equipmentDao.saveUsages(usages);
+    	equipmentDao.saveEquipmentUsages(usages);
 	}
     
     /**
@@ -704,7 +704,7 @@ public class EquipmentManager {
     	
     	for(EquipmentUsableRange range : ranges){
     		if(range.getOrganizationNo() == null || range.getOrganizationNo() == 0){    			
-    			range.setOrganizationNo(EwinApplication.getOrganizationNo());
+    			range.setOrganizationNo(EwinApplication.getCompanyCode());
     		}
     	}
 		
@@ -716,7 +716,7 @@ public class EquipmentManager {
     		return null;
     	}
     	
-		return equipmentDao.getUsage(locationId, equipmentTypeId);
+		return equipmentDao.findEquipmentUsage(locationId, equipmentTypeId);
 	}
     
     public EquipmentUsableRange getUsableRange(long locationId, long equipmentTypeId) {
@@ -724,15 +724,15 @@ public class EquipmentManager {
     		return null;
     	}
     	
-		return equipmentDao.getUsableRange(locationId, equipmentTypeId);
+		return equipmentDao.findUsableRange(locationId, equipmentTypeId);
 	}
     
     public EquipmentUsage getDefaultUsage(){
-    	return equipmentDao.getDefaultUsage();
+    	return equipmentDao.findLatestEquipmentUsage();
     }
     
     public EquipmentUsableRange getDefaultUsableRange(){
-    	return equipmentDao.getDefaultUsableRange();
+    	return equipmentDao.findLatestUsableRange();
     }
     
     public List<EquipmentTemplate> listTemplatesByKey(String key) {
@@ -740,7 +740,7 @@ public class EquipmentManager {
     		return new ArrayList<EquipmentTemplate>();
     	}
     	
-		return equipmentDao.listTemplatesByKey(key);
+		return equipmentDao.listTemplatesByBuilding(key);
 	}
 
     public void saveTemplates(List<EquipmentTemplate> templates) {
@@ -752,7 +752,7 @@ public class EquipmentManager {
 	}
 
     public EquipmentTemplate getTemplate(long templateId) {
-		return equipmentDao.getTemplate(templateId);
+		return equipmentDao.findTemplate(templateId);
 	}
 
     public List<EquipmentTemplateDetail> listTemplateDetails(long templateId) {
@@ -764,7 +764,7 @@ public class EquipmentManager {
     		return null;
     	}
     	
-		return equipmentDao.getTemplateByKey(key);
+		return equipmentDao.findLatestTemplateByBuilding(key);
 	}
 
     /**
@@ -776,7 +776,7 @@ public class EquipmentManager {
 			return "";
 		}
 
-		EquipmentSiteRelation relation = equipmentDao.getSiteRelation(equipmentId);
+		EquipmentSiteRelation relation = equipmentDao.findSiteRelation(equipmentId);
 		if(relation != null && StringUtils.isEmpty(relation.getQrcodeId()) == false)
 		{
 			return relation.getQrcodeId();
@@ -790,14 +790,14 @@ public class EquipmentManager {
 			return "";
 		}
     	
-    	return equipmentDao.getQrcodeText(equipmentId);
+    	return equipmentDao.findOwnCodeById(equipmentId);
     }
 
     /**
      * Unlike updateStatus, the id is passed on without an empty check.
      */
     public void updateFieldStatus(String equipmentId , int status){
-    	equipmentDao.updateFieldStatus(equipmentId, status);
+    	equipmentDao.deleteFieldRecords(equipmentId, status);
     }
 
     public void saveFieldRecords(List<EquipmentFieldRecord> records){
@@ -861,10 +861,10 @@ public class EquipmentManager {
 			return new ArrayList<Equipment>();
 		}
 
-		List<Equipment> equipments = equipmentDao.listWithPictures(keyword);
+		List<Equipment> equipments = equipmentDao.listEquipmentWithSubSystemByQrcode(keyword);
 		for(Equipment equipment : equipments)
 		{
-			equipment.setPictures(FileUtil.getInstance().listAttachments(equipment.getEquipmentId(), 11));
+			equipment.setPictures(PictureManager.getInstance().listPicturesOfType(equipment.getEquipmentId(), 11));
 		}
 		
 		return equipments;

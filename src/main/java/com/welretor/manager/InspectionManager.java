@@ -170,7 +170,7 @@ public class InspectionManager {
     }
 
     public List<InspectionEquipment> getEquipmentsForLoop(long lineId, InspectionLoop loop) {
-        List<InspectionEquipment> rels = db.findEquipmentsByLine(lineId);
+        List<InspectionEquipment> rels = db.queryEquipmentsByLineSorted(lineId);
         List<InspectionEquipment> equipments = fillEquipmentStatus(loop, rels);
         return equipments;
     }
@@ -182,7 +182,7 @@ public class InspectionManager {
     }
 
     public List<InspectionLocation> getLocationsForLoop(long lineId, InspectionLoop loop) {
-        List<InspectionLocation> rels = db.findLocationsByLine(lineId);
+        List<InspectionLocation> rels = db.getLocations(lineId);
         List<InspectionLocation> locations = fillLocationStatus(loop, rels);
         return locations;
     }
@@ -194,36 +194,36 @@ public class InspectionManager {
     }
 
     public InspectionRecord findRecord(long equipmentId, String loopId) {
-        InspectionRecord rec = db.findRecordByPoint(equipmentId, loopId);
+        InspectionRecord rec = db.findLatestLocationRecord(equipmentId, loopId);
         return rec;
     }
 
     public InspectionRecord findRecordByTag(String equipmentId, String loopId) {
-        InspectionRecord rec = db.findRecordByEquipment(equipmentId, loopId);
+        InspectionRecord rec = db.findLatestEquipmentRecord(equipmentId, loopId);
         return rec;
     }
 
     public List<InspectionEquipment> getEquipmentsByLine(long lineId, String tag) {
-        return db.findEquipmentsByTag(lineId, tag);
+        return db.queryEquipmentsByQrcode(lineId, tag);
     }
 
     public List<InspectionEquipment> getEquipmentsByLineAndLocation(long lineId, long equipmentId) {
-        return db.findEquipmentsByLocation(lineId, equipmentId);
+        return db.queryEquipmentsByLocation(lineId, equipmentId);
     }
 
     public List<InspectionLoop> getLoopsPaged(long lineId, int start, int limit) {
-        return db.findLoopsByLine(lineId, start, limit);
+        return db.getLoopPage(lineId, start, limit);
     }
 
     public InspectionLocation getLocation(long lineId, long locationId) {
-        return db.findLineLocation(lineId, locationId);
+        return db.findLocationInLine(lineId, locationId);
     }
 
     public List<InspectionLocation> getLocationsOfLine(Long lineId) {
         if (lineId == null || lineId == 0) {
             return new ArrayList<>();
         }
-        List<InspectionLocation> rels = db.findLocationsByLine(lineId);
+        List<InspectionLocation> rels = db.getLocations(lineId);
         // An empty result triggers a download of the line, yet the empty list is still returned to
         // this caller.
         if (rels.size() == 0) {
@@ -239,7 +239,7 @@ public class InspectionManager {
         if (lineId == 0) {
             return new ArrayList<>();
         }
-        List<InspectionLocation> rels = db.findLocationsByLinePaged(lineId, page, pageSize);
+        List<InspectionLocation> rels = db.getLocationPage(lineId, page, pageSize);
         // A download starts only when the first page comes back empty. Empty later pages just mean
         // the end of the list.
         if (rels.size() == 0 && page == 1) {
@@ -252,7 +252,7 @@ public class InspectionManager {
         if (lineId == 0) {
             return new ArrayList<>();
         }
-        List<InspectionEquipment> rels = db.findEquipmentsByLine(lineId);
+        List<InspectionEquipment> rels = db.queryEquipmentsByLineSorted(lineId);
         if (rels.size() == 0) {
             DataLoader.downloadLine(lineId, null);
         }
@@ -266,7 +266,7 @@ public class InspectionManager {
         if (lineId == 0) {
             return new ArrayList<>();
         }
-        List<InspectionEquipment> rels = db.findEquipmentsByLinePaged(lineId, page, limit);
+        List<InspectionEquipment> rels = db.queryEquipmentPage(lineId, page, limit);
         if (rels.size() == 0 && page == 1) {
             DataLoader.downloadLine(lineId, null);
         }
@@ -379,8 +379,8 @@ public class InspectionManager {
             // once all points are finished, and otherwise leaves 0. From 1 the loop turns 2 only
             // when all points are finished. From 3 any passing record lifts it to 2. Code 2 is
             // never changed here.
-            int finishedCount = db.countFinishedPoints(latest.getUniqueTag());
-            int totalCount = db.countLocationPoints(latest.getInspectionLineId());
+            int finishedCount = db.countCompletedRecords(latest.getUniqueTag());
+            int totalCount = db.countLocations(latest.getInspectionLineId());
             int resultCode = latest.getResultCode();
             switch (resultCode) {
                 case 1:
@@ -431,13 +431,13 @@ public class InspectionManager {
     public int countLinePoints(Long lineId) {
         if (lineId == null)
             return 0;
-        return db.countLocationPoints(lineId);
+        return db.countLocations(lineId);
     }
 
     public int countLineEquipments(Long lineId) {
         if (lineId == null)
             return 0;
-        return db.countEquipmentPoints(lineId);
+        return db.countEquipments(lineId);
     }
 
     public void saveLoop(InspectionLoop loop) {
@@ -494,7 +494,7 @@ public class InspectionManager {
         saveLineRecordDetails(record);
         InspectionLoop latest = db.findLatestLoop(record.getUniqueTag());
         if (latest == null) {
-            int mode = db.countEquipmentPoints(record.getInspectionLineId());
+            int mode = db.countEquipments(record.getInspectionLineId());
             InspectionLoop loop = new InspectionLoop();
             loop.setInspectionMissionId(record.getInspectionMissionId());
             loop.setInspectionLineId(record.getInspectionLineId());
@@ -524,8 +524,8 @@ public class InspectionManager {
             // stored loop.
             EventBus.getDefault().post(new InspectionHistoryMissionsFragmentEvent(14, loop));
         } else {
-            int finishedCount = db.countFinishedPoints(latest.getUniqueTag());
-            int totalCount = db.countEquipmentPoints(latest.getInspectionLineId());
+            int finishedCount = db.countCompletedRecords(latest.getUniqueTag());
+            int totalCount = db.countEquipments(latest.getInspectionLineId());
             int resultCode = latest.getResultCode();
             switch (resultCode) {
                 case 1:
@@ -754,9 +754,9 @@ public class InspectionManager {
                     efr.setRelationId(record.getUniqueTag());
                     efr.setEquipmentId(record.getEquipmentId());
                     efr.setRelationType(1);
-                    EquipmentField ef = EquipmentFieldManager.getInstance().getEquipmentField(efr.getFieldId());
+                    EquipmentField ef = EquipmentManager2.getInstance().getEquipmentField(efr.getFieldId());
                     if (ef != null && ef.getFieldTypeId() != null) {
-                        EquipmentFieldType tp = EquipmentFieldManager.getInstance().getEquipmentFieldType(ef.getFieldTypeId());
+                        EquipmentFieldType tp = EquipmentManager2.getInstance().getEquipmentFieldType(ef.getFieldTypeId());
                         if (tp != null) {
                             efr.setFieldTypeCode(tp.getFieldTypeCode());
                         }
@@ -813,9 +813,9 @@ public class InspectionManager {
                     efr.setRelationId(record.getUniqueTag());
                     efr.setEquipmentId(record.getEquipmentId());
                     efr.setRelationType(1);
-                    EquipmentField ef = EquipmentFieldManager.getInstance().getEquipmentField(efr.getFieldId());
+                    EquipmentField ef = EquipmentManager2.getInstance().getEquipmentField(efr.getFieldId());
                     if (ef != null && ef.getFieldTypeId() != null) {
-                        EquipmentFieldType tp = EquipmentFieldManager.getInstance().getEquipmentFieldType(ef.getFieldTypeId());
+                        EquipmentFieldType tp = EquipmentManager2.getInstance().getEquipmentFieldType(ef.getFieldTypeId());
                         if (tp != null) {
                             efr.setFieldTypeCode(tp.getFieldTypeCode());
                         }
@@ -831,7 +831,7 @@ public class InspectionManager {
                 r.setUniqueTag(record.getDetailUniqueTag());
                 r.setMaintenanceTypeId(1);
             }
-            RepositoryHolder.getRuleRecordRepository().saveRules(record.getRuleRecords());
+            RepositoryHolder.getRuleQuery().replaceRuleRecords(record.getRuleRecords());
         }
         if (record.getExecutor() != null) {
             UserManager.getInstance().ensureUser(record.getExecutor());
@@ -865,7 +865,7 @@ public class InspectionManager {
                     r.setUniqueTag(record.getDetailUniqueTag());
                     r.setMaintenanceTypeId(1);
                 }
-                RepositoryHolder.getRuleRecordRepository().saveRules(record.getRuleRecords());
+                RepositoryHolder.getRuleQuery().replaceRuleRecords(record.getRuleRecords());
             }
             if (record.getExecutor() != null) {
                 UserManager.getInstance().ensureUser(record.getExecutor());
@@ -883,7 +883,7 @@ public class InspectionManager {
         List<InspectionMission> missions = getActiveMissions();
         List<InspectionMission> filtered = new ArrayList<>();
         for (InspectionMission mission : missions) {
-            InspectionEquipment equipment = db.findLineEquipmentByTag(mission.getInspectionLineId(), tag);
+            InspectionEquipment equipment = db.findEquipmentInLine(mission.getInspectionLineId(), tag);
             if (equipment == null) {
                 continue;
             }
@@ -1101,11 +1101,11 @@ public class InspectionManager {
         if (line == null) {
             return;
         }
-        db.updateLine(line);
+        db.saveLine(line);
     }
 
     public void updateMission(InspectionMission mission) {
-        db.updateMission(mission);
+        db.saveMission(mission);
     }
 
     public void saveLoops(List<InspectionLoop> loops) {
@@ -1126,7 +1126,7 @@ public class InspectionManager {
     public List<InspectionMission> getMissionsNow() {
         // Page and size 0 are passed straight to the repository, which decides how they are read.
         // Details are not loaded here, unlike getMissionsNowLoaded.
-        return db.findMissions(System.currentTimeMillis(), 0, 0);
+        return db.queryMissionsForUser(System.currentTimeMillis(), 0, 0);
     }
 
     public List<InspectionMission> getMissionsNowLoaded() {
@@ -1137,7 +1137,7 @@ public class InspectionManager {
         if (createTime == null) {
             return new ArrayList<>();
         }
-        List<InspectionMission> missions = db.findMissions(createTime, page, pageSize);
+        List<InspectionMission> missions = db.queryMissionsForUser(createTime, page, pageSize);
         for (InspectionMission mission : missions) {
             loadMissionDetails(mission);
         }
@@ -1145,19 +1145,19 @@ public class InspectionManager {
     }
 
     public void saveLocations(List<InspectionLocation> locations) {
-        db.saveLocations(locations);
+        db.replaceLocations(locations);
     }
 
     public void saveEquipments(List<InspectionEquipment> equipments) {
-        db.saveEquipments(equipments);
+        db.replaceEquipments(equipments);
     }
 
     public InspectionRecord findRecordByKeys(String loopTag, String recordTag) {
-        return db.findRecordByKeys(loopTag, recordTag);
+        return db.findPendingEquipmentRecord(loopTag, recordTag);
     }
 
     public InspectionRecord findRecordByIdAndTag(long pointId, String tag) {
-        return db.findRecordByIdAndTag(pointId, tag);
+        return db.findPendingLocationRecord(pointId, tag);
     }
 
     public InspectionRecord getRecordByDetailTag(String detailTag) {
@@ -1177,15 +1177,15 @@ public class InspectionManager {
         if (StringUtils.isEmpty(detailTag) || latitude == -1 || longitude == -1) {
             return;
         }
-        db.updatePosition(detailTag, longitude, latitude);
+        db.updateGps(detailTag, longitude, latitude);
     }
 
     public List<InspectionRecord> getUnpostedEquipmentRecords() {
-        return db.findUnpostedEquipmentRecords();
+        return db.getUnpostedEquipmentRecords();
     }
 
     public List<InspectionRecord> getUnpostedLocationRecords() {
-        return db.findUnpostedLocationRecords();
+        return db.getUnpostedLocationRecords();
     }
 
     public Building getLoopBuilding(InspectionLoop loop) {
@@ -1245,7 +1245,7 @@ public class InspectionManager {
 
     public List<InspectionRecord> getRecordsByTagAndType(String tag, int type) {
         if (!StringUtils.isEmpty(tag)) {
-            List<InspectionRecord> rs = db.findRecordsByTagAndType(tag, type);
+            List<InspectionRecord> rs = db.getRecordPageByEquipment(tag, type);
             for (InspectionRecord r : rs) {
                 r.setExecutor(UserManager.getInstance().findUser(r.getExecutorId()));
             }
@@ -1257,7 +1257,7 @@ public class InspectionManager {
 
     public List<InspectionRecord> getRecordsForLine(long lineId, int status) {
         if (lineId != 0) {
-            List<InspectionRecord> rs = db.findRecordsByLine(lineId, status);
+            List<InspectionRecord> rs = db.getRecordPageByLocation(lineId, status);
             for (InspectionRecord r : rs) {
                 r.setExecutor(UserManager.getInstance().findUser(r.getExecutorId()));
                 r.setRels(TroubleRelManager.getInstance().getTroubleRels(r.getDetailUniqueTag()));
@@ -1270,7 +1270,7 @@ public class InspectionManager {
 
     public InspectionEquipment buildEquipmentStatus(InspectionRecord rd) {
         if (rd != null) {
-            InspectionEquipment re = db.findLineEquipment(rd.getInspectionLineId(), rd.getEquipmentId());
+            InspectionEquipment re = db.findEquipmentOfLine(rd.getInspectionLineId(), rd.getEquipmentId());
             if (re != null) {
                 Equipment e = EquipmentManager.getInstance().getEquipment(re.getEquipmentId());
                 // Name used when the equipment is not cached locally.
@@ -1332,7 +1332,7 @@ public class InspectionManager {
 
     public InspectionLocation buildLocationStatus(InspectionRecord rd) {
         if (rd != null) {
-            InspectionLocation rl = db.findLocation(rd.getInspectionLineId(), rd.getLocationId());
+            InspectionLocation rl = db.findLocationByBoxedLine(rd.getInspectionLineId(), rd.getLocationId());
             if (rl == null) {
                 return null;
             }
@@ -1428,7 +1428,7 @@ public class InspectionManager {
         long end = DateUtils.endOfToday().getTime();
         // The count covers only the current user, from the start to the end of today as given by
         // DateUtils.
-        return db.countUserRecords(EwinApplication.getUserUniqueId(), start, end);
+        return db.countExecutedRecords(EwinApplication.getUserUniqueId(), start, end);
     }
 
 

@@ -549,7 +549,7 @@ public class KeepWatchService {
                 rr.setUniqueTag(record.getDetailUniqueTag());
                 rr.setMaintenanceTypeId(6);
             }
-            RepositoryHolder.getRuleRecordRepository().saveRuleRecords(record.getRuleRecords());
+            RepositoryHolder.getRuleQuery().replaceRuleRecords(record.getRuleRecords());
         }
         //保存发现者
         if (record.getExecutor() != null) {

@@ -46,7 +46,7 @@ public class MalfunctionManager {
     private MalfunctionManager() {
         this.recordDao = RepositoryHolder.getMalfunctionRepository2();
         this.reportDao = RepositoryHolder.getMalfunctionRepository();
-        this.circulationDao = RepositoryHolder.getCirculationRepository();
+        this.circulationDao = RepositoryHolder.getCirculationInfoRepository();
         this.pictureDao = RepositoryHolder.getPictureStore();
     }
 
@@ -77,7 +77,7 @@ public class MalfunctionManager {
 
         MalfunctionReport report;
 
-        report = reportDao.findReportWithMissionByTroubleId(pk);
+        report = reportDao.findReportWithMission(pk);
 
         if (report == null) {
             return null;
@@ -148,7 +148,7 @@ public class MalfunctionManager {
                 this.reportDao.saveRecords(mission.getRecords());
             }
             if(mission.getExecutors() != null && mission.getExecutors().size() > 0){
-                ExecutorManager.getInstance().assignExecutors(mission.getTroubleId(), 4, mission.getExecutors());
+                MissionExecutorManager.getInstance().assignExecutors(mission.getTroubleId(), 4, mission.getExecutors());
             }
         }
     }
@@ -404,7 +404,7 @@ public class MalfunctionManager {
             if(mission.getMaintenanceMaterialRelations() != null && mission.getMaintenanceMaterialRelations().size() > 0){
                 MaterialManager.getInstance().fillMaterialRelations(mission.getMaintenanceMaterialRelations());
             }
-            ExecutorManager.getInstance().assignExecutors(mission.getTroubleId(), 4, mission.getExecutors());
+            MissionExecutorManager.getInstance().assignExecutors(mission.getTroubleId(), 4, mission.getExecutors());
         }
 
         if(reports.size() > 0){
@@ -534,7 +534,7 @@ public class MalfunctionManager {
         List<MalfunctionMission> equipmentPersons = this.reportDao.listMissionsByQrcode(code);
 
         for (MalfunctionMission mission : equipmentPersons) {
-            mission.setExecutors(ExecutorManager.getInstance().loadExecutors(mission.getMissionId(), 4));
+            mission.setExecutors(MissionExecutorManager.getInstance().loadExecutors(mission.getMissionId(), 4));
         }
         return equipmentPersons;
     }
@@ -546,7 +546,7 @@ public class MalfunctionManager {
     public List<MalfunctionMission> getMissionsByUser(long userId) {
         List<MalfunctionMission> locationMissions = this.reportDao.listMissionsByLocation(userId);
         for (MalfunctionMission mission : locationMissions) {
-            mission.setExecutors(ExecutorManager.getInstance().loadExecutors(mission.getMissionId(), 4));
+            mission.setExecutors(MissionExecutorManager.getInstance().loadExecutors(mission.getMissionId(), 4));
         }
         return locationMissions;
     }
@@ -563,7 +563,7 @@ public class MalfunctionManager {
         userMissions.addAll(locationMissions);
 
         for (MalfunctionMission mission : userMissions) {
-            mission.setExecutors(ExecutorManager.getInstance().loadExecutors(mission.getMissionId(), 4));
+            mission.setExecutors(MissionExecutorManager.getInstance().loadExecutors(mission.getMissionId(), 4));
         }
         return userMissions;
     }
@@ -579,7 +579,7 @@ public class MalfunctionManager {
         equipmentMissions.addAll(negativePointMissions);
 
         for (MalfunctionMission mission : equipmentMissions) {
-            mission.setExecutors(ExecutorManager.getInstance().loadExecutors(mission.getMissionId(), 4));
+            mission.setExecutors(MissionExecutorManager.getInstance().loadExecutors(mission.getMissionId(), 4));
         }
 
         return equipmentMissions;
@@ -670,7 +670,7 @@ public class MalfunctionManager {
 
     private void fillExecutors(MalfunctionMission mission) {
         if (mission != null) {
-            mission.setExecutors(ExecutorManager.getInstance().loadExecutors(mission.getTroubleId(), 4));
+            mission.setExecutors(MissionExecutorManager.getInstance().loadExecutors(mission.getTroubleId(), 4));
         }
     }
 
@@ -867,7 +867,7 @@ public class MalfunctionManager {
                 }
             }
 
-            List<User> executors = ExecutorManager.getInstance().loadExecutors(missionBean.getTroubleId(), 4);
+            List<User> executors = MissionExecutorManager.getInstance().loadExecutors(missionBean.getTroubleId(), 4);
 
             if (executors != null && executors.size() > 0) {
                 for (User executor : executors) {

@@ -93,7 +93,7 @@ public class MissionManager {
 		}
 		if (mission.getExecutors() != null && mission.getExecutors().size() > 0) {
 			UserManager.getInstance().ensureUsers(mission.getExecutors());
-			ExecutorManager.getInstance().assignExecutors(
+			MissionExecutorManager.getInstance().assignExecutors(
 					mission.getMissionId(),
 					mission.getMaintenanceTypeId(), mission.getExecutors());
 		}
@@ -195,7 +195,7 @@ public class MissionManager {
 					.getMissionId()));
 			mission.setReplyCount(ReplyManager.getInstance().countReplies(
 					mission.getMissionId(), 8));
-			mission.setExecutors(ExecutorManager.getInstance()
+			mission.setExecutors(MissionExecutorManager.getInstance()
 					.loadExecutors(mission.getMissionId(),
 							mission.getMaintenanceTypeId()));
 			// The reply list holds exactly one element, the result of findReply, which may be
@@ -211,7 +211,7 @@ public class MissionManager {
 		mission.setParticipants(getMissionParticipants(mission.getMissionId()));
 		mission.setReplyCount(ReplyManager.getInstance().countReplies(
 				mission.getMissionId(), 8));
-		mission.setExecutors(ExecutorManager.getInstance().loadExecutors(
+		mission.setExecutors(MissionExecutorManager.getInstance().loadExecutors(
 				mission.getMissionId(), mission.getMaintenanceTypeId()));
 		ArrayList<Reply> es = new ArrayList<>();
 		es.add(ReplyManager.getInstance().findReply(mission.getMissionId(),
@@ -636,7 +636,7 @@ public class MissionManager {
 		recordDao.saveRecord(record);
 
 		if (record.getPictures() != null && record.getPictures().size() > 0) {
-			RepositoryHolder.getPictureRepository().savePictures(record.getPictures());
+			RepositoryHolder.getPictureStore().savePictures(record.getPictures());
 		}
 
 		if (record.getRuleRecords() != null && record.getRuleRecords().size() > 0) {
@@ -648,7 +648,7 @@ public class MissionManager {
 				rr.setMaintenanceTypeId(14);
 			}
 
-			RepositoryHolder.getRuleRecordRepository().saveRuleRecords(record.getRuleRecords());
+			RepositoryHolder.getRuleQuery().replaceRuleRecords(record.getRuleRecords());
 		}
 
 		// Field records for this tag and type are deleted before the new ones are saved, so a
@@ -719,10 +719,10 @@ public class MissionManager {
 			User creator = UserManager.getInstance().findUser(
 					mission.getCreatorId());
 			List<User> users = mission.getExecutors();
-			// A null executor list on the loaded mission is filled from ExecutorManager; an empty
+			// A null executor list on the loaded mission is filled from MissionExecutorManager; an empty
 			// list is kept as is.
 			if (users == null) {
-				users = ExecutorManager.getInstance().loadExecutors(missionId,
+				users = MissionExecutorManager.getInstance().loadExecutors(missionId,
 						mission.getMaintenanceTypeId());
 			}
 
@@ -790,7 +790,7 @@ public class MissionManager {
 		// Executors are loaded lazily and stored on the mission, so this call changes the passed
 		// object.
 		if(mission.getExecutors() == null){
-			mission.setExecutors(ExecutorManager.getInstance().loadExecutors(
+			mission.setExecutors(MissionExecutorManager.getInstance().loadExecutors(
            				mission.getMissionId(), mission.getMaintenanceTypeId()));
 		}
 

@@ -22,7 +22,7 @@ public class NoticeManager {
     private static NoticeManager instance;
 
     private NoticeManager() {
-        repository = RepositoryHolder.getNoticeRepository();
+        repository = RepositoryHolder.getNoticeStore();
     }
 
     /**

@@ -21,7 +21,7 @@ public class ObserverManager {
     private static ObserverStore repository;
 
     private ObserverManager() {
-        repository = RepositoryHolder.getObserverRepository();
+        repository = RepositoryHolder.getObserverStore();
     }
 
     public static ObserverManager getInstance() {

@@ -19,7 +19,7 @@ public class PictureManager {
     private static PictureManager instance;
 
     private PictureManager() {
-        pictureRepository = RepositoryHolder.getPictureRepository();
+        pictureRepository = RepositoryHolder.getPictureStore();
     }
 
     public static PictureManager getInstance() {

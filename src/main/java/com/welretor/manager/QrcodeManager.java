@@ -14,7 +14,7 @@ public class QrcodeManager {
     private static QrcodeManager instance;
 
     private QrcodeManager() {
-        qrcodeRepository = RepositoryHolder.getQrcodeRepository();
+        qrcodeRepository = RepositoryHolder.getQrcodeStore();
     }
 
     public static QrcodeManager getInstance() {

@@ -34,7 +34,7 @@ public class ReminderManager {
     private ReminderStore reminderRepository;
 
     private ReminderManager() {
-        reminderRepository = RepositoryHolder.getReminderRepository();
+        reminderRepository = RepositoryHolder.getReminderStore();
     }
 
     public static ReminderManager getInstance() {
@@ -267,7 +267,7 @@ public class ReminderManager {
     }
 
     public void clearReminders() {
-        reminderRepository.markAllUnread();
+        reminderRepository.markAllRead();
     }
 
     public Reminder findReminderById(long reminderId) {

@@ -15,7 +15,7 @@ public class ReplyManager {
     private static ReplyManager instance;
 
     private ReplyManager() {
-        replyRepository = RepositoryHolder.getReplyRepository();
+        replyRepository = RepositoryHolder.getReplyQuery();
     }
 
     public static ReplyManager getInstance() {

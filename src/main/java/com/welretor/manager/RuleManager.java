@@ -35,7 +35,7 @@ public class RuleManager {
     }
 
     private RuleManager(){
-        ruleDao= RepositoryHolder.getRuleRepository();
+        ruleDao= RepositoryHolder.getRuleQuery();
     }
 
     /**

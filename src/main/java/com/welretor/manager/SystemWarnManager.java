@@ -20,7 +20,7 @@ public class SystemWarnManager {
     }
 
     private SystemWarnManager(){
-        systemWarnDao= RepositoryHolder.getSystemWarnRepository();
+        systemWarnDao= RepositoryHolder.getSystemWarnQuery();
     }
 
     /**

@@ -28,7 +28,7 @@ public class TroubleRelManager {
     }
 
     private TroubleRelManager(){
-        troubleRelDao= RepositoryHolder.getTroubleRelRepository();
+        troubleRelDao= RepositoryHolder.getTroubleRelStore();
     }
 
     public void saveTroubleRels(List<TroubleRel> troubleRels) {

@@ -13,12 +13,12 @@ import java.util.List;
 public class DictMaintenanceTypeCache extends BaseParser<DictMaintenanceType> {
 
     @Override
-    public List<DictMaintenanceType> parseEntries(String jsonString) {
+    public List<DictMaintenanceType> parse(String jsonString) {
         return JSON.parseArray(jsonString, DictMaintenanceType.class);
     }
 
     @Override
-    public void saveEntries(List<DictMaintenanceType> dictMaintenanceTypes) {
+    public void save(List<DictMaintenanceType> dictMaintenanceTypes) {
         // insertOrReplace runs in one transaction, so re-syncing overwrites rows with the same key
         // instead of adding duplicates.
         EwinApplication.getInstance().getDaoSession().getDictMaintenanceTypeDao().insertOrReplaceInTx(dictMaintenanceTypes);

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.welretor.dao.EquipmentSubSystemType;
 import com.welretor.dao.EquipmentSystemType;
 import com.welretor.dao.EquipmentType;
-import com.welretor.manager.EquipmentFieldManager;
+import com.welretor.manager.EquipmentManager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +35,8 @@ public class EquipmentTypeParser extends BaseParser<EquipmentType> {
         }
         // System types are saved first, then subsystems, then the equipment types that refer to
         // them.
-        EquipmentFieldManager.getInstance().saveEquipmentSystemTypes(systemTypeList);
-        EquipmentFieldManager.getInstance().saveEquipmentSubSystemTypes(subSystemTypeList);
-        EquipmentFieldManager.getInstance().saveEquipmentTypes(list);
+        EquipmentManager2.getInstance().saveEquipmentSystemTypes(systemTypeList);
+        EquipmentManager2.getInstance().saveEquipmentSubSystemTypes(subSystemTypeList);
+        EquipmentManager2.getInstance().saveEquipmentTypes(list);
     }
 }

@@ -848,7 +848,7 @@ public class MalfunctionJsonParser {
 				fieldRecord.setRelationId(String.valueOf(record.getRecordId()));
 				fieldRecord.setRelationType(4);
 
-				EquipmentField field = RepositoryHolder.getEquipmentFieldRepository().findById(fieldRecord.getFieldId());
+				EquipmentField field = EquipmentManager2.getInstance().getEquipmentField(fieldRecord.getFieldId());
 				if (field != null) {
 					EquipmentFieldType fieldType = EquipmentManager2.getInstance().getEquipmentFieldType(field.getFieldTypeId());
 					if (fieldType != null) {

@@ -67,10 +67,10 @@ class NotificationPushHandler {
                 notificationLogger.debug("receive new notice notification message,content:"+content);
                 // The notification's own title and text are passed along with the parsed content
                 // for notices and work tasks.
-                EquipmentManager.handleNewNotice(context, new JSONObject(content), message.title, message.text);
+                PushMessageHandler.notifyNotice(context, new JSONObject(content), message.title, message.text);
             } else if (NOTIFY_WORK_TASK.equals(action)) {
                 notificationLogger.debug("receive new work task notification message,content:"+content);
-                EquipmentManager.handleNewWorkTask(context, new JSONObject(content), message.title, message.text);
+                PushMessageHandler.notifyWorkTask(context, new JSONObject(content), message.title, message.text);
             } else if (NOTIFY_MATERIAL_APPLY.equals(action)) {
                 notificationLogger.debug("receive new material apply notification message,content:"+content);
                 MaterialPushHandler.handleApplyNotice(context,new JSONObject(content));

@@ -84,22 +84,22 @@ public class PushMessageDispatcher {
         Log.d("UmengMessage", "收到推送-----"+action+",content:"+content.toString());
         if (WORK_NOTICE_DELETE_ACTION.equals(action)) {
             pushLogger.debug("receive delete notice push message,content:"+content.toString());
-            EquipmentManager.handleNoticeDelete(content);
+            PushMessageHandler.onNoticeRead(content);
         } else if (WORK_TASK_DELETE_ACTION.equals(action)) {
             pushLogger.debug("receive cancel work task push message,content:"+content.toString());
-            EquipmentManager.handleWorkTaskDelete(content);
+            PushMessageHandler.onWorkTaskRead(content);
         } else if (REPLY_ACTION.equals(action)) {
             pushLogger.debug("receive reply push message,content:"+content.toString());
-            EquipmentManager.handleReply(context, content);
+            PushMessageHandler.onReply(context, content);
         } else if (REPLY_DELETE_ACTION.equals(action)) {
             pushLogger.debug("receive cancel reply push message,content:"+content.toString());
-            EquipmentManager.handleReplyDelete(content);
+            PushMessageHandler.onReplyRead(content);
         } else if (WORK_NOTICE_MODIFY_ACTION.equals(action)) {
             pushLogger.debug("receive modify notice push message,content:"+content.toString());
-            EquipmentManager.handleNoticeModify(content, context);
+            PushMessageHandler.queryNotice(content, context);
         } else if (WORK_TASK_MODIFY_ACTION.equals(action)) {
             pushLogger.debug("receive modify work task push message,content:"+content.toString());
-            EquipmentManager.handleWorkTaskModify(content, context);
+            PushMessageHandler.queryWorkTask(content, context);
         } else if (MISSION_PROGRESS_ACTION.equals(action)) {
             pushLogger.debug("receive maintenance mission progress push message,content:"+content.toString());
             MaintenancePushHandler.handleMissionProgress(context, content);

@@ -396,7 +396,7 @@ public class EquipmentRepository {
         }
         // 保存二维码
         if (equipment.getQrcode() != null && !StringUtils.isEmpty(equipment.getQrcode().getQrcodeId())) {
-            RepositoryHolder.getQrcodeRepository().saveQrcode(equipment.getQrcode());
+            RepositoryHolder.getQrcodeStore().saveQrcode(equipment.getQrcode());
         }
         if (equipment.getPictures() != null && equipment.getPictures().size() > 0) {
             PictureManager.getInstance().savePictures(equipment.getPictures());
@@ -446,7 +446,7 @@ public class EquipmentRepository {
 
                     while (c.moveToNext()) {
                         long equipmentTypeId = c.getLong(0);
-                        EquipmentType t = RepositoryHolder.getEquipmentPropertyDao().findEquipmentType(equipmentTypeId);
+                        EquipmentType t = RepositoryHolder.getEquipmentPropertyDao().getEquipmentType(equipmentTypeId);
                         if (t != null) {
                             types.add(t);
                         }
@@ -595,7 +595,7 @@ public class EquipmentRepository {
             try {
                 // If the equipment did not exist, e is null and this throws. The catch below
                 // swallows it, and the site relations are still deleted.
-                EquipmentType type = RepositoryHolder.getEquipmentPropertyDao().findEquipmentType(e.getEquipmentTypeId());
+                EquipmentType type = RepositoryHolder.getEquipmentPropertyDao().getEquipmentType(e.getEquipmentTypeId());
                 if (type != null && ("Electric_Meter".equals(type.getOwnCode()) || "Gas_Meter".equals(type.getOwnCode())
                         || "Water_Meter".equals(type.getOwnCode()))) {
                     MeterProperty meterProperty = findMeterProperty(equipmentId);
@@ -1572,7 +1572,7 @@ public class EquipmentRepository {
             // Equipment types referenced by a template detail are saved only if they are not
             // already known locally, so existing types are never overwritten.
             for (EquipmentTemplateDetail detail : details) {
-                EquipmentType type = RepositoryHolder.getEquipmentPropertyDao().findEquipmentType(detail.getEquipmentTypeId());
+                EquipmentType type = RepositoryHolder.getEquipmentPropertyDao().getEquipmentType(detail.getEquipmentTypeId());
                 // The type lookup runs even when the DAO session was missing.
                 if (detail.getEquipmentType() != null && type == null) {
                     RepositoryHolder.getEquipmentPropertyDao().saveEquipmentType(detail.getEquipmentType());

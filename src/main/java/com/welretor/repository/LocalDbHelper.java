@@ -1411,7 +1411,7 @@ public class LocalDbHelper {
                         // If the mission names specific equipment, buildings come from that list
                         // (rows with status 0). Otherwise they come from equipment whose type
                         // matches the mission's type and whose status is not -1.
-                        int i = RepositoryHolder.maintenanceRepository().getMissionEquipments(missionId).size();
+                        int i = RepositoryHolder.getMaintenanceMissionRepository().getMissionEquipments(missionId).size();
                         if (i > 0) {//任务指定了设备
                             sql.append("LEFT join apartment a on b.building_id=a.building_id ");
                             sql.append("LEFT join floor f on f.apartment_id=a.apartment_id ");
@@ -1522,7 +1522,7 @@ public class LocalDbHelper {
                 case 3:
                     sql.append("select distinct b.* from building b ");
                     if (missionId != 0) {
-                        int i = RepositoryHolder.maintenanceRepository().getMissionEquipments(missionId).size();
+                        int i = RepositoryHolder.getMaintenanceMissionRepository().getMissionEquipments(missionId).size();
                         if (i > 0) {//任务指定了设备
                             sql.append("LEFT join apartment a on b.building_id=a.building_id ");
                             sql.append("LEFT join floor f on f.apartment_id=a.apartment_id ");
@@ -1550,7 +1550,7 @@ public class LocalDbHelper {
                     if (missionId != 0) {
                         // If the mission row cannot be found, an empty list is returned at once
                         // and no query runs.
-                        InspectionMission mission = RepositoryHolder.inspectionRepository().getInspectionMission(missionId);
+                        InspectionMission mission = RepositoryHolder.getInspectionRepository().findMission(missionId);
                         if (mission == null) {
                             return buildings;
                         }
@@ -1574,7 +1574,7 @@ public class LocalDbHelper {
                 case 6:
                     sql.append("select distinct b.* from building b ");
                     if (missionId != 0) {
-                        KeepWatchMission mission = RepositoryHolder.keepWatchRepository().getKeepWatchMission(missionId);
+                        KeepWatchMission mission = RepositoryHolder.getPatrolDataStore().findMission(missionId);
                         if (mission == null) {
                             return buildings;
                         }
@@ -1592,7 +1592,7 @@ public class LocalDbHelper {
                 case 10:
                     sql.append("select distinct b.* from building b ");
                     if (missionId != 0) {
-                        InspectionMission mission = RepositoryHolder.inspectionRepository().getInspectionMission(missionId);
+                        InspectionMission mission = RepositoryHolder.getInspectionRepository().findMission(missionId);
                         if (mission == null) {
                             return buildings;
                         }
@@ -1655,7 +1655,7 @@ public class LocalDbHelper {
                 case 3:
                     sql.append("select distinct a.* from apartment a ");
                     if (missionId != 0) {
-                        int i = RepositoryHolder.maintenanceRepository().getMissionEquipments(missionId).size();
+                        int i = RepositoryHolder.getMaintenanceMissionRepository().getMissionEquipments(missionId).size();
                         if (i > 0) {//任务指定了设备
                             sql.append("LEFT join floor f on f.apartment_id=a.apartment_id ");
                             sql.append("LEFT join location l on l.floor_id=f.floor_id ");
@@ -1767,7 +1767,7 @@ public class LocalDbHelper {
                 case 3:
                     sql.append("select distinct a.* from apartment a ");
                     if (missionId != 0) {
-                        int i = RepositoryHolder.maintenanceRepository().getMissionEquipments(missionId).size();
+                        int i = RepositoryHolder.getMaintenanceMissionRepository().getMissionEquipments(missionId).size();
                         if (i > 0) {//任务指定了设备
                             sql.append("LEFT join floor f on f.apartment_id=a.apartment_id ");
                             sql.append("LEFT join location l on l.floor_id=f.floor_id ");
@@ -1792,7 +1792,7 @@ public class LocalDbHelper {
                 case 1:
                     sql.append("select distinct a.* from apartment a ");
                     if (missionId != 0) {
-                        InspectionMission mission = RepositoryHolder.inspectionRepository().getInspectionMission(missionId);
+                        InspectionMission mission = RepositoryHolder.getInspectionRepository().findMission(missionId);
                         if (mission == null) {
                             return apartments;
                         }
@@ -1813,7 +1813,7 @@ public class LocalDbHelper {
                 case 6:
                     sql.append("select distinct a.* from apartment a ");
                     if (missionId != 0) {
-                        KeepWatchMission mission = RepositoryHolder.keepWatchRepository().getKeepWatchMission(missionId);
+                        KeepWatchMission mission = RepositoryHolder.getPatrolDataStore().findMission(missionId);
                         if (mission == null) {
                             return apartments;
                         }
@@ -1833,7 +1833,7 @@ public class LocalDbHelper {
                 case 10:
                     sql.append("select distinct a.* from apartment a ");
                     if (missionId != 0) {
-                        InspectionMission mission = RepositoryHolder.inspectionRepository().getInspectionMission(missionId);
+                        InspectionMission mission = RepositoryHolder.getInspectionRepository().findMission(missionId);
                         if (mission == null) {
                             return apartments;
                         }
@@ -1896,7 +1896,7 @@ public class LocalDbHelper {
                 case 3:
                     sql.append("select distinct f.* from floor f ");
                     if (missionId != 0) {
-                        int i = RepositoryHolder.maintenanceRepository().getMissionEquipments(missionId).size();
+                        int i = RepositoryHolder.getMaintenanceMissionRepository().getMissionEquipments(missionId).size();
                         if (i > 0) {//任务指定了设备
                             sql.append("LEFT join location l on l.floor_id=f.floor_id ");
                             sql.append("LEFT join equipment_site_relation s on s.location_id=l.location_id ");
@@ -2000,7 +2000,7 @@ public class LocalDbHelper {
                 case 3:
                     sql.append("select distinct f.* from floor f ");
                     if (missionId != 0) {
-                        int i = RepositoryHolder.maintenanceRepository().getMissionEquipments(missionId).size();
+                        int i = RepositoryHolder.getMaintenanceMissionRepository().getMissionEquipments(missionId).size();
                         if (i > 0) {//任务指定了设备
                             sql.append("LEFT join location l on l.floor_id=f.floor_id ");
                             sql.append("LEFT join equipment_site_relation s on s.location_id=l.location_id ");
@@ -2023,7 +2023,7 @@ public class LocalDbHelper {
                 case 1:
                     sql.append("select distinct f.* from floor f ");
                     if (missionId != 0) {
-                        InspectionMission mission = RepositoryHolder.inspectionRepository().getInspectionMission(missionId);
+                        InspectionMission mission = RepositoryHolder.getInspectionRepository().findMission(missionId);
                         if (mission == null) {
                             return floors;
                         }
@@ -2043,7 +2043,7 @@ public class LocalDbHelper {
                 case 6:
                     sql.append("select distinct f.* from floor f ");
                     if (missionId != 0) {
-                        KeepWatchMission mission = RepositoryHolder.keepWatchRepository().getKeepWatchMission(missionId);
+                        KeepWatchMission mission = RepositoryHolder.getPatrolDataStore().findMission(missionId);
                         if (mission == null) {
                             return floors;
                         }
@@ -2063,7 +2063,7 @@ public class LocalDbHelper {
                 case 10:
                     sql.append("select distinct f.* from floor f ");
                     if (missionId != 0) {
-                        InspectionMission mission = RepositoryHolder.inspectionRepository().getInspectionMission(missionId);
+                        InspectionMission mission = RepositoryHolder.getInspectionRepository().findMission(missionId);
                         if (mission == null) {
                             return floors;
                         }
@@ -2124,7 +2124,7 @@ public class LocalDbHelper {
                 case 3:
                     sql.append("select distinct l.* from location l ");
                     if (missionId != 0) {
-                        int i = RepositoryHolder.maintenanceRepository().getMissionEquipments(missionId).size();
+                        int i = RepositoryHolder.getMaintenanceMissionRepository().getMissionEquipments(missionId).size();
                         if (i > 0) {//任务指定了设备
                             sql.append("LEFT join equipment_site_relation s on s.location_id=l.location_id ");
                             sql.append("LEFT join maintenance_mission_equipment e on e.equipment_id=s.equipment_id ");
@@ -2219,7 +2219,7 @@ public class LocalDbHelper {
                 case 3:
                     sql.append("select distinct l.* from location l ");
                     if (missionId != 0) {
-                        int i = RepositoryHolder.maintenanceRepository().getMissionEquipments(missionId).size();
+                        int i = RepositoryHolder.getMaintenanceMissionRepository().getMissionEquipments(missionId).size();
                         if (i > 0) {//任务指定了设备
                             sql.append("LEFT join equipment_site_relation s on s.location_id=l.location_id ");
                             sql.append("LEFT join maintenance_mission_equipment e on s.equipment_id=e.equipment_id ");
@@ -2240,7 +2240,7 @@ public class LocalDbHelper {
                 case 1:
                     sql.append("select distinct l.* from location l ");
                     if (missionId != 0) {
-                        InspectionMission mission = RepositoryHolder.inspectionRepository().getInspectionMission(missionId);
+                        InspectionMission mission = RepositoryHolder.getInspectionRepository().findMission(missionId);
                         if (mission == null) {
                             return locations;
                         }
@@ -2263,7 +2263,7 @@ public class LocalDbHelper {
                 case 6:
                     sql.append("select distinct l.* from location l ");
                     if (missionId != 0) {
-                        KeepWatchMission mission = RepositoryHolder.keepWatchRepository().getKeepWatchMission(missionId);
+                        KeepWatchMission mission = RepositoryHolder.getPatrolDataStore().findMission(missionId);
                         if (mission == null) {
                             return locations;
                         }
@@ -2282,7 +2282,7 @@ public class LocalDbHelper {
                 case 10:
                     sql.append("select distinct l.* from location l ");
                     if (missionId != 0) {
-                        InspectionMission mission = RepositoryHolder.inspectionRepository().getInspectionMission(missionId);
+                        InspectionMission mission = RepositoryHolder.getInspectionRepository().findMission(missionId);
                         if (mission == null) {
                             return locations;
                         }

@@ -477,7 +477,7 @@ public class MaintenanceMissionRepository {
                     // unmatched record reads as NULL, which getLong returns as 0, so no record is
                     // attached.
                     if (cursor.getLong(3) != 0) {
-                        MaintenanceRecord record = RepositoryHolder.getMaintenanceRecordRepository().readRecord(cursor, 3);
+                        MaintenanceRecord record = RepositoryHolder.getMaintenanceRecordStore().readRecord(cursor, 3);
                         me.setRecord(record);
                     }
                     // Column 19 is the equipment's first column; an empty value means the LEFT
@@ -548,7 +548,7 @@ public class MaintenanceMissionRepository {
                     MaintenanceMissionEquipment me = new MaintenanceMissionEquipment(equipmentId,equipmentCode,quantity);
 
                     if (cursor.getLong(3) != 0) {
-                        MaintenanceRecord record = RepositoryHolder.getMaintenanceRecordRepository().readRecord(cursor, 3);
+                        MaintenanceRecord record = RepositoryHolder.getMaintenanceRecordStore().readRecord(cursor, 3);
                         me.setRecord(record);
                     }
                     if (!StringUtils.isEmpty(cursor.getString(19))) {

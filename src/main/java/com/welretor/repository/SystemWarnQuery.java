@@ -53,9 +53,9 @@ public class SystemWarnQuery {
             long companyId = 0;
             EquipmentSiteRelation relation = RepositoryHolder.getEquipmentRepository().findSiteRelation(warn.getEquipmentId());
             if (relation != null) companyId = relation.getLocationId();
-            warn.setLocationText(RepositoryHolder.getLocationRepository().findLocationText(companyId));
+            warn.setLocationText(RepositoryHolder.getLocalDbHelper().getLocationPathWithBuilding(companyId));
         }
         // The field is filled in even when the warn has no equipment id.
-        warn.setField(RepositoryHolder.getFieldRepository().findField(warn.getFieldId()));
+        warn.setField(RepositoryHolder.getEquipmentPropertyDao().getEquipmentField(warn.getFieldId()));
     }
 }

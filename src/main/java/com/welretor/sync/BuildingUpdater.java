@@ -214,7 +214,7 @@ public class BuildingUpdater {
 				result = OssTransferClient.downloadFile(url, filePath);
 			}
 			BuildingParser parser = new BuildingParser();
-			parser.importFile(filePath);
+			parser.load(filePath);
 			if (!result) {
 				Log.d("Download data", "download 【Building】 file down failed");
 				logger.debug("download 【Building】  file down failed");

@@ -92,8 +92,8 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
 
 
         //网络不可用时停止上传
-        if (!NetworkUtil.isNetworkConnected(EwinApplication.getContext()) ||
-                (!EwinApplication.getSettings().isMobileUploadEnabled() && !NetworkUtil.isWifiConnected(EwinApplication.getContext()))) {
+        if (!NetworkUtil.isNetworkConnected(EwinApplication.getInstance()) ||
+                (!EwinApplication.getSettings().isMobileUploadEnabled() && !NetworkUtil.isWifiConnected(EwinApplication.getInstance()))) {
             return null;
         }
 
@@ -275,14 +275,14 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
                                 // message with the body, headers and parameters.
                                 if (statusCode != 0) {
                                     if (e == null) {
-                                        MobclickAgent.reportError(EwinApplication.getContext(),
+                                        MobclickAgent.reportError(EwinApplication.getInstance(),
                                                 "post malfunction failed! "
                                                         + "status code:" + statusCode
                                                         + ",message:" + responseBody
                                                         + ",headers:" + headers.toString()
                                                         + ",params:" + params.toString());
                                     } else {
-                                        MobclickAgent.reportError(EwinApplication.getContext(), e);
+                                        MobclickAgent.reportError(EwinApplication.getInstance(), e);
                                     }
                                 }
 
@@ -306,7 +306,7 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
             e.printStackTrace();
         } catch (Exception e) {
             KeepWatchLogFormatter.buildRunErrorLog(logModule, logAction, "upload report has some exception", e);
-            MobclickAgent.reportError(EwinApplication.getContext(), e);
+            MobclickAgent.reportError(EwinApplication.getInstance(), e);
         }
         return null;
     }

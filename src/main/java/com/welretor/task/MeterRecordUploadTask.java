@@ -77,8 +77,8 @@ public class MeterRecordUploadTask extends AsyncTask<MeterRecord, Void, Void>{
         final MeterRecord meterRecord = meterRecords[0];
 
 
-        if(!NetworkUtil.isNetworkConnected(EwinApplication.getContext()) ||
-                (!EwinApplication.getSettings().isMobileUploadEnabled() && !NetworkUtil.isWifiConnected(EwinApplication.getContext()))){
+        if(!NetworkUtil.isNetworkConnected(EwinApplication.getInstance()) ||
+                (!EwinApplication.getSettings().isMobileUploadEnabled() && !NetworkUtil.isWifiConnected(EwinApplication.getInstance()))){
             //注册联网监听
             NetworkChangeReceiver.addOneShotListener(new NetworkChangeReceiver.ConnectivityListener() {
                 @Override
@@ -231,13 +231,13 @@ public class MeterRecordUploadTask extends AsyncTask<MeterRecord, Void, Void>{
                                 //当报错的时候上传错误日志到友盟,状态码为0时除外
                                 if (statusCode != 0) {
                                     if (e == null) {
-                                        MobclickAgent.reportError(EwinApplication.getContext(),
+                                        MobclickAgent.reportError(EwinApplication.getInstance(),
                                                 "post meter_record failed! status code:"
                                                         + statusCode
                                                         + ",message:" + responseBody
                                                         + ",headers:" + headers);
                                     } else {
-                                        MobclickAgent.reportError(EwinApplication.getContext(), e);
+                                        MobclickAgent.reportError(EwinApplication.getInstance(), e);
                                     }
                                 }
                                 // Failure status codes map to local statuses: 304 gives 0, 405 or
@@ -259,7 +259,7 @@ public class MeterRecordUploadTask extends AsyncTask<MeterRecord, Void, Void>{
             e.printStackTrace();
         }catch (Exception e){
             KeepWatchLogFormatter.buildRunErrorLog(logModule,logAction,"upload meter record has some exception",e);
-            MobclickAgent.reportError(EwinApplication.getContext(),e);
+            MobclickAgent.reportError(EwinApplication.getInstance(),e);
         }
         
         return null;

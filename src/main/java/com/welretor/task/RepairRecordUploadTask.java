@@ -67,15 +67,15 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        // Nothing runs, not even the duplicate guard, while uploading is disabled; onPostExecute
+        // Nothing runs, not even the duplicate guard, while no user is logged in; onPostExecute
         // still fires and posts the end event.
-        if (!EwinApplication.isUploadEnabled()) {
+        if (!EwinApplication.isLoggedIn()) {
             return null;
         }
         startTime = System.currentTimeMillis();
         Log.d("**task**", "--------上传离线维修-----[开始]----");
         try {
-            if (!NetworkUtil.isNetworkAvailable(EwinApplication.getContext()) || (!EwinApplication.getSettings().isMobileUploadAllowed() && !NetworkUtil.isWifiConnected(EwinApplication.getContext()))) {
+            if (!NetworkUtil.isNetworkAvailable(EwinApplication.getInstance()) || (!EwinApplication.getSettings().isMobileUploadAllowed() && !NetworkUtil.isWifiConnected(EwinApplication.getInstance()))) {
                 return null;
             }
             //防止重复提交
@@ -201,9 +201,9 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
                             MalfunctionManager.getInstance().deleteMission(record.getTroubleId());
                         } else if (statusCode != 0) {
                             if (e != null) {
-                                MobclickAgent.reportError(EwinApplication.getContext(), e);
+                                MobclickAgent.reportError(EwinApplication.getInstance(), e);
                             } else {
-                                MobclickAgent.reportError(EwinApplication.getContext(), "post malfunction failed,statusCode:" + statusCode + ",params:" + params.toString() + ",headers:" + headers + ",response:" + response);
+                                MobclickAgent.reportError(EwinApplication.getInstance(), "post malfunction failed,statusCode:" + statusCode + ",params:" + params.toString() + ",headers:" + headers + ",response:" + response);
                             }
                         }
                         if (record != null) {
@@ -222,11 +222,11 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
 
         } catch (InterruptedException e) {
             e.printStackTrace();
-            MobclickAgent.reportError(EwinApplication.getContext(), e);
+            MobclickAgent.reportError(EwinApplication.getInstance(), e);
             Log.d(logTag, "post malfunction failed,reason:" + e.getMessage());
             logger.debug("post malfunction failed,reason:" + e.getMessage());
         } catch (Exception e2) {
-            MobclickAgent.reportError(EwinApplication.getContext(), e2);
+            MobclickAgent.reportError(EwinApplication.getInstance(), e2);
             Log.d(logTag, "post malfunction failed,reason:" + e2.getMessage());
             String logWarnMsg = "upload repair record has some exception";
             KeepWatchLogFormatter.buildRunErrorLog(moduleName, taskName, logWarnMsg, e2);

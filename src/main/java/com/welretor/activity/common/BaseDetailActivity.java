@@ -796,7 +796,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
         PageNavigator.startActivitySlide(BaseDetailActivity.this, intent);
         // The listener is a static on SelectAtUserActivity and is set after startActivity; it
         // holds this activity until it is replaced.
-        SelectAtUserActivity.setListener(listener);
+        SelectAtUserActivity.setAtUserSelectListener(listener);
     }
 
     protected void onAtUserClick() {

@@ -127,7 +127,7 @@ public class MissionParticipantActivity extends BaseActivity {
 		type = getIntent().getIntExtra("type", 0);
 		relationId = getIntent().getLongExtra("relation_id", 0);
 		buildingId = getIntent().getStringExtra("building_id");
-		final List<MissionParticipant> participants = MissionParticipantManager.getInstance().getParticipants(relationId, type);
+		final List<MissionParticipant> participants = MissionParticipantManager.getInstance().loadParticipants(relationId, type);
 		participantAdapter = new MissionParticipantAdapter(participants, this);
 		participantsGrid.setAdapter(participantAdapter);
 		participantsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -199,7 +199,7 @@ public class MissionParticipantActivity extends BaseActivity {
 		final Intent intent = new Intent(getApplicationContext(), SingleSelectUserActivity.class);
 		// The result comes back through a static listener, not through an activity result. Only
 		// the first user returned is used, and null or empty results are ignored.
-		SingleSelectUserActivity.setUserListListener(new UserListListener() {
+		SingleSelectUserActivity.addSelectionListener(new UserListListener() {
 			@Override
 			public void onUsersLoaded(List<User> users) {
 				if (users == null || users.size() <= 0) {

@@ -202,7 +202,7 @@ public class CreateMaterialApplyActivity extends BaseActivity {
                     // The picker reports back through this static listener rather than
                     // onActivityResult, which is why a fresh callback is registered before each
                     // launch.
-                    MultiSelectUserActivity.setUserListListener(userSelectCallback);
+                    MultiSelectUserActivity.addSelectionListener(userSelectCallback);
 
                     Intent intent = new Intent(getApplicationContext(), MultiSelectUserActivity.class);
                     intent.putExtra("selected_users", (java.io.Serializable) selectedUsers);

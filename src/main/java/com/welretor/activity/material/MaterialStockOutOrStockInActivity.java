@@ -114,9 +114,9 @@ public class MaterialStockOutOrStockInActivity extends BaseActivity {
                 // The listener is registered before the picker starts, so the result comes back
                 // through this callback rather than onActivityResult. Only the first selected user
                 // is used, and an empty selection keeps the current receiver.
-                SingleSelectUserActivity.setUserSelectListener(new UserListListener() {
+                SingleSelectUserActivity.addSelectionListener(new UserListListener() {
                     @Override
-                    public void onUsersSelected(List<User> users) {
+                    public void onUsersLoaded(List<User> users) {
                         if (users.size() > 0) {
                             setReceiver(users.get(0));
                         }

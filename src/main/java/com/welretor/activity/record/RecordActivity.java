@@ -41,7 +41,7 @@ import com.welretor.activity.malfunction.MalfunctionTempRecordDetailActivity;
 import com.welretor.activity.meter.MeterRecordDetailActivity;
 import com.welretor.adapter.BuildingSubscriptionAdapter;
 import com.welretor.adapter.DateListAdapter;
-import com.welretor.adapter.EwinMenuAdapter2;
+import com.welretor.adapter.SelectableMenuAdapter;
 import com.welretor.adapter.KVItemAdapter;
 import com.welretor.adapter.KeyValueGridAdapter;
 import com.welretor.adapter.RecordAdapter;
@@ -365,7 +365,7 @@ public class RecordActivity extends BaseActivity {
         NoScrollGridView typeGridView = (NoScrollGridView) queryTypeHeader.findViewById(R.id.record_types);
         timeText = (TextView) queryTypeHeader.findViewById(R.id.time);
         statisticsInfoLayout  = (LinearLayout) queryConditionHeader.findViewById(R.id.statistics_info);
-        final EwinMenuAdapter2 menuAdapter = new EwinMenuAdapter2(this, RecordListHelper.getEwinMenus());
+        final SelectableMenuAdapter menuAdapter = new SelectableMenuAdapter(this, RecordListHelper.getEwinMenus());
         typeGridView.setAdapter(menuAdapter);
         typeGridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
