@@ -19,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +39,9 @@ final class Store {
 			{"equipmentTypeId", "equipmentType", "equipmentTypeId,equipmentTypeName,ownCode"},
 			{"systemTypeId", "systemType", null},
 			{"subSystemTypeId", "subSystemType", null},
-			{"stockId", "stock", null}};
+			{"stockId", "stock", null},
+			{"inspectionLineId", "inspectionLine", null},
+			{"patrolLineId", "patrolLine", null}};
 	private static final List<String> ID_IS_ID = Arrays.asList("notice", "workTask", "attendance", "feedback",
 			"remind", "observer", "applicationMethod", "applicationRange", "warn");
 
@@ -55,6 +56,7 @@ final class Store {
 		JSONObject all = JSON.parseObject(seed, Feature.OrderedField);
 		long now = now();
 		for (String coll : all.keySet()) {
+			if (coll.startsWith("_")) continue;
 			List<JSONObject> list = list(coll);
 			for (Object o : all.getJSONArray(coll)) {
 				JSONObject row = (JSONObject) o;
@@ -282,11 +284,5 @@ final class Store {
 		} else if (v instanceof List) {
 			for (Object o : (List<?>) v) fixDates(o);
 		}
-	}
-
-	static Map<String, String> map(String... kv) {
-		Map<String, String> m = new HashMap<>();
-		for (int i = 0; i + 1 < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-		return m;
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Umeng push service client (com.umeng.message.PushAgent), which no registry
  * serves and which talks to a push server that cannot be had. Registration answers at once with a
- * device token made on this device and kept in its preferences, and alias changes always succeed. No
+ * device token made on this device and kept in its preferences; aliases are kept in memory. No
  * message arrives from outside: a test or the start command hands one to onMessage, which gives
  * it to the handler the app set, so the app's own push handling runs.
  */
@@ -15,6 +15,8 @@ import com.umeng.message.entity.UMessage;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 public class PushAgent {
@@ -27,6 +29,7 @@ public class PushAgent {
     private final Context context;
     private UmengMessageHandler messageHandler = new UmengMessageHandler();
     private boolean notificationOnForeground = true;
+    private final Map<String, String> aliases = new HashMap<String, String>();
 
     private PushAgent(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -74,9 +77,28 @@ public class PushAgent {
     public void onAppStart() {
     }
 
-    public void removeAlias(String alias, String type, UTrack.ICallBack callback) {
+    /**
+     * Binds the alias of this type to the device; a later alias of the same type replaces it.
+     */
+    public void addAlias(String alias, String type, UTrack.ICallBack callback) {
+        synchronized (aliases) {
+            aliases.put(type, alias);
+        }
         if (callback != null) {
-            callback.onMessage(true, "alias removed");
+            callback.onMessage(true, "alias added");
+        }
+    }
+
+    public void removeAlias(String alias, String type, UTrack.ICallBack callback) {
+        boolean removed;
+        synchronized (aliases) {
+            removed = alias != null && alias.equals(aliases.get(type));
+            if (removed) {
+                aliases.remove(type);
+            }
+        }
+        if (callback != null) {
+            callback.onMessage(removed, removed ? "alias removed" : "alias not set");
         }
     }
 

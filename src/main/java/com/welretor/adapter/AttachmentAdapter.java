@@ -184,7 +184,7 @@ public class AttachmentAdapter extends BaseListAdapter<Attachment> {
 						if (NetworkUtil.isNetworkAvailable(activity)) {
 							// On Wi-Fi the download starts at once, while on other networks the
 							// user must confirm first.
-							if (NetworkUtil.isWifi(activity)) {
+							if (NetworkUtil.isWifiConnected(activity)) {
 								startDownload(holder, attachment.getUrl(), attachment, position, itemView);
 							} else {
 								ConfirmDialog dialog = new ConfirmDialog(

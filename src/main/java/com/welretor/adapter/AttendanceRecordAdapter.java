@@ -107,7 +107,7 @@ public class AttendanceRecordAdapter extends BaseListAdapter<Attendance> {
             holder.signTimeTitleView.setText(activity.getResources().getString(R.string.sign_off_time));
         }
         // Only hours and minutes of clientExecuteTime are shown, for example 08:05.
-        holder.signTimeView.setText(DateUtils.formatBoxedMillis("HH:mm", Long.valueOf(attendance.getClientExecuteTime().getTime())));
+        holder.signTimeView.setText(DateUtils.formatMillis("HH:mm", Long.valueOf(attendance.getClientExecuteTime().getTime())));
 
         // 同一天的记录只显示一次日期
         if (i > 0) {

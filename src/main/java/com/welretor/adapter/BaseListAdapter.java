@@ -34,10 +34,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         this.items = items;
     }
 
-    public List<T> getItems() {
-        return items;
-    }
-
     @Override
     public int getCount() {
         return items.size();

@@ -49,43 +49,43 @@ public class CheckRecordAdapter extends EquipmentReportAdapter {
         CheckRecord record = records.get(position);
 
         User executor = record.getExecutor();
-        UserUtils.loadAvatar(activity, holder.avatar, executor);
-        holder.nameText.setText(UserUtils.getUserName(executor, activity));
+        UserUtils.loadAvatar(activity, holder.icon, executor);
+        holder.creatorName.setText(UserUtils.getUserName(executor, activity));
 
         if (record.getCreateTime() != null) {
-            holder.timeText.setText(DateUtils.formatShortTime(record.getCreateTime().getTime()));
+            holder.createTime.setText(DateUtils.formatShortTime(record.getCreateTime().getTime()));
         } else {
-            holder.timeText.setText(R.string.none);
+            holder.createTime.setText(R.string.none);
         }
-        holder.extraText.setText("");
-        holder.infoText.setText(R.string.none);
+        holder.status.setText("");
+        holder.missionSequence.setText(R.string.none);
 
-        holder.noteText.setText(StringUtils.isBlank(record.getNote()) ? activity.getString(R.string.none)
+        holder.description.setText(StringUtils.isBlank(record.getNote()) ? activity.getString(R.string.none)
                 : record.getNote());
 
         // A date header is shown only when this record's formatted date differs from the previous
         // record's. Records are expected in date order.
         if (record.getCreateTime() != null) {
-            holder.dateText.setText(DateUtils.formatDateWithWeekday(record.getCreateTime().getTime()));
+            holder.day.setText(DateUtils.formatDateWithWeekday(record.getCreateTime().getTime()));
             if (position > 0) {
                 if (DateUtils.formatDateWithWeekday(records.get(position - 1).getCreateTime().getTime()).equals(DateUtils.formatDateWithWeekday(record.getCreateTime().getTime()))) {
-                    holder.dateText.setVisibility(View.GONE);
+                    holder.day.setVisibility(View.GONE);
                 } else {
-                    holder.dateText.setVisibility(View.VISIBLE);
+                    holder.day.setVisibility(View.VISIBLE);
                 }
             } else {
-                holder.dateText.setVisibility(View.VISIBLE);
+                holder.day.setVisibility(View.VISIBLE);
             }
         }else {
-            holder.dateText.setText(DateUtils.formatDateWithWeekday(record.getCreateTime().getTime()));
+            holder.day.setText(DateUtils.formatDateWithWeekday(record.getCreateTime().getTime()));
             if (position > 0) {
                 if (DateUtils.formatDateWithWeekday(records.get(position - 1).getCreateTime().getTime()).equals(DateUtils.formatDateWithWeekday(record.getCreateTime().getTime()))) {
-                    holder.dateText.setVisibility(View.GONE);
+                    holder.day.setVisibility(View.GONE);
                 } else {
-                    holder.dateText.setVisibility(View.VISIBLE);
+                    holder.day.setVisibility(View.VISIBLE);
                 }
             } else {
-                holder.dateText.setVisibility(View.VISIBLE);
+                holder.day.setVisibility(View.VISIBLE);
             }
 
         }

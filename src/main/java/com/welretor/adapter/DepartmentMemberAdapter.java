@@ -304,7 +304,7 @@ public class DepartmentMemberAdapter extends BaseListAdapter<Item> implements Pi
     }
 
     @Override
-    public boolean isItemPinned(int i) {
+    public boolean isItemViewTypePinned(int i) {
         // The argument here is a view type, not a position, so only department header rows pin.
         return i == 1;
     }

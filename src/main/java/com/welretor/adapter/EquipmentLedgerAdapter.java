@@ -128,7 +128,7 @@ public class EquipmentLedgerAdapter extends BaseListAdapter<Equipment> {
         // Placeholder height is screen height minus 190dp, the same rule as the type list.
         if (itemViewType == VIEW_TYPE_EMPTY) {
             int height = DensityUtil.getScreenHeight(activity);
-            height = height - DensityUtil.dip2px(activity, 190.0F);
+            height = height - DensityUtil.dpToPx(activity, 190.0F);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             holder.topView.setLayoutParams(params);
         } else {

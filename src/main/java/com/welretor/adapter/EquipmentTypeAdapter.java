@@ -99,7 +99,7 @@ public class EquipmentTypeAdapter extends BaseListAdapter<EquipmentType> {
         // - 570 = 1350px.
         if (viewType == VIEW_TYPE_EMPTY) {
             int height = DensityUtil.getScreenHeight(context);
-            height = height - DensityUtil.dip2px(context, 190.0F);
+            height = height - DensityUtil.dpToPx(context, 190.0F);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             holder.emptyView.setLayoutParams(params);
         } else {

@@ -123,7 +123,7 @@ public class EquipmentTypeListAdapter extends BaseListAdapter<EquipmentType> {
             // density 3 gives 1080 - 570 = 510px height.
             int padding = DensityUtil.getScreenWidth(activity);
             LinearLayout.LayoutParams emptyLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    padding - DensityUtil.dip2px(activity, 190.0F));
+                    padding - DensityUtil.dpToPx(activity, 190.0F));
             equipmentTypeViewHolder.emptyView.setLayoutParams(emptyLP);
         }
         else {

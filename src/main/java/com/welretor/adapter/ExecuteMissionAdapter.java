@@ -448,7 +448,7 @@ public class ExecuteMissionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         cycleSelector.setCycleType(executeMissionItem.relationType)
                                 .setCycleValue(executeMissionItem.equipment.getEquipmentTypeId().intValue())
                                 .show()
-                                .setListener(new SelectMaintenanceCycle.CycleSelectionListener() {
+                                .setCycleSelectionListener(new SelectMaintenanceCycle.CycleSelectionListener() {
                                     @Override
                                     public void onCycleSelected(int cycleVal) {
                                         // Choosing a cycle reloads the rules for that equipment

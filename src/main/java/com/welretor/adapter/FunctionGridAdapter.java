@@ -53,9 +53,9 @@ public class FunctionGridAdapter extends BaseListAdapter<EwinMenu> {
 
     public void setMenus(List<EwinMenu> list) {
         // Sorts the caller's list in place using EwinMenu's natural order. It is sorted before
-        // refreshMenus receives it.
+        // setItems receives it.
         Collections.sort(list);
-        refreshMenus(list);
+        setItems(list);
         this.menus = list;
         notifyDataSetChanged();
     }

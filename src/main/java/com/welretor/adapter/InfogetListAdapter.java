@@ -27,7 +27,7 @@ import org.apache.log4j.Logger;
  * Lists buildings with their counts and lets each row upload a location coordinate for its
  * building.
  */
-public class InfogetListAdapter extends BaseListAdapter {
+public class InfogetListAdapter extends BaseListAdapter<InfogetItem> {
 	private String tag = InfogetListAdapter.class.getSimpleName();
 	private Logger logger = Logger.getLogger(tag);
 	private String moduleName = "Infoget";
@@ -180,7 +180,7 @@ public class InfogetListAdapter extends BaseListAdapter {
 				// The local building is updated only after the server accepts the coordinate. On
 				// failure nothing is saved locally.
 				building.setCoordinate(coordinate);
-				BuildingManager.getInstance().updateBuilding(building);
+				BuildingManager.getInstance().saveBuilding(building);
 				holderRef.uploadingBar.setVisibility(View.GONE);
 				holderRef.postLocationButton.setVisibility(View.VISIBLE);
 			}

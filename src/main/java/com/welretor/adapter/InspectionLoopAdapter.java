@@ -182,8 +182,8 @@ public class InspectionLoopAdapter extends BaseListAdapter {
             } else {
                 holder.inspectionLineNameView.setText(R.string.temp_inspection);
             }
-            String time1 = DateUtils.formatClock(loop.getStartTime().getTime());
-            String time2 = DateUtils.formatClock(loop.getEndTime().getTime());
+            String time1 = DateUtils.formatTimeOfDay(loop.getStartTime().getTime());
+            String time2 = DateUtils.formatTimeOfDay(loop.getEndTime().getTime());
             holder.timeSlotView.setText(time1 + "-" + time2);
             holder.recordStatusView.setText(loop.getResultCodeText(activity));
 

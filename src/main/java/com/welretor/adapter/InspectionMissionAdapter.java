@@ -42,10 +42,10 @@ public class InspectionMissionAdapter extends BaseListAdapter<InspectionMission>
     }
 
     /**
-     * refresh is called with the new list before the field is replaced.
+     * setItems is called with the new list before the field is replaced.
      */
     public void setMissions(List<InspectionMission> missions) {
-        refresh(missions);
+        setItems(missions);
         this.missions = missions;
         this.notifyDataSetChanged();
     }
@@ -132,8 +132,8 @@ public class InspectionMissionAdapter extends BaseListAdapter<InspectionMission>
                         time1 = DateUtils.formatMillis("MM/dd", slot[0]);
                         time2 = DateUtils.formatMillis("MM/dd", slot[1]);
                     } else {
-                        time1 = DateUtils.formatClock(slot[0]);
-                        time2 = DateUtils.formatClock(slot[1]);
+                        time1 = DateUtils.formatTimeOfDay(slot[0]);
+                        time2 = DateUtils.formatTimeOfDay(slot[1]);
                     }
                     holder.timeSlotView.setText(time1 + "-" + time2);
 

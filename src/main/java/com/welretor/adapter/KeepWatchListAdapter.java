@@ -35,10 +35,10 @@ public class KeepWatchListAdapter extends BaseListAdapter<KeepWatchMission> {
 	}
 
 	/**
-	 * refresh is called with the new list before it is assigned to the field.
+	 * setItems is called with the new list before it is assigned to the field.
 	 */
 	public void setMissions(List<KeepWatchMission> missions) {
-		refresh(missions);
+		setItems(missions);
 		this.missions = missions;
 		notifyDataSetChanged();
 	}
@@ -116,7 +116,7 @@ public class KeepWatchListAdapter extends BaseListAdapter<KeepWatchMission> {
 					holder.statusText.setTextColor(activity.getResources().getColor(R.color.blue));
 					holder.keepWatchTimeText.setTextColor(activity.getResources().getColor(R.color.blue));
 					long[] timeSlot = mission.getTimeSlot(new Date());
-					holder.keepWatchTimeText.setText(String.format(activity.getString(R.string.time_quantum), DateUtils.formatBoxedMillis("HH:mm", timeSlot[0]), DateUtils.formatBoxedMillis("HH:mm", timeSlot[1])));//任务工作时间
+					holder.keepWatchTimeText.setText(String.format(activity.getString(R.string.time_quantum), DateUtils.formatMillis("HH:mm", timeSlot[0]), DateUtils.formatMillis("HH:mm", timeSlot[1])));//任务工作时间
 					// Uses the finish count stored on the mission when that check passes.
 					// Otherwise it counts the records saved for the current loop.
 					if(mission.checkFinishPointCount()){

@@ -157,8 +157,8 @@ public class KeepWatchMissionAdapter extends BaseListAdapter {
 
             }
 
-            String startTime = DateUtils.formatClock((loop.getStartTime().getTime()));
-            String endTime = DateUtils.formatClock(loop.getEndTime().getTime());
+            String startTime = DateUtils.formatTimeOfDay((loop.getStartTime().getTime()));
+            String endTime = DateUtils.formatTimeOfDay(loop.getEndTime().getTime());
             holder.timeText.setText(startTime + "-" + endTime);
 
             holder.statusText.setText(loop.getResultCodeText(activity));

@@ -44,21 +44,21 @@ public class KeepWatchRecordAdapter extends EquipmentReportAdapter {
         KeepWatchRecord record = records.get(position);
 
         User executor = record.getExecutor();
-        UserUtils.loadAvatar(activity,holder.avatar,executor);
-        holder.nameText.setText(UserUtils.getUserName(executor,activity));
+        UserUtils.loadAvatar(activity,holder.icon,executor);
+        holder.creatorName.setText(UserUtils.getUserName(executor,activity));
 
         if (record.getExecuteTime()!= null) {
-            holder.timeText.setText(DateUtils.formatShortTime(record.getExecuteTime().getTime()));
+            holder.createTime.setText(DateUtils.formatShortTime(record.getExecuteTime().getTime()));
         }else {
-            holder.timeText.setText(R.string.none);
+            holder.createTime.setText(R.string.none);
         }
-        holder.extraText.setText("");
-        holder.infoText.setText(R.string.none);
+        holder.status.setText("");
+        holder.missionSequence.setText(R.string.none);
 
-        holder.noteText.setText(StringUtils.isBlank(record.getNote())? activity.getString(R.string.none)
+        holder.description.setText(StringUtils.isBlank(record.getNote())? activity.getString(R.string.none)
                 : record.getNote());
 
-        PictureViewUtil.showPictureThumbs(activity, record.getPicturesList(), holder.pictureLayout);
+        PictureViewUtil.showPictureThumbs(activity, record.getPicturesList(), holder.pictures);
 
         // The previous row's execute time is passed in so that the date header can be hidden for
         // rows on the same day. Row 0 passes null.
@@ -66,7 +66,7 @@ public class KeepWatchRecordAdapter extends EquipmentReportAdapter {
         if (position > 0) {
             formerDate = records.get(position - 1).getExecuteTime();
         }
-        PictureViewUtil.setDateText(holder.dateText, record.getExecuteTime(), formerDate, position);
+        PictureViewUtil.setDateText(holder.day, record.getExecuteTime(), formerDate, position);
     }
 
     @Override

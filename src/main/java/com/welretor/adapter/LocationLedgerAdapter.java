@@ -109,7 +109,7 @@ public class LocationLedgerAdapter extends BaseListAdapter<Location> {
         if (type == TYPE_EMPTY) {
             // The placeholder height is computed from the screen width minus 190dp.
             int screenHeight = DensityUtil.getScreenWidth(activity);
-            LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight - DensityUtil.dip2px(activity, 190));
+            LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight - DensityUtil.dpToPx(activity, 190));
             holder.topView.setLayoutParams(mParams);
         } else {
             bindLocation(holder, location);

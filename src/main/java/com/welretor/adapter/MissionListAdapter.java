@@ -77,7 +77,7 @@ public class MissionListAdapter extends BaseListAdapter {
     public MissionListAdapter(Activity context, List<BaseMission> missions) {
         this.context = context;
         this.missions = missions;
-        this.setMissions(this.missions);
+        this.setItems(this.missions);
     }
 
     public void refresh() {
@@ -435,8 +435,8 @@ public class MissionListAdapter extends BaseListAdapter {
                 if (mission.isWorkTime(new Date())) {
                     long[] slot = mission.getTimeSlot(new Date());
                     holder.keepWatchTime.setText(String.format(context.getString(R.string.time_quantum),
-                            DateUtils.formatBoxedMillis("HH:mm", slot[0]),
-                            DateUtils.formatBoxedMillis("HH:mm", slot[1])));
+                            DateUtils.formatMillis("HH:mm", slot[0]),
+                            DateUtils.formatMillis("HH:mm", slot[1])));
 
                     // When checkFinishPointCount() is true, the mission's own finish count is
                     // used. Otherwise the records of the current loop are counted, and the loop is
@@ -519,8 +519,8 @@ public class MissionListAdapter extends BaseListAdapter {
                         timeSlot = DateUtils.formatMillis("MM/dd", slots[0]) + "-" +
                                 DateUtils.formatMillis("MM/dd", slots[1]);
                     } else {
-                        timeSlot = DateUtils.formatClock(slots[0]) + "-" +
-                                DateUtils.formatClock(slots[1]);
+                        timeSlot = DateUtils.formatTimeOfDay(slots[0]) + "-" +
+                                DateUtils.formatTimeOfDay(slots[1]);
                     }
                     holder.timeSlot.setText(timeSlot);
 

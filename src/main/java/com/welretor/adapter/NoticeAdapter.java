@@ -133,10 +133,10 @@ public class NoticeAdapter extends BaseListAdapter2 {
 			holder.newTipView = convertView.findViewById(R.id.new_tip);
 			holder.linkUrlLayout = (RelativeLayout) convertView.findViewById(R.id.link_url_rl);
 			holder.replyView = convertView.findViewById(R.id.reply_view);
-			holder.missionParticipantTitleView = (TextView)convertView.findViewById(R.id.mission_participant_title);
-			holder.missionParticipantView = (TextView)convertView.findViewById(R.id.mission_participant);
-			holder.replyContentView = (TextView)convertView.findViewById(R.id.reply_content);
-			holder.replyTitleView = (TextView)convertView.findViewById(R.id.reply_title);
+			holder.participantTitle = (TextView)convertView.findViewById(R.id.mission_participant_title);
+			holder.participant = (TextView)convertView.findViewById(R.id.mission_participant);
+			holder.replyContent = (TextView)convertView.findViewById(R.id.reply_content);
+			holder.replyTitle = (TextView)convertView.findViewById(R.id.reply_title);
 			holder.participantsView = convertView.findViewById(R.id.participants_view);
 			holder.replyListItemContainer = convertView.findViewById(R.id.reply_list_item_container);
 			convertView.setTag(holder);
@@ -243,8 +243,8 @@ public class NoticeAdapter extends BaseListAdapter2 {
 			}else {
 				reply = null;
 			}
-			bindParticipants(activity, holder.replyListItemContainer, holder.replyView, holder.participantsView, holder.missionParticipantView,
-					holder.replyContentView, holder.missionParticipantTitleView, holder.replyTitleView, notice.getParticipants(), notice.getReplyCount(), reply);
+			bindParticipants(activity, holder.replyListItemContainer, holder.replyView, holder.participantsView, holder.participant,
+					holder.replyContent, holder.participantTitle, holder.replyTitle, notice.getParticipants(), notice.getReplyCount(), reply);
 
 
 		} catch (Exception e) {

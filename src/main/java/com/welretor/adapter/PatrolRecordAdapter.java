@@ -229,8 +229,8 @@ public class PatrolRecordAdapter extends BaseListAdapter {
 
             holder.resultText.setText(data.getResultCodeText(activity));
 
-            String startTime = DateUtils.formatClock((data.getStartTime().getTime()));
-            String endTime = DateUtils.formatClock(data.getEndTime().getTime());
+            String startTime = DateUtils.formatTimeOfDay((data.getStartTime().getTime()));
+            String endTime = DateUtils.formatTimeOfDay(data.getEndTime().getTime());
             holder.timeText.setText(startTime + "-" + endTime);
             String executorNames = UserUtils.getUserNamesFromIds(data.getExecutorIds(), 2, activity);
             holder.executorText.setText(executorNames);

@@ -232,13 +232,13 @@ public class RecordAdapter extends BaseListAdapter<Record> {
                 RecordListHelper.bindAttendance(viewHolder, record, activity);
                 break;
             case viewTypeCountE:
-                RecordListHelper.bindMaintenanceMission(viewHolder, record);
+                RecordListHelper.bindMaintenanceMission(viewHolder, record, activity);
                 break;
             case viewTypeCountD:
                 RecordListHelper.bindReportMalfunction(viewHolder, record, activity);
                 break;
             case viewTypeCountF:
-                RecordListHelper.bindMeterRecord(viewHolder, record, activity);
+                RecordListHelper.bindMeterRecord(viewHolder, record);
                 break;
             case viewTypeCountI:
                 RecordListHelper.bindKeepWatch(viewHolder, record, activity);
@@ -261,7 +261,7 @@ public class RecordAdapter extends BaseListAdapter<Record> {
                 int height = DensityUtil.getScreenHeight(activity);
                 AbsListView.LayoutParams param = new AbsListView.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, height
-                        - DensityUtil.dip2px(activity, 245.0F));
+                        - DensityUtil.dpToPx(activity, 245.0F));
                 viewHolder.topView.setLayoutParams(param);
         }
 
@@ -274,56 +274,56 @@ public class RecordAdapter extends BaseListAdapter<Record> {
      */
     public class RecordViewHolder {
         public View topView;
-        public ImageView imageView;
+        public ImageView statusIcon;
 
-        public TextView textView1;
-        public TextView textView2;
-        public TextView textView3;
-        public TextView textView4;
-        public TextView textView5;
-        public TextView textView6;
-        public TextView textView7;
-        public TextView textView8;
-        public TextView textView9;
-        public TextView textView10;
-        public TextView textView11;
-        public TextView textView12;
-        public TextView textView13;
-        public TextView textView14;
-        public TextView textView15;
-        public TextView textView16;
-        public TextView textView17;
-        public TextView textView18;
-        public TextView textView19;
-        public TextView textView20;
-        public TextView textView21;
-        public TextView textView22;
-        public TextView textView23;
-        public TextView textView24;
-        public TextView textView25;
-        public TextView textView26;
-        public TextView textView27;
-        public TextView textView28;
-        public TextView textView29;
-        public TextView textView30;
-        public TextView textView31;
-        public TextView textView32;
-        public TextView textView33;
-        public TextView textView34;
-        public TextView textView35;
-        public TextView textView36;
-        public TextView textView37;
-        public TextView textView38;
-        public TextView textView39;
-        public TextView textView40;
-        public TextView textView41;
-        public TextView textView42;
-        public TextView textView43;
-        public TextView textView44;
-        public TextView textView45;
-        public TextView textView46;
-        public TextView textView47;
-        public TextView textView48;
-        public TextView textView49;
+        public TextView meterExecutor;
+        public TextView type;
+        public TextView meterTime;
+        public TextView meterLocation;
+        public TextView meterUse;
+        public TextView attendanceUser;
+        public TextView location;
+        public TextView attendanceType;
+        public TextView gpsLocation;
+        public TextView attendanceTime;
+        public TextView note;
+        public TextView attendanceUserTitle;
+        public TextView signInTimeTitle;
+        public TextView patrolLineName;
+        public TextView result;
+        public TextView executor;
+        public TextView time;
+        public TextView missionSequence;
+        public TextView creator;
+        public TextView missionExecutor;
+        public TextView executorTitle;
+        public TextView equipmentType;
+        public TextView buildingName;
+        public TextView totalEquipmentCount;
+        public TextView doneEquipmentCount;
+        public TextView startTime;
+        public TextView cutoffTime;
+        public TextView missionNote;
+        public TextView totalEquipmentCountTitle;
+        public TextView doneEquipmentCountTitle;
+        public TextView reportSequence;
+        public TextView reporter;
+        public TextView reportTime;
+        public TextView reportEquipment;
+        public TextView equipmentLocation;
+        public TextView reportDescription;
+        public TextView status;
+        public TextView repairSequence;
+        public TextView repairExecutor;
+        public TextView equipmentName;
+        public TextView repairLocation;
+        public TextView repairTime;
+        public TextView description;
+        public TextView maintenanceSequence;
+        public TextView maintenanceExecutor;
+        public TextView maintenanceEquipmentName;
+        public TextView maintenanceLocation;
+        public TextView maintenanceNote;
+        public TextView maintenanceExecutorTitle;
     }
 }

@@ -318,8 +318,8 @@ public class RecordListAdapter extends BaseListAdapter {
 
             holder.resultText.setText(item.getResultCodeText(activity));
 
-            String startStr = DateUtils.formatClock(item.getStartTime().getTime());
-            String endStr = DateUtils.formatClock(item.getEndTime().getTime());
+            String startStr = DateUtils.formatTimeOfDay(item.getStartTime().getTime());
+            String endStr = DateUtils.formatTimeOfDay(item.getEndTime().getTime());
             holder.timeText.setText(startStr + '-' + endStr);
 
             String executorNames = UserUtils.getUserNamesFromIds(item.getExecutorIds(), 2, activity);

@@ -111,7 +111,7 @@ public class SearchMaterialApplyNameAdapter extends BaseListAdapter {
 
         if (type == typeItem) {
             final MaterialApplyDetail detail = details.get(position);
-            String materialName = MaterialManager.getInstance().getMaterialName(detail.getStockId());
+            String materialName = MaterialManager.getInstance().getInfoName(detail.getStockId());
             String quantity = detail.getQuantity() + "";
             // Shows name, a star, then the quantity, e.g. "Cable*4"; an empty name becomes the
             // unknown material text.

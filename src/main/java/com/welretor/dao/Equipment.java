@@ -4,7 +4,7 @@ import com.welretor.EwinApplication;
 import com.welretor.R;
 import com.welretor.bean.Record;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.LocationManager;
+import com.welretor.manager.BuildingManager;
 import com.welretor.manager.PictureManager;
 
 import java.io.Serializable;
@@ -431,10 +431,10 @@ public class Equipment extends Record implements Serializable {
         // concatenated with no separator, and missing parts are skipped.
         EquipmentSiteRelation relation = EquipmentManager.getInstance().getSiteRelation(getEquipmentId());
         if(relation != null) {
-            Building building = LocationManager.getInstance().getBuildingById(relation.getBuildingId());
-            Apartment apartment = LocationManager.getInstance().getApartment(relation.getApartmentId());
-            Floor floor = LocationManager.getInstance().getFloor(relation.getFloorId());
-            Location location = LocationManager.getInstance().getLocation(relation.getLocationId());
+            Building building = BuildingManager.getInstance().getBuildingById(relation.getBuildingId());
+            Apartment apartment = BuildingManager.getInstance().getApartment(relation.getApartmentId());
+            Floor floor = BuildingManager.getInstance().getFloor(relation.getFloorId());
+            Location location = BuildingManager.getInstance().getLocation(relation.getLocationId());
             StringBuilder builder = new StringBuilder();
             if(building != null) {
                 builder.append(building.getBuildingName());

@@ -7,7 +7,6 @@ import java.io.Serializable;
  */
 public class EquipmentFieldRecord implements Serializable {
 
-    private Long id;
     private String relationId;
     private Integer relationType;
     private String equipmentId;
@@ -20,12 +19,7 @@ public class EquipmentFieldRecord implements Serializable {
     public EquipmentFieldRecord() {
     }
 
-    public EquipmentFieldRecord(Long id) {
-        this.id = id;
-    }
-
-    public EquipmentFieldRecord(Long id, String relationId, Integer relationType, String equipmentId, Long fieldId, String fieldName, String fieldCode, String fieldTypeCode, String fieldValue) {
-        this.id = id;
+    public EquipmentFieldRecord(String relationId, Integer relationType, String equipmentId, Long fieldId, String fieldName, String fieldCode, String fieldTypeCode, String fieldValue) {
         this.relationId = relationId;
         this.relationType = relationType;
         this.equipmentId = equipmentId;
@@ -34,14 +28,6 @@ public class EquipmentFieldRecord implements Serializable {
         this.fieldCode = fieldCode;
         this.fieldTypeCode = fieldTypeCode;
         this.fieldValue = fieldValue;
-    }
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
     }
 
     public String getRelationId() {

@@ -1,11 +1,16 @@
 package com.welretor.dao;
 
+import android.content.Context;
+import com.welretor.R;
+import com.welretor.bean.Record;
+import java.io.Serializable;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Entity mapped to table "INSPECTION_LOOP".
  */
-public class InspectionLoop {
+public class InspectionLoop extends Record implements Serializable {
 
     private Long inspectionMissionId;
     private Long inspectionLineId;
@@ -23,6 +28,11 @@ public class InspectionLoop {
     private Integer fieldStatus;
     private Integer missionPointCount;
     private Integer finishPointCount;
+
+    private InspectionLine inspectionLine;
+    private InspectionMission inspectionMission;
+    private List<User> executors;
+    private List<InspectionRecord> inspectionRecords;
 
     public InspectionLoop() {
     }
@@ -178,4 +188,75 @@ public class InspectionLoop {
         this.finishPointCount = finishPointCount;
     }
 
+    public InspectionLine getInspectionLine() {
+        return inspectionLine;
+    }
+
+    public void setInspectionLine(InspectionLine inspectionLine) {
+        this.inspectionLine = inspectionLine;
+    }
+
+    public InspectionMission getInspectionMission() {
+        return inspectionMission;
+    }
+
+    public void setInspectionMission(InspectionMission inspectionMission) {
+        this.inspectionMission = inspectionMission;
+    }
+
+    public List<User> getExecutors() {
+        return executors;
+    }
+
+    public void setExecutors(List<User> executors) {
+        this.executors = executors;
+    }
+
+    public List<InspectionRecord> getInspectionRecords() {
+        return inspectionRecords;
+    }
+
+    public void setInspectionRecords(List<InspectionRecord> inspectionRecords) {
+        this.inspectionRecords = inspectionRecords;
+    }
+
+    public String getResultCodeText(Context context) {
+        switch (getResultCode()) {
+            case 0:
+                return String.format(context.getString(R.string.undone_format), getRate());
+            case 1:
+                return String.format(context.getString(R.string.undone_with_malfunction_format), getRate());
+            case 2:
+                return context.getString(R.string.done_with_malfunction);
+            case 3:
+                return context.getString(R.string.status_mission_done);
+            case 4:
+                return context.getString(R.string.no_inspection);
+            default:
+                return context.getString(R.string.status_mission_done);
+        }
+    }
+
+    private String getRate() {
+        float rate = getFinishPointCount() * 100 / getMissionPointCount();
+        return new java.text.DecimalFormat("0").format(rate) + "%";
+    }
+
+    public String getExecutorsNames() {
+        if (getExecutors() != null && getExecutors().size() > 0) {
+            StringBuilder builder = new StringBuilder();
+            for (User user : getExecutors()) {
+                builder.append(user.getUserName());
+                builder.append(",");
+            }
+            builder.setLength(builder.length() - 1);
+            return builder.toString();
+        }
+        return "";
+    }
+
+    @Override
+    public int getRecordsType() {
+        return 1;
+    }
 }

@@ -7,25 +7,21 @@ import java.io.Serializable;
  */
 public class MaintenanceMaterialRelation implements Serializable {
 
-    private Long relationId;
     private Long materialRelationId;
+    private Long relationId;
     private Integer maintenanceTypeId;
 
     public MaintenanceMaterialRelation() {
     }
 
-    public MaintenanceMaterialRelation(Long relationId, Long materialRelationId, Integer maintenanceTypeId) {
-        this.relationId = relationId;
+    public MaintenanceMaterialRelation(Long materialRelationId) {
         this.materialRelationId = materialRelationId;
-        this.maintenanceTypeId = maintenanceTypeId;
     }
 
-    public Long getRelationId() {
-        return relationId;
-    }
-
-    public void setRelationId(Long relationId) {
+    public MaintenanceMaterialRelation(Long materialRelationId, Long relationId, Integer maintenanceTypeId) {
+        this.materialRelationId = materialRelationId;
         this.relationId = relationId;
+        this.maintenanceTypeId = maintenanceTypeId;
     }
 
     public Long getMaterialRelationId() {
@@ -34,6 +30,14 @@ public class MaintenanceMaterialRelation implements Serializable {
 
     public void setMaterialRelationId(Long materialRelationId) {
         this.materialRelationId = materialRelationId;
+    }
+
+    public Long getRelationId() {
+        return relationId;
+    }
+
+    public void setRelationId(Long relationId) {
+        this.relationId = relationId;
     }
 
     public Integer getMaintenanceTypeId() {

@@ -1,11 +1,14 @@
 package com.welretor.dao;
 
+import com.welretor.bean.BaseMission;
+import com.welretor.bean.MissionParticipant;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Entity mapped to table "MAINTENANCE_MISSION".
  */
-public class MaintenanceMission {
+public class MaintenanceMission extends BaseMission {
 
     private Long missionId;
     private String missionName;
@@ -28,6 +31,14 @@ public class MaintenanceMission {
     private Integer missionCycle;
     private Integer missionCycleDays;
     private Integer type;
+
+    private Building building;
+    private User creator;
+    private EquipmentType equipmentType;
+    private List<User> executors;
+    private List<Observer> observers;
+    private List<MaintenanceMissionEquipment> missionEquipments;
+    private List<MaintenanceMaterialRelation> maintenanceMaterialRelations;
 
     public MaintenanceMission() {
     }
@@ -228,4 +239,69 @@ public class MaintenanceMission {
         this.type = type;
     }
 
+    public Building getBuilding() {
+        return building;
+    }
+
+    public void setBuilding(Building building) {
+        this.building = building;
+    }
+
+    public User getCreator() {
+        return creator;
+    }
+
+    public void setCreator(User creator) {
+        this.creator = creator;
+    }
+
+    public EquipmentType getEquipmentType() {
+        return equipmentType;
+    }
+
+    public void setEquipmentType(EquipmentType equipmentType) {
+        this.equipmentType = equipmentType;
+    }
+
+    public List<User> getExecutors() {
+        return executors;
+    }
+
+    public void setExecutors(List<User> executors) {
+        this.executors = executors;
+    }
+
+    public List<Observer> getObservers() {
+        return observers;
+    }
+
+    public void setObservers(List<Observer> observers) {
+        this.observers = observers;
+    }
+
+    public List<MaintenanceMissionEquipment> getMissionEquipments() {
+        return missionEquipments;
+    }
+
+    public void setMissionEquipments(List<MaintenanceMissionEquipment> missionEquipments) {
+        this.missionEquipments = missionEquipments;
+    }
+
+    public List<MaintenanceMaterialRelation> getMaintenanceMaterialRelations() {
+        return maintenanceMaterialRelations;
+    }
+
+    public void setMaintenanceMaterialRelations(List<MaintenanceMaterialRelation> maintenanceMaterialRelations) {
+        this.maintenanceMaterialRelations = maintenanceMaterialRelations;
+    }
+
+    @Override
+    public Integer getReplyType() {
+        return 8;
+    }
+
+    @Override
+    public int getRecordsType() {
+        return maintenanceTypeId == null ? 0 : maintenanceTypeId;
+    }
 }

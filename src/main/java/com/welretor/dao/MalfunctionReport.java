@@ -1,11 +1,16 @@
 package com.welretor.dao;
 
+import android.content.Context;
+import com.welretor.R;
+import com.welretor.bean.BaseMission;
+import java.io.Serializable;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Entity mapped to table "MALFUNCTION_REPORT".
  */
-public class MalfunctionReport {
+public class MalfunctionReport extends BaseMission implements Serializable {
 
     private Long troubleId;
     private String troubleSequence;
@@ -27,6 +32,22 @@ public class MalfunctionReport {
     private Integer channel;
     private Integer postStatus;
     private Long systemTypeId;
+
+    private User reporter;
+    private Building building;
+    private Apartment apartment;
+    private Floor floor;
+    private Location location;
+    private Equipment equipment;
+    private MalfunctionMission mission;
+    private TroubleContact troubleContact;
+    private List<CirculationInfo> circulationInfos;
+    private List<MalfunctionRecord> records;
+    private List<MalfunctionConfirmRelations> relationsList;
+    private List<MalfunctionFaqRelation> faqRelations;
+    private List<Observer> observers;
+    private List<Picture> pictures;
+    private long oldId;
 
     public MalfunctionReport() {
     }
@@ -218,4 +239,180 @@ public class MalfunctionReport {
         this.systemTypeId = systemTypeId;
     }
 
+    public User getReporter() {
+        return reporter;
+    }
+
+    public void setReporter(User reporter) {
+        this.reporter = reporter;
+    }
+
+    public Building getBuilding() {
+        return building;
+    }
+
+    public void setBuilding(Building building) {
+        this.building = building;
+    }
+
+    public Apartment getApartment() {
+        return apartment;
+    }
+
+    public void setApartment(Apartment apartment) {
+        this.apartment = apartment;
+    }
+
+    public Floor getFloor() {
+        return floor;
+    }
+
+    public void setFloor(Floor floor) {
+        this.floor = floor;
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+
+    public void setLocation(Location location) {
+        this.location = location;
+    }
+
+    public Equipment getEquipment() {
+        return equipment;
+    }
+
+    public void setEquipment(Equipment equipment) {
+        this.equipment = equipment;
+    }
+
+    public MalfunctionMission getMission() {
+        return mission;
+    }
+
+    public void setMission(MalfunctionMission mission) {
+        this.mission = mission;
+    }
+
+    public TroubleContact getTroubleContact() {
+        return troubleContact;
+    }
+
+    public void setTroubleContact(TroubleContact troubleContact) {
+        this.troubleContact = troubleContact;
+    }
+
+    public List<CirculationInfo> getCirculationInfos() {
+        return circulationInfos;
+    }
+
+    public void setCirculationInfos(List<CirculationInfo> circulationInfos) {
+        this.circulationInfos = circulationInfos;
+    }
+
+    public List<MalfunctionRecord> getRecords() {
+        return records;
+    }
+
+    public void setRecords(List<MalfunctionRecord> records) {
+        this.records = records;
+    }
+
+    public List<MalfunctionConfirmRelations> getRelationsList() {
+        return relationsList;
+    }
+
+    public void setRelationsList(List<MalfunctionConfirmRelations> relationsList) {
+        this.relationsList = relationsList;
+    }
+
+    public List<MalfunctionFaqRelation> getFaqRelations() {
+        return faqRelations;
+    }
+
+    public void setFaqRelations(List<MalfunctionFaqRelation> faqRelations) {
+        this.faqRelations = faqRelations;
+    }
+
+    public List<Observer> getObservers() {
+        return observers;
+    }
+
+    public void setObservers(List<Observer> observers) {
+        this.observers = observers;
+    }
+
+    public List<Picture> getPictures() {
+        return pictures;
+    }
+
+    public void setPictures(List<Picture> pictures) {
+        this.pictures = pictures;
+    }
+
+    public long getOldId() {
+        return oldId;
+    }
+
+    public void setOldId(long oldId) {
+        this.oldId = oldId;
+    }
+
+    @Override
+    public Long getMissionId() {
+        return troubleId;
+    }
+
+    @Override
+    public Integer getReplyType() {
+        return 7;
+    }
+
+    @Override
+    public Integer getMaintenanceTypeId() {
+        return 5;
+    }
+
+    @Override
+    public Long getCreatorId() {
+        return reporterId;
+    }
+
+    @Override
+    public int getRecordsType() {
+        return 5;
+    }
+
+    public List<Picture> getPicturesList() {
+        if (pictures != null && pictures.size() != 0)
+            return pictures;
+        return com.welretor.manager.PictureManager.getInstance().listPicturesOfType(String.valueOf(troubleId), 5);
+    }
+
+    /** The label of the report's state: 2 done, status -1 or 3 canceled, 0 unassigned, 1 executing, 4 and 5 awaiting confirmation. */
+    public String getStatusText(Context context) {
+        if (troubleStatus == null)
+            return "";
+        if (troubleStatus == 2)
+            return context.getString(R.string.status_mission_done);
+        if ((status != null && status == -1) || troubleStatus == 3)
+            return context.getString(R.string.status_mission_canceled);
+        switch (troubleStatus) {
+            case 0:
+                return context.getString(R.string.status_mission_un_assign);
+            case 1:
+                return context.getString(R.string.status_mission_un_done);
+            case 4:
+                return context.getString(R.string.status_mission_un_select_confrim_user);
+            case 5:
+                return context.getString(R.string.status_mission_un_confirm);
+            default:
+                return "";
+        }
+    }
+
+    public String getStatusTextForRecord(Context context) {
+        return getStatusText(context);
+    }
 }

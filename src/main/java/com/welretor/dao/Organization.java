@@ -12,7 +12,7 @@ public class Organization implements Serializable {
 
     private String simpleName;
     private Long organizationId;
-    private String organizationLogo;
+    private Picture organizationLogo;
 
     public Organization() {
     }
@@ -58,11 +58,11 @@ public class Organization implements Serializable {
         this.organizationId = organizationId;
     }
 
-    public String getOrganizationLogo() {
+    public Picture getOrganizationLogo() {
         return organizationLogo;
     }
 
-    public void setOrganizationLogo(String organizationLogo) {
+    public void setOrganizationLogo(Picture organizationLogo) {
         this.organizationLogo = organizationLogo;
     }
 

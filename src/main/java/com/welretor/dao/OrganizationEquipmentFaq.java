@@ -5,23 +5,13 @@ package com.welretor.dao;
  */
 public class OrganizationEquipmentFaq {
 
-    private Long organizationNo;
     private Long equipmentFaqId;
 
     public OrganizationEquipmentFaq() {
     }
 
-    public OrganizationEquipmentFaq(Long organizationNo, Long equipmentFaqId) {
-        this.organizationNo = organizationNo;
+    public OrganizationEquipmentFaq(Long equipmentFaqId) {
         this.equipmentFaqId = equipmentFaqId;
-    }
-
-    public Long getOrganizationNo() {
-        return organizationNo;
-    }
-
-    public void setOrganizationNo(Long organizationNo) {
-        this.organizationNo = organizationNo;
     }
 
     public Long getEquipmentFaqId() {

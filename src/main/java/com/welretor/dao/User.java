@@ -19,9 +19,10 @@ public class User implements Serializable {
     private String address;
     private String headIcon;
     private Integer isTroubleServer;
-
-    private List<Department> departments;
-    private Organization organization;
+    private Long organizationNo;
+    private String organizationName;
+    private Long departmentId;
+    private String departmentName;
 
     public User() {
     }
@@ -30,7 +31,7 @@ public class User implements Serializable {
         this.uniqueId = uniqueId;
     }
 
-    public User(long uniqueId, String userName, Integer sex, Integer age, String email, Date birthday, String mobile, String address, String headIcon, Integer isTroubleServer) {
+    public User(long uniqueId, String userName, Integer sex, Integer age, String email, Date birthday, String mobile, String address, String headIcon, Integer isTroubleServer, Long organizationNo, String organizationName, Long departmentId, String departmentName) {
         this.uniqueId = uniqueId;
         this.userName = userName;
         this.sex = sex;
@@ -41,6 +42,10 @@ public class User implements Serializable {
         this.address = address;
         this.headIcon = headIcon;
         this.isTroubleServer = isTroubleServer;
+        this.organizationNo = organizationNo;
+        this.organizationName = organizationName;
+        this.departmentId = departmentId;
+        this.departmentName = departmentName;
     }
 
     public long getUniqueId() {
@@ -123,20 +128,64 @@ public class User implements Serializable {
         this.isTroubleServer = isTroubleServer;
     }
 
+    public Long getOrganizationNo() {
+        return organizationNo;
+    }
+
+    public void setOrganizationNo(Long organizationNo) {
+        this.organizationNo = organizationNo;
+    }
+
+    public String getOrganizationName() {
+        return organizationName;
+    }
+
+    public void setOrganizationName(String organizationName) {
+        this.organizationName = organizationName;
+    }
+
+    public Long getDepartmentId() {
+        return departmentId;
+    }
+
+    public void setDepartmentId(Long departmentId) {
+        this.departmentId = departmentId;
+    }
+
+    public String getDepartmentName() {
+        return departmentName;
+    }
+
+    public void setDepartmentName(String departmentName) {
+        this.departmentName = departmentName;
+    }
+
+    private List<Department> departments;
+    private Organization organization;
+
     public List<Department> getDepartments() {
         return departments;
     }
 
+    /** The first department is also kept in departmentId and departmentName. */
     public void setDepartments(List<Department> departments) {
         this.departments = departments;
+        if (departments != null && departments.size() > 0) {
+            this.departmentId = departments.get(0).getDepartmentId();
+            this.departmentName = departments.get(0).getDepartmentName();
+        }
     }
 
     public Organization getOrganization() {
         return organization;
     }
 
+    /** The organization is also kept in organizationNo and organizationName. */
     public void setOrganization(Organization organization) {
         this.organization = organization;
+        if (organization != null) {
+            this.organizationNo = organization.getOrganizationNo();
+            this.organizationName = organization.getOrganizationName();
+        }
     }
-
 }

@@ -5,22 +5,14 @@ package com.welretor.dao;
  */
 public class UserBuildingRel {
 
-    private Long uniqueId;
     private String buildingId;
+    private Long uniqueId;
 
     public UserBuildingRel() {
     }
 
-    public UserBuildingRel(Long uniqueId, String buildingId) {
-        this.uniqueId = uniqueId;
+    public UserBuildingRel(String buildingId, Long uniqueId) {
         this.buildingId = buildingId;
-    }
-
-    public Long getUniqueId() {
-        return uniqueId;
-    }
-
-    public void setUniqueId(Long uniqueId) {
         this.uniqueId = uniqueId;
     }
 
@@ -30,6 +22,14 @@ public class UserBuildingRel {
 
     public void setBuildingId(String buildingId) {
         this.buildingId = buildingId;
+    }
+
+    public Long getUniqueId() {
+        return uniqueId;
+    }
+
+    public void setUniqueId(Long uniqueId) {
+        this.uniqueId = uniqueId;
     }
 
 }

@@ -55,7 +55,7 @@ public class WorkReport extends Reminder {
         for (WorkReportDetail detail : details) {
             List<WorkReportDetail> list = buildingDetails.get(detail.getBuildingId());
             if (list == null) {
-                list = new java.util.ArrayList<>();
+                list = new ArrayList<>();
                 buildingDetails.put(detail.getBuildingId(), list);
             }
             list.add(detail);

@@ -7,7 +7,6 @@ import java.io.Serializable;
  */
 public class WorkReportDetail implements Serializable {
 
-    private Long id;
     private Long analysisDateKey;
     private String analysisDate;
     private String buildingId;
@@ -24,12 +23,7 @@ public class WorkReportDetail implements Serializable {
     public WorkReportDetail() {
     }
 
-    public WorkReportDetail(Long id) {
-        this.id = id;
-    }
-
-    public WorkReportDetail(Long id, Long analysisDateKey, String analysisDate, String buildingId, Integer maintenanceTypeId, Integer missionCount, Integer finishCount, Integer unFinishCount, Integer unDistributeCount, Integer repairTotal, String percent) {
-        this.id = id;
+    public WorkReportDetail(Long analysisDateKey, String analysisDate, String buildingId, Integer maintenanceTypeId, Integer missionCount, Integer finishCount, Integer unFinishCount, Integer unDistributeCount, Integer repairTotal, String percent) {
         this.analysisDateKey = analysisDateKey;
         this.analysisDate = analysisDate;
         this.buildingId = buildingId;
@@ -40,14 +34,6 @@ public class WorkReportDetail implements Serializable {
         this.unDistributeCount = unDistributeCount;
         this.repairTotal = repairTotal;
         this.percent = percent;
-    }
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
     }
 
     public Long getAnalysisDateKey() {

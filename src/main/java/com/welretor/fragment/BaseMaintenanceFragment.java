@@ -93,7 +93,7 @@ public abstract class BaseMaintenanceFragment extends BaseFragment {
         // Ten minutes is 600000 ms.
         long now = System.currentTimeMillis();
         // reload when never loaded, older than ten minutes, or pending items exist
-        if (getLastLoadTime() == 0 || now - getLastLoadTime() > 10 * 60 * 1000 || getPendingCount() > 0) {
+        if (getLastPullTime() == 0 || now - getLastPullTime() > 10 * 60 * 1000 || getPendingCount() > 0) {
             missionList.setRefreshing();
         }
         // Called whether or not a reload was started.
@@ -138,7 +138,6 @@ public abstract class BaseMaintenanceFragment extends BaseFragment {
 
     protected abstract void saveRefreshTime(long time);
 
-    protected abstract long getRecordId();
 
     public void showLoadedMissions() {
         // Both the per-account load time and the subclass refresh time are stamped here.
@@ -201,7 +200,7 @@ public abstract class BaseMaintenanceFragment extends BaseFragment {
         noMissionView.setVisibility(View.GONE);
     }
 
-    private long getLastLoadTime() {
+    protected long getLastPullTime() {
         // Stored per cache key and account company key. A value of 0 is treated as never loaded.
         return SharedPreferencesUtil.getLong2(getActivity(), getCacheKey(), EwinApplication.getAccountCompanyKey());
     }

@@ -75,7 +75,7 @@ public abstract class BaseRepairMissionFragment extends BaseFragment {
         View footer = getActivity().getLayoutInflater().inflate(R.layout.activity_mission_list_footer, null);
         ((ListView) missionListView.getRefreshableView()).addFooterView(footer);
         missionAdapter = new MalfunctionMissionAdapter(getActivity(), missions);
-        missionAdapter.setReadTime(RepairMalfunctionCounter.getReadTime());
+        missionAdapter.setSelectedTroubleId(RepairMalfunctionCounter.getReadTime());
         missionListView.setAdapter(missionAdapter);
 
         missionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

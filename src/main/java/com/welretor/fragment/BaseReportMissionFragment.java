@@ -213,23 +213,26 @@ public abstract class BaseReportMissionFragment extends BaseFragment {
     }
 
     public void addReport(MalfunctionReport report) {
-        missionAdapter.addReport(report);
-    }
-
-    public void updateReport(MalfunctionReport report) {
-        missionAdapter.updateReport(report);
+        missionAdapter.moveToTop(report);
     }
 
     /**
-     * replaceReport and removeReport forward to adapter methods with the other name; only
-     * removeReport updates the empty-state view.
+     * An uploaded report takes the row of the local report it came from, found by its old id.
+     */
+    public void updateReport(MalfunctionReport report) {
+        missionAdapter.replaceOldReport(report);
+    }
+
+    /**
+     * replaceReport swaps the changed report into its row; only removeReport updates the
+     * empty-state view.
      */
     public void replaceReport(MalfunctionReport report) {
-        missionAdapter.removeReport(report);
+        missionAdapter.updateReport(report);
     }
 
     public void removeReport(MalfunctionReport report) {
-        missionAdapter.replaceReport(report);
+        missionAdapter.removeReport(report);
         List<MalfunctionReport> missions = missionAdapter.getReports();
 
         if (missions == null || missions.size() == 0) {

@@ -19,12 +19,12 @@ public class DetectionHistoryMissionsFragment extends BaseMaintenanceFragment {
     private String pullTimeKey = "detection_history_pull_time_key";
 
     @Override
-    protected String getPullTimeKey(){
+    protected String getCacheKey(){
         return pullTimeKey;
     }
 
     @Override
-    protected void registerEventBus() {
+    protected void onListReady() {
         EventBus.getDefault().register(this);
     }
 
@@ -35,15 +35,15 @@ public class DetectionHistoryMissionsFragment extends BaseMaintenanceFragment {
     }
 
     @Override
-    protected List<MaintenanceMission> loadMissions() {
+    protected List<MaintenanceMission> getMissions() {
         // Rows are offset by 10 per page and fetched 10 at a time; for example, page 3 begins at
         // row 20.
-        int firstIndex = (pageIndex - 1) * 10;
-        return MissionManager.getInstance().getMissionPage(firstIndex, 10, getMissionStatus());
+        int firstIndex = (page - 1) * 10;
+        return MissionManager.getInstance().getMissionPage(getMissionType(), firstIndex, 10);
     }
 
     @Override
-    protected void savePullTime(long pullTime) {
+    protected void saveRefreshTime(long pullTime) {
 
     }
 
@@ -53,12 +53,12 @@ public class DetectionHistoryMissionsFragment extends BaseMaintenanceFragment {
     }
 
     @Override
-    protected int getMissionStatus() {
+    protected int getMissionType() {
         return 2;
     }
 
     @Override
-    protected String getMissionType() {
+    protected String getFilter() {
         // Mission types sent as the comma-separated list "1,2".
         return "1,2";
     }
@@ -86,11 +86,11 @@ public class DetectionHistoryMissionsFragment extends BaseMaintenanceFragment {
             // 9118 updates a mission and 15 replaces one; event.getValue() must be a
             // MaintenanceMission.
             case 9118:
-                updateMission((MaintenanceMission) event.getValue());
+                modifyMission((MaintenanceMission) event.getValue());
                 break;
 
             case 15:
-                replaceMission((MaintenanceMission) event.getValue());
+                removeMission((MaintenanceMission) event.getValue());
                 break;
         }
     }

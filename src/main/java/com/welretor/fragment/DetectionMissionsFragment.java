@@ -26,17 +26,17 @@ public class DetectionMissionsFragment extends BaseMaintenanceFragment {
     }
 
     @Override
-    protected String getPullTimeKey(){
+    protected String getCacheKey(){
         return pullTimeKey;
     }
 
     @Override
-    protected String getMissionType() {
+    protected String getFilter() {
         return String.valueOf(0);
     }
 
     @Override
-    protected void registerEventBus() {
+    protected void onListReady() {
         // The unread count is read before being reset to 0, so this fragment keeps the count it
         // had when opened.
         pendingCount = DetectionUnreadStore.getUnreadCount();
@@ -51,16 +51,16 @@ public class DetectionMissionsFragment extends BaseMaintenanceFragment {
     }
 
     @Override
-    protected void savePullTime(long pullTime) {
+    protected void saveRefreshTime(long pullTime) {
         DetectionUnreadStore.setReadTime(pullTime);
     }
 
     @Override
-    protected List<MaintenanceMission> loadMissions() {
+    protected List<MaintenanceMission> getMissions() {
         // Uses getMissions, while the history tab uses getMissionPage; both fetch 10 rows starting
         // at (pageIndex - 1) * 10.
-        int firstIndex = (pageIndex - 1) * 10;
-        return MissionManager.getInstance().getMissions(firstIndex, 10, getMissionStatus());
+        int firstIndex = (page - 1) * 10;
+        return MissionManager.getInstance().getMissions(getMissionType(), firstIndex, 10);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class DetectionMissionsFragment extends BaseMaintenanceFragment {
     }
 
     @Override
-    protected int getMissionStatus() {
+    protected int getMissionType() {
         return 2;
     }
 
@@ -92,15 +92,15 @@ public class DetectionMissionsFragment extends BaseMaintenanceFragment {
             // 9119 adds, 9118 updates and 14 replaces a mission; the history tab uses 15 for
             // replace.
             case 9119:
-                addMission(event.getMission());
+                insertMission(event.getMission());
                 break;
 
             case 9118:
-                updateMission(event.getMission());
+                modifyMission(event.getMission());
                 break;
 
             case 14:
-                replaceMission(event.getMission());
+                removeMission(event.getMission());
                 break;
         }
     }

@@ -13,18 +13,18 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ElecRecordFragment extends BaseMeterRecordFragment {
 
     @Override
-    protected void requestRecords() {
+    protected void onPageLoaded() {
         EventBus.getDefault().post(new ElectricRecordEvent(9121));
     }
 
     @Override
-    protected void unregisterEventBus() {
+    protected void refreshOnResume() {
         EventBus.getDefault().unregister(this);
     }
 
 
     @Override
-    protected void registerEventBus() {
+    protected void initAdapters() {
         EventBus.getDefault().register(this);
     }
 
@@ -32,7 +32,7 @@ public class ElecRecordFragment extends BaseMeterRecordFragment {
     public void onEvent(ElectricRecordEvent event) {
         switch (event.getEventType()) {
             case 9121:
-                refreshRecords();
+                showRecords();
                 break;
 
             case 9119:

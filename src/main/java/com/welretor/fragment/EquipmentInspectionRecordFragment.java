@@ -25,27 +25,27 @@ public class EquipmentInspectionRecordFragment extends BaseEquipmentMaintenanceR
     private InspectionRecordAdapter adapter;
 
     @Override
-    protected void setUpList() {
+    protected void initViews() {
         // A list handed in by showRecords before the view exists is kept, so setup does not
         // overwrite it with a fresh query.
         if (records == null) {
-            records = InspectionManager.getInstance().getRecordsForLine(equipmentId, 0);
+            records = InspectionManager.getInstance().getRecordsByTagAndType(equipmentId, 0);
         }
         if (records.size() == 0) {
-            showEmptyView();
+            showNoMission();
         } else {
-            showRecordList();
+            showMoreRecord();
         }
-        // The adapter is rebuilt on every setup, so refreshData and showRecords only reach the
+        // The adapter is rebuilt on every setup, so refreshRecords and showRecords only reach the
         // list after this has run; before that they just update the empty or list view.
         adapter = new InspectionRecordAdapter(records, getActivity());
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        recordList.setAdapter(adapter);
+        recordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Header rows shift the click position, so it is converted to an adapter index;
                 // clicks on headers or footers fall outside the range and are ignored.
-                position = position - listView.getHeaderViewsCount();
+                position = position - recordList.getHeaderViewsCount();
                 if (position > -1 && position < adapter.getCount()) {
                     InspectionRecord record = (InspectionRecord) adapter.getItem(position);
                     Intent intent = new Intent(getActivity(), InspectionEquipmentRecordDetailActivity.class);
@@ -57,17 +57,17 @@ public class EquipmentInspectionRecordFragment extends BaseEquipmentMaintenanceR
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getNoMissionTip() {
         return getString(R.string.no_inspection_record);
     }
 
     @Override
-    protected String getMoreText() {
+    protected String getMoreRecordText() {
         return getString(R.string.more_inspection_record);
     }
 
     @Override
-    protected View.OnClickListener getMoreClickListener() {
+    protected View.OnClickListener createMoreClickListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,15 +80,15 @@ public class EquipmentInspectionRecordFragment extends BaseEquipmentMaintenanceR
 
 
     @Override
-    public void refreshData() {
+    public void refreshRecords() {
         // Always re-queries instead of reusing the cached records field, which is left unchanged
         // here.
-        List<InspectionRecord> list = InspectionManager.getInstance().getRecordsForLine(equipmentId, 0);
+        List<InspectionRecord> list = InspectionManager.getInstance().getRecordsByTagAndType(equipmentId, 0);
         if (list.size() > 0) {
-            hideEmptyView();
-            showRecordList();
+            hideNoMission();
+            showMoreRecord();
         } else {
-            showEmptyView();
+            showNoMission();
         }
         if (adapter != null) {
             adapter.replaceRecords(list);
@@ -104,10 +104,10 @@ public class EquipmentInspectionRecordFragment extends BaseEquipmentMaintenanceR
             adapter.replaceRecords((List) records);
         }
         if (records.size() > 0) {
-            hideEmptyView();
-            showRecordList();
+            hideNoMission();
+            showMoreRecord();
         } else {
-            showEmptyView();
+            showNoMission();
         }
     }
 }

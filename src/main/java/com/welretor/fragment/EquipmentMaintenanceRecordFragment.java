@@ -23,7 +23,7 @@ import java.util.List;
 public class EquipmentMaintenanceRecordFragment extends BaseEquipmentMaintenanceRecordFragment {
 
     /**
-     * Must be set through setType before setUpList runs, because the first load and all labels
+     * Must be set through setType before initViews runs, because the first load and all labels
      * depend on it; unset it stays 0 and counts as detection.
      */
     private int type;
@@ -36,27 +36,27 @@ public class EquipmentMaintenanceRecordFragment extends BaseEquipmentMaintenance
     }
 
     @Override
-    protected void setUpList() {
+    protected void initViews() {
         // Records supplied by showRecords before setup take priority over a new load.
         if (records == null) {
-            records = MissionManager.getInstance().loadMissionEquipments(equipmentId, 0, type);
+            records = MissionManager.getInstance().getRecordsByUniqueTag(equipmentId, 0, type);
         }
         if (records.size() == 0) {
-            showEmptyView();
+            showNoMission();
         } else {
-            showRecordList();
+            showMoreRecord();
         }
-        // The adapter only exists after setup; until then, refreshData and showRecords skip the
+        // The adapter only exists after setup; until then, refreshRecords and showRecords skip the
         // adapter and only switch the empty or list view.
         adapter = new MaintenanceRecordAdapter(records, getActivity());
-        listView.setAdapter(adapter);
+        recordList.setAdapter(adapter);
 
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        recordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Subtracts the header rows so the position indexes the adapter; anything outside
                 // 0 to count minus 1 is a header or footer and is ignored.
-                position = position - listView.getHeaderViewsCount();
+                position = position - recordList.getHeaderViewsCount();
                 if (position > -1 && position < adapter.getCount()) {
                     MaintenanceRecord record = (MaintenanceRecord) adapter.getItem(position);
                     Intent intent = new Intent(getActivity(), MaintenanceRecordDetailActivity.class);
@@ -75,7 +75,7 @@ public class EquipmentMaintenanceRecordFragment extends BaseEquipmentMaintenance
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getNoMissionTip() {
         if (type == 3) {
             return getString(R.string.no_upkeep_record);
         } else {
@@ -84,7 +84,7 @@ public class EquipmentMaintenanceRecordFragment extends BaseEquipmentMaintenance
     }
 
     @Override
-    protected String getMoreText() {
+    protected String getMoreRecordText() {
         if (type == 3) {
             return getString(R.string.more_upkeep_record);
         } else {
@@ -93,7 +93,7 @@ public class EquipmentMaintenanceRecordFragment extends BaseEquipmentMaintenance
     }
 
     @Override
-    protected View.OnClickListener getMoreClickListener() {
+    protected View.OnClickListener createMoreClickListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,14 +111,14 @@ public class EquipmentMaintenanceRecordFragment extends BaseEquipmentMaintenance
 
 
     @Override
-    public void refreshData() {
+    public void refreshRecords() {
         // Reloads using the current type; the cached records field is not updated.
-        List<MaintenanceRecord> list = MissionManager.getInstance().loadMissionEquipments(equipmentId, 0, type);
+        List<MaintenanceRecord> list = MissionManager.getInstance().getRecordsByUniqueTag(equipmentId, 0, type);
         if (list.size() > 0) {
-            hideEmptyView();
-            showRecordList();
+            hideNoMission();
+            showMoreRecord();
         } else {
-            showEmptyView();
+            showNoMission();
         }
         if (adapter != null) {
             adapter.replaceRecords(list);
@@ -133,10 +133,10 @@ public class EquipmentMaintenanceRecordFragment extends BaseEquipmentMaintenance
             adapter.replaceRecords(this.records);
         }
         if (records.size() > 0) {
-            hideEmptyView();
-            showRecordList();
+            hideNoMission();
+            showMoreRecord();
         } else {
-            showEmptyView();
+            showNoMission();
         }
     }
 }

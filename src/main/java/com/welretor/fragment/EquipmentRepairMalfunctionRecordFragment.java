@@ -26,26 +26,26 @@ public class EquipmentRepairMalfunctionRecordFragment extends BaseEquipmentMaint
     List<MalfunctionRecord> records;
 
     @Override
-    protected void setUpList() {
+    protected void initViews() {
         // A list supplied by showRecords before setup is kept, not replaced by a new query.
         if (records == null) {
-            records = MalfunctionManager.getInstance().updateMissionStatus(equipmentId, 0);
+            records = MalfunctionManager.getInstance().getRecordsByCode(equipmentId, 0);
         }
         if (records.size() == 0) {
-            showEmptyView();
+            showNoMission();
         } else {
-            showRecordList();
+            showMoreRecord();
         }
-        // The adapter is created only here; refreshData and showRecords skip the adapter until
+        // The adapter is created only here; refreshRecords and showRecords skip the adapter until
         // then.
         adapter = new MalfunctionRecordAdapter(records, getActivity());
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        recordList.setAdapter(adapter);
+        recordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Header rows are subtracted so the position indexes the adapter; header and
                 // footer clicks are dropped by the range check.
-                position = position - listView.getHeaderViewsCount();
+                position = position - recordList.getHeaderViewsCount();
                 if (position >= 0 && position < adapter.getCount()) {
                     MalfunctionRecord item = (MalfunctionRecord) adapter.getItem(position);
                     Intent intent;
@@ -64,17 +64,17 @@ public class EquipmentRepairMalfunctionRecordFragment extends BaseEquipmentMaint
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getNoMissionTip() {
         return getString(R.string.no_repair_record);
     }
 
     @Override
-    protected String getMoreText() {
+    protected String getMoreRecordText() {
         return getString(R.string.more_repair_record);
     }
 
     @Override
-    protected View.OnClickListener getMoreClickListener() {
+    protected View.OnClickListener createMoreClickListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,14 +86,14 @@ public class EquipmentRepairMalfunctionRecordFragment extends BaseEquipmentMaint
     }
 
     @Override
-    public void refreshData() {
+    public void refreshRecords() {
         // Re-queries on each refresh; the cached records field stays unchanged.
-        List<MalfunctionRecord> list = MalfunctionManager.getInstance().updateMissionStatus(equipmentId, 0);
+        List<MalfunctionRecord> list = MalfunctionManager.getInstance().getRecordsByCode(equipmentId, 0);
         if (list.size() > 0) {
-            hideEmptyView();
-            showRecordList();
+            hideNoMission();
+            showMoreRecord();
         } else {
-            showEmptyView();
+            showNoMission();
         }
         if (adapter != null) {
             adapter.replaceRecords(list);
@@ -108,10 +108,10 @@ public class EquipmentRepairMalfunctionRecordFragment extends BaseEquipmentMaint
             adapter.replaceRecords(this.records);
         }
         if (records.size() > 0) {
-            hideEmptyView();
-            showRecordList();
+            hideNoMission();
+            showMoreRecord();
         } else {
-            showEmptyView();
+            showNoMission();
         }
     }
 }

@@ -25,26 +25,26 @@ public class EquipmentReportMalfunctionRecordFragment extends BaseEquipmentMaint
     private List<MalfunctionReport> records;
 
     @Override
-    protected void setUpList() {
+    protected void initViews() {
         // Records set through showRecords before setup are kept instead of being reloaded.
         if (records == null) {
-            records = MalfunctionManager.getInstance().updateReportStatus(equipmentId, 0);
+            records = MalfunctionManager.getInstance().getReportsByCode(equipmentId, 0);
         }
         if (records.size() == 0) {
-            showEmptyView();
+            showNoMission();
         } else {
-            showRecordList();
+            showMoreRecord();
         }
         // This adapter takes updates through setReports, not replaceRecords; it exists only after
         // setup.
         adapter = new MalfunctionReportAdapter3(records, getActivity());
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        recordList.setAdapter(adapter);
+        recordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Converts to an adapter index by dropping header rows; positions outside the
                 // range are ignored.
-                position = position - listView.getHeaderViewsCount();
+                position = position - recordList.getHeaderViewsCount();
                 if (position >= 0 && position < adapter.getCount()) {
                     MalfunctionReport item = (MalfunctionReport) adapter.getItem(position);
                     Intent intent = new Intent(getActivity(), MalfunctionReportDetailActivity.class);
@@ -56,17 +56,17 @@ public class EquipmentReportMalfunctionRecordFragment extends BaseEquipmentMaint
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getNoMissionTip() {
         return getString(R.string.no_report_record);
     }
 
     @Override
-    protected String getMoreText() {
+    protected String getMoreRecordText() {
         return getString(R.string.more_report_record);
     }
 
     @Override
-    protected View.OnClickListener getMoreClickListener() {
+    protected View.OnClickListener createMoreClickListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,14 +78,14 @@ public class EquipmentReportMalfunctionRecordFragment extends BaseEquipmentMaint
     }
 
     @Override
-    public void refreshData() {
+    public void refreshRecords() {
         // Re-queries each time without updating the cached records field.
-        List<MalfunctionReport> list = MalfunctionManager.getInstance().updateReportStatus(equipmentId, 0);
+        List<MalfunctionReport> list = MalfunctionManager.getInstance().getReportsByCode(equipmentId, 0);
         if (list.size() > 0) {
-            hideEmptyView();
-            showRecordList();
+            hideNoMission();
+            showMoreRecord();
         } else {
-            showEmptyView();
+            showNoMission();
         }
         if (adapter != null) {
             adapter.setReports(list);
@@ -100,10 +100,10 @@ public class EquipmentReportMalfunctionRecordFragment extends BaseEquipmentMaint
             adapter.setReports(this.records);
         }
         if (records.size() > 0) {
-            hideEmptyView();
-            showRecordList();
+            hideNoMission();
+            showMoreRecord();
         } else {
-            showEmptyView();
+            showNoMission();
         }
     }
 }

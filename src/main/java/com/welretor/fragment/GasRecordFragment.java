@@ -12,19 +12,19 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class GasRecordFragment extends BaseMeterRecordFragment {
     @Override
-    protected void requestReload() {
+    protected void onPageLoaded() {
         // The same fragment receives event 9121 and reloads, so this works only while it is
         // registered.
         EventBus.getDefault().post(new GasFragmentEvent(9121));
     }
 
     @Override
-    protected void unregisterEvents() {
+    protected void refreshOnResume() {
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    protected void registerEvents() {
+    protected void initAdapters() {
         EventBus.getDefault().register(this);
     }
 
@@ -33,10 +33,10 @@ public class GasRecordFragment extends BaseMeterRecordFragment {
         switch (event.getEventType()) {
             // Event 9119 carries a value to apply; any other type besides 9121 is ignored.
             case 9119:
-                applyEventValue(event.getValue());
+                addRecord(event.getValue());
                 break;
             case 9121:
-                reload();
+                showRecords();
                 break;
         }
     }

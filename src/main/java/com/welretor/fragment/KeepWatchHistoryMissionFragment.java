@@ -13,7 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretor.EwinApplication;
 import com.welretor.R;
 import com.welretor.activity.keepwatch.KeepWatchLoopDetailActivity;
-import com.welretor.adapter.PatrolLoopAdapter;
+import com.welretor.adapter.KeepWatchMissionAdapter;
 import com.welretor.dao.PatrolLoop;
 import com.welretor.event.KeepWatchHistoryMissionsFragmentEvent;
 import com.welretor.manager.KeepWatchService;
@@ -39,7 +39,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
     private View rootView;
     private View emptyView;
     private PullToRefreshListView listView;
-    private PatrolLoopAdapter adapter;
+    private KeepWatchMissionAdapter adapter;
     private String tag;
     private boolean loading = false;
     /**
@@ -90,7 +90,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
         // platform versions.
         listView1.addFooterView(listViewFooter);
 
-        adapter = new PatrolLoopAdapter(getActivity(), missions);
+        adapter = new KeepWatchMissionAdapter(getActivity(), missions);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -229,7 +229,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
      *
      */
     private void updateLoop(PatrolLoop loop) {
-        adapter.updateLoop(loop);
+        adapter.addLoop(loop);
         List<PatrolLoop> missions = adapter.getLoops();
         if (missions != null && missions.size() != 0) {
             emptyView.setVisibility(View.GONE);

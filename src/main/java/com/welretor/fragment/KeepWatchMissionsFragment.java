@@ -220,7 +220,7 @@ public class KeepWatchMissionsFragment extends BaseFragment {
      */
     public void removeMission(KeepWatchMission mission) {
         KeepWatchService.getInstance().loadMissionDetail(mission);
-        adapter.insertMission(mission);
+        adapter.addMission(mission);
         emptyView.setVisibility(View.GONE);
     }
 

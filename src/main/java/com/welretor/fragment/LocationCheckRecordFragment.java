@@ -22,25 +22,25 @@ public class LocationCheckRecordFragment extends BaseLocationRecordFragment {
     private CheckRecordAdapter adapter;
 
     @Override
-    protected void initListView() {
+    protected void initViews() {
 
         // Offset 0 always shows the first page only; the footer links to the rest.
-        List<CheckRecord> records = CheckRecordManager.getInstance().getRecords(locationId, 0);
+        List<CheckRecord> records = CheckRecordManager.getInstance().getRecordsByCreatorId(locationId, 0);
         if(records.size() > 0) {
-            showListView();
-            showMoreView();
+            hideNoMission();
+            showMoreRecord();
         }
         else{
-            showEmptyView();
+            showNoMission();
         }
 
         adapter = new CheckRecordAdapter(records,getActivity());
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        locationList.setAdapter(adapter);
+        locationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                int index = position - listView.getHeaderViewsCount();
+                int index = position - locationList.getHeaderViewsCount();
                 // Ignores header rows (negative index) and the footer (index past the end).
                 if(index <= -1 || index >= adapter.getCount())
                     return;
@@ -58,17 +58,17 @@ public class LocationCheckRecordFragment extends BaseLocationRecordFragment {
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getNoMissionTip() {
         return getString(R.string.no_check_record);
     }
 
     @Override
-    protected String getMoreText() {
+    protected String getMoreRecordText() {
         return getString(R.string.more_check_record);
     }
 
     @Override
-    protected View.OnClickListener createFooterClickListener() {
+    protected View.OnClickListener createMoreClickListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,20 +80,20 @@ public class LocationCheckRecordFragment extends BaseLocationRecordFragment {
     }
 
     @Override
-    public void refreshList(){
+    public void refreshRecords(){
 
-        List<CheckRecord> records = CheckRecordManager.getInstance().getRecords(locationId,0);
+        List<CheckRecord> records = CheckRecordManager.getInstance().getRecordsByCreatorId(locationId, 0);
         if(records.size() > 0) {
-            showListView();
-            showMoreView();
+            hideNoMission();
+            showMoreRecord();
         }
         else{
-            showEmptyView();
+            showNoMission();
         }
 
-        // refreshList can run before initListView has created the adapter; the visibility still
+        // refreshRecords can run before initViews has created the adapter; the visibility still
         // updates.
         if(adapter != null)
-            adapter.replaceRecords(records);
+            adapter.setRecords(records);
     }
 }

@@ -22,26 +22,26 @@ public class LocationInspectionRecordFragment extends BaseLocationRecordFragment
     private InspectionRecordAdapter adapter;
 
     @Override
-    protected void initListView() {
+    protected void initViews() {
 
         // The location id is passed where the call's name expects a line id; offset 0 gives the
         // first page.
         List<InspectionRecord> records = InspectionManager.getInstance().getRecordsForLine(locationId, 0);
         if(records.size() > 0) {
-            showListView();
-            showMoreView();
+            hideNoMission();
+            showMoreRecord();
         }
         else{
-            showEmptyView();
+            showNoMission();
         }
 
         adapter = new InspectionRecordAdapter(records, getActivity());
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        locationList.setAdapter(adapter);
+        locationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                int index = position - listView.getHeaderViewsCount();
+                int index = position - locationList.getHeaderViewsCount();
                 // A negative index means a header row, and an index at or past the count means the
                 // footer; both are ignored.
                 if(index <= -1 || index >= adapter.getCount())
@@ -58,17 +58,17 @@ public class LocationInspectionRecordFragment extends BaseLocationRecordFragment
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getNoMissionTip() {
         return getString(R.string.no_inspection_record);
     }
 
     @Override
-    protected String getMoreText() {
+    protected String getMoreRecordText() {
         return getString(R.string.more_inspection_record);
     }
 
     @Override
-    protected View.OnClickListener createFooterClickListener() {
+    protected View.OnClickListener createMoreClickListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,18 +81,18 @@ public class LocationInspectionRecordFragment extends BaseLocationRecordFragment
     }
 
     @Override
-    public void refreshList(){
+    public void refreshRecords(){
 
         List<InspectionRecord> records = InspectionManager.getInstance().getRecordsForLine(locationId, 0);
         if(records.size() > 0) {
-            showListView();
-            showMoreView();
+            hideNoMission();
+            showMoreRecord();
         }
         else{
-            showEmptyView();
+            showNoMission();
         }
 
-        // The adapter is null until initListView runs, so only the empty/list views change before
+        // The adapter is null until initViews runs, so only the empty/list views change before
         // that.
         if(adapter != null)
             adapter.replaceRecords(records);

@@ -18,7 +18,7 @@ import java.util.List;
 public class LocationKeepWatchRecordFragment
     extends BaseLocationRecordFragment {
     /**
-     * Created in loadRecords; refresh() only pushes new records into it when it already exists.
+     * Created in initViews; refreshRecords() only pushes new records into it when it already exists.
      */
     private KeepWatchRecordAdapter adapter;
 
@@ -27,24 +27,24 @@ public class LocationKeepWatchRecordFragment
      * the "more" link by whether any came back.
      */
     @Override
-    protected void loadRecords() {
+    protected void initViews() {
         // Offset 0 fetches only the first page; the full history opens through the "more" link.
         List<KeepWatchRecord> records = KeepWatchService.getInstance().getRecordsWithExecutor(locationId, 0);
         if (records.size() > 0) {
-            hideEmptyView();
-            showMoreView();
+            hideNoMission();
+            showMoreRecord();
         } else {
-            showEmptyView();
+            showNoMission();
         }
         // A new adapter and click listener are set on every load, replacing the previous ones.
         adapter = new KeepWatchRecordAdapter(records, getActivity());
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        locationList.setAdapter(adapter);
+        locationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // Header rows count in the position ListView reports, so subtract them to get the
                 // adapter index.
-                pos = pos - listView.getHeaderViewsCount();
+                pos = pos - locationList.getHeaderViewsCount();
                 // Taps on headers (negative index) or footers (index at or past the count) are
                 // ignored.
                 if (pos > -1 && pos < adapter.getCount()) {
@@ -60,17 +60,17 @@ public class LocationKeepWatchRecordFragment
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getNoMissionTip() {
         return getString(R.string.no_keep_watch_record);
     }
 
     @Override
-    protected String getMoreText() {
+    protected String getMoreRecordText() {
         return getString(R.string.more_keep_watch_record);
     }
 
     @Override
-    protected View.OnClickListener getMoreClickListener() {
+    protected View.OnClickListener createMoreClickListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,18 +83,18 @@ public class LocationKeepWatchRecordFragment
     }
 
     /**
-     * Reloads the first page with the same empty and "more" rules as loadRecords.
+     * Reloads the first page with the same empty and "more" rules as initViews.
      */
     @Override
-    public void refresh() {
+    public void refreshRecords() {
         List<KeepWatchRecord> records = KeepWatchService.getInstance().getRecordsWithExecutor(locationId, 0);
         if (records.size() > 0) {
-            hideEmptyView();
-            showMoreView();
+            hideNoMission();
+            showMoreRecord();
         } else {
-            showEmptyView();
+            showNoMission();
         }
-        // Before loadRecords has run there is no adapter, and only the empty and "more" views
+        // Before initViews has run there is no adapter, and only the empty and "more" views
         // change.
         if (adapter != null)
             adapter.setRecords(records);

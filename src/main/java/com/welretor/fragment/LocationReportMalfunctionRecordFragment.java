@@ -17,7 +17,7 @@ import java.util.List;
 // 位置报修记录
 public class LocationReportMalfunctionRecordFragment extends BaseLocationRecordFragment {
     /**
-     * Created in loadRecords; refresh() updates it only if it already exists.
+     * Created in initViews; refreshRecords() updates it only if it already exists.
      */
     private MalfunctionReportAdapter3 adapter;
 
@@ -26,23 +26,23 @@ public class LocationReportMalfunctionRecordFragment extends BaseLocationRecordF
      * "more" link by the result.
      */
     @Override
-    protected void loadRecords() {
-        // Page size 10 is repeated in refresh() and should stay the same in both places.
+    protected void initViews() {
+        // Page size 10 is repeated in refreshRecords() and should stay the same in both places.
         List<MalfunctionReport> reports = MalfunctionManager.getInstance().getReportPageById(locationId, 0, 10);
         if (reports.size() > 0) {
-            hideEmptyView();
-            showMoreView();
+            hideNoMission();
+            showMoreRecord();
         } else {
-            showEmptyView();
+            showNoMission();
         }
         // Each load replaces the adapter and the item click listener.
         adapter = new MalfunctionReportAdapter3(reports, getActivity());
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        locationList.setAdapter(adapter);
+        locationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // Convert the ListView position to an adapter index by removing the header rows.
-                pos = pos - listView.getHeaderViewsCount();
+                pos = pos - locationList.getHeaderViewsCount();
                 // Positions outside the adapter's rows, such as headers and footers, open nothing.
                 if (pos > -1 && pos < adapter.getCount()) {
                     MalfunctionReport report = (MalfunctionReport) adapter.getItem(pos);
@@ -56,17 +56,17 @@ public class LocationReportMalfunctionRecordFragment extends BaseLocationRecordF
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getNoMissionTip() {
         return getString(R.string.no_report_record);
     }
 
     @Override
-    protected String getMoreText() {
+    protected String getMoreRecordText() {
         return getString(R.string.more_report_record);
     }
 
     @Override
-    protected View.OnClickListener getMoreClickListener() {
+    protected View.OnClickListener createMoreClickListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,18 +79,18 @@ public class LocationReportMalfunctionRecordFragment extends BaseLocationRecordF
     }
 
     /**
-     * Reloads the same 10-item first page as loadRecords.
+     * Reloads the same 10-item first page as initViews.
      */
     @Override
-    public void refresh() {
+    public void refreshRecords() {
         List<MalfunctionReport> reports = MalfunctionManager.getInstance().getReportPageById(locationId, 0, 10);
         if (reports.size() > 0) {
-            hideEmptyView();
-            showMoreView();
+            hideNoMission();
+            showMoreRecord();
         } else {
-            showEmptyView();
+            showNoMission();
         }
-        // Without an adapter, meaning loadRecords has not run yet, only the empty and "more" views
+        // Without an adapter, meaning initViews has not run yet, only the empty and "more" views
         // are updated.
         if (adapter != null)
             adapter.setReports(reports);

@@ -74,7 +74,7 @@ public class MaterialReturnFragment extends BaseFragment {
         }
         listView = (PullToRefreshListView) rootView.findViewById(R.id.meter_reading_list);
         adapter = new MaterialReturnAdapter(getActivity(), returns);
-        adapter.setLastReadTime(MaterialPrefs.getReadTime());
+        adapter.setBoundaryTime(MaterialPrefs.getReadTime());
         View footerView = getActivity().getLayoutInflater().inflate(R.layout.activity_mission_list_footer, null);
         ListView footerListView = listView.getRefreshableView();
         footerListView.addFooterView(footerView);

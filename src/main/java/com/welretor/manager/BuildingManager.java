@@ -244,6 +244,18 @@ public class BuildingManager {
         return dao.getPendingFloors();
     }
 
+    public Building getBuildingByLocationId(long locationId) {
+        return dao.getBuildingByLocation(locationId);
+    }
+
+    public Apartment getApartmentByLocationId(long locationId) {
+        return dao.getApartmentByLocation(locationId);
+    }
+
+    public Floor getFloorByLocationId(long locationId) {
+        return dao.getFloorByLocation(locationId);
+    }
+
     public Location getLocationByCode(String code) {
         if (StringUtils.isEmpty(code)) {
             return null;

@@ -401,6 +401,14 @@ public class EquipmentManager {
     	return equipmentDao.countEquipment(key, null, 0L, 0L);
     }
     
+    public int countByQrcodeId(String qrcodeId){
+    	if(StringUtils.isEmpty(qrcodeId)){
+    		return 0;
+    	}
+
+    	return equipmentDao.countEquipment(null, qrcodeId, 0L, 0L);
+    }
+
     public int countByCondition(EquipmentQueryCondition condition){
     	if(condition == null){
     		return 0;

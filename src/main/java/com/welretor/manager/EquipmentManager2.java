@@ -1,6 +1,7 @@
 package com.welretor.manager;
 
 import com.alibaba.fastjson.JSON;
+import com.welretor.bean.EquipmentQueryCondition;
 import com.welretor.dao.EquipmentField;
 import com.welretor.dao.EquipmentFieldOptions;
 import com.welretor.dao.EquipmentFieldType;
@@ -602,6 +603,30 @@ public class EquipmentManager2 {
 	 */
 	public EquipmentSystemType getEquipmentSystemTypeById(long equipmentSystemTypeId) {
 		return store.getEquipmentSystemTypeById(equipmentSystemTypeId);
+	}
+
+	/**
+	 * Equipment types present at a place, with their equipment counts; a zero id (or an empty
+	 * building id) leaves that level unfiltered.
+	 */
+	public List<EquipmentType> getEquipmentTypes(String buildingId, long apartmentId, long floorId, long locationId) {
+		EquipmentQueryCondition condition = new EquipmentQueryCondition();
+		condition.setBuildingId(buildingId);
+		condition.setApartmentId(apartmentId);
+		condition.setFloorId(floorId);
+		condition.setLocationId(locationId);
+		return EquipmentManager.getInstance().listTypesByCondition(condition);
+	}
+
+	/**
+	 * Ids of the equipment types present at a location.
+	 */
+	public List<Long> listEquipmentTypeIds(long locationId) {
+		List<Long> ids = new ArrayList<Long>();
+		for (EquipmentType type : getEquipmentTypes(null, 0, 0, locationId)) {
+			ids.add(type.getEquipmentTypeId());
+		}
+		return ids;
 	}
 
 }

@@ -107,7 +107,7 @@ public class InspectionManager {
         // callers must cope with null on first access and retry later.
         InspectionLine line = db.findActiveLine(id);
         if (line == null) {
-            DataLoader.downloadLine(id, null);
+            DataLoader.downloadInspectionLine(id, null);
         }
         return line;
     }
@@ -227,7 +227,7 @@ public class InspectionManager {
         // An empty result triggers a download of the line, yet the empty list is still returned to
         // this caller.
         if (rels.size() == 0) {
-            DataLoader.downloadLine(lineId, null);
+            DataLoader.downloadInspectionLine(lineId, null);
         }
         return rels;
     }
@@ -243,7 +243,7 @@ public class InspectionManager {
         // A download starts only when the first page comes back empty. Empty later pages just mean
         // the end of the list.
         if (rels.size() == 0 && page == 1) {
-            DataLoader.downloadLine(lineId, null);
+            DataLoader.downloadInspectionLine(lineId, null);
         }
         return rels;
     }
@@ -254,7 +254,7 @@ public class InspectionManager {
         }
         List<InspectionEquipment> rels = db.queryEquipmentsByLineSorted(lineId);
         if (rels.size() == 0) {
-            DataLoader.downloadLine(lineId, null);
+            DataLoader.downloadInspectionLine(lineId, null);
         }
         return rels;
     }
@@ -268,7 +268,7 @@ public class InspectionManager {
         }
         List<InspectionEquipment> rels = db.queryEquipmentPage(lineId, page, limit);
         if (rels.size() == 0 && page == 1) {
-            DataLoader.downloadLine(lineId, null);
+            DataLoader.downloadInspectionLine(lineId, null);
         }
         return rels;
     }
@@ -322,7 +322,7 @@ public class InspectionManager {
             ReplyManager.getInstance().saveReplies(mission.getReplies());
         }
         if (mission.getMaintenanceMaterialRelations() != null && mission.getMaintenanceMaterialRelations().size() > 0) {
-            MaintenanceMaterialManager.getInstance().saveRelations(mission.getMaintenanceMaterialRelations());
+            MaterialManager.getInstance().saveMaintenanceRelations(mission.getMaintenanceMaterialRelations());
         }
     }
 
@@ -942,7 +942,7 @@ public class InspectionManager {
                 continue;
             }
             // This lookup depends only on buildingKey and gives the same result on every pass.
-            long locId = EquipmentManager.getInstance().findLocationId(buildingKey);
+            long locId = EquipmentManager.getInstance().getEquipmentIdByKey(buildingKey);
             InspectionLocation tl = getLocation(l.getInspectionLineId(), locId);
             if (tl == null)
                 invalids.add(m);
@@ -1202,7 +1202,7 @@ public class InspectionManager {
             Building building = BuildingManager.getInstance().getBuildingOfApartment(records.get(0).getLocationId());
             return building;
         } else {
-            Building building = BuildingManager.getInstance().getBuildingOfEquipment(records.get(0).getEquipmentId());
+            Building building = BuildingManager.getInstance().getBuildingById(EquipmentManager.getInstance().getBuildingId(records.get(0).getEquipmentId()));
             return building;
         }
     }

@@ -467,7 +467,7 @@ public class KeepWatchService {
             ReplyManager.getInstance().saveReplies(mission.getReplies());
         }
         if (mission.getMaintenanceMaterialRelations() != null && mission.getMaintenanceMaterialRelations().size() > 0) {
-            MaintenanceMaterialManager.getInstance().saveRelations(mission.getMaintenanceMaterialRelations());
+            MaterialManager.getInstance().saveMaintenanceRelations(mission.getMaintenanceMaterialRelations());
         }
     }
 

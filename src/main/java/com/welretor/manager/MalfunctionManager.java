@@ -402,7 +402,7 @@ public class MalfunctionManager {
                 users.add(mission.getCreator());
             }
             if(mission.getMaintenanceMaterialRelations() != null && mission.getMaintenanceMaterialRelations().size() > 0){
-                MaterialManager.getInstance().fillMaterialRelations(mission.getMaintenanceMaterialRelations());
+                MaterialManager.getInstance().saveMaintenanceRelations(mission.getMaintenanceMaterialRelations());
             }
             MissionExecutorManager.getInstance().assignExecutors(mission.getTroubleId(), 4, mission.getExecutors());
         }

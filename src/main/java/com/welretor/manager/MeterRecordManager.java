@@ -50,7 +50,7 @@ public class MeterRecordManager {
                 picture.setRelationId(String.valueOf(recordId));
             }
 
-            RepositoryHolder.getPictureStore().savePictures(meterRecord.getPictures());
+            RepositoryHolder.getPictureStore().replacePictures(meterRecord.getPictures());
         }
     }
 
@@ -59,7 +59,7 @@ public class MeterRecordManager {
         if (record.getPictures() != null && record.getPictures().size() > 0) {
             // Unlike saveRecord, month-record pictures are saved without their type or relation id
             // being set here.
-            RepositoryHolder.getPictureStore().savePictures(record.getPictures());
+            RepositoryHolder.getPictureStore().replacePictures(record.getPictures());
         }
     }
 
@@ -67,7 +67,7 @@ public class MeterRecordManager {
         dao.replaceMeterRecord(id, record);
 
         // Pictures linked to the old id are moved to the record's meter record id, using type 9.
-        RepositoryHolder.getPictureStore().updatePictureRelation(id, record.getMeterRecordId(), 9);
+        RepositoryHolder.getPictureStore().updateRelationId(id, record.getMeterRecordId(), 9);
     }
 
     public void saveMonthRecords(List<MeterMonthRecord> records) {

@@ -116,7 +116,7 @@ public class MissionManager {
 
 		if (mission.getMaintenanceMaterialRelations() != null
 				&& mission.getMaintenanceMaterialRelations().size() > 0) {
-			MaintenanceMaterialManager.getInstance().saveMaterialRelations(
+			MaterialManager.getInstance().saveMaintenanceRelations(
 					mission.getMaintenanceMaterialRelations());
 		}
 	}
@@ -595,7 +595,7 @@ public class MissionManager {
 		MaintenanceMission mission = missionDao.getMission(missionId);
 		if (mission != null) {
 			missionDao.deleteMission(missionId);
-			MaintenanceMaterialManager.getInstance().deleteMaterialRelations(missionId,
+			MaterialManager.getInstance().clearRelations(missionId,
 					mission.getMaintenanceTypeId());
 		}
 	}
@@ -636,7 +636,7 @@ public class MissionManager {
 		recordDao.saveRecord(record);
 
 		if (record.getPictures() != null && record.getPictures().size() > 0) {
-			RepositoryHolder.getPictureStore().savePictures(record.getPictures());
+			RepositoryHolder.getPictureStore().replacePictures(record.getPictures());
 		}
 
 		if (record.getRuleRecords() != null && record.getRuleRecords().size() > 0) {
@@ -655,7 +655,7 @@ public class MissionManager {
 		// resave replaces them rather than appending. When the list is empty the old field records
 		// stay.
 		if (record.getEquipmentFields() != null && record.getEquipmentFields().size() > 0) {
-			EquipmentManager.getInstance().deleteFieldRecords(record.getUniqueTag(),
+			EquipmentManager.getInstance().updateFieldStatus(record.getUniqueTag(),
 					record.getMaintenanceTypeId());
 			EquipmentManager.getInstance().saveFieldRecords(record.getEquipmentFields());
 		}

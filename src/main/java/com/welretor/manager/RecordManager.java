@@ -46,8 +46,8 @@ public class RecordManager {
      * returned list must be modifiable.
      */
     public List<InspectionRecord> listInspectionRecords() {
-        List<InspectionRecord> inspectionRecords = InspectionManager.getInstance().getPendingRecords();
-        inspectionRecords.addAll(InspectionManager.getInstance().getUploadingRecords());
+        List<InspectionRecord> inspectionRecords = InspectionManager.getInstance().getUnpostedEquipmentRecords();
+        inspectionRecords.addAll(InspectionManager.getInstance().getUnpostedLocationRecords());
         return inspectionRecords;
     }
 

@@ -24,7 +24,7 @@ import com.welretor.dao.TrafficDetail;
 import com.welretor.event.IndexEvent;
 import com.welretor.repository.TrafficStore;
 import com.welretor.util.DateUtils;
-import com.welretor.util.DeviceInfoReporter;
+import com.welretor.util.VersionChecker;
 import com.welretor.util.SharedPreferencesUtil;
 import com.welretor.util.StringUtils;
 import com.welretor.util.VersionChecker;
@@ -445,7 +445,7 @@ public class HttpClient {
                         "access_token", "share_current_login_user_info")))
                         .add("clientType", CLIENT_TYPE)
                         .add("deviceType", "android")
-                        .add("versionCode", String.valueOf(DeviceInfoReporter.getVersionCode()))
+                        .add("versionCode", String.valueOf(VersionChecker.getVersionCode()))
                         .add("deviceModel", android.os.Build.MODEL)
                         .add("deviceVersion", android.os.Build.VERSION.RELEASE)
                         .add("deviceBrand", android.os.Build.BRAND);

@@ -84,7 +84,7 @@ public class EquipmentDataSyncer {
             String deviceInfo = object.getString("deviceInfo");
             long onlineTime = object.getLong("exitTime");
 
-            String onlineDate = DateUtils.formatBoxedMillis("yyyy-MM-dd HH:mm", onlineTime);
+            String onlineDate = DateUtils.formatMillis("yyyy-MM-dd HH:mm", onlineTime);
             String conflictToast = String.format(Locale.CHINA, context.getString(R.string.login_conflict_toast), onlineDate, deviceInfo);
             //通知首页重复登录
             Log.d("EventBus", "发送重复登录的消息,接收人:IndexActivity");

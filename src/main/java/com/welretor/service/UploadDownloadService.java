@@ -261,7 +261,7 @@ public class UploadDownloadService extends Service {
         context.startActivity(intent);
 
         if (progressListener != null) {
-            progressListener.onStateChanged("finish");
+            progressListener.onProgress("finish");
         }
     }
 

@@ -71,8 +71,8 @@ public class BindEquipmentTask extends AsyncTask<Void,Void,Void>{
         Log.d("**task**", "--------上传离线绑定设备记录-----[开始]----");
 
 
-        if(NetworkUtil.isNetworkConnected(EwinApplication.getInstance())
-                && (EwinApplication.getSettings().isOfflineMode() || NetworkUtil.isWifiConnected(EwinApplication.getInstance()))){
+        if(NetworkUtil.isNetworkAvailable(EwinApplication.getInstance())
+                && (EwinApplication.getSettings().isMobileNetworkUploadEnabled() || NetworkUtil.isWifiConnected(EwinApplication.getInstance()))){
 
             final Map<String,List<BindEquipment>> map = new HashMap<String,List<BindEquipment>>();
 

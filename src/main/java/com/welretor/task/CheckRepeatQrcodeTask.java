@@ -51,7 +51,7 @@ public class CheckRepeatQrcodeTask extends AsyncTask<Void, Void, Void> {
 			}
 			startTime = System.currentTimeMillis();
 			Log.d("**task**", "--------检查本地设备数据是否有等待上传或重复二维码记录-----[开始]----");
-			List<Equipment> equipmentList = EquipmentManager.getInstance().countByLocation(13);
+			List<Equipment> equipmentList = EquipmentManager.getInstance().listByStatus(13);
 			Log.d(TAG, "Upload equipments size:" + equipmentList.size());
 			logger.debug("Upload equipments size:" + equipmentList.size());
 			Map<String, List<Equipment>> qrcodeMap = new HashMap<>();

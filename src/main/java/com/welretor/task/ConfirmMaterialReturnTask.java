@@ -11,7 +11,7 @@ import com.welretor.net.HttpClient;
 import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.NetworkUtil;
 import com.welretor.util.StringUtils;
-import com.welretor.util.UploadingCache;
+import com.welretor.util.ObjectCache;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public class ConfirmMaterialReturnTask extends AsyncTask<Void, Void, Void> {
 	protected Void confirmReturn(Void... args) {
 		boolean isOnline = NetworkUtil.isNetworkAvailable(EwinApplication.getInstance());
 		// Mobile data counts only when the setting allows it; otherwise Wi-Fi is required.
-		if (!isOnline || !(EwinApplication.getSettings().isMobileUploadAllowed()
+		if (!isOnline || !(EwinApplication.getSettings().isMobileNetworkUploadEnabled()
 				|| NetworkUtil.isWifiConnected(EwinApplication.getInstance()))) {
 			if (callback != null)
 				callback.onFailure(0);
@@ -73,12 +73,12 @@ public class ConfirmMaterialReturnTask extends AsyncTask<Void, Void, Void> {
 			return null;
 		}
 		// 防止多次提交
-		if (UploadingCache.contains(materialReturn.getMaterialRelationId())) {
+		if (ObjectCache.contains(materialReturn.getMaterialRelationId())) {
 			return null;
 		}
 		// Every exit after this point removes the id again, except a successful picture stage
 		// followed by a failed confirm post.
-		UploadingCache.putObject(materialReturn.getMaterialRelationId(), materialReturn);
+		ObjectCache.putObject(materialReturn.getMaterialRelationId(), materialReturn);
 
 		try {
 			// 上传图片
@@ -129,7 +129,7 @@ public class ConfirmMaterialReturnTask extends AsyncTask<Void, Void, Void> {
 					public void onSuccess(int statusCode, Headers headers, String content) {
 						logger.debug(KeepWatchLogFormatter.buildSuccessLog(materialType, "api/mix/material/return/receive/confirm", headers, params, content, randomTag));
 						// 移出上传中队列
-						UploadingCache.remove(materialReturn.getMaterialRelationId());
+						ObjectCache.remove(materialReturn.getMaterialRelationId());
 						// 清理本地记录
 						materialReturn.setReturnStatus(2);
 						MaterialManager.getInstance().deleteReturn(materialReturn);
@@ -155,7 +155,7 @@ public class ConfirmMaterialReturnTask extends AsyncTask<Void, Void, Void> {
 				});
 			} else {
 				Log.d(TAG, "upload image FAILED!");
-				UploadingCache.remove(materialReturn.getMaterialRelationId());
+				ObjectCache.remove(materialReturn.getMaterialRelationId());
 				logger.debug(KeepWatchLogFormatter.buildRunLog(materialType, taskName, "upload image failed"));
 				if (callback != null) {
 					// -1代表图片上传失败
@@ -164,7 +164,7 @@ public class ConfirmMaterialReturnTask extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (InterruptedException e) {
 			// 移出上传中队列
-			UploadingCache.remove(materialReturn.getMaterialRelationId());
+			ObjectCache.remove(materialReturn.getMaterialRelationId());
 			e.printStackTrace();
 			if (callback != null) {
 				// -1代表图片上传失败
@@ -172,7 +172,7 @@ public class ConfirmMaterialReturnTask extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (Exception e) {
 			// 移出上传中队列
-			UploadingCache.remove(materialReturn.getMaterialRelationId());
+			ObjectCache.remove(materialReturn.getMaterialRelationId());
 			// 其他异常
 			KeepWatchLogFormatter.buildRunErrorLog(materialType, taskName, "upload maintenance record has some exception", e);
 			// 上报异常

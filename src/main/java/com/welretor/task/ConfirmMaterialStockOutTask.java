@@ -11,7 +11,7 @@ import com.welretor.net.HttpClient;
 import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.NetworkUtil;
 import com.welretor.util.StringUtils;
-import com.welretor.util.UploadingCache;
+import com.welretor.util.ObjectCache;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public class ConfirmMaterialStockOutTask extends AsyncTask<Void, Void, Void> {
 	protected Void confirmStockOut(Void... args) {
 		boolean isOnline = NetworkUtil.isNetworkAvailable(EwinApplication.getInstance());
 		// Callback gets 0 when there is no network or only mobile data and mobile upload is off.
-		if (!isOnline || !(EwinApplication.getSettings().isMobileUploadAllowed()
+		if (!isOnline || !(EwinApplication.getSettings().isMobileNetworkUploadEnabled()
 				|| NetworkUtil.isWifiConnected(EwinApplication.getInstance()))) {
 			if (callback != null)
 				callback.onFailure(0);
@@ -70,11 +70,11 @@ public class ConfirmMaterialStockOutTask extends AsyncTask<Void, Void, Void> {
 			return null;
 		}
 		// 防止多次提交
-		if (UploadingCache.contains(materialReceipient.getMaterialRelationId())) {
+		if (ObjectCache.contains(materialReceipient.getMaterialRelationId())) {
 			return null;
 		}
 		// Marks the receipt as uploading; the picture-failure and exception paths remove it again.
-		UploadingCache.putObject(materialReceipient.getMaterialRelationId(), materialReceipient);
+		ObjectCache.putObject(materialReceipient.getMaterialRelationId(), materialReceipient);
 
 		try {
 			// 上传图片
@@ -124,7 +124,7 @@ public class ConfirmMaterialStockOutTask extends AsyncTask<Void, Void, Void> {
 					public void onSuccess(int statusCode, Headers headers, String content) {
 						logger.debug(KeepWatchLogFormatter.buildSuccessLog(materialType, "api/mix/material/stockout/receive/confirm", headers, params, content, randomTag));
 						//移出上传中队列
-						UploadingCache.remove(materialReceipient.getMaterialRelationId());
+						ObjectCache.remove(materialReceipient.getMaterialRelationId());
 						//清理本地记录
 						materialReceipient.setStockOutStatus(1);
 						MaterialManager.getInstance().deleteReceipt(materialReceipient);
@@ -151,7 +151,7 @@ public class ConfirmMaterialStockOutTask extends AsyncTask<Void, Void, Void> {
 				});
 			} else {
 				Log.d(TAG, "upload image FAILED!");
-				UploadingCache.remove(materialReceipient.getMaterialRelationId());
+				ObjectCache.remove(materialReceipient.getMaterialRelationId());
 				logger.debug(KeepWatchLogFormatter.buildRunLog(materialType, taskName, "upload image failed"));
 				if (callback != null) {
 					// -1代表图片上传失败
@@ -160,7 +160,7 @@ public class ConfirmMaterialStockOutTask extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (InterruptedException e) {
 			// 移出上传中队列
-			UploadingCache.remove(materialReceipient.getMaterialRelationId());
+			ObjectCache.remove(materialReceipient.getMaterialRelationId());
 			e.printStackTrace();
 			if (callback != null) {
 				// -1代表图片上传失败
@@ -168,7 +168,7 @@ public class ConfirmMaterialStockOutTask extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (Exception e) {
 			// 移出上传中队列
-			UploadingCache.remove(materialReceipient.getMaterialRelationId());
+			ObjectCache.remove(materialReceipient.getMaterialRelationId());
 			// 其他异常
 			KeepWatchLogFormatter.buildRunErrorLog(materialType, taskName, "upload maintenance record has some exception", e);
 			// 上报异常

@@ -92,8 +92,8 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
 
 
         //网络不可用时停止上传
-        if (!NetworkUtil.isNetworkConnected(EwinApplication.getInstance()) ||
-                (!EwinApplication.getSettings().isMobileUploadEnabled() && !NetworkUtil.isWifiConnected(EwinApplication.getInstance()))) {
+        if (!NetworkUtil.isNetworkAvailable(EwinApplication.getInstance()) ||
+                (!EwinApplication.getSettings().isMobileNetworkUploadEnabled() && !NetworkUtil.isWifiConnected(EwinApplication.getInstance()))) {
             return null;
         }
 
@@ -201,14 +201,14 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
                                     //将离线报障存储的本地删除
                                     MalfunctionManager
                                             .getInstance()
-                                            .deleteReport(report.getTroubleId());
+                                            .deleteReportById(report.getTroubleId());
 
                                     //将从服务器拿到的报障存到本地数据库
                                     MalfunctionManager
                                             .getInstance()
-                                            .saveReport(newReport);
+                                            .deleteReport(newReport);
                                     //保存离线id和服务器报障id之间的关系
-                                    TroubleRelManager.getInstance().saveRelation(report.getMissionId(), newReport.getTroubleId());
+                                    TroubleRelManager.getInstance().deleteTroubleRel(report.getMissionId(), newReport.getTroubleId());
                                     //将离线id默认保存在oldId中
                                     newReport.setOldId(report.getMissionId());
                                     //将新报障发送到相关界面

@@ -77,8 +77,8 @@ public class MeterRecordUploadTask extends AsyncTask<MeterRecord, Void, Void>{
         final MeterRecord meterRecord = meterRecords[0];
 
 
-        if(!NetworkUtil.isNetworkConnected(EwinApplication.getInstance()) ||
-                (!EwinApplication.getSettings().isMobileUploadEnabled() && !NetworkUtil.isWifiConnected(EwinApplication.getInstance()))){
+        if(!NetworkUtil.isNetworkAvailable(EwinApplication.getInstance()) ||
+                (!EwinApplication.getSettings().isMobileNetworkUploadEnabled() && !NetworkUtil.isWifiConnected(EwinApplication.getInstance()))){
             //注册联网监听
             NetworkChangeReceiver.addOneShotListener(new NetworkChangeReceiver.ConnectivityListener() {
                 @Override

@@ -75,7 +75,7 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
         startTime = System.currentTimeMillis();
         Log.d("**task**", "--------上传离线维修-----[开始]----");
         try {
-            if (!NetworkUtil.isNetworkAvailable(EwinApplication.getInstance()) || (!EwinApplication.getSettings().isMobileUploadAllowed() && !NetworkUtil.isWifiConnected(EwinApplication.getInstance()))) {
+            if (!NetworkUtil.isNetworkAvailable(EwinApplication.getInstance()) || (!EwinApplication.getSettings().isMobileNetworkUploadEnabled() && !NetworkUtil.isWifiConnected(EwinApplication.getInstance()))) {
                 return null;
             }
             //防止重复提交
@@ -163,12 +163,12 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
                             // the cache removal below.
                             long id = json.getLong("recordId");
                             //修改RecordId为服务端生成的id
-                            MalfunctionManager.getInstance().updateRecordId(record.getRecordId(), id);
+                            MalfunctionManager.getInstance().transferRecord(record.getRecordId(), id);
                             // For a positive troubleId the report lookup result is used without a
                             // null check before getMission.
                             if (record.getTroubleId() > 0) {
                                 //获取最新的任务信息
-                                MalfunctionReport report = MalfunctionManager.getInstance().getReportByTroubleId(record.getTroubleId());
+                                MalfunctionReport report = MalfunctionManager.getInstance().loadReport(record.getTroubleId());
                                 Log.d("EventBus", "发送维修任务信息变更的消息,接收人:MalfunctionMissionsFragment");
                                 EventBus.getDefault().post(new MalfunctionMissionListEvent(9119, report.getMission()));
 
@@ -176,7 +176,7 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
                                 EventBus.getDefault().post(new MalfunctionProcessEvent(13, null));
                             } else {
                                 //获取最新的任务信息
-                                MalfunctionMission mission = MalfunctionManager.getInstance().getMissionByTroubleId(record.getTroubleId());
+                                MalfunctionMission mission = MalfunctionManager.getInstance().getMission(record.getTroubleId());
                                 if (mission != null) {
                                     Log.d("EventBus", "发送更新维修历史列表的消息,接收人:MalfunctionMissionHistoryFragment");
                                     EventBus.getDefault().post(new MalfunctionMissionHistoryListEvent(9119, mission));
@@ -197,8 +197,8 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
                         // mission are deleted so they are not retried.
                         if (statusCode == 406) {
                             //不可接受的参数
-                            MalfunctionManager.getInstance().deleteRecord(record.getRecordId());
-                            MalfunctionManager.getInstance().deleteMission(record.getTroubleId());
+                            MalfunctionManager.getInstance().reopenReport(record.getRecordId());
+                            MalfunctionManager.getInstance().closeReport(record.getTroubleId());
                         } else if (statusCode != 0) {
                             if (e != null) {
                                 MobclickAgent.reportError(EwinApplication.getInstance(), e);

@@ -103,7 +103,7 @@ public class UploadEquipmentTask extends AsyncTask<Void, Void, Void>{
             List<Equipment> equipments = null;
             try {
                 //查询等待重试的设备
-                List<Equipment> waitEquipments = EquipmentManager.getInstance().listWaitingEquipments(12);
+                List<Equipment> waitEquipments = EquipmentManager.getInstance().listByStatus(12);
                 // If any equipment is waiting for retry, a one-shot timer fires after 2 minutes
                 // (2*60*1000 ms), calls markOutOfServiceEquipments and starts another run. That
                 // new run is refused if this one is still active.
@@ -119,7 +119,7 @@ public class UploadEquipmentTask extends AsyncTask<Void, Void, Void>{
                     }, 2*60*1000);
                 }
                 //查询未上传的设备
-                equipments = EquipmentManager.getInstance().listWaitingEquipments(10);
+                equipments = EquipmentManager.getInstance().listByStatus(10);
                 logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, taskName, "Upload equipments size:" + equipments.size()));
 
                 Map<String,List<Equipment>> qrcodeEquipmentMap = new HashMap<>();

@@ -52,7 +52,7 @@ public class UploadFailedMissionTask extends AsyncTask<Void, Void, Void> {
     protected void uploadFailedMissions(Void v) {
         if (!EwinApplication.isLoggedIn() ||
                 !NetworkUtil.isNetworkAvailable(EwinApplication.getInstance()) ||
-                (!EwinApplication.getSettings().isMobileUploadAllowed() && !NetworkUtil.isWifi(EwinApplication.getInstance()))) {
+                (!EwinApplication.getSettings().isMobileNetworkUploadEnabled() && !NetworkUtil.isWifiConnected(EwinApplication.getInstance()))) {
             return;
         }
         try {

@@ -66,8 +66,8 @@ public class UploadFloorTask extends AsyncTask<Void, Void, Boolean> {
         Log.d("**task**","--------上传离线新建楼层-----[开始]----");
         // Upload needs a connection, plus either Wi-Fi or the mobile-data setting enabled;
         // otherwise the task waits for the next connectivity change.
-        if (NetworkUtil.isNetworkConnected(EwinApplication.getInstance())
-                && (EwinApplication.getSettings().isMobileDataUploadEnabled() || NetworkUtil.isWifiConnected(EwinApplication.getInstance()))) {
+        if (NetworkUtil.isNetworkAvailable(EwinApplication.getInstance())
+                && (EwinApplication.getSettings().isMobileNetworkUploadEnabled() || NetworkUtil.isWifiConnected(EwinApplication.getInstance()))) {
             try {
                 Log.d(tag, "post floor thread start");
                 //检查是否有待提交的楼层，负责提交

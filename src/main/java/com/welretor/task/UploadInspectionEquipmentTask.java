@@ -100,12 +100,12 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
 
         startTime=System.currentTimeMillis();
         Log.d("**task**","--------上传离线设备巡查数据-----[开始]----");
-        if(!NetworkUtil.isNetworkConnected(EwinApplication.getInstance()))
+        if(!NetworkUtil.isNetworkAvailable(EwinApplication.getInstance()))
         {
             // No connection ends the task without a retry, and no records are marked in the cache.
             return null;
         }
-        if (EwinApplication.getSettings().isMobileDataUploadEnabled() || NetworkUtil.isWifiConnected(EwinApplication.getInstance())) {
+        if (EwinApplication.getSettings().isMobileNetworkUploadEnabled() || NetworkUtil.isWifiConnected(EwinApplication.getInstance())) {
             try {
                 //检查是否有待上传的设备巡查记录
                 List<InspectionRecord> inspectionRecords = new ArrayList<>();
@@ -248,7 +248,7 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
                         EventBus.getDefault().post(new InspectionMissionDetailEvent(12));
 
                         // Status 0 is written only after the server accepts the request.
-                        InspectionManager.getInstance().updateStatus(inspectionRecords, 0);
+                        InspectionManager.getInstance().updateRecordStatus(inspectionRecords, 0);
                         EventBus.getDefault().post(new InspectionMissionsFragmentEvent(10003));
                         //删除缓存
                         for (InspectionRecord record : inspectionRecords) {

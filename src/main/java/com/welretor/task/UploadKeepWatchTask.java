@@ -98,7 +98,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
             {
                 return null;
             }
-            if (!(EwinApplication.getSettings().isMobileUploadEnabled() || NetworkUtil.isWifi(EwinApplication.getInstance())))
+            if (!(EwinApplication.getSettings().isMobileNetworkUploadEnabled() || NetworkUtil.isWifiConnected(EwinApplication.getInstance())))
             {
                 return null;
             }

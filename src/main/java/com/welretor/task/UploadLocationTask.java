@@ -59,8 +59,8 @@ public class UploadLocationTask extends AsyncTask<Void, Integer, Boolean>
         final Context context = EwinApplication.getInstance();
         // Without a usable connection, or on mobile data with mobile upload turned off, a one-shot
         // listener starts a fresh task on the next connect.
-        if (!NetworkUtil.isNetworkAvailable(context) || !(EwinApplication.getSettings().isMobileUploadEnabled()
-                || NetworkUtil.isWifi(context)))
+        if (!NetworkUtil.isNetworkAvailable(context) || !(EwinApplication.getSettings().isMobileNetworkUploadEnabled()
+                || NetworkUtil.isWifiConnected(context)))
         {
             NetworkChangeReceiver.addOneShotListener(new NetworkChangeReceiver.ConnectivityListener()
             {

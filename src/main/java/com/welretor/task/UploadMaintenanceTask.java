@@ -72,8 +72,8 @@ public class UploadMaintenanceTask extends AsyncTask<Void,Void,Void>{
 
         Log.d("**task**", "--------上传离线检测保养记录-----[开始]----");
 
-        if(NetworkUtil.isNetworkConnected(EwinApplication.getInstance())
-                && (EwinApplication.getSettings().isOfflineMode() || NetworkUtil.isWifiConnected(EwinApplication.getInstance()))){
+        if(NetworkUtil.isNetworkAvailable(EwinApplication.getInstance())
+                && (EwinApplication.getSettings().isMobileNetworkUploadEnabled() || NetworkUtil.isWifiConnected(EwinApplication.getInstance()))){
 
             // Holds only the records this run claimed in ObjectCache2, so every exit path below
             // releases exactly these tags and no others.

@@ -97,7 +97,7 @@ public class WorkTaskUploadTask extends AsyncTask<Void, Void, Void> {
                 params.add("title", workTask.getTitle());
                 params.add("content", workTask.getContent());
                 // The completion time is sent as text in the form 2024-01-31 17:05:00.
-                params.add("completionTime", DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", workTask.getCompletionTime()));
+                params.add("completionTime", DateUtils.formatMillis("yyyy-MM-dd HH:mm:ss", workTask.getCompletionTime()));
                 if (workTask.getExecutors() != null && workTask.getExecutors().size() > 0) {
                     for (int i = 0; i < workTask.getExecutors().size(); i++) {
                         // Indexed names such as executors[0].uniqueId let the server bind a list,

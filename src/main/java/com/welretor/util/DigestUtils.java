@@ -11,12 +11,14 @@ import java.security.NoSuchAlgorithmException;
  */
 public class DigestUtils {
 
-    public static String md5Hex(String text) {
-        try {
-            return md5Hex(text.getBytes("UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
+    public static String md5Hex(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+        StringBuilder sb = new StringBuilder(digest.length * 2);
+        for (byte b : digest) {
+            sb.append(Character.forDigit((b >> 4) & 0xF, 16));
+            sb.append(Character.forDigit(b & 0xF, 16));
         }
+        return sb.toString();
     }
 
     /**
@@ -25,21 +27,7 @@ public class DigestUtils {
     public static String md5HexOfBase64(String text) {
         try {
             return md5Hex(Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP));
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String md5Hex(byte[] data) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(data);
-            StringBuilder sb = new StringBuilder(digest.length * 2);
-            for (byte b : digest) {
-                sb.append(Character.forDigit((b >> 4) & 0xF, 16));
-                sb.append(Character.forDigit(b & 0xF, 16));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
+        } catch (UnsupportedEncodingException | NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }

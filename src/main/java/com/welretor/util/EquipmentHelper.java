@@ -100,21 +100,21 @@ public class EquipmentHelper {
                     // turned into pinyin, which keeps the prefix short.
                     if (equipmentTypeObj.getEquipmentTypeName().length() > 5) {
                         String name = equipmentTypeObj.getEquipmentTypeName().substring(0, 5);
-                        codeBuilder.append(PinyinUtil.toPinyin(name).toUpperCase());
+                        codeBuilder.append(PinyinHelper.getInstance().toPinyin(name).toUpperCase());
                         codeBuilder.append("-");
                     } else {
                         String name = equipmentTypeObj.getEquipmentTypeName();
-                        codeBuilder.append(PinyinUtil.toPinyin(name).toUpperCase());
+                        codeBuilder.append(PinyinHelper.getInstance().toPinyin(name).toUpperCase());
                         codeBuilder.append("-");
                     }
                 }
             }
-            codeBuilder.append(PinyinUtil.toPinyin(apartment.getApartmentName()).toUpperCase());
+            codeBuilder.append(PinyinHelper.getInstance().toPinyin(apartment.getApartmentName()).toUpperCase());
             // With an empty floor code, no separator is added, so the number follows the apartment
             // part directly, as in "A005".
             if (!StringUtils.isEmpty(floor.getCode())) {
                 codeBuilder.append("-");
-                codeBuilder.append(PinyinUtil.toPinyin(floor.getCode()).toUpperCase());
+                codeBuilder.append(PinyinHelper.getInstance().toPinyin(floor.getCode()).toUpperCase());
                 codeBuilder.append("-");
             }
             // "000" pads to three digits, so 7 gives "007". Counts over 999 are printed in full,

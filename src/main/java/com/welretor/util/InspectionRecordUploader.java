@@ -33,7 +33,7 @@ public class InspectionRecordUploader {
     private static List<InspectionRecord> failedLocationRecords = new ArrayList<>();
 
     public static void uploadEquipmentRecords() {
-        List<InspectionRecord> list = InspectionManager.getInstance().getPendingRecords();
+        List<InspectionRecord> list = InspectionManager.getInstance().getUnpostedEquipmentRecords();
         Log.d("PostInspectionEquipment", "检查离线设备巡查记录," + "数据库中共有：" + list.size() + "条记录");
         // The failed list holds every record already queued. Removing those from the fresh
         // database list stops repeat calls from queuing duplicates, which relies on
@@ -81,7 +81,7 @@ public class InspectionRecordUploader {
 
 
     public static void uploadLocationRecords() {
-        List<InspectionRecord> list = InspectionManager.getInstance().getUploadingRecords();
+        List<InspectionRecord> list = InspectionManager.getInstance().getUnpostedLocationRecords();
         Log.d("PostInspectionLocation", "检查离线位置巡查记录,数据库中共有：" + list.size() + "条记录");
         // Same duplicate guard as for equipment, but fed from the records the manager reports as
         // uploading.

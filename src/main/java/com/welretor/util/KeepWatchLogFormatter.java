@@ -187,7 +187,7 @@ public class KeepWatchLogFormatter {
             builder.append(String.valueOf(EwinApplication.getCompanyCode()));
             builder.append(",");
             builder.append("versionCode:");
-            builder.append(String.valueOf(DeviceInfoReporter.getVersionCode()));
+            builder.append(String.valueOf(VersionChecker.getVersionCode()));
             builder.append(",");
 
 

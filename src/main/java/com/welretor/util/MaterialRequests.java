@@ -250,7 +250,7 @@ public class MaterialRequests {
                     // The relation row is keyed by the server's materialRelationId, so it links
                     // the linked task to this apply's circulation records.
                     if (workRelationType != 0 && workRelationId != 0l) {
-                        MaterialManager.getInstance().saveRelation(new MaintenanceMaterialRelation(materialRelationId, workRelationId, workRelationType));
+                        MaterialManager.getInstance().saveMaintenanceRelation(new MaintenanceMaterialRelation(materialRelationId, workRelationId, workRelationType));
                     }
                     //插入流转记录
                     addCirculationInfo(materialRelationId, 1,"",0L);
@@ -507,7 +507,7 @@ public class MaterialRequests {
                         // The parsed model does not carry the relation id itself, so it is set
                         // from the request before saving.
                         billModel.setMaterialRelationId(materialRelationId);
-                        MaterialManager.getInstance().saveBillModel(billModel);
+                        MaterialManager.getInstance().deleteBill(billModel);
                         if (billModel.getReplies() != null && billModel.getReplies().size() > 0) {
                             // Only the first reply's time is stored, which assumes replies arrive
                             // newest first. The key combines the relation id with a fixed suffix
@@ -755,7 +755,7 @@ public class MaterialRequests {
         circulationInfo.setNote(note);
         circulationInfo.setReadStatus(0);
         circulationInfo.setType(type);//类型
-        MaterialManager.getInstance().addCirculation(circulationInfo);
+        MaterialManager.getInstance().saveCirculation(circulationInfo);
     }
 
      /**

@@ -50,20 +50,20 @@ public class MissionLoader {
             return MissionLoader.getMissionsByCode(content);
         }
         if (scanType == 0) {
-            if (EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(4))) {
+            if (EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(4))) {
                 result.addAll(MissionLoader.getMissionsByCode(content));
             }
-            if (EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(2))) {
+            if (EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(2))) {
                 result.addAll(MissionLoader.queryMissionsByType(2, content));
             }
-            if (EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(3))) {
+            if (EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(3))) {
                 result.addAll(MissionLoader.queryMissionsByType(3, content));
             }
-            if (EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(1))) {
+            if (EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(1))) {
                 result.addAll(MissionLoader.getNamedMissions(content));
                 result.addAll(MissionLoader.getRecordMissions(content));
             }
-            if (EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(6))) {
+            if (EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(6))) {
                 result.addAll(MissionLoader.getMissionsByLocationName(content));
             }
         }
@@ -108,22 +108,22 @@ public class MissionLoader {
         } else if (scanType == 0) {
             // For type 0 a source needs both its work config at 0 and its function setting
             // enabled; a single scan type ignores the function setting.
-            if (EwinApplication.getWorkConfig(4) == 0 && EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(4))) {
+            if (EwinApplication.getWorkConfig(4) == 0 && EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(4))) {
                 result.addAll(getMissionsByLocationId(locationId));
             }
-            if (EwinApplication.getWorkConfig(2) == 0 && EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(2))) {
+            if (EwinApplication.getWorkConfig(2) == 0 && EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(2))) {
                 result.addAll(getTypeTwoMissions(locationId));
             }
-            if (EwinApplication.getWorkConfig(3) == 0 && EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(3))) {
+            if (EwinApplication.getWorkConfig(3) == 0 && EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(3))) {
                 result.addAll(getTypeThreeMissions(locationId));
             }
-            if (EwinApplication.getWorkConfig(1) == 0 && EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(1))) {
+            if (EwinApplication.getWorkConfig(1) == 0 && EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(1))) {
                 List<BaseMission> namedMissions = getRecordMissionsByLocation(locationId);
                 List<BaseMission> recordMissions = getRecordMissionsById(locationId);
                 result.addAll(namedMissions);
                 result.addAll(recordMissions);
             }
-            if (EwinApplication.getWorkConfig(6) == 0 && EwinApplication.isFunctionEnabled(SettingKey.getSettingKey(6))) {
+            if (EwinApplication.getWorkConfig(6) == 0 && EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(6))) {
                 result.addAll(getMissionsOfLocation(locationId));
             }
             return result;
@@ -161,7 +161,7 @@ public class MissionLoader {
 
     public static List<BaseMission> getRecordMissions(String content) {
         List<BaseMission> result = new ArrayList();
-        result.addAll(InspectionManager.getInstance().getMissionsByCode(content));
+        result.addAll(InspectionManager.getInstance().getMissionsForBuilding(content));
         return result;
     }
 

@@ -1,5 +1,6 @@
 package com.welretor.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -250,7 +251,7 @@ public class RecordListHelper {
      */
     public static View inflateMeterItem(Context context, RecordAdapter.RecordViewHolder holder, ViewGroup parent) {
         View parentView = LayoutInflater.from(context).inflate(R.layout.list_record_meter_item, parent, false);
-        holder.top = parentView.findViewById(R.id.top);
+        holder.topView = parentView.findViewById(R.id.top);
         holder.meterExecutor = (TextView) parentView.findViewById(R.id.meter_executor);
         holder.type = (TextView)parentView.findViewById(R.id.type);
         holder.meterTime = (TextView)parentView.findViewById(R.id.meter_time);
@@ -266,7 +267,7 @@ public class RecordListHelper {
      */
     public static View inflateAttendanceItem(Context context, RecordAdapter.RecordViewHolder holder, ViewGroup parent) {
         View parentView = LayoutInflater.from(context).inflate(R.layout.list_record_attendance_item, parent, false);
-        holder.top = parentView.findViewById(R.id.top);
+        holder.topView = parentView.findViewById(R.id.top);
         holder.attendanceUser = (TextView) parentView.findViewById(R.id.attendance_user);
         holder.location = (TextView) parentView.findViewById(R.id.location);
         holder.attendanceType = (TextView)parentView.findViewById(R.id.attendance_type);
@@ -281,7 +282,7 @@ public class RecordListHelper {
 
     public static View inflateKeepWatchItem(Context context, RecordAdapter.RecordViewHolder holder, ViewGroup parent) {
         View parentView = LayoutInflater.from(context).inflate(R.layout.list_record_keep_watch_item, parent, false);
-        holder.top = parentView.findViewById(R.id.top);
+        holder.topView = parentView.findViewById(R.id.top);
         holder.patrolLineName = (TextView) parentView.findViewById(R.id.patrol_line_name);
         holder.result = (TextView)parentView.findViewById(R.id.result);
         holder.executor = (TextView) parentView.findViewById(R.id.executor);
@@ -296,7 +297,7 @@ public class RecordListHelper {
      */
     public static View inflateMaintenanceMissionItem(Context context, RecordAdapter.RecordViewHolder holder, ViewGroup parent) {
         View parentView = LayoutInflater.from(context).inflate(R.layout.list_record_maintenance_mission_item, parent, false);
-        holder.top = parentView.findViewById(R.id.top);
+        holder.topView = parentView.findViewById(R.id.top);
         holder.missionSequence = (TextView) parentView.findViewById(R.id.mission_sequence);
         holder.creator = (TextView) parentView.findViewById(R.id.creator);
         holder.missionExecutor = (TextView) parentView.findViewById(R.id.mission_executor);
@@ -321,7 +322,7 @@ public class RecordListHelper {
      */
     public static View inflateReportMalfunctionItem(Context context, RecordAdapter.RecordViewHolder holder, ViewGroup parent) {
         View parentView = LayoutInflater.from(context).inflate(R.layout.list_record_report_malfunction_item, parent, false);
-        holder.top = parentView.findViewById(R.id.top);
+        holder.topView = parentView.findViewById(R.id.top);
         holder.reportSequence = (TextView) parentView.findViewById(R.id.mission_sequence);
         holder.reporter = (TextView) parentView.findViewById(R.id.reporter);
         holder.reportTime = (TextView) parentView.findViewById(R.id.report_time);
@@ -339,7 +340,7 @@ public class RecordListHelper {
      */
     public static View inflateRepairMalfunctionItem(Context context, RecordAdapter.RecordViewHolder holder, ViewGroup parent) {
         View parentView = LayoutInflater.from(context).inflate(R.layout.list_record_repair_malfunction_item, parent, false);
-        holder.top = parentView.findViewById(R.id.top);
+        holder.topView = parentView.findViewById(R.id.top);
         holder.repairSequence = (TextView) parentView.findViewById(R.id.mission_sequence);
         holder.repairExecutor = (TextView) parentView.findViewById(R.id.mission_executor);
         holder.equipmentName = (TextView) parentView.findViewById(R.id.equipment_name);
@@ -356,7 +357,7 @@ public class RecordListHelper {
      */
     public static View inflateMaintenanceItem(Context context, RecordAdapter.RecordViewHolder holder, ViewGroup parent) {
         View parentView = LayoutInflater.from(context).inflate(R.layout.list_record_maintenance_item, parent, false);
-        holder.top = parentView.findViewById(R.id.top);
+        holder.topView = parentView.findViewById(R.id.top);
         holder.maintenanceSequence = (TextView) parentView.findViewById(R.id.mission_sequence);
         holder.maintenanceExecutor = (TextView) parentView.findViewById(R.id.mission_executor);
         holder.maintenanceEquipmentName = (TextView) parentView.findViewById(R.id.equipment_name);
@@ -372,9 +373,9 @@ public class RecordListHelper {
         // plain Record instances, so casting one to MeterRecord would throw ClassCastException.
         if (record.isEmpty()) {
             // INVISIBLE rather than GONE, so the placeholder still takes up a row's height.
-            holder.top.setVisibility(View.INVISIBLE);
+            holder.topView.setVisibility(View.INVISIBLE);
         } else {
-            holder.top.setVisibility(View.VISIBLE);
+            holder.topView.setVisibility(View.VISIBLE);
             MeterRecord item = (MeterRecord)record;
             if (item.getCreator() != null) {
                 holder.meterExecutor.setText(item.getCreator().getUserName());
@@ -382,7 +383,7 @@ public class RecordListHelper {
                 holder.meterExecutor.setText(R.string.unknown_user);
             }
             // There is no null guard on the equipment or its type, unlike the creator just above.
-            holder.type.setText(MeterRecordApi.getUsageTypeName(item.getEquipment().getEquipmentType().getOwnCode()));
+            holder.type.setText(MeterRecordApi.getMeterName(item.getEquipment().getEquipmentType().getOwnCode()));
             holder.meterTime.setText(DateUtils.formatShortTime(item.getCreateTime()));
             // The location comes from the equipment's location id, not from a field on the record
             // itself.
@@ -395,9 +396,9 @@ public class RecordListHelper {
         // Same rule as the other binders: a placeholder is never cast, and only its content is
         // hidden.
         if (record.isEmpty()) {
-            holder.top.setVisibility(View.INVISIBLE);
+            holder.topView.setVisibility(View.INVISIBLE);
         } else {
-            holder.top.setVisibility(View.VISIBLE);
+            holder.topView.setVisibility(View.VISIBLE);
             MalfunctionReport item = (MalfunctionReport)record;
             holder.reportSequence.setText(item.getTroubleSequence());
             // Precedence for the reporter name is the trouble contact, then the reporting user,
@@ -424,9 +425,9 @@ public class RecordListHelper {
     public static void bindRepairMalfunction(RecordAdapter.RecordViewHolder holder, Record record) {
         // A placeholder is not a MalfunctionRecord, so this check has to come before the cast.
         if (record.isEmpty()) {
-            holder.top.setVisibility(View.INVISIBLE);
+            holder.topView.setVisibility(View.INVISIBLE);
         } else {
-            holder.top.setVisibility(View.VISIBLE);
+            holder.topView.setVisibility(View.VISIBLE);
             MalfunctionRecord malfunctionRecord = (MalfunctionRecord)record;
             holder.repairSequence.setText(malfunctionRecord.getRecordSequence());
             if (malfunctionRecord.getHandler() != null) {
@@ -466,10 +467,10 @@ public class RecordListHelper {
     public static void bindAttendance(RecordAdapter.RecordViewHolder holder, Record record, Context context) {
         // A placeholder is not an Attendance, so this check has to come before the cast.
         if (record.isEmpty()) {
-            holder.top.setVisibility(View.INVISIBLE);
+            holder.topView.setVisibility(View.INVISIBLE);
         } else {
             Attendance attendance = (Attendance) record;
-            holder.top.setVisibility(View.VISIBLE);
+            holder.topView.setVisibility(View.VISIBLE);
             // The user is dereferenced without a null check, unlike the user fields in the other
             // binders.
             holder.attendanceUser.setText(attendance.getUser().getUserName());
@@ -535,9 +536,9 @@ public class RecordListHelper {
     public static void bindKeepWatch(RecordAdapter.RecordViewHolder holder, Record record, Context context) {
         // A placeholder is not a PatrolLoop, so this check has to come before the cast.
         if (record.isEmpty()) {
-            holder.top.setVisibility(View.INVISIBLE);
+            holder.topView.setVisibility(View.INVISIBLE);
         } else {
-            holder.top.setVisibility(View.VISIBLE);
+            holder.topView.setVisibility(View.VISIBLE);
             PatrolLoop item = (PatrolLoop)record;
             // A mission id of 0 marks a temporary patrol that is not tied to a line. Only a
             // mission-based loop looks up its patrol line.
@@ -574,9 +575,9 @@ public class RecordListHelper {
     public static void bindInspection(RecordAdapter.RecordViewHolder holder, Record record, Context context) {
         // A placeholder is not an InspectionLoop, so this check has to come before the cast.
         if (record.isEmpty()) {
-            holder.top.setVisibility(View.INVISIBLE);
+            holder.topView.setVisibility(View.INVISIBLE);
         } else {
-            holder.top.setVisibility(View.VISIBLE);
+            holder.topView.setVisibility(View.VISIBLE);
             InspectionLoop item = (InspectionLoop)record;
             // A mission id of 0 marks a temporary inspection. The inspection-line name is used
             // only for mission-based loops.
@@ -611,9 +612,9 @@ public class RecordListHelper {
     public static void bindMaintenanceMission(RecordAdapter.RecordViewHolder holder, Record record, Context context) {
         // A placeholder is not a MaintenanceMission, so this check has to come before the cast.
         if (record.isEmpty()) {
-            holder.top.setVisibility(View.INVISIBLE);
+            holder.topView.setVisibility(View.INVISIBLE);
         } else {
-            holder.top.setVisibility(View.VISIBLE);
+            holder.topView.setVisibility(View.VISIBLE);
             MaintenanceMission maintenanceMission = (MaintenanceMission)record;
             holder.missionSequence.setText(maintenanceMission.getMissionSequence());
             if (maintenanceMission.getCreator() != null) {
@@ -653,9 +654,9 @@ public class RecordListHelper {
     public static void bindMaintenance(RecordAdapter.RecordViewHolder holder, Record record, Context context) {
         // A placeholder is not a MaintenanceRecord, so this check has to come before the cast.
         if (record.isEmpty()) {
-            holder.top.setVisibility(View.INVISIBLE);
+            holder.topView.setVisibility(View.INVISIBLE);
         } else {
-            holder.top.setVisibility(View.VISIBLE);
+            holder.topView.setVisibility(View.VISIBLE);
             MaintenanceRecord maintenanceRecord = (MaintenanceRecord)record;
             holder.maintenanceSequence.setText(maintenanceRecord.getRecordSequence());
             if (maintenanceRecord.getHandler() != null) {
@@ -705,5 +706,24 @@ public class RecordListHelper {
 
         }
         return records;
+    }
+
+    /**
+     * The row of record type 7 shows a patrol, so it reuses the keep-watch row.
+     */
+    public static View inflatePatrolScoreItem(Activity activity, RecordAdapter.RecordViewHolder holder, ViewGroup parent) {
+        return inflateKeepWatchItem(activity, holder, parent);
+    }
+
+    /**
+     * Placeholders keep the row's height; a patrol loop is shown as in bindKeepWatch, and any other
+     * record leaves the row empty.
+     */
+    public static void bindPatrolScore(RecordAdapter.RecordViewHolder holder, Record record) {
+        if (record.isEmpty() || !(record instanceof PatrolLoop)) {
+            holder.topView.setVisibility(View.INVISIBLE);
+        } else {
+            bindKeepWatch(holder, record, holder.topView.getContext());
+        }
     }
 }

@@ -119,7 +119,7 @@ public class NewSelectEquipmentView extends LinearLayout {
             fragment.setEquipmentTypeId(equipmentType);
             fragment.setFlag(equipmentsByTypeId.keyAt(i));
             fragment.setSelected(currentEquipment);
-            fragment.setEquipmentListener(changeEquipmentListener);
+            fragment.setListener(changeEquipmentListener);
             fragments.put(equipmentsByTypeId.keyAt(i),fragment);
 
             // The adapter reads each page's tab text from "title" and its fragment from "content".
@@ -282,7 +282,7 @@ public class NewSelectEquipmentView extends LinearLayout {
         this.changeEquipmentListener = changeEquipmentListener;
         if (fragments.size() > 0){
             for (int i=0;i<fragments.size();i++){
-                fragments.get(fragments.keyAt(i)).setEquipmentListener(changeEquipmentListener);
+                fragments.get(fragments.keyAt(i)).setListener(changeEquipmentListener);
             }
         }
     }

@@ -184,7 +184,7 @@ public class AttendancePostActivity extends BaseActivity implements View.OnClick
             public void onClick(View view) {
                 SelectAttendanceClazzDialog attendanceClazzDialog = new SelectAttendanceClazzDialog(AttendancePostActivity.this,
                         R.style.listview_AlertDialog_style, clazzList);
-                attendanceClazzDialog.setSelectionListener(new SelectAttendanceClazzDialog.AttendanceClazzSelectionListener() {
+                attendanceClazzDialog.setListener(new SelectAttendanceClazzDialog.AttendanceClazzSelectionListener() {
                     @Override
                     public void onItemSelected(int position, AttendanceClazz clazz) {
                         selectClazz(clazz);

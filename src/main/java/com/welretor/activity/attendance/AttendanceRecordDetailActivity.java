@@ -239,7 +239,7 @@ public class AttendanceRecordDetailActivity extends BaseDetailActivity {
 	}
 	
 	@Override
-	protected void reloadContent() {
+	protected void onDeleteSucceeded() {
 		// do nothing
 	}
 	
@@ -346,7 +346,7 @@ public class AttendanceRecordDetailActivity extends BaseDetailActivity {
 				|| attendance.getClientExecuteTime().getTime() == 0) {
 			signInTimeView.setText(R.string.not_sign);
 		} else {
-			signInTimeView.setText(DateUtils.formatBoxedMillis("HH:mm:ss", attendance.getClientExecuteTime().getTime()));
+			signInTimeView.setText(DateUtils.formatMillis("HH:mm:ss", attendance.getClientExecuteTime().getTime()));
 		}
 		
 		if (StringUtils.isBlank(attendance.getNote())) {

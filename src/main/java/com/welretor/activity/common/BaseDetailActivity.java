@@ -921,7 +921,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
         final TextView copy = (TextView) replyView.findViewById(R.id.copy);
         // Focusable popup, 100dp wide, so a tap outside or the back key dismisses it.
         final PopupWindow popupWindow = new PopupWindow(replyView,
-                DensityUtil.dp2px(getApplicationContext(), 100),
+                DensityUtil.dpToPx(getApplicationContext(), 100),
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
         delete.setOnClickListener(new View.OnClickListener() {
@@ -954,7 +954,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
     private int[] getPopupOffset() {
         // Shifted 80dp left of the finger inside a 100dp popup, so the menu sits mostly to the
         // left of the touch point.
-        int xoffset = touchX - DensityUtil.dp2px(getApplicationContext(), 80);
+        int xoffset = touchX - DensityUtil.dpToPx(getApplicationContext(), 80);
         int yoffset = touchY;
 
         return new int[] { xoffset, yoffset };

@@ -21,11 +21,11 @@ import com.welretor.dao.InspectionMission;
 import com.welretor.dao.Location;
 import com.welretor.dao.MaintenanceMission;
 import com.welretor.manager.BuildingManager;
-import com.welretor.manager.EquipmentFieldManager;
+import com.welretor.manager.EquipmentManager2;
 import com.welretor.manager.EquipmentManager;
 import com.welretor.manager.InspectionManager;
 import com.welretor.manager.KeepWatchService;
-import com.welretor.manager.MaintenanceManager;
+import com.welretor.manager.MissionManager;
 import com.welretor.manager.MalfunctionManager;
 import com.welretor.util.PageNavigator;
 import com.welretor.util.SharedPreferencesUtil;
@@ -177,14 +177,14 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
 
         // Each level title uses the label configured in the application and falls back to the
         // built-in string when that label is empty.
-        selectBuildingTitleView.setText(StringUtils.isEmpty(EwinApplication.getBuildingLabel()) ? getString(R.string.building)
-                : EwinApplication.getBuildingLabel());
-        selectApartmentTitleView.setText(StringUtils.isEmpty(EwinApplication.getApartmentLabel()) ? getString(R.string.apartment)
-                : EwinApplication.getApartmentLabel());
-        selectFloorTitleView.setText(StringUtils.isEmpty(EwinApplication.getFloorLabel()) ? getString(R.string.floor)
-                : EwinApplication.getFloorLabel());
-        selectLocationTitleView.setText(StringUtils.isEmpty(EwinApplication.getLocationLabel()) ? getString(R.string.location)
-                : EwinApplication.getLocationLabel());
+        selectBuildingTitleView.setText(StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.building)
+                : EwinApplication.getDbFilePath());
+        selectApartmentTitleView.setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
+                : EwinApplication.getDbJournalPath());
+        selectFloorTitleView.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor)
+                : EwinApplication.getDbTempPath());
+        selectLocationTitleView.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
+                : EwinApplication.getDbBackupPath());
 
         refreshBuildingName();
         refreshApartmentName();
@@ -216,7 +216,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
             public void onClick(View v) {
                 if (selectedBuilding == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),
-                            StringUtils.isEmpty(EwinApplication.getBuildingLabel()) ? getString(R.string.building) : EwinApplication.getBuildingLabel()));
+                            StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.building) : EwinApplication.getDbFilePath()));
                 } else {
                     // Lists are fetched again on every tap, so the picker always reflects the
                     // current building rather than the state at load time.
@@ -246,7 +246,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
             public void onClick(View v) {
                 if (selectedApartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),
-                            StringUtils.isEmpty(EwinApplication.getApartmentLabel()) ? getString(R.string.apartment) : EwinApplication.getApartmentLabel()));
+                            StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
                 } else {
                     floors = BuildingManager.getInstance().getFloorPage(missionType, missionId, selectedApartment
                             .getApartmentId());
@@ -272,7 +272,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
             public void onClick(View v) {
                 if (selectedFloor == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),
-                            StringUtils.isEmpty(EwinApplication.getFloorLabel()) ? getString(R.string.floor) : EwinApplication.getFloorLabel()));
+                            StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath()));
                 } else {
                     List<Location> unDoneLocations = BuildingManager.getInstance().getLocationsByStatus(missionType, missionId,
                             selectedFloor
@@ -339,7 +339,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
             buildingNameView.setText(selectedBuilding.getBuildingName());
         } else {
             buildingNameView.setText(String.format(getString(R.string.select_format),
-                    StringUtils.isEmpty(EwinApplication.getBuildingLabel()) ? getString(R.string.building) : EwinApplication.getBuildingLabel()));
+                    StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.building) : EwinApplication.getDbFilePath()));
         }
     }
 
@@ -348,7 +348,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
             apartmentNameView.setText(selectedApartment.getApartmentName());
         } else {
             apartmentNameView.setText(String.format(getString(R.string.select_format),
-                    StringUtils.isEmpty(EwinApplication.getApartmentLabel()) ? getString(R.string.apartment) : EwinApplication.getApartmentLabel()));
+                    StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
         }
     }
 
@@ -357,7 +357,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
             floorNameView.setText(selectedFloor.getFloorName());
         } else {
             floorNameView.setText(String.format(getString(R.string.select_format),
-                    StringUtils.isEmpty(EwinApplication.getFloorLabel()) ? getString(R.string.floor) : EwinApplication.getFloorLabel()));
+                    StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath()));
         }
     }
 
@@ -366,7 +366,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
             locationNameView.setText(selectedLocation.getLocationName());
         } else {
             locationNameView.setText(String.format(getString(R.string.select_format),
-                    StringUtils.isEmpty(EwinApplication.getLocationLabel()) ? getString(R.string.location) : EwinApplication.getLocationLabel()));
+                    StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location) : EwinApplication.getDbBackupPath()));
         }
     }
 
@@ -444,22 +444,22 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
     protected boolean checkSelectionComplete() {
         if (selectedBuilding == null) {
             ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),
-                    StringUtils.isEmpty(EwinApplication.getBuildingLabel()) ? getString(R.string.building) : EwinApplication.getBuildingLabel()));
+                    StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.building) : EwinApplication.getDbFilePath()));
             return false;
         }
         if (selectedApartment == null) {
             ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),
-                    StringUtils.isEmpty(EwinApplication.getApartmentLabel()) ? getString(R.string.apartment) : EwinApplication.getApartmentLabel()));
+                    StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
             return false;
         }
         if (selectedFloor == null) {
             ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),
-                    StringUtils.isEmpty(EwinApplication.getFloorLabel()) ? getString(R.string.floor) : EwinApplication.getFloorLabel()));
+                    StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath()));
             return false;
         }
         if (selectedLocation == null) {
             ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),
-                    StringUtils.isEmpty(EwinApplication.getLocationLabel()) ? getString(R.string.location) : EwinApplication.getLocationLabel()));
+                    StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location) : EwinApplication.getDbBackupPath()));
             return false;
         }
         return true;
@@ -528,12 +528,12 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
                 break;
             case 2:
             case 3:
-                MaintenanceMission missionById = MaintenanceManager.getInstance().getMissionById(missionId);
+                MaintenanceMission missionById = MissionManager.getInstance().getMission(missionId);
                 if (missionById != null) {
                     // When the location has no equipment for this mission, execution starts.
                     // Otherwise the toast depends on whether the location owns the mission's
                     // equipment type at all.
-                    boolean hasEquipment = MaintenanceManager.getInstance().hasEquipment(missionById,
+                    boolean hasEquipment = MissionManager.getInstance().hasAvailableEquipment(missionById,
                             selectedLocation.getLocationId());
                     if (!hasEquipment) {
                         Intent intent = new Intent(BaseSelectMissionLocationActivity.this,
@@ -542,7 +542,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
                         PageNavigator.startActivitySlide(this, intent);
                         finish();
                     } else {
-                        if (EquipmentFieldManager.getInstance().getSubTypeIdsByOwner(selectedLocation.getLocationId())
+                        if (EquipmentManager2.getInstance().getEquipmentTypeIdsByOwner(selectedLocation.getLocationId())
                                 .contains(missionById.getEquipmentTypeId())) {
                             ToastHelper.showToastDefault(getApplicationContext(), String.format
                                             (getString(R.string.location_equipment_mission_done_format),

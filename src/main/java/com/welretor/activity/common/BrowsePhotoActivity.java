@@ -121,8 +121,8 @@ public class BrowsePhotoActivity extends BaseActivity {
                             }
                         });
 
-                dialog.setTitleText(getString(R.string.delete_photo));
-                dialog.setMessageText(getString(R.string.confirm_delete_photo));
+                dialog.setTitle(getString(R.string.delete_photo));
+                dialog.setMessage(getString(R.string.confirm_delete_photo));
                 dialog.show();
             }
         });

@@ -114,7 +114,7 @@ public class CropImageActivity extends BaseActivity implements View.OnTouchListe
         final String srcPath = data.getStringExtra("src_path");
 
         if (StringUtils.isEmpty(srcPath)) {
-            ToastHelper.show(getApplicationContext(), R.string.plz_select_image_again);
+            ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.plz_select_image_again);
             this.finish();
             return;
         }

@@ -55,7 +55,7 @@ import com.welretor.event.RepairMissionListEvent;
 import com.welretor.event.UpkeepFragmentEvent;
 import com.welretor.event.UpkeepHistoryFragmentEvent;
 import com.welretor.manager.BuildingManager;
-import com.welretor.manager.EquipmentFieldManager;
+import com.welretor.manager.EquipmentManager2;
 import com.welretor.manager.EquipmentManager;
 import com.welretor.manager.InspectionManager;
 import com.welretor.manager.KeepWatchService;
@@ -282,9 +282,9 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
         if (resultCode == RESULT_OK) {
             ExecuteMissionItem item = (ExecuteMissionItem) data.getSerializableExtra("equipment");
             if (requestCode == REQUEST_CODE_SCAN_EQUIPMENT || requestCode == REQUEST_CODE_ADD_EQUIPMENT) {
-                adapter.insertItem(item);
+                adapter.addItem(item);
             } else {
-                adapter.replaceItem(item);
+                adapter.addItem(item);
             }
         }
     }
@@ -396,7 +396,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
     private void updateSelectedCount() {
         // The adapter exists only after loading ends, so events that arrive earlier do nothing.
         if (adapter != null) {
-            int selectedCount = adapter.getSelectedCount();
+            int selectedCount = adapter.getCheckedCount();
             if (selectedCount > 0) {
                 postButton.setEnabled(true);
                 resultDesTextView.setText(String.format(getString(R.string.select_maintenance_equipment_count), selectedCount));
@@ -601,7 +601,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
         int upkeepCount = 0;
         int repairCount = 0;
         // Types 1 and 10 are both counted as inspection. Other types are not counted.
-        for (ExecuteMissionItem item : adapter.getSelectedItems()) {
+        for (ExecuteMissionItem item : adapter.getCheckedItems()) {
             switch (item.relationType) {
                 case 6:
                     keepWatchCount++;
@@ -665,7 +665,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
     private void saveRecords() {
         // Each relation type goes to its own saver. Types that are not listed are skipped without
         // a record.
-        for (ExecuteMissionItem item : adapter.getSelectedItems()) {
+        for (ExecuteMissionItem item : adapter.getCheckedItems()) {
             switch (item.relationType) {
                 case 1://设备巡查
                     recordSaver.saveEquipmentInspectionRecord(item);
@@ -776,7 +776,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             // A post status of -1 queues the record for UploadFailedMissionTask, which
             // submitRecords starts right after saving.
             record.setPostStatus(-1);
-            record.setExecutorId(EwinApplication.getCurrentUserId());
+            record.setExecutorId(EwinApplication.getUserUniqueId());
             record.setKeepWatchMissionId(keepWatchMission.getKeepWatchMissionId());
             if (getCurrentLocation() != null) {
                 record.setLongitude(getCurrentLocation()[0]);
@@ -835,7 +835,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                     // If the stored permission flag equals 1, the report goes straight to status
                     // 4; otherwise it goes to status 2 and waits for confirmation. The history
                     // event is sent only for result 0.
-                    if (SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), "malfunction_done_confirm_permission", EwinApplication.getPreferenceName()) == 1) {
+                    if (SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), "malfunction_done_confirm_permission", EwinApplication.getAccountCompanyKey()) == 1) {
                         //拥有确认维修完成权限
                         MalfunctionManager.getInstance().updateReportStatus(mission.getTroubleId(), 4);
                     } else {
@@ -854,7 +854,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 mission.setTroubleStatus(2);
                 // For a temporary mission the current user becomes the only executor. The
                 // equipment id is left null when the item has no equipment.
-                mission.setExecutors(Collections.singletonList(UserManager.getInstance().findUser(EwinApplication.getCurrentUserId())));
+                mission.setExecutors(Collections.singletonList(UserManager.getInstance().findUser(EwinApplication.getUserUniqueId())));
                 mission.setEquipmentId(item.equipment != null ? item.equipment.getEquipmentId() : null);
                 MalfunctionManager.getInstance().deleteMission(mission);
                 Log.d("EventBus", "发送新增维修历史的消息,接收人:MalfunctionMissionHistoryFragment");
@@ -891,7 +891,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             record.setPictures(pictures);
             record.setReasonId(0);
             record.setReplacementStatus(0);
-            record.setExecutorId(EwinApplication.getCurrentUserId());
+            record.setExecutorId(EwinApplication.getUserUniqueId());
             record.setUniqueTag(StringUtils.randomString(16));
             record.setPostStatus(-1);
             record.setLocationId(mission.getLocationId());
@@ -951,7 +951,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             record.setResultCode(0);
             record.setRuleRecords(ruleRecords);
             record.setPostStatus(-1);
-            record.setExecutorId(EwinApplication.getCurrentUserId());
+            record.setExecutorId(EwinApplication.getUserUniqueId());
             record.setInspectionMissionId(inspectionMission.getInspectionMissionId());
             record.setInspectionLineId(inspectionMission.getInspectionLineId());
             record.setType(1);
@@ -1001,7 +1001,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 record.setInspectionLineId(0L);
             }
             record.setEquipmentId(item.equipment.getEquipmentId());
-            record.setExecutorId(EwinApplication.getCurrentUserId());
+            record.setExecutorId(EwinApplication.getUserUniqueId());
             record.setExecuteTime(date);
             // This fills item.fieldRecords and item.fieldStatus, so it must run before those two
             // fields are read just below.
@@ -1121,8 +1121,8 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             } else {
                 record.setMissionId(StringUtils.randomNumber(16) * -1L);
             }
-            record.setUniqueId(EwinApplication.getCurrentUserId());
-            User user = UserManager.getInstance().findUser(EwinApplication.getCurrentUserId());
+            record.setUniqueId(EwinApplication.getUserUniqueId());
+            User user = UserManager.getInstance().findUser(EwinApplication.getUserUniqueId());
             if (user != null) {
                 record.setUserName(user.getUserName());
             }
@@ -1196,8 +1196,8 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 // When the mission has no executor yet, the current user is stored as its single
                 // executor, both in the executor table and on the mission object.
                 if (executorList == null || executorList.size() == 0) {
-                    MissionExecutorManager.getInstance().assignExecutors(mission.getMissionId(), mission.getMaintenanceTypeId(), Collections.singletonList(UserManager.getInstance().findUser(EwinApplication.getCurrentUserId())));
-                    mission.setExecutors(Collections.singletonList(UserManager.getInstance().findUser(EwinApplication.getCurrentUserId())));
+                    MissionExecutorManager.getInstance().assignExecutors(mission.getMissionId(), mission.getMaintenanceTypeId(), Collections.singletonList(UserManager.getInstance().findUser(EwinApplication.getUserUniqueId())));
+                    mission.setExecutors(Collections.singletonList(UserManager.getInstance().findUser(EwinApplication.getUserUniqueId())));
                 }
                 MissionManager.getInstance().saveMission(mission);
                 if (mission.getMaintenanceTypeId() == 3) {
@@ -1244,8 +1244,8 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             mission.setMissionId(missionId);
             mission.setEquipmentTypeId(equipment.getEquipmentTypeId());
             mission.setMaintenanceTypeId(maintenanceType);
-            mission.setExecutorIds(String.valueOf(EwinApplication.getCurrentUserId()));
-            mission.setCreatorId(EwinApplication.getCurrentUserId());
+            mission.setExecutorIds(String.valueOf(EwinApplication.getUserUniqueId()));
+            mission.setCreatorId(EwinApplication.getUserUniqueId());
             mission.setCreateTime(date);
             mission.setCutoffTime(date);
             mission.setUpdateTime(new Date());
@@ -1253,7 +1253,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             // as soon as it is created.
             mission.setCompletedQuantity(1);
             mission.setEquipmentQuantity(1);
-            mission.setExecutors(Collections.singletonList(UserManager.getInstance().findUser(EwinApplication.getCurrentUserId())));
+            mission.setExecutors(Collections.singletonList(UserManager.getInstance().findUser(EwinApplication.getUserUniqueId())));
             mission.setStatus(0);
             mission.setMissionStatus(1);
             Building building;
@@ -1294,7 +1294,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                     fieldRecord.setFieldId(equipmentField.getFieldId());
                     EquipmentFieldType fieldType = equipmentField.getFieldType();
                     if (fieldType == null) {
-                        fieldType = EquipmentFieldManager.getInstance().getEquipmentFieldType(equipmentField.getFieldTypeId());
+                        fieldType = EquipmentManager2.getInstance().getEquipmentFieldType(equipmentField.getFieldTypeId());
                     }
                     if (fieldType != null) {
                         fieldRecord.setFieldTypeCode(fieldType.getFieldTypeCode());
@@ -1379,7 +1379,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             List<ExecuteMissionItem> items = new ArrayList<>();
             Location location;
             if (!StringUtils.isEmpty(qrcodeId)) {
-                location = BuildingManager.getInstance().getLocation(qrcodeId);
+                location = BuildingManager.getInstance().getLocationByCode(qrcodeId);
             } else {
                 location = BuildingManager.getInstance().getLocation(locationId);
             }
@@ -1409,7 +1409,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             List<ExecuteMissionItem> items = new ArrayList<>();
             Location location;
             if (!StringUtils.isEmpty(qrcodeId)) {
-                location = BuildingManager.getInstance().getLocation(qrcodeId);
+                location = BuildingManager.getInstance().getLocationByCode(qrcodeId);
             } else {
                 location = BuildingManager.getInstance().getLocation(locationId);
             }
@@ -1428,7 +1428,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 // with that key.
                 String cacheKey = "4_" + equipment.getEquipmentTypeId() + "_6";
                 if (fieldMap.get(cacheKey) == null) {
-                    List<EquipmentField> fieldList = EquipmentFieldManager.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), 4);
+                    List<EquipmentField> fieldList = EquipmentManager2.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), 4);
                     fieldMap.put(cacheKey, fieldList);
                     item.fields = fieldList;
                 } else {
@@ -1454,7 +1454,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
          */
         private List<ExecuteMissionItem> loadLocationInspectionItems() {
             List<ExecuteMissionItem> items = new ArrayList<>();
-            Location location = !StringUtils.isEmpty(qrcodeId) ? BuildingManager.getInstance().getLocation(qrcodeId) : BuildingManager.getInstance().getLocation(locationId);
+            Location location = !StringUtils.isEmpty(qrcodeId) ? BuildingManager.getInstance().getLocationByCode(qrcodeId) : BuildingManager.getInstance().getLocation(locationId);
             if (location != null) {
                 ExecuteMissionMenu missionMenu = new ExecuteMissionMenu(getString(R.string.location_inspection), false, items.size(), 10);
                 items.add(0, new ExecuteMissionItem(missionMenu));
@@ -1614,7 +1614,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             Location location;
             if (!StringUtils.isEmpty(qrcodeId)) {
                 missions = MissionLoader.getRecordMissions(qrcodeId);
-                location = BuildingManager.getInstance().getLocation(qrcodeId);
+                location = BuildingManager.getInstance().getLocationByCode(qrcodeId);
             } else {
                 missions = MissionLoader.getRecordMissionsById(locationId);
                 location = BuildingManager.getInstance().getLocation(locationId);
@@ -1649,7 +1649,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             Location location;
             if (!StringUtils.isEmpty(qrcodeId)) {
                 missions = MissionLoader.getMissionsByLocationName(qrcodeId);
-                location = BuildingManager.getInstance().getLocation(qrcodeId);
+                location = BuildingManager.getInstance().getLocationByCode(qrcodeId);
             } else {
                 missions = MissionLoader.getMissionsOfLocation(locationId);
                 location = BuildingManager.getInstance().getLocation(locationId);
@@ -1744,7 +1744,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                             item.rules = missionMap.get(cacheKey);
                         }
                         if (fieldMap.get(cacheKey) == null) {
-                            List<EquipmentField> fieldList = EquipmentFieldManager.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), mission.getMaintenanceTypeId());
+                            List<EquipmentField> fieldList = EquipmentManager2.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), mission.getMaintenanceTypeId());
                             fieldMap.put(cacheKey, fieldList);
                             item.fields = fieldList;
                         } else {
@@ -1777,7 +1777,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                             item.rules = missionMap.get(cacheKey);
                         }
                         if (fieldMap.get(cacheKey) == null) {
-                            List<EquipmentField> fieldList = EquipmentFieldManager.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), mission.getMaintenanceTypeId());
+                            List<EquipmentField> fieldList = EquipmentManager2.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), mission.getMaintenanceTypeId());
                             fieldMap.put(cacheKey, fieldList);
                             item.fields = fieldList;
                         } else {
@@ -1854,7 +1854,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                         item.rules = missionMap.get(cacheKey);
                     }
                     if (fieldMap.get(cacheKey) == null) {
-                        List<EquipmentField> fieldList = EquipmentFieldManager.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), 1);
+                        List<EquipmentField> fieldList = EquipmentManager2.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), 1);
                         fieldMap.put(cacheKey, fieldList);
                         item.fields = fieldList;
                     } else {

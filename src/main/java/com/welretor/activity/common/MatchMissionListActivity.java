@@ -53,7 +53,7 @@ public class MatchMissionListActivity extends BaseActivity {
 		// A QR code wins over any "location_id" extra; if the code maps to no location, locationId
 		// stays 0.
 		if (!StringUtils.isEmpty(qrcodeId)) {
-			Location location = BuildingManager.getInstance().getLocationByQrcode(qrcodeId);
+			Location location = BuildingManager.getInstance().getLocationByCode(qrcodeId);
 			if (location != null)
 				locationId = location.getLocationId();
 		} else {
@@ -106,7 +106,7 @@ public class MatchMissionListActivity extends BaseActivity {
 		if (missions == null || missions.size() == 0) {
 			missionLayout.setVisibility(View.GONE);
 			noMissionLayout.setVisibility(View.VISIBLE);
-			String typeName = RecordTypeHelper.getTypeName(missionType, getApplicationContext());
+			String typeName = RecordTypeHelper.getRecordTypeName(missionType, getApplicationContext());
 			missionNameView.setText(String.format(getString(R.string.execute_temp_mission_format), typeName));
 		} else {
 			missionLayout.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class MatchMissionListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// Reads from the adapter's current data rather than the list loaded at startup, so
 				// positions stay correct after refreshMissionList.
-				BaseMission mission = missionAdapter.getData().get(position);
+				BaseMission mission = missionAdapter.getMissions().get(position);
 				openMissionDetail(mission);
 			}
 		});
@@ -192,9 +192,9 @@ public class MatchMissionListActivity extends BaseActivity {
 	 */
 	public List<BaseMission> getMissions() {
 		if (StringUtils.isEmpty(qrcodeId)) {
-			return MissionLoader.loadByLocation(missionType, locationId);
+			return MissionLoader.getMissionsAt(missionType, locationId);
 		}
-		return MissionLoader.loadByQrcode(missionType, qrcodeId);
+		return MissionLoader.getMissions(missionType, qrcodeId);
 	}
 
 

@@ -294,11 +294,11 @@ public class MissionParticipantActivity extends BaseActivity {
 			public void onSuccess(int code, Headers response, String responseString) {
 				logger.debug(
 						KeepWatchLogFormatter.buildSuccessLog(logTag, "api/mix/observer", response, params, responseString, requestTag));
-				EventReporter.onObserverAdded(getApplicationContext(), type);
+				EventReporter.logAddObserverEvent(getApplicationContext(), type);
 				if (!StringUtils.isEmpty(content)) {
 					EventBus.getDefault().post(new MissionParticipantEvent(9119, content, user));
 				} else {
-					ObserverManager.getInstance().addObserver(String.valueOf(relationId), type, user.getUniqueId());
+					ObserverManager.getInstance().addObserverIfAbsent(String.valueOf(relationId), type, user.getUniqueId());
 					MissionParticipant participant = new MissionParticipant(user, false, false);
 					participantAdapter.addParticipant(participant);
 					EventReporter.postObserverRefresh(type);
@@ -373,7 +373,7 @@ public class MissionParticipantActivity extends BaseActivity {
 		ReplyHelper.postReply(content, relationId, type, user.getUniqueId(), new ReplyHelper.ReplyPostCallback() {
 			@Override
 			public void onSuccess(Reply reply) {
-				ObserverManager.getInstance().addObserver(String.valueOf(relationId), type, user.getUniqueId());
+				ObserverManager.getInstance().addObserverIfAbsent(String.valueOf(relationId), type, user.getUniqueId());
 				MissionParticipant participant = new MissionParticipant(user, false, false);
 				participantAdapter.addParticipant(participant);
 				EventReporter.postObserverRefresh(type);

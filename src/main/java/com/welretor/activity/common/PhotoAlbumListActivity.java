@@ -102,7 +102,7 @@ public class PhotoAlbumListActivity extends BaseActivity {
 				overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 			}
 		});
-		titleView.hideLeftView();
+		titleView.hideLeft();
 	}
 
 	@Override

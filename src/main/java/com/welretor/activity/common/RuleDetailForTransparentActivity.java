@@ -107,7 +107,7 @@ public class RuleDetailForTransparentActivity extends BaseActivity implements Vi
         if (!StringUtils.isEmpty(rule.getTitle())) {
             SpannableStringBuilder builder = new SpannableStringBuilder(rule.getTitle()
                     + ":" + rule.getContent());
-            builder.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(this, 16.0F)), 0,
+            builder.setSpan(new AbsoluteSizeSpan(DensityUtil.dpToPx(this, 16.0F)), 0,
                     rule.getTitle().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             contentView.setText(builder);
         } else {

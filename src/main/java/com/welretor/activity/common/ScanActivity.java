@@ -103,7 +103,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         super.onResume();
         MobclickAgent.onPageStart(ScanActivity.class.getSimpleName());
         Log.d(TAG, "on resume start,time:"
-                + DateUtils.format("HH:mm:ss SSS", new Date()));
+                + DateUtils.formatDate("HH:mm:ss SSS", new Date()));
         previewView = (SurfaceView) findViewById(R.id.preview_view);
         SurfaceHolder surfaceHolder = previewView.getHolder();
         // If the surface still exists from before a pause, the camera can open at once. Otherwise
@@ -133,14 +133,14 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
             }
         }.run();
         Log.d(TAG, "on resume end ,time:"
-                + DateUtils.format("HH:mm:ss SSS", new Date()));
+                + DateUtils.formatDate("HH:mm:ss SSS", new Date()));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "on create start,time:"
-                + DateUtils.format("HH:mm:ss SSS", new Date()));
+                + DateUtils.formatDate("HH:mm:ss SSS", new Date()));
         setContentView(R.layout.activity_scan);
         mission = ((BaseMission) getIntent().getSerializableExtra("mission"));
         type = getIntent().getIntExtra("type", 0);
@@ -164,7 +164,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         inactivityTimer = new InactivityTimer(this);
         progressDialog = new ProgressDialogUtil(this);
         Log.d(TAG, "on create end,time:"
-                + DateUtils.format("HH:mm:ss SSS", new Date()));
+                + DateUtils.formatDate("HH:mm:ss SSS", new Date()));
     }
 
     @Override
@@ -474,20 +474,20 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                     characterSet);
         }
         Log.d(TAG, "on initCamera end,time:"
-                + DateUtils.format("HH:mm:ss SSS", new Date()));
+                + DateUtils.formatDate("HH:mm:ss SSS", new Date()));
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         Log.d(TAG, "on surfaceCreated start,time:"
-                + DateUtils.format("HH:mm:ss SSS", new Date()));
+                + DateUtils.formatDate("HH:mm:ss SSS", new Date()));
         // Guards against a second surfaceCreated opening the camera twice.
         if (!hasSurface) {
             hasSurface = true;
             initCamera(holder);
         }
         Log.d(TAG, "on surfaceCreated end,time:"
-                + DateUtils.format("HH:mm:ss SSS", new Date()));
+                + DateUtils.formatDate("HH:mm:ss SSS", new Date()));
     }
 
     @Override
@@ -580,7 +580,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                     restartPreview();
                 }
             });
-            tipDialog.setTip(tip);
+            tipDialog.setContent(tip);
             tipDialog.setCanceledOnTouchOutside(true);
             tipDialog.setCancelable(true);
             tipDialog.show();

@@ -73,7 +73,7 @@ public class SearchEquipmentTypeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         searchEdit.requestFocus();
-        KeyboardUtil.showSoftInput(getApplicationContext(), searchEdit);
+        KeyboardUtil.showKeyboard(getApplicationContext(), searchEdit);
         MobclickAgent.onPageStart(SearchEquipmentTypeActivity.class.getSimpleName());
     }
 

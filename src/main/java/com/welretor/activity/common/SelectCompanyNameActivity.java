@@ -228,7 +228,7 @@ public class SelectCompanyNameActivity extends BaseActivity {
 	private void loadMeters() {
 		// The list is used in place: each entry gets its company and place spellings set here, and
 		// the search later matches against the same objects.
-		meterInfos = MeterManager.getInstance().getMeters(apartmentId, meterType);
+		meterInfos = MeterManager.getInstance().loadMeters(apartmentId, meterType);
 		for (int i = 0; i < meterInfos.size(); i++) {
 			String name = "";
 			if (StringUtils.isEmpty(meterInfos.get(i).getCompanyName())) {

@@ -79,7 +79,7 @@ public class SelectDepartmentActivity extends BaseActivity {
     }
 
     private void setupList() {
-        List<Department> departments = UserManager.getInstance().getDepartments();
+        List<Department> departments = UserManager.getInstance().getCurrentDepartments();
         ListView list = (ListView) findViewById(R.id.department_list);
         DepartmentMultiSelectAdapter adapter = new DepartmentMultiSelectAdapter(departments, getApplication());
         adapter.setListener(new DepartmentMultiSelectAdapter.DepartmentSelectionListener() {

@@ -154,7 +154,7 @@ public class SelectEquipmentTypeActivity extends BaseFragmentActivity {
 		List<Map<String, Object>> values = new ArrayList<Map<String, Object>>();
 		// If the caller passes no system types, the full list comes from EquipmentManager2.
 		if (systemTypes == null || systemTypes.size() == 0) {
-			systemTypes = EquipmentManager2.getInstance().getSystemTypes();
+			systemTypes = EquipmentManager2.getInstance().getAllEquipmentSystemTypes();
 		}
 		for (EquipmentSystemType type : systemTypes) {
 			EquipmentTypeListFragment fragment = new EquipmentTypeListFragment();

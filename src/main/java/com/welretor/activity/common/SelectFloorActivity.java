@@ -160,11 +160,11 @@ public class SelectFloorActivity extends BaseActivity {
         // is passed, even if empty.
         if (unDoneFloors != null){
             //标记未完成的楼层
-            floorAdapter.setUnDoneFloors(unDoneFloors);
+            floorAdapter.setEnabledFloors(unDoneFloors);
         } else {
             //标记已选择的楼层
             if (selectedFloors != null && selectedFloors.size()>0){
-                floorAdapter.setSelectedFloors(selectedFloors);
+                floorAdapter.setExcludedFloors(selectedFloors);
             }
         }
 
@@ -238,7 +238,7 @@ public class SelectFloorActivity extends BaseActivity {
                 if (StringUtils.isEmpty(EwinApplication.getDbJournalPath())) {
                     dialog.setTitle(R.string.create_new_floor_dialog_title);
                 } else {
-                    dialog.setDialogTitle(EwinApplication.getDbTempPath());
+                    dialog.setTitle(EwinApplication.getDbTempPath());
                 }
 
                 dialog.show();
@@ -283,7 +283,7 @@ public class SelectFloorActivity extends BaseActivity {
             noDataLayout.setVisibility(View.GONE);
         }
 
-        floorAdapter.setData(searchModels);
+        floorAdapter.setSearchModels(searchModels);
     }
 
     private void filterFloors(String filterText) {
@@ -324,9 +324,9 @@ public class SelectFloorActivity extends BaseActivity {
                 }
             }
 
-            floorAdapter.setData(filteredModels);
+            floorAdapter.setSearchModels(filteredModels);
         } else {
-            floorAdapter.setData(searchModels);
+            floorAdapter.setSearchModels(searchModels);
 
             noSearchResultLayout.setVisibility(View.GONE);
         }

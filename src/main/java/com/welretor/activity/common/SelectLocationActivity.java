@@ -160,11 +160,11 @@ public class SelectLocationActivity extends BaseActivity {
         // unDoneLocations is passed, even if empty.
         if (unDoneLocations != null){
             //标记未完成的位置
-            locationAdapter.setUnDoneLocations(unDoneLocations);
+            locationAdapter.setEnabledLocations(unDoneLocations);
         } else {
             //标记已选择的位置
             if (selectedLocations != null && selectedLocations.size()>0){
-                locationAdapter.setSelectedLocations(selectedLocations);
+                locationAdapter.setDisabledLocations(selectedLocations);
             }
         }
 
@@ -236,9 +236,9 @@ public class SelectLocationActivity extends BaseActivity {
                 // The title choice checks getDbJournalPath, but the custom title text comes from
                 // getDbBackupPath.
                 if (StringUtils.isEmpty(EwinApplication.getDbJournalPath())) {
-                    dialog.setDialogTitle(getString(R.string.create_new_location_dialog_title));
+                    dialog.setTitle(getString(R.string.create_new_location_dialog_title));
                 } else {
-                    dialog.setDialogTitle(EwinApplication.getDbBackupPath());
+                    dialog.setTitle(EwinApplication.getDbBackupPath());
                 }
 
                 dialog.show();
@@ -279,7 +279,7 @@ public class SelectLocationActivity extends BaseActivity {
             noDataLayout.setVisibility(View.GONE);
         }
 
-        locationAdapter.setData(searchModels);
+        locationAdapter.setLocationSearchModels(searchModels);
     }
 
     private void filterLocations(String filterText) {
@@ -316,9 +316,9 @@ public class SelectLocationActivity extends BaseActivity {
                 }
             }
 
-            locationAdapter.setData(filteredModels);
+            locationAdapter.setLocationSearchModels(filteredModels);
         } else {
-            locationAdapter.setData(searchModels);
+            locationAdapter.setLocationSearchModels(searchModels);
 
             noSearchResultLayout.setVisibility(View.GONE);
         }

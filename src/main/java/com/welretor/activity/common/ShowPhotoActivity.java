@@ -118,7 +118,7 @@ public class ShowPhotoActivity extends BaseActivity {
             // The adapter exists only after this event. Until then finishSelect and an album
             // result would dereference a null adapter.
             adapter = new PhotoGridAdapter(this, images, gridView, needOriginal);
-            adapter.setCanSelectCount(canSelectCount);
+            adapter.setMaxSelectCount(canSelectCount);
             gridView.setAdapter(adapter);
         }
     }
@@ -162,8 +162,8 @@ public class ShowPhotoActivity extends BaseActivity {
     private void finishSelect() {
         List<String> selectedPhotoPaths = new ArrayList<>();
         // With nothing selected the done button does nothing and the page stays open.
-        if (adapter.getSelectedPhotoPaths().size() > 0) {
-            selectedPhotoPaths.addAll(adapter.getSelectedPhotoPaths());//选择完成，回传数据
+        if (adapter.getSelectedPaths().size() > 0) {
+            selectedPhotoPaths.addAll(adapter.getSelectedPaths());//选择完成，回传数据
             Bundle bundle = new Bundle();
             // The cast holds because the list was created as an ArrayList just above.
             bundle.putStringArrayList(SelectResultKeys.selectPhotoPathsKey, (ArrayList<String>) selectedPhotoPaths);
@@ -206,7 +206,7 @@ public class ShowPhotoActivity extends BaseActivity {
             folderName = bundle.getString("folderName");
 
             titleView.setTitleText(folderName);
-            adapter.setImageList(imageList);
+            adapter.setImages(imageList);
         } else if (requestCode == requestCodeCamera && resultCode == RESULT_OK) {
             // A camera shot ends the page right away, returning one path in the same list format
             // as a grid selection.

@@ -171,7 +171,7 @@ public class ShowPhotoSingleActivity extends BaseActivity implements View.OnClic
 			folderName = bundle.getString("folderName");
 
 			titleView.setTitleText(folderName);
-			adapter.setImageList(imageList);
+			adapter.setImages(imageList);
 		} else if (requestCode == requestCameraCode && resultCode == RESULT_OK) {
 			String path = data.getExtras().getString("path");
 			// A fresh intent is used, so only the path goes back, with none of the caller's

@@ -77,7 +77,7 @@ public abstract class BaseSearchUserActivity extends BaseSelectUserActivity {
                 }
                 String mFirstLetter = FirstLetterUtils.getFirstLetters(name);
                 String pinyin = pinyinHelper.toPinyin(name);
-                int[] lengthArray = pinyinHelper.getCharOffsets(name);
+                int[] lengthArray = pinyinHelper.getSpellLengths(name);
                 // Pinyin match needs the keyword's first char in the initials and the whole
                 // keyword in the full pinyin. The start is the first name char whose initial
                 // equals that char, which need not be where the pinyin match actually lies.

@@ -43,7 +43,7 @@ import com.welretor.dao.Qrcode;
 import com.welretor.event.AddEquipmentEvent;
 import com.welretor.manager.BuildingManager;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentTypeManager;
+import com.welretor.manager.EquipmentManager2;
 import com.welretor.manager.PictureManager;
 import com.welretor.manager.QrcodeManager;
 import com.welretor.task.UploadFloorTask;
@@ -1314,7 +1314,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
             // qrcode. Without a qrcode id, only the unbound -10 drafts from loadExistingEquipments
             // are shown.
             if (!StringUtils.isEmpty(qrcodeId)) {
-                List<Equipment> equipments = EquipmentManager.getInstance().listByLocationStatus(location.getLocationId().longValue(),
+                List<Equipment> equipments = EquipmentManager.getInstance().listByLocationAndStatus(location.getLocationId().longValue(),
                         1);
 
                 if (equipments != null && equipments.size() > 0) {
@@ -1418,7 +1418,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
                         R.style.listview_AlertDialog_style, new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(Object data) {
-                        EquipmentType type =  EquipmentTypeManager.getInstance().getEquipmentType(equipment.getEquipmentTypeId());
+                        EquipmentType type =  EquipmentManager2.getInstance().getEquipmentType(equipment.getEquipmentTypeId());
 
                         // Mirrors the meter check in addEquipment, so deleting a meter frees the
                         // single-meter slot again.
@@ -1470,7 +1470,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
         if (typesById.get(equipment.getEquipmentTypeId()) != null) {
             type = typesById.get(equipment.getEquipmentTypeId());
         } else {
-            type = EquipmentTypeManager.getInstance().getEquipmentType(equipment.getEquipmentTypeId());
+            type = EquipmentManager2.getInstance().getEquipmentType(equipment.getEquipmentTypeId());
             if (type != null) {
                 typesById.put(type.getEquipmentTypeId(), type);
             }
@@ -1809,7 +1809,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
 
         if (list != null && list.size() > 0) {
             for (EquipmentTemplateDetail templateDetail : list) {
-                EquipmentType type =  EquipmentTypeManager.getInstance().getEquipmentType(templateDetail
+                EquipmentType type =  EquipmentManager2.getInstance().getEquipmentType(templateDetail
                         .getEquipmentTypeId());
 
                 if (type != null) {
@@ -1976,7 +1976,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
      */
     private void showTip(String tips) {
         TipDialog tipDialog = new TipDialog(AddEquipmentActivity.this, R.style.listview_AlertDialog_style);
-        tipDialog.setMessage(tips);
+        tipDialog.setContent(tips);
         tipDialog.setCanceledOnTouchOutside(true);
         tipDialog.setCancelable(true);
         tipDialog.show();
@@ -2032,7 +2032,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
                 }
             }, getString(R.string.continues), getString(R.string.give_up));
 
-            dialog.setTitleText(getString(R.string.plz_attention));
+            dialog.setTitle(getString(R.string.plz_attention));
             dialog.setMessage(getString(R.string.give_up_add_equipment));
             dialog.show();
         } else {

@@ -625,7 +625,7 @@ public class EquipmentsManageActivity extends BaseActivity {
                 floor == null ? 0 : floor.getFloorId(),
                 location == null ? 0 : location.getLocationId().longValue());
         // Fixed top area of 250 dp, converted to pixels for this screen's density.
-        int height = DensityUtil.dip2px(getApplicationContext(), 250.0F);
+        int height = DensityUtil.dpToPx(getApplicationContext(), 250.0F);
         topLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         equipmentTypeAdapter = new EquipmentTypeGridAdapter(this, types);
         equipmentTypeAdapter.setSelectedTypes(selectedEquipmentTypes);

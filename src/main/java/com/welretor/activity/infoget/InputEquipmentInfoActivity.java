@@ -35,7 +35,7 @@ import com.welretor.dao.Picture;
 import com.welretor.datepicker.DatePickerWindow;
 import com.welretor.event.InputEquipmentInfoEvent;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentTypeManager;
+import com.welretor.manager.EquipmentManager2;
 import com.welretor.manager.MeterManager;
 import com.welretor.manager.PictureManager;
 import com.welretor.task.EquipmentUploadTask;
@@ -105,7 +105,7 @@ public class InputEquipmentInfoActivity extends BaseActivity {
         // "equipment" extra may still be missing.
         equipment = (Equipment) intent.getExtras().getSerializable("equipment");
         if(equipment!=null){
-            equipmentType = EquipmentTypeManager.getInstance().getEquipmentType(equipment.getEquipmentTypeId());//查询出设备类型
+            equipmentType = EquipmentManager2.getInstance().getEquipmentType(equipment.getEquipmentTypeId());//查询出设备类型
         }
         progressDialog = new ProgressDialogUtil(InputEquipmentInfoActivity.this);
         toastHelper = new TipDialogHelper(InputEquipmentInfoActivity.this);
@@ -324,7 +324,7 @@ public class InputEquipmentInfoActivity extends BaseActivity {
                             produceDateView.setText(date);
                         }
                     });
-                    produceTimePicker.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+                    produceTimePicker.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
                     produceTimePicker.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
@@ -349,7 +349,7 @@ public class InputEquipmentInfoActivity extends BaseActivity {
                             installDateView.setText(date);
                         }
                     });
-                    installDatePicker.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+                    installDatePicker.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
                     installDatePicker.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
@@ -374,7 +374,7 @@ public class InputEquipmentInfoActivity extends BaseActivity {
                             buyDateView.setText(date);
                         }
                     });
-                    produceTimePicker.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+                    produceTimePicker.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
                     produceTimePicker.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
@@ -442,7 +442,7 @@ public class InputEquipmentInfoActivity extends BaseActivity {
     private void setupPictures() {
         // The type value 11 must match the one used in submitEquipment, or saved pictures will not
         // load here.
-        List<Picture> pictures = PictureManager.getInstance().getPictures(equipment.getEquipmentId(), 11);
+        List<Picture> pictures = PictureManager.getInstance().listPicturesOfType(equipment.getEquipmentId(), 11);
         List<String> paths = new ArrayList<>();
         for (Picture pic : pictures) {
             // A picture with no local path is a cloud picture. The grid shows its preview URL,
@@ -481,7 +481,7 @@ public class InputEquipmentInfoActivity extends BaseActivity {
         LinearLayout list = (LinearLayout)findViewById(R.id.equipment_property_list);
         // Rows are rebuilt from scratch, so calling this again does not duplicate them.
         list.removeAllViews();
-        List<EquipmentProperty> properties = EquipmentManager.getInstance().getProperties(equipment.getEquipmentTypeId());
+        List<EquipmentProperty> properties = EquipmentManager.getInstance().listPropertiesByType(equipment.getEquipmentTypeId());
         if (properties != null && properties.size() > 0) {
             for (final EquipmentProperty property : properties) {
                 View customView = getLayoutInflater().inflate(R.layout.list_equipment_property_input_text_item, null);
@@ -598,7 +598,7 @@ public class InputEquipmentInfoActivity extends BaseActivity {
             equipment.setMeterProperty(prop);
             if(meterInfo != null){
                 meterInfo.setStatus(1);
-                MeterManager.getInstance().saveMeterInfo(meterInfo);
+                MeterManager.getInstance().saveMeter(meterInfo);
             }
         }
 
@@ -774,7 +774,7 @@ public class InputEquipmentInfoActivity extends BaseActivity {
         EquipmentSiteRelation relation = EquipmentManager.getInstance().getSiteRelation(equipment.getEquipmentId());
 
         if(relation != null){
-            long count = EquipmentManager.getInstance().countByOwnCode(relation.getBuildingId(), equipment.getOwnCode(), equipment.getEquipmentId());
+            long count = EquipmentManager.getInstance().countByKeys(relation.getBuildingId(), equipment.getOwnCode(), equipment.getEquipmentId());
             if(count >= 1){
                 // The red frame is set here and nothing in this class resets it.
                 ownCodeInput.setBackgroundResource(R.drawable.btn_red_radius_frame_selector);

@@ -134,7 +134,7 @@ public class PreviewQrcodeEquipmentActivity extends BasePreviewEquipmentActivity
 						TipDialog dialog = new TipDialog(
 								PreviewQrcodeEquipmentActivity.this,
 								R.style.listview_AlertDialog_style);
-						dialog.setMessage(getString(R.string.only_one_meter_tip));
+						dialog.setContent(getString(R.string.only_one_meter_tip));
 						dialog.setCanceledOnTouchOutside(true);
 						dialog.setCancelable(true);
 						dialog.show();
@@ -421,7 +421,7 @@ public class PreviewQrcodeEquipmentActivity extends BasePreviewEquipmentActivity
 	private void showTip(String tip)
 	{
 		TipDialog dialog = new TipDialog(PreviewQrcodeEquipmentActivity.this, R.style.listview_AlertDialog_style);
-		dialog.setMessage(tip);
+		dialog.setContent(tip);
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();

@@ -225,7 +225,7 @@ public class CreateInspectionLocationLineActivity extends BaseActivity
 			public void onClick(View v)
 			{
 				final UserSelectDialog userSelectDialog = new UserSelectDialog(CreateInspectionLocationLineActivity.this, R.style.listview_AlertDialog_style, timeUnits, getString(R.string.please_select_time_unit));
-				userSelectDialog.setOnSelectListener(new UserSelectDialog.UserSelectListener()
+				userSelectDialog.setListener(new UserSelectDialog.UserSelectListener()
 				{
 					@Override
 					public void onSelect(int position, String item)

@@ -580,7 +580,7 @@ public class CreateInspectionMissionActivity extends BaseActivity {
         // line is missing, it is downloaded first.
         InspectionLine line = InspectionManager.getInstance().getLineById(mission.getInspectionLineId());
         if (line != null) {
-            EventBus.getDefault().post(new InspectionMissionsFragmentEvent(9117, (Object) mission));
+            EventBus.getDefault().post(new InspectionMissionsFragmentEvent(9117, mission));
             onAssignSuccess();
             return;
         }
@@ -589,7 +589,7 @@ public class CreateInspectionMissionActivity extends BaseActivity {
         DataLoader.downloadInspectionLine(mission.getInspectionLineId(), new DataLoader.LineDownloadCallback() {
             @Override
             public void onSuccess(Object data) {
-                EventBus.getDefault().post(new InspectionMissionsFragmentEvent(9117, (Object) mission));
+                EventBus.getDefault().post(new InspectionMissionsFragmentEvent(9117, mission));
                 onAssignSuccess();
             }
 
@@ -615,7 +615,7 @@ public class CreateInspectionMissionActivity extends BaseActivity {
     private void onModifySuccess(final InspectionMission mission) {
         progressDialog.dismiss();
         loadingTips.showCustomTip(getString(R.string.modify_success));
-        EventBus.getDefault().post(new InspectionMissionsFragmentEvent(9119, (Object) mission));
+        EventBus.getDefault().post(new InspectionMissionsFragmentEvent(9119, mission));
         // Keeps the success tip visible for 200 ms, then returns the updated mission to the caller
         // with RESULT_OK and closes.
         new Handler().postDelayed(new Runnable() {

@@ -246,7 +246,7 @@ public class InspectionLoopDetailActivity extends BaseActivity {
                                     position - recordList.getRefreshableView().getHeaderViewsCount());
                             if (equipment != null) {
                                 // 在本地查询该巡检记录
-                                InspectionRecord record = InspectionManager.getInstance().findRecord(
+                                InspectionRecord record = InspectionManager.getInstance().findRecordByTag(
                                         equipment.getEquipmentId(), loop.getUniqueTag());
                                 if (record != null) {
                                     Intent intent = new Intent(InspectionLoopDetailActivity.this,
@@ -283,9 +283,9 @@ public class InspectionLoopDetailActivity extends BaseActivity {
         }
 
         // 巡检时间部分
-        String dateStr = DateUtils.formatDate(loop.getStartTime().getTime());
+        String dateStr = DateUtils.formatDateOnly(loop.getStartTime().getTime());
         String timeSlot = String.format(getString(R.string.format_time_slot),
-                DateUtils.formatTime(loop.getStartTime().getTime()), DateUtils.formatTime(loop.getEndTime().getTime()));
+                DateUtils.formatTimeOfDay(loop.getStartTime().getTime()), DateUtils.formatTimeOfDay(loop.getEndTime().getTime()));
         // The text reads as the time slot followed by the date. The same timeSlot string is also
         // reused as the prefix of the footer prompt.
         time.setText(timeSlot + "  " + dateStr);
@@ -301,7 +301,7 @@ public class InspectionLoopDetailActivity extends BaseActivity {
         recordList.getRefreshableView().addFooterView(footerView);
 
         // 显示巡检用户
-        String userName = UserUtils.getUserNames(loop.getExecutorIds(), 2, this);
+        String userName = UserUtils.getUserNamesFromIds(loop.getExecutorIds(), 2, this);
         executor.setText(userName);
 
         // 有来源且来源不为0时才显示提示
@@ -492,7 +492,7 @@ public class InspectionLoopDetailActivity extends BaseActivity {
     private void loadLineData() {
         // After the line is downloaded, showLineData reads it locally and starts the record sync.
         // The flow goes line first, then records, then reloadData.
-        DataLoader.downloadLine(loop.getInspectionLineId(), new DataLoader.LineDownloadCallback() {
+        DataLoader.downloadInspectionLine(loop.getInspectionLineId(), new DataLoader.LineDownloadCallback() {
             @Override
             public void onSuccess(Object param) {
                 showLineData();

@@ -133,7 +133,7 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
         // Registered here and unregistered in onDestroy. Every event handler below depends on this
         // registration.
         EventBus.getDefault().register(this);
-        initBaseViews();
+        initWeChatApi();
         // Scan mode 0 is the only mode in which the no-scan button may start work.
         scanMode = EwinApplication.getWorkConfig(TYPE_DEFAULT);
         missionId = getIntent().getLongExtra("inspection_mission_id", 0);
@@ -488,9 +488,9 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
         // gets material adding, and a deleted mission gets neither.
         if (mission != null && mission.getStatus() != -1) {
             if (mission.getCreatorId() != null && mission.getCreatorId() == EwinApplication.getUserUniqueId()) {
-                showTitleAction(titleView, "inspection_detail");
+                setupTitleMoreMenu(titleView, "inspection_detail");
             } else if (InspectionManager.getInstance().isMissionExecutor(mission, EwinApplication.getUserUniqueId())) {
-                showTitleAction(titleView, "add_material");
+                setupTitleMoreMenu(titleView, "add_material");
             }
         }
         adapter.setMissionSilently(mission);
@@ -540,8 +540,8 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
                         timeStart = DateUtils.formatMillis("MM/dd", slot[0]);
                         timeEnd = DateUtils.formatMillis("MM/dd", slot[1]);
                     } else {
-                        timeStart = DateUtils.formatClock(slot[0]);
-                        timeEnd = DateUtils.formatClock(slot[1]);
+                        timeStart = DateUtils.formatTimeOfDay(slot[0]);
+                        timeEnd = DateUtils.formatTimeOfDay(slot[1]);
                     }
                     timeSlotView.setText(timeStart + "-" + timeEnd);
                 }
@@ -703,9 +703,9 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
                         InspectionMissionDetail detail = (InspectionMissionDetail) data;
                         InspectionManager.getInstance().saveLoops(detail.getLoops());
                         InspectionManager.getInstance().saveLine(detail.getLine());
-                        InspectionManager.getInstance().saveEquipmentRecord(detail.getLastRecord());
+                        InspectionManager.getInstance().saveLoop(detail.getLastRecord());
                         ObserverManager.getInstance().replaceObserverUsers(String.valueOf(missionId), 9, detail.getObservers());
-                        MaterialManager.getInstance().saveMaterialRelations(missionId, 1, detail.getMaterialRelationIds());
+                        MaterialManager.getInstance().bindMaintenanceRelations(missionId, 1, detail.getMaterialRelationIds());
                         ReplyManager.getInstance().saveReplies(detail.getReplies());
                         if (detail.getMission() != null) {
                             // The server copy replaces the local mission. Its executors are stored

@@ -39,7 +39,7 @@ public class InspectionMissionsActivity extends BaseFragmentActivity {
     private PagerSlidingTabStrip tabStrip;
 
     /**
-     * Key passed to bindTitle to link this title bar to the "inspection" tab.
+     * Key passed to initMenu to link this title bar to the "inspection" tab.
      */
     private String tabKey = "inspection";
 
@@ -93,7 +93,7 @@ public class InspectionMissionsActivity extends BaseFragmentActivity {
                 PageNavigator.finishActivitySlide(InspectionMissionsActivity.this);
             }
         });
-        bindTitle(title, tabKey);
+        initMenu(title, tabKey);
     }
 
     /**
@@ -219,7 +219,7 @@ public class InspectionMissionsActivity extends BaseFragmentActivity {
         // new value.
         InspectionUnreadCounter.fetchUnreadCount(new TaskListener() {
             @Override
-            public void onSuccess(int state, int count) {
+            public void onProgress(int state, int count) {
                 // 更新数量
                 InspectionUnreadCounter.setCount(count);
                 // 发送巡更任务数量变化的消息
@@ -231,7 +231,7 @@ public class InspectionMissionsActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onFailure(int state, String msg) {
+            public void onFailed(int state, String msg) {
             }
         });
     }

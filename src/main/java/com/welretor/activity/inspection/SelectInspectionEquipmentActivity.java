@@ -247,12 +247,12 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
 
         noEquipmentsText.setText(R.string.no_equipment_by_location);
 
-        apartmentNameText.setText(StringUtils.isEmpty(EwinApplication.getApartmentAlias()) ? getString(R.string.apartment)
-                : EwinApplication.getApartmentAlias());
-        floorNameText.setText(StringUtils.isEmpty(EwinApplication.getFloorAlias()) ? getString(R.string.floor) : EwinApplication
-                .getFloorAlias());
-        locationNameText.setText(StringUtils.isEmpty(EwinApplication.getLocationAlias()) ? getString(R.string.location)
-                : EwinApplication.getLocationAlias());
+        apartmentNameText.setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
+                : EwinApplication.getDbJournalPath());
+        floorNameText.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication
+                .getDbTempPath());
+        locationNameText.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
+                : EwinApplication.getDbBackupPath());
         equipmentTypeText.setText(getString(R.string.equipment_type));
 
         equipmentListView = (PullToRefreshListView) findViewById(R.id.list_view);
@@ -276,7 +276,7 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
                 if (firstItemView != null) {
                     // The header's top edge in dp. A value of 0 or less means it has reached the
                     // top of the list, so the pinned filter bar must take its place.
-                    spaceOffset = DensityUtil.px2dip(getApplicationContext(), firstItemView.getTop());
+                    spaceOffset = DensityUtil.pxToDp(getApplicationContext(), firstItemView.getTop());
                 }
 
                 // While firstItemView is still null, spaceOffset keeps its previous value, which
@@ -357,8 +357,8 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
                 // apartment is set.
                 if (selectedApartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(
-                            getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getApartmentAlias()) ? getString(R.string.apartment)
-                                    : EwinApplication.getApartmentAlias()));
+                            getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
+                                    : EwinApplication.getDbJournalPath()));
                 } else {
                     View view = createFloorPopupView();
                     PopupWindow window = createPopupWindow(view);
@@ -375,12 +375,12 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
                 // checked in order.
                 if (selectedApartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(
-                            getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getApartmentAlias()) ? getString(R.string.apartment)
-                                    : EwinApplication.getApartmentAlias()));
+                            getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
+                                    : EwinApplication.getDbJournalPath()));
                 } else if (selectedFloor == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(
                             getString(R.string.plz_select_format),
-                            StringUtils.isEmpty(EwinApplication.getFloorAlias()) ? getString(R.string.floor) : EwinApplication.getFloorAlias()));
+                            StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath()));
                 } else {
                     View view = createLocationPopupView();
                     PopupWindow window = createPopupWindow(view);
@@ -521,15 +521,15 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
                 selectedFloor = null;
                 selectedLocation = null;
 
-                floorNameText.setText(StringUtils.isEmpty(EwinApplication.getFloorAlias()) ? getString(R.string.floor)
-                        : EwinApplication.getFloorAlias());
-                headerFloorNameText.setText(StringUtils.isEmpty(EwinApplication.getFloorAlias()) ? getString(R.string.floor)
-                        : EwinApplication.getFloorAlias());
+                floorNameText.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor)
+                        : EwinApplication.getDbTempPath());
+                headerFloorNameText.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor)
+                        : EwinApplication.getDbTempPath());
 
-                locationNameText.setText(StringUtils.isEmpty(EwinApplication.getLocationAlias()) ? getString(R.string.location)
-                        : EwinApplication.getLocationAlias());
-                headerLocationNameText.setText(StringUtils.isEmpty(EwinApplication.getLocationAlias()) ? getString(R.string.location)
-                        : EwinApplication.getLocationAlias());
+                locationNameText.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
+                        : EwinApplication.getDbBackupPath());
+                headerLocationNameText.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
+                        : EwinApplication.getDbBackupPath());
 
                 pageIndex = 0;
 
@@ -562,10 +562,10 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
                 headerFloorNameText.setText(selectedFloor.getFloorName());
 
                 selectedLocation = null;
-                locationNameText.setText(StringUtils.isEmpty(EwinApplication.getLocationAlias()) ? getString(R.string.location)
-                        : EwinApplication.getLocationAlias());
-                headerLocationNameText.setText(StringUtils.isEmpty(EwinApplication.getLocationAlias()) ? getString(R.string.location)
-                        : EwinApplication.getLocationAlias());
+                locationNameText.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
+                        : EwinApplication.getDbBackupPath());
+                headerLocationNameText.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
+                        : EwinApplication.getDbBackupPath());
 
                 popupWindow.dismiss();
                 pageIndex = 0;
@@ -694,12 +694,12 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
         headerLocationNameText = (TextView) view.findViewById(R.id.header_location_name);
         headerEquipmentTypeNameText = (TextView) view.findViewById(R.id.header_equipment_type);
 
-        headerApartmentNameText.setText(StringUtils.isEmpty(EwinApplication.getApartmentAlias()) ? getString(R.string.apartment)
-                : EwinApplication.getApartmentAlias());
-        headerFloorNameText.setText(StringUtils.isEmpty(EwinApplication.getFloorAlias()) ? getString(R.string.floor)
-                : EwinApplication.getFloorAlias());
-        headerLocationNameText.setText(StringUtils.isEmpty(EwinApplication.getLocationAlias()) ? getString(R.string.location)
-                : EwinApplication.getLocationAlias());
+        headerApartmentNameText.setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
+                : EwinApplication.getDbJournalPath());
+        headerFloorNameText.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor)
+                : EwinApplication.getDbTempPath());
+        headerLocationNameText.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
+                : EwinApplication.getDbBackupPath());
         headerEquipmentTypeNameText.setText(getString(R.string.equipment_type));
 
         headerApartmentButton.setOnClickListener(new View.OnClickListener() {
@@ -718,8 +718,8 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
             public void onClick(View v) {
                 if (selectedApartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(
-                            getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getApartmentAlias()) ? getString(R.string.apartment)
-                                    : EwinApplication.getApartmentAlias()));
+                            getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
+                                    : EwinApplication.getDbJournalPath()));
                 } else {
                     View view = createFloorPopupView();
                     PopupWindow window = createPopupWindow(view);
@@ -734,12 +734,12 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
             public void onClick(View v) {
                 if (selectedApartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(
-                            getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getApartmentAlias()) ? getString(R.string.apartment)
-                                    : EwinApplication.getApartmentAlias()));
+                            getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
+                                    : EwinApplication.getDbJournalPath()));
                 } else if (selectedFloor == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(
                             getString(R.string.plz_select_format),
-                            StringUtils.isEmpty(EwinApplication.getFloorAlias()) ? getString(R.string.floor) : EwinApplication.getFloorAlias()));
+                            StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath()));
                 } else {
                     View view = createLocationPopupView();
                     PopupWindow window = createPopupWindow(view);

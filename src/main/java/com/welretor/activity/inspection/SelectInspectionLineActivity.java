@@ -131,7 +131,7 @@ public class SelectInspectionLineActivity extends BaseActivity {
 		// Without a building id from the caller, rows are not marked as selectable because a tap
 		// opens details instead of choosing a line.
 		if (StringUtils.isEmpty(buildingId)) {
-			lineAdapter.setSelectable(false);
+			lineAdapter.setShowTicks(false);
 		}
 
 		if (selectedLine != null) {
@@ -194,9 +194,9 @@ public class SelectInspectionLineActivity extends BaseActivity {
 		// not empty.
 		selectBuildingTitle.setText(String.format(
 				getString(R.string.plz_select_format),
-				StringUtils.isEmpty(EwinApplication.getBuildingAlias())
+				StringUtils.isEmpty(EwinApplication.getDbFilePath())
 						? getString(R.string.buildings)
-						: EwinApplication.getBuildingAlias()));
+						: EwinApplication.getDbFilePath()));
 
 		// A building id from the caller fixes the building, so the picker row is hidden. The name
 		// falls back to the unknown-building text when the id matches no stored building.
@@ -211,7 +211,7 @@ public class SelectInspectionLineActivity extends BaseActivity {
 			// at once. If there are no buildings, the label shows the "please select" prompt and
 			// nothing loads until a building is picked.
 			buildingLayout.setVisibility(View.VISIBLE);
-			List<Building> list = BuildingManager.getInstance().getBuildings();
+			List<Building> list = BuildingManager.getInstance().getAllBuildings();
 			if (list != null && list.size() > 0) {
 				building = list.get(0);
 			}
@@ -220,9 +220,9 @@ public class SelectInspectionLineActivity extends BaseActivity {
 							? building.getBuildingName()
 							: String.format(
 									getString(R.string.plz_select_format),
-									StringUtils.isEmpty(EwinApplication.getBuildingAlias())
+									StringUtils.isEmpty(EwinApplication.getDbFilePath())
 											? getString(R.string.buildings)
-											: EwinApplication.getBuildingAlias()));
+											: EwinApplication.getDbFilePath()));
 
 			this.selectBuildingLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -236,7 +236,7 @@ public class SelectInspectionLineActivity extends BaseActivity {
 								SelectInspectionLineActivity.this.building);
 					}
 
-					PageNavigator.startActivityForResult(SelectInspectionLineActivity.this, intent,
+					PageNavigator.startActivityForResultSlide(SelectInspectionLineActivity.this, intent,
 							REQUEST_SELECT_BUILDING);
 				}
 			});
@@ -252,9 +252,9 @@ public class SelectInspectionLineActivity extends BaseActivity {
 							SelectInspectionLineActivity.this,
 							R.style.listview_AlertDialog_style, lineTypes,
 							"请选择路线类型");
-					dialog.setUserSelectListener(new UserSelectDialog.UserSelectListener() {
+					dialog.setListener(new UserSelectDialog.UserSelectListener() {
 						@Override
-						public void onItemSelected(int position, String option) {
+						public void onSelect(int position, String option) {
 							Intent intent;
 							// Option 0 matches the first entry added to lineTypes (equipment
 							// inspection). Any other option opens the location-line screen, so the
@@ -274,7 +274,7 @@ public class SelectInspectionLineActivity extends BaseActivity {
 													.getString(R.string.create_line_format),
 											SelectInspectionLineActivity.this
 													.getString(R.string.inspection)));
-							PageNavigator.startActivityForResult(SelectInspectionLineActivity.this,
+							PageNavigator.startActivityForResultSlide(SelectInspectionLineActivity.this,
 									intent, REQUEST_CREATE_LINE);
 						}
 						@Override
@@ -308,7 +308,7 @@ public class SelectInspectionLineActivity extends BaseActivity {
 				// This guards against the user having switched buildings in the meantime.
 				if (data.getStringExtra("building_id").equals(building.getBuildingId())
 						&& line != null) {
-					lineAdapter.addNewLine(line);
+					lineAdapter.addLine(line);
 					emptyView.setVisibility(View.GONE);
 				}
 			}

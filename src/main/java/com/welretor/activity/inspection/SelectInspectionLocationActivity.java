@@ -179,7 +179,7 @@ public class SelectInspectionLocationActivity extends BaseActivity {
                     firstItemView = ((ListView) listView.getRefreshableView()).getChildAt(firstItemPosition - firstVisibleItem);
                 }
                 if (firstItemView != null) {
-                    firstItemSpace = DensityUtil.px2dip(getApplicationContext(), firstItemView.getTop());
+                    firstItemSpace = DensityUtil.pxToDp(getApplicationContext(), firstItemView.getTop());
                 }
                 // The bar counts as pinned once the header's top reaches or passes the list top
                 // (distance 0 dp or less). The floating query condition bar then takes over from

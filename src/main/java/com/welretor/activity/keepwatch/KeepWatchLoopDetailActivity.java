@@ -128,13 +128,13 @@ public class KeepWatchLoopDetailActivity extends BaseActivity {
         // Expects the start and end times to be non-null; the text is built as "date  HH-HH" from
         // the formatted clocks.
         String date = DateUtils.formatDateOnly(patrolLoop.getStartTime().getTime());
-        String timeInfo = DateUtils.formatClock(patrolLoop.getStartTime().getTime()) + "-" + DateUtils.formatClock(patrolLoop.getEndTime().getTime());
+        String timeInfo = DateUtils.formatTimeOfDay(patrolLoop.getStartTime().getTime()) + "-" + DateUtils.formatTimeOfDay(patrolLoop.getEndTime().getTime());
         timeView.setText(date + "  " + timeInfo);
         missionSequenceView.setText(KeepWatchService.getInstance().getLoopSequenceText(patrolLoop));
         executorView.setText(UserUtils.getUserNamesFromIds(patrolLoop.getExecutorIds(), 2, this));
         // Source 1 shows a prompt made of the loop's time range followed by the not-executed text.
         if (patrolLoop.getSource() == 1) {
-            promptView.setText(DateUtils.formatClock(patrolLoop.getStartTime().getTime()) + "-" + DateUtils.formatClock(patrolLoop.getEndTime().getTime()) + getString(R.string.no_execute_keep_watch));
+            promptView.setText(DateUtils.formatTimeOfDay(patrolLoop.getStartTime().getTime()) + "-" + DateUtils.formatTimeOfDay(patrolLoop.getEndTime().getTime()) + getString(R.string.no_execute_keep_watch));
             promptView.setVisibility(View.VISIBLE);
         }
         adapter = new PatrolLineLocationAdapter(this);

@@ -381,10 +381,10 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
                         // List positions include the header view. For example, with one header,
                         // position 1 is record index 0.
                         int dataIndex = position - ((ListView) recordListView.getRefreshableView()).getHeaderViewsCount();
-                        int size = recordAdapter.getRecords().size();
+                        int size = recordAdapter.getLocations().size();
                         if (dataIndex >= 0 && dataIndex < size) {
 
-                            KeepWatchRecord keepWatchRecord = recordAdapter.getRecords().get(dataIndex).getRecord();
+                            KeepWatchRecord keepWatchRecord = recordAdapter.getLocations().get(dataIndex).getRecord();
                             Intent intent = new Intent(getApplicationContext(), KeepWatchRecordDetailActivity.class);
                             intent.putExtra("keep_watch_record", keepWatchRecord);
                             PageNavigator.startActivitySlide(KeepWatchMissionDetailActivity.this, intent);
@@ -393,7 +393,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
                             // loop 3.
                             int loopIndex = dataIndex - size;
                             if (loopIndex < recordAdapter.getLoops().size() && loopIndex >= 0) {
-                                PatrolLoop patrolLoop = recordAdapter.getLoops().get(dataIndex - recordAdapter.getRecords().size());
+                                PatrolLoop patrolLoop = recordAdapter.getLoops().get(dataIndex - recordAdapter.getLocations().size());
                                 Intent intent = new Intent(KeepWatchMissionDetailActivity.this, KeepWatchLoopDetailActivity.class);
                                 intent.putExtra("patrolLoop", patrolLoop);
                                 PageNavigator.startActivitySlide(KeepWatchMissionDetailActivity.this, intent);
@@ -505,9 +505,9 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
             // The creator gets the full detail menu. Other involved users only get the
             // add-material menu. A deleted mission gets neither.
             if (mission.getCreatorId() != null && mission.getCreatorId() == EwinApplication.getUserUniqueId()) {
-                showTitleMenu(titleView, "keep_watch_detail");
+                setupTitleMoreMenu(titleView, "keep_watch_detail");
             } else if (KeepWatchService.getInstance().isUserInvolved(mission, EwinApplication.getUserUniqueId())) {
-                showTitleMenu(titleView, "add_material");
+                setupTitleMoreMenu(titleView, "add_material");
             }
         }
         updateActionButtons();
@@ -546,7 +546,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
                 long[] timeSlot = mission.getTimeSlot(new Date());
 
                 // getTimeSlot returns slot start and end as millis in elements 0 and 1.
-                timeSlotView.setText(String.format(getString(R.string.time_quantum), DateUtils.formatBoxedMillis("HH:mm", timeSlot[0]), DateUtils.formatBoxedMillis("HH:mm", timeSlot[1])));
+                timeSlotView.setText(String.format(getString(R.string.time_quantum), DateUtils.formatMillis("HH:mm", timeSlot[0]), DateUtils.formatMillis("HH:mm", timeSlot[1])));
 
                 PatrolLoop loop = KeepWatchService.getInstance().getCurrentLoop(mission);
                 // Depending on the mission's check, the done count comes from the mission's own
@@ -595,11 +595,11 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
     private void loadLocations() {
         List<PatrolLineLocation> locations = this.queryLocations();
         if (locationPageIndex == 0) {
-            recordAdapter.setRecords(locations);
+            recordAdapter.setLocations(locations);
         } else {
-            List<PatrolLineLocation> localLocations = recordAdapter.getRecords();
+            List<PatrolLineLocation> localLocations = recordAdapter.getLocations();
             localLocations.addAll(locations);
-            recordAdapter.setRecords(localLocations);
+            recordAdapter.setLocations(localLocations);
         }
         // With a page size of 20, a page of 20 keeps paging open even if no more rows exist. The
         // next page then comes back empty and closes it.
@@ -662,7 +662,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
         KeepWatchQueryApi.queryMissionDetail(keepWatchId, missionUpdateTime, lineUpdateTime, replyUpdateTime, loopUpdateTime, new LoadListener() {
 
             @Override
-            public void onNoNetwork() {
+            public void onStart() {
                 ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.no_network_tip);
                 recordListView.onRefreshComplete();
             }
@@ -681,10 +681,10 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
                         final KeepwatchMissionDetail detail = (KeepwatchMissionDetail) object;
                         KeepWatchService.getInstance().saveLoops(detail.getLoops());
                         KeepWatchService.getInstance().saveLine(detail.getLine());
-                        KeepWatchService.getInstance().saveLastRecord(detail.getLastRecord());
+                        KeepWatchService.getInstance().saveLoop(detail.getLastRecord());
                         ReplyManager.getInstance().saveReplies(detail.getReplies());
                         ObserverManager.getInstance().replaceObserverUsers(String.valueOf(keepWatchId), 10, detail.getObservers());
-                        MaterialManager.getInstance().saveRelations(keepWatchId, 6, detail.getMaterialRelationIds());
+                        MaterialManager.getInstance().bindMaintenanceRelations(keepWatchId, 6, detail.getMaterialRelationIds());
                         if (detail.getMission() != null) {
                             // The server copy replaces the local mission, and the adapter gets it
                             // too so rows match the new state.
@@ -788,12 +788,12 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
     private void onRecordScanned(KeepWatchRecord record) {
 
         PatrolLineLocation location = KeepWatchService.getInstance().fillLocationFromRecord(record);
-        recordAdapter.addRecord(location);
+        recordAdapter.updateLocation(location);
         PatrolLoop loop = KeepWatchService.getInstance().getCurrentLoop(mission);
         // The loop is appended only once location paging has ended, because loops are listed after
         // all locations.
         if (loop != null && !hasMorePages) {
-            recordAdapter.addLoop(loop);
+            recordAdapter.updateLoop(loop);
         }
         if (KeepWatchService.getInstance().isUserInvolved(mission, EwinApplication.getUserUniqueId())) {
             doneCountView.setText(String.format(getString(R.string.quantity_format), KeepWatchService.getInstance().countRecordsForLoop(loop)));
@@ -805,7 +805,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
         try {
             PatrolLoop loop = KeepWatchService.getInstance().getCurrentLoop(mission);
             if (loop != null && !hasMorePages) {
-                recordAdapter.addLoop(loop);
+                recordAdapter.updateLoop(loop);
             }
             if (KeepWatchService.getInstance().isUserInvolved(mission, EwinApplication.getUserUniqueId())) {
                 doneCountView.setText(String.format(getString(R.string.quantity_format), KeepWatchService.getInstance().countRecordsForLoop(loop)));
@@ -815,7 +815,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
             new Thread() {
                 @Override
                 public void run() {
-                    List<PatrolLineLocation> locations = recordAdapter.getRecords();
+                    List<PatrolLineLocation> locations = recordAdapter.getLocations();
                     // Collections.copy requires the destination to be at least as long as the
                     // source. The list is therefore pre-filled with nulls to the same size.
                     List<PatrolLineLocation> arr = new ArrayList<>(Arrays.asList(new PatrolLineLocation[locations.size()]));
@@ -917,7 +917,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
 
             }
         }, getResources().getString(R.string.confirm), getResources().getString(R.string.cancel));
-        dialog.setMessageText(getString(R.string.confirm_delete_mission));
+        dialog.setMessage(getString(R.string.confirm_delete_mission));
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -1049,7 +1049,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
     }
 
     private void showLocations(List<PatrolLineLocation> locations) {
-        recordAdapter.setRecords(locations);
+        recordAdapter.setLocations(locations);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1147,7 +1147,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
 
 
     @Override
-    protected void getMaterialApplies() {
+    protected void refreshContent() {
     }
 
 

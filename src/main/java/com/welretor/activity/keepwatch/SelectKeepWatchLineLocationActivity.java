@@ -161,7 +161,7 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
                     firstChildView = ((ListView) listView.getRefreshableView()).getChildAt(headerPosition - i);
                 }
                 if (firstChildView != null) {
-                    spaceOffset = DensityUtil.px2dip(getApplicationContext(), firstChildView.getTop());
+                    spaceOffset = DensityUtil.pxToDp(getApplicationContext(), firstChildView.getTop());
                 }
                 // A header top at or above the list top (0 dip or less) means the header has
                 // scrolled away, so the pinned query bar takes its place.

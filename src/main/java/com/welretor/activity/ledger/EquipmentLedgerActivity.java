@@ -35,7 +35,7 @@ import com.welretor.dao.Floor;
 import com.welretor.dao.Location;
 import com.welretor.event.EquipmentLedgerEvent;
 import com.welretor.manager.BuildingManager;
-import com.welretor.manager.EquipmentFieldManager;
+import com.welretor.manager.EquipmentManager2;
 import com.welretor.manager.EquipmentManager;
 import com.welretor.util.DensityUtil;
 import com.welretor.util.EquipmentHelper;
@@ -185,7 +185,7 @@ public class EquipmentLedgerActivity extends BaseActivity {
          titleView.setRightOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               final List<Building> mBuildings = BuildingManager.getInstance().getBuildings();
+               final List<Building> mBuildings = BuildingManager.getInstance().getAllBuildings();
                if (mBuildings.size() > 0) {
                   final SelectBuildingDialog dialog =
                         new SelectBuildingDialog(EquipmentLedgerActivity.this,R.style.listview_AlertDialog_style,mBuildings);
@@ -232,7 +232,7 @@ public class EquipmentLedgerActivity extends BaseActivity {
 
    private void resolveTargetLocation() {
       if (!StringUtils.isEmpty(qrcodeId)) {
-         Location location = BuildingManager.getInstance().getLocationByQrcodeId(qrcodeId);
+         Location location = BuildingManager.getInstance().getLocationByCode(qrcodeId);
          if (location == null) {
             // the qrcode is not known locally yet: fetch it from the server and try again
             if (retryCount > 0) {
@@ -248,7 +248,7 @@ public class EquipmentLedgerActivity extends BaseActivity {
             // Building, floor and apartment are all resolved from the scanned location's id. The
             // qrcode also becomes part of the query, which narrows the counts and the list to it.
             building = BuildingManager.getInstance().getBuildingByLocationId(location.getLocationId().longValue());
-            this.location = BuildingManager.getInstance().getLocationById(location.getLocationId());
+            this.location = BuildingManager.getInstance().getLocation(location.getLocationId());
             floor = BuildingManager.getInstance().getFloorByLocationId(location.getLocationId().longValue());
             apartment = BuildingManager.getInstance().getApartmentByLocationId(location.getLocationId().longValue());
             queryCondition.setQrcodeId(qrcodeId);
@@ -256,7 +256,7 @@ public class EquipmentLedgerActivity extends BaseActivity {
       } else {
          if (initialLocationId != 0L) {
             building = BuildingManager.getInstance().getBuildingByLocationId(initialLocationId);
-            location = BuildingManager.getInstance().getLocationById(Long.valueOf(initialLocationId));
+            location = BuildingManager.getInstance().getLocation(Long.valueOf(initialLocationId));
             floor = BuildingManager.getInstance().getFloorByLocationId(initialLocationId);
             apartment = BuildingManager.getInstance().getApartmentByLocationId(initialLocationId);
             // A location id given from outside must resolve all four levels, or the page shows "no
@@ -267,7 +267,7 @@ public class EquipmentLedgerActivity extends BaseActivity {
                return;
             }
          } else {
-            List<Building> buildings = BuildingManager.getInstance().getBuildings();
+            List<Building> buildings = BuildingManager.getInstance().getAllBuildings();
             // With no qrcode and no location, the first building is the default. With no buildings
             // at all, the page closes.
             if (buildings.size() > 0) {
@@ -304,7 +304,7 @@ public class EquipmentLedgerActivity extends BaseActivity {
       pullRefreshList = (PullToRefreshListView) findViewById(R.id.equipment_list);
       initHeaderView();
       long start = System.currentTimeMillis();
-      List<EquipmentType> equipmentTypes = EquipmentManager.getInstance().queryEquipmentTypes(queryCondition);
+      List<EquipmentType> equipmentTypes = EquipmentManager.getInstance().listTypesByCondition(queryCondition);
       long finish = System.currentTimeMillis();
       Log.d("EquipmentQuery", "init equipment,consume time:" + (finish - start));
       equipmentTypeListAdapter = new EquipmentTypeAdapter(this, equipmentTypes);
@@ -526,21 +526,21 @@ public class EquipmentLedgerActivity extends BaseActivity {
       equipmentLocationView.setText(locationTextBuilder.toString());
 
       long start = System.currentTimeMillis();
-      int equipmentCount = EquipmentManager.getInstance().countEquipments(queryCondition);
+      int equipmentCount = EquipmentManager.getInstance().countEquipmentsByCondition(queryCondition);
       long finish = System.currentTimeMillis();
       Log.d("EquipmentQuery", "query equipment count,consume time:" + (finish - start));
       equipmentCountView.setText(String.valueOf(equipmentCount));
 
       start = System.currentTimeMillis();
-      long qrcodeCount = EquipmentManager.getInstance().countQrcodes(queryCondition);
+      long qrcodeCount = EquipmentManager.getInstance().countByCondition(queryCondition);
       finish = System.currentTimeMillis();
       Log.d("EquipmentQuery", "query qrcode count,consume time:" + (finish - start));
       qrcodeCountView.setText(String.valueOf(qrcodeCount));
 
       start = System.currentTimeMillis();
-      int locationCount = BuildingManager.getInstance().countLocations(queryCondition);
-      int floorCount = BuildingManager.getInstance().countFloors(queryCondition);
-      int apartmentCount = BuildingManager.getInstance().countApartments(queryCondition);
+      int locationCount = BuildingManager.getInstance().countLocationsByCondition(queryCondition);
+      int floorCount = BuildingManager.getInstance().countFloorsByCondition(queryCondition);
+      int apartmentCount = BuildingManager.getInstance().countApartmentsByCondition(queryCondition);
       finish = System.currentTimeMillis();
       Log.d("EquipmentQuery", "query locationCountArray ,consume time:" + (finish - start));
       apartmentCountView.setText(String.valueOf(apartmentCount));
@@ -778,10 +778,10 @@ public class EquipmentLedgerActivity extends BaseActivity {
       RelativeLayout topContainer = (RelativeLayout) contentView.findViewById(R.id.top_container);
       // The offered types are limited to the current building and to each selected level, with 0
       // meaning any.
-      final List<EquipmentType> equipmentTypes = EquipmentFieldManager.getInstance().getEquipmentTypes(building.getBuildingId(), apartment == null ? 0L : apartment.getApartmentId(), floor == null ? 0L : floor.getFloorId(), location == null ? 0L : location.getLocationId().longValue());
+      final List<EquipmentType> equipmentTypes = EquipmentManager2.getInstance().getEquipmentTypes(building.getBuildingId(), apartment == null ? 0L : apartment.getApartmentId(), floor == null ? 0L : floor.getFloorId(), location == null ? 0L : location.getLocationId().longValue());
       // The grid area is a fixed 250 dp tall and as wide as its parent, since -1 means
       // MATCH_PARENT.
-      int h = DensityUtil.dip2px(getApplicationContext(), 250.0F);
+      int h = DensityUtil.dpToPx(getApplicationContext(), 250.0F);
       topContainer.setLayoutParams(new RelativeLayout.LayoutParams(-1, h));
       equipmentTypeSelectAdapter = new EquipmentTypeGridAdapter(this, equipmentTypes);
       equipmentTypeSelectAdapter.setSelectedTypes(selectedEquipmentTypes);
@@ -873,7 +873,7 @@ public class EquipmentLedgerActivity extends BaseActivity {
             // The limit is written as 10 here rather than taken from pageSize, so the two must
             // stay equal for offsets to line up with pages.
             queryCondition.setLimit(10);
-            List<EquipmentType> equipmentTypes = EquipmentManager.getInstance().queryEquipmentTypes(queryCondition);
+            List<EquipmentType> equipmentTypes = EquipmentManager.getInstance().listTypesByCondition(queryCondition);
             if (equipmentTypes.size() == 0) {
                EventBus.getDefault().post(new EquipmentLedgerEvent(110));
             } else {
@@ -940,7 +940,7 @@ public class EquipmentLedgerActivity extends BaseActivity {
             // The list restarts from the first page. A later pull-up then reads offset 10 again.
             pageIndex = 0;
             queryCondition.setOffset(pageIndex * pageSize);
-            List<EquipmentType> equipmentTypes = EquipmentManager.getInstance().queryEquipmentTypes(queryCondition);
+            List<EquipmentType> equipmentTypes = EquipmentManager.getInstance().listTypesByCondition(queryCondition);
             if (equipmentTypes.size() == 0) {
                // An empty result becomes one EquipmentType with no type id. The list click handler
                // ignores this row, so it shows as an empty state rather than a blank list.

@@ -195,7 +195,7 @@ public class EquipmentTypeLedgerGroupByLocationActivity extends BaseActivity {
         // The first page is queried on the main thread, unlike later reloads, so the list has data
         // as soon as it is shown.
         long startMillis = System.currentTimeMillis();
-        List<EquipmentType> equipments = EquipmentManager.getInstance().queryEquipmentTypes(queryCondition);
+        List<EquipmentType> equipments = EquipmentManager.getInstance().listTypesForCondition(queryCondition);
         Log.d("EquipmentQuery", "init equipment,consume time:" + (System.currentTimeMillis() - startMillis));
         equipmentAdapter = new EquipmentTypeListAdapter(this, equipments, queryCondition.getQrcodeId());
         equipmentListView.setAdapter(equipmentAdapter);
@@ -555,7 +555,7 @@ public class EquipmentTypeLedgerGroupByLocationActivity extends BaseActivity {
                 pageIndex++;
                 queryCondition.setOffset(pageIndex * pageSize);
                 queryCondition.setLimit(10);
-                List<EquipmentType> list = EquipmentManager.getInstance().queryEquipmentTypes(queryCondition);
+                List<EquipmentType> list = EquipmentManager.getInstance().listTypesForCondition(queryCondition);
                 // Event 110 means no more rows and 111 carries the next page. Both are handled on
                 // the main thread by onEvent.
                 if (list.size() == 0) {
@@ -627,7 +627,7 @@ public class EquipmentTypeLedgerGroupByLocationActivity extends BaseActivity {
                 long startMillis = System.currentTimeMillis();
                 pageIndex = 0;
                 queryCondition.setOffset(pageIndex * pageSize);
-                List<EquipmentType> equipmentTypes = EquipmentManager.getInstance().queryEquipmentTypes(queryCondition);
+                List<EquipmentType> equipmentTypes = EquipmentManager.getInstance().listTypesForCondition(queryCondition);
                 // An empty result is given one blank EquipmentType, so the adapter always gets at
                 // least one row; the first-page query in initEquipmentList does not pad like this.
                 if (equipmentTypes.size() == 0) {

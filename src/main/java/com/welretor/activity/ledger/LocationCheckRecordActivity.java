@@ -176,7 +176,7 @@ public class LocationCheckRecordActivity extends BaseLocationRecordActivity {
         for (CheckRecord checkRecord : records) {
             checkRecord.setExecutor(UserManager.getInstance().findUser(checkRecord.getCreatorId()));
         }
-        adapter.addData(records);
+        adapter.addRecords(records);
         listView.onRefreshComplete();
     }
 
@@ -189,7 +189,7 @@ public class LocationCheckRecordActivity extends BaseLocationRecordActivity {
         for (CheckRecord checkRecord : records) {
             checkRecord.setExecutor(UserManager.getInstance().findUser(checkRecord.getCreatorId()));
         }
-        adapter.setData(records);
+        adapter.setRecords(records);
         listView.onRefreshComplete();
     }
 

@@ -19,7 +19,7 @@ import com.welretor.adapter.ApartmentFilterAdapter;
 import com.welretor.adapter.ApartmentSingleSelectAdapter;
 import com.welretor.adapter.FloorFilterAdapter;
 import com.welretor.adapter.KeepWatchRecordAdapter;
-import com.welretor.adapter.LocationAdapter;
+import com.welretor.adapter.LocationLedgerAdapter;
 import com.welretor.bean.EquipmentQueryCondition;
 import com.welretor.dao.Apartment;
 import com.welretor.dao.Building;
@@ -49,7 +49,7 @@ public class LocationLedgerActivity extends BaseActivity {
   private long locationId;
   private PullToRefreshListView listView;
   private Building building;
-  private LocationAdapter locationAdapter;
+  private LocationLedgerAdapter locationAdapter;
   private EquipmentQueryCondition queryCondition;
   private int pageSize = 10;
   private int pageOffset = 0;
@@ -89,10 +89,10 @@ public class LocationLedgerActivity extends BaseActivity {
     floor = (Floor) getIntent().getSerializableExtra("floor");
     apartment = (Apartment) getIntent().getSerializableExtra("apartment");
     building = (Building) getIntent().getSerializableExtra("building");
-    buildingLabel = EwinApplication.getBuildingLabel();
-    apartmentLabel = EwinApplication.getApartmentLabel();
-    floorLabel = EwinApplication.getFloorLabel();
-    locationLabel = EwinApplication.getLocationLabel();
+    buildingLabel = EwinApplication.getDbFilePath();
+    apartmentLabel = EwinApplication.getDbJournalPath();
+    floorLabel = EwinApplication.getDbTempPath();
+    locationLabel = EwinApplication.getDbBackupPath();
     loadInitialData();
   }
 
@@ -203,7 +203,7 @@ public class LocationLedgerActivity extends BaseActivity {
     }
     long end = System.currentTimeMillis();
     Log.d("locationQuery","init location,consume time:"+(end-begin));
-    locationAdapter = new LocationAdapter(this,locations);
+    locationAdapter = new LocationLedgerAdapter(this,locations);
     listView.setAdapter(locationAdapter);
     listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
       @Override
@@ -522,7 +522,7 @@ public class LocationLedgerActivity extends BaseActivity {
    */
   public void onLocationsLoaded(List<Location> locations) {
     loading = false;
-    locationAdapter.appendData(locations);
+    locationAdapter.addLocations(locations);
     listView.onRefreshComplete();
   }
 
@@ -539,7 +539,7 @@ public class LocationLedgerActivity extends BaseActivity {
    * 显示重新加载的数据
    */
   private void appendLocations(List<Location> locations){
-    locationAdapter.setData(locations);
+    locationAdapter.setLocations(locations);
   }
 
   /**
@@ -668,7 +668,7 @@ public class LocationLedgerActivity extends BaseActivity {
      * Called for code 111, the loadMoreRecords result: the records are appended to the list.
      */
     public void onRecordsLoaded(List<KeepWatchRecord> records) {
-      adapter.appendData(records);
+      adapter.addRecords(records);
       listView.onRefreshComplete();
     }
 
@@ -681,7 +681,7 @@ public class LocationLedgerActivity extends BaseActivity {
      * Called for code 114, the refreshRecords result: the list is replaced with these records.
      */
     public void onMoreRecordsLoaded(List<KeepWatchRecord> records) {
-      adapter.setData(records);
+      adapter.setRecords(records);
       listView.onRefreshComplete();
     }
 

@@ -365,7 +365,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
             public void onClick(View v) {
                 Intent in = new Intent(BaseMaintenanceMissionDetailActivity.this, CreateMaintenanceMissionActivity.class);
                 in.putExtra("mission", mission);
-                in.putExtra("title", getMissionTypeId().intValue() == 3 ? getString(R.string.assign_upkeep_miss) : getString(R.string.assign_detection_miss));
+                in.putExtra("title", mission.getMaintenanceTypeId().intValue() == 3 ? getString(R.string.assign_upkeep_miss) : getString(R.string.assign_detection_miss));
                 in.putExtra("maintenance_type", mission.getMaintenanceTypeId().intValue());
                 PageNavigator.startActivityForResultSlide(BaseMaintenanceMissionDetailActivity.this, in, 9119);
             }
@@ -512,7 +512,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
     public void onEvent(MaintenanceMissionDetailEvent event) {
         switch (event.getEventType()) {
             case 4568:
-                refreshReplyList();
+                refreshReplies();
                 break;
             case 9116:
                 MaintenanceMission m2 = (MaintenanceMission) event.getValue();
@@ -593,7 +593,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
     }
 
     private void onRefreshEvent() {
-        refreshDetail();
+        requestRefresh();
     }
 
     private void loadMoreRecords() {
@@ -608,7 +608,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
             // The page is advanced before the download; onFailure steps it back so a retry asks
             // for the same page again.
             pageIndex++;
-            RecordDownloader.getMaintenanceRecordsPageByMission(mission.getMissionId().longValue(), pageIndex, pageSize, new RecordDownloader.MaintenanceRecordCallback() {
+            RecordDownloader.getMaintenanceRecordsByMission(mission.getMissionId().longValue(), pageIndex, pageSize, new RecordDownloader.MaintenanceRecordCallback() {
                 @Override
                 public void onSuccess(List<MaintenanceRecord> records) {
                     // The records are only downloaded here; the event handler then reads the page
@@ -864,14 +864,14 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
                         // when none is loaded yet, they are saved below with the type taken from
                         // the downloaded mission.
                         if (mission != null) {
-                            MaterialManager.getInstance().saveRelationIds(missionId, mission.getMaintenanceTypeId().intValue(), result.getMaterialRelationIds());
+                            MaterialManager.getInstance().bindMaintenanceRelations(missionId, mission.getMaintenanceTypeId().intValue(), result.getMaterialRelationIds());
                         }
 
                         ReplyManager.getInstance().saveReplies(result.getReplies());
 
                         if (result.getMission() != null) {
                             if (mission == null) {
-                                MaterialManager.getInstance().saveRelationIds(missionId, result.getMission().getMaintenanceTypeId().intValue(), result.getMaterialRelationIds());
+                                MaterialManager.getInstance().bindMaintenanceRelations(missionId, result.getMission().getMaintenanceTypeId().intValue(), result.getMaterialRelationIds());
                             }
                             // The downloaded mission replaces the current one before the status
                             // check, so a deleted mission (status -1) is still shown, with a
@@ -949,7 +949,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
     protected abstract void refreshMaterialApplies();
 
     @Override
-    protected String getMissionTitle() {
+    protected String getShareTitle() {
         return getString(mission.getMaintenanceTypeId().intValue() == 2 ? R.string.detection_mission : R.string.upkeep_mission);
     }
 

@@ -32,9 +32,9 @@ import com.welretor.dao.User;
 import com.welretor.event.DetectionFragmentEvent;
 import com.welretor.event.UpkeepFragmentEvent;
 import com.welretor.manager.BuildingManager;
-import com.welretor.manager.EquipmentFieldManager;
+import com.welretor.manager.EquipmentManager2;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.ExecutorManager;
+import com.welretor.manager.MissionExecutorManager;
 import com.welretor.manager.MissionManager;
 import com.welretor.manager.UserManager;
 import com.welretor.net.HttpClient;
@@ -383,7 +383,7 @@ public class CreateMaintenanceMissionActivity extends BaseActivity {
 		if (!StringUtils.isEmpty(mission.getNote()))
 			noteEdit.setText(mission.getNote());
 
-		equipmentType = EquipmentFieldManager
+		equipmentType = EquipmentManager2
 				.getInstance().getEquipmentType(
 						mission.getEquipmentTypeId());
 		// The plan can only be queried once the equipment type is known, because loadPlan reads
@@ -1128,7 +1128,7 @@ public class CreateMaintenanceMissionActivity extends BaseActivity {
 		m.setReadStatus(0);
 		if (null != executorAdapter.getUsers() && executorAdapter.getUsers().size() > 0) {
 			m.setExecutors(executorAdapter.getUsers());
-			ExecutorManager.getInstance().assignExecutors(m.getMissionId(), m.getMaintenanceTypeId(), m.getExecutors());
+			MissionExecutorManager.getInstance().assignExecutors(m.getMissionId(), m.getMaintenanceTypeId(), m.getExecutors());
 			m.setParticipants(MissionManager.getInstance().getMissionParticipants(m.getMissionId()));
 		}
 		return m;

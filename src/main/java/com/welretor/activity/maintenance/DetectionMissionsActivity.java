@@ -166,7 +166,7 @@ public class DetectionMissionsActivity extends BaseFragmentActivity {
     private void registerSyncCallback() {
         TaskListener callback = new TaskListener() {
             @Override
-            public void onSuccess(int result, int total) {
+            public void onProgress(int result, int total) {
                 DetectionUnreadStore.setCount(total);
                 EventBus.getDefault().post(new DetectionEvent(110));
             }
@@ -177,7 +177,7 @@ public class DetectionMissionsActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onFailure(int flag, String bodyMessage) {
+            public void onFailed(int flag, String bodyMessage) {
 
             }
         };

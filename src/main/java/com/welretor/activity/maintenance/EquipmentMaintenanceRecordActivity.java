@@ -130,7 +130,7 @@ public class EquipmentMaintenanceRecordActivity extends FragmentActivity impleme
     private void dispatchRecords(int tabId, List<Record> records) {
         BaseEquipmentMaintenanceRecordFragment fragment = fragmentsById.get(tabId);
         if (fragment != null) {
-            fragment.updateRecords(records);
+            fragment.showRecords(records);
         }
 
     }
@@ -309,7 +309,7 @@ public class EquipmentMaintenanceRecordActivity extends FragmentActivity impleme
             BaseEquipmentMaintenanceRecordFragment fragment = null;
             if (fragmentsById.valueAt(i).isVisible()) {
                 fragment = fragmentsById.valueAt(i);
-                fragment.refresh();
+                fragment.refreshRecords();
             }
         }
     }

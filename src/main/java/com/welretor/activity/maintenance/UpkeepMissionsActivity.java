@@ -205,7 +205,7 @@ public class UpkeepMissionsActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onSuccess(int currentDataCount, int allDataCount) {
+            public void onProgress(int currentDataCount, int allDataCount) {
                 UpkeepPrefs.setCount(allDataCount);
                 EventBus.getDefault().post(new UpkeepEvent(110));
             }

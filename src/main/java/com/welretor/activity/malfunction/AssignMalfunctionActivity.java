@@ -190,7 +190,7 @@ public class AssignMalfunctionActivity extends BaseActivity {
                                 selectedDate = date;
                             }
                         });
-                datePickerPopWin.showAtLocation(AssignMalfunctionActivity.this.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+                datePickerPopWin.showAtLocation((View) AssignMalfunctionActivity.this.findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
                 datePickerPopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
                     @Override

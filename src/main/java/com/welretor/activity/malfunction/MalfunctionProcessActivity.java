@@ -360,12 +360,12 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
             case 16:
                 Log.d("EventBus", "接收更新参与人数字消息,接收人:MalfunctionProcessActivity");
                 // 更新进度信息
-                refreshTimeline();
+                refreshParticipants();
                 break;
             case 17:
                 Log.d("EventBus", "接收删除参与人数字消息,接收人:MalfunctionProcessActivity");
                 // 更新进度信息
-                refreshTimeline();
+                refreshParticipants();
                 // If the current user was removed as a participant, the action buttons are rebuilt
                 // so that actions the user has lost disappear.
                 if (((Long)event.getValue()) == EwinApplication.getUserUniqueId()) {
@@ -455,7 +455,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
         clearAtUser();
         sendReply();
         //Timeline 回复
-        refreshTimeline();
+        refreshParticipants();
         //Meterial 物料申领
         loadExtraData();
 
@@ -472,9 +472,9 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
                     && report.getTroubleStatus() != 2
                     && MalfunctionManager.getInstance().canAccessMission(
                     report.getMission(), EwinApplication.getUserUniqueId())) {
-                showMenu(titleView, "add_material");
+                setupTitleMoreMenu(titleView, "add_material");
             } else {
-                hideMenu(titleView);
+                resetRightTitle(titleView);
             }
 
             // Status drives which buttons show: 0 is open (take or assign), 1 is executing, 4 is
@@ -825,7 +825,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
             if (PostingTaskChecker.isPosting(report.getUniqueTag())) {
                 ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.malfunction_report_posting);
             } else {
-                MalfunctionManager.getInstance().deleteReport(report.getTroubleId());
+                MalfunctionManager.getInstance().deleteReportById(report.getTroubleId());
                 Log.d("EventBus", "发送移除报障的消息,接收人:MyMalfunctionReportFragment");
                 EventBus.getDefault().post(new MyMalfunctionReportEvent(9118, report));
                 // The unread counter is decremented only on trouble server 1, matching the assign
@@ -839,7 +839,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
             }
         } else {
             progressDialog.show(R.string.cancel_malfunction_report_ing);
-            MalfunctionMissionUtil.cancelReport(report, reason, new MalfunctionMissionUtil.MalfunctionCallback() {
+            MalfunctionMissionUtil.cancelMalfunction(report, reason, new MalfunctionMissionUtil.MalfunctionCallback() {
                 @Override
                 public void onSuccess(MalfunctionReport result) {
                     MobclickAgent.onEvent(getApplicationContext(), "CancelReportMalfunction");
@@ -1034,7 +1034,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
                         MalfunctionManager.getInstance().deleteCirculations(result.getCirculationInfos());
                         ObserverManager.getInstance().replaceObserverUsers(String.valueOf(troubleId), 7,
                                 result.getObservers());
-                        MaterialManager.getInstance().saveMaterialRelations(troubleId, 4,
+                        MaterialManager.getInstance().bindMaintenanceRelations(troubleId, 4,
                                 result.getMaterialRelationIds());
                         ReplyManager.getInstance().saveReplies(result.getReplies());
                         if (result.getReport() != null) {
@@ -1067,7 +1067,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
                         getMaterialApplies();
                         showPendingTips();
                         //Timeline 回复
-                        refreshTimeline();
+                        refreshParticipants();
                         //Meterial 物料申领
                         notifyMaterialRelations(true);
                         // The cursors advance only when the response carries new items; an empty
@@ -1219,7 +1219,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
 
             }
         });
-        dialog.setTitleText(getString(R.string.confirm_malfunction_done));
+        dialog.setTitle(getString(R.string.confirm_malfunction_done));
         dialog.setHint(getString(R.string.confirm_malfunction_done_hint));
         dialog.show();
     }
@@ -1236,7 +1236,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
 
             }
         });
-        dialog.setTitleText(getString(R.string.reject_malfunction_done));
+        dialog.setTitle(getString(R.string.reject_malfunction_done));
         dialog.setHint(getString(R.string.reject_malfunction_done_hint));
         dialog.show();
     }

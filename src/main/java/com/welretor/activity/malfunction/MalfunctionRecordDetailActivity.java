@@ -129,7 +129,7 @@ public class MalfunctionRecordDetailActivity extends BaseMalfunctionDetailActivi
     }
 
     @Override
-    protected void onShareClick() {
+    protected void refreshContent() {
 
     }
 
@@ -139,7 +139,7 @@ public class MalfunctionRecordDetailActivity extends BaseMalfunctionDetailActivi
     }
 
     @Override
-    protected void onReplyClick() {
+    protected void onDeleteSucceeded() {
 
     }
 
@@ -217,7 +217,7 @@ public class MalfunctionRecordDetailActivity extends BaseMalfunctionDetailActivi
         topScrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                topScrollView.startRefreshing();
+                topScrollView.setRefreshing();
             }
         }, 500);
     }
@@ -232,7 +232,7 @@ public class MalfunctionRecordDetailActivity extends BaseMalfunctionDetailActivi
             topScrollView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    topScrollView.stopRefreshing();
+                    topScrollView.onRefreshComplete();
                 }
             }, 200L);
         }
@@ -250,7 +250,7 @@ public class MalfunctionRecordDetailActivity extends BaseMalfunctionDetailActivi
                         MalfunctionReportDetail detail = (MalfunctionReportDetail) result;
 
                         //处理进度物料关联
-                        MaterialManager.getInstance().bindMaterialRelations(record.getTroubleId(), 4,
+                        MaterialManager.getInstance().bindMaintenanceRelations(record.getTroubleId(), 4,
                                 detail.getMaterialRelationIds());
 
                         if (detail.getReport() != null) {
@@ -282,7 +282,7 @@ public class MalfunctionRecordDetailActivity extends BaseMalfunctionDetailActivi
                     e.printStackTrace();
                     MobclickAgent.reportError(getApplicationContext(), e);
                 }
-                topScrollView.stopRefreshing();
+                topScrollView.onRefreshComplete();
             }
 
             @Override
@@ -293,7 +293,7 @@ public class MalfunctionRecordDetailActivity extends BaseMalfunctionDetailActivi
                 topScrollView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        topScrollView.stopRefreshing();
+                        topScrollView.onRefreshComplete();
                     }
                 }, 200L);
             }
@@ -304,7 +304,7 @@ public class MalfunctionRecordDetailActivity extends BaseMalfunctionDetailActivi
                 topScrollView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        topScrollView.stopRefreshing();
+                        topScrollView.onRefreshComplete();
                     }
                 }, 200L);
             }

@@ -178,7 +178,7 @@ public class MalfunctionReportDetailActivity extends BaseMalfunctionDetailActivi
         topScrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                topScrollView.startRefreshing();
+                topScrollView.setRefreshing();
             }
         }, 500);
     }
@@ -194,7 +194,7 @@ public class MalfunctionReportDetailActivity extends BaseMalfunctionDetailActivi
                         MalfunctionReportDetail detail = (MalfunctionReportDetail) result;
 
                         //处理进度物料关联
-                        MaterialManager.getInstance().bindMaterialRelations(troubleId, 4,
+                        MaterialManager.getInstance().bindMaintenanceRelations(troubleId, 4,
                                 detail.getMaterialRelationIds());
 
                         if (detail.getReport() != null) {
@@ -240,7 +240,7 @@ public class MalfunctionReportDetailActivity extends BaseMalfunctionDetailActivi
         topScrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                topScrollView.stopRefreshing();
+                topScrollView.onRefreshComplete();
             }
         }, 200L);
     }
@@ -327,7 +327,7 @@ public class MalfunctionReportDetailActivity extends BaseMalfunctionDetailActivi
     }
 
     @Override
-    protected void onReplyClick() {
+    protected void onDeleteSucceeded() {
 
     }
 
@@ -337,7 +337,7 @@ public class MalfunctionReportDetailActivity extends BaseMalfunctionDetailActivi
     }
 
     @Override
-    protected void onShareClick() {
+    protected void refreshContent() {
 
     }
 

@@ -164,7 +164,7 @@ public class MalfunctionTempRecordDetailActivity  extends BaseMalfunctionDetailA
     }
 
     @Override
-    protected void onReplyClick() {
+    protected void onDeleteSucceeded() {
 
     }
 
@@ -174,7 +174,7 @@ public class MalfunctionTempRecordDetailActivity  extends BaseMalfunctionDetailA
     }
 
     @Override
-    protected void onShareClick() {
+    protected void refreshContent() {
 
     }
 

@@ -328,7 +328,7 @@ public class NewExecuteRepairMissionActivity extends BaseActivity
 				{
 					// Returning false lets the touch go on to child views after the keyboard is
 					// hidden.
-					KeyboardUtil.hideSoftInput(pictureCountText);
+					KeyboardUtil.hideKeyboard(pictureCountText);
 					return false;
 				}
 			});

@@ -520,7 +520,7 @@ public class ReportMalfunctionActivity extends BaseActivity {
 			malfunctionReport.setEquipmentTypeId(currentEquipment.getEquipmentTypeId());
 			malfunctionReport.setEquipmentId(currentEquipment.getEquipmentId());
 			// The equipment's own QR code, when it has one, replaces any qrcodeId set above.
-			String keyId = EquipmentManager.getInstance().getQrcodeIdOfEquipment(currentEquipment.getEquipmentId());
+			String keyId = EquipmentManager.getInstance().getQrcodeId2(currentEquipment.getEquipmentId());
 			if (!StringUtils.isEmpty(keyId)) {
 				malfunctionReport.setQrcodeId(keyId);
 			}
@@ -546,7 +546,7 @@ public class ReportMalfunctionActivity extends BaseActivity {
 			PageNavigator.finishActivitySlide(ReportMalfunctionActivity.this);
 		} else {
 			logger.debug(KeepWatchLogFormatter.buildEquipmentRecordLog(logDescription, "report malfunction", malfunctionReport.getEquipmentId(), 0L));
-			MalfunctionManager.getInstance().saveReport(malfunctionReport);
+			MalfunctionManager.getInstance().deleteReport(malfunctionReport);
 			ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.posting_report_malfunction));
 			// Saved before the event is posted and the upload starts, so listeners and the task
 			// see the stored report.

@@ -200,7 +200,7 @@ public class SelectMalfunctionRecordConfirmUserActivity extends BaseMalfunctionR
   }
 
   public void initTitleBar () {
-    helper.showCustomTip(R.string.post_success);
+    helper.showCustomTipRes(R.string.post_success);
     progressDialog.dismiss();
     // The success tip stays for one second before the page closes; the task runs on a Timer
     // thread.

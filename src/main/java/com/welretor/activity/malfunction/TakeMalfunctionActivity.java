@@ -229,7 +229,7 @@ public class TakeMalfunctionActivity extends BaseActivity {
                             cutoffDate = date;
                         }
                     });
-                    timePicker.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+                    timePicker.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
                     timePicker.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {

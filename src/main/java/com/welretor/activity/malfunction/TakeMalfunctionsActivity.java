@@ -255,7 +255,7 @@ public class TakeMalfunctionsActivity extends BaseActivity {
      * If the current list is empty or null, nothing is appended.
      */
     private void appendReports(List<MalfunctionReport> tasks) {
-        List<MalfunctionReport> oldTasks = adapter.getList();
+        List<MalfunctionReport> oldTasks = adapter.getReports();
         if (oldTasks != null && oldTasks.size() > 0) {
             for (MalfunctionReport task : tasks) {
                 if (!oldTasks.contains(task)) {
@@ -263,7 +263,7 @@ public class TakeMalfunctionsActivity extends BaseActivity {
                 }
             }
         }
-        adapter.setList(oldTasks);
+        adapter.setReports(oldTasks);
         listView.onRefreshComplete();
         // The page size is treated as 10: a shorter page means no more pages, so pulling from the
         // end is turned off.
@@ -273,7 +273,7 @@ public class TakeMalfunctionsActivity extends BaseActivity {
     }
 
     private void setReports(List<MalfunctionReport> tasks) {
-        adapter.setList(tasks);
+        adapter.setReports(tasks);
         listView.onRefreshComplete();
         // An empty or null first page shows the empty view and allows only pull-from-start.
         if (tasks == null || tasks.size() == 0) {
@@ -298,17 +298,17 @@ public class TakeMalfunctionsActivity extends BaseActivity {
 
     private void removeReport(MalfunctionReport report) {
         if (report != null) {
-            adapter.removeItem(report);
+            adapter.removeReport(report);
         }
     }
     private void addReport(MalfunctionReport report) {
         if (report != null) {
-            adapter.addItem(report);
+            adapter.moveToTop(report);
         }
     }
     private void updateReport(MalfunctionReport report) {
         if (report != null) {
-            adapter.updateItem(report);
+            adapter.updateReport(report);
         }
     }
 

@@ -169,7 +169,7 @@ public class CreateMaterialApplyActivity extends BaseActivity {
             }
         });
 
-        materialAdapter.setOnDeleteListener(new SearchMaterialApplyNameAdapter.OnDeleteListener() {
+        materialAdapter.setDeleteListener(new SearchMaterialApplyNameAdapter.OnDeleteListener() {
             @Override
             public void onDelete(int pos) {
                 if (pos < selectedMaterialDetails.size()) {

@@ -78,7 +78,6 @@ public class MaterialReturnDetailActivity extends BaseActivity {
 	private List<String> picturePaths = new ArrayList<String>();
 	private LinearLayout pictureLayout;
 	
-	@Override
 	protected void initTitleBar() {
 		CommonTitleView title = (CommonTitleView) findViewById(R.id.title);
 		title.setTitleText(R.string.material_return_detail);
@@ -126,7 +125,6 @@ public class MaterialReturnDetailActivity extends BaseActivity {
 		MobclickAgent.onPageEnd(MaterialReturnDetailActivity.class.getSimpleName());   
 	}
 	
-	@Override
 	protected void initData() {
 		// A nonzero "return_id" is looked up in the local store. With 0 or no extra, the
 		// serialized "material_return" object is used instead, and its id is copied into returnId.

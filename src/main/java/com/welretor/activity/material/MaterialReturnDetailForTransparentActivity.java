@@ -59,7 +59,6 @@ public class MaterialReturnDetailForTransparentActivity extends BaseActivity imp
 		initData();
 	}
 	
-	@Override
 	protected void initTitleBar() {
 		CommonTitleView title = (CommonTitleView) findViewById(R.id.title);
 		title.setTitleText(R.string.material_return_detail);
@@ -85,7 +84,6 @@ public class MaterialReturnDetailForTransparentActivity extends BaseActivity imp
 		MobclickAgent.onPageEnd(MaterialReturnDetailForTransparentActivity.class.getSimpleName());   
 	}
 	
-	@Override
 	protected void initData() {
 		returnId = getIntent().getLongExtra("return_id", 0);
 		// The lookup runs even when return_id is 0. When it finds nothing, the serialized

@@ -69,7 +69,7 @@ public class MaterialStockOutOrStockInActivity extends BaseActivity {
         } else if (billType == 13) {
             returnBill = (MaterialReturn) getIntent().getSerializableExtra("material_return");
         } else {
-            ToastHelper.show(getApplicationContext(),
+            ToastHelper.showToastDefault(getApplicationContext(),
                     getString(R.string.data_error));
             PageNavigator.finishActivitySlide(this);
         }
@@ -77,7 +77,7 @@ public class MaterialStockOutOrStockInActivity extends BaseActivity {
         // branch above finishes without returning, and this return keeps initTitle and initViews
         // from running.
         if (returnBill == null && stockOutBill == null) {
-            ToastHelper.show(getApplicationContext(),
+            ToastHelper.showToastDefault(getApplicationContext(),
                     getString(R.string.data_error));
             PageNavigator.finishActivitySlide(this);
             return;
@@ -226,7 +226,7 @@ public class MaterialStockOutOrStockInActivity extends BaseActivity {
                         if (number > initialQuantities.get(detail.getStockId())) {
                             detail.setQuantity(initialQuantities.get(detail.getStockId()));
                             stockCountView.setText("" + String.valueOf(initialQuantities.get(detail.getStockId())));
-                            ToastHelper.show(getApplicationContext(),
+                            ToastHelper.showToastDefault(getApplicationContext(),
                                     getString(R.string.can_not_more_than_initial_value));
                             return;
                         }
@@ -298,7 +298,7 @@ public class MaterialStockOutOrStockInActivity extends BaseActivity {
                 validDetails.add(receipientDetail);
             }
             if (validDetails.size() == 0) {
-                ToastHelper.show(getApplicationContext(),
+                ToastHelper.showToastDefault(getApplicationContext(),
                         String.format(getString(R.string.please_input_format), getString(R.string.count)));
                 return;
             }
@@ -332,11 +332,11 @@ public class MaterialStockOutOrStockInActivity extends BaseActivity {
                     // A failure reason of 0 shows the network tip. Any other reason shows the
                     // generic post failure message.
                     if (reason == 0) {
-                        ToastHelper.show(getApplicationContext(),
+                        ToastHelper.showToastDefault(getApplicationContext(),
                                 getString(R.string.no_network_tip));
                         return;
                     }
-                    ToastHelper.show(getApplicationContext(),
+                    ToastHelper.showToastDefault(getApplicationContext(),
                             getString(R.string.post_failed));
                 }
             });
@@ -354,7 +354,7 @@ public class MaterialStockOutOrStockInActivity extends BaseActivity {
                 validDetails.add(returnDetail);
             }
             if (validDetails.size() == 0) {
-                ToastHelper.show(getApplicationContext(),
+                ToastHelper.showToastDefault(getApplicationContext(),
                         String.format(getString(R.string.please_input_format), getString(R.string.count)));
                 return;
             }
@@ -396,11 +396,11 @@ public class MaterialStockOutOrStockInActivity extends BaseActivity {
                 public void onFailure(int reason) {
                     progressDialog.dismiss();
                     if (reason == 0) {
-                        ToastHelper.show(getApplicationContext(),
+                        ToastHelper.showToastDefault(getApplicationContext(),
                                 getString(R.string.no_network_tip));
                         return;
                     }
-                    ToastHelper.show(getApplicationContext(),
+                    ToastHelper.showToastDefault(getApplicationContext(),
                             getString(R.string.post_failed));
                 }
             });
@@ -414,7 +414,7 @@ public class MaterialStockOutOrStockInActivity extends BaseActivity {
      */
     private void finishWithSuccess() {
         progressDialog.dismiss();
-        ToastHelper.show(getApplicationContext(),
+        ToastHelper.showToastDefault(getApplicationContext(),
                 getString(R.string.post_success));
         setResult(Activity.RESULT_OK);
         PageNavigator.finishActivitySlide(MaterialStockOutOrStockInActivity.this);

@@ -343,7 +343,7 @@ public class MeterMonthReadingRecordDetailActivity extends BaseActivity {
                 TipDialog tipDialog = new TipDialog(MeterMonthReadingRecordDetailActivity.this,
                         R.style.listview_AlertDialog_style);
 
-                tipDialog.setMessage(getString(R.string.modify_meter_record_forget_count_toast));
+                tipDialog.setContent(getString(R.string.modify_meter_record_forget_count_toast));
                 tipDialog.show();
 
                 // 可以修改

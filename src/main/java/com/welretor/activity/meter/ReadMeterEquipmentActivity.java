@@ -259,21 +259,21 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
      */
     private void refreshFilterNames() {
         // apartment
-        headerApartmentName.setText(StringUtils.isEmpty(EwinApplication.getApartmentLabel()) ? getString(R.string.apartment)
-                : EwinApplication.getApartmentLabel());
-        apartmentName.setText(StringUtils.isEmpty(EwinApplication.getApartmentLabel()) ? getString(R.string.apartment)
-                : EwinApplication.getApartmentLabel());
+        headerApartmentName.setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
+                : EwinApplication.getDbJournalPath());
+        apartmentName.setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
+                : EwinApplication.getDbJournalPath());
 
         // floor
-        floorName.setText(StringUtils.isEmpty(EwinApplication.getFloorLabel()) ? getString(R.string.floor) : EwinApplication.getFloorLabel());
-        headerFloorName.setText(StringUtils.isEmpty(EwinApplication.getFloorLabel()) ? getString(R.string.floor)
-                : EwinApplication.getFloorLabel());
+        floorName.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath());
+        headerFloorName.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor)
+                : EwinApplication.getDbTempPath());
 
         // location
-        locationName.setText(StringUtils.isEmpty(EwinApplication.getLocationLabel()) ? getString(R.string.location) : EwinApplication
-                .getLocationLabel());
-        headerLocationName.setText(StringUtils.isEmpty(EwinApplication.getLocationLabel()) ? getString(R.string.location)
-                : EwinApplication.getLocationLabel());
+        locationName.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location) : EwinApplication
+                .getDbBackupPath());
+        headerLocationName.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
+                : EwinApplication.getDbBackupPath());
     }
 
     private void initViews() {
@@ -289,11 +289,11 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
         locationName = (TextView) findViewById(R.id.location_name);
         equipmentType = (TextView) findViewById(R.id.equipment_type);
 
-        apartmentName.setText(StringUtils.isEmpty(EwinApplication.getApartmentLabel()) ? getString(R.string.apartment)
-                : EwinApplication.getApartmentLabel());
-        floorName.setText(StringUtils.isEmpty(EwinApplication.getFloorLabel()) ? getString(R.string.floor) : EwinApplication.getFloorLabel());
-        locationName.setText(StringUtils.isEmpty(EwinApplication.getLocationLabel()) ? getString(R.string.location) : EwinApplication
-                .getLocationLabel());
+        apartmentName.setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
+                : EwinApplication.getDbJournalPath());
+        floorName.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath());
+        locationName.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location) : EwinApplication
+                .getDbBackupPath());
         equipmentType.setText(getString(R.string.charge_type));
 
         listView = (PullToRefreshListView) findViewById(R.id.list_view);
@@ -315,7 +315,7 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
                 if (firstChildView != null) {
                     // Converts pixels to dp. For example, a top of -30 px at density 2 gives -15
                     // dp.
-                    headerSpace = DensityUtil.px2dip(getApplicationContext(),
+                    headerSpace = DensityUtil.pxToDp(getApplicationContext(),
                             firstChildView.getTop());
                 }
 
@@ -388,7 +388,7 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
                 if (apartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(),
                             String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication
-                                    .getApartmentLabel()) ? getString(R.string.apartment) : EwinApplication.getApartmentLabel()));
+                                    .getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
                 } else {
                     showPopupWindow(createPopupWindow(createFloorPopupView()), floorTypeCode);
                 }
@@ -402,11 +402,11 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
                 if (apartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(),
                             String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication
-                                    .getApartmentLabel()) ? getString(R.string.apartment) : EwinApplication.getApartmentLabel()));
+                                    .getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
                 } else if (floor == null) {
                     ToastHelper.showToastDefault(getApplicationContext(),
                             String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication
-                                    .getFloorLabel()) ? getString(R.string.floor) : EwinApplication.getFloorLabel()));
+                                    .getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath()));
                 } else {
                     showPopupWindow(createPopupWindow(createLocationPopupView()), locationTypeCode);
                 }
@@ -486,15 +486,15 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
                 floor = null;
                 location = null;
                 floorName.setText(
-                        StringUtils.isEmpty(EwinApplication.getFloorLabel()) ? getString(R.string.floor) : EwinApplication
-                                .getFloorLabel());
+                        StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication
+                                .getDbTempPath());
                 headerFloorName
-                        .setText(StringUtils.isEmpty(EwinApplication.getFloorLabel()) ? getString(R.string.floor)
-                                : EwinApplication.getFloorLabel());
-                locationName.setText(StringUtils.isEmpty(EwinApplication.getLocationLabel()) ? getString(R.string.location)
-                        : EwinApplication.getLocationLabel());
-                headerLocationName.setText(StringUtils.isEmpty(EwinApplication.getLocationLabel()) ? getString(R.string.location)
-                        : EwinApplication.getLocationLabel());
+                        .setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor)
+                                : EwinApplication.getDbTempPath());
+                locationName.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
+                        : EwinApplication.getDbBackupPath());
+                headerLocationName.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
+                        : EwinApplication.getDbBackupPath());
                 pageIndex = 0;
                 popupWindow.dismiss();
                 reloadEquipments();
@@ -524,10 +524,10 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
                 floorName.setText(floor.getFloorName());
                 headerFloorName.setText(floor.getFloorName());
                 location = null;
-                locationName.setText(StringUtils.isEmpty(EwinApplication.getLocationLabel()) ? getString(R.string.location)
-                        : EwinApplication.getLocationLabel());
-                headerLocationName.setText(StringUtils.isEmpty(EwinApplication.getLocationLabel()) ? getString(R.string.location)
-                        : EwinApplication.getLocationLabel());
+                locationName.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
+                        : EwinApplication.getDbBackupPath());
+                headerLocationName.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
+                        : EwinApplication.getDbBackupPath());
                 popupWindow.dismiss();
                 pageIndex = 0;
                 reloadEquipments();
@@ -692,12 +692,12 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
         headerEquipmentType = (TextView) view.findViewById(R.id.header_equipment_type);
 
         headerApartmentName
-                .setText(StringUtils.isEmpty(EwinApplication.getApartmentLabel()) ? getString(R.string.apartment)
-                        : EwinApplication.getApartmentLabel());
+                .setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
+                        : EwinApplication.getDbJournalPath());
         headerFloorName.setText(
-                StringUtils.isEmpty(EwinApplication.getFloorLabel()) ? getString(R.string.floor) : EwinApplication.getFloorLabel());
-        headerLocationName.setText(StringUtils.isEmpty(EwinApplication.getLocationLabel()) ? getString(R.string.location)
-                : EwinApplication.getLocationLabel());
+                StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath());
+        headerLocationName.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
+                : EwinApplication.getDbBackupPath());
         headerEquipmentType.setText(getString(R.string.charge_type));
 
         headerApartmentButton.setOnClickListener(new View.OnClickListener() {
@@ -713,7 +713,7 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
                 if (apartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(),
                             String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication
-                                    .getApartmentLabel()) ? getString(R.string.apartment) : EwinApplication.getApartmentLabel()));
+                                    .getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
                 } else {
                     showPopupWindow(createPopupWindow(createFloorPopupView()), floorTypeCode);
                 }
@@ -727,11 +727,11 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
                 if (apartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(),
                             String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication
-                                    .getApartmentLabel()) ? getString(R.string.apartment) : EwinApplication.getApartmentLabel()));
+                                    .getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
                 } else if (floor == null) {
                     ToastHelper.showToastDefault(getApplicationContext(),
                             String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication
-                                    .getFloorLabel()) ? getString(R.string.floor) : EwinApplication.getFloorLabel()));
+                                    .getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath()));
                 } else {
                     showPopupWindow(createPopupWindow(createLocationPopupView()), locationTypeCode);
                 }

@@ -178,7 +178,7 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
                     List<Building> buildings = BuildingManager.getInstance().getAllBuildings();
                     if (buildings.size() > 0) {
                         final SelectBuildingDialog dialog = new SelectBuildingDialog(SelectMeterEquipmentActivity.this, R.style.listview_AlertDialog_style, buildings);
-                        dialog.setBuildingSelectionListener(new SelectBuildingDialog.BuildingSelectionListener() {
+                        dialog.setListener(new SelectBuildingDialog.BuildingSelectionListener() {
                             @Override
                             public void onItemSelected(int position, Building building) {
                                 // Picking the already selected building, by reference, changes
@@ -255,7 +255,7 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
                 if (headerItemView == null)
                     headerItemView = ((ListView) listView.getRefreshableView()).getChildAt(headerPosition - firstVisibleItem);
                 if (headerItemView != null)
-                    pinnedSpace = DensityUtil.px2dip(getApplicationContext(), headerItemView.getTop());
+                    pinnedSpace = DensityUtil.pxToDp(getApplicationContext(), headerItemView.getTop());
 
                 // A header top at or above the list's top edge, in dp, means the in-list filter
                 // bar is no longer visible. Zero counts as scrolled off.
@@ -497,7 +497,7 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
     private View createEquipmentTypePopupView() {
         View popupView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.popview_select_apartment, null);
 
-        List<EquipmentType> equipmentTypes = EquipmentManager2.getInstance().getEquipmentTypes();
+        List<EquipmentType> equipmentTypes = EquipmentManager2.getInstance().getMeterEquipmentTypes();
 
         final EquipmentTypeSelectAdapter typeAdapter = new EquipmentTypeSelectAdapter(getApplicationContext(), equipmentTypes);
         ListView listView = (ListView) popupView.findViewById(R.id.apartment_list);
@@ -533,7 +533,7 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
         } else {
             queryCondition.setEquipmentTypeId(0L);
             SparseArray<EquipmentType> types = new SparseArray<>();
-            for (EquipmentType equipmentType : EquipmentManager2.getInstance().getEquipmentTypes()) {
+            for (EquipmentType equipmentType : EquipmentManager2.getInstance().getMeterEquipmentTypes()) {
                 types.put((int) equipmentType.getEquipmentTypeId(), equipmentType);
             }
             queryCondition.setEquipmentTypes(types);
@@ -554,7 +554,7 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
             public void run() {
                 // The field is replaced as a whole from the worker thread. Later pages are
                 // appended to whatever list this assigns.
-                equipments = EquipmentManager.getInstance().queryEquipments(queryCondition);
+                equipments = EquipmentManager.getInstance().listEquipmentsByCondition(queryCondition);
                 EventBus.getDefault().post(new SelectMeterEquipmentEvent(queryFinishedEventType));
             }
         }).start();
@@ -570,7 +570,7 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<Equipment> equipments = EquipmentManager.getInstance().queryEquipments(queryCondition);
+                ArrayList<Equipment> equipments = EquipmentManager.getInstance().listEquipmentsByCondition(queryCondition);
                 EventBus.getDefault().post(new SelectMeterEquipmentEvent(equipmentsLoadedEventType, equipments));
             }
         }).start();

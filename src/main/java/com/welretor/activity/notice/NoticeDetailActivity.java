@@ -89,7 +89,7 @@ public class NoticeDetailActivity extends BaseDetailActivity {
     protected void initData() {
         // Window setup runs before setContentView, and the bus is registered before loadNotice, so
         // events posted while the notice loads are already received.
-        prepareWindow();
+        initWeChatApi();
         setContentView(R.layout.activity_notice_detail);
         EventBus.getDefault().register(this);
         initTitleBar();
@@ -387,7 +387,7 @@ public class NoticeDetailActivity extends BaseDetailActivity {
             // only the creator of the notice gets the owner menu
             if (notice.getCreator() != null &&
                     notice.getCreator() == EwinApplication.getUserUniqueId()) {
-                initOwnerTitleMenu(titleBar, pageName);
+                setupTitleMoreMenu(titleBar, pageName);
             }
 
             bindNotice();
@@ -403,27 +403,27 @@ public class NoticeDetailActivity extends BaseDetailActivity {
         progressDialog.show(R.string.loading);
         WorkNoticeApi.queryNotice(noticeId, 0, new NoticeListener() {
             @Override
-            public void onSuccess(Notice n) {
+            public void onNoticeLoaded(Notice n) {
                 notice = n;
                 NoticeManager.getInstance().attachDetails(notice);
                 progressDialog.dismiss();
                 if (notice.getCreator() != null &&
                         notice.getCreator() == EwinApplication.getUserUniqueId()) {
-                    initOwnerTitleMenu(titleBar, pageName);
+                    setupTitleMoreMenu(titleBar, pageName);
                 }
                 bindNotice();
                 refreshReplies();
             }
 
             @Override
-            public void onNetworkError() {
+            public void onStart() {
                 // On failure the page stays open with empty fields, and notice stays null.
                 progressDialog.dismiss();
                 ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.no_network_tip);
             }
 
             @Override
-            public void onError(int errorCode, String error) {
+            public void onFailed(int errorCode, String error) {
                 progressDialog.dismiss();
                 ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.query_notice_failed);
             }
@@ -489,7 +489,7 @@ public class NoticeDetailActivity extends BaseDetailActivity {
     private void deleteNotice() {
         WorkNoticeApi.deleteNotice(notice, new NoticeListener() {
             @Override
-            public void onSuccess(Notice result) {
+            public void onNoticeLoaded(Notice result) {
                 loadingToast = new TipDialogHelper(NoticeDetailActivity.this);
                 loadingToast.showCustomTipRes(R.string.delete_success);
                 // The TimerTask runs on a Timer thread and not on the main thread.
@@ -505,12 +505,12 @@ public class NoticeDetailActivity extends BaseDetailActivity {
             }
 
             @Override
-            public void onNetworkError() {
+            public void onStart() {
                 ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.no_network_tip);
             }
 
             @Override
-            public void onError(int errorCode, String error) {
+            public void onFailed(int errorCode, String error) {
                 ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.server_error);
             }
         });

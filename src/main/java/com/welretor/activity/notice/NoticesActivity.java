@@ -78,7 +78,7 @@ public class NoticesActivity extends BaseActivity {
                 backToIndex();
             }
         });
-        initTitleMenu(titleBar, "notice");
+        setupTitleMenu(titleBar, "notice");
     }
 
     private void initViews() {

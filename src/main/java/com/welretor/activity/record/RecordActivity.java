@@ -945,7 +945,7 @@ public class RecordActivity extends BaseActivity {
                 // Item keys are millisecond timestamps held as strings. They are turned into
                 // yyyy-MM-dd so they can be compared with selectedDate. A non-numeric key would
                 // throw NumberFormatException.
-                String key = DateUtils.formatBoxedMillis("yyyy-MM-dd", Long.parseLong(kvItem.getKey()));
+                String key = DateUtils.formatMillis("yyyy-MM-dd", Long.parseLong(kvItem.getKey()));
                 // 日期未变化时不做处理
                 if (!key.equals(selectedDate)) {
                     selectedDate = key;
@@ -1013,7 +1013,7 @@ public class RecordActivity extends BaseActivity {
     }
 
     private View createCondition1View() {
-        return createSingleSelectView(RecordListHelper.getUpkeepSelectionItems(getApplicationContext()), selectedCondition2Items.get(0), PAGE_TYPE_FOUR, false, "");
+        return createSingleSelectView(RecordListHelper.getRecordSelectionItems(getApplicationContext()), selectedCondition2Items.get(0), PAGE_TYPE_FOUR, false, "");
     }
 
     private View createDetectionView() {

@@ -27,6 +27,7 @@ import com.welretor.dao.Equipment;
 import com.welretor.dao.InspectionRecord;
 import com.welretor.dao.KeepWatchRecord;
 import com.welretor.dao.MaintenanceRecord;
+import com.welretor.bean.Record;
 import com.welretor.dao.MalfunctionRecord;
 import com.welretor.dao.MalfunctionReport;
 import com.welretor.dao.MeterRecord;
@@ -131,7 +132,7 @@ public class OfflineMissionsActivity extends BaseActivity {
          Map<Integer, Integer> listNodes = new TreeMap<Integer, Integer>();
          // Holds the rows of each section, keyed by the same mission type as listNodes; both maps
          // must get the same keys.
-         Map<Integer, List<?>> itemList = new HashMap<Integer, List<?>>();
+         Map<Integer, List<? extends Record>> itemList = new HashMap<Integer, List<? extends Record>>();
          		
         if (maintenances.size() > 0) {
         	// Every section is added with value 0 as its starting state in the adapter.

@@ -163,7 +163,7 @@ public class LogUploadActivity extends BaseActivity {
         uploadButton.setEnabled(false);
         progressLayout.setVisibility(View.VISIBLE);
         // Objects are stored under the "app-log/" prefix, keyed by the generated zip name.
-        OssTransferClient.uploadFile("app-log/" + zipFileName, zipFilePath, new OssCallback() {
+        OssTransferClient.asyncUploadFile("app-log/" + zipFileName, zipFilePath, new OssCallback() {
             @Override
             public void onProgress(String bucketKey, long currentSize, long totalSize) {
                 // Multiplying before dividing keeps integer precision, for example 512 of 2048

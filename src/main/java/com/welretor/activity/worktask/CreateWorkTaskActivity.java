@@ -211,7 +211,7 @@ public class CreateWorkTaskActivity extends BaseActivity {
         if (workTask != null) {
             titleEdit.setText(workTask.getTitle());
             contentEdit.setText(workTask.getContent());
-            cutoffTimeText.setText(DateUtils.formatDate("yyyy-MM-dd HH:mm", workTask.getCompletionTime()));
+            cutoffTimeText.setText(DateUtils.formatMillis("yyyy-MM-dd HH:mm", workTask.getCompletionTime()));
 
             serverPictures = workTask.getWorkTaskImagesList();
             if(serverPictures!=null && serverPictures.size()>0){
@@ -223,7 +223,7 @@ public class CreateWorkTaskActivity extends BaseActivity {
                 }
                 addPictures(pictures);
             }
-            List<User> reciverList = new ArrayList<>();
+            ArrayList<User> reciverList = new ArrayList<>();
             // Executor ids are comma-separated; a non-numeric id makes Long.parseLong throw, and
             // ids with no known user are skipped.
             if(!StringUtils.isEmpty(workTask.getExecutorIds())) {

@@ -191,7 +191,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
                 sendReply();
                 
             } else if (workTask.getCreator()!=null&&workTask.getCreator().longValue() == EwinApplication.getUserUniqueId()) {
-                setupOwnerTitleMenu(titleView,pageTag);
+                setupTitleMoreMenu(titleView,pageTag);
             }
         }
         // Stays null after the remote fetch starts, so the reply sync below runs only for tasks
@@ -410,7 +410,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
                 clearAtUser();
                 refreshReplies();
                 if (workTask.getCreator()!=null&&workTask.getCreator().longValue() == EwinApplication.getUserUniqueId()) {
-                    setupOwnerTitleMenu(titleView,pageTag);
+                    setupTitleMoreMenu(titleView,pageTag);
                 }
             }
             

@@ -184,7 +184,7 @@ public class WorkTasksActivity extends BaseActivity {
         }
         loading = true;
         pageIndex = 1;
-		 FetchWorkTaskTask fwtt = new FetchWorkTaskTask(pageIndex, new FetchWorkTaskTask.FetchWorkTaskListener() {
+		 FetchWorkTaskTask fwtt = new FetchWorkTaskTask(pageIndex, new FetchWorkTaskTask.WorkTaskListener() {
 		        @Override
 			    public void onSuccess(List<WorkTask> tasks) {
 		            // Saves the refresh time per account/company key, and refreshIfStale reads it
@@ -218,7 +218,7 @@ public class WorkTasksActivity extends BaseActivity {
         // instead. loading stays true on this path.
         if (workTasks != null && workTasks.size() > 0) {
 
-			 FetchWorkTaskTask fwtt = new FetchWorkTaskTask(pageIndex, new FetchWorkTaskTask.FetchWorkTaskListener() {
+			 FetchWorkTaskTask fwtt = new FetchWorkTaskTask(pageIndex, new FetchWorkTaskTask.WorkTaskListener() {
 			        @Override
 				    public void onSuccess(List<WorkTask> tasks) {
 			            EventBus.getDefault().post(new WorkTaskListEvent(9122));
