@@ -455,6 +455,9 @@ final class Api {
 			need("apartment", at(f, "apartment.apartmentId"));
 			f.put("apartmentId", at(f, "apartment.apartmentId"));
 			f.remove("apartment");
+			if (f.get("height") instanceof String && f.getString("height").matches("[0-9.]+")) {
+				f.put("height", Math.round(Double.parseDouble(f.getString("height"))));
+			}
 			return db.add("floor", f).get("floorId");
 		});
 		on("POST", "api/base/location", r -> {
