@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppTour {
 
-	private static final File SCREENS = new File("target/screens");
+	private static final File SCREENS = new File(System.getProperty("screens.dir", "target/screens"));
 
 	@Test
 	public void tour() throws Exception {
