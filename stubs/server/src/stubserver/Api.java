@@ -390,6 +390,7 @@ final class Api {
 			JSONObject u = found.get(0);
 			if (!u.getString("password").equalsIgnoreCase(String.valueOf(s(r, "password")))) throw new Fail(400, "wrong password");
 			if (u.getIntValue("inactive") == 1) throw new Fail(423, "account not activated");
+			if (org(u).getIntValue("arrears") == 1) throw new Fail(403, "the organisation's account is in arrears");
 			String token = UUID.randomUUID().toString().replace("-", "");
 			for (String form : tokenForms(token)) db.sessions.put(form, u.getLong("uniqueId"));
 			JSONObject body = contact(u);

@@ -41,11 +41,11 @@ final class Mix {
 			{"stockout/confirm", "stockOutId", 4, 4, null, 2, 0},
 			{"stockout", "stockOutId", 1, 1, null, 3, -1},
 			{"stockout/receive/confirm", "stockOutId", 1, 1, null, 3, 0},
-			{"stockout/receive/reject", "stockOutId", 1, 1, 1, 9, 0},
+			{"stockout/receive/reject", "stockOutId", 0, 0, null, 8, 0},
 			{"return/confirm", "returnId", 5, 5, 5, 4, 0},
 			{"return", "returnId", 2, 2, 2, 5, 1},
 			{"return/receive/confirm", "returnId", 2, 2, null, 5, 0},
-			{"return/receive/reject", "returnId", 0, 0, null, 8, 0}};
+			{"return/receive/reject", "returnId", 1, 1, 1, 9, 0}};
 
 	private final Api a;
 	private final Store db;
@@ -102,6 +102,15 @@ final class Mix {
 		return db.where("remind", o -> o.getIntValue("type") == type && eq(o.get("_userId"), r.uid));
 	}
 
+	private List<JSONObject> troubles(Req r) {
+		return db.where("trouble", t -> a.buildings(r).stream().anyMatch(b -> eq(b.get("buildingId"), at(t, "building.buildingId"))));
+	}
+
+	private List<JSONObject> fixTroubles(Req r) {
+		return db.where("trouble", t -> t.getJSONObject("mission") != null && t.getJSONObject("mission").getIntValue("status") != -1
+				&& Api.hasUser(t.getJSONObject("mission"), "executors", r.uid));
+	}
+
 	private JSONObject workReminder(Req r) {
 		JSONObject w = new JSONObject(true);
 		for (Object[] kind : REMINDS) {
@@ -124,12 +133,11 @@ final class Mix {
 	private void index() {
 		a.on("GET", "api/mix/index", r -> {
 			JSONObject me = a.me(r), org = a.org(me), unread = new JSONObject(true);
-			List<JSONObject> troubles = db.where("trouble", t -> a.buildings(r).stream().anyMatch(b -> eq(b.get("buildingId"), at(t, "building.buildingId"))));
+			List<JSONObject> troubles = troubles(r);
 			counts(notices(r), l(r, "noticeTime", 0), "notice", unread);
 			counts(tasks(r), l(r, "taskTime", 0), "task", unread);
 			counts(troubles, l(r, "troubleTime", 0), "trouble", unread);
-			counts(db.where("trouble", t -> t.getJSONObject("mission") != null && t.getJSONObject("mission").getIntValue("status") != -1
-					&& Api.hasUser(t.getJSONObject("mission"), "executors", r.uid)), l(r, "fixTroubleTime", 0), "fixTrouble", unread);
+			counts(fixTroubles(r), l(r, "fixTroubleTime", 0), "fixTrouble", unread);
 			counts(myMissions(r, "inspectionMission", m -> true), l(r, "inspectionTime", 0), "inspection", unread);
 			counts(myMissions(r, "keepWatchMission", m -> true), l(r, "keepWatchTime", 0), "keepWatch", unread);
 			counts(myMissions(r, "mission", m -> m.getIntValue("maintenanceTypeId") == 3), l(r, "upkeepTime", 0), "upkeep", unread);
@@ -150,6 +158,22 @@ final class Mix {
 		a.on("GET", "api/mix/index/unread/material", r -> obj("unreadCount", counts(applies(r), l(r, "materialTime", 0), "x", new JSONObject()).get("xCount")));
 		a.on("GET", "api/mix/index/unread/keepwatch", r -> {
 			JSONObject c = counts(myMissions(r, "keepWatchMission", m -> true), l(r, "keepWatchTime", 0), "x", new JSONObject());
+			return obj("unreadCount", c.get("xCount"), "total", c.get("xTotal"));
+		});
+		String[][] unread = {{"inspection", "inspectionMission", "0"}, {"detection", "mission", "2"}, {"upkeep", "mission", "3"}};
+		for (String[] u : unread) {
+			a.on("GET", "api/mix/index/unread/" + u[0], r -> {
+				JSONObject c = counts(myMissions(r, u[1], m -> u[2].equals("0") || m.getIntValue("maintenanceTypeId") == Integer.parseInt(u[2])),
+						l(r, u[0] + "Time", 0), "x", new JSONObject());
+				return obj("unreadCount", c.get("xCount"), "total", c.get("xTotal"));
+			});
+		}
+		a.on("GET", "api/mix/index/unread/trouble", r -> {
+			JSONObject c = counts(troubles(r), l(r, "troubleTime", 0), "x", new JSONObject());
+			return obj("unreadCount", c.get("xCount"), "total", c.get("xTotal"));
+		});
+		a.on("GET", "api/mix/index/unread/fixtrouble", r -> {
+			JSONObject c = counts(fixTroubles(r), l(r, "fixTroubleTime", 0), "x", new JSONObject());
 			return obj("unreadCount", c.get("xCount"), "total", c.get("xTotal"));
 		});
 		a.on("GET", "api/mix/version/android", r -> version());
@@ -348,7 +372,7 @@ final class Mix {
 					"stockOutSequence", a.sequence("CK", "stockOut"), "creator", a.meRef(r), "stockOutStatus", 0, "status", 0));
 			out.put("details", details(asked, "stockOutId", out.get("stockOutId")));
 			JSONObject back = db.add("return", obj("materialRelationId", relation, "buildingId", f.get("buildingId"),
-					"returnSequence", a.sequence("GH", "return"), "creator", a.meRef(r), "returnStatus", 0, "status", 0));
+					"returnSequence", a.sequence("GH", "return"), "creator", a.meRef(r), "returnStatus", 1, "status", 0));
 			back.put("details", details(asked, "returnId", back.get("returnId")));
 			circulate(relation, 1, r, null, f.getString("note"));
 			return obj("applyId", apply.get("applyId"), "applySequence", apply.get("applySequence"), "materialRelationId", relation);

@@ -91,10 +91,17 @@ final class Work {
 		o.remove("mission");
 		if (deep) {
 			if (t.get("mission") != null) o.put("troubleMission", mission(t, false));
-			o.put("records", db.where("record", x -> eq(at(x, "trouble.troubleId"), t.get("troubleId"))));
+			o.put("records", Api.map(db.where("record", x -> eq(at(x, "trouble.troubleId"), t.get("troubleId"))), this::record));
 			related(o, 7, t.get("troubleId"));
 		}
 		return o;
+	}
+
+	/** A repair record with its malfunction report in full, as the app's parser reads it. */
+	private JSONObject record(JSONObject x) {
+		JSONObject v = Api.copy(x), t = db.get("trouble", at(x, "trouble.troubleId"));
+		if (t != null) v.put("trouble", report(t, false));
+		return v;
 	}
 
 	private JSONObject mission(JSONObject t, boolean withTrouble) {
@@ -128,7 +135,7 @@ final class Work {
 		f.put("reporter", a.meRef(r));
 		f.put("reportTime", db.now());
 		f.put("troubleStatus", 0);
-		f.putIfAbsent("channel", 1);
+		f.putIfAbsent("channel", 0); // 0: reported in the app by its reporter (1, 2: by an outside contact)
 		JSONObject t = db.add("trouble", f);
 		circulate(t, 1, r, null, null);
 		return t;
@@ -172,8 +179,8 @@ final class Work {
 			for (Object i : t.getJSONArray("circulationInfos")) {
 				if (((JSONObject) i).getLongValue("createTime") > circ) infos.add(i);
 			}
-			return obj("trouble", report(t, true), "records", db.where("record", x -> eq(at(x, "trouble.troubleId"), t.get("troubleId"))
-							&& x.getLongValue("updateTime") > rec), "reply", a.replies(7, t.get("troubleId"), l(r, "replyUpdateTime", 0)),
+			return obj("trouble", report(t, true), "records", Api.map(db.where("record", x -> eq(at(x, "trouble.troubleId"), t.get("troubleId"))
+							&& x.getLongValue("updateTime") > rec), this::record), "reply", a.replies(7, t.get("troubleId"), l(r, "replyUpdateTime", 0)),
 					"observers", a.observers(7, t.get("troubleId")), "troubleCirculationInfos", infos,
 					"materialRelationIds", a.materialIds(7, t.get("troubleId")));
 		});
@@ -204,10 +211,10 @@ final class Work {
 		a.on("GET", "api/trouble/record", r -> {
 			Set<String> executors = csv(s(r, "executorIds"));
 			long before = l(r, "createTime", Long.MAX_VALUE);
-			return Api.page(r, db.where("record", x -> in(csv(s(r, "equipmentId")), at(x, "equipment.equipmentId"))
+			return Api.map(Api.page(r, db.where("record", x -> in(csv(s(r, "equipmentId")), at(x, "equipment.equipmentId"))
 					&& in(executors, at(x, "handler.uniqueId")) && x.getLongValue("createTime") < before
 					&& Api.onDate(x.get("createTime"), s(r, "date"))
-					&& (s(r, "buildingId") == null || eq(a.place(at(x, "location.locationId"))[3], s(r, "buildingId")))), 10);
+					&& (s(r, "buildingId") == null || eq(a.place(at(x, "location.locationId"))[3], s(r, "buildingId")))), 10), this::record);
 		});
 		a.on("POST", "api/trouble/record", r -> {
 			JSONObject f = Store.nest(r.p);
@@ -246,6 +253,23 @@ final class Work {
 		});
 		a.on("PUT", "api/trouble/confirm/pass", r -> confirm(r, 1));
 		a.on("PUT", "api/trouble/confirm/reject", r -> confirm(r, 2));
+		a.on("GET", "api/trouble/subscription/personal", this::subscription);
+		a.on("POST", "api/trouble/subscription", r -> {
+			JSONObject f = Store.nest(r.p), sub = subscription(r);
+			for (String k : new String[]{"buildings", "apartments", "systemTypes"}) sub.put(k, f.get(k) == null ? new JSONArray() : f.get(k));
+			db.touch(sub);
+			return null;
+		});
+	}
+
+	/** The places and system types whose reports the user follows; at first all their buildings and every system type. */
+	private JSONObject subscription(Req r) {
+		List<JSONObject> mine = db.where("subscription", x -> eq(x.get("_userId"), r.uid));
+		if (!mine.isEmpty()) return mine.get(0);
+		JSONArray buildings = new JSONArray(), types = new JSONArray();
+		for (JSONObject b : a.buildings(r)) buildings.add(Store.ref("buildingId", b.get("buildingId")));
+		for (JSONObject t : db.list("systemType")) types.add(Store.ref("systemTypeId", t.get("systemTypeId")));
+		return db.add("subscription", obj("_userId", r.uid, "buildings", buildings, "apartments", new JSONArray(), "systemTypes", types));
 	}
 
 	private Object assign(Req r, JSONObject t, Set<String> executors, int missionType) {
@@ -352,6 +376,7 @@ final class Work {
 			executors(f, "executorIds", r);
 			equipments(f, r);
 			f.put("creator", a.meRef(r));
+			f.put("status", 0); // active (the app lists missions of status 0; -1 is deleted)
 			f.put("missionSequence", a.sequence(f.getIntValue("maintenanceTypeId") == 2 ? "JC" : "BY", "mission"));
 			return dMission(db.add("mission", f));
 		});
@@ -424,8 +449,14 @@ final class Work {
 		a.on("GET", "api/du/record/mission/{}", r -> Api.page(r, db.where("drec", x -> eq(x.get("missionId"), r.ids[0])), 10));
 		a.on("GET", "api/du/record/equipment", r -> {
 			long before = l(r, "maintenanceTime", Long.MAX_VALUE);
-			return Api.page(r, db.where("drec", x -> in(csv(s(r, "equipmentIds")), at(x, "equipment.equipmentId"))
-					&& in(csv(s(r, "maintenanceTypeId")), x.get("maintenanceTypeId")) && x.getLongValue("maintenanceTime") < before), 10);
+			// A temporary record (no mission) carries missionId 0: the app unboxes it when saving.
+			return Api.map(Api.page(r, db.where("drec", x -> in(csv(s(r, "equipmentIds")), at(x, "equipment.equipmentId"))
+					&& in(csv(s(r, "maintenanceTypeId")), x.get("maintenanceTypeId")) && x.getLongValue("maintenanceTime") < before), 10),
+					x -> {
+						JSONObject v = Api.copy(x);
+						v.putIfAbsent("missionId", 0);
+						return v;
+					});
 		});
 	}
 
@@ -560,6 +591,7 @@ final class Work {
 			JSONObject f = Store.nest(r.p);
 			JSONObject line = a.need(lineKey, at(f, lineKey + "." + lineKey + "Id"));
 			f.put("creator", a.meRef(r));
+			f.put("status", 0);
 			f.put("missionSequence", a.sequence(inspection ? "XJ" : "XG", coll));
 			if (inspection) f.put("inspectionMissionName", line.get("inspectionLineName"));
 			else f.put("building", Store.ref("buildingId", f.get("buildingId")));
@@ -614,6 +646,7 @@ final class Work {
 			JSONObject f = Store.nest(r.p);
 			if (f.get("patrolLineName") == null) throw new Fail(400, "patrolLineName is required");
 			f.put("creator", a.meRef(r));
+			f.put("status", 0);
 			numberRels(f);
 			return obj("patrolLineId", db.add("patrolLine", f).get("patrolLineId"));
 		});

@@ -26,7 +26,7 @@ public class PushAgent {
 
     private static PushAgent instance;
 
-    private final Context context;
+    private Context context;
     private UmengMessageHandler messageHandler = new UmengMessageHandler();
     private boolean notificationOnForeground = true;
     private final Map<String, String> aliases = new HashMap<String, String>();
@@ -38,6 +38,9 @@ public class PushAgent {
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
             instance = new PushAgent(context);
+        } else if (context.getApplicationContext() != null) {
+            // A host that starts the application anew (Robolectric, once a test) hands it in here.
+            instance.context = context.getApplicationContext();
         }
         return instance;
     }

@@ -188,18 +188,18 @@ public class RecordAdapter extends BaseListAdapter<Record> {
             switch (type) {
                 case viewTypeCountB:
                 case viewTypeCountC:
-                    itemView = RecordListHelper.inflateAttendanceItem(activity, viewHolder, parent);
-                    break;
-                case viewTypeCountE:
                     itemView = RecordListHelper.inflateMaintenanceMissionItem(activity, viewHolder,
                             parent);
+                    break;
+                case viewTypeCountE:
+                    itemView = RecordListHelper.inflateRepairMalfunctionItem(activity, viewHolder, parent);
                     break;
                 case viewTypeCountD:
                     itemView = RecordListHelper.inflateReportMalfunctionItem(activity, viewHolder,
                             parent);
                     break;
                 case viewTypeCountF:
-                    itemView = RecordListHelper.inflateMeterItem(activity, viewHolder, parent);
+                    itemView = RecordListHelper.inflateAttendanceItem(activity, viewHolder, parent);
                     break;
                 case viewTypeCountI:
                 case viewTypeCountH:
@@ -209,7 +209,7 @@ public class RecordAdapter extends BaseListAdapter<Record> {
                     itemView = RecordListHelper.inflateMaintenanceItem(activity, viewHolder, parent);
                     break;
                 case viewTypeCountG:
-                    itemView = RecordListHelper.inflatePatrolScoreItem(activity, viewHolder, parent);
+                    itemView = RecordListHelper.inflateMeterItem(activity, viewHolder, parent);
                     break;
                 default:
                     itemView = LayoutInflater.from(activity).inflate(
@@ -229,16 +229,16 @@ public class RecordAdapter extends BaseListAdapter<Record> {
         switch (type) {
             case viewTypeCountB:
             case viewTypeCountC:
-                RecordListHelper.bindAttendance(viewHolder, record, activity);
+                RecordListHelper.bindMaintenanceMission(viewHolder, record, activity);
                 break;
             case viewTypeCountE:
-                RecordListHelper.bindMaintenanceMission(viewHolder, record, activity);
+                RecordListHelper.bindRepairMalfunction(viewHolder, record);
                 break;
             case viewTypeCountD:
                 RecordListHelper.bindReportMalfunction(viewHolder, record, activity);
                 break;
             case viewTypeCountF:
-                RecordListHelper.bindMeterRecord(viewHolder, record);
+                RecordListHelper.bindAttendance(viewHolder, record, activity);
                 break;
             case viewTypeCountI:
                 RecordListHelper.bindKeepWatch(viewHolder, record, activity);
@@ -248,7 +248,7 @@ public class RecordAdapter extends BaseListAdapter<Record> {
                 RecordListHelper.bindInspection(viewHolder, record, activity);
                 break;
             case viewTypeCountG:
-                RecordListHelper.bindPatrolScore(viewHolder, record);
+                RecordListHelper.bindMeterRecord(viewHolder, record);
                 break;
             case viewTypeCountJ:
                 RecordListHelper.bindMaintenance(viewHolder, record, activity);

@@ -244,8 +244,6 @@ public class WorkTaskAdapter extends BaseListAdapter2 {
             holder.attachmentGrid.setPressed(false);
 
             holder.attachmentLayout.setVisibility(View.VISIBLE);
-            // The check above reads getWorkTaskAttachmentList, but the adapter is built from
-            // getAttachmentList.
             AttachmentAdapter attachmentsAdapter = new AttachmentAdapter(task.getAttachmentList(), activity);
             attachmentsAdapter.setOpenOnClick(false);
             holder.attachmentGrid.setAdapter(attachmentsAdapter);

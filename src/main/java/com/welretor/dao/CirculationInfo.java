@@ -6,7 +6,7 @@ import java.util.Date;
 /**
  * Entity mapped to table "CIRCULATION_INFO".
  */
-public class CirculationInfo implements Serializable {
+public class CirculationInfo implements Serializable, Comparable<CirculationInfo> {
 
     private Long infoId;
     private Long troubleId;
@@ -21,6 +21,14 @@ public class CirculationInfo implements Serializable {
     private User recipient;
 
     public CirculationInfo() {
+    }
+
+    /** Newest first, the order the store lists them in (sorted so on the detail screens). */
+    @Override
+    public int compareTo(CirculationInfo other) {
+        long mine = createTime == null ? 0 : createTime.getTime();
+        long theirs = other.createTime == null ? 0 : other.createTime.getTime();
+        return Long.compare(theirs, mine);
     }
 
     public CirculationInfo(Long infoId) {

@@ -407,6 +407,9 @@ public class Equipment extends Record implements Serializable {
 
     public void setEquipmentLocationRel(EquipmentSiteRelation equipmentLocationRel) {
         this.equipmentLocationRel = equipmentLocationRel;
+        if (equipmentLocationRel != null && equipmentLocationRel.getLocationId() != null) {
+            this.locationId = equipmentLocationRel.getLocationId();
+        }
     }
 
     public EquipmentSiteRelation getEquipmentSiteLocation() {

@@ -85,6 +85,7 @@ public class EquipmentSiteRelation implements Serializable {
 
     public void setBuilding(Building building) {
         this.building = building;
+        this.buildingId = building == null ? null : building.getBuildingId();
     }
 
     public Apartment getApartment() {
@@ -93,6 +94,7 @@ public class EquipmentSiteRelation implements Serializable {
 
     public void setApartment(Apartment apartment) {
         this.apartment = apartment;
+        this.apartmentId = apartment == null ? null : apartment.getApartmentId();
     }
 
     public Floor getFloor() {
@@ -101,6 +103,7 @@ public class EquipmentSiteRelation implements Serializable {
 
     public void setFloor(Floor floor) {
         this.floor = floor;
+        this.floorId = floor == null ? null : floor.getFloorId();
     }
 
     public Location getLocation() {
@@ -109,6 +112,7 @@ public class EquipmentSiteRelation implements Serializable {
 
     public void setLocation(Location location) {
         this.location = location;
+        this.locationId = location == null ? null : location.getLocationId();
     }
 
 }

@@ -253,6 +253,9 @@ public class MaintenanceMission extends BaseMission {
 
     public void setCreator(User creator) {
         this.creator = creator;
+        if (creator != null) {
+            this.setCreatorId(creator.getUniqueId());
+        }
     }
 
     public EquipmentType getEquipmentType() {

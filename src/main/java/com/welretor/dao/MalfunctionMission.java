@@ -165,8 +165,9 @@ public class MalfunctionMission extends BaseMission {
         return equipmentTypeId;
     }
 
-    public void setEquipmentTypeId(long equipmentTypeId) {
-        this.equipmentTypeId = equipmentTypeId;
+    /** A report without equipment (null type) leaves 0. */
+    public void setEquipmentTypeId(Long equipmentTypeId) {
+        this.equipmentTypeId = equipmentTypeId == null ? 0 : equipmentTypeId;
     }
 
     public MalfunctionReport getReport() {

@@ -291,8 +291,12 @@ public class MalfunctionReport extends BaseMission implements Serializable {
         return mission;
     }
 
+    /** The mission of a report is keyed by the report's trouble id. */
     public void setMission(MalfunctionMission mission) {
         this.mission = mission;
+        if (mission != null && troubleId != null) {
+            mission.setTroubleId(troubleId);
+        }
     }
 
     public TroubleContact getTroubleContact() {

@@ -153,7 +153,10 @@ public class Notice extends BaseMission implements Serializable {
         this.imagesList = imagesList;
     }
 
+    /** As a to-many relation: read from the database once when not set. */
     public List<Attachment> getAttachmentList() {
+        if (attachmentList == null)
+            attachmentList = com.welretor.manager.AttachmentManager.getInstance().getAttachments(id, 11);
         return attachmentList;
     }
 
@@ -226,5 +229,16 @@ public class Notice extends BaseMission implements Serializable {
     @Override
     public Long getCreatorId() {
         return creator;
+    }
+
+    /** Two copies of one notice (from the list, a detail screen or an event) are equal by id. */
+    @Override
+    public boolean equals(Object obj) {
+        return obj != null && obj.getClass() == getClass() && id == ((Notice) obj).id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 }

@@ -132,7 +132,10 @@ public class WorkTask extends BaseMission implements Serializable {
         this.imagesList = imagesList;
     }
 
+    /** As a to-many relation: read from the database once when not set. */
     public List<Attachment> getAttachmentList() {
+        if (attachmentList == null && id != null)
+            attachmentList = com.welretor.manager.AttachmentManager.getInstance().getAttachments(id, 12);
         return attachmentList;
     }
 
@@ -197,5 +200,16 @@ public class WorkTask extends BaseMission implements Serializable {
     @Override
     public Long getCreatorId() {
         return creator;
+    }
+
+    /** Two copies of one work task (from the list, a detail screen or an event) are equal by id. */
+    @Override
+    public boolean equals(Object obj) {
+        return obj != null && obj.getClass() == getClass() && id != null && id.equals(((WorkTask) obj).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 }

@@ -184,7 +184,7 @@ public class MissionManager {
 			return new ArrayList<>();
 		}
 		List<MaintenanceMission> missions = missionDao.getMissionsPage(
-				maintenanceTypeId, pageStart, pageSize);
+				pageStart, pageSize, maintenanceTypeId);
 		fillMissionDetailsList(missions);
 		return missions;
 	}
@@ -225,7 +225,7 @@ public class MissionManager {
 			return new ArrayList<>();
 		}
 		List<MaintenanceMission> missions = missionDao.getMissionsByType(
-				maintenanceTypeId, pageNumber, pageSize);
+				pageNumber, pageSize, maintenanceTypeId);
 		fillMissionDetailsList(missions);
 		return missions;
 	}

@@ -90,7 +90,7 @@ public class HttpClient {
                 .build();
 
         mainHandler = new Handler(Looper.getMainLooper());
-        tokenEncryptor = new DefaultPartsEncoder();
+        tokenEncryptor = new AccessTokenEncoder();
         appUid = VersionChecker.getAppUid();
     }
 

@@ -146,15 +146,18 @@ public class EquipmentPropertyDao {
     }
 
     /**
-     * The first system type with this name, or null.
+     * The system type of one equipment (its callers pass the equipment id), through its equipment
+     * type, or null.
      */
-    public EquipmentSystemType getEquipmentSystemType(String systemTypeName) {
+    public EquipmentSystemType getEquipmentSystemType(String equipmentId) {
         DaoSession daoSession = EwinApplication.getInstance().getDaoSession();
         if (daoSession != null) {
-            QueryBuilder<EquipmentSystemType> builder = daoSession.getEquipmentSystemTypeDao().queryBuilder();
-            builder.where(EquipmentSystemTypeDao.Properties.SystemTypeName.eq(systemTypeName));
-            List<EquipmentSystemType> types = builder.limit(1).list();
-            return types.isEmpty() ? null : types.get(0);
+            com.welretor.dao.Equipment equipment = daoSession.getEquipmentDao().load(equipmentId);
+            EquipmentType type = equipment == null || equipment.getEquipmentTypeId() == null ? null
+                    : daoSession.getEquipmentTypeDao().load(equipment.getEquipmentTypeId());
+            if (type != null && type.getSystemTypeId() != null) {
+                return daoSession.getEquipmentSystemTypeDao().load(type.getSystemTypeId());
+            }
         }
         return null;
     }

@@ -1,6 +1,5 @@
 package com.welretor.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -708,22 +707,4 @@ public class RecordListHelper {
         return records;
     }
 
-    /**
-     * The row of record type 7 shows a patrol, so it reuses the keep-watch row.
-     */
-    public static View inflatePatrolScoreItem(Activity activity, RecordAdapter.RecordViewHolder holder, ViewGroup parent) {
-        return inflateKeepWatchItem(activity, holder, parent);
-    }
-
-    /**
-     * Placeholders keep the row's height; a patrol loop is shown as in bindKeepWatch, and any other
-     * record leaves the row empty.
-     */
-    public static void bindPatrolScore(RecordAdapter.RecordViewHolder holder, Record record) {
-        if (record.isEmpty() || !(record instanceof PatrolLoop)) {
-            holder.topView.setVisibility(View.INVISIBLE);
-        } else {
-            bindKeepWatch(holder, record, holder.topView.getContext());
-        }
-    }
 }

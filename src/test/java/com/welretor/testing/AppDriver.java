@@ -115,4 +115,173 @@ public final class AppDriver {
 			}
 		}
 	}
+
+	/**
+	 * Scans a code as a person does: opens the ScanActivity that `from` started, lets its preview
+	 * surface come up so it opens the camera (Robolectric's ShadowCamera), and hands the camera's
+	 * one-shot preview callback an NV21 frame of the preview size CameraManager chose, showing the
+	 * code (ZXing's QRCodeWriter) in its centre; the app decodes it on its own path (DecodeHandler,
+	 * CaptureHandler, ScanActivity.handleDecode). Waits until ScanActivity opens a screen, finishes
+	 * or shows a tip, then returns the opened screen when `next` is that Activity class, the result
+	 * intent (handed back to `from`'s onActivityResult) for Intent.class, or the ScanActivity itself
+	 * for ScanActivity.class (its tip is ShadowDialog.getLatestDialog()).
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T scan(Activity from, String code, Class<T> next) throws Exception {
+		org.robolectric.shadows.ShadowActivity.IntentForResult started = Shadows.shadowOf(from).peekNextStartedActivityForResult();
+		// The device's media player plays the beep (Robolectric's plays any sound it is given).
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(s -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+		final com.welretor.activity.common.ScanActivity scan = follow(from, com.welretor.activity.common.ScanActivity.class);
+		android.view.SurfaceView preview = scan.findViewById(com.welretor.R.id.preview_view);
+		for (android.view.SurfaceHolder.Callback c : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(preview.getHolder());
+		}
+		android.hardware.Camera camera = org.robolectric.util.ReflectionHelpers.getField(
+				com.welretor.scan.camera.CameraManager.get(), "camera");
+		android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+		int w = size.width, h = size.height, side = Math.min(w, h) * 3 / 8;
+		com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter()
+				.encode(code, com.google.zxing.BarcodeFormat.QR_CODE, side, side);
+		byte[] frame = new byte[w * h * 3 / 2];
+		java.util.Arrays.fill(frame, 0, w * h, (byte) 255);
+		java.util.Arrays.fill(frame, w * h, frame.length, (byte) 128);
+		for (int y = 0; y < qr.getHeight(); y++) {
+			for (int x = 0; x < qr.getWidth(); x++) {
+				if (qr.get(x, y)) {
+					frame[((h - qr.getHeight()) / 2 + y) * w + (w - qr.getWidth()) / 2 + x] = 0;
+				}
+			}
+		}
+		final android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		final Intent opened = Shadows.shadowOf(scan).peekNextStartedActivity();
+		Shadows.shadowOf(camera).invokePreviewCallback(frame);
+		waitUntil("the scan of " + code, () -> {
+			android.app.Dialog tip = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			return Shadows.shadowOf(scan).peekNextStartedActivity() != opened || scan.isFinishing()
+					|| tip != before && tip instanceof com.welretor.view.dialog.TipDialog && tip.isShowing();
+		});
+		if (next == Intent.class) {
+			assertTrue("the scan gave no result", scan.isFinishing() && Shadows.shadowOf(scan).getResultIntent() != null);
+			Shadows.shadowOf(from).receiveResult(started.intent, Shadows.shadowOf(scan).getResultCode(),
+					Shadows.shadowOf(scan).getResultIntent());
+			return (T) Shadows.shadowOf(scan).getResultIntent();
+		}
+		if (next.isInstance(scan)) {
+			return (T) scan;
+		}
+		return (T) follow(scan, (Class<Activity>) (Class<?>) next);
+	}
+
+	/** The texts a dialog shows, one per line (e.g. of ShadowDialog.getLatestDialog()). */
+	public static String dialogText(android.app.Dialog dialog) {
+		StringBuilder sb = new StringBuilder();
+		collect(dialog.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	/** Opens the home screen's module with the given enName (its grid cell) and returns its screen. */
+	public static <T extends Activity> T openModule(IndexActivity index, String enName, Class<T> screen) {
+		android.widget.GridView grid = (android.widget.GridView) index.findViewById(com.welretor.R.id.functions);
+		waitUntil("the home modules", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			com.welretor.dao.EwinMenu menu = (com.welretor.dao.EwinMenu) grid.getAdapter().getItem(i);
+			if (menu != null && enName.equals(menu.getEnName())) {
+				grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, grid.getAdapter().getItemId(i));
+				return follow(index, screen);
+			}
+		}
+		throw new AssertionError("no module " + enName + " on the home screen");
+	}
+
+	/** The texts a person sees under one view (a fragment's, a list row's), one per line. */
+	public static String viewText(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	/**
+	 * Waits until the app's background work has finished: its AsyncTasks, the HTTP calls of its
+	 * HttpClient and what they post to the main looper. Call it at the end of a test (@After), so
+	 * the next test does not meet this one's tasks and requests.
+	 */
+	public static void finishBackgroundWork() {
+		final java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		final okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) org.robolectric.util.ReflectionHelpers.getField(
+				com.welretor.net.HttpClient.getInstance(), "okHttpClient")).dispatcher();
+		final int[] quiet = {0};
+		waitUntil("the app's background work", () -> {
+			boolean idle = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && calls.runningCallsCount() == 0
+					&& calls.queuedCallsCount() == 0 && Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle();
+			quiet[0] = idle ? quiet[0] + 1 : 0;
+			return quiet[0] >= 3;
+		});
+	}
+
+	/**
+	 * Logs in to the stand-in server as another device of the account would (a plain HTTP client,
+	 * not the app) and returns its access token, for changes made elsewhere while the app runs.
+	 */
+	public static String otherDevice(String account, String password) throws Exception {
+		StringBuilder md5 = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8"))) {
+			md5.append(String.format("%02x", b));
+		}
+		java.net.HttpURLConnection c = serverConnection("POST", "api/base/account", null,
+				"username=" + account + "&password=" + md5 + "&companyCode=1001");
+		assertTrue("the other device's login failed: " + c.getResponseCode(), c.getResponseCode() == 200);
+		return c.getHeaderField("accessToken");
+	}
+
+	/** A request of another device (token from otherDevice) to the stand-in server; returns its body. */
+	public static String otherDeviceSends(String method, String path, String token, String form) throws Exception {
+		java.net.HttpURLConnection c = serverConnection(method, path, token, form);
+		assertTrue(method + " " + path + " answered " + c.getResponseCode(), c.getResponseCode() == 200);
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	private static java.net.HttpURLConnection serverConnection(String method, String path, String token, String form) throws Exception {
+		java.net.URL url = new java.net.URL("http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/" + path);
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) url.openConnection(java.net.Proxy.NO_PROXY);
+		c.setRequestMethod(method);
+		if (token != null) {
+			c.setRequestProperty("accessToken", token);
+		}
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			try (java.io.OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes("UTF-8"));
+			}
+		}
+		return c;
+	}
+
+	/** Taps a notification the app posted: opens the screen its content intent names. */
+	public static Activity openNotification(android.app.Notification notification) {
+		assertTrue("the notification opens nothing", notification.contentIntent != null);
+		Intent intent = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
+		try {
+			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(screen, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * The location SDK answers as on a device that gets no fix: the app's listener (LocationHelper)
+	 * is handed failed results until it gives up (its 15 failures), and what waited for a position
+	 * (e.g. queued records) goes on without one, as the code does.
+	 */
+	public static void noLocationFix() {
+		com.amap.api.location.AMapLocation failed = new com.amap.api.location.AMapLocation("");
+		failed.setErrorCode(com.amap.api.location.AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
+		for (int i = 0; i < 15; i++) {
+			com.welretor.util.LocationHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).onLocationChanged(failed);
+		}
+		ShadowLooper.idleMainLooper();
+	}
 }

@@ -1102,15 +1102,16 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             record.setUniqueTag(uniqueTag);
             record.setNote(item.note);
             record.setMaintenanceTime(new Date());
-            // The mission cycle is passed as the relation type of the field records. This fills
-            // item.fieldStatus, which the next lines read.
-            fillFieldRecords(item, record.getUniqueTag(), item.missionCycle);
+            // The maintenance type is the relation type of the field records, as the upload reads
+            // them. This fills item.fieldStatus, which the next lines read.
+            fillFieldRecords(item, record.getUniqueTag(), item.relationType);
             // An out-of-range numeric field gives status type 2; otherwise it is 1.
             if (item.fieldStatus) {
                 record.setStatusTypeId(2);
             } else {
                 record.setStatusTypeId(1);
             }
+            record.setEquipmentFields(item.fieldRecords);
             record.setMissionCycle(item.missionCycle);
             record.setScanTime(DateUtils.toDate(System.currentTimeMillis()));
             record.setMaintenanceTypeId(item.relationType);

@@ -325,14 +325,14 @@ public class CreateInspectionMissionActivity extends BaseActivity {
         startTimeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerHelper.showDateTimePicker(getApplicationContext(), startTimeView, rootView);
+                DatePickerHelper.showTimePicker(getApplicationContext(), startTimeView, rootView);
             }
         });
 
         endTimeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerHelper.showDateTimePicker(getApplicationContext(), endTimeView, rootView);
+                DatePickerHelper.showTimePicker(getApplicationContext(), endTimeView, rootView);
             }
         });
     }

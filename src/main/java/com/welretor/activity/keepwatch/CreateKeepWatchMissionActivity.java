@@ -305,14 +305,14 @@ public class CreateKeepWatchMissionActivity extends BaseActivity {
         startTimeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerHelper.showDateTimePicker(getApplicationContext(), startTimeText, rootView);
+                DatePickerHelper.showTimePicker(getApplicationContext(), startTimeText, rootView);
             }
         });
 
         endTimeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerHelper.showDateTimePicker(getApplicationContext(), endTimeText, rootView);
+                DatePickerHelper.showTimePicker(getApplicationContext(), endTimeText, rootView);
             }
         });
     }

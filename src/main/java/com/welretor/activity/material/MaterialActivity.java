@@ -186,13 +186,13 @@ public class MaterialActivity extends BaseFragmentActivity {
             }
         } else if((requestCode == stockOutRequestCode) && (resultCode == RESULT_OK)) {
             // After the user confirms, the stock-out is handed to MaterialRequests and its detail
-            // page opens with bill type 12 keyed by the relation id.
+            // page opens with bill type 12 keyed by the stock-out id.
             MaterialReceipient receipient = (MaterialReceipient) data.getSerializableExtra("material_stock_out");
             MaterialRequests.onStockOutReceived(receipient);
 
             Intent intent = new Intent(MaterialActivity.this, MaterialDetailActivity.class);
             intent.putExtra("material_bill_type", 12);
-            intent.putExtra("stock_out_id", receipient.getMaterialRelationId());
+            intent.putExtra("stock_out_id", receipient.getStockOutId());
             PageNavigator.startActivitySlide(this, intent);
         } else if((requestCode == returnRequestCode) && (resultCode == RESULT_OK)) {
             // Same flow for returns, with bill type 13 keyed by the return id.

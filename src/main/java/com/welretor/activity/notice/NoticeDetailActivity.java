@@ -443,8 +443,6 @@ public class NoticeDetailActivity extends BaseDetailActivity {
 
     private void showAttachments(Notice notice) {
         List<Attachment> noticeAttachmentList = notice.getNoticeAttachmentList();
-        // Visibility depends on getNoticeAttachmentList, but the adapter is filled from
-        // getAttachmentList.
         if (noticeAttachmentList == null || noticeAttachmentList.size() == 0) {
             attachmentLayout.setVisibility(View.GONE);
         } else {

@@ -64,8 +64,8 @@ public class FunctionsSettingsActivity extends BaseActivity {
         moduleContainer.removeAllViews();
         final List<EwinMenu> newList = MenuManager.getInstance().filterMenus(getApplicationContext());
         for (final EwinMenu menu : newList) {
-            if (menu.getName().equals("data_acquisition")) {
-                // 数据采集模块不提供开关
+            if (menu.getName().equals("data_acquisition") || menu.getName().equals("settings")) {
+                // 数据采集模块不提供开关; nor does Settings, the only way back to these switches
                 continue;
             }
 

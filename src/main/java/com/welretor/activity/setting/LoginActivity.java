@@ -372,7 +372,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void showMessageDialog(int res) {
-        LoginStatusLostDialog dialog = new LoginStatusLostDialog(getApplicationContext(), R.style.listview_AlertDialog_style, null);
+        LoginStatusLostDialog dialog = new LoginStatusLostDialog(LoginActivity.this, R.style.listview_AlertDialog_style, null);
         dialog.setContent(getString(res));
         dialog.show();
     }

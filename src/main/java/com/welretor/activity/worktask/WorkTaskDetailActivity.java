@@ -502,8 +502,6 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
             return;
         }
 
-        // The adapter is fed getAttachmentList, while visibility is decided by
-        // getWorkTaskAttachmentList.
         AttachmentAdapter attachmentAdapter = new AttachmentAdapter(task.getAttachmentList(), this);
         attachmentGrid.setAdapter(attachmentAdapter);
     }
