@@ -566,7 +566,8 @@ final class Api {
 			out.put("equipments", list);
 			return out;
 		});
-		on("GET", "api/equipment/qrcode/count", r -> String.valueOf(db.where("qrcode", q -> q.get("locationId") == null).size()));
+		// How many equipment one QR code may carry in the organisation (the app's add-equipment limit).
+		on("GET", "api/equipment/qrcode/count", r -> String.valueOf(org(me(r)).getIntValue("permissionQrcodeCount")));
 		on("PUT", "api/equipment/qrcode/replace", r -> {
 			JSONObject old = db.get("qrcode", s(r, "oldQrcodeId")), neu = db.get("qrcode", s(r, "newQrcodeId"));
 			if (old == null || neu == null) throw new Fail(412, "unknown qrcode");

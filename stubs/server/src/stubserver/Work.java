@@ -556,7 +556,7 @@ final class Work {
 					: db.get("patrolLine", at(first, "patrolLine.patrolLineId"));
 			JSONArray points = line == null ? null : line.getJSONArray(inspection && line.getIntValue("lineType") == 0 ? "equipments" : "locationRels");
 			JSONObject loop = obj("uniqueTag", first.get("uniqueTag"), "startTime", start, "endTime", end, "createTime", end, "resultCode", result,
-					"executors", Api.users(executors), "recordSequence", (inspection ? "XJ" : "XG") + first.get("uniqueTag"), "source", 1,
+					"executors", Api.users(executors), "recordSequence", (inspection ? "XJ" : "XG") + first.get("uniqueTag"), "source", 0,
 					idKey, first.get(idKey), "missionSequence", m == null ? null : m.get("missionSequence"),
 					"buildingId", m != null ? m.get("buildingId") : line == null ? null : line.get("buildingId"),
 					"missionCreator", m == null ? null : m.get("creator"), "missionPointCount", points == null ? g.size() : points.size(),
@@ -628,6 +628,26 @@ final class Work {
 
 	private void inspection() {
 		missions("api/inspection/", "inspectionMission", true);
+		a.on("POST", "api/inspection/line", r -> {
+			JSONObject f = Store.nest(r.p);
+			if (f.get("inspectionLineName") == null) throw new Fail(400, "inspectionLineName is required");
+			f.put("creator", a.meRef(r));
+			f.put("status", 0);
+			return obj("inspectionLineId", db.add("inspectionLine", f).get("inspectionLineId"));
+		});
+		a.on("PUT", "api/inspection/line", r -> {
+			JSONObject line = a.need("inspectionLine", s(r, "inspectionLineId"));
+			line.putAll(Store.nest(r.p));
+			db.touch(line);
+			return null;
+		});
+		a.on("DELETE", "api/inspection/line/{}", r -> {
+			if (!db.where("inspectionMission", m -> m.getIntValue("status") != -1 && eq(at(m, "inspectionLine.inspectionLineId"), r.ids[0])).isEmpty()) {
+				throw new Fail(403, "the line is used by a mission");
+			}
+			if (!db.remove("inspectionLine", r.ids[0])) throw new Fail(404, "no such line");
+			return null;
+		});
 		a.on("GET", "api/inspection/equipment/record", r -> {
 			long before = l(r, "maintenanceTime", Long.MAX_VALUE);
 			return Api.page(r, db.where("irec", x -> x.getIntValue("recordType") == 0 && in(csv(s(r, "equipmentIds")), at(x, "equipment.equipmentId"))

@@ -80,9 +80,7 @@ public class InspectionAlarmScheduler {
                         Log.d(TAG, line.getInspectionLineName() + ",create alarm:" + DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", alarmDate));
                         AlarmHelper.scheduleInspectionBegin(mission, alarmDate);
                     }
-                    // intervalMinute is added here as a raw number of milliseconds, not converted
-                    // to minutes.
-                    Date remindDate = DateUtils.toDate(currentTime + intervalMinute - REMIND_OFFSET_MS);
+                    Date remindDate = DateUtils.toDate(currentTime + intervalMinute * MINUTE_MS - REMIND_OFFSET_MS);
                     if (remindDate.getTime() > (new Date()).getTime()) {
                         Log.d(TAG, line.getInspectionLineName() + ",create remind:" + DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", remindDate));
                         AlarmHelper.scheduleInspectionRemind(mission, remindDate);

@@ -137,7 +137,7 @@ public class KeepWatchAlarmScheduler {
                     Date alarmDate = DateUtils.toDate(currentTime);
                     if (alarmDate.getTime() > (new Date()).getTime())
                         AlarmHelper.scheduleKeepWatchBegin(mission, alarmDate);
-                    Date remindDate = DateUtils.toDate(currentTime + intervalMinute - REMIND_OFFSET_MS);
+                    Date remindDate = DateUtils.toDate(currentTime + intervalMinute * MINUTE_MS - REMIND_OFFSET_MS);
                     if (remindDate.getTime() > (new Date()).getTime())
                         AlarmHelper.scheduleKeepWatchRemind(mission, remindDate);
                     // The flag is set inside the loop, so an empty window (start equal to end

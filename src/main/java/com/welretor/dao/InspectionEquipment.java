@@ -16,7 +16,8 @@ public class InspectionEquipment implements Serializable, Comparable<InspectionE
     private String executeText;
     private Date executeTime;
     private Integer status;
-    private Integer postStatus;
+    /** 0 (nothing waiting to be sent) until a record of the point says otherwise; the lists read it as an int. */
+    private Integer postStatus = 0;
     private InspectionRecord record;
 
     public InspectionEquipment() {

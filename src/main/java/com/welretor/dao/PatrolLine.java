@@ -155,9 +155,9 @@ public class PatrolLine implements Serializable {
         return sb.toString();
     }
 
-    /** The weekday name of a week number, 0 (Sunday) to 6 (Saturday). */
+    /** The weekday name (in Chinese, as DateUtils.weekdayNameOf gives it) of a week number, 0 (Sunday) to 6 (Saturday). */
     public static String getWeekText(String week) {
-        String[] names = java.text.DateFormatSymbols.getInstance().getWeekdays();
+        String[] names = java.text.DateFormatSymbols.getInstance(java.util.Locale.CHINA).getWeekdays();
         try {
             int day = Integer.parseInt(week.trim());
             if (day >= 0 && day <= 6)
@@ -169,7 +169,7 @@ public class PatrolLine implements Serializable {
 
     /** The week number, "0" (Sunday) to "6" (Saturday), of a weekday name; the name itself if it is none. */
     public static String getWeek(String weekName) {
-        java.text.DateFormatSymbols symbols = java.text.DateFormatSymbols.getInstance();
+        java.text.DateFormatSymbols symbols = java.text.DateFormatSymbols.getInstance(java.util.Locale.CHINA);
         String[] names = symbols.getWeekdays();
         String[] shortNames = symbols.getShortWeekdays();
         for (int day = 1; day <= 7; day++) {

@@ -19,7 +19,8 @@ public class PatrolLineLocation implements Serializable, Comparable<PatrolLineLo
     private String executeText;
     private Date executeTime;
     private Integer status;
-    private Integer postStatus;
+    /** 0 (nothing waiting to be sent) until a record of the location says otherwise; the lists read it as an int. */
+    private Integer postStatus = 0;
     private KeepWatchRecord record;
 
     public PatrolLineLocation() {

@@ -188,4 +188,15 @@ public class User implements Serializable {
             this.organizationName = organization.getOrganizationName();
         }
     }
+
+    /** Two copies of one user (from different queries, intents or the server) are equal by unique id. */
+    @Override
+    public boolean equals(Object obj) {
+        return obj != null && obj.getClass() == getClass() && uniqueId == ((User) obj).uniqueId;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (uniqueId ^ (uniqueId >>> 32));
+    }
 }

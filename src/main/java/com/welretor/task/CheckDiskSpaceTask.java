@@ -56,8 +56,11 @@ public class CheckDiskSpaceTask extends AsyncTask<Void, Void, Void> {
 			if (file.exists()) {
 				// 先删除
 				Log.d(TAG, "delete temp file");
-				// File.delete removes only an empty directory; a temp folder that still holds
-				// files stays in place.
+				// File.delete removes only an empty directory, so the files go first.
+				File[] tempFiles = file.listFiles();
+				for (int i = 0; tempFiles != null && i < tempFiles.length; i++) {
+					tempFiles[i].delete();
+				}
 				file.delete();
 			}
 		} else if (Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)) {

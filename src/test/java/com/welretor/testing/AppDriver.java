@@ -124,12 +124,12 @@ public final class AppDriver {
 	 * CaptureHandler, ScanActivity.handleDecode). Waits until ScanActivity opens a screen, finishes
 	 * or shows a tip, then returns the opened screen when `next` is that Activity class, the result
 	 * intent (handed back to `from`'s onActivityResult) for Intent.class, or the ScanActivity itself
-	 * for ScanActivity.class (its tip is ShadowDialog.getLatestDialog()).
+	 * for ScanActivity.class (its tip is ShadowDialog.getLatestDialog()). Robolectric's media player
+	 * is told it can play the scan's beep, as a device's can.
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> T scan(Activity from, String code, Class<T> next) throws Exception {
 		org.robolectric.shadows.ShadowActivity.IntentForResult started = Shadows.shadowOf(from).peekNextStartedActivityForResult();
-		// The device's media player plays the beep (Robolectric's plays any sound it is given).
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(s -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
 		final com.welretor.activity.common.ScanActivity scan = follow(from, com.welretor.activity.common.ScanActivity.class);
 		android.view.SurfaceView preview = scan.findViewById(com.welretor.R.id.preview_view);
@@ -210,12 +210,28 @@ public final class AppDriver {
 		final okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) org.robolectric.util.ReflectionHelpers.getField(
 				com.welretor.net.HttpClient.getInstance(), "okHttpClient")).dispatcher();
 		final int[] quiet = {0};
-		waitUntil("the app's background work", () -> {
-			boolean idle = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && calls.runningCallsCount() == 0
-					&& calls.queuedCallsCount() == 0 && Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle();
-			quiet[0] = idle ? quiet[0] + 1 : 0;
-			return quiet[0] >= 3;
-		});
+		final String[] state = {""};
+		try {
+			waitUntil("the app's background work", () -> {
+				state[0] = tasks.getActiveCount() + " tasks running, " + tasks.getQueue().size() + " queued, "
+						+ calls.runningCallsCount() + " calls running, " + calls.queuedCallsCount() + " queued";
+				boolean idle = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && calls.runningCallsCount() == 0
+						&& calls.queuedCallsCount() == 0 && Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle();
+				quiet[0] = idle ? quiet[0] + 1 : 0;
+				return quiet[0] >= 3;
+			});
+		} catch (AssertionError e) {
+			StringBuilder stacks = new StringBuilder();
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				if (t.getKey().getName().startsWith("AsyncTask")) {
+					stacks.append("\n").append(t.getKey().getName()).append(":");
+					for (int i = 0; i < Math.min(12, t.getValue().length); i++) {
+						stacks.append("\n\tat ").append(t.getValue()[i]);
+					}
+				}
+			}
+			throw new AssertionError(e.getMessage() + ": " + state[0] + stacks, e);
+		}
 	}
 
 	/**
@@ -283,5 +299,102 @@ public final class AppDriver {
 			com.welretor.util.LocationHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).onLocationChanged(failed);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Ends the app's process between two tests, as the system does between two runs of the app:
+	 * the screens a test left behind (Robolectric never destroys them, e.g. the LoginActivity of
+	 * login()) no longer receive the app's EventBus events, and the app's in-memory state (database
+	 * session, user and company ids, network settings, the secondly download's running flag) is
+	 * dropped. Call it in @After, after finishBackgroundWork().
+	 */
+	public static void endProcess() {
+		org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+		com.welretor.EwinApplication.getInstance().resetCache();
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.welretor.EwinApplication.class, "settings", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.welretor.sync.DownloadSecondlyDataTask.class, "running", false);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.welretor.sync.DownloadSecondlyDataTask.class, "instance", null);
+	}
+
+	/**
+	 * Hands the result a finished screen set back to the screen that started it for a result, as
+	 * the system does (its onActivityResult runs with the request code it used).
+	 */
+	public static void returnResult(Activity to, Activity finished) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult started;
+		do {
+			started = Shadows.shadowOf(to).getNextStartedActivityForResult();
+			assertTrue(to.getClass().getSimpleName() + " started no " + finished.getClass().getSimpleName(), started != null);
+		} while (!started.intent.getComponent().getClassName().equals(finished.getClass().getName()));
+		Shadows.shadowOf(to).receiveResult(started.intent, Shadows.shadowOf(finished).getResultCode(), Shadows.shadowOf(finished).getResultIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The texts of all rows of a list as its adapter shows them, scrolled into view or not. */
+	public static String listRows(android.widget.ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			sb.append(viewText(list.getAdapter().getView(i, null, list)));
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Taps the row of a list that shows the given text: the row's own click target when it has one
+	 * (a row view with its own listener), else the list's item click.
+	 */
+	public static void clickRow(android.widget.ListView list, String text) {
+		android.widget.ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (viewText(row).contains(text)) {
+				View target = clickTarget(row);
+				if (target != null) {
+					target.performClick();
+				} else {
+					list.performItemClick(row, i, adapter.getItemId(i));
+				}
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no row showing " + text);
+	}
+
+	private static View clickTarget(View v) {
+		if (v.hasOnClickListeners()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View c = clickTarget(((ViewGroup) v).getChildAt(i));
+				if (c != null) {
+					return c;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits for, and returns, the list on the screen whose rows show the given text. */
+	public static android.widget.ListView listShowing(Activity screen, String text) {
+		final android.widget.ListView[] found = new android.widget.ListView[1];
+		waitUntil("a list showing " + text, () -> (found[0] = listIn(screen.getWindow().getDecorView(), text)) != null);
+		return found[0];
+	}
+
+	private static android.widget.ListView listIn(View v, String text) {
+		if (v instanceof android.widget.ListView && listRows((android.widget.ListView) v).contains(text)) {
+			return (android.widget.ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				android.widget.ListView l = listIn(((ViewGroup) v).getChildAt(i), text);
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
 	}
 }

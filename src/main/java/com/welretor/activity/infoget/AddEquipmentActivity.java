@@ -2045,10 +2045,11 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
                 R.style.listview_AlertDialog_style);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
-        // The tip text embeds the numeric resource ids of the plus button and id1.
+        // The tip text embeds the numeric ids of the drawables the dialog shows in place of the
+        // bracketed numbers: the plus icon and the help icon of the faq button.
         dialog.setTips("首先请选择位置,若没有请点击(新建层位置)," + "\n"
-                + "然后点击(选择设备类型),选定一种设备类型,点击["+R.id.plus+"]增加一个设备,您可以在设备列表里修改设备名·自编码·厂商编码,删除一个设备" + "\n"
-                + "添加完成后请点击右上角[下一步].试试["+R.id.id1+"]吧");
+                + "然后点击(选择设备类型),选定一种设备类型,点击["+R.drawable.menu_plus+"]增加一个设备,您可以在设备列表里修改设备名·自编码·厂商编码,删除一个设备" + "\n"
+                + "添加完成后请点击右上角[下一步].试试["+android.R.drawable.ic_menu_help+"]吧");
         dialog.show();
     }
 

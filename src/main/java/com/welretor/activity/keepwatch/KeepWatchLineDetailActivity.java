@@ -195,7 +195,7 @@ public class KeepWatchLineDetailActivity extends BaseActivity {
                             public void onCancel() {
                             }
                         });
-                dialog.setMessage(getString(R.string.is_create_keep_watch_line));
+                dialog.setMessage(getString(R.string.confirm_delete_line));
                 dialog.show();
             }
         });
