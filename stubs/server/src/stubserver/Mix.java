@@ -169,7 +169,10 @@ final class Mix {
 			});
 		}
 		a.on("GET", "api/mix/index/unread/trouble", r -> {
-			JSONObject c = counts(troubles(r), l(r, "troubleTime", 0), "x", new JSONObject());
+			// the reports waiting to be assigned (the app lowers this count on each assignment)
+			List<JSONObject> open = troubles(r);
+			open.removeIf(t -> t.getIntValue("troubleStatus") != 0);
+			JSONObject c = counts(open, l(r, "troubleTime", 0), "x", new JSONObject());
 			return obj("unreadCount", c.get("xCount"), "total", c.get("xTotal"));
 		});
 		a.on("GET", "api/mix/index/unread/fixtrouble", r -> {
@@ -240,8 +243,24 @@ final class Mix {
 		});
 	}
 
+	/**
+	 * A check record as the app reads it: each detail with its record, equipment type, the count of
+	 * that type's equipment at the place (referQuantity) and result 0 when the count checked matches
+	 * it; the record's checkResult is 2 when any detail does not, else 1.
+	 */
 	private JSONObject check(JSONObject c) {
 		JSONObject v = Api.copy(c);
+		boolean unusual = false;
+		for (Object o : v.getJSONArray("recordDetails") == null ? new JSONArray() : v.getJSONArray("recordDetails")) {
+			JSONObject d = (JSONObject) o;
+			Object type = at(d, "equipmentType.equipmentTypeId");
+			int refer = db.where("equipment", e -> e.getIntValue("status") != -1 && eq(type, at(e, "equipmentType.equipmentTypeId"))
+					&& eq(c.get("locationId"), at(e, "equipmentLocationRel.location.locationId"))).size();
+			int result = d.getIntValue("checkQuantity") == refer ? 0 : 1;
+			unusual |= result != 0;
+			d.putAll(obj("checkRecordId", c.get("checkRecordId"), "equipmentTypeId", type, "referQuantity", refer, "result", result));
+		}
+		v.put("checkResult", unusual ? 2 : 1);
 		List<JSONObject> replies = a.replies(6, c.get("checkRecordId"), 0);
 		v.put("replies", replies);
 		v.put("replyCount", replies.size());

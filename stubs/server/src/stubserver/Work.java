@@ -657,7 +657,8 @@ final class Work {
 				&& in(csv(s(r, "locationId")), at(x, "location.locationId"))), 10));
 		a.on("POST", "api/inspection/equipment/record", r -> obj("troubles", upload(r, "irec", 0)));
 		a.on("POST", "api/inspection/location/record", r -> obj("troubles", upload(r, "irec", 1)));
-		a.on("GET", "api/inspection/record", r -> loopFilter(r, loops(db.list("irec"), true), "inspectionLine.inspectionLineId", "inspectionLineIds"));
+		a.on("GET", "api/inspection/record", r -> loopFilter(r, loops(db.where("irec", x -> s(r, "inspectionMissionId") == null
+				|| eq(x.get("inspectionMissionId"), s(r, "inspectionMissionId"))), true), "inspectionLine.inspectionLineId", "inspectionLineIds"));
 	}
 
 	private void keepWatch() {

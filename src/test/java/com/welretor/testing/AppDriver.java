@@ -225,8 +225,8 @@ public final class AppDriver {
 			for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 				if (t.getKey().getName().startsWith("AsyncTask")) {
 					stacks.append("\n").append(t.getKey().getName()).append(":");
-					for (int i = 0; i < Math.min(12, t.getValue().length); i++) {
-						stacks.append("\n\tat ").append(t.getValue()[i]);
+					for (StackTraceElement frame : t.getValue()) {
+						stacks.append("\n\tat ").append(frame);
 					}
 				}
 			}

@@ -1,0 +1,132 @@
+package com.welretor.activity.worktask;
+
+import static com.welretor.activity.notice.NoticeTest.clickRow;
+import static com.welretor.activity.notice.NoticeTest.confirm;
+import static com.welretor.activity.notice.NoticeTest.titleMenu;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.welretor.R;
+import com.welretor.activity.IndexActivity;
+import com.welretor.activity.contact.MultiSelectUserActivity;
+import com.welretor.testing.AppDriver;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkTaskTest {
+
+	@After
+	public void finish() {
+		AppDriver.finishBackgroundWork();
+		AppDriver.endProcess();
+	}
+
+	@Test
+	public void viewWorkTasks() throws Exception {
+		AppDriver.startServer();
+		IndexActivity index = AppDriver.login("admin", "123456");
+		WorkTasksActivity list = AppDriver.openModule(index, "work_task", WorkTasksActivity.class);
+		AppDriver.waitUntil("the task in the list", () -> AppDriver.screenText(list).contains("Prepare the quarterly report"));
+		clickRow(list, R.id.notice_list, 0);
+		WorkTaskDetailActivity detail = AppDriver.follow(list, WorkTaskDetailActivity.class);
+		String text = AppDriver.screenText(detail);
+		assertTrue(text, text.contains("Collect the repair and upkeep figures.") && text.contains("RW000001") && text.contains("Zhao Qiang"));
+		assertTrue(text, text.indexOf("截止时间：") == text.lastIndexOf("截止时间：") && !text.contains("物料申请"));
+	}
+
+	@Test
+	public void createWorkTask() throws Exception {
+		AppDriver.startServer();
+		IndexActivity index = AppDriver.login("admin", "123456");
+		WorkTasksActivity list = AppDriver.openModule(index, "work_task", WorkTasksActivity.class);
+		titleMenu(list, "创建工作任务");
+		CreateWorkTaskActivity create = AppDriver.follow(list, CreateWorkTaskActivity.class);
+		AppDriver.type(create, R.id.notice_title, "Check the fire doors");
+		AppDriver.type(create, R.id.notice_content, "All floors, before Friday.");
+		GridView receivers = (GridView) create.findViewById(R.id.receivers);
+		receivers.getChildAt(receivers.getChildCount() - 1).findViewById(R.id.department_name).performClick();
+		MultiSelectUserActivity users = AppDriver.follow(create, MultiSelectUserActivity.class);
+		pickUser(users, "Security", "Chen Jing");
+		users.findViewById(R.id.title).performClick();
+		AppDriver.idleFor(300);
+		AppDriver.click(create, R.id.post);
+		confirm();
+		AppDriver.waitUntil("the task on the server", () -> StubServer.rows("workTask").size() == 2);
+		JSONObject sent = StubServer.rows("workTask").get(1);
+		assertEquals("All floors, before Friday.", sent.getString("content"));
+		assertEquals(3, sent.getJSONArray("executors").getJSONObject(0).getIntValue("uniqueId"));
+		AppDriver.waitUntil("the new task in the list", () -> AppDriver.screenText(list).contains("Check the fire doors"));
+	}
+
+	@Test
+	public void editAndDeleteWorkTask() throws Exception {
+		AppDriver.startServer();
+		IndexActivity index = AppDriver.login("admin", "123456");
+		WorkTasksActivity list = AppDriver.openModule(index, "work_task", WorkTasksActivity.class);
+		AppDriver.waitUntil("the task in the list", () -> AppDriver.screenText(list).contains("Prepare the quarterly report"));
+		clickRow(list, R.id.notice_list, 0);
+		WorkTaskDetailActivity detail = AppDriver.follow(list, WorkTaskDetailActivity.class);
+		titleMenu(detail, "修改");
+		CreateWorkTaskActivity edit = AppDriver.follow(detail, CreateWorkTaskActivity.class);
+		assertEquals("Prepare the quarterly report", ((TextView) edit.findViewById(R.id.notice_title)).getText().toString());
+		AppDriver.type(edit, R.id.notice_content, "Collect the figures of the last quarter.");
+		AppDriver.click(edit, R.id.post);
+		confirm();
+		AppDriver.waitUntil("the change on the server", () -> "Collect the figures of the last quarter.".equals(StubServer.rows("workTask").get(0).getString("content")));
+		AppDriver.waitUntil("the change on the detail screen", () -> AppDriver.screenText(detail).contains("of the last quarter"));
+
+		titleMenu(detail, "删除");
+		confirm();
+		AppDriver.waitUntil("the task gone from the server", () -> StubServer.rows("workTask").isEmpty());
+		AppDriver.waitUntil("the task gone from the list", () -> !AppDriver.screenText(list).contains("Prepare the quarterly report"));
+	}
+
+	@Test
+	public void workTaskWithoutExecutorIsNotSent() throws Exception {
+		AppDriver.startServer();
+		IndexActivity index = AppDriver.login("admin", "123456");
+		WorkTasksActivity list = AppDriver.openModule(index, "work_task", WorkTasksActivity.class);
+		titleMenu(list, "创建工作任务");
+		CreateWorkTaskActivity create = AppDriver.follow(list, CreateWorkTaskActivity.class);
+		AppDriver.type(create, R.id.notice_title, "Check the fire doors");
+		AppDriver.type(create, R.id.notice_content, "All floors, before Friday.");
+		AppDriver.click(create, R.id.post);
+		assertEquals(create.getString(R.string.select_people), ShadowToast.getTextOfLatestToast());
+		AppDriver.idleFor(500);
+		assertEquals(1, StubServer.rows("workTask").size());
+	}
+
+	/** Opens the department's group in the user picker and taps the user. */
+	public static void pickUser(android.app.Activity picker, String department, String name) {
+		ListView rows = (ListView) picker.findViewById(R.id.pinned_section_list_view);
+		for (String wanted : new String[]{department, name}) {
+			boolean found = false;
+			for (int i = 0; i < rows.getAdapter().getCount() && !found; i++) {
+				android.view.View row = rows.getAdapter().getView(i, null, rows);
+				TextView label = (TextView) row.findViewById(wanted.equals(department) ? R.id.group_name : R.id.name);
+				if (label != null && wanted.equals(label.getText().toString())) {
+					found = true;
+					if (wanted.equals(department)) {
+						rows.performItemClick(row, i + rows.getHeaderViewsCount(), i);
+					} else {
+						row.findViewById(R.id.rl).performClick();
+					}
+					AppDriver.idleFor(300);
+				}
+			}
+			assertTrue("no row " + wanted, found);
+		}
+	}
+}
