@@ -40,11 +40,11 @@ final class Mix {
 	private static final Object[][] STEPS = {
 			{"stockout/confirm", "stockOutId", 4, 4, null, 2, 0},
 			{"stockout", "stockOutId", 1, 1, null, 3, -1},
-			{"stockout/receive/confirm", "stockOutId", 1, 1, null, 3, 0},
+			{"stockout/receive/confirm", "stockOutId", 1, 1, null, 3, -1},
 			{"stockout/receive/reject", "stockOutId", 0, 0, null, 8, 0},
 			{"return/confirm", "returnId", 5, 5, 5, 4, 0},
 			{"return", "returnId", 2, 2, 2, 5, 1},
-			{"return/receive/confirm", "returnId", 2, 2, null, 5, 0},
+			{"return/receive/confirm", "returnId", 2, 2, 2, 5, 1},
 			{"return/receive/reject", "returnId", 1, 1, 1, 9, 0}};
 
 	private final Api a;

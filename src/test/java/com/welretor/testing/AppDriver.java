@@ -223,7 +223,8 @@ public final class AppDriver {
 		} catch (AssertionError e) {
 			StringBuilder stacks = new StringBuilder();
 			for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-				if (t.getKey().getName().startsWith("AsyncTask")) {
+				if (t.getKey().getName().startsWith("AsyncTask") || t.getKey().getName().startsWith("stub-server")
+						|| t.getKey().getName().startsWith("HTTP-Dispatcher")) {
 					stacks.append("\n").append(t.getKey().getName()).append(":");
 					for (StackTraceElement frame : t.getValue()) {
 						stacks.append("\n\tat ").append(frame);
@@ -396,5 +397,27 @@ public final class AppDriver {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Takes a photo as a person does: taps the picture grid's add cell, lets the app's camera screen
+	 * open the device's back camera (Robolectric's ShadowCamera), presses the shutter and hands the
+	 * picture's path back to the screen.
+	 */
+	public static void takePhoto(Activity screen, android.widget.GridView pictures, int addCell) {
+		pictures.performItemClick(pictures.getChildAt(addCell), addCell, addCell);
+		com.welretor.activity.common.EwinCameraActivity camera = follow(screen, com.welretor.activity.common.EwinCameraActivity.class);
+		android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+		back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+		back.orientation = 90;
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+		android.view.SurfaceView preview = (android.view.SurfaceView) camera.findViewById(com.welretor.R.id.preview);
+		for (android.view.SurfaceHolder.Callback c : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(preview.getHolder());
+		}
+		click(camera, com.welretor.R.id.take_photo);
+		waitUntil("the photo", camera::isFinishing);
+		returnResult(screen, camera);
+		idleFor(100);
 	}
 }
