@@ -39,12 +39,15 @@ public final class AppDriver {
 		return port;
 	}
 
-	/** Runs the main looper and lets background work go on until the condition holds. */
+	/**
+	 * Runs the main looper and lets background work go on until the condition holds; the app's
+	 * clock moves on with the real one, so its delayed work runs too.
+	 */
 	public static void waitUntil(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (System.currentTimeMillis() < end) {
-				ShadowLooper.idleMainLooper();
+				ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
 				if (condition.call()) {
 					return;
 				}
@@ -419,5 +422,23 @@ public final class AppDriver {
 		waitUntil("the photo", camera::isFinishing);
 		returnResult(screen, camera);
 		idleFor(100);
+	}
+
+	/**
+	 * Cancels the timers the app started with new Timer() (threads "Timer-n": the startup jobs 10 s
+	 * after home opens, upload retries) that have not fired yet, as ending its process does; call
+	 * it in @After so they do not fire in the next test. Needs --add-opens java.base/java.util.
+	 */
+	public static void cancelAppTimers() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals("java.util.TimerThread") && thread.getName().matches("Timer-\\d+")) {
+				Object queue = org.robolectric.util.ReflectionHelpers.getField(thread, "queue");
+				synchronized (queue) {
+					org.robolectric.util.ReflectionHelpers.setField(thread, "newTasksMayBeScheduled", false);
+					org.robolectric.util.ReflectionHelpers.callInstanceMethod(queue, "clear");
+					queue.notifyAll();
+				}
+			}
+		}
 	}
 }

@@ -46,6 +46,7 @@ public class LedgerTest {
 		AppDriver.waitUntil("the buildings and equipment", () ->
 				com.welretor.manager.BuildingManager.getInstance().getAllBuildings().size() > 0
 						&& com.welretor.manager.EquipmentManager.getInstance().getEquipment("4") != null);
+		AppDriver.finishBackgroundWork();
 		return index;
 	}
 
