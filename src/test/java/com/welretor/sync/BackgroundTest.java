@@ -15,26 +15,26 @@ import com.welretor.EwinApplication;
 import com.welretor.R;
 import com.welretor.activity.IndexActivity;
 import com.welretor.activity.common.AppstartActivity;
+import com.welretor.activity.common.SelectApartmentActivity;
+import com.welretor.activity.common.SelectFloorActivity;
+import com.welretor.activity.common.SelectLocationActivity;
+import com.welretor.activity.common.SelectReportLocationActivity;
 import com.welretor.activity.contact.ContactsActivity;
 import com.welretor.activity.inspection.InspectionMissionsActivity;
 import com.welretor.activity.keepwatch.KeepWatchMissionsActivity;
 import com.welretor.activity.ledger.EquipmentLedgerActivity;
 import com.welretor.activity.maintenance.DetectionMissionsActivity;
-import com.welretor.activity.material.MaterialActivity;
-import com.welretor.activity.common.SelectApartmentActivity;
-import com.welretor.activity.common.SelectFloorActivity;
-import com.welretor.activity.common.SelectLocationActivity;
 import com.welretor.activity.malfunction.MalfunctionProcessActivity;
 import com.welretor.activity.malfunction.ReportMalfunctionActivity;
 import com.welretor.activity.malfunction.ReportMissionsActivity;
-import com.welretor.activity.common.SelectReportLocationActivity;
 import com.welretor.activity.malfunction.TakeMalfunctionActivity;
 import com.welretor.activity.malfunction.TakeMalfunctionsActivity;
+import com.welretor.activity.material.MaterialActivity;
 import com.welretor.activity.notice.NoticesActivity;
 import com.welretor.activity.worktask.WorkTasksActivity;
+import com.welretor.alarm.AlarmHelper;
 import com.welretor.testing.AppDriver;
 import com.welretor.view.dialog.LoginStatusLostDialog;
-import com.welretor.alarm.AlarmHelper;
 import com.umeng.message.PushAgent;
 
 import org.junit.After;
@@ -185,12 +185,13 @@ public class BackgroundTest {
 		android.view.View patrol = pendingPatrols(AppDriver.openModule(index, "keep_watch", KeepWatchMissionsActivity.class));
 		AppDriver.waitUntil("the patrol missions", () -> AppDriver.viewText(patrol).contains("Night patrol"));
 		AppDriver.finishBackgroundWork();
-		// A patrol round that began a minute ago and lasts a day (every 120 minutes on its line)
-		// is assigned to admin elsewhere; its push sets the alarms of its next rounds.
+		// A one-day patrol mission whose window began a minute ago and lasts 24 hours (rounds of
+		// 120 minutes on its line) is assigned to admin elsewhere; its push sets the alarms of its
+		// next rounds.
 		long now = System.currentTimeMillis();
 		String start = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(now - 60000));
 		String mission = AppDriver.otherDeviceSends("POST", "api/keepwatch/mission", AppDriver.otherDevice("tech", "111111"),
-				"patrolLine.patrolLineId=1&executors[0].uniqueId=1&buildingId=1&status=0&startDate=" + now + "&endDate=" + (now + 6 * 86400000L)
+				"patrolLine.patrolLineId=1&executors[0].uniqueId=1&buildingId=1&status=0&startDate=" + now + "&endDate=" + now
 						+ "&startTime=" + start + "&endTime=" + start);
 		String id = JSON.parseObject(mission).getString("keepWatchMissionId");
 		notify(index, "com.ewin.push.KEEPWATCH_MISSION", mission);

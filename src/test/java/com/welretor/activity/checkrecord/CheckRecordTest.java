@@ -119,7 +119,7 @@ public class CheckRecordTest {
 		});
 		AppDriver.clickRow(AppDriver.listShowing(records, "Lobby round"), "Lobby round");
 		CheckRecordDetailActivity detail = AppDriver.follow(records, CheckRecordDetailActivity.class);
-		AppDriver.idleFor(1000);
+		AppDriver.waitUntil("the record's details", () -> AppDriver.screenText(detail).contains("Fire extinguisher"));
 		String shown = AppDriver.screenText(detail);
 		// the lobby's one extinguisher counted as in the ledger
 		assertTrue(shown, shown.contains("Zhao Qiang") && shown.contains("Fire extinguisher\n正常\n1\n1") && shown.contains("Lobby")

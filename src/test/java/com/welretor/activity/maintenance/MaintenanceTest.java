@@ -3,10 +3,10 @@ package com.welretor.activity.maintenance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.welretor.activity.malfunction.MalfunctionTest.list;
+import static com.welretor.activity.malfunction.MalfunctionTest.row;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -73,6 +73,7 @@ public class MaintenanceTest {
 		IndexActivity index = AppDriver.login("admin", "123456");
 		DetectionMissionsActivity detection = AppDriver.openModule(index, "detection", DetectionMissionsActivity.class);
 		MaintenanceMissionDetailActivity detail = openItem(detection, 1, "Monthly pump detection");
+		AppDriver.waitUntil("the executors", () -> AppDriver.screenText(detail).contains("Li Ming,Zhao Qiang"));
 		String shown = AppDriver.screenText(detail);
 		assertTrue(shown, shown.contains("JC000001") && shown.contains("Harbour Tower") && shown.contains("已完成")
 				&& shown.contains("Li Ming,Zhao Qiang"));
@@ -80,7 +81,7 @@ public class MaintenanceTest {
 		AppDriver.waitUntil("the record of pump P-1", () -> row(records, "Pump P-1") >= 0);
 		records.performItemClick(null, row(records, "Pump P-1") + records.getHeaderViewsCount(), 0);
 		MaintenanceRecordDetailActivity record = AppDriver.follow(detail, MaintenanceRecordDetailActivity.class);
-		AppDriver.idleFor(500);
+		AppDriver.waitUntil("the record's note", () -> AppDriver.screenText(record).contains("Pressure 0.9 MPa"));
 		String done = AppDriver.screenText(record);
 		assertTrue(done, done.contains("Pressure 0.9 MPa") && done.contains("Zhao Qiang"));
 	}
@@ -167,14 +168,6 @@ public class MaintenanceTest {
 		AppDriver.idleFor(100);
 	}
 
-	/** The list of tab `tab` of a list screen's pager. */
-	static ListView list(Activity screen, int tab) {
-		ViewPager pager = screen.findViewById(R.id.pager);
-		pager.setCurrentItem(tab);
-		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
-		return ((PullToRefreshListView) page.findViewById(R.id.list)).getRefreshableView();
-	}
-
 	/** Opens the mission showing `text` in tab `tab` of a mission list. */
 	static MaintenanceMissionDetailActivity openItem(Activity screen, int tab, String text) {
 		ListView list = list(screen, tab);
@@ -183,17 +176,5 @@ public class MaintenanceTest {
 		MaintenanceMissionDetailActivity detail = AppDriver.follow(screen, MaintenanceMissionDetailActivity.class);
 		AppDriver.idleFor(1500);
 		return detail;
-	}
-
-	/** The index of the row (headers left out) of a list whose texts hold `text`, or -1. */
-	static int row(ListView list, String text) {
-		android.widget.ListAdapter adapter = list.getAdapter();
-		int headers = list.getHeaderViewsCount();
-		for (int i = headers; i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-			if (AppDriver.viewText(adapter.getView(i, null, list)).contains(text)) {
-				return i - headers;
-			}
-		}
-		return -1;
 	}
 }

@@ -318,7 +318,7 @@ public class MalfunctionTest {
 	}
 
 	/** The list of tab `tab` of a list screen's pager. */
-	static ListView list(Activity screen, int tab) {
+	public static ListView list(Activity screen, int tab) {
 		ViewPager pager = screen.findViewById(R.id.pager);
 		pager.setCurrentItem(tab);
 		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
@@ -336,7 +336,7 @@ public class MalfunctionTest {
 	}
 
 	/** The index of the row (headers left out) of a list whose texts hold `text`, or -1. */
-	static int row(ListView list, String text) {
+	public static int row(ListView list, String text) {
 		android.widget.ListAdapter adapter = list.getAdapter();
 		int headers = list.getHeaderViewsCount();
 		for (int i = headers; i < adapter.getCount() - list.getFooterViewsCount(); i++) {
