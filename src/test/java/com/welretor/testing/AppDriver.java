@@ -30,8 +30,20 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
-	/** Starts a fresh stand-in server from its seed and points the app's HTTP at it. */
+	/** Whether the app's process ended (endProcess) and this test has not started its server yet. */
+	private static boolean processEnded = true;
+
+	/**
+	 * Starts a fresh stand-in server from its seed and points the app's HTTP at it. At a test's
+	 * start it also drops an EventBus that a thread of the test before made after endProcess: its
+	 * main-thread poster waits for a message that Robolectric cleared with the main looper, so it
+	 * would deliver no event to the screens of this test.
+	 */
 	public static int startServer() throws java.io.IOException {
+		if (processEnded) {
+			org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+			processEnded = false;
+		}
 		StubServer.stop();
 		int port = StubServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -310,9 +322,12 @@ public final class AppDriver {
 	 * the screens a test left behind (Robolectric never destroys them, e.g. the LoginActivity of
 	 * login()) no longer receive the app's EventBus events, and the app's in-memory state (database
 	 * session, user and company ids, network settings, the secondly download's running flag) is
-	 * dropped. Call it in @After, after finishBackgroundWork().
+	 * dropped, and its timers that have not fired yet (cancelAppTimers) are gone. Call it in @After,
+	 * after finishBackgroundWork().
 	 */
 	public static void endProcess() {
+		cancelAppTimers();
+		processEnded = true;
 		org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
 		com.welretor.EwinApplication.getInstance().resetCache();
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.welretor.EwinApplication.class, "settings", null);
@@ -426,8 +441,8 @@ public final class AppDriver {
 
 	/**
 	 * Cancels the timers the app started with new Timer() (threads "Timer-n": the startup jobs 10 s
-	 * after home opens, upload retries) that have not fired yet, as ending its process does; call
-	 * it in @After so they do not fire in the next test. Needs --add-opens java.base/java.util.
+	 * after home opens, upload retries) that have not fired yet, as ending its process does, so
+	 * they do not fire in the next test. Needs --add-opens java.base/java.util.
 	 */
 	public static void cancelAppTimers() {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {

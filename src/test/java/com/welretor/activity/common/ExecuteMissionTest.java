@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.hardware.Camera;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -15,8 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -43,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -174,8 +170,8 @@ public class ExecuteMissionTest {
 		AppDriver.idleFor(500);
 		View note = page(equipment, EquipmentNoteFragment.class);
 		GridView pictures = (GridView) note.findViewById(R.id.locale_picture_grid);
-		takePhoto(equipment, pictures, 0);
-		takePhoto(equipment, pictures, 1);
+		AppDriver.takePhoto(equipment, pictures, 0);
+		AppDriver.takePhoto(equipment, pictures, 1);
 		TextView count = (TextView) note.findViewById(R.id.picture_count);
 		assertEquals("2/6", count.getText().toString());
 		pictures.performItemClick(pictures.getChildAt(0), 0, 0);
@@ -333,29 +329,6 @@ public class ExecuteMissionTest {
 			}
 		}
 		return null;
-	}
-
-	/** Takes a photo with the camera that the picture grid's add cell opens. */
-	static void takePhoto(Activity screen, GridView pictures, int addCell) {
-		pictures.performItemClick(pictures.getChildAt(addCell), addCell, addCell);
-		EwinCameraActivity camera = AppDriver.follow(screen, EwinCameraActivity.class);
-		surfaceUp(camera, R.id.preview);
-		AppDriver.click(camera, R.id.take_photo);
-		AppDriver.waitUntil("the photo", camera::isFinishing);
-		AppDriver.returnResult(screen, camera);
-		AppDriver.idleFor(100);
-	}
-
-	/** The device's back camera (turned 90 degrees) and the screen's preview surface come up. */
-	static void surfaceUp(Activity screen, int surface) {
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		back.orientation = 90;
-		ShadowCamera.addCameraInfo(0, back);
-		SurfaceView preview = (SurfaceView) screen.findViewById(surface);
-		for (SurfaceHolder.Callback c : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			c.surfaceCreated(preview.getHolder());
-		}
 	}
 
 	/** The view of the page (fragment) of the given class. */

@@ -100,12 +100,10 @@ public class MaintenanceTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
 
 		AppDriver.waitUntil("the change on the server", () -> "Check pressure, seal and hose".equals(mission(3).getString("note")));
-		AppDriver.idleFor(500);
-		assertTrue(edit.isFinishing());
+		AppDriver.waitUntil("the form closed", edit::isFinishing);
 		Shadows.shadowOf(detail).receiveResult(Shadows.shadowOf(detail).getNextStartedActivityForResult().intent,
 				Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
-		AppDriver.idleFor(500);
-		assertTrue(AppDriver.screenText(detail).contains("Check pressure, seal and hose"));
+		AppDriver.waitUntil("the changed note", () -> AppDriver.screenText(detail).contains("Check pressure, seal and hose"));
 	}
 
 	@Test
