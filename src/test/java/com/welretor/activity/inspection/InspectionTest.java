@@ -24,6 +24,7 @@ import com.welretor.fragment.InspectionHistoryMissionFragment;
 import com.welretor.fragment.InspectionMissionsFragment;
 import com.welretor.testing.AppDriver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,16 @@ public class InspectionTest {
 	@Before
 	public void server() throws Exception {
 		AppDriver.startServer();
+	}
+
+	/**
+	 * The screens left behind stop receiving the app's events (a later login would reach their
+	 * LoginActivity too); the app's database and caches carry on into the next test.
+	 */
+	@After
+	public void end() {
+		AppDriver.finishBackgroundWork();
+		org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
 	}
 
 	@Test

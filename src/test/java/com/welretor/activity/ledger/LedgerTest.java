@@ -97,6 +97,18 @@ public class LedgerTest {
 		assertTrue(AppDriver.screenText(history).contains("Water meter W-1"));
 	}
 
+	/** The scan screen opened without a purpose opens the ledger of the scanned code's place. */
+	@Test
+	public void ledgerOfAScannedCode() throws Exception {
+		IndexActivity index = loginWithData("admin", "123456");
+		index.startActivity(new android.content.Intent(index, com.welretor.activity.common.ScanActivity.class));
+		Activity ledger = AppDriver.scan(index, "0000005000010000107", EquipmentLedgerActivity.class);
+		ListView types = ((PullToRefreshListView) ledger.findViewById(R.id.equipment_list)).getRefreshableView();
+		AppDriver.waitUntil("the types of the pump room", () -> AppDriver.listRows(types).contains("Water pump"));
+		String screen = AppDriver.screenText(ledger);
+		assertTrue(screen, screen.contains("Pump room") && !AppDriver.listRows(types).contains("Water meter"));
+	}
+
 	@Test
 	public void equipmentDetailAndHistory() throws Exception {
 		loginWithData("admin", "123456");
