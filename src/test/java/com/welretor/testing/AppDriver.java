@@ -41,7 +41,7 @@ public final class AppDriver {
 	 */
 	public static int startServer() throws java.io.IOException {
 		if (processEnded) {
-			org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+			closeScreens();
 			processEnded = false;
 		}
 		StubServer.stop();
@@ -328,11 +328,16 @@ public final class AppDriver {
 	public static void endProcess() {
 		cancelAppTimers();
 		processEnded = true;
-		org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+		closeScreens();
 		com.welretor.EwinApplication.getInstance().resetCache();
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.welretor.EwinApplication.class, "settings", null);
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.welretor.sync.DownloadSecondlyDataTask.class, "running", false);
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.welretor.sync.DownloadSecondlyDataTask.class, "instance", null);
+	}
+
+	/** The screens left behind stop receiving the app's events: its EventBus is dropped. */
+	public static void closeScreens() {
+		org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class InspectionTest {
 	@After
 	public void end() {
 		AppDriver.finishBackgroundWork();
-		org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+		AppDriver.closeScreens();
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class KeepWatchTest {
 	@After
 	public void end() {
 		AppDriver.finishBackgroundWork();
-		org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+		AppDriver.closeScreens();
 	}
 
 	@Test
