@@ -451,7 +451,7 @@ public class InspectionManager {
             saveRecordsAsLine(loop.getInspectionRecords());
         }
         if (loop.getInspectionMission() != null) {
-            updateMission(loop.getInspectionMission());
+            db.saveMissionIfAbsent(loop.getInspectionMission());
         }
         if (loop.getInspectionLine() != null) {
             updateLine(loop.getInspectionLine());
@@ -1101,7 +1101,7 @@ public class InspectionManager {
         if (line == null) {
             return;
         }
-        db.saveLine(line);
+        db.saveLineIfAbsent(line);
     }
 
     public void updateMission(InspectionMission mission) {

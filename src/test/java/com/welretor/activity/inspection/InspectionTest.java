@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welretor.R;
+import com.welretor.activity.common.ExecuteMissionActivity;
 import com.welretor.activity.common.SelectWeekRelsActivity;
 import com.welretor.fragment.InspectionHistoryMissionFragment;
 import com.welretor.fragment.InspectionMissionsFragment;
@@ -57,8 +58,9 @@ public class InspectionTest {
 		AppDriver.closeScreens();
 	}
 
+	/** The lists; once the finished rounds have loaded, the module opened again still lists the mission, and its scan reaches the mission's equipment. */
 	@Test
-	public void viewMissionsAndHistory() {
+	public void viewMissionsAndHistory() throws Exception {
 		InspectionMissionsActivity screen = module("inspection", InspectionMissionsActivity.class);
 		View pending = fragment(screen, InspectionMissionsFragment.class).getView();
 		View history = fragment(screen, InspectionHistoryMissionFragment.class).getView();
@@ -66,6 +68,12 @@ public class InspectionTest {
 		await("the finished round", () -> AppDriver.viewText(history).contains("Pump round"));
 		assertTrue(AppDriver.viewText(pending), AppDriver.viewText(pending).contains("Li Ming,Zhao Qiang\n") && AppDriver.viewText(pending).contains("巡检中"));
 		assertTrue(AppDriver.screenText(screen).contains(screen.getString(R.string.undone_count, 1)));
+		AppDriver.finishBackgroundWork();
+		InspectionMissionsActivity again = module("inspection", InspectionMissionsActivity.class);
+		assertTrue(AppDriver.viewText(fragment(again, InspectionMissionsFragment.class).getView()).contains("Pump round"));
+		AppDriver.click(again, R.id.scan);
+		ExecuteMissionActivity execute = AppDriver.scan(again, "0000005000010000107", ExecuteMissionActivity.class);
+		await("the mission's record", () -> AppDriver.screenText(execute).contains(again.getString(R.string.equipment_inspection)));
 	}
 
 	@Test
