@@ -147,8 +147,11 @@ public class WorkTask extends BaseMission implements Serializable {
         return executors;
     }
 
+    /** Keeps executorIds, which the screens read, as the executors' comma-joined ids. */
     public void setExecutors(List<User> executors) {
         this.executors = executors;
+        if (executors != null)
+            this.executorIds = com.welretor.util.UserUtils.joinUserIds(executors);
     }
 
     private User releaseUser;

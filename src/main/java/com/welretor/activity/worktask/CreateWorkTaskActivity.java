@@ -178,7 +178,7 @@ public class CreateWorkTaskActivity extends BaseActivity {
         cutoffTimeRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerHelper.showTimePicker(getApplicationContext(), cutoffTimeText, rootView);
+                DatePickerHelper.showDateTimePicker(getApplicationContext(), cutoffTimeText, rootView);
             }
         });
 

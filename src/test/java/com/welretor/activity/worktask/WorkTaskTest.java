@@ -1,5 +1,6 @@
 package com.welretor.activity.worktask;
 
+import static com.welretor.activity.keepwatch.KeepWatchTest.pickTime;
 import static com.welretor.activity.notice.NoticeTest.clickRow;
 import static com.welretor.activity.notice.NoticeTest.confirm;
 import static com.welretor.activity.notice.NoticeTest.titleMenu;
@@ -58,16 +59,25 @@ public class WorkTaskTest {
 		GridView receivers = (GridView) create.findViewById(R.id.receivers);
 		receivers.getChildAt(receivers.getChildCount() - 1).findViewById(R.id.department_name).performClick();
 		MultiSelectUserActivity users = AppDriver.follow(create, MultiSelectUserActivity.class);
+		pickUser(users, "Engineering", "Zhao Qiang");
 		pickUser(users, "Security", "Chen Jing");
 		users.findViewById(R.id.title).performClick();
 		AppDriver.idleFor(300);
+		pickTime(create, R.id.cutoff_time_rl, 17, 30);
 		AppDriver.click(create, R.id.post);
 		confirm();
 		AppDriver.waitUntil("the task on the server", () -> StubServer.rows("workTask").size() == 2);
 		JSONObject sent = StubServer.rows("workTask").get(1);
 		assertEquals("All floors, before Friday.", sent.getString("content"));
-		assertEquals(3, sent.getJSONArray("executors").getJSONObject(0).getIntValue("uniqueId"));
-		AppDriver.waitUntil("the new task in the list", () -> AppDriver.screenText(list).contains("Check the fire doors"));
+		assertEquals(3, sent.getJSONArray("executors").getJSONObject(1).getIntValue("uniqueId"));
+		assertEquals("17:30", new java.text.SimpleDateFormat("HH:mm").format(sent.getDate("completionTime")));
+		ListView rows = AppDriver.listShowing(list, "Check the fire doors");
+		String row = java.util.stream.IntStream.range(0, rows.getAdapter().getCount()).mapToObj(i -> AppDriver.viewText(rows.getAdapter().getView(i, null, rows)))
+				.filter(text -> text.contains("Check the fire doors")).findFirst().get();
+		assertTrue(row, row.contains("Zhao Qiang,Chen Jing"));
+		clickRow(list, R.id.notice_list, 0);
+		WorkTaskDetailActivity detail = AppDriver.follow(list, WorkTaskDetailActivity.class);
+		AppDriver.waitUntil("the executors on the detail", () -> AppDriver.screenText(detail).contains("Zhao Qiang,Chen Jing"));
 	}
 
 	@Test
