@@ -298,7 +298,6 @@ final class Mix {
 			return attendanceView(db.add("attendance", f));
 		};
 		a.on("PUT", "api/mix/attendance", sign);
-		a.on("POST", "api/mix/attendance", sign);
 		a.on("GET", "api/mix/attendance/{}", r -> {
 			JSONObject o = db.get("attendance", r.ids[0]);
 			return o == null ? "" : attendanceView(o);

@@ -62,7 +62,7 @@ public class SelectEquipmentTypeActivity extends BaseFragmentActivity {
 		// page is paused behind the add-type page.
 		EventBus.getDefault().register(this);
 		lastEquipmentType = getIntent().getLongExtra("last_equipment_type", 0);
-		lastSubSystemType = getIntent().getLongExtra("last_sub_system_type", 0);
+		lastSubSystemType = getIntent().getLongExtra("last_subsystem_type", 0);
 		lastSystemType = getIntent().getLongExtra("last_system_type", 0);
 		systemTypes = (List<EquipmentSystemType>) getIntent().getSerializableExtra("system_types");
 		selectedEquipmentTypes = (List<EquipmentType>) getIntent().getSerializableExtra("selected_equipment_types");

@@ -62,6 +62,7 @@ public class MaintenanceMissionDetailActivity extends BaseMaintenanceMissionDeta
             refreshListView.setRefreshing();
             return;
         }
+        MissionManager.getInstance().fillMissionDetails(mission);
         if (mission.getStatus() != null && mission.getStatus().intValue() == -1) {
             ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.mission_is_delete));
         }

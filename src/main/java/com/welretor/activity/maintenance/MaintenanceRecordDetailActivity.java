@@ -77,7 +77,7 @@ public class MaintenanceRecordDetailActivity extends BaseRecordDetailActivity {
         if (equipment == null) {
             equipment = EquipmentManager.getInstance().getEquipment(record.getEquipmentId());
         }
-        Building building = equipment != null ? BuildingManager.getInstance().getBuildingById(equipment.getBuildingId()) : null;
+        Building building = BuildingManager.getInstance().getBuildingById(EquipmentManager.getInstance().getBuildingId(record.getEquipmentId()));
         if (building != null) {
             buildingName.setText(building.getBuildingName());
             if (StringUtils.isEmpty(building.getSurfacePicture()))

@@ -156,7 +156,7 @@ public class UnReadingMeterEquipmentActivity extends BaseActivity {
         listView.onRefreshComplete();
         List<Equipment> shown = requestedPage == 1 ? new ArrayList<Equipment>() : adapter.getEquipments();
         if (equipments != null) {
-            shown.addAll(equipments);
+            shown.addAll(EquipmentManager.getInstance().resolveLocations(equipments));
         }
         adapter.setEquipments(shown);
         listView.setMode(equipments == null || equipments.size() < PAGE_SIZE

@@ -98,7 +98,7 @@ public class AttendanceTest {
 	@Test
 	public void viewAttendanceRecords() throws Exception {
 		String token = AppDriver.otherDevice("guard", "222222");
-		AppDriver.otherDeviceSends("POST", "api/mix/attendance", token, "type=0&clazzId=1&locationId=1001&note=at the gate");
+		AppDriver.otherDeviceSends("PUT", "api/mix/attendance", token, "type=0&clazzId=1&locationId=1001&note=at the gate");
 		AttendanceActivity attendance = attendance("guard", "222222");
 		AppDriver.waitUntil("the record listed", () -> AppDriver.screenText(attendance).contains("签到时间"));
 		AppDriver.clickRow(AppDriver.listShowing(attendance, "签到时间"), "签到时间");

@@ -83,7 +83,9 @@ public class MaintenanceTest {
 		MaintenanceRecordDetailActivity record = AppDriver.follow(detail, MaintenanceRecordDetailActivity.class);
 		AppDriver.waitUntil("the record's note", () -> AppDriver.screenText(record).contains("Pressure 0.9 MPa"));
 		String done = AppDriver.screenText(record);
-		assertTrue(done, done.contains("Pressure 0.9 MPa") && done.contains("Zhao Qiang"));
+		assertTrue(done, done.contains("Pressure 0.9 MPa") && done.contains("Zhao Qiang") && done.contains("楼宇名称：\nHarbour Tower"));
+		detail.onBackPressed();
+		assertTrue(AppDriver.screenText(openItem(detection, 1, "Monthly pump detection")).contains("Li Ming,Zhao Qiang"));
 	}
 
 	@Test

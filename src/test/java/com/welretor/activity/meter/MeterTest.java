@@ -108,6 +108,7 @@ public class MeterTest {
 		meters.findViewById(R.id.textView8).performClick();
 		UnReadingMeterEquipmentActivity unread = AppDriver.follow(meters, UnReadingMeterEquipmentActivity.class);
 		AppDriver.clickRow(AppDriver.listShowing(unread, "Electric meter E-1"), "Electric meter E-1");
+		assertTrue(AppDriver.screenText(unread).contains("Meter room"));
 		MeterReadingActivity reading = AppDriver.follow(unread, MeterReadingActivity.class);
 		assertTrue(AppDriver.screenText(reading).contains("EM-001"));
 	}
