@@ -220,7 +220,7 @@ final class Mix {
 				db.add("observer", obj("relationId", Store.val(String.valueOf(id)), "type", type, "uniqueId", user));
 				Set<String> to = new LinkedHashSet<>();
 				to.add(String.valueOf(user));
-				a.remind(11, to, obj("title", "observer", "relationId", String.valueOf(id), "relationType", type, "operationType", 1,
+				a.remind(11, to, obj("title", "observer", "relationId", String.valueOf(id), "relationType", type, "operationType", 0,
 						"observer", Store.ref("uniqueId", user), "creator", a.meRef(r)));
 			}
 			return null;
@@ -412,6 +412,8 @@ final class Mix {
 						if (eq(((JSONObject) d).get("detailId"), ((JSONObject) o).get("detailId"))) ((JSONObject) d).put("quantity", ((JSONObject) o).get("quantity"));
 					}
 				}
+				JSONObject back = bill("return", relation);
+				if (step[0].equals("stockout/confirm") && back != null) db.touch(back).put("details", details(b.getJSONArray("details"), "returnId", back.get("returnId")));
 				if (f.get("receiver") != null) b.put("receiver", f.get("receiver"));
 				if (f.get("creator") != null) b.put("returner", f.get("creator"));
 				if (f.get("pictures") != null) b.put("pictures", f.get("pictures"));
@@ -578,6 +580,8 @@ final class Mix {
 			receivers.add(dep == null ? d : Store.view(dep, "departmentId,departmentName"));
 		}
 		if (type == 1) v.put("departmentReceivers", receivers);
+		if (type == 1 && receivers.isEmpty()) v.put("organizationReceivers", new JSONArray(java.util.Collections.singletonList(
+				Store.view(a.org(db.get("user", at(n, "releaseUser.uniqueId"))), "organizationNo,organizationName,organizationId"))));
 		v.put("workReplyList", a.replies(type, n.get("id"), 0));
 		return v;
 	}
