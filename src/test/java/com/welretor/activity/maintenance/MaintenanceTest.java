@@ -78,7 +78,7 @@ public class MaintenanceTest {
 		assertTrue(shown, shown.contains("JC000001") && shown.contains("Harbour Tower") && shown.contains("已完成")
 				&& shown.contains("Li Ming,Zhao Qiang"));
 		ListView records = ((PullToRefreshListView) detail.findViewById(R.id.maintenance_record)).getRefreshableView();
-		AppDriver.waitUntil("the record of pump P-1", () -> row(records, "Pump P-1") >= 0);
+		AppDriver.waitUntil("the record of pump P-1", () -> row(records, "Pump P-1") >= 0 && row(records, "Pump P-1") == row(records, "Zhao Qiang"));
 		records.performItemClick(null, row(records, "Pump P-1") + records.getHeaderViewsCount(), 0);
 		MaintenanceRecordDetailActivity record = AppDriver.follow(detail, MaintenanceRecordDetailActivity.class);
 		AppDriver.waitUntil("the record's note", () -> AppDriver.screenText(record).contains("Pressure 0.9 MPa"));
