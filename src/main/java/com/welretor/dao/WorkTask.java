@@ -1,6 +1,7 @@
 package com.welretor.dao;
 
 import com.welretor.bean.BaseMission;
+import com.welretor.util.UserUtils;
 import java.io.Serializable;
 import java.util.List;
 
@@ -151,7 +152,7 @@ public class WorkTask extends BaseMission implements Serializable {
     public void setExecutors(List<User> executors) {
         this.executors = executors;
         if (executors != null)
-            this.executorIds = com.welretor.util.UserUtils.joinUserIds(executors);
+            this.executorIds = UserUtils.joinUserIds(executors);
     }
 
     private User releaseUser;

@@ -1,6 +1,7 @@
 package com.welretor.activity.worktask;
 
 import static com.welretor.activity.keepwatch.KeepWatchTest.pickTime;
+import static com.welretor.activity.malfunction.MalfunctionTest.row;
 import static com.welretor.activity.notice.NoticeTest.clickRow;
 import static com.welretor.activity.notice.NoticeTest.confirm;
 import static com.welretor.activity.notice.NoticeTest.titleMenu;
@@ -72,9 +73,8 @@ public class WorkTaskTest {
 		assertEquals(3, sent.getJSONArray("executors").getJSONObject(1).getIntValue("uniqueId"));
 		assertEquals("17:30", new java.text.SimpleDateFormat("HH:mm").format(sent.getDate("completionTime")));
 		ListView rows = AppDriver.listShowing(list, "Check the fire doors");
-		String row = java.util.stream.IntStream.range(0, rows.getAdapter().getCount()).mapToObj(i -> AppDriver.viewText(rows.getAdapter().getView(i, null, rows)))
-				.filter(text -> text.contains("Check the fire doors")).findFirst().get();
-		assertTrue(row, row.contains("Zhao Qiang,Chen Jing"));
+		String taskRow = AppDriver.viewText(rows.getAdapter().getView(row(rows, "Check the fire doors") + rows.getHeaderViewsCount(), null, rows));
+		assertTrue(taskRow, taskRow.contains("Zhao Qiang,Chen Jing"));
 		clickRow(list, R.id.notice_list, 0);
 		WorkTaskDetailActivity detail = AppDriver.follow(list, WorkTaskDetailActivity.class);
 		AppDriver.waitUntil("the executors on the detail", () -> AppDriver.screenText(detail).contains("Zhao Qiang,Chen Jing"));
