@@ -544,7 +544,7 @@ final class Mix {
 			if (last != null && new BigDecimal(s(r, "reading")).compareTo(new BigDecimal(last.getString("reading"))) < 0) {
 				throw new Fail(405, "reading is lower than the last one");
 			}
-			f.putAll(obj("reading", s(r, "reading"), "equipmentId", e.get("equipmentId"), "readingMonth", readingMonth, "creator", a.meRef(r)));
+			f.putAll(obj("reading", s(r, "reading"), "equipmentId", e.get("equipmentId"), "readingMonth", readingMonth, "creator", a.meRef(r), "status", 0));
 			price(f, last, e);
 			return db.add("meterRecord", f);
 		});

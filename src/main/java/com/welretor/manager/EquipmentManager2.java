@@ -457,9 +457,7 @@ public class EquipmentManager2 {
 					item.getSubSystemTypeId());
 			item.setEquipmentTypes(types);
 		}
-		// The list is queried from the store a second time, so the subsystem objects returned are
-		// not the ones that had their equipment types set above.
-		return store.getEquipmentSubSystemTypes(equipmentSystemTypeId);
+		return subTypes;
 	}
 
 	/**

@@ -199,6 +199,13 @@ public class InfogetTest {
 	public void addEquipmentType() throws Exception {
 		final Activity add = scanUnboundCode();
 		AppDriver.click(add, R.id.select_equipment_type);
+		Activity picker = AppDriver.follow(add, com.welretor.activity.common.SelectEquipmentTypeActivity.class);
+		ListView subSystems = AppDriver.listShowing(picker, "Pumps");
+		android.widget.GridView types = (android.widget.GridView) LedgerTest.row(subSystems,
+				com.welretor.activity.malfunction.MalfunctionTest.row(subSystems, "Pumps")).findViewById(R.id.equipment_types);
+		types.performItemClick(null, 0, 0);
+		assertTrue(picker.isFinishing() && AppDriver.screenText(add).contains("Water pump\n1台"));
+		AppDriver.click(add, R.id.select_equipment_type);
 		final Activity select = AppDriver.follow(add, com.welretor.activity.common.SelectEquipmentTypeActivity.class);
 		AppDriver.click(select, R.id.search_rl);
 		Activity search = AppDriver.follow(select, com.welretor.activity.common.SearchEquipmentTypeActivity.class);

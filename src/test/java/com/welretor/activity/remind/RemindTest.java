@@ -153,6 +153,10 @@ public class RemindTest {
 		AppDriver.waitUntil("the reading on the server", () -> StubServer.rows("meterRecord").size() == 1);
 		assertEquals("1234.5", StubServer.rows("meterRecord").get(0).getString("reading"));
 		assertEquals(2, StubServer.rows("meterRecord").get(0).getIntValue("equipmentId"));
+		AppDriver.finishBackgroundWork();
+		viewWithText(offline.getWindow().getDecorView(), "查看").performClick();
+		text = AppDriver.screenText(AppDriver.follow(offline, OfflineMissionsActivity.class));
+		assertTrue(text, !text.contains("抄表记录"));
 	}
 
 	/** Taps the reminder category whose title holds the text (scrolling to it as a person would). */
