@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welretor.R;
+import com.welretor.activity.IndexActivity;
 import com.welretor.activity.common.ExecuteMissionActivity;
 import com.welretor.activity.common.SelectWeekRelsActivity;
 import com.welretor.fragment.InspectionHistoryMissionFragment;
@@ -58,18 +59,19 @@ public class InspectionTest {
 		AppDriver.closeScreens();
 	}
 
-	/** The lists; once the finished rounds have loaded, the module opened again still lists the mission, and its scan reaches the mission's equipment. */
+	/** The lists; once the finished rounds have loaded, the module opened again from home still lists the mission, and its scan reaches the mission's equipment. */
 	@Test
 	public void viewMissionsAndHistory() throws Exception {
-		InspectionMissionsActivity screen = module("inspection", InspectionMissionsActivity.class);
+		IndexActivity index = AppDriver.login("admin", "123456");
+		InspectionMissionsActivity screen = AppDriver.openModule(index, "inspection", InspectionMissionsActivity.class);
 		View pending = fragment(screen, InspectionMissionsFragment.class).getView();
 		View history = fragment(screen, InspectionHistoryMissionFragment.class).getView();
 		await("the pending mission", () -> AppDriver.viewText(pending).contains("Pump round"));
 		await("the finished round", () -> AppDriver.viewText(history).contains("Pump round"));
 		assertTrue(AppDriver.viewText(pending), AppDriver.viewText(pending).contains("Li Ming,Zhao Qiang\n") && AppDriver.viewText(pending).contains("巡检中"));
-		assertTrue(AppDriver.screenText(screen).contains(screen.getString(R.string.undone_count, 1)));
+		await("the undone count", () -> AppDriver.screenText(screen).contains(screen.getString(R.string.undone_count, 1)));
 		AppDriver.finishBackgroundWork();
-		InspectionMissionsActivity again = module("inspection", InspectionMissionsActivity.class);
+		InspectionMissionsActivity again = AppDriver.openModule(index, "inspection", InspectionMissionsActivity.class);
 		assertTrue(AppDriver.viewText(fragment(again, InspectionMissionsFragment.class).getView()).contains("Pump round"));
 		AppDriver.click(again, R.id.scan);
 		ExecuteMissionActivity execute = AppDriver.scan(again, "0000005000010000107", ExecuteMissionActivity.class);

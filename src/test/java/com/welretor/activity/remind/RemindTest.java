@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.message.PushAgent;
 import com.welretor.R;
 import com.welretor.activity.IndexActivity;
+import com.welretor.activity.ledger.LedgerTest;
 import com.welretor.activity.maintenance.MaintenanceMissionDetailActivity;
 import com.welretor.activity.meter.MeterActivity;
 import com.welretor.activity.meter.MeterReadingActivity;
@@ -103,7 +104,7 @@ public class RemindTest {
 	@Test
 	public void workReports() throws Exception {
 		AppDriver.startServer();
-		IndexActivity index = AppDriver.login("admin", "123456");
+		IndexActivity index = LedgerTest.loginWithData("admin", "123456");
 		index.findViewById(R.id.title).findViewById(R.id.title_right).performClick();
 		WorkRemindersClassifyActivity classify = AppDriver.follow(index, WorkRemindersClassifyActivity.class);
 		AppDriver.idleFor(1000);
