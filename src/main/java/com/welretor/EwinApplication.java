@@ -370,11 +370,12 @@ public class EwinApplication extends MultiDexApplication {
                         now, getUserAccount());
                 // The clear runs on its own thread and operates on the shared session object,
                 // while this method returns that same session to the caller at once.
+                final DaoSession sessionToClear = daoSession;
                 new Thread() {
                     @Override
                     public void run() {
                         Log.d("DaoSession", "clear cache");
-                        daoSession.clear();
+                        sessionToClear.clear();
                     }
                 }.start();
             }
