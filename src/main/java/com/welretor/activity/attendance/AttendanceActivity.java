@@ -173,9 +173,10 @@ public class AttendanceActivity extends BaseActivity {
      * 加载更多
      */
     private void loadMoreList() {
-        // The page is advanced before the request and is not rolled back on error, so a failed
-        // load-more skips that page on the next attempt.
+        // The page is advanced before the request and is rolled back on error, so a failed
+        // load-more requests that page again on the next attempt.
         this.page += 1;
+        final int requestedPage = this.page;
         AttendanceTask attendanceTask = new AttendanceTask(this.page, pageSize, new AttendanceTask.AttendanceCallback() {
             @Override
             public void onSuccess(List<Attendance> attendances) {
@@ -184,6 +185,9 @@ public class AttendanceActivity extends BaseActivity {
 
             @Override
             public void onError(int status) {
+                if (page == requestedPage) {
+                    page = requestedPage - 1;
+                }
                 EventBus.getDefault().post(new AttendanceEvent(113, status));
             }
         });
