@@ -308,7 +308,9 @@ public class AttendanceRecordDetailActivity extends BaseDetailActivity {
 		// rather than failing. For example, "20240105" parses to 5 January 2024.
 		Date attendanceDay = new Date();
 		try {
-			attendanceDay = XDateFormat.parse(attendance.getDay());
+			if (attendance.getDay() != null) {
+				attendanceDay = XDateFormat.parse(attendance.getDay());
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
