@@ -65,6 +65,11 @@ public class CheckRecordActivity extends BaseActivity {
 	private int pageNo = 1;
 	
 	/**
+	 * 是否正在加载更多
+	 */
+	private boolean loadingMore;
+	
+	/**
 	 * Static, so the 5-second refresh throttle also applies across new instances of this screen.
 	 */
 	private static long lastRefreshTime;
@@ -200,7 +205,9 @@ public class CheckRecordActivity extends BaseActivity {
 		listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                loadMoreRecords();
+                if (!loadingMore && listView.getMode() == PullToRefreshBase.Mode.BOTH) {
+                    loadMoreRecords();
+                }
             }
         });
 		
@@ -259,6 +266,7 @@ public class CheckRecordActivity extends BaseActivity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void loadMoreRecords() {
 		// The page is advanced before the request, so the task fetches the next page.
+		loadingMore = true;
 		pageNo++;
 		if (locationId != 0) {
 			CheckRecordTask task = new CheckRecordTask(pageNo, locationId, new CheckRecordTask.CheckRecordCallback() {
@@ -269,6 +277,7 @@ public class CheckRecordActivity extends BaseActivity {
                 
                 @Override
                 public void onError() {
+                    pageNo--;
                     postLoadMoreEvent();
                 }
             });
@@ -283,6 +292,7 @@ public class CheckRecordActivity extends BaseActivity {
                 
                 @Override
                 public void onError() {
+                    pageNo--;
                     postRefreshFailEvent();
                 }
             });
@@ -318,6 +328,7 @@ public class CheckRecordActivity extends BaseActivity {
 	}
 	
 	public void onMoreRecordsLoaded() {
+		loadingMore = false;
 		//延迟1000ms结束刷新动画,使之位过渡阶段
 		listView.postDelayed(new Runnable() {
             @Override
@@ -345,6 +356,8 @@ public class CheckRecordActivity extends BaseActivity {
 	}
 	
 	public void onRequestFailed() {
+		loadingMore = false;
+		listView.onRefreshComplete();
 		ToastHelper.showToastDefault(getApplicationContext(), 
 				getString(R.string.request_failed));
 	}
