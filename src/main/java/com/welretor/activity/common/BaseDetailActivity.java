@@ -878,9 +878,12 @@ public abstract class BaseDetailActivity extends BaseActivity {
      * 记录当前用户为此次保养的观察者
      */
     private void notifyObserver(final Reply reply) {
-        // Assumes the current user is in the local user table; a null user throws when the params
-        // are built.
+        // A current user missing from the local user table skips the observer registration.
         final User user = UserManager.getInstance().findUser(EwinApplication.getUserUniqueId());
+        if (user == null) {
+            onReplySent(reply);
+            return;
+        }
 
         HttpClient.RequestParams params = new HttpClient.RequestParams();
         params.add("relationId", String.valueOf(getRelationId()));
