@@ -199,7 +199,17 @@ public class MatchMissionListActivity extends BaseActivity {
 
 
 	private void refreshMissionList() {
+		List<BaseMission> missions = missionAdapter.getMissions();
+		// A list that opened empty is loaded again, so missions added since then are shown.
+		if (missions == null || missions.size() == 0) {
+			missionAdapter = new MissionListAdapter(this, getMissions());
+			((ListView) findViewById(R.id.mission_list)).setAdapter(missionAdapter);
+			missions = missionAdapter.getMissions();
+		}
 		missionAdapter.refresh();
+		boolean empty = missions == null || missions.size() == 0;
+		findViewById(R.id.mission_ll).setVisibility(empty ? View.GONE : View.VISIBLE);
+		findViewById(R.id.no_mission_ll).setVisibility(empty ? View.VISIBLE : View.GONE);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
