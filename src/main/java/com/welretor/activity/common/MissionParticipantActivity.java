@@ -81,7 +81,7 @@ public class MissionParticipantActivity extends BaseActivity {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 		// Cleared so that late reply or HTTP callbacks do not keep the adapter alive. Those
-		// callbacks then fail on null, because they do not check for it.
+		// callbacks check for null before using it.
 		participantAdapter = null;
 	}
 
@@ -300,7 +300,9 @@ public class MissionParticipantActivity extends BaseActivity {
 				} else {
 					ObserverManager.getInstance().addObserverIfAbsent(String.valueOf(relationId), type, user.getUniqueId());
 					MissionParticipant participant = new MissionParticipant(user, false, false);
-					participantAdapter.addParticipant(participant);
+					if (participantAdapter != null) {
+						participantAdapter.addParticipant(participant);
+					}
 					EventReporter.postObserverRefresh(type);
 					progressDialog.dismiss();
 				}
@@ -344,7 +346,9 @@ public class MissionParticipantActivity extends BaseActivity {
 				// The removal is matched by building a new participant from the user, so
 				// removeParticipant must compare by user, not by instance.
 				MissionParticipant participant = new MissionParticipant(user, false, false);
-				participantAdapter.removeParticipant(participant);
+				if (participantAdapter != null) {
+					participantAdapter.removeParticipant(participant);
+				}
 				EventReporter.postObserverRemoved(type, user.getUniqueId());
 				progressDialog.dismiss();
 				if (user.getUniqueId() == EwinApplication.getUserUniqueId()) {
@@ -375,7 +379,9 @@ public class MissionParticipantActivity extends BaseActivity {
 			public void onSuccess(Reply reply) {
 				ObserverManager.getInstance().addObserverIfAbsent(String.valueOf(relationId), type, user.getUniqueId());
 				MissionParticipant participant = new MissionParticipant(user, false, false);
-				participantAdapter.addParticipant(participant);
+				if (participantAdapter != null) {
+					participantAdapter.addParticipant(participant);
+				}
 				EventReporter.postObserverRefresh(type);
 				EventReporter.postReplyRefresh(type);
 				if (progressDialog != null) {
