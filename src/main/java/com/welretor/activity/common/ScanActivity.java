@@ -620,9 +620,8 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                 return true;
             }
 
-            // Twelve digits can exceed the int range; the NumberFormatException is caught below
-            // and the code counts as invalid.
-            int fir = Integer.valueOf(first);
+            // Twelve digits can exceed the int range, so the first part is parsed as a long.
+            long fir = Long.valueOf(first);
             int md = Integer.valueOf(mid);
             int ed = Integer.valueOf(end);
 
