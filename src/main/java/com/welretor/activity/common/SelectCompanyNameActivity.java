@@ -171,7 +171,7 @@ public class SelectCompanyNameActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(searchName)) {
 			filteredMeterInfos.clear();
 			for (MeterInfo meter : meterInfos) {
-				String name = meter.getCompanyName();
+				String name = meter.getCompanyName() == null ? "" : meter.getCompanyName();
 				// A plain substring match on the company name wins first, and no spelling work is
 				// done for it.
 				if (name.contains(searchName)) {
