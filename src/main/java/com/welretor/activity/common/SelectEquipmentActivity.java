@@ -377,10 +377,14 @@ public class SelectEquipmentActivity extends BaseActivity {
                                     int position, long l) {
                 // Click positions count the list's header views, so the header count is subtracted
                 // to index into the adapter's equipment list.
+                int index = position
+                        - listView.getRefreshableView()
+                        .getHeaderViewsCount();
+                if (index < 0 || index >= equipmentAdapter.getEquipments().size()) {
+                    return;
+                }
                 Equipment equipment = equipmentAdapter.getEquipments().get(
-                        position
-                                - listView.getRefreshableView()
-                                .getHeaderViewsCount());
+                        index);
                 // The id list is the membership test for selection; clicking a selected row
                 // removes it and clicking any other row adds it.
                 if (selectedEquipmentIds.contains(equipment.getEquipmentId())) {
@@ -878,12 +882,15 @@ public class SelectEquipmentActivity extends BaseActivity {
                     .setText(getString(R.string.equipment_type));
         }
 
-        // Unlike the pinned bar, the header buttons do not check whether a level was fixed by the
-        // caller.
+        // Unlike the pinned bar, the header buttons other than the apartment button do not check
+        // whether a level was fixed by the caller.
         headerApartmentButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                if (SelectEquipmentActivity.this.apartmentId != 0) {
+                    return;
+                }
                 PopupWindow popupWindow = createPopupWindow(createApartmentPopupView());
                 showPopup(popupWindow, apartmentPopupType);
 
