@@ -306,9 +306,9 @@ public class SelectFloorActivity extends BaseActivity {
                         filteredModels.add(searchModel);
                     }
                 } else {
-                    // A floor with a null name would throw here, because this branch calls
-                    // getFloorName() without a check.
-                    if (searchModel.getFloorName().contains(filterText)) {
+                    // A floor with a null name is skipped here, because it has no name to
+                    // match against.
+                    if (searchModel.getFloorName() != null && searchModel.getFloorName().contains(filterText)) {
                         filteredModels.add(searchModel);
                     }
                 }
