@@ -299,9 +299,9 @@ public class SelectLocationActivity extends BaseActivity {
                         filteredModels.add(locationSearchModel);
                     }
                 } else {
-                    // A location with a null name would throw here, since no null check is made on
-                    // this branch.
-                    if (locationSearchModel.getLocationName().contains(filterText)) {
+                    // A location with a null name is skipped on this branch.
+                    if (locationSearchModel.getLocationName() != null
+                            && locationSearchModel.getLocationName().contains(filterText)) {
                         filteredModels.add(locationSearchModel);
                     }
                 }
