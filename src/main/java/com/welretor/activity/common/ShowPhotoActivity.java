@@ -116,7 +116,7 @@ public class ShowPhotoActivity extends BaseActivity {
         if (event.getEventType() == eventLoadComplete) {
             progressDialog.dismiss();
             // The adapter exists only after this event. Until then finishSelect and an album
-            // result would dereference a null adapter.
+            // result leave the null adapter untouched.
             adapter = new PhotoGridAdapter(this, images, gridView, needOriginal);
             adapter.setMaxSelectCount(canSelectCount);
             gridView.setAdapter(adapter);
@@ -162,7 +162,7 @@ public class ShowPhotoActivity extends BaseActivity {
     private void finishSelect() {
         List<String> selectedPhotoPaths = new ArrayList<>();
         // With nothing selected the done button does nothing and the page stays open.
-        if (adapter.getSelectedPaths().size() > 0) {
+        if (adapter != null && adapter.getSelectedPaths().size() > 0) {
             selectedPhotoPaths.addAll(adapter.getSelectedPaths());//选择完成，回传数据
             Bundle bundle = new Bundle();
             // The cast holds because the list was created as an ArrayList just above.
@@ -206,7 +206,9 @@ public class ShowPhotoActivity extends BaseActivity {
             folderName = bundle.getString("folderName");
 
             titleView.setTitleText(folderName);
-            adapter.setImages(imageList);
+            if (adapter != null) {
+                adapter.setImages(imageList);
+            }
         } else if (requestCode == requestCodeCamera && resultCode == RESULT_OK) {
             // A camera shot ends the page right away, returning one path in the same list format
             // as a grid selection.
@@ -296,10 +298,12 @@ public class ShowPhotoActivity extends BaseActivity {
                     }
 
                     // Posted even when the cursor is null, so the dialog still closes and an empty
-                    // grid is shown. An exception skips the post, and the dialog stays up.
+                    // grid is shown. An exception posts it from the catch block, so the dialog
+                    // closes then too.
                     EventBus.getDefault().post(new LoadCompleteEvent(eventLoadComplete));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    EventBus.getDefault().post(new LoadCompleteEvent(eventLoadComplete));
                 }finally{
                     if(cursor != null){
                         cursor.close();
