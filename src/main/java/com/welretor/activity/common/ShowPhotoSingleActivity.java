@@ -163,15 +163,19 @@ public class ShowPhotoSingleActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any earlier album request must have finished after the load, since the adapter is
-		// created only then.
+		// The adapter is created here if the load has not created it yet.
 		if (requestCode == resultCodeNone && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			List<ImageItem> imageList = (List<ImageItem>) bundle.getSerializable("data");
 			folderName = bundle.getString("folderName");
 
 			titleView.setTitleText(folderName);
-			adapter.setImages(imageList);
+			if (adapter == null) {
+				adapter = new PhotoSingleAdapter(ShowPhotoSingleActivity.this, imageList, ShowPhotoSingleActivity.this);
+				gridView.setAdapter(adapter);
+			} else {
+				adapter.setImages(imageList);
+			}
 		} else if (requestCode == requestCameraCode && resultCode == RESULT_OK) {
 			String path = data.getExtras().getString("path");
 			// A fresh intent is used, so only the path goes back, with none of the caller's
@@ -252,15 +256,15 @@ public class ShowPhotoSingleActivity extends BaseActivity implements View.OnClic
 						helper.addImageBucket(imageBucket);
 					}
 
-					// Sent even when the cursor is null, so the dialog is dismissed. An exception
-					// skips it.
-					loadHandler.sendEmptyMessage(messageLoadComplete);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}finally{
 					if(cursor != null){
 						cursor.close();
 					}
+					// Sent even when the cursor is null or an exception occurs, so the dialog is
+					// dismissed.
+					loadHandler.sendEmptyMessage(messageLoadComplete);
 				}
 			};
 
