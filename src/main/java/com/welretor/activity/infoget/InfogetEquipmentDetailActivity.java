@@ -166,9 +166,9 @@ public class InfogetEquipmentDetailActivity extends BaseEquipmentDetailActivity 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Only request code 911 with RESULT_OK replaces the equipment and marks the screen as
+        // Only request code 912 with RESULT_OK replaces the equipment and marks the screen as
         // modified; any other result leaves it unchanged.
-        if (requestCode == 911 && resultCode == RESULT_OK) {
+        if (requestCode == 912 && resultCode == RESULT_OK) {
             if (data != null) {
                 Equipment equipment = (Equipment) data.getSerializableExtra("equipment");
                 if (equipment != null) {
