@@ -297,10 +297,12 @@ public class InfogetMissionActivity extends BaseActivity {
 
     private void showItems(List<InfogetItem> items) {
 
-        // Returning early leaves isLoading true and the refresh indicator running when the result
-        // is empty.
+        // Returning early still completes the refresh and clears isLoading when the result is
+        // empty.
         if (items == null || items.size() == 0) {
             noMissionView.setVisibility(View.VISIBLE);
+            listView.onRefreshComplete();
+            isLoading = false;
             return;
         } else {
             noMissionView.setVisibility(View.GONE);
@@ -417,8 +419,7 @@ public class InfogetMissionActivity extends BaseActivity {
                 }
             }
         };
-        // run() executes on the calling main thread, not a new thread, so the database lookups
-        // block onCreate.
-        thread.run();
+        // start() runs the database lookups on a new thread, so they do not block onCreate.
+        thread.start();
     }
 }
