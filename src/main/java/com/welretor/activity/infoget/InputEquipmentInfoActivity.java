@@ -456,6 +456,7 @@ public class InputEquipmentInfoActivity extends BaseActivity {
             }else {
                 picturePaths.add(pic.getPath());
                 paths.add(pic.getPath());
+                pictureByUrl.put(pic.getPath(), pic);
             }
         }
         NoScrollGridView gridView = (NoScrollGridView)findViewById(R.id.pictures);
@@ -549,7 +550,7 @@ public class InputEquipmentInfoActivity extends BaseActivity {
     //删除 图片
     public void removePicture(String path) {
         try {
-            // Removing a path drops it from what will be saved. A cloud picture's record is
+            // Removing a path drops it from what will be saved. A stored picture's record is
             // deleted at once, even if the edit is never saved.
             picturePaths.remove(path);
             pictureAdapter.setPictures(picturePaths);
@@ -706,10 +707,11 @@ public class InputEquipmentInfoActivity extends BaseActivity {
             PictureManager.getInstance().deletePictures(equipment.getEquipmentId(), 11);
         } else {
             for (String p : picturePaths) {
-                // Entries without an "http" prefix are local files picked in this session, so each
-                // gets a new Picture record with the same type value 11 that setupPictures reads
-                // by; prefixed entries reuse the cloud record kept in pictureByUrl.
-                if (!p.startsWith("http")) {
+                // Entries without an "http" prefix and without a record in pictureByUrl are local
+                // files picked in this session, so each gets a new Picture record with the same
+                // type value 11 that setupPictures reads by; other entries reuse the record kept
+                // in pictureByUrl.
+                if (!p.startsWith("http") && pictureByUrl.get(p) == null) {
                     Picture pic = new Picture();
                     pic.setCreateTime(new Date());
                     pic.setRelationId(equipment.getEquipmentId());
@@ -717,9 +719,11 @@ public class InputEquipmentInfoActivity extends BaseActivity {
                     pic.setStatus(10);
                     pic.setType(11);
                     pics.add(pic);
+                    pictureByUrl.put(p, pic);
                 } else {
                     // A prefixed path with no entry in pictureByUrl is dropped from the saved
                     // list, so pictureByUrl must hold every cloud URL that picturePaths holds.
+                    // Local paths already in pictureByUrl reuse their record here.
                     if(pictureByUrl.get(p) != null){
                         pics.add(pictureByUrl.get(p));
                     }
