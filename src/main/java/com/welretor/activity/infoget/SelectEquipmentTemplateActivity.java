@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 public class SelectEquipmentTemplateActivity extends BaseActivity
 {
 	private static final int MSG_LOAD_SUCCESS = 110;
-	private static final int MSG_LOAD_FAILED = 110;
+	private static final int MSG_LOAD_FAILED = 111;
 	private TemplateHandler handler;
 	private PullToRefreshListView listView;
 	private EquipmentTemplate selectedTemplate;
