@@ -409,7 +409,7 @@ public class CreateInspectionEquipmentLineActivity extends BaseActivity {
                 ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.modify_success));
                 Intent intent = new Intent();
                 intent.putExtra("inspection_line", inspectionLineResult);
-                intent.putExtra("building_id", building.getBuildingId());
+                intent.putExtra("building_id", building == null ? buildingId : building.getBuildingId());
                 setResult(RESULT_OK, intent);
                 PageNavigator.finishActivitySlide(CreateInspectionEquipmentLineActivity.this);
             }
