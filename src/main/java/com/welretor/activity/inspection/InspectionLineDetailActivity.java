@@ -266,6 +266,7 @@ public class InspectionLineDetailActivity extends BaseActivity {
             // The edit screen returns the changed line as "inspection_line"; a RESULT_OK with null
             // data would throw here.
             line = (InspectionLine) data.getSerializableExtra("inspection_line");
+            pageIndex = 0;
             bindLineInfo();
         }
     }
@@ -349,7 +350,7 @@ public class InspectionLineDetailActivity extends BaseActivity {
             locationLineAdapter.setLocations(currentLocations);
             if (locationList.size() < 10) {
                 lineListView.setMode(PullToRefreshBase.Mode.DISABLED);
-                if (line != null && line.getCreatorId().longValue() == EwinApplication.getUserUniqueId() && ((ListView) lineListView.getRefreshableView()).getFooterViewsCount() == 1) { // 如果有删除和修改
+                if (line != null && line.getCreatorId() != null && line.getCreatorId().longValue() == EwinApplication.getUserUniqueId() && ((ListView) lineListView.getRefreshableView()).getFooterViewsCount() == 1) { // 如果有删除和修改
                     ((ListView) lineListView.getRefreshableView()).addFooterView(footerView);
                 }
             } else {
@@ -362,7 +363,7 @@ public class InspectionLineDetailActivity extends BaseActivity {
             equipmentLineAdapter.setEquipments(currentExector);
             if (equipmentList.size() < 10) {
                 lineListView.setMode(PullToRefreshBase.Mode.DISABLED);
-                if (line != null && line.getCreatorId().longValue() == EwinApplication.getUserUniqueId() && ((ListView) lineListView.getRefreshableView()).getFooterViewsCount() == 1) { // 如果有删除和修改
+                if (line != null && line.getCreatorId() != null && line.getCreatorId().longValue() == EwinApplication.getUserUniqueId() && ((ListView) lineListView.getRefreshableView()).getFooterViewsCount() == 1) { // 如果有删除和修改
                     ((ListView) lineListView.getRefreshableView()).addFooterView(footerView);
                 }
             } else {
@@ -395,15 +396,17 @@ public class InspectionLineDetailActivity extends BaseActivity {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(logTag, url, response, responseAsString, tag));
                 try {
                     InspectionLine line = InspectionJsonParser.parseLine(new JsonReader(new StringReader(responseAsString)));
-                    // A null parse leaves the progress dialog showing, because only onLineLoaded
-                    // and the error paths dismiss it.
+                    // A null parse is reported as a query error, which also dismisses the
+                    // progress dialog.
                     if (line != null) {
                         InspectionManager.getInstance().saveLine(line);
                         onLineLoaded(line);
+                    } else {
+                        showQueryError();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    // Parse errors show a toast but do not dismiss the progress dialog.
+                    // Parse errors dismiss the progress dialog and show a toast.
                     showQueryError();
                 }
 
@@ -442,6 +445,7 @@ public class InspectionLineDetailActivity extends BaseActivity {
     }
 
     private void showQueryError() {
+        progressDialog.dismiss();
         ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.query_line_error);
     }
 
