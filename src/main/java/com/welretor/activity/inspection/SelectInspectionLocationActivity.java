@@ -99,6 +99,9 @@ public class SelectInspectionLocationActivity extends BaseActivity {
         // toggled. The ids are copied into selectedLocationIds, which is what the list rows check
         // against.
         selectedLocations = (List<InspectionLocation>) getIntent().getSerializableExtra("inspection_locations");
+        if (selectedLocations == null) {
+            selectedLocations = new ArrayList<InspectionLocation>();
+        }
         if (selectedLocations != null && selectedLocations.size() > 0) {
             for (InspectionLocation selectedLocation : selectedLocations) {
                 selectedLocationIds.add(selectedLocation.getLocationId());
