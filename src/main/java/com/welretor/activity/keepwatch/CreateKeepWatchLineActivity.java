@@ -520,7 +520,7 @@ public class CreateKeepWatchLineActivity extends BaseActivity {
 						intent.putExtra("keep_watch_line", entity);
 						// The result carries the saved line and the building id, so the caller can
 						// refresh that building.
-						intent.putExtra("building_id", building.getBuildingId());
+						intent.putExtra("building_id", building != null ? building.getBuildingId() : buildingId);
 						setResult(RESULT_OK, intent);
 						PageNavigator
 								.finishActivitySlide(CreateKeepWatchLineActivity.this);
