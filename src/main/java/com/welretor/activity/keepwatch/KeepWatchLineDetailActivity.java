@@ -264,6 +264,7 @@ public class KeepWatchLineDetailActivity extends BaseActivity {
                 // Replaces the shown line with the edited one from the result. For RESULT_OK this
                 // expects data to carry "keep_watch_line".
                 patrolLine = (PatrolLine) data.getSerializableExtra("keep_watch_line");
+                pageIndex = 0;
                 showLineInfo();
             }
         }
@@ -336,8 +337,8 @@ public class KeepWatchLineDetailActivity extends BaseActivity {
         // alone.
         if (nextPageLocations.size() < PAGE_SIZE / 2) {
             listView.setMode(PullToRefreshBase.Mode.DISABLED);
-            // Outside any try block, so a null creator id here throws out of the paging callback.
-            if(isManageLine && patrolLine.getCreatorId().longValue() == EwinApplication.getUserUniqueId()) {
+            // Outside any try block, so a null creator id is checked before it is unboxed.
+            if(isManageLine && patrolLine.getCreatorId() != null && patrolLine.getCreatorId().longValue() == EwinApplication.getUserUniqueId()) {
                 if (((ListView) listView.getRefreshableView()).getFooterViewsCount() == 1) {
                     ((ListView) listView.getRefreshableView()).addFooterView(footerView);
                 }
