@@ -117,7 +117,7 @@ public class KeepWatchLoopDetailActivity extends BaseActivity {
         unusualCountView = (TextView) headView.findViewById(R.id.unusual_count);
         // The total, done and unusual counts are filled in only for loops tied to a mission id
         // above 0.
-        if (patrolLoop.getKeepWatchMissionId() > 0l) {
+        if (patrolLoop.getKeepWatchMissionId() != null && patrolLoop.getKeepWatchMissionId() > 0l) {
             countLayout.setVisibility(View.VISIBLE);
             total.setText(String.format(getString(R.string.quantity_format), KeepWatchService.getInstance().countLinePoints(patrolLoop)));
             doneCountView.setText(String.format(getString(R.string.quantity_format), KeepWatchService.getInstance().countRecordsForLoop(patrolLoop)));
@@ -223,7 +223,7 @@ public class KeepWatchLoopDetailActivity extends BaseActivity {
         }
         List<PatrolLineLocation> locations = queryLocations(patrolLoop);
         // With no local locations, the line is queried from the server, and on success this method
-        // runs again.
+        // runs again once locations are stored.
         if (locations == null || locations.size() == 0) {
             // 如果没有位置数据,重新下载路线
             reloadLine();
@@ -261,7 +261,10 @@ public class KeepWatchLoopDetailActivity extends BaseActivity {
         KeepWatchQueryApi.queryPatrolLine(patrolLoop.getPatrolLineId(), new KeepWatchQueryApi.PatrolLineQueryCallback() {
             @Override
             public void onSuccess(Object result) {
-                showLocations();
+                List<PatrolLineLocation> locations = queryLocations(patrolLoop);
+                if (locations != null && locations.size() > 0) {
+                    showLocations();
+                }
             }
 
             @Override
