@@ -632,8 +632,8 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
         if (hasMorePages) {
             loadNextLocationPage();
         } else {
-            // The page number is advanced before the request and is not rolled back on failure. A
-            // failed page is therefore skipped on the next pull.
+            // The page number is advanced before the request and rolled back on failure, so the
+            // next pull asks for the failed page again.
             loopPageNo += 1;
             if (mission != null) {
                 new KeepWatchRecordTask(loopPageNo, loopPageSize, mission.getKeepWatchMissionId(), new KeepWatchRecordTask.KeepWatchRecordCallback() {
@@ -646,6 +646,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
 
                     @Override
                     public void onFailure() {
+                        loopPageNo -= 1;
                         EventBus.getDefault().post(new KeepWatchMissionDetailEvent(4568));
                     }
                 }).execute();
@@ -704,6 +705,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
                         // current rows stay.
                         if (detail.getLine() != null) {
                             patrolLine = detail.getLine();
+                            hasMorePages = true;
                             loadLocations();
                         }
                         refreshContent();
