@@ -51,12 +51,14 @@ public class KeepWatchRecordDetailActivity extends BaseRecordDetailActivity {
 
     @Override
     protected List<RuleRecord> getRuleRecords() {
-        // The rule and trouble getters read the record without a null check, unlike loadExtraData.
+        // The rule and trouble getters return an empty list when the record is null, like loadExtraData.
+        if (record == null) return new ArrayList<RuleRecord>();
         return record.getRuleRecordsList();
     }
 
     @Override
     protected List<TroubleRel> getTroubleRels() {
+        if (record == null) return new ArrayList<TroubleRel>();
         return record.getTroubleRel();
     }
 
