@@ -87,6 +87,9 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
         // those rows start out checked.
         buildingId = getIntent().getStringExtra("building_id");
         patrolLineLocations = (List<PatrolLineLocation>) getIntent().getSerializableExtra("patrol_line_locations");
+        if (patrolLineLocations == null) {
+            patrolLineLocations = new ArrayList<>();
+        }
         if(patrolLineLocations != null && patrolLineLocations.size() > 0) {
             for(PatrolLineLocation patrolLineLocation : patrolLineLocations) {
                 selectedLocationIds.add(patrolLineLocation.getLocationId());
