@@ -210,6 +210,8 @@ public class EquipmentLedgerActivity extends BaseActivity {
                            location = null;
                            floor = null;
                            apartment = null;
+                           qrcodeId = null;
+                           queryCondition.setQrcodeId(null);
                            titleView.setRightText(building.getBuildingName());
                            resetConditionBelowBuilding();
                            updateLocationCondition();
@@ -842,12 +844,14 @@ public class EquipmentLedgerActivity extends BaseActivity {
    }
 
    /**
-    * One PopupWindow is reused for every tab. Only its content view is replaced, so
-    * showPopupWindow may get back the very window it is dismissing.
+    * One PopupWindow is reused for every tab while it is not showing. Only its content view is
+    * replaced then. A showing window cannot take new content, so a separate window is returned.
     */
    private PopupWindow createPopupWindow(View contentView) {
       if (popupWindow == null) {
          popupWindow = PictureViewUtil.createPopupWindow(contentView);
+      } else if (popupWindow.isShowing()) {
+         return PictureViewUtil.createPopupWindow(contentView);
       } else {
          popupWindow.setContentView(contentView);
       }
