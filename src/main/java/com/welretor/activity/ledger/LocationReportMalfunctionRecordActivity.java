@@ -125,6 +125,7 @@ public class LocationReportMalfunctionRecordActivity extends BaseLocationRecordA
     private void loadNextPage() {
         // load next page
         pageNumber++;
+        final int requestedPage = pageNumber;
         RecordDownloader.getReportMalfunctionRecords(null, locationId, pageNumber,
                 new RecordDownloader.MalfunctionReportCallback() {
                     @Override
@@ -134,6 +135,9 @@ public class LocationReportMalfunctionRecordActivity extends BaseLocationRecordA
 
                     @Override
                     public void onFailure(int statusCode, String message) {
+                        if (pageNumber == requestedPage) {
+                            pageNumber = requestedPage - 1;
+                        }
                         EventBus.getDefault().post(new LocationReportRecordEvent(9923, statusCode));
                     }
                 });
