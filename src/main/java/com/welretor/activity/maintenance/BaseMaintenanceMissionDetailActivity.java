@@ -781,9 +781,12 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
             executorText.setText(UserUtils.getUserNames(mission.getExecutors(), getApplicationContext()));
             updateStatusView();
             refreshMaterialApplies();
-            // The reload uses the current pageIndex, so after paging only that page's items
-            // replace the adapter contents.
-            List<MaintenanceMissionEquipment> equipments = MissionManager.getInstance().loadMissionEquipments(mission.getMissionId().longValue(), pageIndex, pageSize);
+            // The reload covers every page up to the current pageIndex, so rows already paged in
+            // stay in the adapter contents.
+            List<MaintenanceMissionEquipment> equipments = new ArrayList<MaintenanceMissionEquipment>();
+            for (int i = 1; i <= pageIndex; i++) {
+                equipments.addAll(MissionManager.getInstance().loadMissionEquipments(mission.getMissionId().longValue(), i, pageSize));
+            }
             Log.d("Detail", "esume equipment size:" + equipments.size());
             recordAdapter.replaceEquipments(equipments);
         } catch (Exception e) {
