@@ -783,8 +783,8 @@ public class CreateMaintenanceMissionActivity extends BaseActivity {
 						getString(R.string.end_date_before_start_date));
 				return false;
 			}
-			// The end date, taken at midnight, is compared with the current instant.
-			if (endCalendar.before(new Date())) {
+			// The end date, taken at midnight, is compared with midnight of the current day.
+			if (endDate.before(DateUtils.parseDate(DateUtils.formatDate("yyyy-MM-dd", new Date()), "yyyy-MM-dd"))) {
 				ToastHelper.showToastDefault(getApplicationContext(),
 						getString(R.string.end_date_before_today));
 				return false;
