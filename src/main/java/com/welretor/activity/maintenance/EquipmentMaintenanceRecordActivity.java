@@ -288,6 +288,14 @@ public class EquipmentMaintenanceRecordActivity extends FragmentActivity impleme
                 selectTab(v.getId());
             }
         });
+        FragmentTransaction cleanup = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < fragmentsById.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(fragmentsById.keyAt(i)));
+            if (restored != null) {
+                cleanup.remove(restored);
+            }
+        }
+        cleanup.commit();
         selectTab(R.id.report_malfunction_rl);
 
     }
@@ -331,7 +339,7 @@ public class EquipmentMaintenanceRecordActivity extends FragmentActivity impleme
         if (tabCreated.get(tabId)) {
             transaction.show(fragmentsById.get(tabId));
         } else {
-            transaction.add(R.id.content_frame, fragmentsById.get(tabId));
+            transaction.add(R.id.content_frame, fragmentsById.get(tabId), String.valueOf(tabId));
             transaction.show(fragmentsById.get(tabId));
             tabCreated.put(tabId, true);
         }
