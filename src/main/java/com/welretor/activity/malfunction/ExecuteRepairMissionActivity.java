@@ -315,12 +315,21 @@ public class ExecuteRepairMissionActivity extends BaseActivity {
                     @Override
                     public void onConfirm(Object data) {
                         // A blank cost field is sent as "0", for example "" becomes 0.0f. Any
-                        // other text goes straight to Float.parseFloat, so non-numeric input
-                        // throws NumberFormatException.
+                        // other text goes to Float.parseFloat, and non-numeric input stops the
+                        // submit with a toast.
+                        float laborCosts;
+                        float materialCosts;
+                        try {
+                            laborCosts = Float.parseFloat(StringUtils.isBlank(laborCostsStr) ? "0" : laborCostsStr);
+                            materialCosts = Float.parseFloat(StringUtils.isBlank(materialCostsStr) ? "0" : materialCostsStr);
+                        } catch (NumberFormatException e) {
+                            ToastHelper.showToastDefault(getApplication(), getString(R.string.plz_input_number));
+                            return;
+                        }
                         submitRepairRecord(malfunctionReport.getMission(), result, note
                                 , reasonIndex
-                                , Float.parseFloat(StringUtils.isBlank(laborCostsStr) ? "0" : laborCostsStr)
-                                , Float.parseFloat(StringUtils.isBlank(materialCostsStr) ? "0" : materialCostsStr));
+                                , laborCosts
+                                , materialCosts);
                     }
 
                     @Override
