@@ -345,10 +345,16 @@ public class NewExecuteRepairMissionActivity extends BaseActivity
 		// A checked toggle is stored as result 0, unchecked as 1; fillFromRecord maps 0 back to
 		// checked.
 		int result = repairResultToggle.isChecked() ? 0 : 1;
-		// An empty field counts as 0. Any other text goes straight to parseFloat, so non-numeric
-		// input throws NumberFormatException.
-		labourPrice = Float.parseFloat(StringUtils.isEmpty(labourPriceString) ? "0" : labourPriceString);
-		stuffPrice = Float.parseFloat(StringUtils.isEmpty(stuffPriceString) ? "0" : stuffPriceString);
+		// An empty field counts as 0. Non-numeric input keeps the screen open without saving.
+		try
+		{
+			labourPrice = Float.parseFloat(StringUtils.isEmpty(labourPriceString) ? "0" : labourPriceString);
+			stuffPrice = Float.parseFloat(StringUtils.isEmpty(stuffPriceString) ? "0" : stuffPriceString);
+		}
+		catch (NumberFormatException e)
+		{
+			return;
+		}
 		buildRecord(mission, result, note, reasonId, labourPrice, stuffPrice);
 	}
 	
