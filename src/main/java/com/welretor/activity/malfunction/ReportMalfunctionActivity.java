@@ -336,9 +336,10 @@ public class ReportMalfunctionActivity extends BaseActivity {
 	}
 
 	private void refreshPhenomenons() {
-		// Rows are rebuilt from scratch, but faqIds is not cleared, so ids checked for earlier
-		// equipment stay in the report.
+		// Rows are rebuilt from scratch and faqIds is cleared, so ids checked for earlier
+		// equipment do not stay in the report.
 		phenomenonContainer.removeAllViews();
+		faqIds.clear();
 		if (currentEquipment == null) {
 			phenomenonRoot.setVisibility(View.GONE);
 		} else {
@@ -401,9 +402,13 @@ public class ReportMalfunctionActivity extends BaseActivity {
 		if (systemType != null && !StringUtils.isEmpty(systemType.getSystemTypeName())) {
 			reportType.setText(systemType.getSystemTypeName());
 		} else {
-			// Reached when there is no usable type name; this calls currentEquipment without a
-			// null check. The type is then loaded and re-read for the equipment, and if it still
+			// Reached when there is no usable type name; without an equipment "none" is shown.
+			// The type is then loaded and re-read for the equipment, and if it still
 			// has no name, "unknown" is shown.
+			if (currentEquipment == null) {
+				reportType.setText(getString(R.string.none));
+				return;
+			}
 			EquipmentTypeLoader.loadEquipmentType(currentEquipment.getEquipmentTypeId(), new EquipmentTypeLoader.EquipmentTypeCallback() {
 				@Override
 				public void onLoaded() {
