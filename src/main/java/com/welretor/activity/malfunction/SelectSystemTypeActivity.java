@@ -81,7 +81,7 @@ public class SelectSystemTypeActivity extends BaseActivity {
                 // Either type may be null when nothing was selected; both are returned as they
                 // are.
                 EquipmentSystemType systemType = systemTypeAdapter.getSelectedType();
-                EquipmentSubSystemType subSystemType = subSystemTypeAdapter.getSelectedType();
+                EquipmentSubSystemType subSystemType = subSystemTypeAdapter == null ? null : subSystemTypeAdapter.getSelectedType();
 
                 Intent data = new Intent();
                 data.putExtra("system_type", systemType);
@@ -123,8 +123,8 @@ public class SelectSystemTypeActivity extends BaseActivity {
 
         systemTypeGrid.setAdapter(systemTypeAdapter);
 
-        // With no system types, subSystemTypeAdapter is never created, and tapping Done throws in
-        // the right-button handler.
+        // With no system types, subSystemTypeAdapter is never created, and tapping Done returns a
+        // null sub system type.
         if (types != null && types.size() > 0) {
             // 有系统id
             if (systemId != 0) {
