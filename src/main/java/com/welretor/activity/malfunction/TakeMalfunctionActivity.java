@@ -259,8 +259,8 @@ public class TakeMalfunctionActivity extends BaseActivity {
             } else if(report.getTroubleStatus() == 1 ){
                 MalfunctionMission mission = MalfunctionManager.getInstance().getMission(troubleId);
                 // Status 1 reads the mission's executors to name who already holds the report;
-                // this assumes a mission is stored for troubleId.
-                builder.append(String.format(getString(R.string.assign_malfunction_error_toast_for_assign_done), UserUtils.getUserNames(mission.getExecutors(),getApplicationContext())));
+                // when no mission is stored for troubleId, a fallback text is shown instead.
+                builder.append(String.format(getString(R.string.assign_malfunction_error_toast_for_assign_done), mission != null ? UserUtils.getUserNames(mission.getExecutors(),getApplicationContext()) : getString(R.string.none)));
             } else if (report.getTroubleStatus() == 2 || report.getTroubleStatus() == 5
                     || report.getTroubleStatus() == 4) {
                 builder.append(getString(R.string.assign_malfunction_error_toast_for_done));
@@ -270,6 +270,7 @@ public class TakeMalfunctionActivity extends BaseActivity {
                 @Override
                 public void onConfirm(Object o) {
                     Intent i = new Intent(TakeMalfunctionActivity.this,MalfunctionProcessActivity.class);
+                    i.putExtra("trouble_id", report.getTroubleId());
                     // CLEAR_TOP with SINGLE_TOP returns to an existing MalfunctionProcessActivity
                     // instead of stacking a new one.
                     i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
