@@ -50,6 +50,8 @@ public class TakeMalfunctionsActivity extends BaseActivity {
      */
     protected int pageIndex = 1;
 
+    private boolean loadingNextPage = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -166,6 +168,9 @@ public class TakeMalfunctionsActivity extends BaseActivity {
 
             @Override
             public void onLastItemVisible() {
+                if (listView.isRefreshing() || listView.getMode() != PullToRefreshBase.Mode.BOTH) {
+                    return;
+                }
                 loadNextPage();
             }
         });
@@ -193,11 +198,16 @@ public class TakeMalfunctionsActivity extends BaseActivity {
     }
 
     private void loadNextPage() {
-        // The index is raised before the request and is not rolled back if the request fails.
-        pageIndex++;
-        new MalfunctionTask(getApplicationContext(), pageIndex, new MalfunctionTask.MalfunctionCallback() {
+        // The index is raised only once the request succeeds, so a failed page is requested again.
+        if (loadingNextPage) {
+            return;
+        }
+        loadingNextPage = true;
+        final int nextPage = pageIndex + 1;
+        new MalfunctionTask(getApplicationContext(), nextPage, new MalfunctionTask.MalfunctionCallback() {
             @Override
             public void onSuccess(List<MalfunctionReport> reports) {
+                pageIndex = nextPage;
                 EventBus.getDefault().post(new TakeMalfunctionsEvent(9122, reports));
             }
 
@@ -255,6 +265,7 @@ public class TakeMalfunctionsActivity extends BaseActivity {
      * If the current list is empty or null, nothing is appended.
      */
     private void appendReports(List<MalfunctionReport> tasks) {
+        loadingNextPage = false;
         List<MalfunctionReport> oldTasks = adapter.getReports();
         if (oldTasks != null && oldTasks.size() > 0) {
             for (MalfunctionReport task : tasks) {
@@ -292,6 +303,7 @@ public class TakeMalfunctionsActivity extends BaseActivity {
 
 
     private void showLoadError() {
+        loadingNextPage = false;
         listView.onRefreshComplete();
         ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.query_mission_error);
     }
