@@ -1084,7 +1084,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 			public void onSuccess() {
 				progressDialog4.dismiss();
 				// The stock-out is reloaded by the relation id read from the QR code. The next
-				// screen is still opened with the stock-out id from the field stockOut.
+				// screen is opened with that reloaded object itself.
 				MaterialReceipient material = MaterialManager.getInstance().getReceiptByKey(billRelationId);
 				// Time, receiver and creator are set only on the in-memory object returned by the
 				// manager and are not saved here.
@@ -1092,7 +1092,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 				material.setReceiverId(EwinApplication.getUserUniqueId());
 				material.setCreatorId(creatorId);
 				Intent intent = new Intent(MaterialDetailActivity.this, MaterialReceipientDetailActivity.class);
-				intent.putExtra("stock_out_id",stockOut.getStockOutId());
+				intent.putExtra("material_stock_out", material);
 				intent.putExtra("building_id", buildingId);
 				intent.putExtra("is_confirm",true);
 				intent.putExtra("is_add_reply",false);
