@@ -140,9 +140,11 @@ public class MaterialReceipientDetailActivity extends BaseActivity {
 		buildingId = getIntent().getStringExtra("building_id");
 		isConfirm = getIntent().getBooleanExtra("is_confirm", false);
 		initViews();
-		// Second chance: uses the serialized record when the local lookup by id found nothing.
+		// Second chance: uses the serialized record, and the rows it carries, when the local
+		// lookup by id found nothing.
 		if (receipient == null) {
 			receipient = (MaterialReceipient) getIntent().getSerializableExtra("material_stock_out");
+			stockOutId = 0;
 		}
 		if (receipient == null) {
 			ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.query_material_stock_out_error));
@@ -193,7 +195,7 @@ public class MaterialReceipientDetailActivity extends BaseActivity {
 		MaterialReceipientDetailAdapter adapter = new MaterialReceipientDetailAdapter(this);
 		materialListView.setAdapter(adapter);
 
-		User user = UserManager.getInstance().findUser(receipient.getReceiverId());
+		User user = UserManager.getInstance().findUser(receipient.getCreatorId());
 		creatorView.setText(UserUtils.getUserName(user, this));
 
 		// A non-zero id reloads the detail rows from local storage; with 0 the rows carried inside
@@ -211,7 +213,7 @@ public class MaterialReceipientDetailActivity extends BaseActivity {
 		linkSequenceView
 				.setText(StringUtils.isEmpty(receipient.getLinkSequence()) ? getString(R.string.none)
 						: receipient.getLinkSequence());
-		User user1 = UserManager.getInstance().findUser(receipient.getCreatorId());
+		User user1 = UserManager.getInstance().findUser(receipient.getReceiverId());
 		recipientView.setText(UserUtils.getUserName(user1, this));
 
 		// The listener is attached even while the button is hidden, so it works as soon as the
