@@ -87,7 +87,7 @@ public class MaterialReturnDetailForTransparentActivity extends BaseActivity imp
 	protected void initData() {
 		returnId = getIntent().getLongExtra("return_id", 0);
 		// The lookup runs even when return_id is 0. When it finds nothing, the serialized
-		// "material_return" extra is used as a fallback, while returnId keeps the intent's value.
+		// "material_return" extra is used as a fallback and returnId is reset to 0.
 		materialReturn = MaterialManager.getInstance().getReturn(returnId);
 		buildingId = getIntent().getStringExtra("building_id");
 	
@@ -97,6 +97,7 @@ public class MaterialReturnDetailForTransparentActivity extends BaseActivity imp
 
 		if (materialReturn == null) {
 			materialReturn = (MaterialReturn) getIntent().getSerializableExtra("material_return");
+			returnId = 0;
 		}
 		
 		// Without a return there is nothing to show, so the page shows a toast and closes with its
