@@ -302,6 +302,11 @@ public class MaterialStockOutOrStockInActivity extends BaseActivity {
                         String.format(getString(R.string.please_input_format), getString(R.string.count)));
                 return;
             }
+            if (receiver == null) {
+                ToastHelper.showToastDefault(getApplicationContext(),
+                        String.format(getString(R.string.please_input_format), getString(R.string.stock_out_receiver)));
+                return;
+            }
             // The bill is changed in place before the request. If the post fails, these edits stay
             // on the in-memory bill, and a retry posts it again.
             stockOutBill.setDetails(validDetails);
@@ -358,10 +363,17 @@ public class MaterialStockOutOrStockInActivity extends BaseActivity {
                         String.format(getString(R.string.please_input_format), getString(R.string.count)));
                 return;
             }
+            if (receiver == null) {
+                ToastHelper.showToastDefault(getApplicationContext(),
+                        String.format(getString(R.string.please_input_format), getString(R.string.recipient)));
+                return;
+            }
             // The return bill and each of its kept lines share this update time.
             returnBill.setUpdateTime(now);
             returnBill.setDetails(validDetails);
-            returnBill.setMaterialStockOut(stockOutBill);
+            if (stockOutBill != null) {
+                returnBill.setMaterialStockOut(stockOutBill);
+            }
             returnBill.setCreatorId(receiver.getUniqueId());
             returnBill.setReturnStatus(5);
 
