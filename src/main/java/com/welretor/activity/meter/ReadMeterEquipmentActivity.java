@@ -773,6 +773,12 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
 
     private void showLoadError(int errorCode) {
         progressDialog.dismiss();
+        listView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                listView.onRefreshComplete();
+            }
+        }, 300);
 
         // Error code 0 is shown as a network problem, and every other code as a system error.
         if (errorCode == 0) {
