@@ -333,6 +333,9 @@ public class NoticeDetailActivity extends BaseDetailActivity {
      */
     @Override
     protected void onAtUserClick() {
+        if (notice == null) {
+            return;
+        }
         List<User> users = new ArrayList<>();
         if (StringUtils.isEmpty(notice.getOrganizations())) {
             if (!StringUtils.isEmpty(notice.getDepartments())) {
