@@ -44,10 +44,12 @@ public class NoticesActivity extends BaseActivity {
     private int page = 1;
     private LinearLayout noNoticeLayout;
     private TextView noNoticeText;
+    private int unreadCountAtOpen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The unread count is cleared before super.onCreate.
+        // The unread count is kept for autoRefreshIfStale, then cleared before super.onCreate.
+        unreadCountAtOpen = NoticeStatus.getNoticeUnreadCount();
         NoticeStatus.setNoticeUnreadCount(0);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notices);
@@ -182,7 +184,7 @@ public class NoticesActivity extends BaseActivity {
 
         // Refreshes when the last refresh for this account and company was more than 10 minutes
         // ago (600000 ms), or when notices are unread.
-        if ((System.currentTimeMillis() - lastRefreshTime > 10 * 60 * 1000) || NoticeStatus.getNoticeUnreadCount() > 0) {
+        if ((System.currentTimeMillis() - lastRefreshTime > 10 * 60 * 1000) || unreadCountAtOpen > 0) {
             noticeList.setRefreshing();
         }
     }
@@ -202,13 +204,13 @@ public class NoticesActivity extends BaseActivity {
             return;
         }
         // page is raised before the task starts; event 9923 lowers it again.
-        page++;
         notices = noticeAdapter.getNotices();
         // With no rows loaded, nothing is fetched from the server; the cache path handles it
         // through 9122 instead.
         if (notices == null || notices.size() == 0) {
             EventBus.getDefault().post(new NoticeListEvent(9122));
         } else {
+            page++;
             NoticeListTask.start(page, PullToRefreshBase.Mode.PULL_FROM_END);
         }
     }
