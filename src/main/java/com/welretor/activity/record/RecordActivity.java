@@ -982,6 +982,7 @@ public class RecordActivity extends BaseActivity {
                 // 选择了相同楼栋时不做处理
                 if (selectedBuilding == null || !selectedBuilding.getBuildingId().equals(building.getBuildingId())) {
                     selectedBuilding = building;
+                    inspectionLineOptions = new ArrayList<>();
                     buildingNameText.setText(selectedBuilding.getBuildingName());
                     headerBuildingNameText.setText(selectedBuilding.getBuildingName());
                     activePopup.dismiss();
@@ -1135,8 +1136,8 @@ public class RecordActivity extends BaseActivity {
 
         final View loadingView = (View)view.findViewById(R.id.loading);
         final View loadFailedView = (View)view.findViewById(R.id.load_failed);
-        // Line options are fetched once and kept in the field. Later openings reuse them, and the
-        // request is filtered by the building selected at that time.
+        // Line options are fetched once per building and kept in the field. Later openings for the
+        // same building reuse them, and the request is filtered by the building selected at that time.
         if (inspectionLineOptions == null || inspectionLineOptions.size() == 0) {
             loadingView.setVisibility(View.VISIBLE);
             loadFailedView.setVisibility(View.GONE);
