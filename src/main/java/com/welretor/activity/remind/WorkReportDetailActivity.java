@@ -377,8 +377,9 @@ public class WorkReportDetailActivity extends BaseDetailActivity
             // Title, building name and percentage are URL-encoded because they are free text; the
             // counts are appended raw because they are numbers.
             builder.append("title=").append(URLEncoder.encode(report.getTitle(), "utf-8"));
-            builder.append("&bn=").append(URLEncoder.encode(building.getBuildingName(), "utf-8"));
-            for (WorkReportDetail userInfo : report.getBuildingDetails().get(building.getBuildingId()))
+            String buildingName = building != null ? building.getBuildingName() : buildingNameView.getText().toString();
+            builder.append("&bn=").append(URLEncoder.encode(buildingName, "utf-8"));
+            for (WorkReportDetail userInfo : report.getBuildingDetails().get(buildingId))
             {
                 switch (userInfo.getMaintenanceTypeId())
                 {
