@@ -162,8 +162,8 @@ public class WorkReportsActivity extends BaseActivity
                 onPageLoaded((List<WorkReport>) event.getValue());
                 break;
             case 9923:
-                // The value is cast to int, so any 9923 event must carry an Integer payload; the
-                // one posted by onFailed carries none.
+                // The value is cast to int, so any 9923 event must carry an Integer payload, as
+                // the one posted by onFailed does.
                 onLoadError((int) event.getValue());
                 break;
             case 9924:
@@ -224,7 +224,7 @@ public class WorkReportsActivity extends BaseActivity
             @Override
             public void onFailed(int errorCode, String extra)
             {
-                EventBus.getDefault().post(new WorkReminderEvent(9923));
+                EventBus.getDefault().post(new WorkReminderEvent(9923, errorCode));
             }
         });
 
