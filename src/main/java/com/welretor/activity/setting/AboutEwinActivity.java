@@ -55,8 +55,8 @@ public class AboutEwinActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleared so a version callback arriving after destroy finds null; only onError checks for
-        // that, while onSuccess dismisses without a null check.
+        // Cleared so a version callback arriving after destroy finds null; both callbacks check for
+        // that before dismissing.
         progressDialog = null;
     }
 
@@ -92,6 +92,9 @@ public class AboutEwinActivity extends BaseActivity {
                 VersionChecker.checkVersion(new VersionChecker.VersionCallback() {
                     @Override
                     public void onSuccess(final  Version version) {
+                        if (progressDialog == null) {
+                            return;
+                        }
                         progressDialog.dismiss();
                         // Only a strictly higher remote code prompts an update; an equal code (for
                         // example remote 12 against local 12) falls through to the "newest
