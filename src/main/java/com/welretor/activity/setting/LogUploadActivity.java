@@ -42,6 +42,7 @@ public class LogUploadActivity extends BaseActivity {
     private TextView progressText, tipText;
     private ProgressBar progressBar;
     private Button uploadButton;
+    private CharSequence uploadButtonLabel;
     private LinearLayout progressLayout;
     private String logDir;
     private String zipFilePath;
@@ -81,6 +82,7 @@ public class LogUploadActivity extends BaseActivity {
         progressText = (TextView) findViewById(R.id.tv_progress);
         progressBar = (ProgressBar) findViewById(R.id.pb_progress);
         uploadButton = (Button) findViewById(R.id.btn_upload);
+        uploadButtonLabel = uploadButton.getText();
         tipText = (TextView) findViewById(R.id.tv_tip);
         progressLayout = (LinearLayout) findViewById(R.id.ll_progress);
 
@@ -174,8 +176,8 @@ public class LogUploadActivity extends BaseActivity {
 
             @Override
             public void onError(String bucketKey, ServiceException exception) {
-                // The button stays disabled and labelled "uploading" after a failure; only a toast
-                // is shown.
+                // After a failure a toast is shown and the button is restored so the user can
+                // retry.
                 EventBus.getDefault().post(new LogUploadEvent(9923));
             }
 
@@ -209,6 +211,8 @@ public class LogUploadActivity extends BaseActivity {
 
     public void showUploadFailed() {
         ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.upload_failed);
+        uploadButton.setText(uploadButtonLabel);
+        uploadButton.setEnabled(true);
     }
 
     public void showUploadSuccess() {
