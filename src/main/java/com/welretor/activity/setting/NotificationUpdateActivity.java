@@ -46,8 +46,10 @@ public class NotificationUpdateActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                downloadService.stopDownload();
-                downloadService.cancelNotification();
+                if (downloadService != null) {
+                    downloadService.stopDownload();
+                    downloadService.cancelNotification();
+                }
                 finish();
             }
         });
