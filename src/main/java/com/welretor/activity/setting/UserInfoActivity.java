@@ -140,6 +140,9 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), SingleImageActivity.class);
+                if (currentUser == null) {
+                    return;
+                }
                 intent.putExtra("preview_url", currentUser.getHeadIcon());
                 PageNavigator.startActivitySlide(UserInfoActivity.this, intent);
             }
@@ -372,12 +375,12 @@ public class UserInfoActivity extends BaseActivity {
                     retry--;
                     PictureUtil.saveScaledPicture(cropSavePath, smallerFilePath, PREVIEW_WIDTH, PREVIEW_HEIGHT, true);
                     PictureUtil.saveScaledPicture(cropSavePath, filePath, IMAGE_WIDTH, IMAGE_HEIGHT, true);
-                    OssTransferClient.uploadFile(remoteFile, filePath);
-                    uploadSuccess = OssTransferClient.uploadFile(remotePreViewFile, smallerFilePath);
+                    uploadSuccess = OssTransferClient.uploadFile(remoteFile, filePath)
+                            && OssTransferClient.uploadFile(remotePreViewFile, smallerFilePath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    if (retry == 0) {
+                    if (retry == 0 && !uploadSuccess) {
                         EventBus.getDefault().post(new PayloadEvent(500));
                     } else if (!uploadSuccess) {
                         try {
