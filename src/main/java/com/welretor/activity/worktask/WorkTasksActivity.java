@@ -52,13 +52,16 @@ public class WorkTasksActivity extends BaseActivity {
 
     private TextView				emptyText;
 
+    private int                    unreadCountAtOpen;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_work_task);
-        // Opening the list clears the unread counter. refreshIfStale runs afterwards, so the
-        // counter it reads here is already 0.
+        // Opening the list clears the unread counter. The count is kept first for refreshIfStale,
+        // which runs afterwards.
+        unreadCountAtOpen = WorkTaskUtils.getUnreadCount();
         WorkTaskUtils.setUnreadCount(0);
         initTitleBar();
         initListView();
@@ -212,11 +215,11 @@ public class WorkTasksActivity extends BaseActivity {
         loading = true;
         // The page number is advanced before the fetch and rolled back on failure, so a retry asks
         // for the same page again.
-        pageIndex++;
         workTasks = adapter.getTasks();
         // With no rows loaded there is no last id to page from, so the list reloads from the store
-        // instead. loading stays true on this path.
+        // instead.
         if (workTasks != null && workTasks.size() > 0) {
+            pageIndex++;
 
 			 FetchWorkTaskTask fwtt = new FetchWorkTaskTask(pageIndex, new FetchWorkTaskTask.WorkTaskListener() {
 			        @Override
@@ -234,6 +237,7 @@ public class WorkTasksActivity extends BaseActivity {
 			 fwtt.executeOnExecutor(Executors.newCachedThreadPool());
 		} else {
 			updateFromStore();
+			loading = false;
 		}
     }
 
@@ -241,7 +245,7 @@ public class WorkTasksActivity extends BaseActivity {
         long lastTime = SharedPreferencesUtil.getLong2(getApplicationContext(), WorkTasksActivity.class.getSimpleName(), EwinApplication.getAccountCompanyKey());
         // Refreshes when the last refresh is older than 600000 ms (10 minutes) or when there are
         // unread tasks.
-        if (System.currentTimeMillis() - lastTime > 600000L || WorkTaskUtils.getUnreadCount() > 0) {
+        if (System.currentTimeMillis() - lastTime > 600000L || unreadCountAtOpen > 0) {
             listView.setRefreshing();
         }
     }
