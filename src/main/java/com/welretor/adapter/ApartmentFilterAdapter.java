@@ -45,9 +45,9 @@ public class ApartmentFilterAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        // getItem does not apply the one-row offset that getView uses. getItem(i) returns the
-        // location shown in row i + 1, and the last row's index is out of range.
-        return locations.get(i);
+        // getItem applies the same one-row offset that getView uses. Row 0 ("no condition")
+        // has no location and returns null.
+        return i == 0 ? null : locations.get(i - 1);
     }
 
     @Override
