@@ -122,6 +122,7 @@ public class AttachmentAdapter extends BaseListAdapter<Attachment> {
 		String name = attachment.getAttachmentName();
 
 		if (StringUtils.isEmpty(name)) {
+			name = "";
 			holder.nameView.setText(R.string.no_name);
 		} else {
 			int dotIndex = name.lastIndexOf(".");
@@ -178,9 +179,10 @@ public class AttachmentAdapter extends BaseListAdapter<Attachment> {
 
 				@Override
 				public void onClick(View v) {
-					// Only an empty path starts a download; a path whose file was deleted goes
-					// straight to openFile.
-					if (StringUtils.isEmpty(attachment.getPath())) {
+					// An empty path or a path whose file was deleted starts a download; otherwise
+					// the file is opened.
+					if (StringUtils.isEmpty(attachment.getPath())
+							|| !(new File(attachment.getPath()).exists())) {
 						if (NetworkUtil.isNetworkAvailable(activity)) {
 							// On Wi-Fi the download starts at once, while on other networks the
 							// user must confirm first.
