@@ -124,10 +124,10 @@ public class AttendanceRecordAdapter extends BaseListAdapter<Attendance> {
         }
 
         // Status 0 and 1 have their own icons. Any other value, including -11, gets the red icon.
-        // Here a null status throws, even though the check below guards against null.
-        if(attendance.getStatus().intValue() == 0){
+        // A null status also gets the red icon.
+        if(attendance.getStatus() != null && attendance.getStatus().intValue() == 0){
             holder.iconView.setImageResource(R.drawable.radio_checked);
-        }else if(attendance.getStatus().intValue() == 1){
+        }else if(attendance.getStatus() != null && attendance.getStatus().intValue() == 1){
             holder.iconView.setImageResource(R.drawable.uploading);
         }else{
             holder.iconView.setImageResource(R.drawable.red_radio_checked);
