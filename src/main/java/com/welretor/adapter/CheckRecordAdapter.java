@@ -68,7 +68,7 @@ public class CheckRecordAdapter extends EquipmentReportAdapter {
         if (record.getCreateTime() != null) {
             holder.day.setText(DateUtils.formatDateWithWeekday(record.getCreateTime().getTime()));
             if (position > 0) {
-                if (DateUtils.formatDateWithWeekday(records.get(position - 1).getCreateTime().getTime()).equals(DateUtils.formatDateWithWeekday(record.getCreateTime().getTime()))) {
+                if (records.get(position - 1).getCreateTime() != null && DateUtils.formatDateWithWeekday(records.get(position - 1).getCreateTime().getTime()).equals(DateUtils.formatDateWithWeekday(record.getCreateTime().getTime()))) {
                     holder.day.setVisibility(View.GONE);
                 } else {
                     holder.day.setVisibility(View.VISIBLE);
@@ -77,9 +77,9 @@ public class CheckRecordAdapter extends EquipmentReportAdapter {
                 holder.day.setVisibility(View.VISIBLE);
             }
         }else {
-            holder.day.setText(DateUtils.formatDateWithWeekday(record.getCreateTime().getTime()));
+            holder.day.setText(R.string.none);
             if (position > 0) {
-                if (DateUtils.formatDateWithWeekday(records.get(position - 1).getCreateTime().getTime()).equals(DateUtils.formatDateWithWeekday(record.getCreateTime().getTime()))) {
+                if (records.get(position - 1).getCreateTime() == null) {
                     holder.day.setVisibility(View.GONE);
                 } else {
                     holder.day.setVisibility(View.VISIBLE);
