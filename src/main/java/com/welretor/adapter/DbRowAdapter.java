@@ -76,10 +76,12 @@ public class DbRowAdapter extends BaseListAdapter {
         }
         for (int i = 0; i < datas.size(); i++) {
             String data = datas.get(i);
-            // Blank values are skipped, so a recycled cell keeps the text it showed for an earlier
-            // row.
+            // Blank values clear the cell, so a recycled cell does not keep the text it showed for
+            // an earlier row.
             if (!StringUtils.isBlank(data)) {
                 holder.cellTexts.get(i).setText(data);
+            } else {
+                holder.cellTexts.get(i).setText("");
             }
         }
         return convertView;
