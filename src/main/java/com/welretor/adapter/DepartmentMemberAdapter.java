@@ -147,15 +147,10 @@ public class DepartmentMemberAdapter extends BaseListAdapter<Item> implements Pi
                         return compareByUserName((User) lhs, (User) rhs);
                     }
 
-                    // Sorts the two names with the collator and returns -1 when the first name
-                    // sorts first. It never returns 0, so equal names give -1 both ways round.
+                    // Compares the two names with the collator; equal names give 0.
                     public int compareByUserName(User user, User user2) {
                         String[] strArr = {user.getUserName(), user2.getUserName()};
-                        Arrays.sort(strArr, DepartmentMemberAdapter.this.collator);
-                        if (strArr[0].equals(user.getUserName())) {
-                            return -1;
-                        }
-                        return 1;
+                        return DepartmentMemberAdapter.this.collator.compare(strArr[0], strArr[1]);
                     }
                 });
                 int i4 = 0;
@@ -205,13 +200,13 @@ public class DepartmentMemberAdapter extends BaseListAdapter<Item> implements Pi
             Department department = UserManager.getInstance().findDepartment(Long.valueOf(item.departmentId));
 
             // Headers for departments outside the current company get the organization name as a
-            // prefix. This writes to the Department object itself, so each redraw of the row adds
-            // the prefix again.
+            // prefix. Only the displayed text is changed, not the Department object.
+            String departmentName = department == null ? "" : department.getDepartmentName();
             if (department != null && department.getOrganizationNo() != EwinApplication.getCompanyCode())
             {
-                department.setDepartmentName(department.getOrganizationName() + "-" + department.getDepartmentName());
+                departmentName = department.getOrganizationName() + "-" + department.getDepartmentName();
             }
-            holder.groupNameText.setText(department == null ? "" : department.getDepartmentName());
+            holder.groupNameText.setText(departmentName);
             holder.countText.setText("" + item.count);
 
             // States 1 and 2 play the arrow rotation once, then move the row and the map to the
