@@ -80,8 +80,8 @@ public class DepartmentMultiSelectAdapter extends BaseListAdapter<Department> {
             holder = (DepartmentViewHolder) convertView.getTag();
         }
 
-        // Set before setChecked below, so restoring a recycled row's state also fires select or
-        // deselect for this position.
+        // Set before setChecked below; restoring a recycled row's state fires this listener, which
+        // ignores a state that already matches the selection.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             // Captures this row's position, because the recycled view is rebound later.
             private int index = position;
@@ -89,6 +89,9 @@ public class DepartmentMultiSelectAdapter extends BaseListAdapter<Department> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Department department = departments.get(index);
+                if (isChecked == selectedDepartments.contains(department)){
+                    return;
+                }
                 if (isChecked){
                     selectDepartment(department);
                 }else{
