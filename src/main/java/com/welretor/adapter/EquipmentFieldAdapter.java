@@ -135,6 +135,7 @@ public class EquipmentFieldAdapter extends RecyclerView.Adapter<EquipmentFieldAd
 
         //有初始值检测限定值
         if (!com.welretor.util.StringUtils.isEmpty(inputValues.get(field.getFieldId())) && field.getFieldTypeId() == 1) {
+            try {
             double inputValue = Double.parseDouble(inputValues.get(field.getFieldId()));
             if ((!com.welretor.util.StringUtils.isEmpty(field.getMinFieldValue()) && inputValue < Double.parseDouble(field.getMinFieldValue()))
                     || (!com.welretor.util.StringUtils.isEmpty(field.getMaxFieldValue()) && inputValue > Double.parseDouble(field.getMaxFieldValue()))) {
@@ -144,6 +145,9 @@ public class EquipmentFieldAdapter extends RecyclerView.Adapter<EquipmentFieldAd
             } else {
                 holder.errorView.setVisibility(View.GONE);
                 holder.tipsView.setTextColor(this.activity.getResources().getColor(R.color.gray));
+            }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         }
 
@@ -170,6 +174,8 @@ public class EquipmentFieldAdapter extends RecyclerView.Adapter<EquipmentFieldAd
                 }
 			} else if (type.getFieldTypeId() == 2) {//文本
 				holder.inputView.setInputType(InputType.TYPE_CLASS_TEXT);
+				holder.inputView.setFilters(holder.defaultFilters);
+				holder.tipsView.setVisibility(View.GONE);
 			}
 			holder.inputView.setHint(field.getFieldName());
 			final EquipmentFieldType finalType = type;
@@ -283,6 +289,7 @@ public class EquipmentFieldAdapter extends RecyclerView.Adapter<EquipmentFieldAd
 		TextView tipsView;
 		TextView errorView;
 		ContainsEmojiEditText inputView;
+		InputFilter[] defaultFilters;
 		View topDivider;
 		View bottomDivider;
 		TextView labelView;
@@ -300,6 +307,7 @@ public class EquipmentFieldAdapter extends RecyclerView.Adapter<EquipmentFieldAd
 				case TYPE_TEXT:
 					nameView = (TextView) itemView.findViewById(R.id.field_name);
 					inputView = (ContainsEmojiEditText) itemView.findViewById(R.id.field_value);
+					defaultFilters = inputView.getFilters();
 					tipsView = (TextView) itemView.findViewById(R.id.tips);
 					errorView = (TextView) itemView.findViewById(R.id.field_error_tip);
 					topDivider = itemView.findViewById(R.id.top);
