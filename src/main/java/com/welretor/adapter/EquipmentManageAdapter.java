@@ -176,7 +176,10 @@ public class EquipmentManageAdapter extends BaseListAdapter {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(activity, ScanActivity.class);
-                        // Relies on a site relation being present, which an unbound item may lack.
+                        // An item without a site relation has no location to bind to.
+                        if (item.getEquipmentSiteLocation() == null) {
+                            return;
+                        }
                         intent.putExtra("building_id", item.getEquipmentSiteLocation().getBuildingId());
                         intent.putExtra("apartment_id", item.getEquipmentSiteLocation().getApartmentId());
                         intent.putExtra("floor_id", item.getEquipmentSiteLocation().getFloorId());
