@@ -57,9 +57,14 @@ public class EquipmentRecordAdapter extends BaseListAdapter<EquipmentFieldRecord
             }
             equipmentRecordHolder.fieldNameText.setText(equipmentFieldRecord.getFieldName() + ":");
             if (equipmentFieldRecord.getFieldTypeCode().equals("select")) {
-                // Select values hold an option id. Long.parseLong throws if the value is blank or
-                // not a number, and that is caught below.
-                EquipmentFieldOptions equipmentFieldOptions = EquipmentManager2.getInstance().getEquipmentFieldOptions(Long.parseLong(equipmentFieldRecord.getFieldValue()));
+                // Select values hold an option id. If the value is blank or not a number, the raw
+                // value is shown instead.
+                EquipmentFieldOptions equipmentFieldOptions = null;
+                try {
+                    equipmentFieldOptions = EquipmentManager2.getInstance().getEquipmentFieldOptions(Long.parseLong(equipmentFieldRecord.getFieldValue()));
+                } catch (NumberFormatException nfe) {
+                    equipmentFieldOptions = null;
+                }
                 if (equipmentFieldOptions != null) {
                     equipmentRecordHolder.fieldValueText.setText(equipmentFieldOptions.getFieldOptionText());
                 } else {
