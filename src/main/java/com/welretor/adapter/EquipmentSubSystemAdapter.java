@@ -85,8 +85,8 @@ public class EquipmentSubSystemAdapter extends BaseListAdapter{
         subSystemViewHolder.parentText.setText(subSystemType.getSubSystemTypeName());
 
         final List<EquipmentType> types = subSystemType.getEquipmentTypes();
-        // Rows with a null or empty type list keep whatever grid adapter and click listener the
-        // recycled view had before.
+        // Rows with a null or empty type list have the grid adapter and click listener of the
+        // recycled view cleared.
         if(types != null && types.size() > 0) {
 
             // A new child adapter is built on every bind, so it always sees the current
@@ -120,6 +120,9 @@ public class EquipmentSubSystemAdapter extends BaseListAdapter{
                     }
                 }
             });
+        } else {
+            subSystemViewHolder.equipmentTypeGrid.setAdapter(null);
+            subSystemViewHolder.equipmentTypeGrid.setOnItemClickListener(null);
         }
 
         return convertView;
