@@ -94,13 +94,15 @@ public class ExecuteMissionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * @param locationText GPS定位信息
      */
     public void updateLocationText(String locationText) {
-        // Only index 0 is checked, and only if it is the panel (type 2); once addItem has inserted
-        // rows at the top the panel is no longer at index 0 and the text is not updated. Throws on
-        // an empty list.
-        ExecuteMissionItem panel = items.get(0);
-        if (panel.type == 2) {
-            panel.location.setLocationText(locationText);
-            notifyItemChanged(0);
+        // The panel (type 2) is looked up wherever addItem has moved it; nothing is updated when
+        // there is no panel.
+        for (int i = 0; i < items.size(); i++) {
+            ExecuteMissionItem panel = items.get(i);
+            if (panel.type == 2) {
+                panel.location.setLocationText(locationText);
+                notifyItemChanged(i);
+                return;
+            }
         }
     }
 
@@ -205,11 +207,11 @@ public class ExecuteMissionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (firstCheckedIndex == -1) {
                     firstCheckedIndex = i;
                 }
-                cnt++;
+                cnt = i - firstCheckedIndex + 1;
             }
         }
 
-        // cnt counts matches, and the refresh covers cnt rows starting at the first match.
+        // cnt spans from the first to the last match, and the refresh covers those rows.
         if (firstCheckedIndex >= 0) {
             notifyItemRangeChanged(firstCheckedIndex, cnt);
         }
@@ -232,7 +234,7 @@ public class ExecuteMissionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (firstUncheckedIndex == -1) {
                     firstUncheckedIndex = i;
                 }
-                cnt++;
+                cnt = i - firstUncheckedIndex + 1;
             }
         }
 
@@ -435,6 +437,7 @@ public class ExecuteMissionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 holder.missionCycleView.setText(MissionUtils.getCycleOption(executeMissionItem.missionCycle).getName()
                         + RecordTypeHelper.getRecordTypeName(executeMissionItem.relationType, activity));
                 holder.switchView.setVisibility(View.GONE);
+                holder.selectCycleLayout.setOnClickListener(null);
             } else {
                 holder.missionCycleView.setText(R.string.mission_cycle_unknown);
                 holder.switchView.setVisibility(View.VISIBLE);
