@@ -166,11 +166,12 @@ public class ExecuteMissionRuleAdapter extends RecyclerView.Adapter<ExecuteMissi
 
         } else {
             // A header is shown only when the previous rule has a non-empty topic and this rule's
-            // topic is empty or differs. If the previous topic is empty the header stays hidden,
-            // even when this rule has a topic; for example topics "A", "A", "" give headers on
+            // topic is empty or differs. If the previous topic is empty the header is shown only
+            // when this rule has a topic; for example topics "A", "A", "" give headers on
             // rows 0 and 2 only.
-            if ((!StringUtils.isEmpty(this.rules.get(position - 1).getTopic())) &&
-                    (StringUtils.isEmpty(rule.getTopic()) || (!this.rules.get(position - 1).getTopic().equals(rule.getTopic())))) {
+            if ((!StringUtils.isEmpty(this.rules.get(position - 1).getTopic()) &&
+                    (StringUtils.isEmpty(rule.getTopic()) || (!this.rules.get(position - 1).getTopic().equals(rule.getTopic()))))
+                    || (StringUtils.isEmpty(this.rules.get(position - 1).getTopic()) && !StringUtils.isEmpty(rule.getTopic()))) {
                 holder.themeText.setVisibility(View.VISIBLE);
                 if (StringUtils.isEmpty(rule.getTopic())) {
                     holder.themeText.setText(R.string.no_topic);
@@ -207,6 +208,8 @@ public class ExecuteMissionRuleAdapter extends RecyclerView.Adapter<ExecuteMissi
                 PageNavigator.startActivityWithTransition(activity, intent1, R.anim.zoomin, R.anim.zoomout);
             }
         });
+
+        clearOptionRadios(holder);
 
         switch (viewType) {
             case 1:
@@ -277,8 +280,8 @@ public class ExecuteMissionRuleAdapter extends RecyclerView.Adapter<ExecuteMissi
                 }
             }
         } else {
-            // A stored id that matches none of the options leaves the radios exactly as the
-            // recycled holder last had them, because no select call is made.
+            // A stored id that matches none of the options leaves every radio unchecked, because
+            // no select call is made.
             for (int i = 0; i < options.size(); i++) {
                 if (options.get(i).getSymbolId().longValue() == selectedSymbolIds.get(rule.getRuleId()).longValue()) {
                     selectTwoOption(holder, i);
@@ -1323,6 +1326,16 @@ public class ExecuteMissionRuleAdapter extends RecyclerView.Adapter<ExecuteMissi
     public int getItemCount() {
         // One row per rule; rows with no options still count.
         return rules.size();
+    }
+
+    private void clearOptionRadios(RuleViewHolder holder) {
+        RadioButton[] radios = {holder.option1Radio, holder.option2Radio, holder.option3Radio, holder.option4Radio,
+                holder.option5Radio, holder.option6Radio, holder.option7Radio, holder.option8Radio};
+        for (RadioButton radio : radios) {
+            if (radio != null) {
+                radio.setChecked(false);
+            }
+        }
     }
 
     //首次修改选项时标记任务并发送通知
