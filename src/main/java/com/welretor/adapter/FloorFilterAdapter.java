@@ -44,9 +44,9 @@ public class FloorFilterAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Positions are shifted by one against floors because of the leading row, so this returns
-        // the floor below the one shown.
-        return floors.get(position);
+        // Positions are shifted by one against floors because of the leading row; the leading
+        // "no condition" row has no floor.
+        return position == 0 ? null : floors.get(position - 1);
     }
 
     @Override
