@@ -73,8 +73,8 @@ public class MaintenanceRecordAdapter extends EquipmentReportAdapter {
         // header per day group.
         if (record.getMaintenanceTime() != null) {
             holder.day.setText(DateUtils.formatDateWithWeekday(record.getMaintenanceTime().getTime()));
-            if (position > 0) {
-                // Assumes the previous record also has a maintenance time.
+            if (position > 0 && records.get(position - 1).getMaintenanceTime() != null) {
+                // The previous record has a maintenance time here.
                 String day1 = DateUtils.formatDateWithWeekday(records.get(position - 1).getMaintenanceTime().getTime());
                 String day2 = DateUtils.formatDateWithWeekday(record.getMaintenanceTime().getTime());
                 if (day1.equals(day2)) {
@@ -86,11 +86,9 @@ public class MaintenanceRecordAdapter extends EquipmentReportAdapter {
                 holder.day.setVisibility(View.VISIBLE);
             }
         } else {
-            holder.day.setText(DateUtils.formatDateWithWeekday(record.getMaintenanceTime().getTime()));
+            holder.day.setText(R.string.none);
             if (position > 0) {
-                String day1 = DateUtils.formatDateWithWeekday(records.get(position - 1).getMaintenanceTime().getTime());
-                String day2 = DateUtils.formatDateWithWeekday(record.getMaintenanceTime().getTime());
-                if (day1.equals(day2)) {
+                if (records.get(position - 1).getMaintenanceTime() == null) {
                     holder.day.setVisibility(View.GONE);
                 } else {
                     holder.day.setVisibility(View.VISIBLE);
