@@ -62,9 +62,9 @@ public class MalfunctionRecordAdapter extends EquipmentReportAdapter {
         // text and visibility.
         if (record.getCreateTime() != null) {
             holder.day.setText(DateUtils.formatDateWithWeekday(record.getCreateTime().getTime()));
-            if (position > 0) {
+            if (position > 0 && records.get(position - 1).getCreateTime() != null) {
 
-                // Assumes the previous record also has a create time.
+                // The previous record also has a create time here.
                 String day1 = DateUtils.formatDateWithWeekday(records.get(position - 1).getCreateTime().getTime());
 
                 String day2 = DateUtils.formatDateWithWeekday(record.getCreateTime().getTime());
