@@ -80,7 +80,8 @@ public class MalfunctionReportAdapter3 extends EquipmentReportAdapter {
             if (position > 0) {
                 MalfunctionReport lastMission = reports.get(position - 1);
                 if (com.welretor.util.DateUtils
-                        .formatDateWithWeekday(lastMission.getReportTime().getTime())
+                        .formatDateWithWeekday(lastMission.getReportTime() != null ? lastMission
+                                .getReportTime().getTime() : new Date().getTime())
                         .equals(com.welretor.util.DateUtils
                                 .formatDateWithWeekday(report
                                         .getReportTime().getTime()))) {
@@ -96,10 +97,11 @@ public class MalfunctionReportAdapter3 extends EquipmentReportAdapter {
             holder.day.setText(com.welretor.util.DateUtils
                     .formatDateWithWeekday(new Date().getTime()));
             if (position > 0) {
-                // The previous report's time is read without a null check, unlike the current one.
+                // The previous report's time falls back to the current time, as for the current one.
                 MalfunctionReport lastMission = reports.get(position - 1);
                 if (com.welretor.util.DateUtils
-                        .formatDateWithWeekday(lastMission.getReportTime().getTime())
+                        .formatDateWithWeekday(lastMission.getReportTime() != null ? lastMission
+                                .getReportTime().getTime() : new Date().getTime())
                         .equals(com.welretor.util.DateUtils
                                 .formatDateWithWeekday(new Date().getTime()))) {
                     holder.day.setVisibility(View.GONE);
