@@ -146,10 +146,9 @@ public class MissionParticipantAdapter extends BaseAdapter {
                 viewHolder.deleteIconView.setVisibility(View.VISIBLE);
             }
         }
-        // The minus view is only hidden here and never shown again, so a recycled minus cell stays
-        // hidden even after deletable is set back to true.
-        if (!deletable && type == typeMinus) {
-            viewHolder.minusView.setVisibility(View.GONE);
+        // The minus view is shown only while deletable is true, including on a recycled minus cell.
+        if (type == typeMinus) {
+            viewHolder.minusView.setVisibility(deletable ? View.VISIBLE : View.GONE);
         }
         return convertView;
     }
