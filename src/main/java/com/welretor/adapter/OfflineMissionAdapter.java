@@ -325,10 +325,10 @@ public class OfflineMissionAdapter extends BaseListAdapter<OfflineMissionItem>
                     }
                     holder.nameTitle.setText(context.getString(R.string.equipment1));
                     holder.noteTitle.setText(context.getString(R.string.location1));
-                    // With no location, the path is looked up only when the equipment id is empty.
+                    // With no location, the path is looked up only when the equipment id is present.
                     // Otherwise note keeps whatever text a recycled view last held.
                     if (malfun.getLocationId() == null) {
-                        if (StringUtils.isEmpty(malfun.getEquipmentId())) {
+                        if (!StringUtils.isEmpty(malfun.getEquipmentId())) {
                             long locationId = EquipmentManager.getInstance().getLocationId(malfun.getEquipmentId());
                             holder.note.setText(BuildingManager.getInstance().getLocationPath(locationId));
                         }
