@@ -65,12 +65,15 @@ public class OrganizationAdapter extends BaseAdapter {
             holder.nameView.setText(o.getSimpleName());
         }
 
-        // A row with no logo does not clear logoView. A recycled view can therefore keep a
+        // A row with no logo clears logoView, so a recycled view does not keep a
         // previous row's logo.
         if (o.getOrganizationLogo() != null) {
             // The logo's relative url is appended to a fixed host prefix.
             String url = "https://files.example/" + o.getOrganizationLogo().getUrl();
             GlideUtil.loadImage(activity, url, holder.logoView);
+        }
+        else {
+            holder.logoView.setImageDrawable(null);
         }
 
         return view;
