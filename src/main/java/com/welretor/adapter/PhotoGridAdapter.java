@@ -107,9 +107,8 @@ public class PhotoGridAdapter extends BaseListAdapter {
         if (position == 0) {
             return null;
         } else {
-            // Returns images.get(position) without subtracting 1, unlike getView, and the last
-            // position runs past the end of the list.
-            return images.get(position);
+            // Subtracts 1 for the camera cell, like getView.
+            return images.get(position - 1);
         }
     }
 
