@@ -22,7 +22,6 @@ import com.welretor.view.RoundImageView;
 
 import java.text.Collator;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -136,13 +135,7 @@ public class RadioUserAdapter extends BaseListAdapter<Item> implements PinnedSec
                     public int compare(Object lhs, Object rhs) {
                         User lhsUser = (User) lhs;
                         User rhsUser = (User) rhs;
-                        String[] names = new String[]{lhsUser.getUserName(), rhsUser.getUserName()};
-                        Arrays.sort(names, collator);
-                        if (names[0].equals(lhsUser.getUserName())) {
-                            return -1;
-                        } else {
-                            return 1;
-                        }
+                        return collator.compare(lhsUser.getUserName(), rhsUser.getUserName());
                     }
 
 
