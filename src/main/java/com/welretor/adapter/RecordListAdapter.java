@@ -138,7 +138,7 @@ public class RecordListAdapter extends BaseListAdapter {
             for (int i = 0; i < locations.size(); i++) {
                 // Locations match by numeric id value, not by object identity; an unmatched
                 // location is not added.
-                if (location.getLocationId().longValue() == locations.get(i).getLocationId().longValue())  {
+                if (location.getLocationId() != null && location.getLocationId().equals(locations.get(i).getLocationId()))  {
                     locations.remove(i);
                     locations.add(i, location);
                 }
@@ -291,7 +291,7 @@ public class RecordListAdapter extends BaseListAdapter {
                 holder.dayText.setVisibility(View.VISIBLE);
             }
 
-            int result = item.getResultCode();
+            int result = item.getResultCode() == null ? -1 : item.getResultCode();
             // Only code 3 and unknown codes are shown in gray. Codes 0, 1, 2 and 4 are shown in
             // red.
             switch (result) {
