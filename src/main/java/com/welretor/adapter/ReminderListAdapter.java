@@ -299,54 +299,63 @@ public class ReminderListAdapter extends BaseListAdapter {
         final OfflineMissionReminder offlineReminder = (OfflineMissionReminder) reminder;
         int count = 0;
         if (offlineReminder.getEquipmentCount() > 0) {
+            vh.equipmentLayout.setVisibility(View.VISIBLE);
             vh.equipmentCountView.setText(String.format(activity.getString(R.string.count_format), offlineReminder.getEquipmentCount()));
             count++;
         } else {
             vh.equipmentLayout.setVisibility(View.GONE);
         }
         if (offlineReminder.getKeepWatchRecordCount() > 0 && count <= 3) {
+            vh.keepWatchLayout.setVisibility(View.VISIBLE);
             vh.keepWatchCountView.setText(String.format(activity.getString(R.string.count_format), offlineReminder.getKeepWatchRecordCount()));
             count++;
         } else {
             vh.keepWatchLayout.setVisibility(View.GONE);
         }
         if (offlineReminder.getInspectionRecordCount() > 0 && count <= 3) {
+            vh.inspectionLayout.setVisibility(View.VISIBLE);
             vh.inspectionCountView.setText(String.format(activity.getString(R.string.count_format), offlineReminder.getInspectionRecordCount()));
             count++;
         } else {
             vh.inspectionLayout.setVisibility(View.GONE);
         }
         if (offlineReminder.getReportCount() > 0 && count <= 3) {
+            vh.reportLayout.setVisibility(View.VISIBLE);
             vh.reportCountView.setText(String.format(activity.getString(R.string.count_format), offlineReminder.getReportCount()));
             count++;
         } else {
             vh.reportLayout.setVisibility(View.GONE);
         }
         if (offlineReminder.getRepairCount() > 0 && count <= 3) {
+            vh.repairLayout.setVisibility(View.VISIBLE);
             vh.repairCountView.setText(String.format(activity.getString(R.string.count_format), offlineReminder.getRepairCount()));
             count++;
         } else {
             vh.repairLayout.setVisibility(View.GONE);
         }
         if (offlineReminder.getDetectionRecordCount() > 0 && count <= 3) {
+            vh.detectionLayout.setVisibility(View.VISIBLE);
             vh.detectionCountView.setText(String.format(activity.getString(R.string.count_format), offlineReminder.getDetectionRecordCount()));
             count++;
         } else {
             vh.detectionLayout.setVisibility(View.GONE);
         }
         if (offlineReminder.getUpkeepRecordCount() > 0 && count <= 3) {
+            vh.upkeepLayout.setVisibility(View.VISIBLE);
             vh.upkeepCountView.setText(String.format(activity.getString(R.string.count_format), offlineReminder.getUpkeepRecordCount()));
             count++;
         } else {
             vh.upkeepLayout.setVisibility(View.GONE);
         }
         if (offlineReminder.getMeterCount() > 0 && count <= 3) {
+            vh.meterLayout.setVisibility(View.VISIBLE);
             vh.meterCountView.setText(String.format(activity.getString(R.string.count_format), offlineReminder.getMeterCount()));
             count++;
         } else {
             vh.meterLayout.setVisibility(View.GONE);
         }
         if (offlineReminder.getAttendanceCount() > 0 && count <= 3) {
+            vh.attendanceLayout.setVisibility(View.VISIBLE);
             vh.attendanceCountView.setText(String.format(activity.getString(R.string.count_format), offlineReminder.getAttendanceCount()));
             count++;
         } else {
