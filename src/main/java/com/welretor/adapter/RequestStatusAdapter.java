@@ -39,12 +39,14 @@ public class RequestStatusAdapter extends BaseListAdapter<RequestStatus> {
         } else {
             holder = (StatusViewHolder) convertView.getTag();
         }
-        // A status of -1 hides both fields. A recycled view is never set back to visible, so a
-        // hidden cell stays hidden when reused for a normal status.
+        // A status of -1 hides both fields. Any other status makes them visible again, so a
+        // recycled hidden cell shows its fields when reused for a normal status.
         if (item.getStatus() == -1) {
             holder.status.setVisibility(View.GONE);
             holder.count.setVisibility(View.GONE);
         } else {
+            holder.status.setVisibility(View.VISIBLE);
+            holder.count.setVisibility(View.VISIBLE);
             holder.status.setText(String.valueOf(item.getStatus()));
             holder.count.setText(String.valueOf(item.getCount()));
         }
