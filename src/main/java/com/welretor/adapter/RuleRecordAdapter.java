@@ -69,9 +69,10 @@ public class RuleRecordAdapter extends BaseListAdapter<RuleRecord> {
                 }
             }else {
                 // show the topic header only where the topic changes from the previous rule
-                if(!StringUtils.isEmpty(rules.get(position - 1).getRule().getTopic())
-                        && (StringUtils.isEmpty(rule.getTopic())
-                        || !rules.get(position - 1).getRule().getTopic().equals(rule.getTopic()))){
+                String previousTopic = rules.get(position - 1).getRule().getTopic();
+                if(StringUtils.isEmpty(previousTopic) ? !StringUtils.isEmpty(rule.getTopic())
+                        : (StringUtils.isEmpty(rule.getTopic())
+                        || !previousTopic.equals(rule.getTopic()))){
                     ruleViewHolder.themeView.setVisibility(View.VISIBLE);
                     ruleViewHolder.intervalView.setVisibility(View.VISIBLE);
                     if(StringUtils.isEmpty(rule.getTopic())){
