@@ -115,6 +115,7 @@ public class UserGridAdapter extends BaseAdapter {
 			if (!editable) {
 				holder.topView.setVisibility(View.GONE);
 			} else {
+				holder.topView.setVisibility(View.VISIBLE);
 				holder.nameView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -141,6 +142,7 @@ public class UserGridAdapter extends BaseAdapter {
 			if (!editable) {
 				holder.deleteView.setVisibility(View.GONE);
 			} else {
+				holder.deleteView.setVisibility(View.VISIBLE);
 				holder.deleteView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
