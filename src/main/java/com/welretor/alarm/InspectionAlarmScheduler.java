@@ -68,6 +68,12 @@ public class InspectionAlarmScheduler {
                     endTime = AlarmHelper.parseTimeOnDate(mission.getEndTime(), nextDay.getTime());
                 }
 
+                // A window whose new-circle time has already passed is done; move on to the next day.
+                if (endTime.getTime() - REMIND_OFFSET_MS <= (new Date()).getTime()) {
+                    day.add(Calendar.DATE, 1);
+                    continue;
+                }
+
                 // The next round is triggered 5 minutes before this window closes.
                 AlarmHelper.scheduleInspectionNewCircle(mission, DateUtils.toDate(endTime.getTime() - REMIND_OFFSET_MS));
 
