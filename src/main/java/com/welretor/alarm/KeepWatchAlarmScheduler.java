@@ -32,6 +32,8 @@ public class KeepWatchAlarmScheduler {
             return;
 
         int intervalMinute = patrolLine.getIntervalMinute().intValue();
+        if (intervalMinute <= 0)
+            return;
 
         Calendar start = Calendar.getInstance();
         start.setTime(mission.getStartDate());
@@ -97,6 +99,8 @@ public class KeepWatchAlarmScheduler {
             return;
 
         int intervalMinute = patrolLine.getIntervalMinute();
+        if (intervalMinute <= 0)
+            return;
 
         Calendar start = Calendar.getInstance();
         start.setTime(mission.getStartDate());
