@@ -482,12 +482,17 @@ public class Equipment extends Record implements Serializable {
     @Override
     public boolean equals(Object obj) {
         // Requires the exact same class, so subclass instances never compare equal.
-        if(getClass() != obj.getClass())
+        if(obj == null || getClass() != obj.getClass())
             return false;
 
         Equipment compare = (Equipment)obj;
         // Requires a non-null equipmentId on this instance.
         return equipmentId.equals(compare.getEquipmentId());
+    }
+
+    @Override
+    public int hashCode() {
+        return equipmentId == null ? 0 : equipmentId.hashCode();
     }
 
     public String getNote() {
