@@ -221,7 +221,7 @@ public class InspectionLoop extends Record implements Serializable {
     }
 
     public String getResultCodeText(Context context) {
-        switch (getResultCode()) {
+        switch (getResultCode() == null ? -1 : getResultCode()) {
             case 0:
                 return String.format(context.getString(R.string.undone_format), getRate());
             case 1:
@@ -238,6 +238,9 @@ public class InspectionLoop extends Record implements Serializable {
     }
 
     private String getRate() {
+        if (getMissionPointCount() == null || getMissionPointCount() == 0 || getFinishPointCount() == null) {
+            return "0%";
+        }
         float rate = getFinishPointCount() * 100 / getMissionPointCount();
         return new java.text.DecimalFormat("0").format(rate) + "%";
     }
