@@ -70,7 +70,7 @@ public class InspectionMission extends BaseMission implements Serializable {
     @Override
     public boolean equals(Object obj){
         boolean result = false;
-        if(this.getClass() != obj.getClass()){
+        if(obj == null || this.getClass() != obj.getClass()){
             return false;
         }
 
@@ -250,12 +250,14 @@ public class InspectionMission extends BaseMission implements Serializable {
                 return true;
             } else if(startTime.after(endTime)){
                 Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
 
                 Calendar calendar2 = Calendar.getInstance();
+                calendar2.setTime(date);
                 calendar2.set(Calendar.HOUR_OF_DAY, 0);
                 calendar2.set(Calendar.SECOND, 0);
                 calendar2.set(Calendar.MINUTE, 0);
