@@ -29,9 +29,8 @@ public class KeepWatchMission extends BaseMission implements Serializable {
 
 	@Override
 	public boolean equals(Object obj) {
-		// Instances of subclasses never compare equal to this class; a null argument throws here
-		// instead of returning false.
-		if (this.getClass() != obj.getClass()) {
+		// Instances of subclasses never compare equal to this class, and neither does null.
+		if (obj == null || this.getClass() != obj.getClass()) {
 			return false;
 		}
 		KeepWatchMission o = (KeepWatchMission) obj;
@@ -53,7 +52,7 @@ public class KeepWatchMission extends BaseMission implements Serializable {
 					|| getPatrolLine().getIntervalMinute() == 0) {
 				// The cached line is replaced by a fresh lookup when it is missing or has no
 				// interval; this call writes to the field.
-				this.patrolLine = KeepWatchService.getInstance().getPatrolLine(getPatrolLineId());
+				this.patrolLine = getPatrolLineId() != null ? KeepWatchService.getInstance().getPatrolLine(getPatrolLineId()) : null;
 			}
 
 			if (patrolLine == null || patrolLine.getIntervalMinute() == null || patrolLine.getIntervalMinute() == 0) {
@@ -136,7 +135,7 @@ public class KeepWatchMission extends BaseMission implements Serializable {
 		if (getPatrolLine() == null || getPatrolLine().getIntervalMinute() == null || getPatrolLine().getIntervalMinute() == 0) {
 			// Unlike getTimeSlot, the fetched line is kept in a local variable and the cached
 			// field is left unchanged.
-			patrolLine = KeepWatchService.getInstance().getPatrolLine(getPatrolLineId());
+			patrolLine = getPatrolLineId() != null ? KeepWatchService.getInstance().getPatrolLine(getPatrolLineId()) : null;
 		} else {
 			patrolLine = getPatrolLine();
 		}
@@ -177,14 +176,15 @@ public class KeepWatchMission extends BaseMission implements Serializable {
 			if (start.after(end)) {
 				Calendar cale = null;
 				cale = Calendar.getInstance();
-				// cale is midnight at the start of the current system date, not the date of
-				// referDate, and endCale is the midnight after it; for a referDate on another day
-				// these bounds do not line up with start and end.
+				cale.setTime(referDate);
+				// cale is midnight at the start of the date of referDate, and endCale is the
+				// midnight after it, so these bounds line up with start and end.
 				cale.set(Calendar.HOUR_OF_DAY, 0);
 				cale.set(Calendar.SECOND, 0);
 				cale.set(Calendar.MINUTE, 0);
 				cale.set(Calendar.MILLISECOND, 0);
 				Calendar endCale = Calendar.getInstance();
+				endCale.setTime(referDate);
 				endCale.set(Calendar.HOUR_OF_DAY, 0);
 				endCale.set(Calendar.SECOND, 0);
 				endCale.set(Calendar.MINUTE, 0);
