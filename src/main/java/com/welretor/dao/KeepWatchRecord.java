@@ -76,12 +76,20 @@ public class KeepWatchRecord extends Record implements Serializable, Cloneable {
         keepRecord.setExecuteTime(getExecuteTime());
         keepRecord.setId(getId());
         keepRecord.setPostStatus(getPostStatus());
+        keepRecord.setDetailUniqueTag(getDetailUniqueTag());
+        keepRecord.setKeepWatchMissionId(getKeepWatchMissionId());
+        keepRecord.setExecutorId(getExecutorId());
+        keepRecord.setLongitude(getLongitude());
+        keepRecord.setLatitude(getLatitude());
         return keepRecord;
     }
 
 
     @Override
     public boolean equals(Object object) {
+        if (!(object instanceof KeepWatchRecord)) {
+            return false;
+        }
         KeepWatchRecord keepRecord = (KeepWatchRecord) object;
         if (keepRecord.getDetailUniqueTag() == null || getDetailUniqueTag() == null) {
             return false;
