@@ -57,8 +57,7 @@ public class MaintenanceMissionEquipment implements Serializable {
     /**
      * Equality compares only equipmentId and ignores missionId and status, so the same equipment
      * under two missions counts as equal. A null equipmentId on this object throws
-     * NullPointerException. hashCode is not overridden, so equal objects can still land in
-     * different hash buckets.
+     * NullPointerException. hashCode is derived from equipmentId alone, consistent with equals.
      */
     @Override
     public boolean equals(Object obj) {
@@ -66,6 +65,11 @@ public class MaintenanceMissionEquipment implements Serializable {
 
         MaintenanceMissionEquipment equipment = (MaintenanceMissionEquipment)obj;
         return getEquipmentId().equals(equipment.getEquipmentId());
+    }
+
+    @Override
+    public int hashCode() {
+        return equipmentId == null ? 0 : equipmentId.hashCode();
     }
 
     public MaintenanceMissionEquipment() {
