@@ -63,6 +63,9 @@ public class MalfunctionMission extends BaseMission {
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof MalfunctionMission)) {
+            return false;
+        }
         MalfunctionMission mission = (MalfunctionMission) obj;
 
         return mission.getTroubleId() != null && getTroubleId() != null
