@@ -44,13 +44,13 @@ public class MalfunctionRecord extends Record implements Serializable, Comparabl
 
     /**
      * Orders records by createTime, oldest first. When the times are equal, the record with the
-     * higher result sorts first, so Unrepaired (1) comes before Repaired (0). The method never
-     * returns 0, so two records are never treated as equal.
+     * higher result sorts first, so Unrepaired (1) comes before Repaired (0). Records with equal
+     * time and equal result compare as equal.
      */
     @Override
     public int compareTo(@NonNull MalfunctionRecord o) {
         if (this.getCreateTime().equals(o.getCreateTime())) {
-            return this.getResult() < o.getResult() ? 1 : -1;
+            return Integer.compare(o.getResult(), this.getResult());
         }
         return this.getCreateTime().after(o.getCreateTime()) ? 1 : -1;
     }
@@ -195,6 +195,9 @@ public class MalfunctionRecord extends Record implements Serializable, Comparabl
      * written by getFixType.
      */
     public String getFixTypeText() {
+        if (getFixType() == null) {
+            return "";
+        }
         List<String> arrays = Arrays.asList(EwinApplication.getInstance().getResources().getStringArray(R.array.malfunction_fix_type));
         if (getFixType() >= arrays.size()) return "";
         return arrays.get(getFixType());
@@ -204,6 +207,9 @@ public class MalfunctionRecord extends Record implements Serializable, Comparabl
      * Mirrors getFixTypeText for the fix-level array.
      */
     public String getFixLevelText() {
+        if (getFixLevel() == null) {
+            return "";
+        }
         List<String> arrays = Arrays.asList(EwinApplication.getInstance().getResources().getStringArray(R.array.malfunction_fix_level));
         if (getFixLevel() >= arrays.size()) return "";
         return arrays.get(getFixLevel());
