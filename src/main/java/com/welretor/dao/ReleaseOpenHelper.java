@@ -103,8 +103,11 @@ public class ReleaseOpenHelper extends OpenHelper {
 	 * Doubles embedded quotes so the value stays inside its double-quoted SQL literal.
 	 */
 	private static String escapeQuotes(Object value) {
-		// A null value becomes the text null, and it is quoted like any other string. For example,
-		// ab"c becomes ab""c.
+		// A null value closes the surrounding quotes and is joined with NULL, so the whole literal
+		// becomes SQL NULL. For example, ab"c becomes ab""c.
+		if (value == null) {
+			return "\" || NULL || \"";
+		}
 		return String.valueOf(value).replace("\"", "\"\"");
 	}
 	
