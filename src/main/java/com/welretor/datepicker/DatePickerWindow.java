@@ -78,10 +78,12 @@ public class DatePickerWindow extends PopupWindow {
 				if(yearWheel.getCurrentItem() < startYearIndex) {
 					yearWheel.setCurrentItem(dateParts[0] - minYear);
 					monthWheel.setCurrentItem(dateParts[1] - 1);
+					updateDayWheel(dateParts[0], dateParts[1]);
 					dayWheel.setCurrentItem(dateParts[2] - 1);
 				}else if(yearWheel.getCurrentItem() == startYearIndex) {
 					if(monthWheel.getCurrentItem() + 1 < currentMonth) {
 						monthWheel.setCurrentItem(dateParts[1] - 1);
+						updateDayWheel(currentYear, dateParts[1]);
 						dayWheel.setCurrentItem(dateParts[2] - 1);
 					}else if(monthWheel.getCurrentItem() + 1 == currentMonth) {
 						if(dayWheel.getCurrentItem() + 1 < currentDay) {
@@ -93,10 +95,12 @@ public class DatePickerWindow extends PopupWindow {
 				if(yearWheel.getCurrentItem() > startYearIndex) {
 					yearWheel.setCurrentItem(dateParts[0] - minYear);
 					monthWheel.setCurrentItem(dateParts[1] - 1);
+					updateDayWheel(dateParts[0], dateParts[1]);
 					dayWheel.setCurrentItem(dateParts[2] - 1);
 				}else if(yearWheel.getCurrentItem() == startYearIndex) {
 					if(monthWheel.getCurrentItem() + 1 > currentMonth) {
 						monthWheel.setCurrentItem(dateParts[1] - 1);
+						updateDayWheel(currentYear, dateParts[1]);
 						dayWheel.setCurrentItem(dateParts[2] - 1);
 					}else if(monthWheel.getCurrentItem() + 1 == currentMonth) {
 						if(dayWheel.getCurrentItem() + 1 > currentDay) {
@@ -180,9 +184,9 @@ public class DatePickerWindow extends PopupWindow {
 		monthWheel.setViewAdapter(monthAdapter);
 		monthWheel.setCyclic(true);
 		monthWheel.addScrollingListener(wheelListener);
-		// The first day range follows today's month, not the initial date's month, until a scroll
-		// calls updateDayWheel.
-		NumericWheelAdapter dayAdapter = new NumericWheelAdapter(context, 1, getDaysInMonth(currentYear, currentMonth), "%02d");
+		// The first day range follows the initial date's month until a scroll calls
+		// updateDayWheel.
+		NumericWheelAdapter dayAdapter = new NumericWheelAdapter(context, 1, getDaysInMonth(dateParts[0], dateParts[1]), "%02d");
 		dayAdapter.setLabel("\u65e5");
 		dayWheel.setViewAdapter(dayAdapter);
 		dayWheel.setCyclic(true);
