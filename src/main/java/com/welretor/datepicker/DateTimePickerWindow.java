@@ -76,10 +76,12 @@ public class DateTimePickerWindow extends PopupWindow {
 				if(yearWheel.getCurrentItem() < startYearIndex) {
 					yearWheel.setCurrentItem(dateTimeParts[0] - minYear);
 					monthWheel.setCurrentItem(dateTimeParts[1] - 1);
+					updateDayWheel(dateTimeParts[0], dateTimeParts[1]);
 					dayWheel.setCurrentItem(dateTimeParts[2] - 1);
 				}else if(yearWheel.getCurrentItem() == startYearIndex) {
 					if(monthWheel.getCurrentItem() + 1 < currentMonth) {
 						monthWheel.setCurrentItem(dateTimeParts[1] - 1);
+						updateDayWheel(currentYear, dateTimeParts[1]);
 						dayWheel.setCurrentItem(dateTimeParts[2] - 1);
 					}else if(monthWheel.getCurrentItem() + 1 == currentMonth) {
 						if(dayWheel.getCurrentItem() + 1 < currentDay) {
@@ -91,10 +93,12 @@ public class DateTimePickerWindow extends PopupWindow {
 				if(yearWheel.getCurrentItem() > startYearIndex) {
 					yearWheel.setCurrentItem(dateTimeParts[0] - minYear);
 					monthWheel.setCurrentItem(dateTimeParts[1] - 1);
+					updateDayWheel(dateTimeParts[0], dateTimeParts[1]);
 					dayWheel.setCurrentItem(dateTimeParts[2] - 1);
 				}else if(yearWheel.getCurrentItem() == startYearIndex) {
 					if(monthWheel.getCurrentItem() + 1 > currentMonth) {
 						monthWheel.setCurrentItem(dateTimeParts[1] - 1);
+						updateDayWheel(currentYear, dateTimeParts[1]);
 						dayWheel.setCurrentItem(dateTimeParts[2] - 1);
 					}else if(monthWheel.getCurrentItem() + 1 == currentMonth) {
 						if(dayWheel.getCurrentItem() + 1 > currentDay) {
@@ -105,8 +109,8 @@ public class DateTimePickerWindow extends PopupWindow {
 			}
 
 			String dateTime;
-			// 1970 here has to stay equal to minYear. The day is not checked against the month's
-			// length, so a stale index can report a date like 04-31.
+			// 1970 here has to stay equal to minYear. The day index has already been clamped to
+			// the month's length.
 			dateTime = (yearWheel.getCurrentItem() + 1970) + "-" +
 					((monthWheel.getCurrentItem() + 1) < 10?("0" + (monthWheel.getCurrentItem() + 1)):(monthWheel.getCurrentItem() + 1)) + "-" +
 					((dayWheel.getCurrentItem() + 1) < 10?("0" + (dayWheel.getCurrentItem() + 1)):(dayWheel.getCurrentItem() + 1)) + " " + 
@@ -178,8 +182,8 @@ public class DateTimePickerWindow extends PopupWindow {
 		monthWheel.setViewAdapter(monthAdapter);
 		monthWheel.setCyclic(true);
 		monthWheel.addScrollingListener(wheelListener);
-		// The initial day range comes from today's month, not the parsed one.
-		NumericWheelAdapter dayAdapter = new NumericWheelAdapter(context, 1, getDaysInMonth(currentYear, currentMonth), "%02d");
+		// The initial day range comes from the parsed month.
+		NumericWheelAdapter dayAdapter = new NumericWheelAdapter(context, 1, getDaysInMonth(dateTimeParts[0], dateTimeParts[1]), "%02d");
 		dayAdapter.setLabel("\u65e5");
 		dayWheel.setViewAdapter(dayAdapter);
 		dayWheel.setCyclic(true);
