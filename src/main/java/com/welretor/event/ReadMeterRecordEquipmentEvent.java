@@ -18,6 +18,11 @@ public class ReadMeterRecordEquipmentEvent extends Event {
         this.equipments = equipments;
     }
 
+    public ReadMeterRecordEquipmentEvent(int eventType, Equipment equipment) {
+        super(eventType);
+        this.equipment = equipment;
+    }
+
     public ReadMeterRecordEquipmentEvent(int eventType, int statusCode) {
         super(eventType);
         this.statusCode = statusCode;
