@@ -289,6 +289,7 @@ public class InspectionHistoryMissionFragment extends BaseFragment {
                 onLoadMoreDone();
                 break;
             case 15:
+                page -= 1;
                 stopRefreshing();
                 break;
             case 14:
