@@ -60,7 +60,9 @@ public class InspectionMissionsFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         rootView = inflater.inflate(R.layout.fragment_detection, null);
         initViews();
         return rootView;
