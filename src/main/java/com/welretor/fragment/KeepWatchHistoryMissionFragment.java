@@ -56,8 +56,8 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
         // The preference key is this class's simple name, so the stored refresh timestamp comes
         // from that class name, not this one.
         tag = InspectionHistoryMissionFragment.class.getSimpleName();
-        // Must be matched by the unregister in onDestroy(), or a destroyed fragment keeps receiving
-        // events.
+        // Must be matched by the unregister in onDestroyView(), or a destroyed view keeps
+        // receiving events.
         EventBus.getDefault().register(this);
 
         initViews();
@@ -65,8 +65,8 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -143,7 +143,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Only one load-more request may run at a time; loading is cleared in
-                // onLoadMoreDone.
+                // onLoadMoreDone or showRequestFailed.
                 if (!loading) {
                     loadMore();
                 } else {
@@ -172,8 +172,8 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
 
     private void loadMore() {
         loading = true;
-        // The page number is increased before the request. On failure it is never rolled back, so
-        // the next attempt skips a page.
+        // The page number is increased before the request. On failure it is rolled back, so the
+        // next attempt asks for the same page again.
         page++;
         new KeepWatchRecordTask(page, PAGE_SIZE, new KeepWatchRecordTask.KeepWatchRecordCallback() {
 
@@ -186,6 +186,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
 
             @Override
             public void onFailure() {
+                page--;
                 EventBus.getDefault().post(new KeepWatchHistoryMissionsFragmentEvent(15));
             }
         }).executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
@@ -283,6 +284,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
      * 请求失败提示
      */
     private void showRequestFailed() {
+        loading = false;
         listView.onRefreshComplete();
         ToastHelper.showResourceToastDefault(getContext(), R.string.request_failed);
     }
