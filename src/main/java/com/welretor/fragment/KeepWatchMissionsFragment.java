@@ -72,9 +72,14 @@ public class KeepWatchMissionsFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
         // Logs an analytics event each time the fragment is torn down.
         MobclickAgent.onEvent(getActivity(), "KeepwatchMissionList");
     }
