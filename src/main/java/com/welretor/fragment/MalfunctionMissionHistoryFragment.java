@@ -22,13 +22,13 @@ public class MalfunctionMissionHistoryFragment extends BaseRepairMissionFragment
 
     @Override
     protected void initData() {
-        // Paired with unregister in onDestroy().
+        // Paired with unregister in onDestroyView().
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -69,7 +69,7 @@ public class MalfunctionMissionHistoryFragment extends BaseRepairMissionFragment
         switch (event.getEventType()) {
             case 9117:
                 Log.d("EventBus", "接收到新增维修任务历史消息,接收人:MalfunctionMissionHistoryFragment");
-                removeMission(mission);
+                updateMission(mission);
                 break;
             case 9119:
                 Log.d("EventBus", "接收到维修记录上传成功消息,接收人:MalfunctionMissionHistoryFragment");
