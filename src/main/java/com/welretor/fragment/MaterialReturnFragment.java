@@ -41,6 +41,7 @@ public class MaterialReturnFragment extends BaseFragment {
     private PullToRefreshListView listView;
     private LinearLayout emptyView;
     private int page = 1;
+    private boolean isLoadingMore = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,6 +63,7 @@ public class MaterialReturnFragment extends BaseFragment {
         super.onDestroyView();
         //注销订阅者
         EventBus.getDefault().unregister(this);
+        isLoadingMore = false;
     }
 
     /**
@@ -130,6 +132,10 @@ public class MaterialReturnFragment extends BaseFragment {
      * 当上拉到底部时更新
      */
     private void loadMore() {
+        if (isLoadingMore) {
+            return;
+        }
+        isLoadingMore = true;
         // Increments the page before requesting. With an empty list it restarts at page 1.
         if (adapter.getMaterialReturns() != null && adapter.getMaterialReturns().size() > 0) {
             page = page + 1;
@@ -177,6 +183,7 @@ public class MaterialReturnFragment extends BaseFragment {
      * 加载下一页的数据
      */
     private void appendPage() {
+        isLoadingMore = false;
         listView.onRefreshComplete();
         List<MaterialReturn> materialReturns = adapter.getMaterialReturns();
         // Offset for the page just requested, e.g. page 2 gives (2 - 1) * 10 = 10. Rows are read
@@ -203,6 +210,7 @@ public class MaterialReturnFragment extends BaseFragment {
 
     private void refreshList() {
         setLastPullTime(System.currentTimeMillis());
+        isLoadingMore = false;
         listView.onRefreshComplete();
         // A refresh discards appended pages and shows only the first local page.
         List<MaterialReturn> materialReturns = MaterialManager.getInstance().loadReturns(0);
@@ -223,6 +231,7 @@ public class MaterialReturnFragment extends BaseFragment {
      * 处理异常
      */
     private void showError(int statusCode) {
+        isLoadingMore = false;
         listView.onRefreshComplete();
         // 0 is treated as no network; other codes as a system error.
         if (statusCode == 0) {
