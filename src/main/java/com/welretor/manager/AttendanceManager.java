@@ -46,7 +46,7 @@ public class AttendanceManager {
         if (attendance.getPictures() != null && attendance.getPictures().size() > 0) {
             for (Picture picture : attendance.getPictures()) {
                 picture.setRelationId(String.valueOf(attendance.getId()));
-                // Pictures are saved with type 12 here but loaded with type 9 in
+                // Pictures are saved with type 12 here and loaded with type 12 in
                 // loadAttendanceDetails.
                 picture.setType(12);
             }
@@ -98,8 +98,8 @@ public class AttendanceManager {
         if (attendance == null)
             return null;
         attendance.setParticipants(getParticipants(attendance));
-        // Details are filled with pictures and replies of type 9.
-        attendance.setPictures(PictureManager.getInstance().listPicturesOfType(String.valueOf(attendance.getId()), 9));
+        // Details are filled with pictures of type 12 and replies of type 9.
+        attendance.setPictures(PictureManager.getInstance().listPicturesOfType(String.valueOf(attendance.getId()), 12));
         attendance.setReplies(ReplyManager.getInstance().listReplies(attendance.getId(), 9));
         return attendance;
     }
