@@ -402,6 +402,7 @@ public class BuildingManager {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    throw new RuntimeException(ex);
                 }
             }
         }
