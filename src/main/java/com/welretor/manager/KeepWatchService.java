@@ -74,7 +74,7 @@ public class KeepWatchService {
      */
     public void loadMissionDetail(KeepWatchMission mission) {
         mission.setCreator(UserManager.getInstance().findUser(mission.getCreatorId()));
-        PatrolLine line = getPatrolLine(mission.getPatrolLineId());
+        PatrolLine line = mission.getPatrolLineId() != null ? getPatrolLine(mission.getPatrolLineId()) : null;
         if (line != null) {
             line.setLocationRels(getLineLocations(line.getPatrolLineId()));
             mission.setPatrolLine(line);
@@ -634,10 +634,10 @@ public class KeepWatchService {
             }
         } else {
             // When the count reaches or passes the line's point total, the loop is closed. A
-            // result code of 1 on the closing record gives 2, anything else gives 3. getLoopByTag
-            // is dereferenced with no null check, so this branch assumes the loop was created by
-            // the first record.
-            if (recordCount >= totalCount) {
+            // result code of 1 on the closing record gives 2, anything else gives 3. This branch
+            // is taken only when a loop with the record's tag exists; otherwise the loop is left
+            // absent.
+            if (recordCount >= totalCount && getLoopByTag(record.getUniqueTag()) != null) {
                 //完成巡检，更新看顾次数，更新巡检单。
                 PatrolLoop existLoop = getLoopByTag(record.getUniqueTag());
                 // Finish count is set to the loop's own mission point count rather than
