@@ -206,7 +206,7 @@ public class MalfunctionManager {
             if(report.getObservers() != null && report.getObservers().size() > 0){
                 ObserverManager.getInstance().replaceObservers(String.valueOf(report.getTroubleId()), 7, report.getObservers());
             }else{
-                ObserverManager.getInstance().removeObservers(String.valueOf(report.getTroubleId()), 5);
+                ObserverManager.getInstance().removeObservers(String.valueOf(report.getTroubleId()), 7);
             }
             if(report.getReporter() != null){
                 users.add(report.getReporter());
@@ -534,7 +534,7 @@ public class MalfunctionManager {
         List<MalfunctionMission> equipmentPersons = this.reportDao.listMissionsByQrcode(code);
 
         for (MalfunctionMission mission : equipmentPersons) {
-            mission.setExecutors(MissionExecutorManager.getInstance().loadExecutors(mission.getMissionId(), 4));
+            mission.setExecutors(MissionExecutorManager.getInstance().loadExecutors(mission.getTroubleId(), 4));
         }
         return equipmentPersons;
     }
@@ -546,7 +546,7 @@ public class MalfunctionManager {
     public List<MalfunctionMission> getMissionsByUser(long userId) {
         List<MalfunctionMission> locationMissions = this.reportDao.listMissionsByLocation(userId);
         for (MalfunctionMission mission : locationMissions) {
-            mission.setExecutors(MissionExecutorManager.getInstance().loadExecutors(mission.getMissionId(), 4));
+            mission.setExecutors(MissionExecutorManager.getInstance().loadExecutors(mission.getTroubleId(), 4));
         }
         return locationMissions;
     }
@@ -563,7 +563,7 @@ public class MalfunctionManager {
         userMissions.addAll(locationMissions);
 
         for (MalfunctionMission mission : userMissions) {
-            mission.setExecutors(MissionExecutorManager.getInstance().loadExecutors(mission.getMissionId(), 4));
+            mission.setExecutors(MissionExecutorManager.getInstance().loadExecutors(mission.getTroubleId(), 4));
         }
         return userMissions;
     }
@@ -579,7 +579,7 @@ public class MalfunctionManager {
         equipmentMissions.addAll(negativePointMissions);
 
         for (MalfunctionMission mission : equipmentMissions) {
-            mission.setExecutors(MissionExecutorManager.getInstance().loadExecutors(mission.getMissionId(), 4));
+            mission.setExecutors(MissionExecutorManager.getInstance().loadExecutors(mission.getTroubleId(), 4));
         }
 
         return equipmentMissions;
@@ -914,17 +914,19 @@ public class MalfunctionManager {
         }
         if(missionBean != null){
             User creatorPerson = missionBean.getCreator();
-            User creatorPerson2 = missionBean.getCreator();
             if (creatorPerson != null) {
                 MissionParticipant member = new MissionParticipant(creatorPerson, true, true);
                 if (!troubleParticipants.contains(member)) {
                     troubleParticipants.add((member));
                 }
             }
-            if (creatorPerson2 != null) {
-                MissionParticipant member = new MissionParticipant(creatorPerson2, true, false);
-                if (!troubleParticipants.contains(member)) {
-                    troubleParticipants.add((member));
+            List<User> executors = missionBean.getExecutors();
+            if (executors != null && executors.size() > 0) {
+                for (User executor : executors) {
+                    MissionParticipant member = new MissionParticipant(executor, true, false);
+                    if (!troubleParticipants.contains(member)) {
+                        troubleParticipants.add((member));
+                    }
                 }
             }
 
