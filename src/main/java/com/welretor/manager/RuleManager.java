@@ -213,13 +213,13 @@ public class RuleManager {
     }
 
     /**
-     * Every rule on the page gets the checked options of the first rule, not its own.
+     * Every rule on the page gets its own checked options.
      */
     public List<Rule> getPagedRules(long identiy, int page, int size) {
         List<Rule> result = ruleDao.listRulesByEquipment(identiy,page,size);
         if(result.size()>0){
-            List<CheckedRuleOption> options  = ruleDao.listCheckedOptions(result.get(0).getRuleId());
             for(Rule item : result){
+                List<CheckedRuleOption> options  = ruleDao.listCheckedOptions(item.getRuleId());
                 item.setCheckedRuleOptions(options);
             }
         }
@@ -227,7 +227,7 @@ public class RuleManager {
     }
 
     /**
-     * Unlike getPagedRules, this loads checked options separately for each rule.
+     * Like getPagedRules, this loads checked options separately for each rule.
      */
     public List<Rule> getRules(long identiy, int size) {
         List<Rule> result = ruleDao.listRulesByLocation(identiy,size);
