@@ -165,9 +165,7 @@ public class HttpClient {
             });
         } catch (IOException e) {
             e.printStackTrace();
-            if (callback != null) {
-                callback.onFailure(0, r.headers(), e, e.getMessage());
-            }
+            notifyFailure(r.request(), e, callback);
         }
     }
 
