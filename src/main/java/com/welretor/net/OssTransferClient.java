@@ -66,7 +66,7 @@ public class OssTransferClient {
     }
 
     /**
-     * Blocking download from the default bucket; returns false only on client or service errors.
+     * Blocking download from the default bucket; returns false on any download failure.
      */
     public static boolean downloadFile(String objectKey, String path){
         return downloadFileFromBucket("smart-irsp", objectKey, path);
@@ -106,6 +106,7 @@ public class OssTransferClient {
             e.printStackTrace();
             EwinApplication.getLogger().debug("download from aliyun failed,bucketName:" + bucketName + "; objectKey:" + objectKey + "; path:" +
                     path + "; exception:" + StringUtils.getStackTraceText(e));
+            return false;
         }
 
         return true;
@@ -157,7 +158,12 @@ public class OssTransferClient {
                 long totalLength = result.getContentLength();
                 // The file is written on the SDK callback thread, with progress sent through the
                 // handler for each 2048 byte chunk.
-                saveStreamToFile(inputStream, path, totalLength, handler);
+                try {
+                    saveStreamToFile(inputStream, path, totalLength, handler);
+                } catch (RuntimeException e) {
+                    onFailure(request, new ClientException(e), null);
+                    return;
+                }
                 Log.d(OSS_TAG, "download file success ,objectKey:" + objectKey + "  path:" + path);
 
                 long endRxBytes = TrafficStats.getUidRxBytes(uid);
@@ -286,8 +292,8 @@ public class OssTransferClient {
     }
 
     /**
-     * Read or write errors are only printed, so the caller cannot tell that a partial file was
-     * left at path.
+     * Read or write errors are printed, the partial file at path is deleted and the error is
+     * rethrown unchecked.
      */
     private static void saveStreamToFile(InputStream inputStream, String path, long totalLength, final Handler handler){
         FileOutputStream fos = null;
@@ -317,6 +323,8 @@ public class OssTransferClient {
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(path).delete();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (inputStream != null) {
