@@ -322,7 +322,7 @@ public class BuildingParser extends BaseParser<Building> {
 					} else if (key.equals(heightKey)) {
 						floor.setHeight(reader.nextInt());
 					} else if (key.equals(noteKey)) {
-						floor.setCode(reader.nextString());
+						floor.setNote(reader.nextString());
 					} else if (key.equals(createTimeKey)) {
 						long value = reader.nextLong();
 						if (value > 0) {
