@@ -104,6 +104,7 @@ public class EntityJsonParser {
 	private static final String keyFloorName = "floorName";
 	private static final String keyApartment = "apartment";
 	private static final String keyApartmentId = "apartmentId";
+	private static final String keyBuilding = "building";
 
 	/**
 	 * parse user list
@@ -361,7 +362,7 @@ public class EntityJsonParser {
 					apartment.setStatus(reader.nextInt());
 				} else if (name.equals(keyCreateTime)) {
 					apartment.setCreateTime(new Date(reader.nextLong()));
-				} else if (name.equals(keyFloorName)) {
+				} else if (name.equals(keyBuilding)) {
 					Building building = parseBuilding(reader);
 					if (building != null) {
 						apartment.setBuildingId(building.getBuildingId());
