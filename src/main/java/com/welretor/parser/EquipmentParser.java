@@ -118,7 +118,7 @@ public class EquipmentParser {
             }
             reader.endArray();
             reader.close();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return equipmentList;
@@ -132,7 +132,7 @@ public class EquipmentParser {
             JsonReader reader = new JsonReader(new StringReader(json));
             equipment = entityReader.readEquipment(reader);
             reader.close();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return equipment;
