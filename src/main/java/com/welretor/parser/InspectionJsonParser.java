@@ -746,9 +746,15 @@ public class InspectionJsonParser {
 				if (!StringUtils.isEmpty(loop.getUniqueTag()))
 					item.setUniqueTag(loop.getUniqueTag());
 			}
-			// When both lists are non-empty, this second set call runs after the first for the
-			// same field.
-			loop.setInspectionRecords(locationRecordList);
+			// When both lists are non-empty, the location records are appended after the
+			// equipment records in the same field.
+			if(equipmentRecordList!=null && equipmentRecordList.size()>0) {
+				List<InspectionRecord> allRecords = new ArrayList<>(equipmentRecordList);
+				allRecords.addAll(locationRecordList);
+				loop.setInspectionRecords(allRecords);
+			}
+			else
+				loop.setInspectionRecords(locationRecordList);
 		}
 		return loop;
 	}
