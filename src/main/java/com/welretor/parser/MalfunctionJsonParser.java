@@ -713,9 +713,9 @@ public class MalfunctionJsonParser {
 
 		//添加报修人（仅 channel 为 0 时）
 		User reporter = null;
-		// The reporter becomes a participant only when channel is 0. getChannel() is unboxed, so
-		// the channel must have been set.
-		if (report.getChannel().intValue() == 0) {
+		// The reporter becomes a participant only when channel is 0. A report without a channel
+		// adds no reporter.
+		if (report.getChannel() != null && report.getChannel().intValue() == 0) {
 			reporter = report.getReporter();
 		}
 		if (reporter != null) {
@@ -832,7 +832,7 @@ public class MalfunctionJsonParser {
 		}
 		// This step runs after the report step, so a mission's troubleId replaces the one taken
 		// from the report when both are present.
-		if (record.getMission() != null) {
+		if (record.getMission() != null && record.getMission().getTroubleId() != null) {
 			record.setTroubleId(record.getMission().getTroubleId());
 		}
 
