@@ -242,7 +242,10 @@ public class ReminderParser {
 	 */
 	private boolean readCommonField(JsonReader reader, String key, Reminder reminder) throws IOException {
 		boolean has = true;
-		if(key.equals(idKey)){
+		if(reader.peek() == JsonToken.NULL && (key.equals(idKey) || key.equals(titleKey) || key.equals(contentKey)
+				|| key.equals(createTimeKey) || key.equals(relationIdKey) || key.equals(typeKey) || key.equals(linkUrlKey))){
+			reader.skipValue();
+		}else if(key.equals(idKey)){
 			reminder.setId(reader.nextLong());
 		}else if(key.equals(titleKey)){
 			reminder.setTitle(reader.nextString());
