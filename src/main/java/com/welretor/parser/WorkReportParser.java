@@ -67,18 +67,18 @@ public class WorkReportParser {
 								inspectionDetail.setMaintenanceTypeId(1);
 							}
 							
-							// Only the first element of each inspection array is added in; the
-							// getters are unboxed, so a missing count in the JSON throws.
+							// Only the first element of each inspection array is added in; a
+							// missing count in the JSON is added as 0.
 							WorkReportDetail tmpInspectionDetail = details.get(0);
 							
 							int missionCount = inspectionDetail.getMissionCount() == null ? 0 : inspectionDetail.getMissionCount();
-							inspectionDetail.setMissionCount(missionCount + tmpInspectionDetail.getMissionCount());
+							inspectionDetail.setMissionCount(missionCount + (tmpInspectionDetail.getMissionCount() == null ? 0 : tmpInspectionDetail.getMissionCount()));
 							
 							int unFinishCount = inspectionDetail.getUnFinishCount() == null ? 0 : inspectionDetail.getUnFinishCount();
-							inspectionDetail.setUnFinishCount(unFinishCount + tmpInspectionDetail.getUnFinishCount());
+							inspectionDetail.setUnFinishCount(unFinishCount + (tmpInspectionDetail.getUnFinishCount() == null ? 0 : tmpInspectionDetail.getUnFinishCount()));
 							
 							int finishCount = inspectionDetail.getFinishCount() == null ? 0 : inspectionDetail.getFinishCount();
-							inspectionDetail.setFinishCount(finishCount + tmpInspectionDetail.getFinishCount());
+							inspectionDetail.setFinishCount(finishCount + (tmpInspectionDetail.getFinishCount() == null ? 0 : tmpInspectionDetail.getFinishCount()));
 							
 							inspectionDetail.setBuildingId(tmpInspectionDetail.getBuildingId());
 							inspectionDetail.setAnalysisDate(tmpInspectionDetail.getAnalysisDate());
