@@ -61,7 +61,7 @@ class MalfunctionPushHandler {
         if (report != null) {
             EventBus.getDefault().post(new MyMalfunctionReportEvent(9118, report));
             EventBus.getDefault().post(new TakeMalfunctionsEvent(9118, report));
-            EventBus.getDefault().post(new AssignMalfunctionReportEvent(9119, report));
+            EventBus.getDefault().post(new AssignMalfunctionReportEvent(9118, report));
         }
         if (mission != null) {
             EventBus.getDefault().post(new MalfunctionMissionListEvent(9118, mission));
