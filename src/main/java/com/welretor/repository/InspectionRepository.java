@@ -378,13 +378,12 @@ public class InspectionRepository {
         if (session != null){
             InspectionLoopDao inspectionLoopDao = session.getInspectionLoopDao();
             QueryBuilder<InspectionLoop> builder = inspectionLoopDao.queryBuilder();
-            // system tags match exactly, other tags match any loop whose tag contains them
+            // system tags and other tags both match exactly
             if(loop.getUniqueTag().contains("system")){
                 builder.where(InspectionLoopDao.Properties.UniqueTag.eq(loop.getUniqueTag()));
             }else {
-                // The LIKE pattern also matches longer tags that contain this one. For example,
-                // "ab" removes the loops tagged "xaby". % or _ inside a tag act as wildcards.
-                builder.where(InspectionLoopDao.Properties.UniqueTag.like("%" + loop.getUniqueTag() + "%"));
+                // Only loops stored under this exact tag are removed.
+                builder.where(InspectionLoopDao.Properties.UniqueTag.eq(loop.getUniqueTag()));
             }
             List<InspectionLoop> loops = builder.list();
             if (loops != null && loops.size() > 0){
@@ -402,11 +401,11 @@ public class InspectionRepository {
             if (session != null) {
                 Database database = session.getDatabase();
                 if (database != null) {
-                    // A loop is returned when the user id appears anywhere in executor_ids or when
-                    // the user created its mission. The substring LIKE also matches ids that
-                    // contain the user id, so 12 matches 123.
-                    cursor = database.rawQuery("select p.* from Inspection_Loop p LEFT JOIN Inspection_mission m on m.Inspection_Mission_Id= P.Inspection_Mission_Id where p.executor_ids like ? or m.creator_id =? order by p.END_TIME Desc LIMIT ?,?"
-                            , new String[]{"%" + EwinApplication.getUserUniqueId() + "%", String.valueOf(EwinApplication.getUserUniqueId()), String.valueOf(offset), String.valueOf(pageSize)});
+                    // A loop is returned when the user id is one of the ids in executor_ids or when
+                    // the user created its mission. executor_ids is wrapped in commas, so 12 does
+                    // not match 123.
+                    cursor = database.rawQuery("select p.* from Inspection_Loop p LEFT JOIN Inspection_mission m on m.Inspection_Mission_Id= P.Inspection_Mission_Id where (',' || p.executor_ids || ',') like ? or m.creator_id =? order by p.END_TIME Desc LIMIT ?,?"
+                            , new String[]{"%," + EwinApplication.getUserUniqueId() + ",%", String.valueOf(EwinApplication.getUserUniqueId()), String.valueOf(offset), String.valueOf(pageSize)});
                     while (cursor.moveToNext()) {
                         // mapLoop reads by column position, so p.* must keep the column order that
                         // InspectionLoop's constructor expects.
