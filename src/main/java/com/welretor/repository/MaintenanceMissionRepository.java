@@ -97,6 +97,7 @@ public class MaintenanceMissionRepository {
                                 String.valueOf(3),
                                 String.valueOf(EwinApplication.getUserUniqueId()),
                                 String.valueOf(0),
+                                String.valueOf(0),
                                 String.valueOf(EwinApplication.getUserUniqueId()),
                                 String.valueOf(EwinApplication.getUserUniqueId()),
                                 String.valueOf(EwinApplication.getUserUniqueId())
