@@ -345,8 +345,8 @@ public class MalfunctionRepository {
         // An empty qrCode applies no qrcode filter. Otherwise two placeholders are appended, so
         // two copies of the code are added to args.
         if (!StringUtils.isEmpty(qrCode)) {
-            sql.append(" and er.qrcode_id = ?");
-            sql.append(" or r.QRCODE_ID = ?");
+            sql.append(" and (er.qrcode_id = ?");
+            sql.append(" or r.QRCODE_ID = ?)");
             // The array grows by two so that both qrcode placeholders bind to the same value, in
             // append order.
             args = Arrays.copyOf(args, args.length + 2);
