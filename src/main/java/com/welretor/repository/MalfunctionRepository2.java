@@ -105,9 +105,8 @@ public class MalfunctionRepository2 {
     }
 
     /**
-     * The query has no ORDER BY, so the loop keeps whichever row SQLite returns last. "Latest"
-     * therefore depends on storage order, not on CREATE_TIME. Returns null when no row matches or
-     * an error occurs.
+     * The query orders by CREATE_TIME ascending, so the loop keeps the newest row. Returns null
+     * when no row matches or an error occurs.
      */
     public MalfunctionRecord getLatestRecordByTroubleId(long troubleId){
         DaoSession daoSession = EwinApplication.getInstance().getDaoSession();
@@ -115,7 +114,7 @@ public class MalfunctionRepository2 {
         if (daoSession != null) {
             Cursor cursor = null;
             try{
-                cursor = daoSession.getDatabase().rawQuery("select * from malfunction_record WHERE trouble_Id=?;",
+                cursor = daoSession.getDatabase().rawQuery("select * from malfunction_record WHERE trouble_Id=? order by CREATE_TIME asc;",
                         new String[]{String.valueOf(troubleId)});
                 while(cursor.moveToNext()){
                     record = readRecordFromCursor(cursor, 0);
