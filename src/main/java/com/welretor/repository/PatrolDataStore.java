@@ -392,8 +392,8 @@ public class PatrolDataStore {
 
     /**
      * Replaces stored loops that match this loop's tag, then saves it. Tags containing "system"
-     * match exactly. Any other tag matches as a substring, so every loop whose tag contains it is
-     * also deleted.
+     * match exactly. Any other tag also matches exactly, so only loops with the same tag are
+     * deleted.
      */
     public void saveLoop(PatrolLoop l) {
         DaoSession session = EwinApplication.getInstance().getDaoSession();
@@ -403,10 +403,10 @@ public class PatrolDataStore {
             if (l.getUniqueTag().contains("system")) {
                 qb.where(PatrolLoopDao.Properties.UniqueTag.eq(l.getUniqueTag()));
             } else {
-                // Wrapping the tag in '%' on both sides makes this a contains-match. For example,
-                // tag "12" also removes loops tagged "123" or "A12".
-                String value = "%"+l.getUniqueTag()+"%";
-                qb.where(PatrolLoopDao.Properties.UniqueTag.like(value));
+                // The tag is matched exactly. For example, tag "12" does not remove loops tagged
+                // "123" or "A12".
+                String value = l.getUniqueTag();
+                qb.where(PatrolLoopDao.Properties.UniqueTag.eq(value));
             }
             List<PatrolLoop> loops = qb.list();
             if (loops != null && loops.size() > 0) {
@@ -444,8 +444,8 @@ public class PatrolDataStore {
     }
 
     /**
-     * Returns loops where the user id appears within executor_ids, or where the user created the
-     * mission, ordered by latest end time. The first binding is a row offset, not a page number.
+     * Returns loops where the user id is one of the ids in executor_ids, or where the user created
+     * the mission, ordered by latest end time. The first binding is a row offset, not a page number.
      */
     public List<PatrolLoop> getLoopPage(int pageIndex, int pageSize) {
         List<PatrolLoop> loops = new ArrayList<>();
@@ -456,11 +456,11 @@ public class PatrolDataStore {
             Database db = session.getDatabase();
             if (db == null) return loops;
             String sql = "select p.* from PATROL_LOOP p LEFT JOIN KEEP_WATCH_MISSION k on k.KEEP_WATCH_MISSION_ID= P.KEEP_WATCH_MISSION_ID " +
-                    "where p.executor_ids like ? or k.creator_id =? order by p.END_TIME Desc " +
+                    "where (',' || p.executor_ids || ',') like ? or k.creator_id =? order by p.END_TIME Desc " +
                     "LIMIT ?,?";
-            // executor_ids is matched as a substring. An id such as 5 also matches a list that
-            // contains 15 or 50.
-            cursor = db.rawQuery(sql, new String[]{"%"+EwinApplication.getUserUniqueId()+"%",String.valueOf(EwinApplication.getUserUniqueId()),
+            // executor_ids is wrapped in commas and matched as a whole id. An id such as 5 does
+            // not match a list that contains 15 or 50.
+            cursor = db.rawQuery(sql, new String[]{"%,"+EwinApplication.getUserUniqueId()+",%",String.valueOf(EwinApplication.getUserUniqueId()),
                     String.valueOf(pageIndex),String.valueOf(pageSize)});
             while (cursor.moveToNext()) {
                 loops.add(loopFromCursor(cursor));
