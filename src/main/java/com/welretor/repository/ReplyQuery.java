@@ -34,11 +34,12 @@ public class ReplyQuery {
         if (daoSession != null) {
             Database db = daoSession.getDatabase();
             if (db != null) {
-                // The cursor is never closed here, and the binding values are passed as strings.
+                // The binding values are passed as strings.
                 Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(relateId), String.valueOf(type)});
                 while (cursor.moveToNext()) {
                     replies.add(readReply(cursor));
                 }
+                cursor.close();
             }
         }
         return replies;
@@ -69,6 +70,7 @@ public class ReplyQuery {
                 while (cursor.moveToNext()) {
                     lastReplies.add(readReply(cursor));
                 }
+                cursor.close();
                 // Only the newest reply is kept; null means the relation has no replies.
                 return lastReplies.size() > 0 ? lastReplies.get(0) : null;
             }
