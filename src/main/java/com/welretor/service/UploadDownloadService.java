@@ -239,6 +239,8 @@ public class UploadDownloadService extends Service {
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                stopRequested = true;
+                handler.sendEmptyMessage(2);
             }
 
         }
