@@ -86,12 +86,13 @@ public class BuildingUpdater {
 							try {
 								String lastUrl = BuildingInfo.getLastJsonUrl(buildingInfo.getBuildingId());
 								// A URL equal to the last imported one means nothing new. This
-								// return leaves the whole callback, so later buildings in the list
-								// are not processed and no re-request happens.
+								// building counts toward remove and is skipped, and later
+								// buildings in the list are still processed.
 								if (fullUpdate == false && StringUtils.isEmpty(lastUrl) == false && lastUrl.equals(buildingInfo.getUrl())) {
 									logger.debug("update building success,reason:but data is exist");
 									Log.d(logTag, "update building success,reason:but data is exist");
-									return;
+									remove++;
+									continue;
 								}
 								// An empty URL counts toward remove, and its delete lists below
 								// are still applied.
