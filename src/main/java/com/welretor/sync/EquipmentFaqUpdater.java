@@ -170,7 +170,7 @@ public class EquipmentFaqUpdater {
                 }
                 // Each retry also uses one unit of remainingRetries, so fewer than retryCount
                 // resends may actually go out.
-                if (retryCount > 0) {
+                if (retryCount > 0 && remainingRetries > 0) {
                     retryCount--;
                     requestUpdate();
                 } else {
