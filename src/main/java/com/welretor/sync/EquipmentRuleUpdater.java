@@ -158,7 +158,7 @@ public class EquipmentRuleUpdater {
                     return;
                 }
                 // A retry spends both retryCount and remainingRetries.
-                if (retryCount > 0) {
+                if (retryCount > 0 && remainingRetries > 0) {
                     retryCount--;
                     requestUpdate();
                 } else {
