@@ -86,12 +86,13 @@ class EquipmentUpdater {
 							try {
 								String lastUrl = EquipmentInfo.getLastJsonUrl(equipmentInfo.getBuildingId());
 								// A URL equal to the last imported one means nothing new. This
-								// return leaves the whole callback, so later entries are skipped
-								// and no success log is written.
+								// entry counts toward remove and is skipped; later entries still
+								// run.
 								if (fullUpdate == false && StringUtils.isEmpty(lastUrl) == false && lastUrl.equals(equipmentInfo.getUrl())) {
 									logger.debug("update equipment success,reason:but data is exist");
 									Log.d(logTag, "update equipment success,reason:but data is exist");
-									return;
+									remove++;
+									continue;
 								}
 								// An empty URL counts toward remove, but its deleted equipment ids
 								// are still applied.
