@@ -76,9 +76,8 @@ public class SyncJsonParser {
             if (name.equals(buildingIdKey) && reader.peek() != JsonToken.NULL) {
                 info.setBuildingId(reader.nextString());
             } else if (startTimeKey.equals(name) && reader.peek() != JsonToken.NULL) {
-                // Both startTime and endTime are stored through setEndTime, so the one appearing
-                // later in the object wins.
-                info.setEndTime(reader.nextLong());
+                // Only endTime is kept (as the next startTime), so startTime is skipped.
+                reader.skipValue();
             } else if (endTimeKey.equals(name) && reader.peek() != JsonToken.NULL) {
                 info.setEndTime(reader.nextLong());
             } else if (urlKey.equals(name) && reader.peek() != JsonToken.NULL) {
@@ -159,8 +158,8 @@ public class SyncJsonParser {
             if (name.equals(buildingIdKey) && reader.peek() != JsonToken.NULL) {
                 info.setBuildingId(reader.nextString());
             } else if (startTimeKey.equals(name) && reader.peek() != JsonToken.NULL) {
-                // As for buildings, startTime also lands in setEndTime.
-                info.setEndTime(reader.nextLong());
+                // As for buildings, startTime is skipped.
+                reader.skipValue();
             } else if (endTimeKey.equals(name) && reader.peek() != JsonToken.NULL) {
                 info.setEndTime(reader.nextLong());
             } else if (urlKey.equals(name) && reader.peek() != JsonToken.NULL) {
@@ -262,12 +261,11 @@ public class SyncJsonParser {
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
-            // There is no null check on these keys. A JSON null for zipResult or checkFaqIds makes
-            // beginObject or beginArray throw an IOException, and parseEquipmentFaq then returns
-            // null.
-            if (name.equals(zipResultKey)) {
+            // A JSON null for zipResult or checkFaqIds falls through to skipValue and leaves the
+            // field unset.
+            if (name.equals(zipResultKey) && reader.peek() != JsonToken.NULL) {
                 info.setInfo(readZipResult(reader));
-            } else if (name.equals(checkFaqIdsKey)) {
+            } else if (name.equals(checkFaqIdsKey) && reader.peek() != JsonToken.NULL) {
                 List<Long> list = new ArrayList<>();
                 reader.beginArray();
                 while (reader.hasNext()) {
