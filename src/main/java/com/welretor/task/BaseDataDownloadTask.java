@@ -163,6 +163,9 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
                     notifyProgress(50);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFailure();
+                    }
                 }
             }
 
@@ -330,8 +333,16 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(taskName, "api/equipment/field", headers, params, response, randomTag));
                 EquipmentFieldParser parser = new EquipmentFieldParser();
                 // The parsed result is not used here. If parse throws, notifyProgress(10) is
-                // skipped, because no catch wraps this callback.
-                parser.parse(response);
+                // skipped and onFailure is called.
+                try {
+                    parser.parse(response);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFailure();
+                    }
+                    return;
+                }
 
                 notifyProgress(10);
             }
@@ -380,8 +391,17 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
                 Log.d("测试", "download equipmentProperty success");
 
                 EquipmentPropertyParser parser = new EquipmentPropertyParser();
-                // The parsed result is not used here. If parse throws, the 10 progress is skipped.
-                parser.parse(response);
+                // The parsed result is not used here. If parse throws, the 10 progress is skipped
+                // and onFailure is called.
+                try {
+                    parser.parse(response);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFailure();
+                    }
+                    return;
+                }
 
                 notifyProgress(10);
             }
