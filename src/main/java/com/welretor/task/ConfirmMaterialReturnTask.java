@@ -76,8 +76,7 @@ public class ConfirmMaterialReturnTask extends AsyncTask<Void, Void, Void> {
 		if (ObjectCache.contains(materialReturn.getMaterialRelationId())) {
 			return null;
 		}
-		// Every exit after this point removes the id again, except a successful picture stage
-		// followed by a failed confirm post.
+		// Every exit after this point removes the id again.
 		ObjectCache.putObject(materialReturn.getMaterialRelationId(), materialReturn);
 
 		try {
@@ -142,6 +141,8 @@ public class ConfirmMaterialReturnTask extends AsyncTask<Void, Void, Void> {
 					@Override
 					public void onFailure(int statusCode, Headers headers, Exception e, String content) {
 						logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(materialType, "api/mix/material/return/receive/confirm", headers, params, content, statusCode, randomTag));
+						// 移出上传中队列
+						ObjectCache.remove(materialReturn.getMaterialRelationId());
 						if (e == null) {
 							// 服务器异常,上报异常
 							MobclickAgent.reportError(EwinApplication.getInstance(), "post mission failed,statusCode:" + statusCode + ",params:" + params.toString() + "headers:" + headers.toString());
