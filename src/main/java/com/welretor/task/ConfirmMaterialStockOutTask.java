@@ -73,7 +73,7 @@ public class ConfirmMaterialStockOutTask extends AsyncTask<Void, Void, Void> {
 		if (ObjectCache.contains(materialReceipient.getMaterialRelationId())) {
 			return null;
 		}
-		// Marks the receipt as uploading; the picture-failure and exception paths remove it again.
+		// Marks the receipt as uploading; every exit after this point removes it again.
 		ObjectCache.putObject(materialReceipient.getMaterialRelationId(), materialReceipient);
 
 		try {
@@ -137,6 +137,8 @@ public class ConfirmMaterialStockOutTask extends AsyncTask<Void, Void, Void> {
 					@Override
 					public void onFailure(int statusCode, Headers headers, Exception e, String content) {
 						logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(materialType,  "api/mix/material/stockout/receive/confirm", headers, params, content, statusCode, randomTag));
+						//移出上传中队列
+						ObjectCache.remove(materialReceipient.getMaterialRelationId());
 						if (e == null) {
 							// 服务器异常,上报异常
 							MobclickAgent.reportError(EwinApplication.getInstance(),
