@@ -77,8 +77,8 @@ public class InspectionLocationUploadTask extends AsyncTask<InspectionRecord, Vo
         Log.d("**task**","--------上传离线位置巡查数据-----[开始]----");
         // This upload runs only on Wi-Fi, unless the settings allow uploading over mobile data.
         if (NetworkUtil.isNetworkAvailable(EwinApplication.getInstance()) && (EwinApplication.getSettings().isMobileNetworkUploadEnabled() || NetworkUtil.isWifiConnected(EwinApplication.getInstance()))) {
+            List<InspectionRecord> records = new ArrayList<>();
             try {
-                List<InspectionRecord> records = new ArrayList<>();
                 for (InspectionRecord record : inspectionRecords) {
                     InspectionRecord localRecord = InspectionManager.getInstance().findRecordByIdAndTag(record.getLocationId(), record.getUniqueTag());
                     if (localRecord != null) {
@@ -233,9 +233,15 @@ public class InspectionLocationUploadTask extends AsyncTask<InspectionRecord, Vo
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                for (InspectionRecord record : records) {
+                    ObjectCache2.remove(record.getDetailUniqueTag());
+                }
             }  catch (Exception e){
                 logger.debug(KeepWatchLogFormatter.buildRunErrorLog(moduleTag, taskTag, "upload equipment inspection has exception", e));
                 MobclickAgent.reportError(EwinApplication.getInstance(), e);
+                for (InspectionRecord record : records) {
+                    ObjectCache2.remove(record.getDetailUniqueTag());
+                }
             }
         }
         return null;
