@@ -494,7 +494,7 @@ public class CreateInspectionLocationLineActivity extends BaseActivity
 				// The saved line and its building id are returned to the caller before finishing.
 				Intent intent = new Intent();
 				intent.putExtra("inspection_line", inspectionLine);
-				intent.putExtra("building_id", building.getBuildingId());
+				intent.putExtra("building_id", building == null ? buildingId : building.getBuildingId());
 				setResult(RESULT_OK, intent);
 				PageNavigator.finishActivitySlide(CreateInspectionLocationLineActivity.this);
 			}
