@@ -126,11 +126,17 @@ public abstract class BaseAssignFragment extends BaseFragment {
             @Override
             public void onComplete() {
                 // The task reports a request that got no response as complete.
+                if (!newest) {
+                    page--;
+                }
                 postNoNetwork();
             }
 
             @Override
             public void onFailed() {
+                if (!newest) {
+                    page--;
+                }
                 postRequestFailed();
             }
         }).executeOnExecutor(Executors.newCachedThreadPool());
