@@ -169,7 +169,8 @@ public abstract class BaseReportMissionFragment extends BaseFragment {
     }
 
     private void loadNextPage() {
-        // As in the repair list, pageIndex is not lowered again after a failed or empty page.
+        // As in the repair list, pageIndex is not lowered again after an empty page; a failed
+        // page lowers it again, so the next pull-up asks for that page again.
         pageIndex++;
 
         new MalfunctionReportDownloadTask(pageIndex, getUnsyncedCount(), getMissionType(), new MalfunctionReportDownloadTask.ReportListener() {
@@ -180,11 +181,13 @@ public abstract class BaseReportMissionFragment extends BaseFragment {
 
             @Override
             public void onComplete() {
+                pageIndex--;
                 EventBus.getDefault().post(new BaseReportMissionEvent(9925));
             }
 
             @Override
             public void onFailed() {
+                pageIndex--;
                 EventBus.getDefault().post(new BaseReportMissionEvent(9923));
             }
         }).executeOnExecutor(Executors.newCachedThreadPool());
