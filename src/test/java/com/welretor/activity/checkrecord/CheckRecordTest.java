@@ -83,6 +83,24 @@ public class CheckRecordTest {
 				.contains(post.getString(R.string.unusual)));
 	}
 
+	/** A floor without a name is left out of a search by the floors' names. */
+	@Test
+	public void searchFloorsBesideAFloorWithoutAName() throws Exception {
+		JSONObject unnamed = new JSONObject();
+		unnamed.put("apartmentId", 11);
+		unnamed.put("status", 0);
+		StubServer.add("floor", unnamed);
+		CheckRecordActivity records = records("guard", "222222");
+		AppDriver.click(records, R.id.no_scan);
+		SelectMissionLocationActivity place = AppDriver.follow(records, SelectMissionLocationActivity.class);
+		pick(place, R.id.select_apartment, SelectApartmentActivity.class, "North block");
+		AppDriver.click(place, R.id.select_floor);
+		SelectFloorActivity floors = AppDriver.follow(place, SelectFloorActivity.class);
+		AppDriver.type(floors, R.id.filter_search_edit, "1");
+		String rows = AppDriver.listRows((ListView) floors.findViewById(R.id.apartment_list));
+		assertTrue(rows, rows.contains("1F") && !rows.contains("2F"));
+	}
+
 	@Test
 	public void submitCheckRecordByScan() throws Exception {
 		CheckRecordActivity records = records("guard", "222222");
