@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretor.R;
 import com.welretor.activity.IndexActivity;
 import com.welretor.activity.common.ScanActivity;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -122,6 +124,26 @@ public class CheckRecordTest {
 		assertTrue(AppDriver.dialogText(ShadowDialog.getLatestDialog()).contains(scan.getString(R.string.empty_qrcode)));
 		assertTrue(!scan.isFinishing());
 		assertEquals(1, StubServer.rows("checkRecord").size());
+	}
+
+	/** A refresh that gets no answer tells so and ends, so the list can be pulled again. */
+	@Test
+	public void refreshWithoutTheServerEnds() throws Exception {
+		CheckRecordActivity records = records("guard", "222222");
+		PullToRefreshListView list = (PullToRefreshListView) records.findViewById(R.id.list);
+		AppDriver.waitUntil("the first load", () -> {
+			AppDriver.idleFor(100);
+			return !list.isRefreshing();
+		});
+		StubServer.stop();
+		ReflectionHelpers.setStaticField(CheckRecordActivity.class, "lastRefreshTime", 0L);
+		list.setRefreshing();
+		AppDriver.waitUntil("the failure told", () -> {
+			AppDriver.idleFor(100);
+			return records.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast());
+		});
+		AppDriver.idleFor(1500);
+		assertTrue(!list.isRefreshing());
 	}
 
 	@Test
