@@ -22,6 +22,7 @@ import com.welretor.util.PictureViewUtil;
 import com.welretor.util.StringUtils;
 import com.welretor.view.NoScrollGridView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,18 +50,20 @@ public class InspectionEquipmentRecordDetailActivity extends BaseRecordDetailAct
 
     @Override
     protected List<RuleRecord> getRuleRecords() {
-        // These getters dereference inspectionRecord without a null check, unlike loadExtraData,
-        // so they rely on the intent always carrying the record.
+        // These getters return an empty list when the record is null, like loadExtraData.
+        if (inspectionRecord == null) return new ArrayList<RuleRecord>();
         return inspectionRecord.getRuleRecordsList();
     }
 
     @Override
     protected List<TroubleRel> getTroubleRels() {
+        if (inspectionRecord == null) return new ArrayList<TroubleRel>();
         return inspectionRecord.getTroubleRel();
     }
 
     @Override
     protected List<EquipmentFieldRecord> getEquipmentFieldRecords() {
+        if (inspectionRecord == null) return new ArrayList<EquipmentFieldRecord>();
         return inspectionRecord.getEquipmentFieldRecords();
     }
 
