@@ -47,11 +47,13 @@ public class InspectionLocationRecordDetailActivity extends BaseRecordDetailActi
 
     @Override
     protected List<RuleRecord> getRuleRecords() {
+        if (inspectionRecord == null) return new ArrayList<RuleRecord>();
         return  inspectionRecord.getRuleRecordsList();
     }
 
     @Override
     protected List<TroubleRel> getTroubleRels() {
+        if (inspectionRecord == null) return new ArrayList<TroubleRel>();
         return inspectionRecord.getTroubleRel();
     }
 
