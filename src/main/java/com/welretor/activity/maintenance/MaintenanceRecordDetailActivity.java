@@ -55,17 +55,20 @@ public class MaintenanceRecordDetailActivity extends BaseRecordDetailActivity {
 
     @Override
     protected List<RuleRecord> getRuleRecords() {
+        if (record == null) return new ArrayList<RuleRecord>();
         return record.getRuleRecordsList();
     }
 
     @Override
     protected List<TroubleRel> getTroubleRels() {
+        if (record == null) return new ArrayList<TroubleRel>();
         List<TroubleRel> rels = TroubleRelManager.getInstance().getTroubleRels(record.getUniqueTag());
         return rels != null ? rels : new ArrayList<TroubleRel>();
     }
 
     @Override
     protected List<EquipmentFieldRecord> getEquipmentFieldRecords() {
+        if (record == null) return new ArrayList<EquipmentFieldRecord>();
         return record.getEquipmentFieldRecords();
     }
 
