@@ -539,9 +539,9 @@ public class RecordListHelper {
         } else {
             holder.topView.setVisibility(View.VISIBLE);
             PatrolLoop item = (PatrolLoop)record;
-            // A mission id of 0 marks a temporary patrol that is not tied to a line. Only a
+            // A mission id of 0 or none marks a temporary patrol that is not tied to a line. Only a
             // mission-based loop looks up its patrol line.
-            if (item.getKeepWatchMissionId() == 0) {
+            if (item.getKeepWatchMissionId() == null || item.getKeepWatchMissionId() == 0) {
                 holder.patrolLineName.setText(R.string.temp_keep_watch);
             } else {
                 if (item.getPatrolLine() != null) {
