@@ -227,6 +227,14 @@ public class LocationRecordActivity extends FragmentActivity {
             }
         });
 
+        FragmentTransaction cleanup = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(fragments.keyAt(i)));
+            if (restored != null) {
+                cleanup.remove(restored);
+            }
+        }
+        cleanup.commitAllowingStateLoss();
         // currentTabId starts at 0, which matches no tab. This first call therefore always passes
         // the check in selectTab and adds the keep-watch fragment.
         selectTab(R.id.keep_watch_rl);
@@ -277,7 +285,7 @@ public class LocationRecordActivity extends FragmentActivity {
         if (shownFragments.get(tab)) {
             ft.show(fragments.get(tab));
         } else {
-            ft.add(R.id.content_frame, fragments.get(tab));
+            ft.add(R.id.content_frame, fragments.get(tab), String.valueOf(tab));
             ft.show(fragments.get(tab));
             shownFragments.put(tab, true);
         }
