@@ -102,7 +102,7 @@ public class MaterialReceipientDetailForTransparentActivity extends BaseActivity
 		MaterialReceipientDetailForTransparentAdapter adapter = new MaterialReceipientDetailForTransparentAdapter(this);
 		materialListView.setAdapter(adapter);
 
-		User user = UserManager.getInstance().findUser(receipient.getReceiverId());
+		User user = UserManager.getInstance().findUser(receipient.getCreatorId());
 		creatorView.setText(UserUtils.getUserName(user, this));
 
 		// A non-zero id reloads the rows from local storage; with 0 the rows embedded in the
@@ -121,7 +121,7 @@ public class MaterialReceipientDetailForTransparentActivity extends BaseActivity
 		linkSequenceView.setText(StringUtils.isEmpty(receipient.getLinkSequence())  ? getString(R.string.none)
 				: receipient.getLinkSequence());
 
-		User user1 = UserManager.getInstance().findUser(receipient.getCreatorId());
+		User user1 = UserManager.getInstance().findUser(receipient.getReceiverId());
 		recipientView.setText(UserUtils.getUserName(user1, this));
 
 		// Scrolls a little way down once the content is filled.
