@@ -258,6 +258,25 @@ public class MalfunctionTest {
 	}
 
 	@Test
+	public void repairCostOfALonePointAsksForANumber() throws Exception {
+		AppDriver.startServer();
+		IndexActivity index = AppDriver.login("tech", "111111");
+		RepairMissionsActivity repairs = AppDriver.openModule(index, "repair", RepairMissionsActivity.class);
+		MalfunctionProcessActivity process = openItem(repairs, 0, LIGHT);
+		AppDriver.click(process, R.id.no_scan);
+		ExecuteRepairMissionActivity execute = AppDriver.follow(process, ExecuteRepairMissionActivity.class);
+		AppDriver.type(execute, R.id.note, "Replaced the tube");
+		AppDriver.type(execute, R.id.labour_price, ".");
+		AppDriver.click(execute, R.id.repair_done);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
+
+		assertEquals(execute.getString(R.string.plz_input_number), ShadowToast.getTextOfLatestToast());
+		assertFalse(execute.isFinishing());
+		AppDriver.idleFor(500);
+		assertEquals(1, StubServer.rows("record").size());
+	}
+
+	@Test
 	public void askForConfirmation() throws Exception {
 		AppDriver.startServer();
 		as("tech", "111111", "POST", "api/trouble/record", RECORD);
