@@ -209,6 +209,15 @@ public class MaterialTest {
 	}
 
 	@Test
+	public void receiptNamesItsCreatorAndRecipient() throws Exception {
+		MaterialDetailActivity detail = open(bills(1), 1, "CK000102");
+		AppDriver.click(detail, R.id.stock_out);
+		MaterialReceipientDetailActivity receipt = AppDriver.follow(detail, MaterialReceipientDetailActivity.class);
+		assertEquals("Zhao Qiang", ((TextView) receipt.findViewById(R.id.creator)).getText().toString());
+		assertEquals("Li Ming", ((TextView) receipt.findViewById(R.id.recipient)).getText().toString());
+	}
+
+	@Test
 	public void rejectReturn() throws Exception {
 		MaterialDetailActivity returned = open(bills(2), 2, "GH000104");
 		AppDriver.click(returned, R.id.cancel_apply);
