@@ -142,7 +142,7 @@ public class MaterialReceipientFragment extends BaseFragment {
      */
     private void loadMore() {
         // With an empty list the next page is meaningless, so it falls back to page 1. The page
-        // counter goes up before the request and is not rolled back if the request fails.
+        // counter goes up before the request and is rolled back if the request fails.
         if (adapter.getReceipients() != null && adapter.getReceipients().size() > 0) {
             page = page + 1;
             requestPage(page);
@@ -294,6 +294,9 @@ public class MaterialReceipientFragment extends BaseFragment {
 
             @Override
             public void onError(int statusCode) {
+                if (page != firstPage && MaterialReceipientFragment.this.page == page) {
+                    MaterialReceipientFragment.this.page = page - 1;
+                }
                 EventBus.getDefault().post(new MaterialStockOutFragmentEvent(114, statusCode));
             }
         });
