@@ -164,9 +164,12 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
         EventBus.getDefault().register(this);
 
         buildingId = getIntent().getStringExtra("building_id");
-        // This may be null when the caller sends no extra. addInspectionEquipment and
-        // removeInspectionEquipment use it without a null check.
+        // Without the extra an empty selection is used, which addInspectionEquipment and
+        // removeInspectionEquipment then change.
         inspectionEquipments = (List<InspectionEquipment>) getIntent().getSerializableExtra("inspection_equipments");
+        if (inspectionEquipments == null) {
+            inspectionEquipments = new ArrayList<InspectionEquipment>();
+        }
 
         // At this point pageIndex is 0, so the first query starts at offset 0. fillQueryCondition
         // recomputes the offset before every load.
