@@ -18,6 +18,7 @@ import com.welretor.view.CommonTitleView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,6 +42,9 @@ public class SelectReportTypeActivity extends BaseActivity {
 		selectedType = (EquipmentSystemType) getIntent().getSerializableExtra("equipment_system_type");
 		types = (List<EquipmentSystemType>) getIntent().getSerializableExtra("equipment_system_types");
 		selectedTypes = (List<EquipmentSystemType>) getIntent().getSerializableExtra("selected_equipment_system_types");
+		if (selectedTypes == null) {
+			selectedTypes = new ArrayList<EquipmentSystemType>();
+		}
 		// Single-select is the default when the extra is absent.
 		singleSelect = getIntent().getBooleanExtra("is_sing_select", true);
 		initTitleBar();
@@ -124,9 +128,7 @@ public class SelectReportTypeActivity extends BaseActivity {
 						// In multi-select mode there is no leading row, so the position indexes
 						// types directly.
 						selectedType = types.get(position);
-						// This needs "selected_equipment_system_types" to be passed in
-						// multi-select mode, because a null list throws when the first item is
-						// tapped.
+						// Without "selected_equipment_system_types" the selection starts empty.
 						if (selectedTypes.contains(selectedType)) {
 							deselectType(selectedType);
 						} else {
