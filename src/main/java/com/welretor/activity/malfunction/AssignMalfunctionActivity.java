@@ -241,8 +241,9 @@ public class AssignMalfunctionActivity extends BaseActivity {
                 dialogBuilder.append(getString(R.string.assign_malfunction_error_toast_for_cancel));
             } else if (malfunctionReport.getTroubleStatus() == 1) {
                 MalfunctionMission mission = MalfunctionManager.getInstance().getMission(troubleId);
-                // Status 1 names the executors who already hold the mission.
-                dialogBuilder.append(String.format(getString(R.string.assign_malfunction_error_toast_for_assign_done), UserUtils.getUserNames(mission.getExecutors(), getApplicationContext())));
+                // Status 1 names the executors who already hold the mission; when no mission is
+                // stored for troubleId, a fallback text is shown instead.
+                dialogBuilder.append(String.format(getString(R.string.assign_malfunction_error_toast_for_assign_done), mission != null ? UserUtils.getUserNames(mission.getExecutors(), getApplicationContext()) : getString(R.string.none)));
             } else if (malfunctionReport.getTroubleStatus() == 2
                     || malfunctionReport.getTroubleStatus() == 5
                     || malfunctionReport.getTroubleStatus() == 4) {
