@@ -77,14 +77,15 @@ public class MaterialReceipientDetailForTransparentActivity extends BaseActivity
 
 	/**
 	 * The lookup always runs, even with id 0. If it finds nothing, the serialized
-	 * "material_stock_out" extra is used; if both are missing, an error toast shows and the
-	 * overlay closes.
+	 * "material_stock_out" extra is used and stockOutId is reset to 0, so its rows are shown; if
+	 * both are missing, an error toast shows and the overlay closes.
 	 */
 	protected void loadData() {
 		stockOutId = getIntent().getLongExtra("stock_out_id", 0);
 		receipient = MaterialManager.getInstance().getReceipt(stockOutId);
 		if (receipient == null) {
 			receipient = (MaterialReceipient) getIntent().getSerializableExtra("material_stock_out");
+			stockOutId = 0;
 		}
 		if (receipient == null) {
 			ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.query_material_stock_out_error));
