@@ -47,9 +47,8 @@ public class ApartmentSingleSelectAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Not shifted like getView: position 0 returns the first apartment, not the "no condition"
-        // row, and the last position is out of range.
-        return apartments.get(position);
+        // Shifted like getView: the "no condition" row at position 0 has no apartment.
+        return position == 0 ? null : apartments.get(position - 1);
     }
 
     @Override
