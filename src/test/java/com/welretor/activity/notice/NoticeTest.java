@@ -66,6 +66,30 @@ public class NoticeTest {
 		assertEquals(1, ((GridView) detail.findViewById(R.id.locale_picture_grid)).getAdapter().getCount());
 	}
 
+	/** A notice pushed while the list was closed is fetched when the list opens again, though the last refresh was a moment ago. */
+	@Test
+	public void pushedNoticeIsFetchedWhenTheListOpensAgain() throws Exception {
+		AppDriver.startServer();
+		IndexActivity index = AppDriver.login("admin", "123456");
+		NoticesActivity list = AppDriver.openModule(index, "notice", NoticesActivity.class);
+		AppDriver.waitUntil("the notice in the list", () -> AppDriver.screenText(list).contains("Water shut-off on Friday"));
+		list.onBackPressed();
+		AppDriver.finishBackgroundWork();
+		Object notice = com.alibaba.fastjson.JSON.parseObject(AppDriver.otherDeviceSends("POST", "api/mix/workNotice",
+				AppDriver.otherDevice("tech", "111111"), "title=Lift service&content=Lift 2 is serviced on Monday")).get("id");
+		JSONObject extra = new JSONObject();
+		extra.put("action", "com.ewin.push.WORK.NOTICE");
+		extra.put("content", "{\"id\":" + notice + "}");
+		JSONObject message = new JSONObject();
+		message.put("display_type", "notification");
+		message.put("title", "Welretor");
+		message.put("text", "Lift service");
+		message.put("extra", extra);
+		com.umeng.message.PushAgent.getInstance(index).onMessage(message.toJSONString());
+		NoticesActivity again = AppDriver.openModule(index, "notice", NoticesActivity.class);
+		AppDriver.waitUntil("the pushed notice in the list", () -> AppDriver.screenText(again).contains("Lift service"));
+	}
+
 	@Test
 	public void publishNotice() throws Exception {
 		AppDriver.startServer();
