@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretor.R;
 import com.welretor.activity.IndexActivity;
 import com.welretor.activity.contact.MultiSelectUserActivity;
@@ -78,6 +80,25 @@ public class WorkTaskTest {
 		clickRow(list, R.id.notice_list, 0);
 		WorkTaskDetailActivity detail = AppDriver.follow(list, WorkTaskDetailActivity.class);
 		AppDriver.waitUntil("the executors on the detail", () -> AppDriver.screenText(detail).contains("Zhao Qiang,Chen Jing"));
+	}
+
+	/** Pulling up an empty list doesn't block later refreshes: a task given later shows on the next pull-down. */
+	@Test
+	public void emptyListPulledUpStillRefreshes() throws Exception {
+		AppDriver.startServer();
+		IndexActivity index = AppDriver.login("guard", "222222");
+		WorkTasksActivity list = AppDriver.openModule(index, "work_task", WorkTasksActivity.class);
+		PullToRefreshListView refresh = (PullToRefreshListView) list.findViewById(R.id.notice_list);
+		AppDriver.waitUntil("the first refresh", () -> !refresh.isRefreshing());
+		AppDriver.finishBackgroundWork();
+		refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		refresh.setRefreshing();
+		AppDriver.waitUntil("the pull-up", () -> !refresh.isRefreshing());
+		AppDriver.otherDeviceSends("POST", "api/mix/workTask", AppDriver.otherDevice("admin", "123456"),
+				"title=Check the fire doors&content=Before Friday&executors[0].uniqueId=3");
+		refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		refresh.setRefreshing();
+		AppDriver.waitUntil("the new task in the list", () -> AppDriver.screenText(list).contains("Check the fire doors"));
 	}
 
 	@Test
