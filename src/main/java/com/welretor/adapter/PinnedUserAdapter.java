@@ -21,7 +21,6 @@ import com.welretor.view.RoundImageView;
 
 import java.text.Collator;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -145,13 +144,7 @@ public class PinnedUserAdapter extends BaseListAdapter<Item>
                     public int compare(Object lhs, Object rhs) {
                         User lhsUser = (User) lhs;
                         User rhsUser = (User) rhs;
-                        String[] names = new String[]{lhsUser.getUserName(), rhsUser.getUserName()};
-                        Arrays.sort(names, collator);
-                        if (names[0].equals(lhsUser.getUserName())) {
-                            return -1;
-                        } else {
-                            return 1;
-                        }
+                        return collator.compare(lhsUser.getUserName(), rhsUser.getUserName());
                     }
 
 
