@@ -38,10 +38,10 @@ public class PatrolLoop extends Record implements Serializable {
 
     /**
      * Only the two unfinished codes include a completion percentage; an unknown code shows the
-     * same text as DONE. A null result code throws on unboxing.
+     * same text as DONE, and so does a null result code.
      */
     public String getResultCodeText(Context context) {
-        switch (getResultCode()) {
+        switch (getResultCode() == null ? -1 : getResultCode()) {
             case ResultCode.UNDONE:
                 return String.format(context.getString(R.string.undone_format), getRate());
             case ResultCode.UNDONE_MALFUNCTION:
@@ -60,9 +60,12 @@ public class PatrolLoop extends Record implements Serializable {
 
     /**
      * This is integer division done before widening to float, so the result is truncated: 2 of 3
-     * points gives 200 / 3 = 66, shown as "66%". A zero or null missionPointCount throws.
+     * points gives 200 / 3 = 66, shown as "66%". A zero or null point count gives "0%".
      */
     private String getRate() {
+        if (getMissionPointCount() == null || getMissionPointCount() == 0 || getFinishPointCount() == null) {
+            return "0%";
+        }
         float rate = getFinishPointCount() * 100 / getMissionPointCount();
         DecimalFormat decimalFormat = new DecimalFormat("0");
         String p = decimalFormat.format(rate);//format 返回的是字符串
