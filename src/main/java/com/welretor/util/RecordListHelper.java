@@ -551,9 +551,9 @@ public class RecordListHelper {
                 }
             }
             holder.result.setText(item.getResultCodeText(context));
-            // Result code 3 is drawn gray, and every other code is drawn red. The color is set on
-            // every bind so that recycled views do not keep an old color.
-            if (item.getResultCode() == 3) {
+            // Result code 3 (or none) is drawn gray, and every other code is drawn red. The color is
+            // set on every bind so that recycled views do not keep an old color.
+            if (item.getResultCode() == null || item.getResultCode() == 3) {
                 holder.result.setTextColor(context.getResources().getColor(R.color.gray));
             } else if (item.getResultCode() != 0 && item.getResultCode() != 4) {
                 holder.result.setTextColor(context.getResources().getColor(R.color.red));
@@ -590,9 +590,9 @@ public class RecordListHelper {
                 }
             }
             holder.result.setText(item.getResultCodeText(context));
-            // The colors follow the same rule as bindKeepWatch: code 3 is gray and every other
-            // code is red.
-            if (item.getResultCode() == 3) {
+            // The colors follow the same rule as bindKeepWatch: code 3 (or none) is gray and every
+            // other code is red.
+            if (item.getResultCode() == null || item.getResultCode() == 3) {
                 holder.result.setTextColor(context.getResources().getColor(R.color.gray));
             } else if (item.getResultCode() != 0 && item.getResultCode() != 4) {
                 holder.result.setTextColor(context.getResources().getColor(R.color.red));
