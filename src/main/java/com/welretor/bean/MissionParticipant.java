@@ -51,12 +51,12 @@ public class MissionParticipant implements Serializable{
 
     /**
      * Equality depends only on the wrapped user, so the original and creator flags are ignored.
-     * Two participants that both lack a user are not equal, and a null argument throws on
-     * getClass. hashCode is not overridden to match.
+     * Two participants that both lack a user are not equal, and neither is a null argument.
+     * hashCode is not overridden to match.
      */
     @Override
     public boolean equals(Object o) {
-        if(this.getClass() != o.getClass()) return false;
+        if(o == null || this.getClass() != o.getClass()) return false;
         MissionParticipant m = (MissionParticipant) o;
         if(m.getUser() != null && this.getUser() != null){
             return m.getUser().equals(this.getUser());
