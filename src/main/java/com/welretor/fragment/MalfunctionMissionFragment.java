@@ -30,13 +30,13 @@ public class MalfunctionMissionFragment extends BaseRepairMissionFragment {
         // line.
         savedPage = RepairMalfunctionCounter.getUnreadCount();
         RepairMalfunctionCounter.setUnreadCount(0);
-        // Registration here is paired with unregister in onDestroy().
+        // Registration here is paired with unregister in onDestroyView().
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
