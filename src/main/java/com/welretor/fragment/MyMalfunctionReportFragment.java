@@ -94,9 +94,9 @@ public class MyMalfunctionReportFragment extends BaseReportMissionFragment {
 
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Unregisters here, paired with the register call in initData.
-        super.onDestroy();
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
