@@ -29,8 +29,8 @@ public class AssignMalfunctionReportFragment extends BaseAssignFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
