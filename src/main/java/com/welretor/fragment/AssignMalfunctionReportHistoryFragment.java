@@ -26,8 +26,8 @@ public class AssignMalfunctionReportHistoryFragment extends BaseAssignFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
