@@ -42,6 +42,7 @@ public class MaterialApplyFragment extends BaseFragment {
      * 1-based page number; appendMaterials computes its offset from it.
      */
     private int currentPage = 1;
+    private boolean isLoadingMore = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,6 +61,7 @@ public class MaterialApplyFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        isLoadingMore = false;
     }
 
     private void setupListView() {
@@ -121,6 +123,10 @@ public class MaterialApplyFragment extends BaseFragment {
      * With no items loaded, asking for more starts over at page 1 instead of page 2.
      */
     private void loadMore() {
+        if (isLoadingMore) {
+            return;
+        }
+        isLoadingMore = true;
         if (adapter.getApplies() != null && adapter.getApplies().size() > 0) {
             this.currentPage += 1;
             fetchMaterials(currentPage);
@@ -157,6 +163,7 @@ public class MaterialApplyFragment extends BaseFragment {
     }
 
     private void appendMaterials() {
+        isLoadingMore = false;
         listView.onRefreshComplete();
         List<MaterialApply> applies = adapter.getApplies();
         // Page 2 reads from offset 10, page 3 from offset 20.
@@ -181,6 +188,7 @@ public class MaterialApplyFragment extends BaseFragment {
      * Reloads the first page and resets paging to page 1.
      */
     private void refreshMaterials() {
+        isLoadingMore = false;
         // Both times are saved at the start, so the 10-minute auto-refresh check counts from this
         // refresh.
         saveLastPullTime(System.currentTimeMillis());
@@ -203,6 +211,7 @@ public class MaterialApplyFragment extends BaseFragment {
     }
 
     private void showError(int statusCode) {
+        isLoadingMore = false;
         listView.onRefreshComplete();
         // Status code 0 is shown as no network; any other code is shown as a system error.
         if (statusCode == 0) {
