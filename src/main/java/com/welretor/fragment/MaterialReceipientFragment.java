@@ -46,6 +46,7 @@ public class MaterialReceipientFragment extends BaseFragment {
 
     private final int firstPage = 1;
     private int page = firstPage;
+    private boolean isLoadingMore = false;
     private int pageSize = 10;
 
     @Override
@@ -68,6 +69,7 @@ public class MaterialReceipientFragment extends BaseFragment {
         super.onDestroyView();
         //注销订阅者
         EventBus.getDefault().unregister(this);
+        isLoadingMore = false;
     }
 
 
@@ -141,6 +143,10 @@ public class MaterialReceipientFragment extends BaseFragment {
      * 当上拉到底部时更新
      */
     private void loadMore() {
+        if (isLoadingMore) {
+            return;
+        }
+        isLoadingMore = true;
         // With an empty list the next page is meaningless, so it falls back to page 1. The page
         // counter goes up before the request and is rolled back if the request fails.
         if (adapter.getReceipients() != null && adapter.getReceipients().size() > 0) {
@@ -217,6 +223,7 @@ public class MaterialReceipientFragment extends BaseFragment {
      * 加载下一页的数据
      */
     private void appendPage() {
+        isLoadingMore = false;
         listView.onRefreshComplete();
         List<MaterialReceipient> receipients = adapter.getReceipients();
 
@@ -243,6 +250,7 @@ public class MaterialReceipientFragment extends BaseFragment {
     }
 
     private void refreshList() {
+        isLoadingMore = false;
         // Stamps the pull time only on a successful first-page load. This time drives the
         // 10-minute check in initView.
         setLastPullTime(System.currentTimeMillis());
@@ -267,6 +275,7 @@ public class MaterialReceipientFragment extends BaseFragment {
      * 处理异常
      */
     private void showError(int statusCode) {
+        isLoadingMore = false;
         listView.onRefreshComplete();
         // Status code 0 is shown as a network problem; any other code is shown as a system error.
         if (statusCode == 0) {
