@@ -54,7 +54,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 if (mission == null || mission.getStatus().intValue() == -1) {
                 } else if (!KeepWatchService.getInstance().isUserInvolved(mission, EwinApplication.getUserUniqueId())) {
                 } else {
-                    PatrolLine patrolLine = KeepWatchService.getInstance().getPatrolLine(mission.getPatrolLineId().longValue());
+                    PatrolLine patrolLine = mission.getPatrolLineId() != null ? KeepWatchService.getInstance().getPatrolLine(mission.getPatrolLineId().longValue()) : null;
                     String message;
                     if (patrolLine != null) {
                         message = patrolLine.getPatrolLineName() + "要开始巡更了";
@@ -87,7 +87,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 } else if (KeepWatchService.getInstance().isLoopPending(mission)) {
 
                 } else {
-                    PatrolLine patrolLine = KeepWatchService.getInstance().getPatrolLine(mission.getPatrolLineId().longValue());
+                    PatrolLine patrolLine = mission.getPatrolLineId() != null ? KeepWatchService.getInstance().getPatrolLine(mission.getPatrolLineId().longValue()) : null;
                     String message;
                     if (patrolLine != null) {
                         message = patrolLine.getPatrolLineName() + "尚未完成，请及时完成任务";
