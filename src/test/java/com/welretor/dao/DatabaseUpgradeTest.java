@@ -1,6 +1,7 @@
 package com.welretor.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -40,6 +41,22 @@ public class DatabaseUpgradeTest {
 		assertEquals("waiting", kept.get(0).getNote());
 		assertEquals(Integer.valueOf(1), kept.get(0).getPostStatus());
 		assertEquals(7L, (long) kept.get(0).getLocationId());
+	}
+
+	@Test
+	public void upgradeKeepsARecordWithoutNoteWithoutNote() {
+		Context context = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = context.openOrCreateDatabase("admin1001", Context.MODE_PRIVATE, null);
+		DaoMaster.createAllTables(new StandardDatabase(old), false);
+		new DaoMaster(old).newSession().getKeepWatchRecordDao().insert(record(null, 1));
+		old.setVersion(403);
+		old.close();
+
+		SQLiteDatabase upgraded = new ReleaseOpenHelper(context, "admin1001", null).getWritableDatabase();
+
+		List<KeepWatchRecord> kept = new DaoMaster(upgraded).newSession().getKeepWatchRecordDao().loadAll();
+		assertEquals(1, kept.size());
+		assertNull(kept.get(0).getNote());
 	}
 
 	private static KeepWatchRecord record(String note, int postStatus) {
