@@ -8,8 +8,11 @@ import static com.welretor.activity.notice.NoticeTest.titleMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,12 +21,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretor.R;
 import com.welretor.activity.IndexActivity;
 import com.welretor.activity.contact.MultiSelectUserActivity;
+import com.welretor.datepicker.wheelview.WheelView;
 import com.welretor.testing.AppDriver;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -48,6 +54,30 @@ public class WorkTaskTest {
 		String text = AppDriver.screenText(detail);
 		assertTrue(text, text.contains("Collect the repair and upkeep figures.") && text.contains("RW000001") && text.contains("Zhao Qiang"));
 		assertTrue(text, text.indexOf("截止时间：") == text.lastIndexOf("截止时间：") && !text.contains("物料申请"));
+	}
+
+	@Test
+	public void refusedCutoffGoesBackToTheDayTheFieldHeld() throws Exception {
+		AppDriver.startServer();
+		IndexActivity index = AppDriver.login("admin", "123456");
+		WorkTasksActivity list = AppDriver.openModule(index, "work_task", WorkTasksActivity.class);
+		titleMenu(list, "创建工作任务");
+		CreateWorkTaskActivity create = AppDriver.follow(list, CreateWorkTaskActivity.class);
+		int nextYear = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
+		TextView cutoff = (TextView) create.findViewById(R.id.cutoff_time);
+		cutoff.setText(nextYear + "-01-31 17:30");
+		AppDriver.click(create, R.id.cutoff_time_rl);
+		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		// November two years back lies in the past, so the wheels go back to the date held
+		((WheelView) popup.getContentView().findViewById(R.id.year)).setCurrentItem(nextYear - 2 - 1970);
+		WheelView months = (WheelView) popup.getContentView().findViewById(R.id.month);
+		months.setCurrentItem(10);
+		long t = SystemClock.uptimeMillis();
+		months.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 50, 0));
+		months.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 51, 0));
+		months.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 51, 0));
+		popup.dismiss();
+		assertEquals(nextYear + "-01-31 17:30", cutoff.getText().toString());
 	}
 
 	@Test
