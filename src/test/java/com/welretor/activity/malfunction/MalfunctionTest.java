@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.umeng.message.PushAgent;
 import com.welretor.R;
 import com.welretor.activity.IndexActivity;
 import com.welretor.activity.common.SelectApartmentActivity;
@@ -176,6 +177,23 @@ public class MalfunctionTest {
 		AppDriver.waitUntil("the cancel on the server", () -> trouble(1).getIntValue("troubleStatus") == 3);
 		assertEquals("Fixed it myself", trouble(1).getString("cancelNote"));
 		AppDriver.waitUntil("the cancel on the screen", () -> AppDriver.screenText(process).contains("取消了报障 备注：Fixed it myself"));
+	}
+
+	/** The guard cancels the pump report from their own phone; the push takes it off the admin's list to assign. */
+	@Test
+	public void cancelledReportLeavesTheListToAssign() throws Exception {
+		AppDriver.startServer();
+		ReportMissionsActivity reports = reports("admin", "123456");
+		AppDriver.waitUntil("the report to assign", () -> row(list(reports, 1), PUMP) >= 0);
+		as("guard", "222222", "PUT", "api/trouble/report/cancel/1", "cancelNote=Fixed it myself");
+		JSONObject push = new JSONObject();
+		push.put("action", "com.ewin.push.TROUBLE.CANCEL");
+		push.put("content", "{\"troubleId\":1}");
+		JSONObject message = new JSONObject();
+		message.put("display_type", "custom");
+		message.put("custom", push.toString());
+		PushAgent.getInstance(reports).onMessage(message.toString());
+		AppDriver.waitUntil("the report off the list to assign", () -> row(list(reports, 1), PUMP) < 0);
 	}
 
 	@Test
