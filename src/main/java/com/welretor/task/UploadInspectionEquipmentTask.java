@@ -106,9 +106,9 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
             return null;
         }
         if (EwinApplication.getSettings().isMobileNetworkUploadEnabled() || NetworkUtil.isWifiConnected(EwinApplication.getInstance())) {
+            List<InspectionRecord> inspectionRecords = new ArrayList<>();
             try {
                 //检查是否有待上传的设备巡查记录
-                List<InspectionRecord> inspectionRecords = new ArrayList<>();
                 for (InspectionRecord record : records) {
                     InspectionRecord record1 = InspectionManager.getInstance().findRecordByKeys(record.getEquipmentId(), record.getUniqueTag());
                     // Records no longer stored, or whose detail tag is already in the cache, are
@@ -293,6 +293,9 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
             } catch (Exception e) {
                 logger.debug(KeepWatchLogFormatter.buildRunErrorLog(moduleName, taskName, "upload equipment inspection has exception", e));
                 MobclickAgent.reportError(EwinApplication.getInstance(), e);
+                for (InspectionRecord record : inspectionRecords) {
+                    ObjectCache2.remove(record.getDetailUniqueTag());
+                }
             }
 
         }
