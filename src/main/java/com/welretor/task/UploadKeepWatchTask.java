@@ -91,6 +91,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
             return null;
         startTime = System.currentTimeMillis();
         Log.d("**task**", "--------上传离线巡更数据-----[开始]----");
+        List<KeepWatchRecord> recordToUpload = new ArrayList<KeepWatchRecord>();
         // 网络检测
         try
         {
@@ -104,7 +105,6 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
             }
 
 
-            List<KeepWatchRecord> recordToUpload = new ArrayList<KeepWatchRecord>();
             for (KeepWatchRecord record : records)
             {
                 // Reloads each record from storage by location id and unique tag, so the passed
@@ -329,12 +329,19 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
         catch (InterruptedException e)
         {
             e.printStackTrace();
-
+            for (KeepWatchRecord record : recordToUpload)
+            {
+                ObjectCache2.remove(record.getDetailUniqueTag());
+            }
         }
         catch (Exception e)
         {
             MobclickAgent.reportError(EwinApplication.getInstance(), e);
             KeepWatchLogFormatter.buildRunErrorLog(moduleName, operationName, "upload keep watch record has some exception", e);
+            for (KeepWatchRecord record : recordToUpload)
+            {
+                ObjectCache2.remove(record.getDetailUniqueTag());
+            }
         }
         return null;
     }
