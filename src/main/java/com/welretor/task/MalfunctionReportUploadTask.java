@@ -304,9 +304,11 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            ObjectCache2.remove(report.getUniqueTag());
         } catch (Exception e) {
             KeepWatchLogFormatter.buildRunErrorLog(logModule, logAction, "upload report has some exception", e);
             MobclickAgent.reportError(EwinApplication.getInstance(), e);
+            ObjectCache2.remove(report.getUniqueTag());
         }
         return null;
     }
