@@ -125,8 +125,7 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
                 latch = new CountDownLatch(0);
             }
             // Blocks this background thread; with a zero count it returns at once. An interrupt
-            // lands in the InterruptedException branch below, which does not remove the unique
-            // tag.
+            // lands in the InterruptedException branch below, which removes the unique tag.
             latch.await();
             Log.d(logTag, "upload image done");
             String logInfoMsg = "upload image success,size:" + pictures.size();
@@ -225,11 +224,13 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
             MobclickAgent.reportError(EwinApplication.getInstance(), e);
             Log.d(logTag, "post malfunction failed,reason:" + e.getMessage());
             logger.debug("post malfunction failed,reason:" + e.getMessage());
+            ObjectCache2.remove(record.getUniqueTag());
         } catch (Exception e2) {
             MobclickAgent.reportError(EwinApplication.getInstance(), e2);
             Log.d(logTag, "post malfunction failed,reason:" + e2.getMessage());
             String logWarnMsg = "upload repair record has some exception";
             KeepWatchLogFormatter.buildRunErrorLog(moduleName, taskName, logWarnMsg, e2);
+            ObjectCache2.remove(record.getUniqueTag());
         }
         return null;
     }
