@@ -208,6 +208,24 @@ public class MaterialTest {
 		AppDriver.waitUntil("the return on the bill", () -> AppDriver.screenText(returned).contains("确认退还"));
 	}
 
+	/** A receipt whose confirm the server turned down is confirmed when the user tries again. */
+	@Test
+	public void confirmReceiptAgainAfterAFailure() throws Exception {
+		MaterialDetailActivity detail = open(bills(1), 1, "CK000102");
+		AppDriver.click(detail, R.id.stock_out);
+		MaterialReceipientDetailActivity receipt = AppDriver.follow(detail, MaterialReceipientDetailActivity.class);
+		// the server does not find the stock-out for a while
+		JSONObject stockOut = bill("stockOut", 102);
+		Object id = stockOut.remove("stockOutId");
+		AppDriver.click(receipt, R.id.confirm);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
+		AppDriver.waitUntil("the failure shown", () -> receipt.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+		stockOut.put("stockOutId", id);
+		AppDriver.click(receipt, R.id.confirm);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
+		AppDriver.waitUntil("the receipt confirmed", () -> bill("stockOut", 102).getIntValue("stockOutStatus") == 1);
+	}
+
 	@Test
 	public void receiptNamesItsCreatorAndRecipient() throws Exception {
 		MaterialDetailActivity detail = open(bills(1), 1, "CK000102");
