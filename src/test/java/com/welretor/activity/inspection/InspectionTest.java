@@ -83,7 +83,7 @@ public class InspectionTest {
 		InspectionMissionsActivity screen = module("inspection", InspectionMissionsActivity.class);
 		clickRow(screen, fragment(screen, InspectionMissionsFragment.class).getView().findViewById(R.id.list), "Li Ming,Zhao Qiang");
 		InspectionMissionDetailActivity detail = AppDriver.follow(screen, InspectionMissionDetailActivity.class);
-		await("the mission with its line", () -> AppDriver.screenText(detail).contains("星期一;星期二;星期三;星期四;星期五"));
+		await("the mission with its line", () -> AppDriver.screenText(detail).contains("星期日;星期一;星期二;星期三;星期四;星期五;星期六"));
 		clickRow(detail, detail.findViewById(R.id.patrolling_record), "Li Ming");
 		InspectionLoopDetailActivity round = AppDriver.follow(detail, InspectionLoopDetailActivity.class);
 		assertTrue(AppDriver.screenText(round).contains("Pump round"));
