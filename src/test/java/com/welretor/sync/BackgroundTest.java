@@ -347,7 +347,7 @@ public class BackgroundTest {
 	}
 
 	/** A notification message of the push service, carrying the action and content as extras. */
-	private static void notify(Activity activity, String action, String content) throws Exception {
+	public static void notify(Activity activity, String action, String content) throws Exception {
 		JSONObject extra = new JSONObject();
 		extra.put("action", action);
 		extra.put("content", content);
@@ -360,7 +360,7 @@ public class BackgroundTest {
 	}
 
 	/** A silent (custom) message of the push service. */
-	private static void message(Activity activity, String action, String content) throws Exception {
+	public static void message(Activity activity, String action, String content) throws Exception {
 		JSONObject custom = new JSONObject();
 		custom.put("action", action);
 		custom.put("content", content);

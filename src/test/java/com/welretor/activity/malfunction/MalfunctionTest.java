@@ -18,7 +18,6 @@ import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.umeng.message.PushAgent;
 import com.welretor.R;
 import com.welretor.activity.IndexActivity;
 import com.welretor.activity.common.SelectApartmentActivity;
@@ -26,6 +25,7 @@ import com.welretor.activity.common.SelectFloorActivity;
 import com.welretor.activity.common.SelectLocationActivity;
 import com.welretor.activity.common.SelectReportLocationActivity;
 import com.welretor.activity.contact.MultiSelectUserActivity;
+import com.welretor.sync.BackgroundTest;
 import com.welretor.testing.AppDriver;
 import com.welretor.view.CommonTitleView;
 
@@ -186,13 +186,7 @@ public class MalfunctionTest {
 		ReportMissionsActivity reports = reports("admin", "123456");
 		AppDriver.waitUntil("the report to assign", () -> row(list(reports, 1), PUMP) >= 0);
 		as("guard", "222222", "PUT", "api/trouble/report/cancel/1", "cancelNote=Fixed it myself");
-		JSONObject push = new JSONObject();
-		push.put("action", "com.ewin.push.TROUBLE.CANCEL");
-		push.put("content", "{\"troubleId\":1}");
-		JSONObject message = new JSONObject();
-		message.put("display_type", "custom");
-		message.put("custom", push.toString());
-		PushAgent.getInstance(reports).onMessage(message.toString());
+		BackgroundTest.message(reports, "com.ewin.push.TROUBLE.CANCEL", "{\"troubleId\":1}");
 		AppDriver.waitUntil("the report off the list to assign", () -> row(list(reports, 1), PUMP) < 0);
 	}
 
@@ -258,10 +252,7 @@ public class MalfunctionTest {
 		AppDriver.startServer();
 		IndexActivity index = AppDriver.login("tech", "111111");
 		RepairMissionsActivity repairs = AppDriver.openModule(index, "repair", RepairMissionsActivity.class);
-		MalfunctionProcessActivity process = openItem(repairs, 0, LIGHT);
-		AppDriver.click(process, R.id.no_scan);
-		ExecuteRepairMissionActivity execute = AppDriver.follow(process, ExecuteRepairMissionActivity.class);
-		AppDriver.type(execute, R.id.note, "Replaced the tube");
+		ExecuteRepairMissionActivity execute = repairOfTheTube(repairs);
 		((ToggleButton) execute.findViewById(R.id.repair_result)).setChecked(true);
 		AppDriver.click(execute, R.id.repair_done);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
@@ -280,10 +271,7 @@ public class MalfunctionTest {
 		AppDriver.startServer();
 		IndexActivity index = AppDriver.login("tech", "111111");
 		RepairMissionsActivity repairs = AppDriver.openModule(index, "repair", RepairMissionsActivity.class);
-		MalfunctionProcessActivity process = openItem(repairs, 0, LIGHT);
-		AppDriver.click(process, R.id.no_scan);
-		ExecuteRepairMissionActivity execute = AppDriver.follow(process, ExecuteRepairMissionActivity.class);
-		AppDriver.type(execute, R.id.note, "Replaced the tube");
+		ExecuteRepairMissionActivity execute = repairOfTheTube(repairs);
 		AppDriver.type(execute, R.id.labour_price, ".");
 		AppDriver.click(execute, R.id.repair_done);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
@@ -363,6 +351,15 @@ public class MalfunctionTest {
 	}
 
 	/** Opens the item showing `text` in tab `tab` of a list screen's pager. */
+	/** The light's repair mission opened from the list and recorded without a scan, its note typed. */
+	private static ExecuteRepairMissionActivity repairOfTheTube(RepairMissionsActivity repairs) {
+		MalfunctionProcessActivity process = openItem(repairs, 0, LIGHT);
+		AppDriver.click(process, R.id.no_scan);
+		ExecuteRepairMissionActivity execute = AppDriver.follow(process, ExecuteRepairMissionActivity.class);
+		AppDriver.type(execute, R.id.note, "Replaced the tube");
+		return execute;
+	}
+
 	static MalfunctionProcessActivity openItem(Activity screen, int tab, String text) {
 		ListView list = list(screen, tab);
 		AppDriver.waitUntil("the item " + text, () -> row(list, text) >= 0);

@@ -77,15 +77,7 @@ public class NoticeTest {
 		AppDriver.finishBackgroundWork();
 		Object notice = com.alibaba.fastjson.JSON.parseObject(AppDriver.otherDeviceSends("POST", "api/mix/workNotice",
 				AppDriver.otherDevice("tech", "111111"), "title=Lift service&content=Lift 2 is serviced on Monday")).get("id");
-		JSONObject extra = new JSONObject();
-		extra.put("action", "com.ewin.push.WORK.NOTICE");
-		extra.put("content", "{\"id\":" + notice + "}");
-		JSONObject message = new JSONObject();
-		message.put("display_type", "notification");
-		message.put("title", "Welretor");
-		message.put("text", "Lift service");
-		message.put("extra", extra);
-		com.umeng.message.PushAgent.getInstance(index).onMessage(message.toJSONString());
+		com.welretor.sync.BackgroundTest.notify(index, "com.ewin.push.WORK.NOTICE", "{\"id\":" + notice + "}");
 		NoticesActivity again = AppDriver.openModule(index, "notice", NoticesActivity.class);
 		AppDriver.waitUntil("the pushed notice in the list", () -> AppDriver.screenText(again).contains("Lift service"));
 	}

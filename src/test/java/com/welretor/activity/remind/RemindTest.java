@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.umeng.message.PushAgent;
 import com.welretor.R;
 import com.welretor.activity.IndexActivity;
 import com.welretor.activity.ledger.LedgerTest;
@@ -79,13 +78,7 @@ public class RemindTest {
 		JSONObject content = new JSONObject();
 		content.put("type", 1);
 		content.put("reply", reply.toString());
-		JSONObject push = new JSONObject();
-		push.put("action", "com.ewin.push.REPLY");
-		push.put("content", content.toString());
-		JSONObject message = new JSONObject();
-		message.put("display_type", "custom");
-		message.put("custom", push.toString());
-		PushAgent.getInstance(index).onMessage(message.toString());
+		com.welretor.sync.BackgroundTest.message(index, "com.ewin.push.REPLY", content.toString());
 		AppDriver.idleFor(500);
 		index.findViewById(R.id.title).findViewById(R.id.title_right).performClick();
 		WorkRemindersClassifyActivity classify = AppDriver.follow(index, WorkRemindersClassifyActivity.class);
