@@ -378,13 +378,8 @@ public class InspectionRepository {
         if (session != null){
             InspectionLoopDao inspectionLoopDao = session.getInspectionLoopDao();
             QueryBuilder<InspectionLoop> builder = inspectionLoopDao.queryBuilder();
-            // system tags and other tags both match exactly
-            if(loop.getUniqueTag().contains("system")){
-                builder.where(InspectionLoopDao.Properties.UniqueTag.eq(loop.getUniqueTag()));
-            }else {
-                // Only loops stored under this exact tag are removed.
-                builder.where(InspectionLoopDao.Properties.UniqueTag.eq(loop.getUniqueTag()));
-            }
+            // Only loops stored under this exact tag are removed, system tags or not.
+            builder.where(InspectionLoopDao.Properties.UniqueTag.eq(loop.getUniqueTag()));
             List<InspectionLoop> loops = builder.list();
             if (loops != null && loops.size() > 0){
                 builder.buildDelete().executeDeleteWithoutDetachingEntities();

@@ -391,23 +391,17 @@ public class PatrolDataStore {
     }
 
     /**
-     * Replaces stored loops that match this loop's tag, then saves it. Tags containing "system"
-     * match exactly. Any other tag also matches exactly, so only loops with the same tag are
-     * deleted.
+     * Replaces stored loops that match this loop's tag, then saves it. Every tag, "system" or
+     * not, matches exactly, so only loops with the same tag are deleted.
      */
     public void saveLoop(PatrolLoop l) {
         DaoSession session = EwinApplication.getInstance().getDaoSession();
         if (session != null) {
             PatrolLoopDao dao = session.getPatrolLoopDao();
             QueryBuilder<PatrolLoop> qb = dao.queryBuilder();
-            if (l.getUniqueTag().contains("system")) {
-                qb.where(PatrolLoopDao.Properties.UniqueTag.eq(l.getUniqueTag()));
-            } else {
-                // The tag is matched exactly. For example, tag "12" does not remove loops tagged
-                // "123" or "A12".
-                String value = l.getUniqueTag();
-                qb.where(PatrolLoopDao.Properties.UniqueTag.eq(value));
-            }
+            // The tag is matched exactly. For example, tag "12" does not remove loops tagged
+            // "123" or "A12".
+            qb.where(PatrolLoopDao.Properties.UniqueTag.eq(l.getUniqueTag()));
             List<PatrolLoop> loops = qb.list();
             if (loops != null && loops.size() > 0) {
                 qb.buildDelete().executeDeleteWithoutDetachingEntities();
