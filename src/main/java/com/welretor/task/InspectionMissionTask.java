@@ -116,6 +116,9 @@ public class InspectionMissionTask extends
 							MobclickAgent
 									.reportError(EwinApplication.getInstance(),
 											e);
+							if (callback != null) {
+								callback.onFailure();
+							}
 						}
 					}
 
