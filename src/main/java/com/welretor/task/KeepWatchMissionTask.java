@@ -103,6 +103,9 @@ public class KeepWatchMissionTask extends
                         } catch (Exception e) {
                             e.printStackTrace();
                             MobclickAgent.reportError(EwinApplication.getInstance(), e);
+                            if (callback != null) {
+                                callback.onFailure();
+                            }
                         }
                     }
 
