@@ -119,9 +119,15 @@ public class KeepWatchRecordTask extends
                             }
                         } catch (IOException e) {
                             MobclickAgent.reportError(EwinApplication.getInstance(), e);
+                            if (callback != null) {
+                                callback.onFailure();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                             MobclickAgent.reportError(EwinApplication.getInstance(), e);
+                            if (callback != null) {
+                                callback.onFailure();
+                            }
                         }
                     }
 
