@@ -126,6 +126,9 @@ public class MalfunctionReportDownloadTask extends AsyncTask<Void, Void, Void> {
                     e.printStackTrace();
                     Log.d(MalfunctionReportDownloadTask.this.tag, "error" + e.getMessage());
                     MobclickAgent.reportError(EwinApplication.getInstance(), e);
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
                 }
             }
 
