@@ -14,6 +14,7 @@ import com.welretor.util.SharedPreferencesUtil;
 import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -107,8 +108,10 @@ public class MalfunctionTask extends AsyncTask<Void, Object, Void> {
                                         +",consumeTime:"+consumeTime);
                                 logger.debug("download trouble mission success size:" + 0
                                         +",consumeTime:"+consumeTime);
-                                // A blank body returns from the whole callback, so onSuccess is
-                                // not called and the caller gets no result.
+                                // A blank body is reported to the caller as an empty result.
+                                if (callback != null) {
+                                    callback.onSuccess(new ArrayList<MalfunctionReport>());
+                                }
                                 return;
                             }
 
