@@ -52,10 +52,13 @@ public class MaterialApplyTask extends AsyncTask<Void, Void, Void> {
 				logger.debug(KeepWatchLogFormatter.buildSuccessLog(category, "api/mix/material/apply", headers, requestParams, response, requestTag));
 				
 				Log.d(tag, "Get MaterialApply  success");
-				// An empty body returns early without notifying the callback, unlike a parse
+				// An empty body returns early and notifies the callback, like a parse
 				// failure.
 				if(StringUtils.isEmpty(response)){
 					Log.d(tag, "Get MaterialApply success size:"+0);
+					if (callback != null) {
+						callback.onSuccess();
+					}
 					return;
 				}
 				try {
