@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 public class NoticeListTask extends AsyncTask<Void, Void, Void> {
 
 	/**
-	 * This flag is static and shared by all instances; it is cleared only in onPostExecute.
+	 * This flag is static and shared by all instances; it is cleared in onPostExecute and in cancel.
 	 */
 	private static boolean running;
 	private int page = 1;
@@ -63,12 +63,13 @@ public class NoticeListTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	/**
-	 * Cancelling skips onPostExecute, so running stays true and later calls to start are ignored.
+	 * Cancelling skips onPostExecute, so running is cleared here to let later calls to start run.
 	 */
 	public static void cancel() {
 		if (isRunning() && instance != null && !instance.isCancelled()) {
 			instance.cancel(true);
 			instance = null;
+			running = false;
 		}
 	}
 
