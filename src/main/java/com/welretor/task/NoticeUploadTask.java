@@ -18,6 +18,7 @@ import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class NoticeUploadTask extends AsyncTask<Void, Void, Void> {
 
     private Notice notice;
 
-    private List<String> failedPictures = new ArrayList<String>();
+    private List<String> failedPictures = Collections.synchronizedList(new ArrayList<String>());
 
     private ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -186,8 +187,10 @@ public class NoticeUploadTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            EventBus.getDefault().post(new CreateNoticeEvent(0));
         } catch (Exception e) {
             MobclickAgent.reportError(EwinApplication.getInstance(), e);
+            EventBus.getDefault().post(new CreateNoticeEvent(0));
         }
         return null;
     }
