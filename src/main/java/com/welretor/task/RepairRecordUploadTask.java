@@ -131,8 +131,8 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
             String logInfoMsg = "upload image success,size:" + pictures.size();
             logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, taskName, logInfoMsg));
 
-            // Any single failed picture skips the record post entirely. The unique tag then stays
-            // in ObjectCache2, so later tasks for this record return at the duplicate check.
+            // Any single failed picture skips the record post entirely. The unique tag is then
+            // removed from ObjectCache2, so a later task for this record can try again.
             if (errors.size() == 0) {
                 Log.d(logTag, "upload image SUCCESS!");
                 logger.debug("upload image SUCCESS!");
@@ -165,7 +165,7 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
                             MalfunctionManager.getInstance().transferRecord(record.getRecordId(), id);
                             // For a positive troubleId the report lookup result is used without a
                             // null check before getMission.
-                            if (record.getTroubleId() > 0) {
+                            if (record.getTroubleId() != null && record.getTroubleId() > 0) {
                                 //获取最新的任务信息
                                 MalfunctionReport report = MalfunctionManager.getInstance().loadReport(record.getTroubleId());
                                 Log.d("EventBus", "发送维修任务信息变更的消息,接收人:MalfunctionMissionsFragment");
@@ -173,7 +173,7 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
 
                                 Log.d("EventBus", "发送更新维修任务详情的消息,接收人:MalfunctionProcessActivity");
                                 EventBus.getDefault().post(new MalfunctionProcessEvent(13, null));
-                            } else {
+                            } else if (record.getTroubleId() != null) {
                                 //获取最新的任务信息
                                 MalfunctionMission mission = MalfunctionManager.getInstance().getMission(record.getTroubleId());
                                 if (mission != null) {
@@ -215,6 +215,7 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
                 });
             } else {
                 Log.d(logTag, "upload image FAILED!");
+                ObjectCache2.remove(record.getUniqueTag());
                 String logWarnMsg = "upload image failed";
                 logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, taskName, logWarnMsg));
             }
@@ -307,7 +308,7 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
         Log.d(logTag, "troubleId" + record.getTroubleId() + ",result:" + record.getResult() + ",postStatus:" + record.getPostStatus());
         logger.debug("troubleId" + record.getTroubleId() + ",result:" + record.getResult() + ",postStatus:" + record.getPostStatus());
         // Confirmors are posted only for a positive trouble id with result 0 and postStatus 0.
-        if (record.getTroubleId() > 0 && record.getResult() == 0 && record.getPostStatus() == 0) {
+        if (record.getTroubleId() != null && record.getTroubleId() > 0 && record.getResult() == 0 && record.getPostStatus() == 0) {
             List<MalfunctionConfirmRelations> relationsList = MalfunctionManager.getInstance().getConfirmRelations(record.getTroubleId());
             Log.d(logTag, "relationsList" + relationsList.size());
             logger.debug("relationsList" + relationsList.size());
