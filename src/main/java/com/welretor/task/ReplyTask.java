@@ -69,6 +69,9 @@ public class ReplyTask extends AsyncTask<Void, Object, Void> {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (callback != null) {
+                                callback.onFailure();
+                            }
                         }
                     }
 
