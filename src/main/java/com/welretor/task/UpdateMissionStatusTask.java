@@ -25,6 +25,7 @@ import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Headers;
@@ -239,9 +240,16 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
                         // try/catch here. An exception from parsing or saving propagates out of
                         // the callback.
                         List<MaintenanceMission> maintenanceMissions = MaintenanceJsonParser.parseMissions(responseText);
-                        // The whole list is saved before the per-mission loop. Because of that,
-                        // the local model compared below may already hold the server values.
-                        MissionManager.getInstance().saveMissions(maintenanceMissions);
+                        // The list is saved before the per-mission loop, leaving out missions whose
+                        // local completed quantity is higher than the server value.
+                        List<MaintenanceMission> missionsToSave = new ArrayList<>();
+                        for (MaintenanceMission mission : maintenanceMissions) {
+                            MaintenanceMission stored = MissionManager.getInstance().getMission(mission.getMissionId());
+                            if (stored == null || stored.getCompletedQuantity() <= mission.getCompletedQuantity()) {
+                                missionsToSave.add(mission);
+                            }
+                        }
+                        MissionManager.getInstance().saveMissions(missionsToSave);
                         if (maintenanceMissions.size() > 0) {
                             for (MaintenanceMission mission : maintenanceMissions) {
                                 long missionId = mission.getMissionId();
