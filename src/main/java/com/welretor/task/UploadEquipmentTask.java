@@ -329,6 +329,7 @@ public class UploadEquipmentTask extends AsyncTask<Void, Void, Void>{
                     public void onSuccess(int statusCode, okhttp3.Headers headers, String content) {
                         Log.d("PostEquipmentThread", "post equipment success,size:" + equipments.size());
                         logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/equipment/equipment", headers, params, content, haha));
+                        boolean saved = false;
                         try {
                             JSONObject object = new JSONObject(content);
                             // Every item in a batch is assumed to share the building of the first
@@ -350,6 +351,7 @@ public class UploadEquipmentTask extends AsyncTask<Void, Void, Void>{
                                 }
                             }
                             EquipmentManager.getInstance().saveEquipmentsWithRelations(returnedList);
+                            saved = true;
                             for (Equipment equipment : returnedList){
                                 if (equipment.getPictures() != null && equipment.getPictures().size() > 0){
                                     Log.d(tag, "picture size " + equipment.getPictures().size());
@@ -361,18 +363,21 @@ public class UploadEquipmentTask extends AsyncTask<Void, Void, Void>{
                                 }
                             }
                             EventBus.getDefault().post(new PreviewQrcodeEquipmentEvent(9999));
-                            // The cache entries are released only at the end of the success path.
-                            // An exception thrown while saving leaves them cached, and those
-                            // equipments are then skipped by later passes.
-                            for (Equipment equipment : equipments){
-                                EntityCache.removeEquipment(equipment);
-                            }
-
                         } catch (JSONException e) {
                             e.printStackTrace();
                             MobclickAgent.reportError(EwinApplication.getInstance(),e);
                         } catch (Exception e){
                             MobclickAgent.reportError(EwinApplication.getInstance(),e);
+                        } finally {
+                            // If parsing or saving failed, the local rows are stored again so a
+                            // later pass can upload them; the cache entries are released on every
+                            // path.
+                            if (!saved) {
+                                EquipmentManager.getInstance().saveEquipmentsWithRelations(equipments);
+                            }
+                            for (Equipment equipment : equipments){
+                                EntityCache.removeEquipment(equipment);
+                            }
                         }
                     }
 
