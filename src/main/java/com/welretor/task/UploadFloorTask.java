@@ -24,6 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.log4j.Logger;
 import org.greenrobot.eventbus.EventBus;
@@ -35,10 +36,12 @@ import org.greenrobot.eventbus.EventBus;
 public class UploadFloorTask extends AsyncTask<Void, Void, Boolean> {
 
     /**
-     * One timer per task instance; each failed floor in a run schedules its own retry on it, so
-     * several failures in one run start several new tasks after the delay.
+     * One timer shared by all task instances; a run schedules at most one retry on it, however
+     * many floors fail.
      */
-    private Timer retryTimer = new Timer();
+    private static final Timer retryTimer = new Timer(true);
+
+    private final AtomicBoolean retryScheduled = new AtomicBoolean(false);
 
     private String tag = UploadFloorTask.class.getSimpleName();
 
@@ -196,12 +199,14 @@ public class UploadFloorTask extends AsyncTask<Void, Void, Boolean> {
                 MobclickAgent.reportError(EwinApplication.getInstance(), "upload floor failed,statusCode:" + statusCode + ",params:" + params.toString() + ",headers:" + headers);
                 // Retry after 120000 ms, two minutes, by starting a new task that reloads every
                 // floor.
-                retryTimer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        new UploadFloorTask().execute();
-                    }
-                }, 120000);
+                if (retryScheduled.compareAndSet(false, true)) {
+                    retryTimer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            new UploadFloorTask().execute();
+                        }
+                    }, 120000);
+                }
             }
         });
     }
