@@ -31,9 +31,9 @@ import org.greenrobot.eventbus.EventBus;
 public class UploadLocationTask extends AsyncTask<Void, Integer, Boolean>
 {
     /**
-     * Every task instance creates its own Timer thread, and a failure schedules a new task on it.
+     * Created on the first failure only; it schedules one new task and its thread ends after that.
      */
-    private Timer retryTimer = new Timer();
+    private Timer retryTimer;
     private String tag = UploadLocationTask.class.getSimpleName();
     private Logger logger = Logger.getLogger(UploadLocationTask.class.getSimpleName());
     private String moduleName = "Building";
@@ -171,14 +171,21 @@ public class UploadLocationTask extends AsyncTask<Void, Integer, Boolean>
                 }
 
                 //延迟后再次上传
-                retryTimer.schedule(new TimerTask()
+                synchronized (UploadLocationTask.this)
                 {
-                    @Override
-                    public void run()
+                    if (retryTimer != null)
+                        return;
+                    retryTimer = new Timer();
+                    retryTimer.schedule(new TimerTask()
                     {
-                        new UploadLocationTask().execute();
-                    }
-                }, 1000 * 60 * 2);
+                        @Override
+                        public void run()
+                        {
+                            retryTimer.cancel();
+                            new UploadLocationTask().execute();
+                        }
+                    }, 1000 * 60 * 2);
+                }
 
 
             }
