@@ -102,7 +102,9 @@ public class UploadMaintenanceTask extends AsyncTask<Void,Void,Void>{
                         for (Picture picture : pictures) {
                             // The images list is shared by all records, so a picture attached to
                             // several records is uploaded once and counted once in the latch.
-                            if(!images.contains(picture)){
+                            if(images.contains(picture)){
+                                validPictures.add(picture);
+                            }else{
                                 String filePath = picture.getPath();
                                 File file = new File(filePath);
                                 // A picture with a local file is queued for upload. One without a
