@@ -177,9 +177,10 @@ public class WorkTaskUploadTask extends AsyncTask<Void, Void, Void> {
                     });
                 }
             } else {
-                // Unlike notice uploads, no event is posted here, so listeners are not told about
-                // this failure.
+                // Status 0 tells listeners that picture upload failed before any server request
+                // was made, as for notices.
                 Log.d(tag, "upload image FAILED!");
+                EventBus.getDefault().post(new CreateWorkTaskEvent(0));
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
