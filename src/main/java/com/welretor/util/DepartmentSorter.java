@@ -22,19 +22,16 @@ public class DepartmentSorter {
 
             public int compareOrganization(Department f1, Department f2) {
                 try {
-                    // This never returns 0 for two departments in the same organization, so the
-                    // ordering is inconsistent and Collections.sort may throw
-                    // IllegalArgumentException.
-                    if (f1.getOrganizationNo() == f2.getOrganizationNo()){
-                        if (f1.getOrganizationNo() == EwinApplication.getCompanyCode()) {
-                            return -1;
-                        } else {
-                            return 1;
-                        }
+                    // Departments in the same organization, or both outside the company
+                    // organization, compare as equal.
+                    if (f1.getOrganizationNo().equals(f2.getOrganizationNo())){
+                        return 0;
                     } else if (f1.getOrganizationNo() == EwinApplication.getCompanyCode()) {
                         return -1;
-                    } else {
+                    } else if (f2.getOrganizationNo() == EwinApplication.getCompanyCode()) {
                         return 1;
+                    } else {
+                        return 0;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -75,7 +75,7 @@ public class BackgroundTest {
 		IndexActivity index = AppDriver.login("admin", "123456");
 		AppDriver.finishBackgroundWork();
 		ContactsActivity contacts = AppDriver.openModule(index, "contacts", ContactsActivity.class);
-		assertTrue(AppDriver.screenText(contacts).contains("Security\n1\nEngineering\n2\n"));
+		assertTrue(AppDriver.screenText(contacts).contains("Engineering\n2\nSecurity\n1\n"));
 		assertEquals("4", equipmentCount(index));
 
 		// Another device adds a pump and reports it broken; taking the report shows the pump the
