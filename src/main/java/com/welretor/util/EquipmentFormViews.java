@@ -72,8 +72,13 @@ public class EquipmentFormViews {
                     } else {
                         // The stored value is an option id. indexOf relies on
                         // EquipmentFieldOptions equality by that id. An id that is no longer in
-                        // the list gives -1 and makes get throw.
-                        EquipmentFieldOptions selectedOption = options.get(options.indexOf(new EquipmentFieldOptions(Long.parseLong(field.getFieldValue()))));
+                        // the list falls back to the first option, as an empty value does.
+                        int selectedIndex = options.indexOf(new EquipmentFieldOptions(Long.parseLong(field.getFieldValue())));
+                        if (selectedIndex < 0) {
+                            selectedIndex = 0;
+                            field.setFieldValue(String.valueOf(options.get(0).getFieldOptionId()));
+                        }
+                        EquipmentFieldOptions selectedOption = options.get(selectedIndex);
                         fieldValue.setText(selectedOption.getFieldOptionText());
                     }
                     fieldValue.setOnClickListener(new View.OnClickListener() {
