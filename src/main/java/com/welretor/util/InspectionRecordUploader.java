@@ -45,8 +45,8 @@ public class InspectionRecordUploader {
         }
         Log.d("PostInspectionEquipment", "检查离线设备巡查记录,failedEquipmentRecords.size()=" + failedEquipmentRecords.size());
         // Starts the chain only when something is pending. A second call while a batch is running
-        // also starts a chain and clears the shared batch.
-        if (pendingEquipmentRecords.size() > 0) {
+        // leaves the new records to the running chain.
+        if (pendingEquipmentRecords.size() > 0 && equipmentBatch.isEmpty()) {
             uploadEquipmentBatch();
         }
     }
@@ -91,7 +91,7 @@ public class InspectionRecordUploader {
             pendingLocationRecords.add(record);
         }
         Log.d("PostInspectionLocation", "检查离线位置巡查记录,failedLocationRecords.size()=" + failedLocationRecords.size());
-        if (pendingLocationRecords.size() > 0) {
+        if (pendingLocationRecords.size() > 0 && locationBatch.isEmpty()) {
             uploadLocationBatch();
         }
     }
