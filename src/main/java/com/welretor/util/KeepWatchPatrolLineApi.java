@@ -174,6 +174,9 @@ public class KeepWatchPatrolLineApi {
 
                 if (StringUtils.isBlank(resultJson)) {
                     Log.d(TAG, "modifyPatrolLine Failed response.size = 0; statusCode=" + statusCode);
+                    if (callback != null) {
+                        callback.onFailure("修改失败");
+                    }
                     return;
                 }
                 try {
@@ -184,6 +187,9 @@ public class KeepWatchPatrolLineApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onFailure("修改失败");
+                    }
                 }
             }
         });
