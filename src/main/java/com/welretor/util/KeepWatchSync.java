@@ -39,10 +39,11 @@ public class KeepWatchSync {
             public void onSuccess(int statusCode, okhttp3.Headers response, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(keepWatchTag, path, response, responseString, requestTag));
                 Log.d(tag, "download PatrollingRecord success JSONObject");
-                // An empty body counts as success with nothing to save. Here callback is called
-                // without a null check, unlike the other paths.
+                // An empty body counts as success with nothing to save.
                 if (StringUtils.isEmpty(responseString)) {
-                    callback.onSuccess();
+                    if (callback != null) {
+                        callback.onSuccess();
+                    }
                 } else {
                     try {
                         JsonReader reader = new JsonReader(new StringReader(responseString));
@@ -57,6 +58,9 @@ public class KeepWatchSync {
                     } catch (Exception e) {
                         e.printStackTrace();
                         MobclickAgent.reportError(EwinApplication.getInstance(), e);
+                        if (callback != null) {
+                            callback.onFailure();
+                        }
                     }
                 }
             }
