@@ -35,7 +35,7 @@ public class KeepWatchUploader {
             submittedRecords.add(record);
             pendingRecords.add(record);
         }
-        if (pendingRecords.size() > 0) {
+        if (pendingRecords.size() > 0 && batch.isEmpty()) {
             uploadBatch();
         }
     }
