@@ -37,6 +37,7 @@ public class MalfunctionMissionUtil {
     private static String TAG = "j";
     private static Logger logger = Logger.getLogger(TAG);
     private static String MODULE_NAME = "Malfunction";
+    private static long lastInfoId = 0;
 
     /**
      * 受理故障的默认任务
@@ -325,9 +326,9 @@ public class MalfunctionMissionUtil {
     public static void saveCirculationInfo(long troubleId, int type, String note, long recipientId) {
         Date now = new Date();
         CirculationInfo info = new CirculationInfo();
-        // The negative timestamp id keeps local records apart from positive server ids; two calls
-        // within the same millisecond get the same id.
-        info.setInfoId(-now.getTime()); //使用负的时间戳作为id
+        // The negative timestamp id keeps local records apart from positive server ids; a call
+        // within the same millisecond as an earlier one takes the next lower id.
+        info.setInfoId(nextInfoId(now.getTime())); //使用负的时间戳作为id
         info.setTroubleId(troubleId);
         info.setAuthorId(EwinApplication.getUserUniqueId());
         info.setRecipientId(recipientId);
@@ -336,5 +337,14 @@ public class MalfunctionMissionUtil {
         info.setReadStatus(0);
         info.setType(type);
         MalfunctionManager.getInstance().deleteCirculation(info);
+    }
+
+    private static synchronized long nextInfoId(long time) {
+        long id = -time;
+        if (id >= lastInfoId) {
+            id = lastInfoId - 1;
+        }
+        lastInfoId = id;
+        return id;
     }
 }
