@@ -49,6 +49,9 @@ public class PictureUtil {
     public static String saveScaledPicture(String s, String des, int w, int h, boolean crop) throws IOException {
         int minSide = w < h ? w : h;
         Bitmap bitmap1 = decodeSampledBitmap(s, minSide);
+        if (bitmap1 == null) {
+            throw new IOException("Cannot decode image: " + s);
+        }
         Bitmap bitmap = scaleBitmap(bitmap1, w, h, crop);
         String savePath = saveBitmap(bitmap, des, 100);
         recycleBitmap(bitmap1);
@@ -234,7 +237,11 @@ public class PictureUtil {
             File file = new File(path);
             FileInputStream fs = new FileInputStream(file);
             BufferedInputStream bs = new BufferedInputStream(fs);
-            rBitmap = BitmapFactory.decodeStream(bs, null, opt);
+            try {
+                rBitmap = BitmapFactory.decodeStream(bs, null, opt);
+            } finally {
+                bs.close();
+            }
 
             if (rBitmap == null) {
                 return null;
