@@ -67,7 +67,7 @@ public class RecordDownloader {
                 List<MaintenanceRecord> records = new ArrayList<MaintenanceRecord>();
                 // A blank body gives an empty list right away, and nothing is saved locally.
                 if (StringUtils.isBlank(responseString)) {
-                    callback.onSuccess(records);
+                    if (callback != null) callback.onSuccess(records);
                     return;
                 }
                 try {
@@ -297,9 +297,9 @@ public class RecordDownloader {
             public void onSuccess(int statusCode, Headers headers, String responseString) {
                 Log.d(logTag, "download PatrollingRecord success JSONObject");
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(missionName,"api/keepwatch/record/location",headers,params,responseString,requestTag));
-                // A blank body returns without calling the callback, so callers get neither
-                // success nor failure.
+                // A blank body gives an empty list right away, and nothing is saved locally.
                 if (StringUtils.isBlank(responseString)) {
+                    if (callback != null) callback.onSuccess(new ArrayList<KeepWatchRecord>());
                     return;
                 }
                 try {
@@ -345,9 +345,10 @@ public class RecordDownloader {
             @Override
             public void onSuccess(int statusCode, Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(missionName,"api/mix/check", headers,params, responseString,requestTag));
-                // A blank body returns without calling the callback.
+                // A blank body gives an empty list right away.
                 if (StringUtils.isBlank(responseString)) {
                     Log.d(logTag, "download CheckRecord success size:0");
+                    if (callback != null) callback.onSuccess(new ArrayList<CheckRecord>());
                     return;
                 }
                 // fastjson maps the body straight onto CheckRecord. A parse exception is not
