@@ -503,8 +503,8 @@ public class RecordListHelper {
                         break;
                 }
             } else {
-                // Type 0 is sign-in, and any other value is sign-off.
-                holder.attendanceType.setText(attendance.getType() == 0 ? R.string.sign_in : R.string.sign_off);
+                // Type 0 or null is sign-in, and any other value is sign-off.
+                holder.attendanceType.setText((attendance.getType() == null || attendance.getType() == 0) ? R.string.sign_in : R.string.sign_off);
                 holder.attendanceType.setTextColor(context.getResources().getColor(R.color.content_text));
             }
             holder.gpsLocation.setText(!StringUtils.isEmpty(attendance.getPosition()) ? attendance.getPosition() : context.getString(R.string.none));
