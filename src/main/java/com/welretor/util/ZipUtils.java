@@ -26,8 +26,7 @@ public class ZipUtils {
      */
     public static void zipPath(String sourcePath, String zipPath)
             throws IOException {
-        // IOExceptions are printed and swallowed here, so the declared throws never fires for
-        // them. A failed zip can leave a partial file with no error reported to the caller.
+        // IOExceptions while writing are passed on to the caller through the declared throws.
         ZipOutputStream zos = null;
         try {
             File zip = new File(zipPath);
@@ -43,7 +42,7 @@ public class ZipUtils {
                 }
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (zos != null) {
@@ -86,7 +85,7 @@ public class ZipUtils {
                 zos.closeEntry();
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (fis != null) {
