@@ -33,8 +33,8 @@ public class CenterTextView extends TextView {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// The layout is rebuilt only on size changes, so later text, size or colour changes are
-		// not drawn until the next resize.
+		// The layout is rebuilt on size changes and again before each draw, so later text, size
+		// or colour changes are drawn.
 		updateLayout();
 	}
 	
@@ -50,6 +50,7 @@ public class CenterTextView extends TextView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// onDraw does not call super, so only this layout is painted.
+		updateLayout();
 		this.layout.draw(canvas);
 	}
 
