@@ -93,10 +93,10 @@ public class ContainsEmojiEditText extends EditText {
 								}
 							}
 
-							// The strict less-than means an insertion ending exactly at the text
-							// end is not checked for special characters.
+							// The bounds check keeps the inserted range within the text, including
+							// an insertion ending exactly at the text end.
 							if ((lastSelection < s.length())
-									&& lastSelection + count < s.length()) {
+									&& lastSelection + count <= s.length()) {
 								if (containsSpecialChar(s.subSequence(
 										lastSelection, lastSelection + count)
 										.toString())) {
