@@ -40,8 +40,7 @@ public class NewSelectEquipmentView extends LinearLayout {
      */
     private SparseArray<SelectEquipmentFragment> fragments;
     /**
-     * Grouping cache that is only ever added to, never cleared, so repeated populateFragments
-     * calls append the same equipments again.
+     * Grouping cache that is cleared and rebuilt on each populateFragments call.
      */
     private SparseArray<List<Equipment>> equipmentsByTypeId;
     private List<Equipment> equipmentsByType;
@@ -95,6 +94,8 @@ public class NewSelectEquipmentView extends LinearLayout {
     public void populateFragments(){
 
         //regroup equipments
+        equipmentsByTypeId.clear();
+        fragments.clear();
         for (Equipment eq : equipmentsByType){
             if (equipmentsByTypeId.get(eq.getEquipmentTypeId().intValue()) == null){
                 List<Equipment> eqs = new ArrayList<>();
