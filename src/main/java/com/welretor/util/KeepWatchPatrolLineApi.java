@@ -95,6 +95,9 @@ public class KeepWatchPatrolLineApi {
                 if (statusCode == 400) {
                     if (StringUtils.isBlank(resultJson)) {
                         Log.d(TAG, "CreatePatrolLine Failed response.size = 0; statusCode=" + statusCode);
+                        if (callback != null) {
+                            callback.onFailure("创建失败");
+                        }
                         return;
                     }
 
@@ -230,6 +233,9 @@ public class KeepWatchPatrolLineApi {
                     if (StringUtils.isBlank(resultJson)) {
                         Log.d(TAG, "deletePatrolLine Failed response.size = 0; statusCode=" + statusCode);
                         logger.debug("deletePatrolLine Failed response.size = 0; statusCode=" + statusCode);
+                        if (callback != null) {
+                            callback.onFailure("删除失败");
+                        }
                         return;
                     }
                     try {
