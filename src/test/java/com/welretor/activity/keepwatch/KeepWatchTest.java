@@ -167,6 +167,24 @@ public class KeepWatchTest {
 		assertEquals(1, StubServer.rows("patrolLine").size());
 	}
 
+	/** A line edit that gets no answer tells so and leaves the form open. */
+	@Test
+	public void lineEditWithoutTheServerTellsSo() {
+		KeepWatchMissionsActivity screen = module("keep_watch", KeepWatchMissionsActivity.class);
+		titleMenu(screen, screen.getString(R.string.line));
+		SelectKeepWatchLineActivity lines = AppDriver.follow(screen, SelectKeepWatchLineActivity.class);
+		clickRow(lines, lines.findViewById(R.id.building_list), "Night patrol");
+		KeepWatchLineDetailActivity detail = AppDriver.follow(lines, KeepWatchLineDetailActivity.class);
+		await("the modify button", () -> row(((PullToRefreshListView) detail.findViewById(R.id.line_list)).getRefreshableView(), detail.getString(R.string.modify)) >= 0);
+		detail.findViewById(R.id.modify).performClick();
+		CreateKeepWatchLineActivity edit = followForResult(detail, CreateKeepWatchLineActivity.class);
+		StubServer.stop();
+		AppDriver.click(edit, R.id.post);
+		confirm();
+		await("the failure told", () -> edit.getString(R.string.modify_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(edit.isFinishing());
+	}
+
 	@Test
 	public void missionWithoutLineIsRefused() {
 		KeepWatchMissionsActivity screen = module("keep_watch", KeepWatchMissionsActivity.class);
