@@ -91,6 +91,32 @@ public class ExecuteMissionTest {
 		assertTrue(record, record.contains("\"symbolId\":2") && record.contains("\"fieldValue\":\"0.9\""));
 	}
 
+	/** Pump P-1 recorded without network counts on a mission for two pumps after the status refresh too. */
+	@Test
+	public void offlineProgressSurvivesTheStatusRefresh() throws Exception {
+		AppDriver.startServer();
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		AppDriver.otherDeviceSends("POST", "api/du/mission", AppDriver.otherDevice("admin", "123456"), "maintenanceTypeId=2&building.buildingId=1"
+				+ "&equipmentType.equipmentTypeId=1&missionQuantity=2&executorIds=1&missionCycle=4&startTime=" + today + "&cutoffTime=" + today);
+		IndexActivity index = AppDriver.login("admin", "123456");
+		DetectionMissionsActivity list = AppDriver.openModule(index, "detection", DetectionMissionsActivity.class);
+		AppDriver.finishBackgroundWork();
+		AppDriver.click(list, R.id.scan);
+		ExecuteMissionActivity execute = AppDriver.scan(list, PUMP_ROOM, ExecuteMissionActivity.class);
+		AppDriver.waitUntil("the missions of the code", () -> ((RecyclerView) execute.findViewById(R.id.recycler_view)).getAdapter() != null);
+		android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) execute.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+		AppDriver.click(execute, R.id.post_btn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
+		AppDriver.noLocationFix();
+		AppDriver.finishBackgroundWork();
+		assertEquals(1, (int) com.welretor.manager.MissionManager.getInstance().getMission(3).getCompletedQuantity());
+
+		new com.welretor.task.UpdateMissionStatusTask().execute();
+		AppDriver.finishBackgroundWork();
+		assertEquals(1, (int) com.welretor.manager.MissionManager.getInstance().getMission(3).getCompletedQuantity());
+	}
+
 	/** Pick the lobby and run a temporary upkeep of its extinguisher. */
 	@Test
 	public void placeStartsATemporaryMission() throws Exception {
