@@ -19,6 +19,7 @@ import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +45,7 @@ public class WorkTaskUploadTask extends AsyncTask<Void, Void, Void> {
 
     private WorkTask workTask;
 
-    private List<String> failedPictures = new ArrayList<String>();
+    private List<String> failedPictures = Collections.synchronizedList(new ArrayList<String>());
 
     private ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -184,8 +185,10 @@ public class WorkTaskUploadTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            EventBus.getDefault().post(new CreateWorkTaskEvent(0));
         } catch (Exception e) {
             MobclickAgent.reportError(EwinApplication.getInstance(), e);
+            EventBus.getDefault().post(new CreateWorkTaskEvent(0));
         }
         return null;
     }
