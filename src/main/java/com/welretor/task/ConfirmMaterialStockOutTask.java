@@ -16,6 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -39,7 +40,7 @@ public class ConfirmMaterialStockOutTask extends AsyncTask<Void, Void, Void> {
 	/**
 	 * Filled by uploader threads; checked only after the latch wait.
 	 */
-	private List<String> failedUploads = new ArrayList<String>();
+	private List<String> failedUploads = Collections.synchronizedList(new ArrayList<String>());
 	// 任务回调
 	private StockOutConfirmListener callback;
 	// 异步执行工作图片上传
