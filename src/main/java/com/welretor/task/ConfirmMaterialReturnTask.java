@@ -16,6 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -41,7 +42,7 @@ public class ConfirmMaterialReturnTask extends AsyncTask<Void, Void, Void> {
 	 * Shared by every uploader thread without synchronization; it is non-empty after the wait only
 	 * when some picture failed all retries.
 	 */
-	private List<String> failedUploads = new ArrayList<String>();
+	private List<String> failedUploads = Collections.synchronizedList(new ArrayList<String>());
 	// 任务回调
 	private ReturnConfirmListener callback;
 	// 异步执行工作图片上传
