@@ -22,6 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -45,7 +46,7 @@ public class AttendanceUploadTask extends AsyncTask<Void, Void, Void> {
 
     Attendance attendance;
 
-    private List<String> uploadedUrls = new ArrayList<String>();
+    private List<String> uploadedUrls = Collections.synchronizedList(new ArrayList<String>());
 
     private long startTime = 0;//存放开始上传时间
     private long timestamp = 0;
