@@ -53,11 +53,13 @@ public class MaterialReturnTask extends AsyncTask<Void, Void, Void> {
 				logger.debug(KeepWatchLogFormatter.buildSuccessLog(category, "api/mix/material/return", headers, requestParams, response, requestTag));
 				
 				Log.d(tag, "Get MaterialReturn  success");
-				// An empty body returns early, and the callback gets neither onSuccess nor
-				// onError.
+				// An empty body returns early and notifies the callback, like a parse failure.
 				if(StringUtils.isEmpty(response)){
 					Log.d(tag, "Get MaterialReturn success size:"+0);
 					logger.debug("Get MaterialReturn size:"+0);
+					if (callback != null) {
+						callback.onSuccess();
+					}
 					return;
 				}
 				try {
