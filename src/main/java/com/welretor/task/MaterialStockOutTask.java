@@ -54,11 +54,13 @@ public class MaterialStockOutTask extends AsyncTask<Void, Void, Void> {
 				logger.debug(KeepWatchLogFormatter.buildSuccessLog(category, "api/mix/material/stockout", headers, requestParams, response, requestTag));
 
 				Log.d(tag, "Get MaterialReceipient  success");
-				// An empty body returns early, and the callback gets neither onSuccess nor
-				// onError.
+				// An empty body returns early and notifies the callback, like a parse failure.
 				if(StringUtils.isEmpty(response)){
 					Log.d(tag, "Get MaterialReceipient success size:"+0);
 					logger.debug("Get MaterialReceipient success size:"+0);
+					if (callback != null) {
+						callback.onSuccess();
+					}
 					return;
 				}
 				try {
