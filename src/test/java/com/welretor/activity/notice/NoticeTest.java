@@ -82,6 +82,26 @@ public class NoticeTest {
 		AppDriver.waitUntil("the pushed notice in the list", () -> AppDriver.screenText(again).contains("Lift service"));
 	}
 
+	/** Leaving the list while it loads does not keep it from loading when it opens again. */
+	@Test
+	public void listLoadsAgainAfterLeavingItWhileLoading() throws Exception {
+		AppDriver.startServer();
+		IndexActivity index = AppDriver.login("admin", "123456");
+		GridView modules = (GridView) index.findViewById(R.id.functions);
+		AppDriver.waitUntil("the home modules", () -> modules.getAdapter() != null && modules.getAdapter().getCount() > 0);
+		// the server is slow to answer while the user leaves the list
+		synchronized (org.robolectric.util.ReflectionHelpers.getStaticField(StubServer.class, "store")) {
+			NoticesActivity list = AppDriver.openModule(index, "notice", NoticesActivity.class);
+			AppDriver.waitUntil("the notices loading", com.welretor.task.NoticeListTask::isRunning);
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(list);
+		}
+		AppDriver.finishBackgroundWork();
+		AppDriver.otherDeviceSends("POST", "api/mix/workNotice", AppDriver.otherDevice("tech", "111111"),
+				"title=Lift service&content=Lift 2 is serviced on Monday");
+		NoticesActivity again = AppDriver.openModule(index, "notice", NoticesActivity.class);
+		AppDriver.waitUntil("the new notice in the list", () -> AppDriver.screenText(again).contains("Lift service"));
+	}
+
 	@Test
 	public void publishNotice() throws Exception {
 		AppDriver.startServer();
