@@ -42,6 +42,7 @@ import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.log4j.Logger;
 import org.greenrobot.eventbus.EventBus;
@@ -66,6 +67,7 @@ public class UploadEquipmentTask extends AsyncTask<Void, Void, Void>{
      */
     private static boolean isUploading = false;
     private ExecutorService threadPool = Executors.newCachedThreadPool();
+    private final AtomicBoolean retryScheduled = new AtomicBoolean(false);
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private UploadEquipmentTask(){
@@ -389,9 +391,10 @@ public class UploadEquipmentTask extends AsyncTask<Void, Void, Void>{
                             EntityCache.removeEquipment(equipment);
                         }
                         // A status code of 0 is handled as "no response from the server" and
-                        // schedules UploadLocationTask after 3 minutes (3*60*1000 ms). The
-                        // equipment rows are left as they are.
+                        // schedules UploadLocationTask after 3 minutes (3*60*1000 ms), once per
+                        // run however many batches fail. The equipment rows are left as they are.
                         if (statusCode == 0) {
+                            if (!retryScheduled.compareAndSet(false, true)) return;
                             new Timer().schedule(new TimerTask() {
                                 @Override
                                 public void run() {
