@@ -20,6 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -45,7 +46,7 @@ public class UploadMaintenanceTask extends AsyncTask<Void,Void,Void>{
     private Logger logger = Logger.getLogger(tag);
     private String moduleName = "Maintenance";
     private String uploadRecordName = "UploadRecord";
-    private List<String> uploadErrors = new ArrayList<String>();
+    private List<String> uploadErrors = Collections.synchronizedList(new ArrayList<String>());
     private CountDownLatch latch;
 
     private long startTime=0, endTime =0;
