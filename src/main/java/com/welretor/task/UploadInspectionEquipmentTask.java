@@ -31,6 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -60,7 +61,7 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
     /**
      * Shared by all picture jobs; any entry marks the whole batch as failed.
      */
-    private List<String> failedImages = new ArrayList<String>();
+    private List<String> failedImages = Collections.synchronizedList(new ArrayList<String>());
 
     private CountDownLatch latch;
 
