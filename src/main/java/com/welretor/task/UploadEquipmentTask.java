@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * 上传离线状态创建的设备
  */
 public class UploadEquipmentTask extends AsyncTask<Void, Void, Void>{
-    private List<String> uploadedPictureUrls = new ArrayList<String>();
+    private List<String> uploadedPictureUrls = Collections.synchronizedList(new ArrayList<String>());
     private String tag = UploadEquipmentTask.class.getSimpleName();
     private Logger logger = Logger.getLogger(tag);
     private String moduleName = "Equipment";
