@@ -28,6 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -45,7 +46,7 @@ public class InspectionLocationUploadTask extends AsyncTask<InspectionRecord, Vo
     private Logger logger = Logger.getLogger(logTag);
     private String moduleTag = "Inspection";
     private String taskTag = "UploadLocationRecord";
-    private List<String> failedUploads = new ArrayList<>();
+    private List<String> failedUploads = Collections.synchronizedList(new ArrayList<String>());
 
     private long startTime = 0;
     private long endTime = 0;
