@@ -28,6 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -48,7 +49,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
      * Filled by the picture upload threads; any entry after the latch opens means the record post
      * is skipped.
      */
-    private List<String> failedPictures = new ArrayList<String>();
+    private List<String> failedPictures = Collections.synchronizedList(new ArrayList<String>());
 
     private CountDownLatch uploadLatch;
 
