@@ -24,6 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -50,7 +51,7 @@ public class MeterRecordUploadTask extends AsyncTask<MeterRecord, Void, Void>{
     private String logModule = "Meter";
     private String logAction = "UploadMeterRecord";
     
-    private List<String> uploadErrors = new ArrayList<String>();
+    private List<String> uploadErrors = Collections.synchronizedList(new ArrayList<String>());
 
     private long startTime = 0;
     private long endTime = 0;
