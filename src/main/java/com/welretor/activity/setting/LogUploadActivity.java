@@ -99,7 +99,10 @@ public class LogUploadActivity extends BaseActivity {
             public void onClick(View view) {
                 // Packing happens before the network checks, so a zip is written even when the
                 // upload is then abandoned for lack of network.
-                packLogs();
+                if (!packLogs()) {
+                    showUploadFailed();
+                    return;
+                }
                 if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
                     ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.no_network_tip);
                     return;
@@ -188,7 +191,7 @@ public class LogUploadActivity extends BaseActivity {
         });
     }
 
-    private void packLogs() {
+    private boolean packLogs() {
         // The name combines company code, user id and a timestamp to the second, so two packs in
         // the same second overwrite the same file.
         zipFileName = EwinApplication.getCompanyCode() + "_"
@@ -197,10 +200,11 @@ public class LogUploadActivity extends BaseActivity {
         zipFilePath = StoragePaths.getAppDirectory() + zipFileName;
         try {
             ZipUtils.zipPath(logDir, zipFilePath);
+            return true;
         } catch (IOException e) {
-            // A zip failure is only logged, and the upload then still goes ahead with whatever is
-            // at zipFilePath.
+            // A zip failure is shown as a failed upload, and nothing is uploaded.
             e.printStackTrace();
+            return false;
         }
     }
 
