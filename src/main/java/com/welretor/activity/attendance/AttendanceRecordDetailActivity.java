@@ -315,8 +315,8 @@ public class AttendanceRecordDetailActivity extends BaseDetailActivity {
 			e.printStackTrace();
 		}
 		
-		// Type 0 uses the sign-in captions; every other type uses the sign-out captions.
-		if (attendance.getType() == 0) {
+		// Type 0 or null uses the sign-in captions; every other type uses the sign-out captions.
+		if (attendance.getType() == null || attendance.getType() == 0) {
 			signInTimeTitleView.setText(getString(R.string.sign_in_time1));
 			signLocationTitleView.setText(getString(R.string.sign_in_location1));
 			creatorTitleView.setText(getString(R.string.sign_in_creator1));
