@@ -26,6 +26,7 @@ import okhttp3.Headers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -48,7 +49,7 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
 
     private CountDownLatch latch;
     private ExecutorService executor;
-    private List<String> errors = new ArrayList<>();
+    private List<String> errors = Collections.synchronizedList(new ArrayList<String>());
     private long startTime = 0;
     private long endTime = 0;
 
