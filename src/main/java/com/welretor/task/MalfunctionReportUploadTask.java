@@ -30,6 +30,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -48,7 +49,7 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
 
     private java.util.concurrent.ExecutorService executor;
     private CountDownLatch imageLatch;
-    private List<String> uploadErrors = new ArrayList<String>();
+    private List<String> uploadErrors = Collections.synchronizedList(new ArrayList<String>());
 
     private String tag = MalfunctionReportUploadTask.class.getSimpleName();
     private org.apache.log4j.Logger logger = org.apache.log4j.Logger
