@@ -113,10 +113,10 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 		if (user != null){
 			currentUser = new MissionParticipant(user, false, false);
 		}
-		// These two calls only bind views and listeners despite their names. They must run after
+		// These two calls only bind views and listeners. They must run after
 		// setContentView and before any refresh that touches those views.
-		getMaterialApplies();
-		isParticipant();
+		initTitle();
+		initViews();
 
 		// The bill type picks which id extra is read and which bill is loaded first: 11 an apply,
 		// 12 a stock-out, 13 a return. Any other value falls back to material_relation_id. The
@@ -332,7 +332,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 		MobclickAgent.onPageEnd(MaterialDetailActivity.class.getSimpleName());
 	}
 
-	private void getMaterialApplies() {
+	private void initTitle() {
 		//标题及状态按钮
 		titleView = (CommonTitleView) findViewById(R.id.title);
 		titleView.setTitleText(R.string.material_detail);
@@ -363,7 +363,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 		titleView.setRightIcon(R.drawable.btn_scan1);
 	}
 
-	private void isParticipant() {
+	private void initViews() {
 		billList = (LinearLayout) findViewById(R.id.bill_list);
 		scrollView = (PullToRefreshScrollView) findViewById(R.id.scroll_view);
 		infoList = (CustomListView) findViewById(R.id.info_list);
