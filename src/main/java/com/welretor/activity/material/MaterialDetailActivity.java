@@ -950,7 +950,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 		EditTextConfirmDialog dialog = new EditTextConfirmDialog(MaterialDetailActivity.this, R.style.listview_AlertDialog_style, new EditTextConfirmDialog.EditTextListener() {
 			@Override
 			public void onConfirm(String value) {
-				createTransactionId(value);
+				rejectReturn(value);
 			}
 
 			@Override
@@ -981,7 +981,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 		confirmDialog.show();
 	}
 
-	private void createTransactionId(final String value){
+	private void rejectReturn(final String value){
 		progressDialog4.show(getString(R.string.posting));
 		// This sends rejectGiveBack for the current return. Its local follow-up happens only
 		// through the event posted on success.
