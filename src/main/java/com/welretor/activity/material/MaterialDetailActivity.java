@@ -1152,7 +1152,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 		});
 	}
 
-	private void onConsumeRejected(String value){
+	private void onReturnRejected(String value){
 		if (apply != null) {
 			apply.setApplyStatus(1);
 			MaterialManager.getInstance().deleteApply(apply);
@@ -1170,7 +1170,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 		refreshMaterialApplies();
 	}
 
-	private void onReturnRejected(String value){
+	private void onConsumeRejected(String value){
 		// apply, like stockOut, must be non-null here.
 		apply.setApplyStatus(0);
 		MaterialManager.getInstance().deleteApply(apply);
@@ -1232,16 +1232,16 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(final MaterialDetailEvent event){
 		// The reject callbacks post 22 after rejectGiveBack and 21 after rejectConsume. Here 22
-		// goes to onConsumeRejected and 21 to onReturnRejected. Check both ends before renumbering
+		// goes to onReturnRejected and 21 to onConsumeRejected. Check both ends before renumbering
 		// either side.
 		switch (event.getEventType()){
 			case 22:
 				String value = (String) event.getValue();
-				onConsumeRejected(value);
+				onReturnRejected(value);
 				break;
 			case 21:
 				value = (String) event.getValue();
-				onReturnRejected(value);
+				onConsumeRejected(value);
 				break;
 			case 19:
 				onStockOutConfirmed();
