@@ -377,7 +377,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 		scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				refreshAssociatedMission2();
+				queryMaterialBill();
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
@@ -637,7 +637,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 	 * A relation id of 0 means there is nothing to query. The refresh spinner is then never
 	 * cleared by a callback.
 	 */
-	private void refreshAssociatedMission2(){
+	private void queryMaterialBill(){
 		if(relationId == 0){
 			return;
 		}
