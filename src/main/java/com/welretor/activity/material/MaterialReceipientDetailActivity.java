@@ -446,7 +446,7 @@ public class MaterialReceipientDetailActivity extends BaseActivity {
 			onConfirmSuccess();
 			break;
 		case 111:
-			showRejectResultError(event.getStatusCode());
+			onConfirmFailed(event.getStatusCode());
 			break;
 		default:
 			break;
@@ -454,10 +454,10 @@ public class MaterialReceipientDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Despite the name, this handles a failed confirm from event 111: status 0 means no network,
+	 * This handles a failed confirm from event 111: status 0 means no network,
 	 * anything else is a server error.
 	 */
-	private void showRejectResultError(int statusCode) {
+	private void onConfirmFailed(int statusCode) {
 		progressDialog.dismiss();
 		if (statusCode == 0) {
 			ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.no_network_tip);
