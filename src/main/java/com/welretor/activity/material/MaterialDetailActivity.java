@@ -701,11 +701,11 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 			if (circulationAdapter == null) {
 				circulationAdapter = new MaterialCirculationAdapter(circulations, this);
 				infoList.setAdapter(circulationAdapter);
-				ScrollView view =(ScrollView) scrollView.getRefreshableView();
+				ScrollView view = scrollView.getRefreshableView();
 				view.smoothScrollTo(0, 0);
 			} else {
 				circulationAdapter.setCirculations(circulations);
-				ScrollView view =(ScrollView) scrollView.getRefreshableView();
+				ScrollView view = scrollView.getRefreshableView();
 				view.smoothScrollTo(0, 0);
 			}
 		} else {

@@ -267,12 +267,12 @@ public class SearchMaterialActivity extends BaseActivity {
                     // Adapter positions do not match list positions because the pull-to-refresh
                     // ListView may have header views. The header count is subtracted, and taps on
                     // headers or past the data are ignored.
-                    int posi = position - ((ListView) resultList.getRefreshableView()).getHeaderViewsCount();
+                    int posi = position - resultList.getRefreshableView().getHeaderViewsCount();
                     if (posi <= -1 || posi >= resultAdapter.getCount()) {
                         return;
                     }
-                    final MaterialStock stock = resultAdapter.getStocks().get(position - ((ListView)
-                            resultList.getRefreshableView()).getHeaderViewsCount());
+                    final MaterialStock stock = resultAdapter.getStocks().get(position -
+                            resultList.getRefreshableView().getHeaderViewsCount());
                     // A stock not chosen yet opens the dialog with 0.
                     int selectedCount = selectedCounts.get(stock.getStockId()) != null ? selectedCounts.get(stock
                             .getStockId()) : 0;
