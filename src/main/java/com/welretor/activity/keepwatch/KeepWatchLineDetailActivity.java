@@ -156,7 +156,7 @@ public class KeepWatchLineDetailActivity extends BaseActivity {
         weekView = (TextView) headView.findViewById(R.id.week_rels);
         deleteButton = (Button) footerView.findViewById(R.id.delete);
         modifyButton = (Button) footerView.findViewById(R.id.modify);
-        ((ListView) listView.getRefreshableView()).addHeaderView(headView);
+        listView.getRefreshableView().addHeaderView(headView);
 
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
@@ -304,8 +304,8 @@ public class KeepWatchLineDetailActivity extends BaseActivity {
                 if(isManageLine && patrolLine.getCreatorId().longValue() == EwinApplication.getUserUniqueId()){
                     // Adds footerView only while exactly one footer is present, so repeated calls
                     // do not attach it twice.
-                    if (((ListView) listView.getRefreshableView()).getFooterViewsCount() == 1) {
-                        ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                    if (listView.getRefreshableView().getFooterViewsCount() == 1) {
+                        listView.getRefreshableView().addFooterView(footerView);
                     }
                 }
             }else{
@@ -339,8 +339,8 @@ public class KeepWatchLineDetailActivity extends BaseActivity {
             listView.setMode(PullToRefreshBase.Mode.DISABLED);
             // Outside any try block, so a null creator id is checked before it is unboxed.
             if(isManageLine && patrolLine.getCreatorId() != null && patrolLine.getCreatorId().longValue() == EwinApplication.getUserUniqueId()) {
-                if (((ListView) listView.getRefreshableView()).getFooterViewsCount() == 1) {
-                    ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                if (listView.getRefreshableView().getFooterViewsCount() == 1) {
+                    listView.getRefreshableView().addFooterView(footerView);
                 }
             }
         }else{

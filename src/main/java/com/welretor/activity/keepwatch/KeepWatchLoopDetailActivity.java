@@ -138,8 +138,8 @@ public class KeepWatchLoopDetailActivity extends BaseActivity {
             promptView.setVisibility(View.VISIBLE);
         }
         adapter = new PatrolLineLocationAdapter(this);
-        ((ListView) listView.getRefreshableView()).addHeaderView(headView);
-        ((ListView) listView.getRefreshableView()).addFooterView(footView);
+        listView.getRefreshableView().addHeaderView(headView);
+        listView.getRefreshableView().addFooterView(footView);
         // The header and footer are added before setAdapter.
         listView.setAdapter(adapter);
 
@@ -164,7 +164,7 @@ public class KeepWatchLoopDetailActivity extends BaseActivity {
                 // List positions include header rows. Subtracting the header count gives the
                 // adapter index, and clicks on headers or footers fall outside the range and are
                 // ignored.
-                int position = pos - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                int position = pos - listView.getRefreshableView().getHeaderViewsCount();
                 if (position > -1 && position < adapter.getCount()) {
                     PatrolLineLocation location = (PatrolLineLocation) adapter.getItem(position);
                     if (location != null) {

@@ -347,8 +347,8 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
 
             doWorkButton = (Button) findViewById(R.id.do_work);
             initHeadView();
-            ((ListView) recordListView.getRefreshableView()).addHeaderView(headView);
-            ((ListView) recordListView.getRefreshableView()).addFooterView(createFooterView());
+            recordListView.getRefreshableView().addHeaderView(headView);
+            recordListView.getRefreshableView().addFooterView(createFooterView());
             recordAdapter = new PatrolRecordAdapter(this, mission);
             recordListView.setAdapter(recordAdapter);
             recordListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -380,7 +380,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
                     try {
                         // List positions include the header view. For example, with one header,
                         // position 1 is record index 0.
-                        int dataIndex = position - ((ListView) recordListView.getRefreshableView()).getHeaderViewsCount();
+                        int dataIndex = position - recordListView.getRefreshableView().getHeaderViewsCount();
                         int size = recordAdapter.getLocations().size();
                         if (dataIndex >= 0 && dataIndex < size) {
 

@@ -161,7 +161,7 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
                 // from the first visible item, e.g. headerPosition 1 with first visible item 0
                 // gives child 1.
                 if (firstChildView == null) {
-                    firstChildView = ((ListView) listView.getRefreshableView()).getChildAt(headerPosition - i);
+                    firstChildView = listView.getRefreshableView().getChildAt(headerPosition - i);
                 }
                 if (firstChildView != null) {
                     spaceOffset = DensityUtil.pxToDp(getApplicationContext(), firstChildView.getTop());
@@ -187,7 +187,7 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                int headerCount = ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                int headerCount = listView.getRefreshableView().getHeaderViewsCount();
                 // The adapter position excludes list headers, so header clicks give a negative pos
                 // and are ignored.
                 int pos = position - headerCount;
@@ -215,9 +215,9 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
         });
 
         View headerView = createHeaderView();
-        ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
         // The custom header is the last header added, so its index is the header count minus one.
-        headerPosition = ((ListView) listView.getRefreshableView()).getHeaderViewsCount() - 1;
+        headerPosition = listView.getRefreshableView().getHeaderViewsCount() - 1;
 
         apartmentButton.setOnClickListener(new View.OnClickListener() {
             @Override
