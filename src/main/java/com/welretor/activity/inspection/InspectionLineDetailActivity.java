@@ -145,7 +145,7 @@ public class InspectionLineDetailActivity extends BaseActivity {
         weekText = (TextView) headerView.findViewById(R.id.week_rels);
         deleteButton = (Button) footerView.findViewById(R.id.delete);
         modifyButton = (Button) footerView.findViewById(R.id.modify);
-        ((ListView) lineListView.getRefreshableView()).addHeaderView(headerView);
+        lineListView.getRefreshableView().addHeaderView(headerView);
 
         lineListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
@@ -312,8 +312,8 @@ public class InspectionLineDetailActivity extends BaseActivity {
                     // The delete/modify footer is added only for the line's creator and only while
                     // the list holds exactly one footer, which keeps it from being added twice.
                     // Here a null creator id would throw and be caught.
-                    if (line != null && line.getCreatorId().longValue() == EwinApplication.getUserUniqueId() && ((ListView) lineListView.getRefreshableView()).getFooterViewsCount() == 1) { // 如果有删除和修改
-                        ((ListView) lineListView.getRefreshableView()).addFooterView(footerView);
+                    if (line != null && line.getCreatorId().longValue() == EwinApplication.getUserUniqueId() && lineListView.getRefreshableView().getFooterViewsCount() == 1) { // 如果有删除和修改
+                        lineListView.getRefreshableView().addFooterView(footerView);
                     }
                 } else {
                     lineListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -326,8 +326,8 @@ public class InspectionLineDetailActivity extends BaseActivity {
                     lineListView.setMode(PullToRefreshBase.Mode.DISABLED);
                     // Equipment lines also require the page to be opened in manage mode before
                     // showing the footer; the location branch and appendPage do not check it.
-                    if (isManageLine && line != null && line.getCreatorId().longValue() == EwinApplication.getUserUniqueId() && ((ListView) lineListView.getRefreshableView()).getFooterViewsCount() == 1) { // 如果有删除和修改
-                        ((ListView) lineListView.getRefreshableView()).addFooterView(footerView);
+                    if (isManageLine && line != null && line.getCreatorId().longValue() == EwinApplication.getUserUniqueId() && lineListView.getRefreshableView().getFooterViewsCount() == 1) { // 如果有删除和修改
+                        lineListView.getRefreshableView().addFooterView(footerView);
                     }
                 } else {
                     lineListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -350,8 +350,8 @@ public class InspectionLineDetailActivity extends BaseActivity {
             locationLineAdapter.setLocations(currentLocations);
             if (locationList.size() < 10) {
                 lineListView.setMode(PullToRefreshBase.Mode.DISABLED);
-                if (line != null && line.getCreatorId() != null && line.getCreatorId().longValue() == EwinApplication.getUserUniqueId() && ((ListView) lineListView.getRefreshableView()).getFooterViewsCount() == 1) { // 如果有删除和修改
-                    ((ListView) lineListView.getRefreshableView()).addFooterView(footerView);
+                if (line != null && line.getCreatorId() != null && line.getCreatorId().longValue() == EwinApplication.getUserUniqueId() && lineListView.getRefreshableView().getFooterViewsCount() == 1) { // 如果有删除和修改
+                    lineListView.getRefreshableView().addFooterView(footerView);
                 }
             } else {
                 lineListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -363,8 +363,8 @@ public class InspectionLineDetailActivity extends BaseActivity {
             equipmentLineAdapter.setEquipments(currentExector);
             if (equipmentList.size() < 10) {
                 lineListView.setMode(PullToRefreshBase.Mode.DISABLED);
-                if (line != null && line.getCreatorId() != null && line.getCreatorId().longValue() == EwinApplication.getUserUniqueId() && ((ListView) lineListView.getRefreshableView()).getFooterViewsCount() == 1) { // 如果有删除和修改
-                    ((ListView) lineListView.getRefreshableView()).addFooterView(footerView);
+                if (line != null && line.getCreatorId() != null && line.getCreatorId().longValue() == EwinApplication.getUserUniqueId() && lineListView.getRefreshableView().getFooterViewsCount() == 1) { // 如果有删除和修改
+                    lineListView.getRefreshableView().addFooterView(footerView);
                 }
             } else {
                 lineListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

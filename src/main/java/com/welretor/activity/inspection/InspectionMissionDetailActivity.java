@@ -325,8 +325,8 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
             buttonLayout = (LinearLayout) findViewById(R.id.btn_ll);
             doWorkButton = (Button) findViewById(R.id.do_work);
             initHeadView();
-            ((ListView) listView.getRefreshableView()).addHeaderView(headView);
-            ((ListView) listView.getRefreshableView()).addFooterView(onDeleteFailed());
+            listView.getRefreshableView().addHeaderView(headView);
+            listView.getRefreshableView().addFooterView(onDeleteFailed());
             listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
                 @Override
                 public void onLastItemVisible() {
@@ -353,7 +353,7 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         // Rows are: header, locations or equipments, then loops
-                        position = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                        position = position - listView.getRefreshableView().getHeaderViewsCount();
                         // Rows below the list headers are items first, then loops. Only one item
                         // kind is filled for a line, so when there are no locations the same index
                         // is read from the equipments. For example, with 1 header and 3

@@ -179,7 +179,7 @@ public class SelectInspectionLocationActivity extends BaseActivity {
                     // index; subtracting firstVisibleItem turns it into a child index among the
                     // visible rows. The view is looked up only once and then reused, because
                     // getChildAt returns null once the header scrolls out of the visible range.
-                    firstItemView = ((ListView) listView.getRefreshableView()).getChildAt(firstItemPosition - firstVisibleItem);
+                    firstItemView = listView.getRefreshableView().getChildAt(firstItemPosition - firstVisibleItem);
                 }
                 if (firstItemView != null) {
                     firstItemSpace = DensityUtil.pxToDp(getApplicationContext(), firstItemView.getTop());
@@ -211,7 +211,7 @@ public class SelectInspectionLocationActivity extends BaseActivity {
                 // Click positions include header rows. They are shifted back so they index the
                 // adapter's data. Clicks on the header itself end up at -1 and are ignored by the
                 // bounds check.
-                position = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                position = position - listView.getRefreshableView().getHeaderViewsCount();
                 if (position > -1 && position < locationAdapter.getCount()) {
                     Location location = locationAdapter.getLocations().get(position);
                     // A click toggles the row. The id list is what the adapter draws as checked,
@@ -241,10 +241,10 @@ public class SelectInspectionLocationActivity extends BaseActivity {
         });
 
         View headerView = createHeaderView();
-        ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
         // getHeaderViewsCount() includes this header, so subtracting one gives the header's own
         // position. With a single header that position is 0.
-        firstItemPosition = ((ListView) listView.getRefreshableView()).getHeaderViewsCount() - 1;
+        firstItemPosition = listView.getRefreshableView().getHeaderViewsCount() - 1;
 
         apartmentButton.setOnClickListener(new View.OnClickListener() {
             @Override
