@@ -101,7 +101,7 @@ public abstract class BaseLocationRecordActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Header rows shift click positions, so the header count is subtracted before
                     // indexing the adapter. Out-of-range positions are ignored.
-                    position -= ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                    position -= listView.getRefreshableView().getHeaderViewsCount();
                     if (position >= 0 && position < adapter.getCount()) {
                         InspectionRecord record = (InspectionRecord) adapter.getItem(position);
                         Intent intent = new Intent(getApplicationContext(), InspectionLocationRecordDetailActivity.class);

@@ -91,8 +91,8 @@ public class EquipmentLedgerByEquipmentTypeActivity extends BaseActivity {
         listView = (PullToRefreshListView) findViewById(R.id.equipment_list);
         adapter = new EquipmentLedgerAdapter(this);
         listView.setAdapter(adapter);
-        ((ListView) listView.getRefreshableView()).addHeaderView(createHeaderView());
-        ((ListView) listView.getRefreshableView()).addFooterView(createFooterView());
+        listView.getRefreshableView().addHeaderView(createHeaderView());
+        listView.getRefreshableView().addFooterView(createFooterView());
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -109,7 +109,7 @@ public class EquipmentLedgerByEquipmentTypeActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                position = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                position = position - listView.getRefreshableView().getHeaderViewsCount();
                 // Clicks on the header, the footer or a stale position fall outside the adapter
                 // range and are ignored.
                 if (position < 0 || position >= adapter.getCount()) {

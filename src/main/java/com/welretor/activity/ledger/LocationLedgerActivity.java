@@ -594,7 +594,7 @@ public class LocationLedgerActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
           // Header views shift the click position, so they are subtracted before indexing.
           // Positions outside the adapter range are ignored.
-          int realPosition = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+          int realPosition = position - listView.getRefreshableView().getHeaderViewsCount();
           if (realPosition > -1 && realPosition < adapter.getCount()) {
             KeepWatchRecord record = (KeepWatchRecord) adapter.getItem(realPosition);
             Intent detail = new Intent(getApplicationContext(), KeepWatchRecordDetailActivity.class);

@@ -48,10 +48,10 @@ public class LocationReportMalfunctionRecordActivity extends BaseLocationRecordA
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // 注意这里要判断是否在范围内，不要因为没有数据而引起异常
-                if (arg2 - ((ListView) listView.getRefreshableView()).getHeaderViewsCount() > -1
-                        && arg2 - ((ListView) listView.getRefreshableView()).getHeaderViewsCount() < adapter.getCount()) {
+                if (arg2 - listView.getRefreshableView().getHeaderViewsCount() > -1
+                        && arg2 - listView.getRefreshableView().getHeaderViewsCount() < adapter.getCount()) {
                     MalfunctionReport item = (MalfunctionReport) adapter
-                            .getItem(arg2 - ((ListView) listView.getRefreshableView()).getHeaderViewsCount());
+                            .getItem(arg2 - listView.getRefreshableView().getHeaderViewsCount());
                     Intent intent = new Intent(getApplicationContext(), MalfunctionReportDetailActivity.class);
                     intent.putExtra("malfunction_report", item);
                     PageNavigator.startActivitySlide(LocationReportMalfunctionRecordActivity.this, intent);
