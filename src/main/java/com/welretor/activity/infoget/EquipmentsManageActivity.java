@@ -253,7 +253,7 @@ public class EquipmentsManageActivity extends BaseActivity {
                 // The pull-to-refresh list can add header rows, so the click position is shifted
                 // by the header count. For example, with 1 header, position 1 is adapter item 0.
                 // Positions outside the adapter, such as a header or footer, are ignored.
-                position = position - ((ListView) equipmentListView.getRefreshableView()).getHeaderViewsCount();
+                position = position - equipmentListView.getRefreshableView().getHeaderViewsCount();
                 if (position > -1 && position < equipmentAdapter.getCount()) {
                     Intent intent = new Intent(EquipmentsManageActivity.this, InfogetEquipmentDetailActivity.class);
                     intent.putExtra("equipment_id", ((Equipment) equipmentAdapter.getItem(position)).getEquipmentId());

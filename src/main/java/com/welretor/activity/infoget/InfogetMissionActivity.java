@@ -139,7 +139,7 @@ public class InfogetMissionActivity extends BaseActivity {
 
         listView = (PullToRefreshListView) findViewById(R.id.list);
         View footer = getLayoutInflater().inflate(R.layout.activity_mission_list_footer, null);
-        ((ListView) listView.getRefreshableView()).addFooterView(footer);
+        listView.getRefreshableView().addFooterView(footer);
 
         adapter = new InfogetListAdapter(this, BuildingInfoManager.getInstance()
                 .getBuildingInfoList(currentPage));
@@ -152,7 +152,7 @@ public class InfogetMissionActivity extends BaseActivity {
                 try {
                     // List positions include header rows, so headers are subtracted. The bounds
                     // check ignores taps on headers and on the footer.
-                    int index = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                    int index = position - listView.getRefreshableView().getHeaderViewsCount();
                     if (index > -1 && index < adapter.getCount()) {
                         InfogetItem item = (InfogetItem) adapter.getItem(index);
                         Intent intent = new Intent(getApplicationContext(),

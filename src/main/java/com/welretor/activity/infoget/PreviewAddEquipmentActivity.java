@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welretor.R;
@@ -190,7 +189,7 @@ public class PreviewAddEquipmentActivity extends BasePreviewEquipmentActivity {
 
         View footer = getLayoutInflater().inflate(R.layout.activity_preview_qrcode_equipment_footer,
                 null);
-        ((ListView) equipmentListView.getRefreshableView()).addFooterView(footer);
+        equipmentListView.getRefreshableView().addFooterView(footer);
 
         nextButton = (Button) footer.findViewById(R.id.next);
         doneButton = (Button) footer.findViewById(R.id.done);

@@ -83,7 +83,7 @@ public class SelectEquipmentTemplateActivity extends BaseActivity
 		tipsView = (TextView) header.findViewById(R.id.tips);
 		List<EquipmentTemplate> templates = EquipmentManager.getInstance().listTemplatesByKey(buildingId);
 		listView = (PullToRefreshListView) findViewById(R.id.building_list);
-		((ListView)listView.getRefreshableView()).addHeaderView(header);
+		listView.getRefreshableView().addHeaderView(header);
 		adapter = new EquipmentTemplateAdapter(templates, this);
 		adapter.setSelectedTemplate(selectedTemplate);
 		listView.setAdapter(adapter);
@@ -96,7 +96,7 @@ public class SelectEquipmentTemplateActivity extends BaseActivity
 					// The click position counts the header rows, so it is shifted back before
 					// indexing the adapter. A click on the header gives a negative position and is
 					// ignored.
-					int pos = i - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+					int pos = i - listView.getRefreshableView().getHeaderViewsCount();
 					if(pos>-1&&pos<adapter.getCount()){
 						selectedTemplate = (EquipmentTemplate) adapter.getItem(pos);
 						finishWithSelection();
