@@ -140,8 +140,8 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
         final int path = getIntent().getIntExtra("path", 0);
         qrcodeId = getIntent().getStringExtra("qrcode_id");
         remindTime = getIntent().getLongExtra("remind_time", 0);
-        this.isParticipant();
-        this.refreshMaterialApplies();
+        this.initTitleView();
+        this.initViews();
         // A scanned QR code takes priority over a location_id extra. An unknown code leaves
         // locationId at 0.
         if (!StringUtils.isEmpty(qrcodeId)) {
@@ -306,7 +306,7 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
         }
     }
 
-    private void isParticipant() {
+    private void initTitleView() {
         titleView = (CommonTitleView) findViewById(R.id.title);
         titleView.setTitleText(R.string.inspection_mission_detail);
         titleView.setLeftOnClickListener(new View.OnClickListener() {
@@ -317,7 +317,7 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
         });
     }
 
-    private void refreshMaterialApplies() {
+    private void initViews() {
         try {
             listView = (PullToRefreshListView) findViewById(R.id.patrolling_record);
             scanButton = (Button) findViewById(R.id.scan);
@@ -326,7 +326,7 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
             doWorkButton = (Button) findViewById(R.id.do_work);
             initHeadView();
             listView.getRefreshableView().addHeaderView(headView);
-            listView.getRefreshableView().addFooterView(onDeleteFailed());
+            listView.getRefreshableView().addFooterView(createFooterView());
             listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
                 @Override
                 public void onLastItemVisible() {
@@ -391,14 +391,14 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
                     }
                 }
             });
-            openSelectAtUser();
+            initButtons();
         } catch (Exception ex) {
             ex.printStackTrace();
             MobclickAgent.reportError(getApplicationContext(), ex);
         }
     }
 
-    private void openSelectAtUser() {
+    private void initButtons() {
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -590,7 +590,7 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
         }
     }
 
-    private View onDeleteFailed() {
+    private View createFooterView() {
         View inflatedLayout = this.getLayoutInflater().inflate(R.layout.activity_base_detail_footer, null);
         return inflatedLayout;
     }
