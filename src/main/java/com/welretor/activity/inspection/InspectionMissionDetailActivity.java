@@ -168,9 +168,9 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
             missionId = mission.getInspectionMissionId();
             updateTimeKey = InspectionMissionDetailActivity.class.getSimpleName() + missionId;
             lastLoop = InspectionManager.getInstance().getCurrentLoop(mission);
-            // clearAtUser may finish the page, or start a refresh when the line is not yet stored
+            // loadInspectionLine may finish the page, or start a refresh when the line is not yet stored
             // locally.
-            clearAtUser();
+            loadInspectionLine();
             // Path 1 forces a server refresh even when the mission is stored locally.
             if (path == 1) {
                 needRefresh = true;
@@ -301,7 +301,7 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
                 // The editor returns the changed mission under "mission" for request 9119.
                 mission = (InspectionMission) data.getSerializableExtra("mission");
                 lastLoop = InspectionManager.getInstance().getCurrentLoop(mission);
-                getPopupOffset();
+                fillHeadView();
             }
         }
     }
@@ -466,7 +466,7 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
     }
 
 
-    private void clearAtUser() {
+    private void loadInspectionLine() {
         if (mission == null) {
             ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.mission_delete_or_not_found));
             PageNavigator.finishActivitySlide(this);
@@ -479,11 +479,11 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
             needRefresh = true;
             this.autoRefresh();
         } else {
-            sendReply();
+            showMissionDetail();
         }
     }
 
-    private void sendReply() {
+    private void showMissionDetail() {
         // The title menu depends on the role. The creator gets the detail actions, an executor
         // gets material adding, and a deleted mission gets neither.
         if (mission != null && mission.getStatus() != -1) {
@@ -495,11 +495,11 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
         }
         adapter.setMissionSilently(mission);
         loadItems();
-        getPopupOffset();
+        fillHeadView();
         updateActionButton();
     }
 
-    private void getPopupOffset() {
+    private void fillHeadView() {
         try {
             sequenceView.setText(mission.getMissionSequence());
             User user = UserManager.getInstance().findUser(mission.getCreatorId());
@@ -727,15 +727,15 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
                         refreshParticipants();
                         notifyMaterialRelations(true);
                         // loadItems needs a non-null line. It only runs when the line came with
-                        // this response, or when the line is already known through clearAtUser.
+                        // this response, or when the line is already known through loadInspectionLine.
                         if (detail.getLine() != null) {
                             line = detail.getLine();
                             loadItems();
                         }
                         if (line != null) {
-                            // clearAtUser refreshes the header, the title action and the buttons
+                            // loadInspectionLine refreshes the header, the title action and the buttons
                             // against the new mission and line.
-                            clearAtUser();
+                            loadInspectionLine();
                         }
                         if (detail.getLoops() != null && detail.getLoops().size() > 0) {
                             List<InspectionLoop> loops = detail.getLoops();
