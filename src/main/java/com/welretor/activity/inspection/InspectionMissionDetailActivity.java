@@ -1017,7 +1017,7 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
 
             @Override
             public void onConfirm(Object data) {
-                getMaterialApplies();
+                deleteMission();
             }
 
             @Override
@@ -1031,7 +1031,7 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
         dialog.show();
     }
 
-    public void getMaterialApplies() {
+    public void deleteMission() {
         InspectionMissionApi.deleteMission(mission, new ActionListener() {
             @Override
             public void onStart() {
