@@ -591,8 +591,7 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
     }
 
     private View createFooterView() {
-        View inflatedLayout = this.getLayoutInflater().inflate(R.layout.activity_base_detail_footer, null);
-        return inflatedLayout;
+        return this.getLayoutInflater().inflate(R.layout.activity_base_detail_footer, null);
     }
 
     private void loadItems() {
