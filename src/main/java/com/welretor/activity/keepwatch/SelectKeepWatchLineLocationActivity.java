@@ -95,8 +95,8 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
                 selectedLocationIds.add(patrolLineLocation.getLocationId());
             }
         }
-        initHook();
-        initStatusBar();
+        initTitleBar();
+        initViews();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
         MobclickAgent.onPageEnd(SelectKeepWatchLineLocationActivity.class.getSimpleName());
     }
 
-    private void initHook() {
+    private void initTitleBar() {
         CommonTitleView titleView = (CommonTitleView) findViewById(R.id.title);
         titleView.setTitleText(getString(R.string.select_keep_watch_location));
         titleView.setLeftOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
         });
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         queryCondition = (LinearLayout) findViewById(R.id.query_condition);
         apartmentButton = (RelativeLayout) findViewById(R.id.apartment_button);
         floorButton = (RelativeLayout) findViewById(R.id.floor_button);
@@ -223,7 +223,7 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 View popupView = createApartmentView();
-                PopupWindow popup = showMenuPopup(popupView);
+                PopupWindow popup = createPopupWindow(popupView);
                 showPopup(popup, 0);
             }
         });
@@ -236,7 +236,7 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
                     return;
                 }
                 View popupView = createFloorView();
-                PopupWindow popup = showMenuPopup(popupView);
+                PopupWindow popup = createPopupWindow(popupView);
                 showPopup(popup, 1);
             }
         });
@@ -274,7 +274,7 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
         locationAdapter.setSelectedLocationIds(selectedLocationIds);
     }
 
-    protected PopupWindow showMenuPopup(View popupView) {
+    protected PopupWindow createPopupWindow(View popupView) {
 
         // A single PopupWindow is reused; later calls only swap in the new content view.
         if (popupWindow == null) {
@@ -452,7 +452,7 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 View popupView = createApartmentView();
-                PopupWindow popup = showMenuPopup(popupView);
+                PopupWindow popup = createPopupWindow(popupView);
                 showPopup(popup, 0);
             }
         });
@@ -464,7 +464,7 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
                     return;
                 }
                 View popupView = createFloorView();
-                PopupWindow popup = showMenuPopup(popupView);
+                PopupWindow popup = createPopupWindow(popupView);
                 showPopup(popup, 1);
             }
         });
