@@ -224,7 +224,7 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
             public void onClick(View v) {
                 View popupView = createApartmentView();
                 PopupWindow popup = createPopupWindow(popupView);
-                showPopup(popup, 0);
+                showPopup(popup, APARTMENT_POPUP_TYPE);
             }
         });
         floorButton.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
                 }
                 View popupView = createFloorView();
                 PopupWindow popup = createPopupWindow(popupView);
-                showPopup(popup, 1);
+                showPopup(popup, FLOOR_POPUP_TYPE);
             }
         });
         reloadLocations();
@@ -453,7 +453,7 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
             public void onClick(View v) {
                 View popupView = createApartmentView();
                 PopupWindow popup = createPopupWindow(popupView);
-                showPopup(popup, 0);
+                showPopup(popup, APARTMENT_POPUP_TYPE);
             }
         });
         headerFloorButton.setOnClickListener(new View.OnClickListener() {
@@ -465,7 +465,7 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
                 }
                 View popupView = createFloorView();
                 PopupWindow popup = createPopupWindow(popupView);
-                showPopup(popup, 1);
+                showPopup(popup, FLOOR_POPUP_TYPE);
             }
         });
         return view;
