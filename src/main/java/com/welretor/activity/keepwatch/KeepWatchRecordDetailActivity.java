@@ -97,8 +97,8 @@ public class KeepWatchRecordDetailActivity extends BaseRecordDetailActivity {
         Location recordLocation = BuildingManager.getInstance().getLocation(record.getLocationId());
         location.setText(recordLocation != null ? BuildingManager.getInstance().getLocationName(recordLocation.getLocationId()) : getString(R.string.unknown_location));
         if (record.getExecutorId() != null) {
-            User executor1 = UserManager.getInstance().findUser(record.getExecutorId());
-            executor.setText(executor1 != null ? executor1.getUserName() : getString(R.string.unknown_user));
+            User executorUser = UserManager.getInstance().findUser(record.getExecutorId());
+            executor.setText(executorUser != null ? executorUser.getUserName() : getString(R.string.unknown_user));
         } else {
             executor.setText(getString(R.string.unknown_user));
         }

@@ -213,8 +213,8 @@ public class MaterialReceipientDetailActivity extends BaseActivity {
 		linkSequenceView
 				.setText(StringUtils.isEmpty(receipient.getLinkSequence()) ? getString(R.string.none)
 						: receipient.getLinkSequence());
-		User user1 = UserManager.getInstance().findUser(receipient.getReceiverId());
-		recipientView.setText(UserUtils.getUserName(user1, this));
+		User receiver = UserManager.getInstance().findUser(receipient.getReceiverId());
+		recipientView.setText(UserUtils.getUserName(receiver, this));
 
 		// The listener is attached even while the button is hidden, so it works as soon as the
 		// button becomes visible.

@@ -122,8 +122,8 @@ public class MaterialReceipientDetailForTransparentActivity extends BaseActivity
 		linkSequenceView.setText(StringUtils.isEmpty(receipient.getLinkSequence())  ? getString(R.string.none)
 				: receipient.getLinkSequence());
 
-		User user1 = UserManager.getInstance().findUser(receipient.getReceiverId());
-		recipientView.setText(UserUtils.getUserName(user1, this));
+		User receiver = UserManager.getInstance().findUser(receipient.getReceiverId());
+		recipientView.setText(UserUtils.getUserName(receiver, this));
 
 		// Scrolls a little way down once the content is filled.
 		scrollView.smoothScrollTo(0, 20);

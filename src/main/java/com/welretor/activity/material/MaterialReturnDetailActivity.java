@@ -201,8 +201,8 @@ public class MaterialReturnDetailActivity extends BaseActivity {
 		linkSequenceText.setText(materialReturn.getLinkSequence());
 		// The "recipient" field shows the creator, and the "creator" field above shows the
 		// returner.
-		User lastError2 = UserManager.getInstance().findUser(materialReturn.getCreatorId());
-		recipientText.setText(UserUtils.getUserName(lastError2, this));
+		User creator = UserManager.getInstance().findUser(materialReturn.getCreatorId());
+		recipientText.setText(UserUtils.getUserName(creator, this));
 		
 		// The listener is reattached on every refresh, so the click always reads the current
 		// isConfirm value.
