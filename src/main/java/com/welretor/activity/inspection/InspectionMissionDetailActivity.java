@@ -903,14 +903,14 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
                     // work on its own list while the adapter keeps its own.
                     ArrayList<InspectionEquipment> equipmentList = new ArrayList<InspectionEquipment>(Arrays.asList(new InspectionEquipment[equipments.size()]));
                     Collections.copy(equipmentList, equipments);
-                    List<InspectionEquipment> equipmentList2 = InspectionManager.getInstance().fillEquipmentStatus(lastLoop, equipmentList);
-                    EventBus.getDefault().post(new InspectionMissionDetailEvent(15, null, null, equipmentList2, null));
+                    List<InspectionEquipment> filledEquipments = InspectionManager.getInstance().fillEquipmentStatus(lastLoop, equipmentList);
+                    EventBus.getDefault().post(new InspectionMissionDetailEvent(15, null, null, filledEquipments, null));
                 } else {
                     List<InspectionLocation> locations = adapter.getLocations();
                     ArrayList<InspectionLocation> locationList = new ArrayList<InspectionLocation>(Arrays.asList(new InspectionLocation[locations.size()]));
                     Collections.copy(locationList, locations);
-                    List<InspectionLocation> locationList1 = InspectionManager.getInstance().fillLocationStatus(lastLoop, locationList);
-                    EventBus.getDefault().post(new InspectionMissionDetailEvent(16, null, null, null, locationList1));
+                    List<InspectionLocation> filledLocations = InspectionManager.getInstance().fillLocationStatus(lastLoop, locationList);
+                    EventBus.getDefault().post(new InspectionMissionDetailEvent(16, null, null, null, filledLocations));
                 }
             }
         }.start();
