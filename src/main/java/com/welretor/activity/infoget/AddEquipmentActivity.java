@@ -234,7 +234,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
             }
         });
 
-        initStatusBar();
+        initTitleBar();
         initViews();
         final ScrollView top = (ScrollView) findViewById(R.id.top);
         top.setOnTouchListener(new View.OnTouchListener() {
@@ -268,7 +268,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
     /**
      * 初始化标题栏
      */
-    private void initStatusBar() {
+    private void initTitleBar() {
         CommonTitleView titleView = (CommonTitleView) findViewById(R.id.title);
         titleView.setTitleText(R.string.add_equipment);
 

@@ -51,7 +51,7 @@ public class InspectionMissionsActivity extends BaseFragmentActivity {
         // whole lifetime of the activity, even while it is paused.
         EventBus.getDefault().register(this);
         // 初始化标题栏
-        initStatusBar();
+        initTitleBar();
         // 初始化内容
         initContent();
         // 获取任务数量
@@ -83,7 +83,7 @@ public class InspectionMissionsActivity extends BaseFragmentActivity {
     /**
      * 初始化标题栏
      */
-    private void initStatusBar() {
+    private void initTitleBar() {
         // 初始化标题
         CommonTitleView title = (CommonTitleView) findViewById(R.id.title);
         title.setTitleText(R.string.inspection);

@@ -58,7 +58,7 @@ public class KeepWatchMissionsActivity extends BaseFragmentActivity {
         // senders can reach this screen for its whole lifetime.
         EventBus.getDefault().register(this);
         progressDialog = new ProgressDialogUtil(this);
-        initStatusBar();
+        initTitleBar();
         initViewPager();
         registerCountListener();
 
@@ -87,7 +87,7 @@ public class KeepWatchMissionsActivity extends BaseFragmentActivity {
         EventBus.getDefault().unregister(this);
     }
 
-    private void initStatusBar() {
+    private void initTitleBar() {
         CommonTitleView titleView = (CommonTitleView)findViewById(R.id.title);
         titleView.setTitleText(R.string.keep_watch);
         titleView.setLeftOnClickListener(new View.OnClickListener() {

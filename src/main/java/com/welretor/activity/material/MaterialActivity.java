@@ -59,7 +59,7 @@ public class MaterialActivity extends BaseFragmentActivity {
 
         progressDialogUtil = new ProgressDialogUtil(this);
 
-        initStatusBar();
+        initTitleBar();
         initViewPager();
     }
 
@@ -76,7 +76,7 @@ public class MaterialActivity extends BaseFragmentActivity {
         MobclickAgent.onPageEnd(MaterialActivity.class.getSimpleName());
     }
 
-    private void initStatusBar() {
+    private void initTitleBar() {
         CommonTitleView commonTitleView = (CommonTitleView) findViewById(R.id.title);
         commonTitleView.setTitleText(getString(R.string.material));
         commonTitleView.setLeftOnClickListener(new View.OnClickListener() {
