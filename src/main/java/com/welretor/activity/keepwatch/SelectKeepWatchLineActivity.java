@@ -242,7 +242,7 @@ public class SelectKeepWatchLineActivity extends BaseActivity {
         PageNavigator.finishActivitySlide(this);
     }
 
-    private void removeLine(PatrolLine patrolLine) {
+    private void replaceLine(PatrolLine patrolLine) {
         // Used for the update event: replaceLine gets the changed line, then the empty view
         // follows the new adapter count.
         lineAdapter.replaceLine(patrolLine);
@@ -323,13 +323,13 @@ public class SelectKeepWatchLineActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SelectKeepWatchLineEvent event) {
         switch (event.getEventType()) {
-            // 11114 removes a line by id and 11115 passes the changed line to removeLine; other
+            // 11114 removes a line by id and 11115 passes the changed line to replaceLine; other
             // event types are ignored.
             case 11114:
                 removeLineById(event.getLineId());
                 break;
             case 11115:
-                removeLine(event.getPatrolLine());
+                replaceLine(event.getPatrolLine());
                 break;
             default:
                 break;
