@@ -221,18 +221,18 @@ public class PreviewAddEquipmentActivity extends BasePreviewEquipmentActivity {
         }
     }
 
-    private void updateFloor(long oldId, Floor newLoction) {
+    private void updateFloor(long oldId, Floor newFloor) {
         if (floorId == oldId) {
-            floorId = newLoction.getFloorId();
-            this.floor = newLoction;
+            floorId = newFloor.getFloorId();
+            this.floor = newFloor;
         }
     }
 
-    private void updateLocation(long oldId, Location newLoction) {
+    private void updateLocation(long oldId, Location newLocation) {
 
         if (locationId == oldId) {
-            locationId = newLoction.getLocationId();
-            this.location = newLoction;
+            locationId = newLocation.getLocationId();
+            this.location = newLocation;
         }
     }
 
