@@ -191,7 +191,7 @@ public class CreateInspectionLocationLineActivity extends BaseActivity
 				intervalInput.setText("" + time);
 				timeUnitText.setText(getString(R.string.day1));
 			}
-			else if(inspectionLine.getIntervalMinute() >= 60)
+			else if(inspectionLine.getIntervalMinute() >= MINUTES_PER_HOUR)
 			{
 				int time = inspectionLine.getIntervalMinute() / MINUTES_PER_HOUR;
 				intervalInput.setText("" + time);

@@ -205,8 +205,8 @@ public class CreateKeepWatchLineActivity extends BaseActivity {
 			lineNameEdit.setText(patrolLine.getPatrolLineName());
 			noteEdit.setText(patrolLine.getNote());
 			// 时间间隔不小于60分钟时按小时显示，否则显示分钟
-			if (patrolLine.getIntervalMinute() >= 60) {
-				int intervalHour = patrolLine.getIntervalMinute() / 60;
+			if (patrolLine.getIntervalMinute() >= MINUTES_PER_HOUR) {
+				int intervalHour = patrolLine.getIntervalMinute() / MINUTES_PER_HOUR;
 				intervalEdit.setText(intervalHour + "");
 				timeUnitText.setText(R.string.hour);
 			} else {
@@ -412,7 +412,7 @@ public class CreateKeepWatchLineActivity extends BaseActivity {
 			if (timeUnitText.getText().toString()
 					.equals(getString(R.string.minute))) {
 				// Minute intervals must be below 60; use hours for 60 minutes or more.
-				if (Integer.parseInt(intervalEdit.getText().toString()) >= 60) {
+				if (Integer.parseInt(intervalEdit.getText().toString()) >= MINUTES_PER_HOUR) {
 					ToastHelper.showToastDefault(getApplicationContext(),
 							getString(R.string.interval_time_minute_error_toast));
 					return;
@@ -421,7 +421,7 @@ public class CreateKeepWatchLineActivity extends BaseActivity {
 					.equals(getString(R.string.hour))) {
 				// Hour intervals must be below 24, so the longest accepted interval is 23 hours,
 				// 1380 minutes.
-				if (Integer.parseInt(intervalEdit.getText().toString()) >= 24) {
+				if (Integer.parseInt(intervalEdit.getText().toString()) >= MAX_HOUR_INTERVAL) {
 					ToastHelper.showToastDefault(getApplicationContext(),
 							getString(R.string.interval_time_hour_error_toast1));
 					return;
