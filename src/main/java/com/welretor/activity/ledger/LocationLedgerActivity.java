@@ -482,7 +482,7 @@ public class LocationLedgerActivity extends BaseActivity {
         // third page sets offset 30 and limit 10.
         pageOffset++;
         queryCondition.setOffset(pageOffset * pageSize);
-        queryCondition.setLimit(10);
+        queryCondition.setLimit(pageSize);
         List<Location> locations = BuildingManager.getInstance().getLocationsWithCounts(queryCondition);
         // An empty page means everything is loaded. The offset stays advanced, so a later pull
         // asks for the page after it.
