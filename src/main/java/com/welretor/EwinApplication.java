@@ -517,21 +517,21 @@ public class EwinApplication extends MultiDexApplication {
         return logger;
     }
 
-    public static String getDbFilePath() {
-        // All four path getters key on the current user id and company code and return what
+    public static String getBuildingShowName() {
+        // All four show-name getters key on the current user id and company code and return what
         // ShowNameCache yields for that pair.
         return ShowNameCache.getBuildingShowName(EwinApplication.getInstance(), getUserUniqueId(), getCompanyCode());
     }
 
-    public static String getDbJournalPath() {
+    public static String getApartmentShowName() {
         return ShowNameCache.getApartmentShowName(EwinApplication.getInstance(), getUserUniqueId(), getCompanyCode());
     }
 
-    public static String getDbTempPath() {
+    public static String getFloorShowName() {
         return ShowNameCache.getFloorShowName(EwinApplication.getInstance(), getUserUniqueId(), getCompanyCode());
     }
 
-    public static String getDbBackupPath() {
+    public static String getLocationShowName() {
         return ShowNameCache.getLocationShowName(EwinApplication.getInstance(), getUserUniqueId(), getCompanyCode());
     }
 }

@@ -33,9 +33,9 @@ public class ApartmentSelectAdapter extends BaseAdapter {
     public ApartmentSelectAdapter(Context context, List<Location> locations) {
         this.context = context;
         this.locations = locations;
-        // The label for the first row comes from EwinApplication.getDbBackupPath(). It is read
+        // The label for the first row comes from EwinApplication.getLocationShowName(). It is read
         // once here, so later changes are not seen until a new adapter is built.
-        this.defaultLocationName = EwinApplication.getDbBackupPath();
+        this.defaultLocationName = EwinApplication.getLocationShowName();
     }
 
     public void setSelectedLocation(Location selectedLocation) {

@@ -151,11 +151,11 @@ public class EquipmentTypeListAdapter extends BaseListAdapter<EquipmentType> {
             public void onClick(View view) {
                 MobclickAgent.onEvent(activity, "EquipmentLedgerReportMalfunction");
                 // Location id 0 means no location is chosen; the toast asks for one, using
-                // getDbBackupPath as the label when it is not empty and the generic location
+                // getLocationShowName as the label when it is not empty and the generic location
                 // string otherwise.
                 if (equipmentType.getLocationId() == 0){
                     ToastHelper.showToastDefault(activity,String.format(activity.getString(R.string.plz_select_format),
-                            StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? activity.getString(R.string.location) : EwinApplication.getDbBackupPath()));
+                            StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? activity.getString(R.string.location) : EwinApplication.getLocationShowName()));
                 }
                 else {
                     // Reporting is gated by the function switch for record type 5.
@@ -181,7 +181,7 @@ public class EquipmentTypeListAdapter extends BaseListAdapter<EquipmentType> {
             public void onClick(View view) {
                 if (equipmentType.getLocationId() == 0){
                     ToastHelper.showToastDefault(activity,String.format(activity.getString(R.string.plz_select_format),
-                            StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? activity.getString(R.string.location) : EwinApplication.getDbBackupPath()));
+                            StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? activity.getString(R.string.location) : EwinApplication.getLocationShowName()));
                 }
                 else {
                     MissionTypeDialog dialog = new MissionTypeDialog(activity, R.style.listview_AlertDialog_style, new MissionTypeDialog.MissionTypeListener() {

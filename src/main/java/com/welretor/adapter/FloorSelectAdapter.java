@@ -29,7 +29,7 @@ public class FloorSelectAdapter extends BaseAdapter {
         this.context = context;
         this.floors = floors;
         // When this is empty, the new entry falls back to the generic floor label.
-        this.defaultName = EwinApplication.getDbTempPath();
+        this.defaultName = EwinApplication.getFloorShowName();
     }
 
     public void setSelectedFloor(Floor selectedFloor) {

@@ -43,10 +43,10 @@ public class InfogetListAdapter extends BaseListAdapter<InfogetItem> {
 		super(items);
 		this.activity = activity;
 		this.items = items;
-		buildingLabel = EwinApplication.getDbFilePath();
-		apartmentLabel = EwinApplication.getDbJournalPath();
-		floorLabel = EwinApplication.getDbTempPath();
-		locationLabel = EwinApplication.getDbBackupPath();
+		buildingLabel = EwinApplication.getBuildingShowName();
+		apartmentLabel = EwinApplication.getApartmentShowName();
+		floorLabel = EwinApplication.getFloorShowName();
+		locationLabel = EwinApplication.getLocationShowName();
 	}
 
 	public List<InfogetItem> getItems() {

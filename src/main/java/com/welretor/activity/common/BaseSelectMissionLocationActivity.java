@@ -177,14 +177,14 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
 
         // Each level title uses the label configured in the application and falls back to the
         // built-in string when that label is empty.
-        selectBuildingTitleView.setText(StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.building)
-                : EwinApplication.getDbFilePath());
-        selectApartmentTitleView.setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
-                : EwinApplication.getDbJournalPath());
-        selectFloorTitleView.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor)
-                : EwinApplication.getDbTempPath());
-        selectLocationTitleView.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
-                : EwinApplication.getDbBackupPath());
+        selectBuildingTitleView.setText(StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? getString(R.string.building)
+                : EwinApplication.getBuildingShowName());
+        selectApartmentTitleView.setText(StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment)
+                : EwinApplication.getApartmentShowName());
+        selectFloorTitleView.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor)
+                : EwinApplication.getFloorShowName());
+        selectLocationTitleView.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location)
+                : EwinApplication.getLocationShowName());
 
         refreshBuildingName();
         refreshApartmentName();
@@ -216,7 +216,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
             public void onClick(View v) {
                 if (selectedBuilding == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),
-                            StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.building) : EwinApplication.getDbFilePath()));
+                            StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? getString(R.string.building) : EwinApplication.getBuildingShowName()));
                 } else {
                     // Lists are fetched again on every tap, so the picker always reflects the
                     // current building rather than the state at load time.
@@ -246,7 +246,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
             public void onClick(View v) {
                 if (selectedApartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),
-                            StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
+                            StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
                 } else {
                     floors = BuildingManager.getInstance().getFloorPage(missionType, missionId, selectedApartment
                             .getApartmentId());
@@ -272,7 +272,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
             public void onClick(View v) {
                 if (selectedFloor == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),
-                            StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath()));
+                            StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName()));
                 } else {
                     List<Location> unDoneLocations = BuildingManager.getInstance().getLocationsByStatus(missionType, missionId,
                             selectedFloor
@@ -339,7 +339,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
             buildingNameView.setText(selectedBuilding.getBuildingName());
         } else {
             buildingNameView.setText(String.format(getString(R.string.select_format),
-                    StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.building) : EwinApplication.getDbFilePath()));
+                    StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? getString(R.string.building) : EwinApplication.getBuildingShowName()));
         }
     }
 
@@ -348,7 +348,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
             apartmentNameView.setText(selectedApartment.getApartmentName());
         } else {
             apartmentNameView.setText(String.format(getString(R.string.select_format),
-                    StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
+                    StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
         }
     }
 
@@ -357,7 +357,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
             floorNameView.setText(selectedFloor.getFloorName());
         } else {
             floorNameView.setText(String.format(getString(R.string.select_format),
-                    StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath()));
+                    StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName()));
         }
     }
 
@@ -366,7 +366,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
             locationNameView.setText(selectedLocation.getLocationName());
         } else {
             locationNameView.setText(String.format(getString(R.string.select_format),
-                    StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location) : EwinApplication.getDbBackupPath()));
+                    StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location) : EwinApplication.getLocationShowName()));
         }
     }
 
@@ -444,22 +444,22 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
     protected boolean checkSelectionComplete() {
         if (selectedBuilding == null) {
             ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),
-                    StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.building) : EwinApplication.getDbFilePath()));
+                    StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? getString(R.string.building) : EwinApplication.getBuildingShowName()));
             return false;
         }
         if (selectedApartment == null) {
             ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),
-                    StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
+                    StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
             return false;
         }
         if (selectedFloor == null) {
             ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),
-                    StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath()));
+                    StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName()));
             return false;
         }
         if (selectedLocation == null) {
             ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),
-                    StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location) : EwinApplication.getDbBackupPath()));
+                    StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location) : EwinApplication.getLocationShowName()));
             return false;
         }
         return true;

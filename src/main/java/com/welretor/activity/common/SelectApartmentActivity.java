@@ -90,10 +90,10 @@ public class SelectApartmentActivity extends BaseActivity {
 
     private void initTitle() {
         CommonTitleView titleView = (CommonTitleView) findViewById(R.id.title);
-        if (StringUtils.isEmpty(EwinApplication.getDbJournalPath())){
+        if (StringUtils.isEmpty(EwinApplication.getApartmentShowName())){
             titleView.setTitleText(R.string.select_apartment);
         }else{
-            titleView.setTitleText(String.format(getString(R.string.select_format),EwinApplication.getDbJournalPath()));
+            titleView.setTitleText(String.format(getString(R.string.select_format),EwinApplication.getApartmentShowName()));
         }
 
         titleView.setLeftOnClickListener(new View.OnClickListener() {
@@ -116,12 +116,12 @@ public class SelectApartmentActivity extends BaseActivity {
         apartmentList = (ListView) findViewById(R.id.apartment_list);
         if (canCreate) {
             createApartmentView.setVisibility(View.VISIBLE);
-            if (StringUtils.isEmpty(EwinApplication.getDbJournalPath())) {
+            if (StringUtils.isEmpty(EwinApplication.getApartmentShowName())) {
                 newApartmentText.setText(R.string.new_apartment);
                 noDataText.setText(getString(R.string.no_apartment));
             } else {
-                newApartmentText.setText(String.format(getString(R.string.new_format), EwinApplication.getDbJournalPath()));
-                noDataText.setText(String.format(getString(R.string.no_select_data), EwinApplication.getDbJournalPath()));
+                newApartmentText.setText(String.format(getString(R.string.new_format), EwinApplication.getApartmentShowName()));
+                noDataText.setText(String.format(getString(R.string.no_select_data), EwinApplication.getApartmentShowName()));
             }
         } else {
             createApartmentView.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class SelectApartmentActivity extends BaseActivity {
                 dialog.setCancelable(true);
                 // Tapping outside the dialog does not dismiss it, but the back key does.
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.setTitle(String.format(getString(R.string.new_title_format),StringUtils.isEmpty(EwinApplication.getDbJournalPath())?getString(R.string.apartment):EwinApplication.getDbJournalPath()));
+                dialog.setTitle(String.format(getString(R.string.new_title_format),StringUtils.isEmpty(EwinApplication.getApartmentShowName())?getString(R.string.apartment):EwinApplication.getApartmentShowName()));
                 dialog.show();
             }
         });

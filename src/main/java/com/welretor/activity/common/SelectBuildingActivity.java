@@ -56,10 +56,10 @@ public class SelectBuildingActivity extends BaseActivity {
 
     private void initTitle() {
         CommonTitleView titleView = (CommonTitleView) findViewById(R.id.title);
-        if (StringUtils.isEmpty(EwinApplication.getDbFilePath())) {
+        if (StringUtils.isEmpty(EwinApplication.getBuildingShowName())) {
             titleView.setTitleText(R.string.select_building);
         } else {
-            titleView.setTitleText(String.format(getString(R.string.select_format), EwinApplication.getDbFilePath()));
+            titleView.setTitleText(String.format(getString(R.string.select_format), EwinApplication.getBuildingShowName()));
         }
 
         titleView.setLeftOnClickListener(new View.OnClickListener() {
@@ -119,10 +119,10 @@ public class SelectBuildingActivity extends BaseActivity {
         }
 
         // The heading falls back to the default text when no custom building label is set.
-        if (StringUtils.isEmpty(EwinApplication.getDbFilePath())) {
+        if (StringUtils.isEmpty(EwinApplication.getBuildingShowName())) {
             title.setText(R.string.select_building);
         } else {
-            title.setText(String.format(getString(R.string.plz_select_format), EwinApplication.getDbFilePath()));
+            title.setText(String.format(getString(R.string.plz_select_format), EwinApplication.getBuildingShowName()));
         }
     }
 

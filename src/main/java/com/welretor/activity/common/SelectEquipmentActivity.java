@@ -137,7 +137,7 @@ public class SelectEquipmentActivity extends BaseActivity {
                         String.format(
                                 getString(R.string.query_error_format),
                                 StringUtils.isEmpty(EwinApplication
-                                        .getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
+                                        .getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
                 PageNavigator.finishActivitySlide(this);
                 return;
             }
@@ -149,7 +149,7 @@ public class SelectEquipmentActivity extends BaseActivity {
                         String.format(
                                 getString(R.string.query_error_format),
                                 StringUtils.isEmpty(EwinApplication
-                                        .getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath()));
+                                        .getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName()));
                 PageNavigator.finishActivitySlide(this);
                 return;
             }
@@ -160,7 +160,7 @@ public class SelectEquipmentActivity extends BaseActivity {
                         String.format(
                                 getString(R.string.query_error_format),
                                 StringUtils.isEmpty(EwinApplication
-                                        .getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
+                                        .getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
                 PageNavigator.finishActivitySlide(this);
                 return;
             }
@@ -172,7 +172,7 @@ public class SelectEquipmentActivity extends BaseActivity {
                         String.format(
                                 getString(R.string.query_error_format),
                                 StringUtils.isEmpty(EwinApplication
-                                        .getDbBackupPath()) ? getString(R.string.location) : EwinApplication.getDbBackupPath()));
+                                        .getLocationShowName()) ? getString(R.string.location) : EwinApplication.getLocationShowName()));
                 PageNavigator.finishActivitySlide(this);
                 return;
             }
@@ -183,7 +183,7 @@ public class SelectEquipmentActivity extends BaseActivity {
                         String.format(
                                 getString(R.string.query_error_format),
                                 StringUtils.isEmpty(EwinApplication
-                                        .getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
+                                        .getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
                 PageNavigator.finishActivitySlide(this);
                 return;
             }
@@ -192,7 +192,7 @@ public class SelectEquipmentActivity extends BaseActivity {
                         String.format(
                                 getString(R.string.query_error_format),
                                 StringUtils.isEmpty(EwinApplication
-                                        .getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath()));
+                                        .getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName()));
                 PageNavigator.finishActivitySlide(this);
                 return;
             }
@@ -298,25 +298,25 @@ public class SelectEquipmentActivity extends BaseActivity {
         if (apartment != null) {
             apartmentNameView.setText(apartment.getApartmentName());
         } else {
-            // When no apartment is set, the label is EwinApplication.getDbJournalPath() if that is
+            // When no apartment is set, the label is EwinApplication.getApartmentShowName() if that is
             // non-empty, otherwise the apartment string.
             apartmentNameView.setText(StringUtils.isEmpty(EwinApplication
-                    .getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath());
+                    .getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName());
         }
 
         if (floor != null) {
             floorNameView.setText(floor.getFloorName());
         } else {
-            // The floor label falls back the same way, using EwinApplication.getDbTempPath().
+            // The floor label falls back the same way, using EwinApplication.getFloorShowName().
             floorNameView.setText(StringUtils.isEmpty(EwinApplication
-                    .getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath());
+                    .getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName());
         }
         if (location != null) {
             locationNameView.setText(location.getLocationName());
         } else {
-            // The location label falls back the same way, using EwinApplication.getDbBackupPath().
+            // The location label falls back the same way, using EwinApplication.getLocationShowName().
             locationNameView.setText(StringUtils.isEmpty(EwinApplication
-                    .getDbBackupPath()) ? getString(R.string.location) : EwinApplication.getDbBackupPath());
+                    .getLocationShowName()) ? getString(R.string.location) : EwinApplication.getLocationShowName());
         }
 
         if (equipmentType != null) {
@@ -441,8 +441,8 @@ public class SelectEquipmentActivity extends BaseActivity {
                     ToastHelper.showToastDefault(getApplicationContext(),
                             String.format(getString(R.string.plz_select_format),
                                     StringUtils.isEmpty(EwinApplication
-                                            .getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication
-                                            .getDbJournalPath()));
+                                            .getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication
+                                            .getApartmentShowName()));
                     return;
                 }
                 PopupWindow popupWindow = createPopupWindow(createFloorPopupView());
@@ -460,8 +460,8 @@ public class SelectEquipmentActivity extends BaseActivity {
                     ToastHelper.showToastDefault(getApplicationContext(),
                             String.format(getString(R.string.plz_select_format),
                                     StringUtils.isEmpty(EwinApplication
-                                            .getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication
-                                            .getDbJournalPath()));
+                                            .getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication
+                                            .getApartmentShowName()));
                     return;
                 }
 
@@ -471,8 +471,8 @@ public class SelectEquipmentActivity extends BaseActivity {
                     ToastHelper.showToastDefault(getApplicationContext(),
                             String.format(getString(R.string.plz_select_format),
                                     StringUtils.isEmpty(EwinApplication
-                                            .getDbTempPath()) ? getString(R.string.floor) : EwinApplication
-                                            .getDbTempPath()));
+                                            .getFloorShowName()) ? getString(R.string.floor) : EwinApplication
+                                            .getFloorShowName()));
                     return;
                 }
 
@@ -619,18 +619,18 @@ public class SelectEquipmentActivity extends BaseActivity {
                 location = null;
                 floorNameView
                         .setText(StringUtils.isEmpty(EwinApplication
-                                .getDbTempPath()) ? getString(R.string.floor) : EwinApplication
-                                .getDbTempPath());
+                                .getFloorShowName()) ? getString(R.string.floor) : EwinApplication
+                                .getFloorShowName());
                 headerFloorNameView
                         .setText(StringUtils.isEmpty(EwinApplication
-                                .getDbTempPath()) ? getString(R.string.floor) : EwinApplication
-                                .getDbTempPath());
+                                .getFloorShowName()) ? getString(R.string.floor) : EwinApplication
+                                .getFloorShowName());
                 locationNameView.setText(StringUtils.isEmpty(EwinApplication
-                        .getDbBackupPath()) ? getString(R.string.location) : EwinApplication.getDbBackupPath());
+                        .getLocationShowName()) ? getString(R.string.location) : EwinApplication.getLocationShowName());
                 headerLocationNameView
                         .setText(StringUtils.isEmpty(EwinApplication
-                                .getDbBackupPath()) ? getString(R.string.location)
-                                : EwinApplication.getDbBackupPath());
+                                .getLocationShowName()) ? getString(R.string.location)
+                                : EwinApplication.getLocationShowName());
 
                 // A new condition starts again from the first page.
                 pageIndex = 0;
@@ -671,10 +671,10 @@ public class SelectEquipmentActivity extends BaseActivity {
                 location = null;
                 locationNameView
                         .setText(StringUtils.isEmpty(EwinApplication
-                                .getDbBackupPath()) ? getString(R.string.location) : EwinApplication.getDbBackupPath());
+                                .getLocationShowName()) ? getString(R.string.location) : EwinApplication.getLocationShowName());
                 headerLocationNameView.setText(StringUtils
-                        .isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
-                        : EwinApplication.getDbBackupPath());
+                        .isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location)
+                        : EwinApplication.getLocationShowName());
                 popupWindow.dismiss();
 
                 pageIndex = 0;
@@ -855,23 +855,23 @@ public class SelectEquipmentActivity extends BaseActivity {
             headerApartmentNameView.setText(apartment.getApartmentName());
         } else {
             headerApartmentNameView.setText(StringUtils
-                    .isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
-                    : EwinApplication.getDbJournalPath());
+                    .isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment)
+                    : EwinApplication.getApartmentShowName());
         }
 
         if (floor != null) {
             headerFloorNameView.setText(floor.getFloorName());
         } else {
             headerFloorNameView.setText(StringUtils.isEmpty(EwinApplication
-                    .getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath());
+                    .getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName());
         }
         if (location != null) {
             headerLocationNameView.setText(location.getLocationName());
         } else {
             headerLocationNameView
                     .setText(StringUtils.isEmpty(EwinApplication
-                            .getDbBackupPath()) ? getString(R.string.location) : EwinApplication
-                            .getDbBackupPath());
+                            .getLocationShowName()) ? getString(R.string.location) : EwinApplication
+                            .getLocationShowName());
         }
 
         if (equipmentType != null) {
@@ -905,8 +905,8 @@ public class SelectEquipmentActivity extends BaseActivity {
                     ToastHelper.showToastDefault(getApplicationContext(),
                             String.format(getString(R.string.plz_select_format),
                                     StringUtils.isEmpty(EwinApplication
-                                            .getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication
-                                            .getDbJournalPath()));
+                                            .getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication
+                                            .getApartmentShowName()));
                     return;
                 }
 
@@ -922,8 +922,8 @@ public class SelectEquipmentActivity extends BaseActivity {
                     ToastHelper.showToastDefault(getApplicationContext(),
                             String.format(getString(R.string.plz_select_format),
                                     StringUtils.isEmpty(EwinApplication
-                                            .getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication
-                                            .getDbJournalPath()));
+                                            .getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication
+                                            .getApartmentShowName()));
                     return;
                 }
 
@@ -931,8 +931,8 @@ public class SelectEquipmentActivity extends BaseActivity {
                     ToastHelper.showToastDefault(getApplicationContext(),
                             String.format(getString(R.string.plz_select_format),
                                     StringUtils.isEmpty(EwinApplication
-                                            .getDbTempPath()) ? getString(R.string.floor) : EwinApplication
-                                            .getDbTempPath()));
+                                            .getFloorShowName()) ? getString(R.string.floor) : EwinApplication
+                                            .getFloorShowName()));
                     return;
                 }
 

@@ -113,10 +113,10 @@ public class SelectFloorActivity extends BaseActivity {
     private void initTitle() {
         CommonTitleView titleView = (CommonTitleView)findViewById(R.id.title);
 
-        if (StringUtils.isEmpty(EwinApplication.getDbJournalPath())) {
+        if (StringUtils.isEmpty(EwinApplication.getApartmentShowName())) {
             titleView.setTitleText(getString(R.string.select_floor));
         } else {
-            titleView.setTitleText(String.format(getString(R.string.select_format), EwinApplication.getDbTempPath()));
+            titleView.setTitleText(String.format(getString(R.string.select_format), EwinApplication.getFloorShowName()));
         }
 
         titleView.setLeftOnClickListener(new View.OnClickListener() {
@@ -141,12 +141,12 @@ public class SelectFloorActivity extends BaseActivity {
         // creating is allowed.
         if (canCreate) {
             createButton.setVisibility(View.VISIBLE);
-            if (StringUtils.isEmpty(EwinApplication.getDbTempPath())) {
+            if (StringUtils.isEmpty(EwinApplication.getFloorShowName())) {
                 newFloorText.setText(R.string.new_floor);
                 noDataText.setText(getString(R.string.no_floor));
             } else {
-                newFloorText.setText(String.format(getString(R.string.new_format), EwinApplication.getDbTempPath()));
-                noDataText.setText(String.format(getString(R.string.no_select_data), EwinApplication.getDbTempPath()));
+                newFloorText.setText(String.format(getString(R.string.new_format), EwinApplication.getFloorShowName()));
+                noDataText.setText(String.format(getString(R.string.no_select_data), EwinApplication.getFloorShowName()));
             }
         } else {
             createButton.setVisibility(View.GONE);
@@ -235,10 +235,10 @@ public class SelectFloorActivity extends BaseActivity {
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(false);
 
-                if (StringUtils.isEmpty(EwinApplication.getDbJournalPath())) {
+                if (StringUtils.isEmpty(EwinApplication.getApartmentShowName())) {
                     dialog.setTitle(R.string.create_new_floor_dialog_title);
                 } else {
-                    dialog.setTitle(EwinApplication.getDbTempPath());
+                    dialog.setTitle(EwinApplication.getFloorShowName());
                 }
 
                 dialog.show();

@@ -113,10 +113,10 @@ public class SelectLocationActivity extends BaseActivity {
     private void initTitle() {
         CommonTitleView titleView = (CommonTitleView)findViewById(R.id.title);
 
-        if (StringUtils.isEmpty(EwinApplication.getDbBackupPath())) {
+        if (StringUtils.isEmpty(EwinApplication.getLocationShowName())) {
             titleView.setTitleText(getString(R.string.select_location));
         } else {
-            titleView.setTitleText(String.format(getString(R.string.select_format), EwinApplication.getDbBackupPath()));
+            titleView.setTitleText(String.format(getString(R.string.select_format), EwinApplication.getLocationShowName()));
         }
 
         titleView.setLeftOnClickListener(new View.OnClickListener() {
@@ -138,12 +138,12 @@ public class SelectLocationActivity extends BaseActivity {
         locationListView = (ListView)findViewById(R.id.apartment_list);
 
         // Unlike the floor screen, these labels are set whether or not creating is allowed.
-        if (StringUtils.isEmpty(EwinApplication.getDbBackupPath())) {
+        if (StringUtils.isEmpty(EwinApplication.getLocationShowName())) {
             newLocationText.setText(R.string.new_location);
             noDataText.setText(getString(R.string.no_location));
         } else {
-            newLocationText.setText(String.format(getString(R.string.new_format), EwinApplication.getDbBackupPath()));
-            noDataText.setText(String.format(getString(R.string.no_select_data), EwinApplication.getDbBackupPath()));
+            newLocationText.setText(String.format(getString(R.string.new_format), EwinApplication.getLocationShowName()));
+            noDataText.setText(String.format(getString(R.string.no_select_data), EwinApplication.getLocationShowName()));
         }
 
         if (canCreate) {
@@ -233,12 +233,12 @@ public class SelectLocationActivity extends BaseActivity {
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(false);
 
-                // The title choice checks getDbJournalPath, but the custom title text comes from
-                // getDbBackupPath.
-                if (StringUtils.isEmpty(EwinApplication.getDbJournalPath())) {
+                // The title choice checks getApartmentShowName, but the custom title text comes from
+                // getLocationShowName.
+                if (StringUtils.isEmpty(EwinApplication.getApartmentShowName())) {
                     dialog.setTitle(getString(R.string.create_new_location_dialog_title));
                 } else {
-                    dialog.setTitle(EwinApplication.getDbBackupPath());
+                    dialog.setTitle(EwinApplication.getLocationShowName());
                 }
 
                 dialog.show();

@@ -192,10 +192,10 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
 
         // Section titles are taken from these EwinApplication getters. An empty value makes each
         // selector fall back to its built-in string resource.
-        buildingTitle = EwinApplication.getDbFilePath();
-        apartmentTitle = EwinApplication.getDbJournalPath();
-        floorTitle = EwinApplication.getDbTempPath();
-        locationTitle = EwinApplication.getDbBackupPath();
+        buildingTitle = EwinApplication.getBuildingShowName();
+        apartmentTitle = EwinApplication.getApartmentShowName();
+        floorTitle = EwinApplication.getFloorShowName();
+        locationTitle = EwinApplication.getLocationShowName();
 
         // Saved state wins over intent extras, so the chosen site survives recreation. 0 and null
         // mean "nothing chosen" for each id.

@@ -100,9 +100,9 @@ public class EquipmentsManageActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         // Custom labels for the three filter levels. When a label is empty, the string resources
         // apartment, floor and location are shown instead.
-        apartmentDefaultName = EwinApplication.getDbJournalPath();
-        floorDefaultName = EwinApplication.getDbTempPath();
-        locationDefaultName = EwinApplication.getDbBackupPath();
+        apartmentDefaultName = EwinApplication.getApartmentShowName();
+        floorDefaultName = EwinApplication.getFloorShowName();
+        locationDefaultName = EwinApplication.getLocationShowName();
         buildingId = getIntent().getStringExtra("building_id");
         // A missing extra yields 0, which the condition and the lookups below treat as "not
         // selected".

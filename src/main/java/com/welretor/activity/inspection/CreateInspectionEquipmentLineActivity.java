@@ -153,7 +153,7 @@ public class CreateInspectionEquipmentLineActivity extends BaseActivity {
         });
         // The field label uses the database file path when one is set, and the generic buildings
         // text otherwise. The same choice is repeated in the toasts below.
-        selectBuildingTitleView.setText(String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.buildings) : EwinApplication.getDbFilePath()));
+        selectBuildingTitleView.setText(String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? getString(R.string.buildings) : EwinApplication.getBuildingShowName()));
         if (!StringUtils.isEmpty(buildingId)) {
             buildingNameView.setText(building == null ? getString(R.string.unknown_building) : building.getBuildingName());
         }
@@ -163,7 +163,7 @@ public class CreateInspectionEquipmentLineActivity extends BaseActivity {
                 // In edit mode the building is fixed. Tapping only shows a toast, so the equipment
                 // already on the line always stays tied to its building.
                 if (inspectionLine != null) {
-                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.modify_line_toast),StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.buildings) : EwinApplication.getDbFilePath()));
+                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.modify_line_toast),StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? getString(R.string.buildings) : EwinApplication.getBuildingShowName()));
                     return;
                 }
                 Intent selectBuilding = new Intent(getApplicationContext(), SelectBuildingActivity.class);
@@ -232,7 +232,7 @@ public class CreateInspectionEquipmentLineActivity extends BaseActivity {
                 // Equipment selection needs a building, because its id is passed to the selection
                 // screen.
                 if (building == null) {
-                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),  StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.buildings) : EwinApplication.getDbFilePath()));
+                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),  StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? getString(R.string.buildings) : EwinApplication.getBuildingShowName()));
                     return;
                 }
                 final Intent selectEquipmentsIntent = new Intent(getApplicationContext(), SelectInspectionEquipmentActivity.class);

@@ -155,9 +155,9 @@ public class CreateInspectionLocationLineActivity extends BaseActivity
 				submit();
 			}
 		});
-		// The building label uses EwinApplication.getDbFilePath() when it is set, otherwise the
+		// The building label uses EwinApplication.getBuildingShowName() when it is set, otherwise the
 		// generic "buildings" text.
-		selectBuildingTitle.setText(String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.buildings) : EwinApplication.getDbFilePath()));
+		selectBuildingTitle.setText(String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? getString(R.string.buildings) : EwinApplication.getBuildingShowName()));
 		if(!StringUtils.isEmpty(buildingId))
 			buildingNameText.setText(building != null ? building.getBuildingName() : getString(R.string.unknown_building));
 		selectBuildingRl.setOnClickListener(new View.OnClickListener()
@@ -168,7 +168,7 @@ public class CreateInspectionLocationLineActivity extends BaseActivity
 				// An existing line keeps its building. Only a new line may choose one.
 				if(inspectionLine != null)
 				{
-					ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.modify_line_toast), StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.buildings) : EwinApplication.getDbFilePath()));
+					ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.modify_line_toast), StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? getString(R.string.buildings) : EwinApplication.getBuildingShowName()));
 				}
 				else
 				{
@@ -255,7 +255,7 @@ public class CreateInspectionLocationLineActivity extends BaseActivity
 				// Location selection needs a building, because its id is passed to the picker.
 				if(building == null)
 				{
-					ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.buildings) : EwinApplication.getDbFilePath()));
+					ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? getString(R.string.buildings) : EwinApplication.getBuildingShowName()));
 					return;
 				}
 				Intent intent = new Intent(getApplicationContext(), SelectInspectionLocationActivity.class);

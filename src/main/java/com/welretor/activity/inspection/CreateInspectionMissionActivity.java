@@ -186,8 +186,8 @@ public class CreateInspectionMissionActivity extends BaseActivity {
                     String name = getString(R.string.buildings);
                     // A non-empty database file path replaces the default "buildings" label in the
                     // prompt. The same substitution is used for the building title below.
-                    if (!StringUtils.isEmpty(EwinApplication.getDbFilePath())) {
-                        name = EwinApplication.getDbFilePath();
+                    if (!StringUtils.isEmpty(EwinApplication.getBuildingShowName())) {
+                        name = EwinApplication.getBuildingShowName();
                     }
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), name));
                     return;
@@ -216,8 +216,8 @@ public class CreateInspectionMissionActivity extends BaseActivity {
         });
 
         String name = getString(R.string.buildings);
-        if (!StringUtils.isEmpty(EwinApplication.getDbFilePath())) {
-            name = EwinApplication.getDbFilePath();
+        if (!StringUtils.isEmpty(EwinApplication.getBuildingShowName())) {
+            name = EwinApplication.getBuildingShowName();
         }
         selectBuildingTitleView.setText(String.format(getString(R.string.plz_select_format), name));
         // This must run after the listeners above are set, because edit mode replaces the building

@@ -250,12 +250,12 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
 
         noEquipmentsText.setText(R.string.no_equipment_by_location);
 
-        apartmentNameText.setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
-                : EwinApplication.getDbJournalPath());
-        floorNameText.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication
-                .getDbTempPath());
-        locationNameText.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
-                : EwinApplication.getDbBackupPath());
+        apartmentNameText.setText(StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment)
+                : EwinApplication.getApartmentShowName());
+        floorNameText.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication
+                .getFloorShowName());
+        locationNameText.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location)
+                : EwinApplication.getLocationShowName());
         equipmentTypeText.setText(getString(R.string.equipment_type));
 
         equipmentListView = (PullToRefreshListView) findViewById(R.id.list_view);
@@ -360,8 +360,8 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
                 // apartment is set.
                 if (selectedApartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(
-                            getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
-                                    : EwinApplication.getDbJournalPath()));
+                            getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment)
+                                    : EwinApplication.getApartmentShowName()));
                 } else {
                     View view = createFloorPopupView();
                     PopupWindow window = createPopupWindow(view);
@@ -378,12 +378,12 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
                 // checked in order.
                 if (selectedApartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(
-                            getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
-                                    : EwinApplication.getDbJournalPath()));
+                            getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment)
+                                    : EwinApplication.getApartmentShowName()));
                 } else if (selectedFloor == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(
                             getString(R.string.plz_select_format),
-                            StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath()));
+                            StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName()));
                 } else {
                     View view = createLocationPopupView();
                     PopupWindow window = createPopupWindow(view);
@@ -524,15 +524,15 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
                 selectedFloor = null;
                 selectedLocation = null;
 
-                floorNameText.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor)
-                        : EwinApplication.getDbTempPath());
-                headerFloorNameText.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor)
-                        : EwinApplication.getDbTempPath());
+                floorNameText.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor)
+                        : EwinApplication.getFloorShowName());
+                headerFloorNameText.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor)
+                        : EwinApplication.getFloorShowName());
 
-                locationNameText.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
-                        : EwinApplication.getDbBackupPath());
-                headerLocationNameText.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
-                        : EwinApplication.getDbBackupPath());
+                locationNameText.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location)
+                        : EwinApplication.getLocationShowName());
+                headerLocationNameText.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location)
+                        : EwinApplication.getLocationShowName());
 
                 pageIndex = 0;
 
@@ -565,10 +565,10 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
                 headerFloorNameText.setText(selectedFloor.getFloorName());
 
                 selectedLocation = null;
-                locationNameText.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
-                        : EwinApplication.getDbBackupPath());
-                headerLocationNameText.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
-                        : EwinApplication.getDbBackupPath());
+                locationNameText.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location)
+                        : EwinApplication.getLocationShowName());
+                headerLocationNameText.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location)
+                        : EwinApplication.getLocationShowName());
 
                 popupWindow.dismiss();
                 pageIndex = 0;
@@ -697,12 +697,12 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
         headerLocationNameText = (TextView) view.findViewById(R.id.header_location_name);
         headerEquipmentTypeNameText = (TextView) view.findViewById(R.id.header_equipment_type);
 
-        headerApartmentNameText.setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
-                : EwinApplication.getDbJournalPath());
-        headerFloorNameText.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor)
-                : EwinApplication.getDbTempPath());
-        headerLocationNameText.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
-                : EwinApplication.getDbBackupPath());
+        headerApartmentNameText.setText(StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment)
+                : EwinApplication.getApartmentShowName());
+        headerFloorNameText.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor)
+                : EwinApplication.getFloorShowName());
+        headerLocationNameText.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location)
+                : EwinApplication.getLocationShowName());
         headerEquipmentTypeNameText.setText(getString(R.string.equipment_type));
 
         headerApartmentButton.setOnClickListener(new View.OnClickListener() {
@@ -721,8 +721,8 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
             public void onClick(View v) {
                 if (selectedApartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(
-                            getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
-                                    : EwinApplication.getDbJournalPath()));
+                            getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment)
+                                    : EwinApplication.getApartmentShowName()));
                 } else {
                     View view = createFloorPopupView();
                     PopupWindow window = createPopupWindow(view);
@@ -737,12 +737,12 @@ public class SelectInspectionEquipmentActivity extends BaseActivity {
             public void onClick(View v) {
                 if (selectedApartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(
-                            getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
-                                    : EwinApplication.getDbJournalPath()));
+                            getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment)
+                                    : EwinApplication.getApartmentShowName()));
                 } else if (selectedFloor == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(
                             getString(R.string.plz_select_format),
-                            StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath()));
+                            StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName()));
                 } else {
                     View view = createLocationPopupView();
                     PopupWindow window = createPopupWindow(view);

@@ -194,9 +194,9 @@ public class SelectInspectionLineActivity extends BaseActivity {
 		// not empty.
 		selectBuildingTitle.setText(String.format(
 				getString(R.string.plz_select_format),
-				StringUtils.isEmpty(EwinApplication.getDbFilePath())
+				StringUtils.isEmpty(EwinApplication.getBuildingShowName())
 						? getString(R.string.buildings)
-						: EwinApplication.getDbFilePath()));
+						: EwinApplication.getBuildingShowName()));
 
 		// A building id from the caller fixes the building, so the picker row is hidden. The name
 		// falls back to the unknown-building text when the id matches no stored building.
@@ -220,9 +220,9 @@ public class SelectInspectionLineActivity extends BaseActivity {
 							? building.getBuildingName()
 							: String.format(
 									getString(R.string.plz_select_format),
-									StringUtils.isEmpty(EwinApplication.getDbFilePath())
+									StringUtils.isEmpty(EwinApplication.getBuildingShowName())
 											? getString(R.string.buildings)
-											: EwinApplication.getDbFilePath()));
+											: EwinApplication.getBuildingShowName()));
 
 			this.selectBuildingLayout.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -162,9 +162,9 @@ public class SelectInspectionLocationActivity extends BaseActivity {
         apartmentNameView = (TextView) findViewById(R.id.apartment_name);
         floorNameView = (TextView) findViewById(R.id.floor_name);
         // The label falls back to the default string when the configured text is empty.
-        apartmentNameView.setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) :
-                EwinApplication.getDbJournalPath());
-        floorNameView.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath());
+        apartmentNameView.setText(StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) :
+                EwinApplication.getApartmentShowName());
+        floorNameView.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName());
         listView = (PullToRefreshListView) findViewById(R.id.list_view);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -259,7 +259,7 @@ public class SelectInspectionLocationActivity extends BaseActivity {
                 // before an apartment is picked.
                 if (selectedApartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),
-                            StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
+                            StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
                     return;
                 }
                 showPopupWindow(createPopupWindow(buildFloorPopupView()), floorPopupType);
@@ -351,8 +351,8 @@ public class SelectInspectionLocationActivity extends BaseActivity {
                 apartmentNameView.setText(selectedApartment.getApartmentName());
                 headerApartmentNameView.setText(selectedApartment.getApartmentName());
 
-                floorNameView.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath());
-                headerFloorNameView.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath());
+                floorNameView.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName());
+                headerFloorNameView.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName());
                 selectedFloor = null;
                 pageIndex = 0;
                 popupWindow.dismiss();
@@ -462,10 +462,10 @@ public class SelectInspectionLocationActivity extends BaseActivity {
         headerApartmentNameView = (TextView) headerView.findViewById(R.id.header_apartment_name);
         headerFloorNameView = (TextView) headerView.findViewById(R.id.header_floor_name);
 
-        headerApartmentNameView.setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) :
-                EwinApplication.getDbJournalPath());
-        headerFloorNameView.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) :
-                EwinApplication.getDbTempPath());
+        headerApartmentNameView.setText(StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) :
+                EwinApplication.getApartmentShowName());
+        headerFloorNameView.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) :
+                EwinApplication.getFloorShowName());
         headerApartmentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -477,7 +477,7 @@ public class SelectInspectionLocationActivity extends BaseActivity {
             public void onClick(View view) {
                 if (selectedApartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),
-                            StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
+                            StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
                     return;
                 }
                 showPopupWindow(createPopupWindow(buildFloorPopupView()), floorPopupType);

@@ -170,12 +170,12 @@ public class CreateKeepWatchLineActivity extends BaseActivity {
 			}
 
 		});
-		// The label names the value of EwinApplication.getDbFilePath() when it is set, otherwise
+		// The label names the value of EwinApplication.getBuildingShowName() when it is set, otherwise
 		// the generic buildings string.
 		selectBuildingTitle.setText(String.format(
 				getString(R.string.plz_select_format),
-				StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.buildings)
-						: EwinApplication.getDbFilePath()));
+				StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? getString(R.string.buildings)
+						: EwinApplication.getBuildingShowName()));
 
 		if (!StringUtils.isEmpty(buildingId)) {
 			buildingName
@@ -270,8 +270,8 @@ public class CreateKeepWatchLineActivity extends BaseActivity {
 							String.format(
 									getString(R.string.plz_select_format),
 									StringUtils.isEmpty(EwinApplication
-											.getDbFilePath()) ? getString(R.string.buildings)
-											: EwinApplication.getDbFilePath()));
+											.getBuildingShowName()) ? getString(R.string.buildings)
+											: EwinApplication.getBuildingShowName()));
 				} else {
 					Intent intent = new Intent(getApplicationContext(),
 							SelectKeepWatchLineLocationActivity.class);

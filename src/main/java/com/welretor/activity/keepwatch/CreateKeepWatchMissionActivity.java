@@ -175,10 +175,10 @@ public class CreateKeepWatchMissionActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // A line can only be chosen after a building, because the picker needs
-                // building_id. The prompt uses the name from getDbFilePath when it is not blank,
+                // building_id. The prompt uses the name from getBuildingShowName when it is not blank,
                 // otherwise the generic buildings string.
                 if (building == null) {
-                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isBlank(EwinApplication.getDbFilePath()) ? getString(R.string.buildings) : EwinApplication.getDbFilePath()));
+                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isBlank(EwinApplication.getBuildingShowName()) ? getString(R.string.buildings) : EwinApplication.getBuildingShowName()));
                     return;
                 }
 
@@ -204,7 +204,7 @@ public class CreateKeepWatchMissionActivity extends BaseActivity {
             }
         });
 
-        selectBuildingTitle.setText(String.format(getString(R.string.plz_select_format), StringUtils.isBlank(EwinApplication.getDbFilePath()) ? getString(R.string.buildings) : EwinApplication.getDbFilePath()));
+        selectBuildingTitle.setText(String.format(getString(R.string.plz_select_format), StringUtils.isBlank(EwinApplication.getBuildingShowName()) ? getString(R.string.buildings) : EwinApplication.getBuildingShowName()));
         initDateTimeListeners();
         fillForm();
     }

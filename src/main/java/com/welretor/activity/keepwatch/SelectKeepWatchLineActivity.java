@@ -162,11 +162,11 @@ public class SelectKeepWatchLineActivity extends BaseActivity {
 
         // The database file path, when set, fills the "please select" label in place of the plain
         // buildings word.
-        selectBuildingTitle.setText(String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.buildings) : EwinApplication.getDbFilePath()));
+        selectBuildingTitle.setText(String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? getString(R.string.buildings) : EwinApplication.getBuildingShowName()));
 
         if(!StringUtils.isEmpty(buildingId)) {
             buildingLayout.setVisibility(View.GONE);
-            buildingNameText.setText(building != null ? building.getBuildingName() : String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.buildings) : EwinApplication.getDbFilePath()));
+            buildingNameText.setText(building != null ? building.getBuildingName() : String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? getString(R.string.buildings) : EwinApplication.getBuildingShowName()));
         } else {
             buildingLayout.setVisibility(View.VISIBLE);
             List<Building> list = BuildingManager.getInstance().getAllBuildings();

@@ -142,10 +142,10 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
         apartmentName = (TextView) findViewById(R.id.apartment_name);
         floorName = (TextView) findViewById(R.id.floor_name);
 
-        // An empty value from EwinApplication.getDbJournalPath() falls back to the default
-        // apartment label; getDbTempPath() does the same for the floor label.
-        apartmentName.setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath());
-        floorName.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath());
+        // An empty value from EwinApplication.getApartmentShowName() falls back to the default
+        // apartment label; getFloorShowName() does the same for the floor label.
+        apartmentName.setText(StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName());
+        floorName.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName());
 
         listView = (PullToRefreshListView) findViewById(R.id.list_view);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -232,7 +232,7 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
             public void onClick(View v) {
                 // Floors are listed by apartment id, so an apartment must be chosen first.
                 if (selectedApartment == null) {
-                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
+                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
                     return;
                 }
                 View popupView = createFloorView();
@@ -334,8 +334,8 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
                 headerApartmentName.setText(selectedApartment.getApartmentName());
                 // A new apartment clears the floor filter and its labels and restarts paging at
                 // page 0.
-                floorName.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath());
-                headerFloorName.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath());
+                floorName.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName());
+                headerFloorName.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName());
                 selectedFloor = null;
                 pageIndex = 0;
                 popupWindow.dismiss();
@@ -445,8 +445,8 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
         headerApartmentName = (TextView) view.findViewById(R.id.header_apartment_name);
         headerFloorName = (TextView) view.findViewById(R.id.header_floor_name);
 
-        headerApartmentName.setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath());
-        headerFloorName.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath());
+        headerApartmentName.setText(StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName());
+        headerFloorName.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName());
 
         headerApartmentButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -460,7 +460,7 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (selectedApartment == null) {
-                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
+                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
                     return;
                 }
                 View popupView = createFloorView();

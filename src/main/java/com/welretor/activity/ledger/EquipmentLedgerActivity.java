@@ -142,12 +142,12 @@ public class EquipmentLedgerActivity extends BaseActivity {
       progressDialog = new ProgressDialogUtil(this);
       selectedEquipmentTypes = new SparseArray<>();
       loadingMore = false;
-      buildingLabel = EwinApplication.getDbFilePath();
-      apartmentLabel = EwinApplication.getDbJournalPath();
-      floorLabel = EwinApplication.getDbTempPath();
+      buildingLabel = EwinApplication.getBuildingShowName();
+      apartmentLabel = EwinApplication.getApartmentShowName();
+      floorLabel = EwinApplication.getFloorShowName();
       // These four values are header labels. An empty value falls back to the default string
       // resource wherever it is shown.
-      locationLabel = EwinApplication.getDbBackupPath();
+      locationLabel = EwinApplication.getLocationShowName();
       resolveTargetLocation();
    }
 

@@ -93,10 +93,10 @@ public class EquipmentTypeLedgerGroupByLocationActivity extends BaseActivity {
         queryCondition.setInStatus(new int[]{0, 1});
         progressDialogUtil = new ProgressDialogUtil(this);
         selectedEquipmentTypes = new SparseArray<>();
-        buildingLabel = EwinApplication.getDbFilePath();
-        apartmentLabel = EwinApplication.getDbJournalPath();
-        floorLabel = EwinApplication.getDbTempPath();
-        locationLabel = EwinApplication.getDbBackupPath();
+        buildingLabel = EwinApplication.getBuildingShowName();
+        apartmentLabel = EwinApplication.getApartmentShowName();
+        floorLabel = EwinApplication.getFloorShowName();
+        locationLabel = EwinApplication.getLocationShowName();
         // A type passed in the intent becomes the first active filter and is keyed by its id cast
         // to int, so ids above the int range would collide.
         if (equipmentType != null) {

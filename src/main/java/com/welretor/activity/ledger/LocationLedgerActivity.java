@@ -89,10 +89,10 @@ public class LocationLedgerActivity extends BaseActivity {
     floor = (Floor) getIntent().getSerializableExtra("floor");
     apartment = (Apartment) getIntent().getSerializableExtra("apartment");
     building = (Building) getIntent().getSerializableExtra("building");
-    buildingLabel = EwinApplication.getDbFilePath();
-    apartmentLabel = EwinApplication.getDbJournalPath();
-    floorLabel = EwinApplication.getDbTempPath();
-    locationLabel = EwinApplication.getDbBackupPath();
+    buildingLabel = EwinApplication.getBuildingShowName();
+    apartmentLabel = EwinApplication.getApartmentShowName();
+    floorLabel = EwinApplication.getFloorShowName();
+    locationLabel = EwinApplication.getLocationShowName();
     loadInitialData();
   }
 

@@ -269,7 +269,7 @@ public class CreateMaintenanceMissionActivity extends BaseActivity {
 		// The database file path, when set, is used as the label for the building level in the
 		// prompt. The plain "buildings" string is only a fallback.
 		selectBuildingTitle.setText(String.format(getString(R.string.plz_select_format),
-				StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.buildings) : EwinApplication.getDbFilePath()));
+				StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? getString(R.string.buildings) : EwinApplication.getBuildingShowName()));
 
 		selectEquipmentLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -281,7 +281,7 @@ public class CreateMaintenanceMissionActivity extends BaseActivity {
 					ToastHelper.showToastDefault(
 							getApplicationContext(),
 							String.format(CreateMaintenanceMissionActivity.this.getString(R.string.plz_select_format),
-									StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? CreateMaintenanceMissionActivity.this.getString(R.string.buildings) : EwinApplication.getDbFilePath()));
+									StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? CreateMaintenanceMissionActivity.this.getString(R.string.buildings) : EwinApplication.getBuildingShowName()));
 					return;
 				}
 				if (null == equipmentType) {

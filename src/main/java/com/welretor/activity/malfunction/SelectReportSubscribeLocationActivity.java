@@ -110,16 +110,16 @@ public class SelectReportSubscribeLocationActivity extends BaseActivity {
 	 * 绑定界面数据
 	 */
 	private void bindViews() {
-		// The label is taken from EwinApplication.getDbFilePath() when that is non-empty, and
+		// The label is taken from EwinApplication.getBuildingShowName() when that is non-empty, and
 		// falls back to the building string resource otherwise. The same fallback is repeated
 		// wherever the building label appears.
-		buildingTitleView.setText((StringUtils.isEmpty(EwinApplication.getDbFilePath())) ?
+		buildingTitleView.setText((StringUtils.isEmpty(EwinApplication.getBuildingShowName())) ?
 				getString(R.string.building) :
-				EwinApplication.getDbFilePath());
+				EwinApplication.getBuildingShowName());
 
-		apartmentTitleView.setText((StringUtils.isEmpty(EwinApplication.getDbJournalPath())) ?
+		apartmentTitleView.setText((StringUtils.isEmpty(EwinApplication.getApartmentShowName())) ?
 				getString(R.string.apartment) :
-				EwinApplication.getDbJournalPath());
+				EwinApplication.getApartmentShowName());
 
 		updateBuildingName();
 		updateApartmentName();
@@ -150,7 +150,7 @@ public class SelectReportSubscribeLocationActivity extends BaseActivity {
 					ToastHelper.showToastDefault(
 							getApplicationContext(),
 							String.format(getString(R.string.plz_select_format),
-									(StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.building) : EwinApplication.getDbFilePath())));
+									(StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? getString(R.string.building) : EwinApplication.getBuildingShowName())));
 				}
 			}
 		});
@@ -164,7 +164,7 @@ public class SelectReportSubscribeLocationActivity extends BaseActivity {
 			buildingNameView.setText(selectedBuilding.getBuildingName());
 		} else {
 			buildingNameView.setText(String.format(getString(R.string.select_format),
-					(StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.building) : EwinApplication.getDbFilePath())));
+					(StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? getString(R.string.building) : EwinApplication.getBuildingShowName())));
 		}
 	}
 
@@ -176,7 +176,7 @@ public class SelectReportSubscribeLocationActivity extends BaseActivity {
 			apartmentNameView.setText(selectedApartment.getApartmentName());
 		} else {
 			apartmentNameView.setText(String.format(getString(R.string.select_format),
-					(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath())));
+					(StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName())));
 		}
 	}
 
@@ -232,7 +232,7 @@ public class SelectReportSubscribeLocationActivity extends BaseActivity {
 					ToastHelper.showToastDefault(
 							getApplicationContext(),
 							String.format(getString(R.string.is_selected_format),
-									StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.building) : EwinApplication.getDbFilePath()));
+									StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? getString(R.string.building) : EwinApplication.getBuildingShowName()));
 				}
 				// Every path through an already-subscribed building ends here, so returnResult
 				// below is reached only for buildings that are not in the list yet.
@@ -244,7 +244,7 @@ public class SelectReportSubscribeLocationActivity extends BaseActivity {
 					ToastHelper.showToastDefault(
 							getApplicationContext(),
 							String.format(getString(R.string.is_selected_format),
-									StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
+									StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
 				} else {
 					returnResult();
 				}

@@ -185,7 +185,7 @@ public class CreateMaterialApplyActivity extends BaseActivity {
                 // known.
                 if (building == null) {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),
-                            (StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.building) : EwinApplication.getDbFilePath())));
+                            (StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? getString(R.string.building) : EwinApplication.getBuildingShowName())));
                     return;
                 }
 
@@ -265,7 +265,7 @@ public class CreateMaterialApplyActivity extends BaseActivity {
         }
 
         selectBuildingTitle.setText(String.format(getString(R.string.plz_select_format),
-                (StringUtils.isEmpty(EwinApplication.getDbFilePath()) ? getString(R.string.buildings) : EwinApplication.getDbFilePath())));
+                (StringUtils.isEmpty(EwinApplication.getBuildingShowName()) ? getString(R.string.buildings) : EwinApplication.getBuildingShowName())));
         buildingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -259,21 +259,21 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
      */
     private void refreshFilterNames() {
         // apartment
-        headerApartmentName.setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
-                : EwinApplication.getDbJournalPath());
-        apartmentName.setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
-                : EwinApplication.getDbJournalPath());
+        headerApartmentName.setText(StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment)
+                : EwinApplication.getApartmentShowName());
+        apartmentName.setText(StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment)
+                : EwinApplication.getApartmentShowName());
 
         // floor
-        floorName.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath());
-        headerFloorName.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor)
-                : EwinApplication.getDbTempPath());
+        floorName.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName());
+        headerFloorName.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor)
+                : EwinApplication.getFloorShowName());
 
         // location
-        locationName.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location) : EwinApplication
-                .getDbBackupPath());
-        headerLocationName.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
-                : EwinApplication.getDbBackupPath());
+        locationName.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location) : EwinApplication
+                .getLocationShowName());
+        headerLocationName.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location)
+                : EwinApplication.getLocationShowName());
     }
 
     private void initViews() {
@@ -289,11 +289,11 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
         locationName = (TextView) findViewById(R.id.location_name);
         equipmentType = (TextView) findViewById(R.id.equipment_type);
 
-        apartmentName.setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
-                : EwinApplication.getDbJournalPath());
-        floorName.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath());
-        locationName.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location) : EwinApplication
-                .getDbBackupPath());
+        apartmentName.setText(StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment)
+                : EwinApplication.getApartmentShowName());
+        floorName.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName());
+        locationName.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location) : EwinApplication
+                .getLocationShowName());
         equipmentType.setText(getString(R.string.charge_type));
 
         listView = (PullToRefreshListView) findViewById(R.id.list_view);
@@ -388,7 +388,7 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
                 if (apartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(),
                             String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication
-                                    .getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
+                                    .getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
                 } else {
                     showPopupWindow(createPopupWindow(createFloorPopupView()), floorTypeCode);
                 }
@@ -402,11 +402,11 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
                 if (apartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(),
                             String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication
-                                    .getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
+                                    .getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
                 } else if (floor == null) {
                     ToastHelper.showToastDefault(getApplicationContext(),
                             String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication
-                                    .getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath()));
+                                    .getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName()));
                 } else {
                     showPopupWindow(createPopupWindow(createLocationPopupView()), locationTypeCode);
                 }
@@ -486,15 +486,15 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
                 floor = null;
                 location = null;
                 floorName.setText(
-                        StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication
-                                .getDbTempPath());
+                        StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication
+                                .getFloorShowName());
                 headerFloorName
-                        .setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor)
-                                : EwinApplication.getDbTempPath());
-                locationName.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
-                        : EwinApplication.getDbBackupPath());
-                headerLocationName.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
-                        : EwinApplication.getDbBackupPath());
+                        .setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor)
+                                : EwinApplication.getFloorShowName());
+                locationName.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location)
+                        : EwinApplication.getLocationShowName());
+                headerLocationName.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location)
+                        : EwinApplication.getLocationShowName());
                 pageIndex = 0;
                 popupWindow.dismiss();
                 reloadEquipments();
@@ -524,10 +524,10 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
                 floorName.setText(floor.getFloorName());
                 headerFloorName.setText(floor.getFloorName());
                 location = null;
-                locationName.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
-                        : EwinApplication.getDbBackupPath());
-                headerLocationName.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
-                        : EwinApplication.getDbBackupPath());
+                locationName.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location)
+                        : EwinApplication.getLocationShowName());
+                headerLocationName.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location)
+                        : EwinApplication.getLocationShowName());
                 popupWindow.dismiss();
                 pageIndex = 0;
                 reloadEquipments();
@@ -692,12 +692,12 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
         headerEquipmentType = (TextView) view.findViewById(R.id.header_equipment_type);
 
         headerApartmentName
-                .setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment)
-                        : EwinApplication.getDbJournalPath());
+                .setText(StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment)
+                        : EwinApplication.getApartmentShowName());
         headerFloorName.setText(
-                StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath());
-        headerLocationName.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location)
-                : EwinApplication.getDbBackupPath());
+                StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName());
+        headerLocationName.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location)
+                : EwinApplication.getLocationShowName());
         headerEquipmentType.setText(getString(R.string.charge_type));
 
         headerApartmentButton.setOnClickListener(new View.OnClickListener() {
@@ -713,7 +713,7 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
                 if (apartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(),
                             String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication
-                                    .getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
+                                    .getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
                 } else {
                     showPopupWindow(createPopupWindow(createFloorPopupView()), floorTypeCode);
                 }
@@ -727,11 +727,11 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
                 if (apartment == null) {
                     ToastHelper.showToastDefault(getApplicationContext(),
                             String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication
-                                    .getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
+                                    .getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
                 } else if (floor == null) {
                     ToastHelper.showToastDefault(getApplicationContext(),
                             String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication
-                                    .getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath()));
+                                    .getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName()));
                 } else {
                     showPopupWindow(createPopupWindow(createLocationPopupView()), locationTypeCode);
                 }

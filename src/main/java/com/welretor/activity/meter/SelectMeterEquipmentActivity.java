@@ -232,9 +232,9 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
         // Each label shows the text from EwinApplication when it is non-empty, and the resource
         // string otherwise. The same fallback is repeated wherever a label is reset, so changes
         // must be made in every copy.
-        apartmentNameView.setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath());
-        floorNameView.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath());
-        locationNameView.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location) : EwinApplication.getDbBackupPath());
+        apartmentNameView.setText(StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName());
+        floorNameView.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName());
+        locationNameView.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location) : EwinApplication.getLocationShowName());
         equipmentTypeNameView.setText(getString(R.string.equipment_type));
 
         listView = (PullToRefreshListView) findViewById(R.id.list_view);
@@ -332,7 +332,7 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
             public void onClick(View v) {
                 // Floors are listed per apartment, so the floor picker needs an apartment first.
                 if (selectedApartment == null) {
-                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
+                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
                     return;
                 }
                 togglePopupWindow(createPopupWindow(createFloorPopupView()), floorPopupType);
@@ -345,10 +345,10 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
                 // Locations are listed per floor, so both apartment and floor must be chosen. The
                 // apartment check comes first so the toast names the outermost missing level.
                 if (selectedApartment == null) {
-                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
+                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
                     return;
                 } else if (selectedFloor == null) {
-                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath()));
+                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName()));
                     return;
                 }
 
@@ -427,10 +427,10 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
                 headerApartmentNameView.setText(selectedApartment.getApartmentName());
                 selectedFloor = null;
                 selectedLocation = null;
-                floorNameView.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath());
-                headerFloorNameView.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath());
-                locationNameView.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location) : EwinApplication.getDbBackupPath());
-                headerLocationNameView.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location) : EwinApplication.getDbBackupPath());
+                floorNameView.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName());
+                headerFloorNameView.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName());
+                locationNameView.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location) : EwinApplication.getLocationShowName());
+                headerLocationNameView.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location) : EwinApplication.getLocationShowName());
 
                 pageIndex = 0;
 
@@ -457,8 +457,8 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
                 headerFloorNameView.setText(selectedFloor.getFloorName());
                 // The location depends on the floor, so it is cleared when the floor changes.
                 selectedLocation = null;
-                locationNameView.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location) : EwinApplication.getDbBackupPath());
-                headerLocationNameView.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location) : EwinApplication.getDbBackupPath());
+                locationNameView.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location) : EwinApplication.getLocationShowName());
+                headerLocationNameView.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location) : EwinApplication.getLocationShowName());
 
                 popupWindow.dismiss();
 
@@ -623,9 +623,9 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
         headerLocationNameView = (TextView) headerView.findViewById(R.id.header_location_name);
         headerEquipmentTypeNameView = (TextView) headerView.findViewById(R.id.header_equipment_type);
 
-        headerApartmentNameView.setText(StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath());
-        headerFloorNameView.setText(StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath());
-        headerLocationNameView.setText(StringUtils.isEmpty(EwinApplication.getDbBackupPath()) ? getString(R.string.location) : EwinApplication.getDbBackupPath());
+        headerApartmentNameView.setText(StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName());
+        headerFloorNameView.setText(StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName());
+        headerLocationNameView.setText(StringUtils.isEmpty(EwinApplication.getLocationShowName()) ? getString(R.string.location) : EwinApplication.getLocationShowName());
         headerEquipmentTypeNameView.setText(getString(R.string.equipment_type));
 
 
@@ -639,7 +639,7 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (selectedApartment == null) {
-                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
+                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
                     return;
                 }
                 togglePopupWindow(createPopupWindow(createFloorPopupView()), floorPopupType);
@@ -649,10 +649,10 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (selectedApartment == null) {
-                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbJournalPath()) ? getString(R.string.apartment) : EwinApplication.getDbJournalPath()));
+                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
                     return;
                 } else if (selectedFloor == null) {
-                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getDbTempPath()) ? getString(R.string.floor) : EwinApplication.getDbTempPath()));
+                    ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format), StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName()));
                     return;
                 }
 

@@ -45,7 +45,7 @@ public class FloorInputDialog extends Dialog {
         this.context = context;
 
         // The label is captured at construction; a later change is not reflected.
-        entityName = EwinApplication.getDbTempPath();
+        entityName = EwinApplication.getFloorShowName();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class LocationInputDialog extends Dialog {
         this.context = context;
 
         // The label is captured once at construction.
-        entityName = EwinApplication.getDbBackupPath();
+        entityName = EwinApplication.getLocationShowName();
     }
 
     @Override

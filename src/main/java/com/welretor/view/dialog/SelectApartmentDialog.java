@@ -65,7 +65,7 @@ public class SelectApartmentDialog extends Dialog {
         TextView txTitle = this.findViewById(R.id.title);
         // When this value is non-empty it is put into the formatted title, otherwise a fixed
         // prompt is used.
-        String apartmentName = EwinApplication.getDbJournalPath();
+        String apartmentName = EwinApplication.getApartmentShowName();
         if(!StringUtils.isEmpty(apartmentName)){
             txTitle.setText(String.format(this.getContext().getString(R.string.plz_select_format), apartmentName));
         }else {

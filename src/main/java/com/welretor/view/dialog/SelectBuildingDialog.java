@@ -65,7 +65,7 @@ public class SelectBuildingDialog extends Dialog {
         TextView txTitle = this.findViewById(R.id.title);
         // When this value is non-empty it is put into the formatted title, otherwise a fixed
         // prompt is used.
-        String db = EwinApplication.getDbFilePath();
+        String db = EwinApplication.getBuildingShowName();
         if(!StringUtils.isEmpty(db)){
             txTitle.setText(String.format(this.getContext().getString(R.string.plz_select_format), db));
         }else {

@@ -65,7 +65,7 @@ public class SelectFloorDialog extends Dialog {
         TextView txTitle = this.findViewById(R.id.title);
         // When this value is non-empty it is put into the formatted title, otherwise a fixed
         // prompt is used.
-        String floorName = EwinApplication.getDbTempPath();
+        String floorName = EwinApplication.getFloorShowName();
         if(!StringUtils.isEmpty(floorName)){
             txTitle.setText(String.format(this.getContext().getString(R.string.plz_select_format), floorName));
         }else {

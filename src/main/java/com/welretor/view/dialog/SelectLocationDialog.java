@@ -67,9 +67,9 @@ public class SelectLocationDialog extends Dialog {
         setContentView(R.layout.dialog_select_apartment);
         TextView titleView = (TextView) findViewById(R.id.title);
         // The title uses plz_select_format filled with the value from
-        // EwinApplication.getDbBackupPath(). When that value is empty, the fixed
+        // EwinApplication.getLocationShowName(). When that value is empty, the fixed
         // please_select_location text is used instead.
-        String label = EwinApplication.getDbBackupPath();
+        String label = EwinApplication.getLocationShowName();
         if (!StringUtils.isEmpty(label)) {
             titleView.setText(String.format(getContext().getString(R.string.plz_select_format), label));
         } else {
