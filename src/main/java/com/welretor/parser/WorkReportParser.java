@@ -97,7 +97,7 @@ public class WorkReportParser {
 				if(inspectionDetail.getMissionCount() == null || inspectionDetail.getMissionCount() == 0){
 					inspectionDetail.setPercent("0%");
 				} else {
-					int percent = (int)(inspectionDetail.getFinishCount() * 100 / inspectionDetail.getMissionCount());
+					int percent = inspectionDetail.getFinishCount() * 100 / inspectionDetail.getMissionCount();
 					inspectionDetail.setPercent(percent + "%");
 				}
 				workReportDetails.add(inspectionDetail);				
