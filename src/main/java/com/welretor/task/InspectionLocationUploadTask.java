@@ -22,7 +22,7 @@ import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.LocationHelper;
 import com.welretor.util.MalfunctionReportApi;
 import com.welretor.util.NetworkUtil;
-import com.welretor.util.ObjectCache2;
+import com.welretor.util.PostingRecordCache;
 import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -83,16 +83,16 @@ public class InspectionLocationUploadTask extends AsyncTask<InspectionRecord, Vo
                 for (InspectionRecord record : inspectionRecords) {
                     InspectionRecord localRecord = InspectionManager.getInstance().findRecordByIdAndTag(record.getLocationId(), record.getUniqueTag());
                     if (localRecord != null) {
-                        // A record whose detailUniqueTag is already in ObjectCache2 is being
+                        // A record whose detailUniqueTag is already in PostingRecordCache is being
                         // uploaded by another run, so it is skipped to avoid posting it twice.
                         // Every exit path below removes the tag again, so a failed attempt can be
                         // retried later.
-                        if(ObjectCache2.contains(localRecord.getDetailUniqueTag())) continue;
+                        if(PostingRecordCache.contains(localRecord.getDetailUniqueTag())) continue;
                         // The location request check uses the incoming record's tag, while the
                         // cache uses the stored record's tag. Records still waiting on a location
                         // are left out of this batch and are not cached.
                         if (!LocationHelper.hasRequest(record.getDetailUniqueTag(),1)) {
-                            ObjectCache2.put(localRecord.getDetailUniqueTag(), localRecord);
+                            PostingRecordCache.put(localRecord.getDetailUniqueTag(), localRecord);
                             records.add(localRecord);
                         }else {
                             Log.d("Location","正在定位："+record.getId());
@@ -194,7 +194,7 @@ public class InspectionLocationUploadTask extends AsyncTask<InspectionRecord, Vo
                             // uploads. Without this, a record would be skipped by every later run
                             // until the cache is cleared.
                             for (InspectionRecord record : records) {
-                                ObjectCache2.remove(record.getDetailUniqueTag());
+                                PostingRecordCache.remove(record.getDetailUniqueTag());
                             }
                             //获取上传后故障上报列表
                             if (!StringUtils.isEmpty(responseString)) {
@@ -221,27 +221,27 @@ public class InspectionLocationUploadTask extends AsyncTask<InspectionRecord, Vo
                                 MobclickAgent.reportError(EwinApplication.getInstance(), responseString);
                             }
                             for (InspectionRecord record : records) {
-                                ObjectCache2.remove(record.getDetailUniqueTag());
+                                PostingRecordCache.remove(record.getDetailUniqueTag());
                             }
                         }
                     });
                 } else {
                     Log.d(logTag, "upload image FAILED!");
                     for (InspectionRecord record : records) {
-                        ObjectCache2.remove(record.getDetailUniqueTag());
+                        PostingRecordCache.remove(record.getDetailUniqueTag());
                     }
                     logger.debug(KeepWatchLogFormatter.buildRunLog(moduleTag, taskTag, "upload image failed"));
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 for (InspectionRecord record : records) {
-                    ObjectCache2.remove(record.getDetailUniqueTag());
+                    PostingRecordCache.remove(record.getDetailUniqueTag());
                 }
             }  catch (Exception e){
                 logger.debug(KeepWatchLogFormatter.buildRunErrorLog(moduleTag, taskTag, "upload equipment inspection has exception", e));
                 MobclickAgent.reportError(EwinApplication.getInstance(), e);
                 for (InspectionRecord record : records) {
-                    ObjectCache2.remove(record.getDetailUniqueTag());
+                    PostingRecordCache.remove(record.getDetailUniqueTag());
                 }
             }
         }

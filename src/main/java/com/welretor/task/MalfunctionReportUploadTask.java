@@ -24,7 +24,7 @@ import com.welretor.net.HttpClient.RequestParams;
 import com.welretor.parser.MalfunctionJsonParser;
 import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.NetworkUtil;
-import com.welretor.util.ObjectCache2;
+import com.welretor.util.PostingRecordCache;
 import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -103,10 +103,10 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
         // returns here instead of posting it twice. Every path that ends the attempt must remove
         // the tag again, or later retries of this report are skipped for as long as the cache
         // keeps it.
-        if(ObjectCache2.contains(report.getUniqueTag())){
+        if(PostingRecordCache.contains(report.getUniqueTag())){
             return null;
         }else{
-            ObjectCache2.put(report.getUniqueTag(),report);
+            PostingRecordCache.put(report.getUniqueTag(),report);
         }
 
         List<Picture> pictureList = new ArrayList<Picture>();
@@ -258,7 +258,7 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
                                     // The tag is released only after the response was parsed and
                                     // local records were swapped. A blank response leaves the tag
                                     // in the cache.
-                                    ObjectCache2.remove(report.getUniqueTag());
+                                    PostingRecordCache.remove(report.getUniqueTag());
                                 }
                             }
 
@@ -292,24 +292,24 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
                                 // Release the in-progress marker so a later task may retry this
                                 // report. A post status of -1 marks the failed attempt on the
                                 // report object.
-                                ObjectCache2.remove(report.getUniqueTag());
+                                PostingRecordCache.remove(report.getUniqueTag());
                             }
 
                         });
             } else {
                 // Image failures also release the marker, so the whole report, images included,
                 // can be retried later.
-                ObjectCache2.remove(report.getUniqueTag());
+                PostingRecordCache.remove(report.getUniqueTag());
                 Log.d(tag, "upload image FAILED!");
                 logger.debug(KeepWatchLogFormatter.buildRunLog(logModule, logAction, "upload image failed"));
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
-            ObjectCache2.remove(report.getUniqueTag());
+            PostingRecordCache.remove(report.getUniqueTag());
         } catch (Exception e) {
             KeepWatchLogFormatter.buildRunErrorLog(logModule, logAction, "upload report has some exception", e);
             MobclickAgent.reportError(EwinApplication.getInstance(), e);
-            ObjectCache2.remove(report.getUniqueTag());
+            PostingRecordCache.remove(report.getUniqueTag());
         }
         return null;
     }

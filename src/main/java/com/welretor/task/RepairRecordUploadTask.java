@@ -18,7 +18,7 @@ import com.welretor.manager.MalfunctionManager;
 import com.welretor.net.HttpClient;
 import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.NetworkUtil;
-import com.welretor.util.ObjectCache2;
+import com.welretor.util.PostingRecordCache;
 import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -80,10 +80,10 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
                 return null;
             }
             //防止重复提交
-            if (ObjectCache2.contains(record.getUniqueTag())) {
+            if (PostingRecordCache.contains(record.getUniqueTag())) {
                 return null;
             }
-            ObjectCache2.put(record.getUniqueTag(), record);
+            PostingRecordCache.put(record.getUniqueTag(), record);
 
             List<Picture> pictures = new ArrayList<>();
             //图片上传
@@ -133,7 +133,7 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
             logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, taskName, logInfoMsg));
 
             // Any single failed picture skips the record post entirely. The unique tag is then
-            // removed from ObjectCache2, so a later task for this record can try again.
+            // removed from PostingRecordCache, so a later task for this record can try again.
             if (errors.size() == 0) {
                 Log.d(logTag, "upload image SUCCESS!");
                 logger.debug("upload image SUCCESS!");
@@ -183,7 +183,7 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
                                 }
                             }
                             //维修提交成功，移除缓存
-                            ObjectCache2.remove(record.getUniqueTag());
+                            PostingRecordCache.remove(record.getUniqueTag());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -210,13 +210,13 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
                             Log.d(logTag, "post failed!id:" + record.getTroubleId() + ",status code:" + statusCode + ",message:" + response);
                             logger.debug("post failed!id:" + record.getTroubleId() + ",status code:" + statusCode + ",message:" + response);
                             //维修提交失败，移除缓存
-                            ObjectCache2.remove(record.getUniqueTag());
+                            PostingRecordCache.remove(record.getUniqueTag());
                         }
                     }
                 });
             } else {
                 Log.d(logTag, "upload image FAILED!");
-                ObjectCache2.remove(record.getUniqueTag());
+                PostingRecordCache.remove(record.getUniqueTag());
                 String logWarnMsg = "upload image failed";
                 logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, taskName, logWarnMsg));
             }
@@ -226,13 +226,13 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
             MobclickAgent.reportError(EwinApplication.getInstance(), e);
             Log.d(logTag, "post malfunction failed,reason:" + e.getMessage());
             logger.debug("post malfunction failed,reason:" + e.getMessage());
-            ObjectCache2.remove(record.getUniqueTag());
+            PostingRecordCache.remove(record.getUniqueTag());
         } catch (Exception e2) {
             MobclickAgent.reportError(EwinApplication.getInstance(), e2);
             Log.d(logTag, "post malfunction failed,reason:" + e2.getMessage());
             String logWarnMsg = "upload repair record has some exception";
             KeepWatchLogFormatter.buildRunErrorLog(moduleName, taskName, logWarnMsg, e2);
-            ObjectCache2.remove(record.getUniqueTag());
+            PostingRecordCache.remove(record.getUniqueTag());
         }
         return null;
     }

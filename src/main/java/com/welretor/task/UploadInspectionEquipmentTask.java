@@ -25,7 +25,7 @@ import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.LocationHelper;
 import com.welretor.util.MalfunctionReportApi;
 import com.welretor.util.NetworkUtil;
-import com.welretor.util.ObjectCache2;
+import com.welretor.util.PostingRecordCache;
 import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -114,7 +114,7 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
                     InspectionRecord record1 = InspectionManager.getInstance().findRecordByKeys(record.getEquipmentId(), record.getUniqueTag());
                     // Records no longer stored, or whose detail tag is already in the cache, are
                     // skipped, so another running upload cannot send them twice.
-                    if (record1 == null || ObjectCache2.contains(record1.getDetailUniqueTag())) {
+                    if (record1 == null || PostingRecordCache.contains(record1.getDetailUniqueTag())) {
                         continue;
                     }
                     //检查正在定位的记录不进行上传
@@ -123,7 +123,7 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
                         continue;
                     }
                     //将待上传的记录取出，加入缓存
-                    ObjectCache2.put(record1.getDetailUniqueTag(), record1);
+                    PostingRecordCache.put(record1.getDetailUniqueTag(), record1);
                     inspectionRecords.add(record1);
                 }
                 String log = "inspection equipment record size:" + inspectionRecords.size();
@@ -222,7 +222,7 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
                 }else {
                     Log.d(tag, "upload image FAILED!");
                     for (InspectionRecord record : inspectionRecords) {
-                        ObjectCache2.remove(record.getDetailUniqueTag());
+                        PostingRecordCache.remove(record.getDetailUniqueTag());
                     }
                     logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, taskName, "upload image failed"));
                     return null;
@@ -253,7 +253,7 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
                         EventBus.getDefault().post(new InspectionMissionsFragmentEvent(10003));
                         //删除缓存
                         for (InspectionRecord record : inspectionRecords) {
-                            ObjectCache2.remove(record.getDetailUniqueTag());
+                            PostingRecordCache.remove(record.getDetailUniqueTag());
                         }
                         // Releasing the cache and updating status happen before this check, so an
                         // empty body still counts as success.
@@ -287,7 +287,7 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
                         }
                         //删除缓存
                         for (InspectionRecord record : inspectionRecords) {
-                            ObjectCache2.remove(record.getDetailUniqueTag());
+                            PostingRecordCache.remove(record.getDetailUniqueTag());
                         }
                     }
                 });
@@ -295,7 +295,7 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
                 logger.debug(KeepWatchLogFormatter.buildRunErrorLog(moduleName, taskName, "upload equipment inspection has exception", e));
                 MobclickAgent.reportError(EwinApplication.getInstance(), e);
                 for (InspectionRecord record : inspectionRecords) {
-                    ObjectCache2.remove(record.getDetailUniqueTag());
+                    PostingRecordCache.remove(record.getDetailUniqueTag());
                 }
             }
 

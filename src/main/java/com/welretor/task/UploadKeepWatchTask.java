@@ -22,7 +22,7 @@ import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.LocationHelper;
 import com.welretor.util.MalfunctionReportApi;
 import com.welretor.util.NetworkUtil;
-import com.welretor.util.ObjectCache2;
+import com.welretor.util.PostingRecordCache;
 import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -111,9 +111,9 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
                 // Reloads each record from storage by location id and unique tag, so the passed
                 // objects only serve as keys.
                 KeepWatchRecord temp = KeepWatchService.getInstance().getRecord(record.getLocationId(), record.getUniqueTag());
-                // ObjectCache2 marks records already being uploaded by another run; skipping them
+                // PostingRecordCache marks records already being uploaded by another run; skipping them
                 // stops the same record going out twice at the same time.
-                if (temp != null && !ObjectCache2.contains(temp.getDetailUniqueTag()))
+                if (temp != null && !PostingRecordCache.contains(temp.getDetailUniqueTag()))
                 {
                     // A record still waiting for a location fix is left for a later run, so it is
                     // sent with its coordinates.
@@ -124,7 +124,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
                     }
                     else
                     {
-                        ObjectCache2.put(temp.getDetailUniqueTag(), temp);
+                        PostingRecordCache.put(temp.getDetailUniqueTag(), temp);
                         recordToUpload.add(temp);
                     }
                 }
@@ -253,7 +253,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
                 // Releasing the in-progress marks lets a later run try these records again.
                 for (KeepWatchRecord record : recordToUpload)
                 {
-                    ObjectCache2.remove(record.getDetailUniqueTag());
+                    PostingRecordCache.remove(record.getDetailUniqueTag());
                 }
                 return null;
             }
@@ -279,7 +279,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
                     Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
                     EventBus.getDefault().post(new IndexEvent(8888));
                     Log.d(postTag, "post  keepWatch record success!");
-                    // Status 0 marks the records as posted. Their ObjectCache2 marks are kept, so
+                    // Status 0 marks the records as posted. Their PostingRecordCache marks are kept, so
                     // this task instance never sends them again.
                     KeepWatchService.getInstance().updatePostStatus(recordToUpload, 0);
                     //通知巡更页面更新异常信息
@@ -320,7 +320,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
                     KeepWatchService.getInstance().updatePostStatus(recordToUpload, -1);
                     for (KeepWatchRecord record : recordToUpload)
                     {
-                        ObjectCache2.remove(record.getDetailUniqueTag());
+                        PostingRecordCache.remove(record.getDetailUniqueTag());
                     }
 
                 }
@@ -332,7 +332,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
             e.printStackTrace();
             for (KeepWatchRecord record : recordToUpload)
             {
-                ObjectCache2.remove(record.getDetailUniqueTag());
+                PostingRecordCache.remove(record.getDetailUniqueTag());
             }
         }
         catch (Exception e)
@@ -341,7 +341,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
             KeepWatchLogFormatter.buildRunErrorLog(moduleName, operationName, "upload keep watch record has some exception", e);
             for (KeepWatchRecord record : recordToUpload)
             {
-                ObjectCache2.remove(record.getDetailUniqueTag());
+                PostingRecordCache.remove(record.getDetailUniqueTag());
             }
         }
         return null;

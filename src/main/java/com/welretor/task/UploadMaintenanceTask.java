@@ -14,7 +14,7 @@ import com.welretor.net.HttpClient.Callback;
 import com.welretor.net.HttpClient.RequestParams;
 import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.NetworkUtil;
-import com.welretor.util.ObjectCache2;
+import com.welretor.util.PostingRecordCache;
 import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -76,7 +76,7 @@ public class UploadMaintenanceTask extends AsyncTask<Void,Void,Void>{
         if(NetworkUtil.isNetworkAvailable(EwinApplication.getInstance())
                 && (EwinApplication.getSettings().isMobileNetworkUploadEnabled() || NetworkUtil.isWifiConnected(EwinApplication.getInstance()))){
 
-            // Holds only the records this run claimed in ObjectCache2, so every exit path below
+            // Holds only the records this run claimed in PostingRecordCache, so every exit path below
             // releases exactly these tags and no others.
             final List<MaintenanceRecord> postRecords = new ArrayList<MaintenanceRecord>();
 
@@ -87,14 +87,14 @@ public class UploadMaintenanceTask extends AsyncTask<Void,Void,Void>{
                 List<Picture> images = new ArrayList<Picture>();
 
                 for (MaintenanceRecord record : records) {
-                    // The uniqueTag in ObjectCache2 acts as a claim shared across task instances,
+                    // The uniqueTag in PostingRecordCache acts as a claim shared across task instances,
                     // so two runs never post the same record at once.
-                    boolean contains = ObjectCache2.contains(record.getUniqueTag());
+                    boolean contains = PostingRecordCache.contains(record.getUniqueTag());
                     if(contains){
                         //the record is already being uploaded, skip it
                         continue;
                     }else{
-                        ObjectCache2.put(record.getUniqueTag(), record);
+                        PostingRecordCache.put(record.getUniqueTag(), record);
                         postRecords.add(record);
                     }
                     List<Picture> pictures = record.getRecordPicture();
@@ -216,7 +216,7 @@ public class UploadMaintenanceTask extends AsyncTask<Void,Void,Void>{
                     final String randomTag = "upload maintenance record,RandomTag:"+ StringUtils.randomString(6);
                     logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName,"api/du/record",params,randomTag));
 
-                // The callback runs after doInBackground may have returned, so the ObjectCache2
+                // The callback runs after doInBackground may have returned, so the PostingRecordCache
                 // claims stay held until the server answers.
                 HttpClient.postFormCatching("api/du/record", params, new Callback() {
                     @Override
@@ -233,7 +233,7 @@ public class UploadMaintenanceTask extends AsyncTask<Void,Void,Void>{
                             // so a later run will not skip them.
                             for (MaintenanceRecord record : postRecords) {
                                 record.setPostStatus(0);
-                                ObjectCache2.remove(record.getUniqueTag()); //release
+                                PostingRecordCache.remove(record.getUniqueTag()); //release
                             }
                             MissionManager.getInstance().saveMaintenanceRecords(postRecords);
                         }
@@ -257,12 +257,12 @@ public class UploadMaintenanceTask extends AsyncTask<Void,Void,Void>{
                             if (statusCode == 406) {
                                 for (MaintenanceRecord record : postRecords) {
                                     record.setPostStatus(0);
-                                    ObjectCache2.remove(record.getUniqueTag());  //release
+                                    PostingRecordCache.remove(record.getUniqueTag());  //release
                                 }
                             } else {
                                 for (MaintenanceRecord record : postRecords) {
                                     record.setPostStatus(-1);
-                                    ObjectCache2.remove(record.getUniqueTag());  //release
+                                    PostingRecordCache.remove(record.getUniqueTag());  //release
                                 }
                             }
                             MissionManager.getInstance().saveMaintenanceRecords(postRecords);
@@ -273,20 +273,20 @@ public class UploadMaintenanceTask extends AsyncTask<Void,Void,Void>{
                     Log.d(tag, "upload image FAILED!");
                     //release cache
                     for (MaintenanceRecord record : postRecords) {
-                        ObjectCache2.remove(record.getUniqueTag());  //release
+                        PostingRecordCache.remove(record.getUniqueTag());  //release
                     }
                     logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, uploadRecordName, "upload image failed"));
                 }
             }catch (InterruptedException e){
                 //release cache
                 for (MaintenanceRecord record : postRecords) {
-                    ObjectCache2.remove(record.getUniqueTag());  //release
+                    PostingRecordCache.remove(record.getUniqueTag());  //release
                 }
                 e.printStackTrace();
             }catch (Exception e){
                 //release cache
                 for (MaintenanceRecord record : postRecords) {
-                    ObjectCache2.remove(record.getUniqueTag());  //release
+                    PostingRecordCache.remove(record.getUniqueTag());  //release
                 }
                 KeepWatchLogFormatter.buildRunErrorLog(moduleName, uploadRecordName, "upload maintenance record has some exception", e);
                 MobclickAgent.reportError(EwinApplication.getInstance(),e);

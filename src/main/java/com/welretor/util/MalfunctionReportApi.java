@@ -120,7 +120,7 @@ public class MalfunctionReportApi {
                         report.getTroubleId());
 
                 // 从缓存列表删除
-                ObjectCache2.remove(malfunctionReport.getUniqueTag());
+                PostingRecordCache.remove(malfunctionReport.getUniqueTag());
 
                 // 记录原missionId
                 report.setOldId(malfunctionReport.getMissionId());

@@ -9,7 +9,7 @@ import java.util.Map;
  * Process-wide map with first-write-wins semantics, where put never replaces an existing non-null
  * entry.
  */
-public class ObjectCache2 {
+public class PostingRecordCache {
     static String tag = "ObjectCache";
     private static Map<String, Object> cache = new HashMap<String, Object>();
 
