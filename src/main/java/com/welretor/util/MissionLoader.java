@@ -26,18 +26,18 @@ public class MissionLoader {
     public static List<BaseMission> getMissions(int scanType, String content) {
         List<BaseMission> result = new ArrayList();
         if (scanType == 10) {
-            return getRecordMissions(content);
+            return getLocationInspectionMissions(content);
         }
         if (scanType==6) {
             return getMissionsByLocationName(content);
         }
-        // Type 1 and type 10 both query the record source; type 1 also adds equipment-tag matches
+        // Type 1 and type 10 both query the location inspection source; type 1 also adds equipment-tag matches
         // ahead of it.
         if (scanType == 1) {
-            List<BaseMission> namedMissions = MissionLoader.getNamedMissions(content);
-            List<BaseMission> recordMissions = MissionLoader.getRecordMissions(content);
-            result.addAll(namedMissions);
-            result.addAll(recordMissions);
+            List<BaseMission> equipmentMissions = MissionLoader.getEquipmentInspectionMissions(content);
+            List<BaseMission> locationMissions = MissionLoader.getLocationInspectionMissions(content);
+            result.addAll(equipmentMissions);
+            result.addAll(locationMissions);
             return result;
         }
         if (scanType == 2) {
@@ -60,8 +60,8 @@ public class MissionLoader {
                 result.addAll(MissionLoader.queryMissionsByType(3, content));
             }
             if (EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(1))) {
-                result.addAll(MissionLoader.getNamedMissions(content));
-                result.addAll(MissionLoader.getRecordMissions(content));
+                result.addAll(MissionLoader.getEquipmentInspectionMissions(content));
+                result.addAll(MissionLoader.getLocationInspectionMissions(content));
             }
             if (EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(6))) {
                 result.addAll(MissionLoader.getMissionsByLocationName(content));
@@ -76,14 +76,14 @@ public class MissionLoader {
      */
     public static List<BaseMission> getMissionsAt(int scanType, long locationId) {
         List<BaseMission> result = new ArrayList();
-        // Despite the variable names, the equipment-id lookup comes first and the location-id
+        // The equipment inspection lookup comes first and the location inspection
         // lookup second, matching the order in the type 0 branch.
         if (scanType == 10||scanType == 1) {
             if (EwinApplication.getWorkConfig(1) == 0) {
-                List<BaseMission> namedMissions = getRecordMissionsByLocation(locationId);
-                List<BaseMission> recordMissions = getRecordMissionsById(locationId);
-                result.addAll(namedMissions);
-                result.addAll(recordMissions);
+                List<BaseMission> equipmentMissions = getEquipmentInspectionMissionsAt(locationId);
+                List<BaseMission> locationMissions = getLocationInspectionMissionsAt(locationId);
+                result.addAll(equipmentMissions);
+                result.addAll(locationMissions);
             }
             return result;
         }
@@ -118,10 +118,10 @@ public class MissionLoader {
                 result.addAll(getTypeThreeMissions(locationId));
             }
             if (EwinApplication.getWorkConfig(1) == 0 && EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(1))) {
-                List<BaseMission> namedMissions = getRecordMissionsByLocation(locationId);
-                List<BaseMission> recordMissions = getRecordMissionsById(locationId);
-                result.addAll(namedMissions);
-                result.addAll(recordMissions);
+                List<BaseMission> equipmentMissions = getEquipmentInspectionMissionsAt(locationId);
+                List<BaseMission> locationMissions = getLocationInspectionMissionsAt(locationId);
+                result.addAll(equipmentMissions);
+                result.addAll(locationMissions);
             }
             if (EwinApplication.getWorkConfig(6) == 0 && EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(6))) {
                 result.addAll(getMissionsOfLocation(locationId));
@@ -159,28 +159,28 @@ public class MissionLoader {
         return MissionManager.getInstance().getMissionsForUser(id, 2);
     }
 
-    public static List<BaseMission> getRecordMissions(String content) {
+    public static List<BaseMission> getLocationInspectionMissions(String content) {
         List<BaseMission> result = new ArrayList();
         result.addAll(InspectionManager.getInstance().getMissionsForBuilding(content));
         return result;
     }
 
-    public static List<BaseMission> getRecordMissionsById(long id) {
+    public static List<BaseMission> getLocationInspectionMissionsAt(long locationId) {
         List<BaseMission> result = new ArrayList();
-        result.addAll(InspectionManager.getInstance().getMissionsByLocationId(id));
+        result.addAll(InspectionManager.getInstance().getMissionsByLocationId(locationId));
         return result;
     }
 
-    public static List<BaseMission> getNamedMissions(String content) {
+    public static List<BaseMission> getEquipmentInspectionMissions(String content) {
         List<BaseMission> result = new ArrayList();
         result.addAll(InspectionManager.getInstance().getMissionsByEquipmentTag(content));
         return result;
     }
 
-    public static List<BaseMission> getRecordMissionsByLocation(long id) {
+    public static List<BaseMission> getEquipmentInspectionMissionsAt(long locationId) {
 
         List<BaseMission> result = new ArrayList();
-        result.addAll(InspectionManager.getInstance().getMissionsByEquipmentId(id));
+        result.addAll(InspectionManager.getInstance().getMissionsByEquipmentId(locationId));
 
         return result;
     }

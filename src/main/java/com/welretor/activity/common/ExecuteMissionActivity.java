@@ -1614,10 +1614,10 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             List<BaseMission> missions;
             Location location;
             if (!StringUtils.isEmpty(qrcodeId)) {
-                missions = MissionLoader.getRecordMissions(qrcodeId);
+                missions = MissionLoader.getLocationInspectionMissions(qrcodeId);
                 location = BuildingManager.getInstance().getLocationByCode(qrcodeId);
             } else {
-                missions = MissionLoader.getRecordMissionsById(locationId);
+                missions = MissionLoader.getLocationInspectionMissionsAt(locationId);
                 location = BuildingManager.getInstance().getLocation(locationId);
             }
             return buildInspectionItems(missions, location);
@@ -1800,9 +1800,9 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             List<ExecuteMissionItem> items = new ArrayList<>();
             List<BaseMission> missions;
             if (!StringUtils.isEmpty(qrcodeId)) {
-                missions = MissionLoader.getNamedMissions(qrcodeId);
+                missions = MissionLoader.getEquipmentInspectionMissions(qrcodeId);
             } else {
-                missions = MissionLoader.getRecordMissionsByLocation(locationId);
+                missions = MissionLoader.getEquipmentInspectionMissionsAt(locationId);
             }
             for (BaseMission baseMission : missions) {
                 InspectionMission inspectionMission = (InspectionMission) baseMission;
