@@ -20,8 +20,8 @@ public class MissionLoader {
 
     /**
      * Unknown scan types return an empty list. Type 0 merges every source whose function is
-     * enabled, in a fixed order: codes, type 2, type 3, equipment tag plus record, then location
-     * name. Duplicates across sources are kept.
+     * enabled, in a fixed order: malfunction, type 2, type 3, equipment plus location inspection,
+     * then keep watch. Duplicates across sources are kept.
      */
     public static List<BaseMission> getMissions(int scanType, String content) {
         List<BaseMission> result = new ArrayList();
@@ -29,7 +29,7 @@ public class MissionLoader {
             return getLocationInspectionMissions(content);
         }
         if (scanType==6) {
-            return getMissionsByLocationName(content);
+            return getKeepWatchMissions(content);
         }
         // Type 1 and type 10 both query the location inspection source; type 1 also adds equipment-tag matches
         // ahead of it.
@@ -41,30 +41,30 @@ public class MissionLoader {
             return result;
         }
         if (scanType == 2) {
-            return MissionLoader.queryMissionsByType(2, content);
+            return MissionLoader.getMaintenanceMissions(2, content);
         }
         if (scanType == 3) {
-            return MissionLoader.queryMissionsByType(3, content);
+            return MissionLoader.getMaintenanceMissions(3, content);
         }
         if (scanType == 4) {
-            return MissionLoader.getMissionsByCode(content);
+            return MissionLoader.getMalfunctionMissions(content);
         }
         if (scanType == 0) {
             if (EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(4))) {
-                result.addAll(MissionLoader.getMissionsByCode(content));
+                result.addAll(MissionLoader.getMalfunctionMissions(content));
             }
             if (EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(2))) {
-                result.addAll(MissionLoader.queryMissionsByType(2, content));
+                result.addAll(MissionLoader.getMaintenanceMissions(2, content));
             }
             if (EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(3))) {
-                result.addAll(MissionLoader.queryMissionsByType(3, content));
+                result.addAll(MissionLoader.getMaintenanceMissions(3, content));
             }
             if (EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(1))) {
                 result.addAll(MissionLoader.getEquipmentInspectionMissions(content));
                 result.addAll(MissionLoader.getLocationInspectionMissions(content));
             }
             if (EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(6))) {
-                result.addAll(MissionLoader.getMissionsByLocationName(content));
+                result.addAll(MissionLoader.getKeepWatchMissions(content));
             }
         }
         return result;
@@ -89,33 +89,33 @@ public class MissionLoader {
         }
         if (scanType == 6) {
             if (EwinApplication.getWorkConfig(6) == 0) {
-                result = getMissionsOfLocation(locationId);
+                result = getKeepWatchMissionsAt(locationId);
             }
          return result;
       }
         if (scanType == 2) {
             if (EwinApplication.getWorkConfig(2) == 0) {
-                return getTypeTwoMissions(locationId);
+                return getDetectionMissionsAt(locationId);
             }
         } else if (scanType == 3) {
             if (EwinApplication.getWorkConfig(3) == 0) {
-                return getTypeThreeMissions(locationId);
+                return getUpkeepMissionsAt(locationId);
             }
         } else if (scanType == 4) {
             if (EwinApplication.getWorkConfig(4) == 0) {
-                return getMissionsByLocationId(locationId);
+                return getMalfunctionMissionsAt(locationId);
             }
         } else if (scanType == 0) {
             // For type 0 a source needs both its work config at 0 and its function setting
             // enabled; a single scan type ignores the function setting.
             if (EwinApplication.getWorkConfig(4) == 0 && EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(4))) {
-                result.addAll(getMissionsByLocationId(locationId));
+                result.addAll(getMalfunctionMissionsAt(locationId));
             }
             if (EwinApplication.getWorkConfig(2) == 0 && EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(2))) {
-                result.addAll(getTypeTwoMissions(locationId));
+                result.addAll(getDetectionMissionsAt(locationId));
             }
             if (EwinApplication.getWorkConfig(3) == 0 && EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(3))) {
-                result.addAll(getTypeThreeMissions(locationId));
+                result.addAll(getUpkeepMissionsAt(locationId));
             }
             if (EwinApplication.getWorkConfig(1) == 0 && EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(1))) {
                 List<BaseMission> equipmentMissions = getEquipmentInspectionMissionsAt(locationId);
@@ -124,39 +124,39 @@ public class MissionLoader {
                 result.addAll(locationMissions);
             }
             if (EwinApplication.getWorkConfig(6) == 0 && EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(6))) {
-                result.addAll(getMissionsOfLocation(locationId));
+                result.addAll(getKeepWatchMissionsAt(locationId));
             }
             return result;
         }
         return result;
     }
 
-    public static List<BaseMission> getMissionsByCode(String content) {
+    public static List<BaseMission> getMalfunctionMissions(String content) {
         List<BaseMission> result = new ArrayList();
         result.addAll(MalfunctionManager.getInstance().getMissionsByCode(content));
         return result;
     }
 
     /**
-     * The id is passed to the manager's per-user query, so it is a user-scoped lookup despite the
-     * method name.
+     * The id is a location id, although the manager method it is passed to is named
+     * getMissionsByUser.
      */
-    public static List<BaseMission> getMissionsByLocationId(long content) {
+    public static List<BaseMission> getMalfunctionMissionsAt(long locationId) {
         List<BaseMission> result = new ArrayList();
-        result.addAll(MalfunctionManager.getInstance().getMissionsByUser(content));
+        result.addAll(MalfunctionManager.getInstance().getMissionsByUser(locationId));
         return result;
     }
 
-    public static List<BaseMission> queryMissionsByType(int type, String content) {
+    public static List<BaseMission> getMaintenanceMissions(int type, String content) {
         return MissionManager.getInstance().getMissionsForBuilding(content, type);
     }
 
-    public static List<BaseMission> getTypeThreeMissions(long id) {
-        return MissionManager.getInstance().getMissionsForUser(id, 3);
+    public static List<BaseMission> getUpkeepMissionsAt(long locationId) {
+        return MissionManager.getInstance().getMissionsForUser(locationId, 3);
     }
 
-    public static List<BaseMission> getTypeTwoMissions(long id) {
-        return MissionManager.getInstance().getMissionsForUser(id, 2);
+    public static List<BaseMission> getDetectionMissionsAt(long locationId) {
+        return MissionManager.getInstance().getMissionsForUser(locationId, 2);
     }
 
     public static List<BaseMission> getLocationInspectionMissions(String content) {
@@ -185,7 +185,7 @@ public class MissionLoader {
         return result;
     }
 
-    public static List<BaseMission> getMissionsByLocationName(String content) {
+    public static List<BaseMission> getKeepWatchMissions(String content) {
         Location location = BuildingManager.getInstance().getLocationByCode(content);
         // An unknown location code falls back to id 0, so the pending-mission query still runs
         // rather than returning early.
@@ -199,7 +199,7 @@ public class MissionLoader {
         return result;
     }
 
-    public static List<BaseMission> getMissionsOfLocation(long locationId) {
+    public static List<BaseMission> getKeepWatchMissionsAt(long locationId) {
         List<BaseMission> result = new ArrayList();
         result.addAll(KeepWatchService.getInstance().getPendingMissions(locationId));
         return result;

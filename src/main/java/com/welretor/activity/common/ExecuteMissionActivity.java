@@ -1572,9 +1572,9 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 missions = Arrays.asList(mission);
             } else {
                 if (!StringUtils.isEmpty(qrcodeId)) {
-                    missions = MissionLoader.getMissionsByCode(qrcodeId);
+                    missions = MissionLoader.getMalfunctionMissions(qrcodeId);
                 } else {
-                    missions = MissionLoader.getMissionsByLocationId(locationId);
+                    missions = MissionLoader.getMalfunctionMissionsAt(locationId);
                 }
             }
             return buildMalfunctionItems(missions);
@@ -1649,10 +1649,10 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             List<BaseMission> missions;
             Location location;
             if (!StringUtils.isEmpty(qrcodeId)) {
-                missions = MissionLoader.getMissionsByLocationName(qrcodeId);
+                missions = MissionLoader.getKeepWatchMissions(qrcodeId);
                 location = BuildingManager.getInstance().getLocationByCode(qrcodeId);
             } else {
-                missions = MissionLoader.getMissionsOfLocation(locationId);
+                missions = MissionLoader.getKeepWatchMissionsAt(locationId);
                 location = BuildingManager.getInstance().getLocation(locationId);
             }
             return buildKeepWatchItems(missions, location);
@@ -1683,9 +1683,9 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
         private List<ExecuteMissionItem> loadRepairMaintenanceItems() {
             List<BaseMission> missions = new ArrayList<>();
             if (!StringUtils.isEmpty(qrcodeId)) {
-                missions.addAll(MissionLoader.queryMissionsByType(3, qrcodeId));
+                missions.addAll(MissionLoader.getMaintenanceMissions(3, qrcodeId));
             } else {
-                missions.addAll(MissionLoader.getTypeThreeMissions(locationId));
+                missions.addAll(MissionLoader.getUpkeepMissionsAt(locationId));
             }
             List<ExecuteMissionItem> allItems = new ArrayList<>();
             for (BaseMission baseMission : missions) {
@@ -1702,9 +1702,9 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
         private List<ExecuteMissionItem> loadDetectionMaintenanceItems() {
             List<BaseMission> missions = new ArrayList<>();
             if (!StringUtils.isEmpty(qrcodeId)) {
-                missions.addAll(MissionLoader.queryMissionsByType(2, qrcodeId));
+                missions.addAll(MissionLoader.getMaintenanceMissions(2, qrcodeId));
             } else {
-                missions.addAll(MissionLoader.getTypeTwoMissions(locationId));
+                missions.addAll(MissionLoader.getDetectionMissionsAt(locationId));
             }
             List<ExecuteMissionItem> allItems = new ArrayList<>();
             for (BaseMission baseMission : missions) {
