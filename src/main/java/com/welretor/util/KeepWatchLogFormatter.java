@@ -32,7 +32,7 @@ public class KeepWatchLogFormatter {
         return builder.toString();
     }
 
-    public static String buildSuccessLog(String module, String path, Headers response, HttpClient.RequestParams params, String respJson, String randomTag) {
+    public static String buildSuccessLog(String module, String path, Headers headers, HttpClient.RequestParams params, String respJson, String randomTag) {
         StringBuilder builder = new StringBuilder();
 
         builder.append("[Response][Success]");
@@ -40,7 +40,7 @@ public class KeepWatchLogFormatter {
         builder.append("[" + module + "]");
         builder.append("[" + path + "]");
         builder.append("[" + paramsToString(params) + "]");
-        builder.append("[" + responseToString(response) + "]");
+        builder.append("[" + headersToString(headers) + "]");
         if (StringUtils.isBlank(respJson)) {
             builder.append("[],");
         } else {
@@ -51,7 +51,7 @@ public class KeepWatchLogFormatter {
         return builder.toString();
     }
 
-    public static String buildSuccessLogNoParams(String module, String path, Headers response, String respJson, String randomTag) {
+    public static String buildSuccessLogNoParams(String module, String path, Headers headers, String respJson, String randomTag) {
         StringBuilder builder = new StringBuilder();
 
         builder.append("[Response][Success]");
@@ -59,7 +59,7 @@ public class KeepWatchLogFormatter {
         builder.append("[" + module + "]");
         builder.append("[" + path + "]");
         builder.append("[]");
-        builder.append("[" + responseToString(response) + "]");
+        builder.append("[" + headersToString(headers) + "]");
         if (StringUtils.isBlank(respJson)) {
             builder.append("[],");
         } else {
@@ -70,7 +70,7 @@ public class KeepWatchLogFormatter {
         return builder.toString();
     }
 
-    public static String buildFailureLog(String module, String path, Headers response, String respJson, int statusCode, String randomTag) {
+    public static String buildFailureLog(String module, String path, Headers headers, String respJson, int statusCode, String randomTag) {
         StringBuilder builder = new StringBuilder();
 
         builder.append("[Response][Failed]");
@@ -79,7 +79,7 @@ public class KeepWatchLogFormatter {
         builder.append("[" + module + "]");
         builder.append("[" + path + "]");
         builder.append("[]");
-        builder.append("[" + responseToString(response) + "]");
+        builder.append("[" + headersToString(headers) + "]");
         if (StringUtils.isBlank(respJson)) {
             builder.append("[],");
         } else {
@@ -90,7 +90,7 @@ public class KeepWatchLogFormatter {
         return builder.toString();
     }
 
-    public static String buildFailureLogWithParams(String module, String path, Headers response, HttpClient.RequestParams params, String respJson, int statusCode, String randomTag) {
+    public static String buildFailureLogWithParams(String module, String path, Headers headers, HttpClient.RequestParams params, String respJson, int statusCode, String randomTag) {
         StringBuilder builder = new StringBuilder();
 
         builder.append("[Response][Failed]");
@@ -99,7 +99,7 @@ public class KeepWatchLogFormatter {
         builder.append("[" + module + "]");
         builder.append("[" + path + "]");
         builder.append("[" + paramsToString(params) + "]");
-        builder.append("[" + responseToString(response) + "]");
+        builder.append("[" + headersToString(headers) + "]");
         if (StringUtils.isBlank(respJson)) {
             builder.append("[]");
         } else {
@@ -201,8 +201,8 @@ public class KeepWatchLogFormatter {
     }
 
 
-    private static String responseToString(Headers response) {
-        return "[" + response.toString().replace("\n", " ") + "]";
+    private static String headersToString(Headers headers) {
+        return "[" + headers.toString().replace("\n", " ") + "]";
     }
 
     private static String paramsToString(HttpClient.RequestParams params) {
