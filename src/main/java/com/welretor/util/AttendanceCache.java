@@ -32,8 +32,8 @@ public class AttendanceCache {
         HttpClient.getQuery(uri, null, new HttpClient.Callback() {
 
             @Override
-            public void onSuccess(int retCode, okhttp3.Headers response, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(attendanceTag, uri, response, responseString, requestTag));
+            public void onSuccess(int retCode, okhttp3.Headers headers, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(attendanceTag, uri, headers, responseString, requestTag));
 
                 try {
                     if(StringUtils.isEmpty(responseString)){
@@ -62,8 +62,8 @@ public class AttendanceCache {
             }
 
             @Override
-            public void onFailure(int retCode, okhttp3.Headers response, Exception exception, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLog(attendanceTag, uri, response, responseString, retCode, requestTag));
+            public void onFailure(int retCode, okhttp3.Headers headers, Exception exception, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLog(attendanceTag, uri, headers, responseString, retCode, requestTag));
 
                 if(listener != null){
                     if(retCode == 0){

@@ -159,10 +159,10 @@ public class EquipmentHelper {
                 params,
                 new HttpClient.Callback() {
                     @Override
-                    public void onSuccess(int statusCode, Headers response, String responseStr) {
+                    public void onSuccess(int statusCode, Headers headers, String responseStr) {
                         try {
                             logger.debug(KeepWatchLogFormatter.buildSuccessLog(
-                                    "equipmentInfo", "api/equipment/qrcode", response, params, responseStr, tag));
+                                    "equipmentInfo", "api/equipment/qrcode", headers, params, responseStr, tag));
                             JSONObject jsonObject = new JSONObject(responseStr);
                             String buildingStr = jsonObject.getString("building");
                             String apartmentStr = jsonObject.getString("apartment");
@@ -226,9 +226,9 @@ public class EquipmentHelper {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Headers response, Exception e, String responseStr) {
+                    public void onFailure(int statusCode, Headers headers, Exception e, String responseStr) {
                         logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(
-                                "equipmentInfo", "api/equipment/qrcode", response, params, responseStr, statusCode, tag));
+                                "equipmentInfo", "api/equipment/qrcode", headers, params, responseStr, statusCode, tag));
                         if (listener != null) {
                             listener.onError(statusCode, responseStr);
                         }

@@ -71,8 +71,8 @@ public class KeepWatchCounter {
 
         HttpClient.getQuery(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, Headers response, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_MODULE, url, response, params, responseString, randomTag));
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_MODULE, url, headers, params, responseString, randomTag));
 
                 try {
                     JSONObject json = new JSONObject(responseString);
@@ -87,8 +87,8 @@ public class KeepWatchCounter {
             }
 
             @Override
-            public void onFailure(int statusCode, Headers response, java.lang.Exception error, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_MODULE, url, response, params, responseString, statusCode, randomTag));
+            public void onFailure(int statusCode, Headers headers, java.lang.Exception error, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_MODULE, url, headers, params, responseString, statusCode, randomTag));
                 if (listener != null) {
                     if (statusCode == 0) {
                         listener.onStart();

@@ -54,8 +54,8 @@ public class KeepWatchPatrolLineApi {
 
         HttpClient.postForm(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, Headers response, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_MODULE, url, response, params, responseString, randomTag));
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_MODULE, url, headers, params, responseString, randomTag));
 
                 Log.d(TAG, "CreatePatrolLine success");
                 if (StringUtils.isBlank(responseString)) {
@@ -89,8 +89,8 @@ public class KeepWatchPatrolLineApi {
             }
 
             @Override
-            public void onFailure(int statusCode, Headers response, java.lang.Exception error, String resultJson) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_MODULE, url, response, params, resultJson, statusCode, randomTag));
+            public void onFailure(int statusCode, Headers headers, java.lang.Exception error, String resultJson) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_MODULE, url, headers, params, resultJson, statusCode, randomTag));
 
                 if (statusCode == 400) {
                     if (StringUtils.isBlank(resultJson)) {
@@ -153,8 +153,8 @@ public class KeepWatchPatrolLineApi {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(LOG_MODULE, url, params, randomTag));
         HttpClient.put(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, Headers response, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_MODULE, url, response, params, responseString, randomTag));
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_MODULE, url, headers, params, responseString, randomTag));
 
                 Log.d(TAG, "modifyPatrolLine success");
                 KeepWatchService.getInstance().saveLine(patrolLine);
@@ -172,8 +172,8 @@ public class KeepWatchPatrolLineApi {
             }
 
             @Override
-            public void onFailure(int statusCode, Headers response, java.lang.Exception error, String resultJson) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_MODULE, url, response, params, resultJson, statusCode, randomTag));
+            public void onFailure(int statusCode, Headers headers, java.lang.Exception error, String resultJson) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_MODULE, url, headers, params, resultJson, statusCode, randomTag));
 
                 if (StringUtils.isBlank(resultJson)) {
                     Log.d(TAG, "modifyPatrolLine Failed response.size = 0; statusCode=" + statusCode);
@@ -208,8 +208,8 @@ public class KeepWatchPatrolLineApi {
 
         HttpClient.deleteWithParams(path, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, Headers response, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(LOG_MODULE, path, response, responseString, randomTag));
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(LOG_MODULE, path, headers, responseString, randomTag));
 
                 Log.d(TAG, "deletePatrolLine success");
                 if (callback != null) {
@@ -226,8 +226,8 @@ public class KeepWatchPatrolLineApi {
             }
 
             @Override
-            public void onFailure(int statusCode, Headers response, java.lang.Exception error, String resultJson) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLog(LOG_MODULE, path, response, resultJson, statusCode, randomTag));
+            public void onFailure(int statusCode, Headers headers, java.lang.Exception error, String resultJson) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLog(LOG_MODULE, path, headers, resultJson, statusCode, randomTag));
 
                 if (statusCode == 403) {
                     if (StringUtils.isBlank(resultJson)) {

@@ -41,8 +41,8 @@ public class KeepWatchQueryApi {
         logger.debug(KeepWatchLogFormatter.buildRequestLogNoParams(LOG_MODULE, path, randomTag));
         HttpClient.getPlain(path, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, Headers response, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(LOG_MODULE, path, response, responseString, randomTag));
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(LOG_MODULE, path, headers, responseString, randomTag));
 
                 if (StringUtils.isBlank(responseString)) {
                     if (callback != null) {
@@ -75,8 +75,8 @@ public class KeepWatchQueryApi {
             }
 
             @Override
-            public void onFailure(int statusCode, Headers response, Exception error, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLog(LOG_MODULE, path, response, responseString, statusCode, randomTag));
+            public void onFailure(int statusCode, Headers headers, Exception error, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLog(LOG_MODULE, path, headers, responseString, statusCode, randomTag));
                 if (callback != null) {
                     callback.onFailure(statusCode);
                 }
@@ -104,7 +104,7 @@ public class KeepWatchQueryApi {
         String url = String.format("api/keepwatch/mission/multi/%1$s", missionId);
         HttpClient.getQuery(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, Headers response, String responseString) {
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
                 if (!StringUtils.isBlank(responseString)) {
                     KeepwatchMissionDetail missionDetail = KeepWatchJsonParser.parseMissionDetail(responseString);
                     if (callback != null) {
@@ -116,7 +116,7 @@ public class KeepWatchQueryApi {
             }
 
             @Override
-            public void onFailure(int statusCode, Headers response, Exception error, String responseString) {
+            public void onFailure(int statusCode, Headers headers, Exception error, String responseString) {
 
                 if (statusCode == 0) {
                     callback.onStart();

@@ -36,8 +36,8 @@ public class KeepWatchSync {
         logger.debug(KeepWatchLogFormatter.buildRunLog(keepWatchTag, path, requestTag));
         HttpClient.getQuery(path, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, okhttp3.Headers response, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(keepWatchTag, path, response, responseString, requestTag));
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(keepWatchTag, path, headers, responseString, requestTag));
                 Log.d(tag, "download PatrollingRecord success JSONObject");
                 // An empty body counts as success with nothing to save.
                 if (StringUtils.isEmpty(responseString)) {
@@ -66,9 +66,9 @@ public class KeepWatchSync {
             }
 
             @Override
-            public void onFailure(int statusCode, okhttp3.Headers response, Exception error, String responseString) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String responseString) {
                 Log.d(tag, "download PatrollingRecord failed");
-                logger.debug(KeepWatchLogFormatter.buildFailureLog(keepWatchTag, path, response, responseString, statusCode, requestTag));
+                logger.debug(KeepWatchLogFormatter.buildFailureLog(keepWatchTag, path, headers, responseString, statusCode, requestTag));
                 // The error is reported before the callback, so it is always recorded even if the
                 // callback throws.
                 MobclickAgent.reportError(EwinApplication.getInstance(), error);

@@ -58,11 +58,11 @@ public class MalfunctionMissionUtil {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(MODULE_NAME,url,params,randomTag));
         HttpClient.postForm(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, Headers response, String content) {
+            public void onSuccess(int statusCode, Headers headers, String content) {
                 // Local report status changes only after the server accepts, so a failed request
                 // leaves the cached report as it was.
                 MalfunctionManager.getInstance().updateReportStatus(report.getTroubleId(), 1);
-                logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,url,response,params,content,randomTag));
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,url,headers,params,content,randomTag));
                 MalfunctionMission mission = new MalfunctionMission();
                 Date now = new Date();
 
@@ -97,8 +97,8 @@ public class MalfunctionMissionUtil {
             }
 
             @Override
-            public void onFailure(int errorCode, Headers response, Exception error, String content) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(MODULE_NAME,url,response,params,content,errorCode,randomTag));
+            public void onFailure(int errorCode, Headers headers, Exception error, String content) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(MODULE_NAME,url,headers,params,content,errorCode,randomTag));
                 if (listener != null) {
                     listener.onFailure(errorCode);
                 }
@@ -130,9 +130,9 @@ public class MalfunctionMissionUtil {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(MODULE_NAME,url,params,randomTag));
         HttpClient.postForm(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, Headers response, String content) {
+            public void onSuccess(int statusCode, Headers headers, String content) {
 
-                logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,url,response,params,content,randomTag));
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,url,headers,params,content,randomTag));
                 // The in-memory report is set to status 1 before the mission copies its status, so
                 // both end up at 1.
                 report.setTroubleStatus(1);
@@ -159,8 +159,8 @@ public class MalfunctionMissionUtil {
             }
 
             @Override
-            public void onFailure(int errorCode, Headers response, Exception error, String content) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(MODULE_NAME,url,response,params,content,errorCode,randomTag));
+            public void onFailure(int errorCode, Headers headers, Exception error, String content) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(MODULE_NAME,url,headers,params,content,errorCode,randomTag));
                 if (listener != null) {
                     listener.onFailure(errorCode);
                 }
@@ -179,8 +179,8 @@ public class MalfunctionMissionUtil {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(MODULE_NAME,url,params,randomTag));
         HttpClient.put(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, Headers response, String content) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,url,response,params,content,randomTag));
+            public void onSuccess(int statusCode, Headers headers, String content) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,url,headers,params,content,randomTag));
                 report.setTroubleStatus(3);
                 report.setCancelNote(cancelNote);
 
@@ -197,8 +197,8 @@ public class MalfunctionMissionUtil {
             }
 
             @Override
-            public void onFailure(int errorCode, Headers response, Exception error, String content) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(MODULE_NAME,url,response,params,content,errorCode,randomTag));
+            public void onFailure(int errorCode, Headers headers, Exception error, String content) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(MODULE_NAME,url,headers,params,content,errorCode,randomTag));
                 Log.d(TAG, " cancelMalfunction Failed,statusCode:" + errorCode);
                 logger.debug(" cancelMalfunction Failed,statusCode:" + errorCode);
                 if (listener != null) {
@@ -219,8 +219,8 @@ public class MalfunctionMissionUtil {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(MODULE_NAME,url,params,randomTag));
         HttpClient.put(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, Headers response, String content) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,url,response,params,content,randomTag));
+            public void onSuccess(int statusCode, Headers headers, String content) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,url,headers,params,content,randomTag));
                 // Executor role 4 is changed for the current user here and again below; both calls
                 // pass the same arguments.
                 MissionExecutorManager.getInstance().assignExecutor(mission.getTroubleId(), 4, EwinApplication.getUserUniqueId());
@@ -259,8 +259,8 @@ public class MalfunctionMissionUtil {
             }
 
             @Override
-            public void onFailure(int errorCode, Headers response, Exception error, String content) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(MODULE_NAME,url,response,params,content,errorCode,randomTag));
+            public void onFailure(int errorCode, Headers headers, Exception error, String content) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(MODULE_NAME,url,headers,params,content,errorCode,randomTag));
                 Log.d(TAG, " rejectMalfunction Failed,statusCode:" + errorCode);
                 logger.debug(" rejectMalfunction Failed,statusCode:" + errorCode);
                 if (listener != null) {
@@ -279,8 +279,8 @@ public class MalfunctionMissionUtil {
         logger.debug(KeepWatchLogFormatter.buildRunLog(MODULE_NAME,url,randomTag));
         HttpClient.put(url, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, Headers response, String content) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(MODULE_NAME,url,response,content,randomTag));
+            public void onSuccess(int statusCode, Headers headers, String content) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(MODULE_NAME,url,headers,content,randomTag));
                 MalfunctionManager.getInstance().updateMissionStatus(mission.getTroubleId(), 0);
                 MalfunctionManager.getInstance().closeReport(mission.getTroubleId());
                 // loadExecutors is not null-checked here, unlike in rejectMission, so a null
@@ -309,8 +309,8 @@ public class MalfunctionMissionUtil {
             }
 
             @Override
-            public void onFailure(int errorCode, Headers response, Exception error, String content) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLog(MODULE_NAME,url,response,content,errorCode,randomTag));
+            public void onFailure(int errorCode, Headers headers, Exception error, String content) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLog(MODULE_NAME,url,headers,content,errorCode,randomTag));
                 if (listener != null) {
                     listener.onFailure(errorCode);
                 }

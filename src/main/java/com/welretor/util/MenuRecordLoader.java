@@ -226,10 +226,10 @@ public class MenuRecordLoader {
 				new Callback() {
 					@Override
 					public void onSuccess(int statusCode,
-							Headers response, String body) {
+							Headers headers, String body) {
 						logger.debug(KeepWatchLogFormatter
 								.buildSuccessLog(recordTag, "api/trouble/report",
-										response, params, body, requestTag));
+										headers, params, body, requestTag));
 						List reports;
 						if(StringUtils.isEmpty(body)) {
 							reports = new ArrayList();
@@ -244,10 +244,10 @@ public class MenuRecordLoader {
 
 					@Override
 					public void onFailure(int statusCode,
-							Headers response, Exception e, String body) {
+							Headers headers, Exception e, String body) {
 						logger.debug(KeepWatchLogFormatter
 								.buildFailureLogWithParams(recordTag, "api/trouble/report",
-										response, params, body, statusCode, requestTag));
+										headers, params, body, statusCode, requestTag));
 						if(recordCallback != null) {
 							recordCallback.onError(statusCode);
 						}
@@ -273,10 +273,10 @@ public class MenuRecordLoader {
 				new Callback() {
 					@Override
 					public void onSuccess(int statusCode,
-							Headers response, String body) {
+							Headers headers, String body) {
 						logger.debug(KeepWatchLogFormatter
 								.buildSuccessLog(recordTag, "api/trouble/record",
-										response, params, body, requestTag));
+										headers, params, body, requestTag));
 						List troubleRecords;
 						if(StringUtils.isEmpty(body)) {
 							troubleRecords = new ArrayList();
@@ -291,10 +291,10 @@ public class MenuRecordLoader {
 
 					@Override
 					public void onFailure(int statusCode,
-							Headers response, Exception e, String body) {
+							Headers headers, Exception e, String body) {
 						logger.debug(KeepWatchLogFormatter
 								.buildFailureLogWithParams(recordTag, "api/trouble/record",
-										response, params, body, statusCode, requestTag));
+										headers, params, body, statusCode, requestTag));
 						if(recordCallback != null) {
 							recordCallback.onError(statusCode);
 						}
@@ -333,11 +333,11 @@ public class MenuRecordLoader {
 		HttpClient.getQuery(url, params, new Callback() {
 
 			@Override
-			public void onSuccess(int statusCode, Headers response,
+			public void onSuccess(int statusCode, Headers headers,
 					String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildSuccessLog(recordTag, logUrl,
-								response, params, body, logTag));
+								headers, params, body, logTag));
 				List maintenanceRecords;
 				// isBlank also treats whitespace-only bodies as empty, unlike the isEmpty checks
 				// used by the trouble and meter loaders.
@@ -352,11 +352,11 @@ public class MenuRecordLoader {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Headers response,
+			public void onFailure(int statusCode, Headers headers,
 					Exception e, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildFailureLogWithParams(recordTag, logUrl,
-								response, params, body, statusCode, logTag));
+								headers, params, body, statusCode, logTag));
 				if(recordCallback != null) {
 					recordCallback.onError(statusCode);
 				}
@@ -398,11 +398,11 @@ public class MenuRecordLoader {
 		HttpClient.getQuery(url, params, new Callback() {
 			
 			@Override
-			public void onSuccess(int statusCode, Headers response,
+			public void onSuccess(int statusCode, Headers headers,
 					String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildSuccessLog(recordTag, logUrl,
-								response, params, body, logTag));
+								headers, params, body, logTag));
 				List<MaintenanceRecord> tempTasks;
 				if(StringUtils.isBlank(body)) {
 					tempTasks = new ArrayList<MaintenanceRecord>();
@@ -415,11 +415,11 @@ public class MenuRecordLoader {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Headers response,
+			public void onFailure(int statusCode, Headers headers,
 					Exception e, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildFailureLogWithParams(recordTag, logUrl,
-								response, params, body, statusCode, logTag));
+								headers, params, body, statusCode, logTag));
 				if(recordCallback != null) {
 					recordCallback.onError(statusCode);
 				}
@@ -444,10 +444,10 @@ public class MenuRecordLoader {
 		HttpClient.getQuery("api/mix/meter/record", params, new Callback() {
 			
 			@Override
-			public void onSuccess(int statusCode, Headers response, String body) {
+			public void onSuccess(int statusCode, Headers headers, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildSuccessLog(recordTag, "api/mix/meter/record",
-								response, params, body, requestTag));
+								headers, params, body, requestTag));
 				List<MeterRecord> records;
 				if(StringUtils.isEmpty(body)) {
 					records = new ArrayList<MeterRecord>();
@@ -473,11 +473,11 @@ public class MenuRecordLoader {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Headers response,
+			public void onFailure(int statusCode, Headers headers,
 					Exception e, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildFailureLogWithParams(recordTag, "api/mix/meter/record",
-								response, params, body, statusCode, requestTag));
+								headers, params, body, statusCode, requestTag));
 				if(recordCallback != null) {
 					recordCallback.onError(statusCode);
 				}
@@ -534,10 +534,10 @@ public class MenuRecordLoader {
 		HttpClient.getQuery("api/mix/attendance/record", params, new Callback() {
 			
 			@Override
-			public void onSuccess(int statusCode, Headers response, String body) {
+			public void onSuccess(int statusCode, Headers headers, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildSuccessLog(recordTag, "api/mix/attendance/record",
-								response, params, body, requestTag));
+								headers, params, body, requestTag));
 				// A parse failure is only printed; the callback still gets onSuccess with whatever
 				// list was assigned before the exception, often empty.
 				List<Attendance> records = new ArrayList<Attendance>();
@@ -566,11 +566,11 @@ public class MenuRecordLoader {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Headers response,
+			public void onFailure(int statusCode, Headers headers,
 					Exception e, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildFailureLogWithParams(recordTag, "api/mix/attendance/record",
-								response, params, body, statusCode, requestTag));
+								headers, params, body, statusCode, requestTag));
 				if(recordCallback != null) {
 					recordCallback.onError(statusCode);
 				}
@@ -598,10 +598,10 @@ public class MenuRecordLoader {
 		HttpClient.getQuery("api/keepwatch/record/module", params, new Callback() {
 			
 			@Override
-			public void onSuccess(int statusCode, Headers response, String body) {
+			public void onSuccess(int statusCode, Headers headers, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildSuccessLog(recordTag, "api/keepwatch/record/module",
-								response, params, body, requestTag));
+								headers, params, body, requestTag));
 				// Each parsed loop's details are saved locally as they are read. If parsing fails
 				// partway, the loops read so far are still returned and their details stay saved,
 				// and the error is reported to analytics.
@@ -634,11 +634,11 @@ public class MenuRecordLoader {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Headers response,
+			public void onFailure(int statusCode, Headers headers,
 					Exception e, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildFailureLogWithParams(recordTag, "api/keepwatch/record/module",
-								response, params, body, statusCode, requestTag));
+								headers, params, body, statusCode, requestTag));
 				if(recordCallback != null) {
 					recordCallback.onError(statusCode);
 				}
@@ -674,10 +674,10 @@ public class MenuRecordLoader {
 		HttpClient.getQuery("api/inspection/record", params, new Callback() {
 			
 			@Override
-			public void onSuccess(int statusCode, Headers response, String body) {
+			public void onSuccess(int statusCode, Headers headers, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildSuccessLog(recordTag, "api/inspection/record",
-								response, params, body, requestTag));
+								headers, params, body, requestTag));
 				// Same pattern as the keep-watch loader: records are saved line by line while
 				// parsing, and a failure still ends in onSuccess with the partial list.
 				List<InspectionLoop> records = new ArrayList<InspectionLoop>();
@@ -707,11 +707,11 @@ public class MenuRecordLoader {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Headers response,
+			public void onFailure(int statusCode, Headers headers,
 					Exception e, String body) {
 				logger.debug(KeepWatchLogFormatter
 						.buildFailureLogWithParams(recordTag, "api/inspection/record",
-								response, params, body, statusCode, requestTag));
+								headers, params, body, statusCode, requestTag));
 				if(recordCallback != null) {
 					recordCallback.onError(statusCode);
 				}
@@ -749,7 +749,7 @@ public class MenuRecordLoader {
 				new Callback() {
 					@Override
 					public void onFailure(int statusCode,
-							Headers response, Exception e, String responseString) {
+							Headers headers, Exception e, String responseString) {
 						// Failures here are written only to the Android log, not to the log4j
 						// logger that the record loaders use.
 						Log.d("GetWorkReportTask", "query work report failed");
@@ -760,7 +760,7 @@ public class MenuRecordLoader {
 
 					@Override
 					public void onSuccess(int statusCode,
-							Headers response, String responseString) {
+							Headers headers, String responseString) {
 						
 						// date must be in yyyy-MM-dd form; it is parsed again here to build the
 						// empty report and the lookup key.

@@ -74,8 +74,8 @@ public class NoticeStatus {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(noticeTag, url, params, requestTag));
         HttpClient.getQuery(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, okhttp3.Headers response, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLog(noticeTag, url, response, params, responseString, requestTag));
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(noticeTag, url, headers, params, responseString, requestTag));
                 // A missing or non-integer "unreadCount" is only printed, and the listener gets no
                 // callback in that case.
                 try {
@@ -90,8 +90,8 @@ public class NoticeStatus {
             }
 
             @Override
-            public void onFailure(int statusCode, okhttp3.Headers response, Exception error, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(noticeTag, url, response, params, responseString, statusCode, requestTag));
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(noticeTag, url, headers, params, responseString, statusCode, requestTag));
                 if (listener != null) {
                     // A status of 0 is reported through onStart instead of onFailed, and listeners
                     // rely on this split.

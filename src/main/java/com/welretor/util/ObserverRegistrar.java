@@ -29,8 +29,8 @@ public class ObserverRegistrar {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(observerTag, url, params, requestTag));
         HttpClient.postForm(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, okhttp3.Headers response, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLog(observerTag, url, response, params, responseString, requestTag));
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(observerTag, url, headers, params, responseString, requestTag));
                 // The local copy is updated only after the server accepts the request, and
                 // addObserverIfAbsent keeps repeated success calls from duplicating it.
                 ObserverManager.getInstance().addObserverIfAbsent(String.valueOf(relationId), type, user.getUniqueId());
@@ -40,9 +40,9 @@ public class ObserverRegistrar {
             }
 
             @Override
-            public void onFailure(int statusCode, okhttp3.Headers response, Exception error, String responseString) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String responseString) {
                 // Failure does not touch local state, and the callback gets no status or message.
-                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(observerTag, url, response, params, responseString, statusCode, requestTag));
+                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(observerTag, url, headers, params, responseString, statusCode, requestTag));
                 if (callback != null) {
                     callback.onFailure();
                 }

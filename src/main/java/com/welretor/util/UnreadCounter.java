@@ -99,8 +99,8 @@ public class UnreadCounter {
 
         HttpClient.getQuery(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, Headers response, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLog(logModule, url, response, params, responseString, randomTag));
+            public void onSuccess(int statusCode, Headers headers, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(logModule, url, headers, params, responseString, randomTag));
                 try {
                     JSONObject json = new JSONObject(responseString);
                     int count = json.getInt("unreadCount");
@@ -114,8 +114,8 @@ public class UnreadCounter {
             }
 
             @Override
-            public void onFailure(int statusCode, Headers response, Exception error, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logModule, url, response, params, responseString, statusCode, randomTag));
+            public void onFailure(int statusCode, Headers headers, Exception error, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logModule, url, headers, params, responseString, statusCode, randomTag));
                 if (listener != null) {
                     if (statusCode == 0) {
                         listener.onStart();

@@ -35,8 +35,8 @@ public class VersionChecker {
         logger.debug(KeepWatchLogFormatter.buildRunLog(tag, uri, requestTag));
         HttpClient.getQuery(uri, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int retCode, okhttp3.Headers response, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(tag, uri, response, responseString, requestTag));
+            public void onSuccess(int retCode, okhttp3.Headers headers, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(tag, uri, headers, responseString, requestTag));
 
                 try {
                     // A parse failure, or a null Version, lands in the catch block. In that case
@@ -55,8 +55,8 @@ public class VersionChecker {
             }
 
             @Override
-            public void onFailure(int retCode, okhttp3.Headers response, Exception exception, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLog(tag, uri, response, responseString, retCode, requestTag));
+            public void onFailure(int retCode, okhttp3.Headers headers, Exception exception, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLog(tag, uri, headers, responseString, retCode, requestTag));
 
                 if (callback != null) {
                     callback.onError(retCode, responseString);

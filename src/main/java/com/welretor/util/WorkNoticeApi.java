@@ -38,16 +38,16 @@ public class WorkNoticeApi {
 
         HttpClient.deleteWithParams(path, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, okhttp3.Headers response, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(noticeTag, path, response, responseString, requestTag));
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(noticeTag, path, headers, responseString, requestTag));
                 if (listener != null) {
                     listener.onNoticeLoaded(notice);
                 }
             }
 
             @Override
-            public void onFailure(int statusCode, okhttp3.Headers response, Exception error, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLog(noticeTag, path, response, responseString, statusCode, requestTag));
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLog(noticeTag, path, headers, responseString, statusCode, requestTag));
                 if (listener != null) {
                     // Status 0 goes to onStart rather than onFailed, as in every call in this
                     // class.
@@ -74,8 +74,8 @@ public class WorkNoticeApi {
 
         HttpClient.getQuery(path, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, okhttp3.Headers response, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(noticeTag, path, response, responseString, requestTag));
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(noticeTag, path, headers, responseString, requestTag));
                 // The parse result is used without a null check, so a parse that returns null
                 // fails on the next line.
                 Notice notice = new NoticeParser().parseNotice(responseString);
@@ -88,8 +88,8 @@ public class WorkNoticeApi {
             }
 
             @Override
-            public void onFailure(int statusCode, okhttp3.Headers response, Exception error, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLog(noticeTag, path, response, responseString, statusCode, requestTag));
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLog(noticeTag, path, headers, responseString, statusCode, requestTag));
                 if (listener != null) {
                     if (statusCode == 0) {
                         listener.onStart();
@@ -115,8 +115,8 @@ public class WorkNoticeApi {
 
         HttpClient.getQuery(path, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, okhttp3.Headers response, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(noticeTag, path, response, responseString, requestTag));
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(noticeTag, path, headers, responseString, requestTag));
                 // The task is saved locally before the listener is told, so listeners can read it
                 // back from WorkTaskManager.
                 WorkTask workTask = new WorkTaskParser().parseTask(responseString);
@@ -127,8 +127,8 @@ public class WorkNoticeApi {
             }
 
             @Override
-            public void onFailure(int statusCode, okhttp3.Headers response, Exception error, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLog(noticeTag, path, response, responseString, statusCode, requestTag));
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLog(noticeTag, path, headers, responseString, statusCode, requestTag));
                 if (listener != null) {
                     if (statusCode == 0) {
                         listener.onStart();
@@ -153,16 +153,16 @@ public class WorkNoticeApi {
 
         HttpClient.deleteWithParams(path, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, okhttp3.Headers response, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(noticeTag, path, response, responseString, requestTag));
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(noticeTag, path, headers, responseString, requestTag));
                 if (listener != null) {
                     listener.onWorkTaskLoaded(t);
                 }
             }
 
             @Override
-            public void onFailure(int statusCode, okhttp3.Headers response, Exception error, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLog(noticeTag, path, response, responseString, statusCode, requestTag));
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLog(noticeTag, path, headers, responseString, statusCode, requestTag));
                 if (listener != null) {
                     if (statusCode == 0) {
                         listener.onStart();

@@ -54,8 +54,8 @@ public class WorkTaskUtils {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(workTaskTag, uri, params, requestTag));
         HttpClient.getQuery(uri, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int retCode, okhttp3.Headers response, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLog(workTaskTag, uri, response, params, responseString, requestTag));
+            public void onSuccess(int retCode, okhttp3.Headers headers, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(workTaskTag, uri, headers, params, responseString, requestTag));
 
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
@@ -69,8 +69,8 @@ public class WorkTaskUtils {
             }
 
             @Override
-            public void onFailure(int retCode, okhttp3.Headers response, Exception exception, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(workTaskTag, uri, response, params, responseString, retCode, requestTag));
+            public void onFailure(int retCode, okhttp3.Headers headers, Exception exception, String responseString) {
+                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(workTaskTag, uri, headers, params, responseString, retCode, requestTag));
                 if (listener != null) {
                     // A retCode of 0 on failure is reported through onStart rather than onFailed.
                     // Listeners must treat onStart as this failure case too.
