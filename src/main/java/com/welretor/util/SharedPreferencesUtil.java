@@ -25,11 +25,11 @@ public class SharedPreferencesUtil {
     public static void putString(Context context,String key, String value, String preferences) {
         try {
             SharedPreferences sp = context.getSharedPreferences(preferences, Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor2 = sp.edit();
-            editor2.putString(key, value);
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putString(key, value);
             // apply writes asynchronously, and an exception is only printed, so the caller never
             // learns of a failed write.
-            editor2.apply();
+            editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,9 +57,9 @@ public class SharedPreferencesUtil {
     public static void putBoolean(Context context,String key, boolean value, String preferences) {
         try {
             SharedPreferences sp = context.getSharedPreferences(preferences, Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor2 = sp.edit();
-            editor2.putBoolean(key, value);
-            editor2.apply();
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putBoolean(key, value);
+            editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,9 +77,9 @@ public class SharedPreferencesUtil {
     public static void putInt(Context context,String key, int value) {
         try {
             SharedPreferences sp = context.getSharedPreferences("ewin", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor2 = sp.edit();
-            editor2.putInt(key, value);
-            editor2.apply();
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putInt(key, value);
+            editor.apply();
             // This writes the same key and value to "ewin" a second time through the four-argument
             // overload.
             putInt(context, key, value, "ewin");
@@ -91,9 +91,9 @@ public class SharedPreferencesUtil {
     public static void putInt(Context context,String key, int value, String preferences) {
         try {
             SharedPreferences sp = context.getSharedPreferences(preferences, Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor2 = sp.edit();
-            editor2.putInt(key, value);
-            editor2.apply();
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putInt(key, value);
+            editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -102,9 +102,9 @@ public class SharedPreferencesUtil {
     public static void putLong(Context context,String key, long value) {
         try {
             SharedPreferences sp = context.getSharedPreferences("ewin", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor2 = sp.edit();
-            editor2.putLong(key, value);
-            editor2.apply();
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putLong(key, value);
+            editor.apply();
             // This repeats the same write to "ewin" through the four-argument overload.
             putLong(context,key, value, "ewin");
         } catch (Exception e) {
@@ -115,9 +115,9 @@ public class SharedPreferencesUtil {
     public static void putLong(Context context,String key, long value, String preferences) {
         try {
             SharedPreferences sp = context.getSharedPreferences(preferences, Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor2 = sp.edit();
-            editor2.putLong(key, value);
-            editor2.apply();
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putLong(key, value);
+            editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
