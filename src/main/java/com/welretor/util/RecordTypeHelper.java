@@ -58,14 +58,14 @@ public class RecordTypeHelper {
 	 * list from the manager would throw.
 	 */
 	public static int getPendingRecordCount() {
-		List<MaintenanceRecord> repairRecords = RecordManager.getInstance().listMaintenanceRecords();
-		List<MaintenanceRecord> detectionRecords = RecordManager.getInstance().listUpkeepRecords();
+		List<MaintenanceRecord> detectionRecords = RecordManager.getInstance().listMaintenanceRecords();
+		List<MaintenanceRecord> upkeepRecords = RecordManager.getInstance().listUpkeepRecords();
 		List<MalfunctionReport> reports = RecordManager.getInstance().listMalfunctionReports();
-		List<MalfunctionRecord> responseRecords = RecordManager.getInstance().listMalfunctionRecords();
+		List<MalfunctionRecord> repairRecords = RecordManager.getInstance().listMalfunctionRecords();
 		List<InspectionRecord> inspectionRecords = RecordManager.getInstance().listInspectionRecords();
 		List<KeepWatchRecord> keepWatchRecords = RecordManager.getInstance().listKeepWatchRecords();
 		List<MeterRecord> meterRecords = RecordManager.getInstance().listMeterRecords();
 		List<Equipment> equipments = RecordManager.getInstance().listEquipmentsInStatus();
-		return repairRecords.size() + detectionRecords.size() + responseRecords.size() + reports.size() + inspectionRecords.size() + keepWatchRecords.size() + meterRecords.size() + equipments.size();
+		return detectionRecords.size() + upkeepRecords.size() + repairRecords.size() + reports.size() + inspectionRecords.size() + keepWatchRecords.size() + meterRecords.size() + equipments.size();
 	}
 }
