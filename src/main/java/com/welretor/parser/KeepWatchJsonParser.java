@@ -534,12 +534,12 @@ public class KeepWatchJsonParser {
         return record;
     }
 
-    private static PatrolLineLocation bindLocation(PatrolLineLocation strong, Location location) {
+    private static PatrolLineLocation bindLocation(PatrolLineLocation lineLocation, Location location) {
         if (location != null) {
-            strong.setLocation(location);
-            strong.setLocationId(location.getLocationId());
+            lineLocation.setLocation(location);
+            lineLocation.setLocationId(location.getLocationId());
         }
-        return strong;
+        return lineLocation;
     }
 
     /**
