@@ -77,7 +77,7 @@ public class EwinApplication extends MultiDexApplication {
 
     private boolean loggingOut = false;
 
-    private String userKey;
+    private String updateDownloadUrl;
 
     public static EwinApplication getInstance() {
         return instance;
@@ -103,12 +103,12 @@ public class EwinApplication extends MultiDexApplication {
         return loggingOut;
     }
 
-    public String getUserKey() {
-        return userKey;
+    public String getUpdateDownloadUrl() {
+        return updateDownloadUrl;
     }
 
-    public void setUserKey(String key) {
-        userKey = key;
+    public void setUpdateDownloadUrl(String url) {
+        updateDownloadUrl = url;
     }
 
     @Override

@@ -256,7 +256,7 @@ public class IndexActivity extends BaseActivity {
                 new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(Object data) {
-                        EwinApplication.getInstance().setUserKey(version.getDownloadUrl());
+                        EwinApplication.getInstance().setUpdateDownloadUrl(version.getDownloadUrl());
                         Intent intent = new Intent(IndexActivity.this, NotificationUpdateActivity.class);
                         startActivity(intent);
                         EwinApplication.getInstance().setLoggingOut(true);

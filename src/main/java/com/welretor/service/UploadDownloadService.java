@@ -158,7 +158,7 @@ public class UploadDownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        downloadUrl = EwinApplication.getInstance().getUserKey();
+        downloadUrl = EwinApplication.getInstance().getUpdateDownloadUrl();
         apkPath = downloadDir + "ewin.apk";
         binder = new DownloadBinder();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

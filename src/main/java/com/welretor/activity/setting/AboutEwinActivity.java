@@ -107,9 +107,9 @@ public class AboutEwinActivity extends BaseActivity {
                                         @Override
                                         public void onConfirm(Object data) {
                                             // The download URL is passed to the update screen
-                                            // through the application-wide user key, so it must be
+                                            // through the application's update download URL, so it must be
                                             // stored before that activity starts.
-                                            EwinApplication.getInstance().setUserKey(version.getDownloadUrl());
+                                            EwinApplication.getInstance().setUpdateDownloadUrl(version.getDownloadUrl());
                                             Intent intent = new Intent(AboutEwinActivity.this, NotificationUpdateActivity.class);
                                             startActivity(intent);
                                             // Set after the update screen is launched; other code
