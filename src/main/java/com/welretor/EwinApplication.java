@@ -139,8 +139,8 @@ public class EwinApplication extends MultiDexApplication {
             public void onSuccess(String deviceToken) {
                 Log.d(umengTag, "init Umeng Push Success,deviceToken:" + deviceToken);
                 // Fires on a push registration callback thread; subscribers of IndexEvent code
-                // 8890 learn that a device token is now available.
-                EventBus.getDefault().post(new IndexEvent(8890));
+                // REFRESH_UMENG_TAG learn that a device token is now available.
+                EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_UMENG_TAG));
             }
 
             @Override
