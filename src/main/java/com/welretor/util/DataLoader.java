@@ -136,7 +136,7 @@ public class DataLoader {
                 if (callback != null) {
                     callback.onSuccess(line);
                 }
-                EventBus.getDefault().post(new SelectInspectionLineEvent(11115, line));
+                EventBus.getDefault().post(new SelectInspectionLineEvent(SelectInspectionLineEvent.ChangeInspectionLine, line));
             }
 
             @Override
@@ -169,7 +169,7 @@ public class DataLoader {
                 if (callback != null) {
                     callback.onSuccess();
                 }
-                EventBus.getDefault().post(new SelectInspectionLineEvent(11114, lineId));
+                EventBus.getDefault().post(new SelectInspectionLineEvent(SelectInspectionLineEvent.DeleteInspectionLine, lineId));
             }
 
             @Override

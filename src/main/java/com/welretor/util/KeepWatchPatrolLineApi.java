@@ -168,7 +168,7 @@ public class KeepWatchPatrolLineApi {
                 if (callback != null) {
                     callback.onSuccess(patrolLine);
                 }
-                EventBus.getDefault().post(new SelectKeepWatchLineEvent(11115, patrolLine));
+                EventBus.getDefault().post(new SelectKeepWatchLineEvent(SelectKeepWatchLineEvent.ChangeKeepWatchLine, patrolLine));
             }
 
             @Override
@@ -222,7 +222,7 @@ public class KeepWatchPatrolLineApi {
                     KeepWatchService.getInstance().saveLine(line);
                 }
 
-                EventBus.getDefault().post(new SelectKeepWatchLineEvent(11114, patrolLineId));
+                EventBus.getDefault().post(new SelectKeepWatchLineEvent(SelectKeepWatchLineEvent.DeleteKeepWatchLine, patrolLineId));
             }
 
             @Override

@@ -255,7 +255,7 @@ public class MalfunctionMissionUtil {
                 }
                 // Material detail views are told to refresh with code 23 after the listener runs,
                 // because material links may have been cleared.
-                EventBus.getDefault().post(new MaterialDetailEvent(23));
+                EventBus.getDefault().post(new MaterialDetailEvent(MaterialDetailEvent.RefreshMaintenanceMaterialRelation));
             }
 
             @Override
@@ -305,7 +305,7 @@ public class MalfunctionMissionUtil {
                 if (listener != null) {
                     listener.onSuccess(report);
                 }
-                EventBus.getDefault().post(new MaterialDetailEvent(23));
+                EventBus.getDefault().post(new MaterialDetailEvent(MaterialDetailEvent.RefreshMaintenanceMaterialRelation));
             }
 
             @Override
