@@ -170,8 +170,8 @@ public class RecordDownloader {
                     if (callback != null) callback.onSuccess(new ArrayList<MalfunctionRecord>());
                     return;
                 }
-                List<MalfunctionRecord> reports = new MalfunctionJsonParser().parseRecords(responseString);
-                if (callback != null) callback.onSuccess(reports);
+                List<MalfunctionRecord> records = new MalfunctionJsonParser().parseRecords(responseString);
+                if (callback != null) callback.onSuccess(records);
             }
 
             @Override
