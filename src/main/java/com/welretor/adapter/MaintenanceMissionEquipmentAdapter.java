@@ -89,7 +89,7 @@ public class MaintenanceMissionEquipmentAdapter extends BaseListAdapter<Maintena
             if (!StringUtils.isBlank(maintenanceRecord.getUserName())) {
                 equipmentRecordViewHolder.userName.setText(maintenanceRecord.getUserName());
             } else {
-                equipmentRecordViewHolder.userName.setText(UserUtils.getUserNamesById(maintenanceRecord.getUniqueId(), context));
+                equipmentRecordViewHolder.userName.setText(UserUtils.getUserNameById(maintenanceRecord.getUniqueId(), context));
             }
 
             if (maintenanceRecord.getMaintenanceTime() != null) {

@@ -139,7 +139,7 @@ public class MaterialRecipientAdapter extends BaseListAdapter2 {
         viewHolder.sequenceView.setText(receipient.getStockOutSequence());
         viewHolder.materialView.setText(StringUtils.isEmpty(receipient.getMaterialNames(activity)) ? activity.getResources().getString(
                 R.string.none) : receipient.getMaterialNames(activity));
-        viewHolder.recipientView.setText(UserUtils.getUserNamesById(receipient.getCreatorId(), activity));
+        viewHolder.recipientView.setText(UserUtils.getUserNameById(receipient.getCreatorId(), activity));
         // 日期
         viewHolder.dayView.setText(receipient.getCreateTime() != null ? DateUtils.formatDateWithWeekday(receipient.getCreateTime().getTime())
                 : "");

@@ -40,7 +40,7 @@ public class UserUtils {
         return userNames.toString();
     }
 
-    public static String getUserNamesById(long id, Context context) {
+    public static String getUserNameById(long id, Context context) {
         return getUserName(UserManager.getInstance().findUser(id), context);
     }
 
@@ -90,7 +90,7 @@ public class UserUtils {
 
                 // Each id goes through getUserName, so an id with no matching user still adds the
                 // unknown_user text and keeps its place in the list.
-                userNames.append(getUserNamesById(Long.parseLong(userId), context));
+                userNames.append(getUserNameById(Long.parseLong(userId), context));
                 userNames.append(",");
             }
 

@@ -282,7 +282,7 @@ public class InspectionLineDetailActivity extends BaseActivity {
             if (line.getCreatorId() == null) {
                 creatorText.setText(R.string.none);
             } else {
-                creatorText.setText(UserUtils.getUserNamesById(line.getCreatorId(), this));
+                creatorText.setText(UserUtils.getUserNameById(line.getCreatorId(), this));
             }
 
             // Intervals display in the largest whole unit, rounded down: 90 minutes shows as 1

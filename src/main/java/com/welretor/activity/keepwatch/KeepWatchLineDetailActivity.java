@@ -278,7 +278,7 @@ public class KeepWatchLineDetailActivity extends BaseActivity {
         try {
             lineNameView.setText(patrolLine.getPatrolLineName());
             noteView.setText(StringUtils.isEmpty(patrolLine.getNote()) ? getString(R.string.none) : patrolLine.getNote());
-            creatorView.setText(UserUtils.getUserNamesById(patrolLine.getCreatorId(), this));
+            creatorView.setText(UserUtils.getUserNameById(patrolLine.getCreatorId(), this));
             // Worked values: 45 shows 45 minutes, 150 shows 2 hours (integer division drops 30),
             // and 3000 shows 2 days (3000 / 1440 = 2).
             if (patrolLine.getIntervalMinute() < 60) {
