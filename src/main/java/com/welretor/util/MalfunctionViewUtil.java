@@ -60,14 +60,14 @@ public class MalfunctionViewUtil {
 
     public static void bindEquipmentName(Context context, MalfunctionReport report,
                                          TextView textView) {
-        textView.setText(getEquipmentName2(context, report));
+        textView.setText(getEquipmentName(context, report));
     }
 
     /**
      * The name is resolved in this order: an attached Equipment, then a local lookup by
      * equipmentId, then the equipment type's name. The "none" string is used when nothing matches.
      */
-    public static String getEquipmentName2(Context context, MalfunctionReport report) {
+    public static String getEquipmentName(Context context, MalfunctionReport report) {
         String equipmentName = context.getString(R.string.none);
         if (report == null) {
             return equipmentName;

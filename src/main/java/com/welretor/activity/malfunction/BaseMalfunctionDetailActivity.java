@@ -649,7 +649,7 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
         MalfunctionReport malfunction = getPopupOffset();
         if (malfunction != null) {
             String reporterName = getReporterName(malfunction);
-            String equipmentName = MalfunctionViewUtil.getEquipmentName2(getApplicationContext(), malfunction);
+            String equipmentName = MalfunctionViewUtil.getEquipmentName(getApplicationContext(), malfunction);
             return String.format(Locale.getDefault(), getString(R.string.malfunction_share_title_format), reporterName, equipmentName);
         } else {
             return getString(R.string.malfunction);
