@@ -28,10 +28,8 @@ public class KeepWatchSync {
      * Downloads the patrol loop for a unique code, parses it and saves it locally.
      */
     public static void downloadKeepWatchRecord(String uniqueCode, final KeepWatchCallback callback) {
-        String p = String.format("api/keepwatch/record/%1$s", uniqueCode);
-        final String path = p;
-        String t = "query keepWatchRecord by uniqueTag" + ",RandomTag:" + StringUtils.randomString(6);
-        final String requestTag = t;
+        final String path = String.format("api/keepwatch/record/%1$s", uniqueCode);
+        final String requestTag = "query keepWatchRecord by uniqueTag" + ",RandomTag:" + StringUtils.randomString(6);
 
         logger.debug(KeepWatchLogFormatter.buildRunLog(keepWatchTag, path, requestTag));
         HttpClient.getQuery(path, null, new HttpClient.Callback() {

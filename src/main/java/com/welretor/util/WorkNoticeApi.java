@@ -30,10 +30,8 @@ public class WorkNoticeApi {
      */
     public static void deleteNotice(final Notice notice, final NoticeListener listener) {
         // Locale.CHINA fixes how the digits of the id are formatted whatever the device locale is.
-        String p = String.format(Locale.CHINA, "api/mix/workNotice/%1$d", notice.getId());
-        final String path = p;
-        String t = "delete Notice" + ",RandomTag:" + StringUtils.randomString(6);
-        final String requestTag = t;
+        final String path = String.format(Locale.CHINA, "api/mix/workNotice/%1$d", notice.getId());
+        final String requestTag = "delete Notice" + ",RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRunLog(noticeTag, path, requestTag));
 
         HttpClient.deleteWithParams(path, null, new HttpClient.Callback() {
@@ -66,10 +64,8 @@ public class WorkNoticeApi {
      * notice is saved locally.
      */
     public static void queryNotice(final long id, final int readStatus, final NoticeListener listener) {
-        String p = String.format(Locale.CHINA, "api/mix/workNotice/%1$d", id);
-        final String path = p;
-        String t = "query Notice" + ",RandomTag:" + StringUtils.randomString(6);
-        final String requestTag = t;
+        final String path = String.format(Locale.CHINA, "api/mix/workNotice/%1$d", id);
+        final String requestTag = "query Notice" + ",RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRunLog(noticeTag, path, requestTag));
 
         HttpClient.getQuery(path, null, new HttpClient.Callback() {
@@ -106,10 +102,8 @@ public class WorkNoticeApi {
      * device locale formats the id.
      */
     public static void queryWorkTask(final long id, final int status, final WorkTaskListener listener) {
-        String p = String.format("api/mix/workTask/%1$d", id);
-        final String path = p;
-        String t = "query workTask" + ",RandomTag:" + StringUtils.randomString(6);
-        final String requestTag = t;
+        final String path = String.format("api/mix/workTask/%1$d", id);
+        final String requestTag = "query workTask" + ",RandomTag:" + StringUtils.randomString(6);
 
         logger.debug(KeepWatchLogFormatter.buildRunLog(noticeTag, path, requestTag));
 
@@ -145,10 +139,8 @@ public class WorkNoticeApi {
      * serves load and delete.
      */
     public static void deleteWorkTask(final WorkTask t, final WorkTaskListener listener) {
-        String p = String.format(Locale.CHINA, "api/mix/workTask/%1$d", t.getId());
-        final String path = p;
-        String s = "delete workTask" + ",RandomTag:" + StringUtils.randomString(6);
-        final String requestTag = s;
+        final String path = String.format(Locale.CHINA, "api/mix/workTask/%1$d", t.getId());
+        final String requestTag = "delete workTask" + ",RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRunLog(noticeTag, path, requestTag));
 
         HttpClient.deleteWithParams(path, null, new HttpClient.Callback() {
