@@ -138,8 +138,8 @@ public class WorkNoticeApi {
      * On success the listener gets onWorkTaskLoaded with the deleted task, as the same callback
      * serves load and delete.
      */
-    public static void deleteWorkTask(final WorkTask t, final WorkTaskListener listener) {
-        final String path = String.format(Locale.CHINA, "api/mix/workTask/%1$d", t.getId());
+    public static void deleteWorkTask(final WorkTask workTask, final WorkTaskListener listener) {
+        final String path = String.format(Locale.CHINA, "api/mix/workTask/%1$d", workTask.getId());
         final String requestTag = "delete workTask" + ",RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRunLog(noticeTag, path, requestTag));
 
@@ -148,7 +148,7 @@ public class WorkNoticeApi {
             public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(noticeTag, path, headers, responseString, requestTag));
                 if (listener != null) {
-                    listener.onWorkTaskLoaded(t);
+                    listener.onWorkTaskLoaded(workTask);
                 }
             }
 
