@@ -47,11 +47,11 @@ public class EquipmentHelper {
      * Shows the first picture of the equipment, or the default icon when it has no pictures (null
      * list or empty list).
      */
-    public static void showEquipmentIcon(final Activity activity, Equipment equipment, ImageView iamge) {
+    public static void showEquipmentIcon(final Activity activity, Equipment equipment, ImageView imageView) {
         if (equipment.getPictures() != null && equipment.getPictures().size() > 0) {
-            PictureViewUtil.loadPicture(activity, equipment.getPictures().get(0), iamge, R.drawable.default_equipment_icon);
+            PictureViewUtil.loadPicture(activity, equipment.getPictures().get(0), imageView, R.drawable.default_equipment_icon);
         } else {
-            iamge.setImageResource(R.drawable.default_equipment_icon);
+            imageView.setImageResource(R.drawable.default_equipment_icon);
         }
     }
 
@@ -61,10 +61,10 @@ public class EquipmentHelper {
      * first, oldest first, before a new one is built.
      */
     public static String generateEquipmentCode(int equipmentType, String buildingId, Apartment apartment, Floor floor) {
-        String s = SharedPreferencesUtil.getString3(EwinApplication.getInstance(), "delete_own_code_" + equipmentType);
+        String savedCodes = SharedPreferencesUtil.getString3(EwinApplication.getInstance(), "delete_own_code_" + equipmentType);
         List<String> list;
-        if (!StringUtils.isEmpty(s)) {
-            list = JSON.parseArray(s, String.class);
+        if (!StringUtils.isEmpty(savedCodes)) {
+            list = JSON.parseArray(savedCodes, String.class);
         } else {
             list = new ArrayList<String>();
         }
