@@ -46,15 +46,15 @@ public class PictureUtil {
      * most 600, then scales to fit w by h. Both bitmaps are recycled after saving, so callers get
      * only the path.
      */
-    public static String saveScaledPicture(String s, String des, int w, int h, boolean crop) throws IOException {
+    public static String saveScaledPicture(String srcPath, String des, int w, int h, boolean crop) throws IOException {
         int minSide = w < h ? w : h;
-        Bitmap bitmap1 = decodeSampledBitmap(s, minSide);
-        if (bitmap1 == null) {
-            throw new IOException("Cannot decode image: " + s);
+        Bitmap sampledBitmap = decodeSampledBitmap(srcPath, minSide);
+        if (sampledBitmap == null) {
+            throw new IOException("Cannot decode image: " + srcPath);
         }
-        Bitmap bitmap = scaleBitmap(bitmap1, w, h, crop);
+        Bitmap bitmap = scaleBitmap(sampledBitmap, w, h, crop);
         String savePath = saveBitmap(bitmap, des, 100);
-        recycleBitmap(bitmap1);
+        recycleBitmap(sampledBitmap);
         recycleBitmap(bitmap);
         return savePath;
     }
@@ -213,15 +213,15 @@ public class PictureUtil {
 
             Matrix matrix = new Matrix();
 
-            int t = w > h ? h : w;
+            int shortSide = w > h ? h : w;
             // Never upscales: minSide is capped at the real short side, so scale stays at or below
             // 1.
-            if (minSide >= t) {
-                minSide = t;
+            if (minSide >= shortSide) {
+                minSide = shortSide;
             }
-            Log.d("TackPicture", "minSide:" + minSide + ",real side:" + t);
-            float scale = minSide / (float) t;
-            Log.d("TackPicture", "scale:" + scale + ",t:" + t + ",minSide:"
+            Log.d("TackPicture", "minSide:" + minSide + ",real side:" + shortSide);
+            float scale = minSide / (float) shortSide;
+            Log.d("TackPicture", "scale:" + scale + ",t:" + shortSide + ",minSide:"
                     + minSide);
             int width = (int) (w * scale);
             int height = (int) (h * scale);
