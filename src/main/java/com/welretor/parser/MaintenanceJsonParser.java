@@ -314,14 +314,14 @@ public class MaintenanceJsonParser {
 
         if (observers != null && observers.size() > 0) {
             List<Observer> observerList = new ArrayList<>();
-            for (User observer : observers) {
-                Observer observer1 = new Observer();
+            for (User observerItem : observers) {
+                Observer observer = new Observer();
                 // Relation type 8 and the mission id as a string key each observer row to this
                 // mission.
-                observer1.setRelationType(8);
-                observer1.setRelationId(String.valueOf(mission.getMissionId()));
-                observer1.setObserverUserId(observer.getUniqueId());
-                observerList.add(observer1);
+                observer.setRelationType(8);
+                observer.setRelationId(String.valueOf(mission.getMissionId()));
+                observer.setObserverUserId(observerItem.getUniqueId());
+                observerList.add(observer);
             }
 
             mission.setObservers(observerList);

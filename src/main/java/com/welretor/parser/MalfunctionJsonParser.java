@@ -747,14 +747,14 @@ public class MalfunctionJsonParser {
 		// 添加关注人
 		if (observers != null && observers.size() > 0) {
 			List<Observer> observerList = new ArrayList<Observer>();
-			for (User observer : observers) {
-				Observer observer1 = new Observer();
+			for (User observerItem : observers) {
+				Observer observer = new Observer();
 				// Observers are stored with relation type 7 and keyed by the report's mission id
 				// as a string.
-				observer1.setRelationType(7);
-				observer1.setRelationId(String.valueOf(report.getMissionId()));
-				observer1.setObserverUserId(observer.getUniqueId());
-				observerList.add(observer1);
+				observer.setRelationType(7);
+				observer.setRelationId(String.valueOf(report.getMissionId()));
+				observer.setObserverUserId(observerItem.getUniqueId());
+				observerList.add(observer);
 			}
 
 			report.setObservers(observerList);
