@@ -27,8 +27,8 @@ public class EwinMenuLoader {
             properties.load(context.getResources().getAssets().open("discovery_menu.properties"));
             // Properties come back in no defined order, so callers have to sort by sortNo.
             Set<String> keys = properties.stringPropertyNames();
-            for (String string : keys) {
-                String value = (String) properties.get(string);
+            for (String key : keys) {
+                String value = (String) properties.get(key);
 
                 String[] valueArr = value.split(",");
                 String intent = valueArr[0];

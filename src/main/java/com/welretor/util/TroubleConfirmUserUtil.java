@@ -18,8 +18,8 @@ public class TroubleConfirmUserUtil {
     public static void saveConfirmUsers(Context context, List<User> users) {
         if (users != null && users.size() > 0) {
             String ids = "";
-            for (User receiver : users) {
-                ids += receiver.getUniqueId() + ",";
+            for (User user : users) {
+                ids += user.getUniqueId() + ",";
             }
             SharedPreferencesUtil.putString(context, CONFIRM_USER_KEY, ids);
         }
