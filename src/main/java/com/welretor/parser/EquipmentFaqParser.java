@@ -39,8 +39,8 @@ public class EquipmentFaqParser extends BaseParser<EquipmentFaq> {
     }
 
     @Override
-    public void load(String json) throws JSONException {
-        save(parseFile(json));
+    public void load(String filePath) throws JSONException {
+        save(parseFile(filePath));
     }
 
     @TargetApi(11)
@@ -125,9 +125,9 @@ public class EquipmentFaqParser extends BaseParser<EquipmentFaq> {
                 List<EquipmentFaq> messages = new ArrayList<>();
                 // The directory path is joined to each name without a separator, so the configured
                 // directory is expected to end with one.
-                String[] filesstr = file.list();
-                for (String filepath : filesstr){
-                    List<EquipmentFaq> tmpMessages = parseFile(StoragePaths.getEquipmentFaqDirectory()+filepath);
+                String[] fileNames = file.list();
+                for (String fileName : fileNames){
+                    List<EquipmentFaq> tmpMessages = parseFile(StoragePaths.getEquipmentFaqDirectory()+fileName);
                     messages.addAll(tmpMessages);
 
                 }
