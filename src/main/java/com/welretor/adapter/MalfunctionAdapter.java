@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Report list that adds a take action for reports with trouble status 0.
  */
-public class MalfunctionAdapter extends MalfunctionReportAdapter4 {
+public class MalfunctionAdapter extends BaseMalfunctionReportAdapter {
 
     public MalfunctionAdapter(Activity activity, List<MalfunctionReport> malfunctionReports) {
         super(activity, malfunctionReports);

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Adds the assign action to the base report row for reports whose status is 0.
  */
-public class MalfunctionReportAdapter extends MalfunctionReportAdapter4 {
+public class MalfunctionReportAdapter extends BaseMalfunctionReportAdapter {
 
     public MalfunctionReportAdapter(Activity activity, List<MalfunctionReport> reports) {
         super(activity, reports);

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Report list that hides the divider line and the assignment area on every row.
  */
-public class ReportHeaderAdapter extends MalfunctionReportAdapter4 {
+public class ReportHeaderAdapter extends BaseMalfunctionReportAdapter {
 
 
     public ReportHeaderAdapter(Activity activity, List<MalfunctionReport>

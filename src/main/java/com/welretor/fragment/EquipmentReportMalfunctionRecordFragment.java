@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.welretor.R;
 import com.welretor.activity.malfunction.EquipmentReportMalfunctionRecordActivity;
 import com.welretor.activity.malfunction.MalfunctionReportDetailActivity;
-import com.welretor.adapter.MalfunctionReportAdapter3;
+import com.welretor.adapter.ReportMalfunctionRecordAdapter;
 import com.welretor.bean.Record;
 import com.welretor.dao.MalfunctionReport;
 import com.welretor.manager.MalfunctionManager;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class EquipmentReportMalfunctionRecordFragment extends BaseEquipmentMaintenanceRecordFragment {
 
-    private MalfunctionReportAdapter3 adapter;
+    private ReportMalfunctionRecordAdapter adapter;
     private List<MalfunctionReport> records;
 
     @Override
@@ -37,7 +37,7 @@ public class EquipmentReportMalfunctionRecordFragment extends BaseEquipmentMaint
         }
         // This adapter takes updates through setReports, not replaceRecords; it exists only after
         // setup.
-        adapter = new MalfunctionReportAdapter3(records, getActivity());
+        adapter = new ReportMalfunctionRecordAdapter(records, getActivity());
         recordList.setAdapter(adapter);
         recordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.welretor.R;
 import com.welretor.activity.ledger.LocationReportMalfunctionRecordActivity;
 import com.welretor.activity.malfunction.MalfunctionReportDetailActivity;
-import com.welretor.adapter.MalfunctionReportAdapter3;
+import com.welretor.adapter.ReportMalfunctionRecordAdapter;
 import com.welretor.dao.MalfunctionReport;
 import com.welretor.manager.MalfunctionManager;
 import com.welretor.util.PageNavigator;
@@ -19,7 +19,7 @@ public class LocationReportMalfunctionRecordFragment extends BaseLocationRecordF
     /**
      * Created in initViews; refreshRecords() updates it only if it already exists.
      */
-    private MalfunctionReportAdapter3 adapter;
+    private ReportMalfunctionRecordAdapter adapter;
 
     /**
      * Shows at most 10 reports for this location, from offset 0, and toggles the empty view or the
@@ -36,7 +36,7 @@ public class LocationReportMalfunctionRecordFragment extends BaseLocationRecordF
             showNoMission();
         }
         // Each load replaces the adapter and the item click listener.
-        adapter = new MalfunctionReportAdapter3(reports, getActivity());
+        adapter = new ReportMalfunctionRecordAdapter(reports, getActivity());
         locationList.setAdapter(adapter);
         locationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

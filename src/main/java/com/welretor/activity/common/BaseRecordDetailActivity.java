@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.welretor.R;
 import com.welretor.activity.malfunction.MalfunctionReportDetailActivity;
 import com.welretor.adapter.EquipmentRecordAdapter;
-import com.welretor.adapter.MalfunctionReportAdapter2;
+import com.welretor.adapter.MalfunctionReportSummaryAdapter;
 import com.welretor.adapter.RuleRecordAdapter;
 import com.welretor.dao.EquipmentFieldRecord;
 import com.welretor.dao.MalfunctionReport;
@@ -214,7 +214,7 @@ public abstract class BaseRecordDetailActivity extends BaseActivity{
 			reportInfoLayout.setVisibility(View.GONE);
 		}else{
 			reportInfoLayout.setVisibility(View.VISIBLE);
-			MalfunctionReportAdapter2 adapter3 = new MalfunctionReportAdapter2(getApplicationContext(), malfunctionReports);
+			MalfunctionReportSummaryAdapter adapter3 = new MalfunctionReportSummaryAdapter(getApplicationContext(), malfunctionReports);
 			reportInfoList.setAdapter(adapter3);
 			reportInfoList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.welretor.R;
 import com.welretor.activity.malfunction.MalfunctionReportDetailActivity;
-import com.welretor.adapter.MalfunctionReportAdapter3;
+import com.welretor.adapter.ReportMalfunctionRecordAdapter;
 import com.welretor.dao.MalfunctionReport;
 import com.welretor.event.LocationReportRecordEvent;
 import com.welretor.util.PageNavigator;
@@ -32,7 +32,7 @@ public class LocationReportMalfunctionRecordActivity extends BaseLocationRecordA
      * it before the request.
      */
     private int pageNumber = 1;
-    private MalfunctionReportAdapter3 adapter;
+    private ReportMalfunctionRecordAdapter adapter;
 
     @Override
     protected String getTitleText() {
@@ -41,7 +41,7 @@ public class LocationReportMalfunctionRecordActivity extends BaseLocationRecordA
 
     @Override
     protected void loadData() {
-        adapter = new MalfunctionReportAdapter3(new ArrayList<MalfunctionReport>(), this);
+        adapter = new ReportMalfunctionRecordAdapter(new ArrayList<MalfunctionReport>(), this);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.welretor.R;
 import com.welretor.activity.ledger.BaseEquipmentMaintenanceRecordActivity;
-import com.welretor.adapter.MalfunctionReportAdapter3;
+import com.welretor.adapter.ReportMalfunctionRecordAdapter;
 import com.welretor.dao.MalfunctionReport;
 import com.welretor.event.EquipmentReportRecordEvent;
 import com.welretor.manager.MalfunctionManager;
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class EquipmentReportMalfunctionRecordActivity extends BaseEquipmentMaintenanceRecordActivity {
 
-    private MalfunctionReportAdapter3 adapter;
+    private ReportMalfunctionRecordAdapter adapter;
     /**
      * One-based page counter, reset on pull-down and rolled back when a next page fails or is
      * empty.
@@ -46,7 +46,7 @@ public class EquipmentReportMalfunctionRecordActivity extends BaseEquipmentMaint
         // Cached reports show immediately while the download runs.
         List<MalfunctionReport> reports = MalfunctionManager.getInstance()
                 .getReportsByCode(equipmentId, 0);
-        adapter = new MalfunctionReportAdapter3(reports, this);
+        adapter = new ReportMalfunctionRecordAdapter(reports, this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

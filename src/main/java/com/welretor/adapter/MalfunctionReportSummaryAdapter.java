@@ -17,11 +17,11 @@ import java.util.List;
 /**
  * List adapter for malfunction reports; it reads rows from the list passed to the constructor.
  */
-public class MalfunctionReportAdapter2 extends BaseListAdapter<MalfunctionReport> {
+public class MalfunctionReportSummaryAdapter extends BaseListAdapter<MalfunctionReport> {
     private Context context;
     private List<MalfunctionReport> reports;
 
-    public MalfunctionReportAdapter2(Context context, List<MalfunctionReport> reports) {
+    public MalfunctionReportSummaryAdapter(Context context, List<MalfunctionReport> reports) {
         super(reports);
         this.context = context;
         this.reports = reports;

@@ -21,7 +21,7 @@ import java.util.List;
  * Report list rows. The shared layout and status binding live here; bindExtras lets subclasses add
  * more.
  */
-public abstract class MalfunctionReportAdapter4 extends BaseListAdapter<MalfunctionReport> {
+public abstract class BaseMalfunctionReportAdapter extends BaseListAdapter<MalfunctionReport> {
     protected Activity activity;
     /**
      * The same list is also handed to super, so in-place edits below are seen by both unless
@@ -29,7 +29,7 @@ public abstract class MalfunctionReportAdapter4 extends BaseListAdapter<Malfunct
      */
     protected List<MalfunctionReport> reports;
 
-    public MalfunctionReportAdapter4(Activity activity, List<MalfunctionReport> reports) {
+    public BaseMalfunctionReportAdapter(Activity activity, List<MalfunctionReport> reports) {
         super(reports);
         this.activity = activity;
         this.reports = reports;

@@ -16,13 +16,13 @@ import java.util.List;
 /**
  * Malfunction report rows grouped by day: the day header shows only on the first row of each date.
  */
-public class MalfunctionReportAdapter3 extends EquipmentReportAdapter {
+public class ReportMalfunctionRecordAdapter extends EquipmentReportAdapter {
 
     private Activity activity;
 
     private List<MalfunctionReport> reports;
 
-    public MalfunctionReportAdapter3(List<MalfunctionReport> reports,Activity activity) {
+    public ReportMalfunctionRecordAdapter(List<MalfunctionReport> reports,Activity activity) {
         super(reports);
         this.activity = activity;
         this.reports = reports;
