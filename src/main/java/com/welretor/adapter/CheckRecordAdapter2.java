@@ -22,7 +22,7 @@ import java.util.List;
  * Built with the no-argument base constructor, so the base list stays unset until setRecords; the
  * overrides below read records instead.
  */
-public class CheckRecordAdapter2 extends BaseListAdapter2 {
+public class CheckRecordAdapter2 extends BaseReplyListAdapter {
     private List<CheckRecord> records;
     private Context context;
 

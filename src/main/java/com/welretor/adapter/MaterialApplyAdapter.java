@@ -24,7 +24,7 @@ import java.util.List;
  * NEW marker. Rows rely on list order for the day and NEW logic, so callers should keep the list
  * sorted newest first.
  */
-public class MaterialApplyAdapter extends BaseListAdapter2 {
+public class MaterialApplyAdapter extends BaseReplyListAdapter {
     // 耗材申领列表
     private List<MaterialApply> applies = new ArrayList<MaterialApply>();
     private Activity activity;

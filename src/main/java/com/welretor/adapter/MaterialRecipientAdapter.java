@@ -24,7 +24,7 @@ import java.util.List;
  * List adapter for material stock-out forms, with the same day header and NEW logic as the apply
  * list; the list must be ordered newest first by create time.
  */
-public class MaterialRecipientAdapter extends BaseListAdapter2 {
+public class MaterialRecipientAdapter extends BaseReplyListAdapter {
     // 耗材外出列表
     private List<MaterialReceipient> receipients = new ArrayList<MaterialReceipient>();
     private Activity activity;

@@ -24,7 +24,7 @@ import java.util.List;
  * List adapter for material returns, one row per entry, with a day header and a "new" divider
  * drawn from the order of the list.
  */
-public class MaterialReturnAdapter extends BaseListAdapter2 {
+public class MaterialReturnAdapter extends BaseReplyListAdapter {
     private Activity activity;
     private List<MaterialReturn> materialReturns = new ArrayList<MaterialReturn>();
 

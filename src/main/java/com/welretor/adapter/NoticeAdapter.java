@@ -30,7 +30,7 @@ import java.util.List;
  * @description 任务适配器
  *  
  */
-public class NoticeAdapter extends BaseListAdapter2 {
+public class NoticeAdapter extends BaseReplyListAdapter {
 
 	/**
 	 * Activity 上下文对象

@@ -29,7 +29,7 @@ import java.util.Locale;
  * Work task list adapter. It shows day headers, a marker between new and already-read tasks, a
  * collapsible long text, pictures, attachments and participants.
  */
-public class WorkTaskAdapter extends BaseListAdapter2 {
+public class WorkTaskAdapter extends BaseReplyListAdapter {
     private Activity activity;
     private List<WorkTask> tasks;
 

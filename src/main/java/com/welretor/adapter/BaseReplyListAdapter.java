@@ -15,17 +15,17 @@ import java.util.List;
  * List adapter base whose count and items come from a single list. With the no-argument
  * constructor, setItems must run before getCount.
  */
-public abstract class BaseListAdapter2<T> extends BaseAdapter {
+public abstract class BaseReplyListAdapter<T> extends BaseAdapter {
     private List<T> items;
 
-    protected BaseListAdapter2() {
+    protected BaseReplyListAdapter() {
     }
 
     public void setItems(List<T> items) {
         this.items = items;
     }
 
-    public BaseListAdapter2(List<T> items) {
+    public BaseReplyListAdapter(List<T> items) {
         this.items = items;
     }
 
