@@ -16,7 +16,7 @@ import com.welretor.R;
 import com.welretor.activity.common.BaseActivity;
 import com.welretor.activity.common.ScanActivity;
 import com.welretor.activity.common.SelectMissionLocationActivity;
-import com.welretor.adapter.CheckRecordAdapter2;
+import com.welretor.adapter.CheckRecordResultAdapter;
 import com.welretor.dao.CheckRecord;
 import com.welretor.event.CheckRecordEvent;
 import com.welretor.manager.CheckRecordManager;
@@ -52,7 +52,7 @@ public class CheckRecordActivity extends BaseActivity {
 	/**
 	 * 记录适配器
 	 */
-	private CheckRecordAdapter2 adapter;
+	private CheckRecordResultAdapter adapter;
 	
 	/**
 	 * 打卡位置
@@ -152,7 +152,7 @@ public class CheckRecordActivity extends BaseActivity {
 		ListView refreshableView = (ListView) listView.getRefreshableView();
 		refreshableView.addFooterView(footerView);
 		
-		adapter = new CheckRecordAdapter2(records, CheckRecordActivity.this);
+		adapter = new CheckRecordResultAdapter(records, CheckRecordActivity.this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -22,11 +22,11 @@ import java.util.List;
  * Built with the no-argument base constructor, so the base list stays unset until setRecords; the
  * overrides below read records instead.
  */
-public class CheckRecordAdapter2 extends BaseReplyListAdapter {
+public class CheckRecordResultAdapter extends BaseReplyListAdapter {
     private List<CheckRecord> records;
     private Context context;
 
-    public CheckRecordAdapter2(List<CheckRecord> records, Context context) {
+    public CheckRecordResultAdapter(List<CheckRecord> records, Context context) {
         this.records = records;
         this.context = context;
     }
