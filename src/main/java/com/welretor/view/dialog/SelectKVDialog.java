@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welretor.R;
-import com.welretor.adapter.KVItemAdapter2;
+import com.welretor.adapter.KVItemDialogAdapter;
 import com.welretor.bean.KVItem;
 
 import java.util.List;
@@ -75,7 +75,7 @@ public class SelectKVDialog extends Dialog {
         titleView.setText(title);
 
         ListView userListView = (ListView) findViewById(R.id.list);
-        final KVItemAdapter2 adapter = new KVItemAdapter2(items, getContext());
+        final KVItemDialogAdapter adapter = new KVItemDialogAdapter(items, getContext());
         // Hands the preselected item to the adapter; a null here passes through unchanged.
         adapter.setSelectedItem(selectedItem);
 

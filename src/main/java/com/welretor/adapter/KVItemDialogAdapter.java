@@ -15,12 +15,12 @@ import java.util.List;
 /**
  * Single-choice list of key and value items, matched by key.
  */
-public class KVItemAdapter2 extends BaseListAdapter<KVItem> {
+public class KVItemDialogAdapter extends BaseListAdapter<KVItem> {
     private Context context;
     private List<KVItem> items;
     private KVItem selectedItem;
 
-    public KVItemAdapter2(List<KVItem> items, Context context) {
+    public KVItemDialogAdapter(List<KVItem> items, Context context) {
         super(items);
         this.context = context;
         this.items = items;
