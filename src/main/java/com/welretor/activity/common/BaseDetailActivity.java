@@ -31,7 +31,7 @@ import com.welretor.R;
 import com.welretor.activity.contact.SelectAtUserActivity;
 import com.welretor.activity.material.CreateMaterialApplyActivity;
 import com.welretor.activity.material.MaterialDetailActivity;
-import com.welretor.adapter.MaterialApplyAdapter2;
+import com.welretor.adapter.MaterialApplySummaryAdapter;
 import com.welretor.adapter.ReplyListAdapter;
 import com.welretor.bean.MissionParticipant;
 import com.welretor.dao.MaintenanceMaterialRelation;
@@ -111,7 +111,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
     private View materialSection;
     private CustomListView materialList;
     private ReplyListAdapter replyAdapter;
-    private MaterialApplyAdapter2 materialAdapter;
+    private MaterialApplySummaryAdapter materialAdapter;
 
     private IWXAPI weChatApi;
     private TextView continueTime;
@@ -700,7 +700,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
             materialTitle.setText(String.format(Locale.CHINA,
                     getApplicationContext().getString(R.string.material_apply_count_format), apps.size()));
 
-            materialAdapter = new MaterialApplyAdapter2(apps, getApplicationContext());
+            materialAdapter = new MaterialApplySummaryAdapter(apps, getApplicationContext());
             materialList.setAdapter(materialAdapter);
             materialList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

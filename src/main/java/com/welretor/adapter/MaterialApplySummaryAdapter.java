@@ -16,13 +16,13 @@ import java.util.List;
 /**
  * Lists material applications, showing sequence, status and linked material.
  */
-public class MaterialApplyAdapter2 extends BaseListAdapter<MaterialApply> {
+public class MaterialApplySummaryAdapter extends BaseListAdapter<MaterialApply> {
 
     private Context context;
 
     private List<MaterialApply> applies;
 
-    public MaterialApplyAdapter2(List<MaterialApply> materialApplies, Context ctx) {
+    public MaterialApplySummaryAdapter(List<MaterialApply> materialApplies, Context ctx) {
         super(materialApplies);
         context = ctx;
         applies = materialApplies;
