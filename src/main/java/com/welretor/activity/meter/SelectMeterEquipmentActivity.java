@@ -24,7 +24,7 @@ import com.welretor.activity.common.BaseActivity;
 import com.welretor.adapter.BuildingApartmentAdapter;
 import com.welretor.adapter.BuildingFloorAdapter;
 import com.welretor.adapter.BuildingSelectAdapter;
-import com.welretor.adapter.EquipmentAdapter2;
+import com.welretor.adapter.EquipmentLocationAdapter;
 import com.welretor.adapter.EquipmentTypeSelectAdapter;
 import com.welretor.bean.EquipmentQueryCondition;
 import com.welretor.dao.Apartment;
@@ -69,7 +69,7 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
     private Location selectedLocation;
     private EquipmentType selectedEquipmentType;
     private PopupWindow popupWindow;
-    private EquipmentAdapter2 equipmentAdapter;
+    private EquipmentLocationAdapter equipmentAdapter;
     private EquipmentQueryCondition queryCondition;
     private LinearLayout noEquipmentsLayout;
     private View headerItemView;
@@ -587,7 +587,7 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
         // The adapter is created on the first result and then only given the list again. The
         // empty-state layout follows whether the combined list has any rows.
         if (equipmentAdapter == null) {
-            equipmentAdapter = new EquipmentAdapter2(this, equipments);
+            equipmentAdapter = new EquipmentLocationAdapter(this, equipments);
             listView.setAdapter(equipmentAdapter);
         } else {
             equipmentAdapter.setEquipments(equipments);
@@ -691,7 +691,7 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
     private void refreshEquipmentList() {
         progressDialog.dismiss();
         if (equipmentAdapter == null) {
-            equipmentAdapter = new EquipmentAdapter2(this, equipments);
+            equipmentAdapter = new EquipmentLocationAdapter(this, equipments);
             listView.setAdapter(equipmentAdapter);
         } else {
             equipmentAdapter.setEquipments(equipments);

@@ -18,12 +18,12 @@ import java.util.List;
  * Shows each equipment's name with its location name, resolved through EquipmentManager and then
  * BuildingManager.
  */
-public class EquipmentAdapter2 extends BaseAdapter {
+public class EquipmentLocationAdapter extends BaseAdapter {
     private Context context;
 
     private List<Equipment> equipments;
 
-    public EquipmentAdapter2(Context context, List<Equipment> equipments) {
+    public EquipmentLocationAdapter(Context context, List<Equipment> equipments) {
         this.context = context;
         this.equipments = equipments;
     }
