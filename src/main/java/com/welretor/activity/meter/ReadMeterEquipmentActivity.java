@@ -24,7 +24,7 @@ import com.welretor.adapter.BuildingApartmentAdapter;
 import com.welretor.adapter.BuildingFloorAdapter;
 import com.welretor.adapter.BuildingSelectAdapter;
 import com.welretor.adapter.BuildingOptionAdapter;
-import com.welretor.adapter.EquipmentListAdapter2;
+import com.welretor.adapter.FloorGroupedEquipmentAdapter;
 import com.welretor.bean.EquipmentQueryCondition;
 import com.welretor.dao.Apartment;
 import com.welretor.dao.Building;
@@ -82,7 +82,7 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
 
     private String chargeType;
 
-    private EquipmentListAdapter2 equipmentAdapter;
+    private FloorGroupedEquipmentAdapter equipmentAdapter;
 
     private EquipmentQueryCondition queryCondition;
 
@@ -812,7 +812,7 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
         List<Equipment> list = EquipmentManager.getInstance().resolveLocations(equipments);
         // The adapter is created on the first result and reused after that.
         if (equipmentAdapter == null) {
-            equipmentAdapter = new EquipmentListAdapter2(ReadMeterEquipmentActivity.this, list);
+            equipmentAdapter = new FloorGroupedEquipmentAdapter(ReadMeterEquipmentActivity.this, list);
             listView.setAdapter(equipmentAdapter);
         } else {
             equipmentAdapter.setEquipments(list);
@@ -831,7 +831,7 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
 
         List<Equipment> list = EquipmentManager.getInstance().resolveLocations(equipments);
         if (equipmentAdapter == null) {
-            equipmentAdapter = new EquipmentListAdapter2(ReadMeterEquipmentActivity.this, list);
+            equipmentAdapter = new FloorGroupedEquipmentAdapter(ReadMeterEquipmentActivity.this, list);
             listView.setAdapter(equipmentAdapter);
         } else {
             // Appends into the adapter's current list, then counts the combined list for the empty

@@ -10,7 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretor.R;
 import com.welretor.activity.common.BaseActivity;
-import com.welretor.adapter.EquipmentListAdapter2;
+import com.welretor.adapter.FloorGroupedEquipmentAdapter;
 import com.welretor.dao.Equipment;
 import com.welretor.event.MeterEvent;
 import com.welretor.manager.EquipmentManager;
@@ -40,7 +40,7 @@ public class UnReadingMeterEquipmentActivity extends BaseActivity {
     private int page = 1;
     private PullToRefreshListView listView;
     private View noEquipmentsView;
-    private EquipmentListAdapter2 adapter;
+    private FloorGroupedEquipmentAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class UnReadingMeterEquipmentActivity extends BaseActivity {
 
         noEquipmentsView = findViewById(R.id.no_equipments);
         listView = (PullToRefreshListView) findViewById(R.id.list_view);
-        adapter = new EquipmentListAdapter2(this, new ArrayList<Equipment>());
+        adapter = new FloorGroupedEquipmentAdapter(this, new ArrayList<Equipment>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -18,12 +18,12 @@ import java.util.List;
  * Equipment rows grouped by floor. The list is expected to be ordered by floor, because a floor
  * header shows only where the floor id changes from the previous row.
  */
-public class EquipmentListAdapter2 extends BaseAdapter {
+public class FloorGroupedEquipmentAdapter extends BaseAdapter {
     private Context context;
 
     private List<Equipment> equipments;
 
-    public EquipmentListAdapter2(Context context, List<Equipment> equipments) {
+    public FloorGroupedEquipmentAdapter(Context context, List<Equipment> equipments) {
         this.context = context;
         this.equipments = equipments;
     }
