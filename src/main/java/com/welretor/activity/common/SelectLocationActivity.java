@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.welretor.EwinApplication;
 import com.welretor.R;
-import com.welretor.adapter.SubscriptionLocationAdapter2;
+import com.welretor.adapter.SelectLocationAdapter;
 import com.welretor.bean.LocationSearchModel;
 import com.welretor.dao.Location;
 import com.welretor.manager.BuildingManager;
@@ -65,7 +65,7 @@ public class SelectLocationActivity extends BaseActivity {
 
     private Location selectedLocation;
 
-    private SubscriptionLocationAdapter2 locationAdapter;
+    private SelectLocationAdapter locationAdapter;
 
     private long floorId;
 
@@ -154,7 +154,7 @@ public class SelectLocationActivity extends BaseActivity {
 
         // The adapter starts on filteredModels; loadLocations then swaps in the full list through
         // setData.
-        locationAdapter = new SubscriptionLocationAdapter2(getApplicationContext(), filteredModels);
+        locationAdapter = new SelectLocationAdapter(getApplicationContext(), filteredModels);
 
         // Undone-location marking takes precedence: selectedLocations is ignored whenever
         // unDoneLocations is passed, even if empty.

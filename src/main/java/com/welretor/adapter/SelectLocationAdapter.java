@@ -17,7 +17,7 @@ import java.util.List;
  * Rows come from locationSearchModels. enabledLocations and disabledLocations only switch each
  * row's radio button on or off.
  */
-public class SubscriptionLocationAdapter2 extends BaseListAdapter<Location> {
+public class SelectLocationAdapter extends BaseListAdapter<Location> {
     private Context context;
 
     private List<LocationSearchModel> locationSearchModels;
@@ -28,7 +28,7 @@ public class SubscriptionLocationAdapter2 extends BaseListAdapter<Location> {
 
     private List<Location> disabledLocations;
 
-    public SubscriptionLocationAdapter2(Context context, List<LocationSearchModel> locationSearchModels) {
+    public SelectLocationAdapter(Context context, List<LocationSearchModel> locationSearchModels) {
         this.context = context;
         this.locationSearchModels = locationSearchModels;
     }
