@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.welretor.R;
 import com.welretor.activity.common.BaseActivity;
-import com.welretor.adapter.BuildingSelectAdapter2;
+import com.welretor.adapter.ReportSystemTypeAdapter;
 import com.welretor.dao.EquipmentSystemType;
 import com.welretor.manager.EquipmentManager2;
 import com.welretor.util.PageNavigator;
@@ -29,7 +29,7 @@ public class SelectReportTypeActivity extends BaseActivity {
 	private EquipmentSystemType selectedType;// 当前选择类型
 	private List<EquipmentSystemType> types;// 类型集合
 
-	private BuildingSelectAdapter2 typeAdapter;// 类型适配器
+	private ReportSystemTypeAdapter typeAdapter;// 类型适配器
 
 	private boolean singleSelect;
 
@@ -103,7 +103,7 @@ public class SelectReportTypeActivity extends BaseActivity {
 			types = EquipmentManager2.getInstance().getAllEquipmentSystemTypes();
 		}
 		if(types!=null&&types.size()>0){
-			typeAdapter = new BuildingSelectAdapter2(getApplicationContext(), types, singleSelect);
+			typeAdapter = new ReportSystemTypeAdapter(getApplicationContext(), types, singleSelect);
 			if (selectedType != null) {
 				typeAdapter.setSelected(selectedType);
 			}

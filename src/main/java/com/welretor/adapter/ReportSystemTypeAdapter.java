@@ -18,7 +18,7 @@ import java.util.List;
  * Two modes. With showNone, a leading "none" row is added and single selection is shown by system
  * type id. Without it, every row reflects membership in the checked list.
  */
-public class BuildingSelectAdapter2 extends BaseListAdapter<Building> {
+public class ReportSystemTypeAdapter extends BaseListAdapter<Building> {
     private List<EquipmentSystemType> types;
     private Context context;
     private EquipmentSystemType selected;
@@ -26,7 +26,7 @@ public class BuildingSelectAdapter2 extends BaseListAdapter<Building> {
     private boolean showNone;
 
 
-    public BuildingSelectAdapter2(Context context, List<EquipmentSystemType> types, boolean showNone) {
+    public ReportSystemTypeAdapter(Context context, List<EquipmentSystemType> types, boolean showNone) {
         this.context = context;
         this.types = types;
         this.showNone = showNone;
