@@ -20,7 +20,7 @@ import android.widget.ToggleButton;
 import com.welretor.EwinApplication;
 import com.welretor.R;
 import com.welretor.activity.common.BaseActivity;
-import com.welretor.adapter.EquipmentGridAdapter2;
+import com.welretor.adapter.MalfunctionReasonGridAdapter;
 import com.welretor.adapter.PictureGridAdapter;
 import com.welretor.callback.StringListener;
 import com.welretor.dao.Equipment;
@@ -405,7 +405,7 @@ public class ExecuteRepairMissionActivity extends BaseActivity {
 
         //常见故障原因分析
         String[] reasons = getResources().getStringArray(R.array.malfunction_reason);
-        final EquipmentGridAdapter2 adapter = new EquipmentGridAdapter2(this, Arrays.asList(reasons));
+        final MalfunctionReasonGridAdapter adapter = new MalfunctionReasonGridAdapter(this, Arrays.asList(reasons));
         reasonGrid.setAdapter(adapter);
         reasonGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -16,7 +16,7 @@ import android.widget.ToggleButton;
 import com.welretor.EwinApplication;
 import com.welretor.R;
 import com.welretor.activity.common.BaseActivity;
-import com.welretor.adapter.EquipmentGridAdapter2;
+import com.welretor.adapter.MalfunctionReasonGridAdapter;
 import com.welretor.adapter.PictureGridAdapter;
 import com.welretor.bean.ExecuteMissionItem;
 import com.welretor.callback.StringListener;
@@ -68,7 +68,7 @@ public class NewExecuteRepairMissionActivity extends BaseActivity
 	private Logger logger = Logger.getLogger(simpleName);
 	private String logPrefix = "Malfunction";
 	
-	private EquipmentGridAdapter2 reasonAdapter;
+	private MalfunctionReasonGridAdapter reasonAdapter;
 	private PictureGridAdapter pictureAdapter;
 	private View equipmentsFieldView;
 	private int reasonId;
@@ -426,7 +426,7 @@ public class NewExecuteRepairMissionActivity extends BaseActivity
 		}
 		
 		List<String> listReasons = Arrays.asList(getResources().getStringArray(R.array.malfunction_reason));
-		reasonAdapter = new EquipmentGridAdapter2(this, listReasons);
+		reasonAdapter = new MalfunctionReasonGridAdapter(this, listReasons);
 		reasonGrid.setAdapter(reasonAdapter);
 		reasonGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{

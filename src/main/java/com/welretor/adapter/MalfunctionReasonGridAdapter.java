@@ -13,12 +13,12 @@ import com.welretor.R;
 import java.util.List;
 
 /**
- * Equipment selection grid adapter
+ * Malfunction reason selection grid adapter
  */
-public class EquipmentGridAdapter2 extends BaseAdapter {
+public class MalfunctionReasonGridAdapter extends BaseAdapter {
 
     /**
-     * Grid of equipment names with a single highlighted cell.
+     * Grid of reason names with a single highlighted cell.
      */
     private Context context;
 
@@ -29,7 +29,7 @@ public class EquipmentGridAdapter2 extends BaseAdapter {
      */
     private int selectedPosition;
 
-    public EquipmentGridAdapter2(Context context, List<String> items) {
+    public MalfunctionReasonGridAdapter(Context context, List<String> items) {
         this.context = context;
         this.items = items;
     }
@@ -57,15 +57,15 @@ public class EquipmentGridAdapter2 extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         String item = items.get(position);
-        EquipmentViewHolder viewHolder;
+        ReasonViewHolder viewHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.selection_equipment_grid_item, parent, false);
-            viewHolder = new EquipmentViewHolder();
+            viewHolder = new ReasonViewHolder();
             viewHolder.nameView = (TextView) convertView.findViewById(R.id.equipment_name);
             viewHolder.selectedIcon = (ImageView) convertView.findViewById(R.id.selected);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (EquipmentViewHolder) convertView.getTag();
+            viewHolder = (ReasonViewHolder) convertView.getTag();
         }
         viewHolder.nameView.setText(item);
         // Names longer than 5 characters get 12sp text; both sizes are set on each bind so
@@ -84,7 +84,7 @@ public class EquipmentGridAdapter2 extends BaseAdapter {
         return convertView;
     }
 
-    class EquipmentViewHolder {
+    class ReasonViewHolder {
 
         TextView nameView;
         ImageView selectedIcon;
