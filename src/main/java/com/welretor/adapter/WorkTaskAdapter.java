@@ -225,7 +225,7 @@ public class WorkTaskAdapter extends BaseReplyListAdapter {
             for (Picture picture : pictures) {
                 urls.add(picture.getPreviewUrl());
             }
-            PictureGridAdapter2 adapter = new PictureGridAdapter2(activity);
+            PictureViewGridAdapter adapter = new PictureViewGridAdapter(activity);
             adapter.setPictures(urls);
             holder.pictureGrid.setAdapter(adapter);
         }

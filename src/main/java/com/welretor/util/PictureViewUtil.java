@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welretor.activity.common.ImagePagerActivity;
-import com.welretor.adapter.PictureGridAdapter2;
+import com.welretor.adapter.PictureViewGridAdapter;
 import com.welretor.dao.Picture;
 import com.welretor.view.NoScrollGridView;
 
@@ -47,7 +47,7 @@ public class PictureViewUtil
                 }
             }
 
-            final PictureGridAdapter2 adapter = new PictureGridAdapter2(activity);
+            final PictureViewGridAdapter adapter = new PictureViewGridAdapter(activity);
             adapter.setPictures(pictureUrls);
             gv.setAdapter(adapter);
             gv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener(){
@@ -88,7 +88,7 @@ public class PictureViewUtil
                 pictureUrls.add(photo.getPreviewUrl());
             }
 
-            PictureGridAdapter2 adapter = new PictureGridAdapter2(activity);
+            PictureViewGridAdapter adapter = new PictureViewGridAdapter(activity);
             adapter.setPictures(pictureUrls);
 
             gv.setAdapter(adapter);

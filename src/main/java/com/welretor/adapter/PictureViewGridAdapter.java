@@ -16,11 +16,11 @@ import java.util.List;
 /**
  * Grid of pictures. It inflates a new view on every call, so convertView is never reused.
  */
-public class PictureGridAdapter2 extends BaseAdapter {
+public class PictureViewGridAdapter extends BaseAdapter {
     private Activity activity;
     private List<String> pictures = new ArrayList();
 
-    public PictureGridAdapter2(Activity activity) {
+    public PictureViewGridAdapter(Activity activity) {
         this.activity = activity;
     }
 
