@@ -27,7 +27,7 @@ import com.welretor.util.TipDialogHelper;
 import com.welretor.view.CommonTitleView;
 import com.welretor.view.ToastHelper;
 import com.welretor.view.dialog.ConfirmDialog;
-import com.welretor.view.dialog.ConfirmDialog2;
+import com.welretor.view.dialog.KeepOpenConfirmDialog;
 import com.welretor.view.dialog.TipDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -59,7 +59,7 @@ public class PreviewQrcodeEquipmentActivity extends BasePreviewEquipmentActivity
 	private String newQrcode;
 	private boolean isDuplicate = false;
 	private ProgressDialogUtil progressDialog;
-	private ConfirmDialog2 changeQrcodeDialog;
+	private KeepOpenConfirmDialog changeQrcodeDialog;
 	/**
 	 * A missing apartment or floor id arrives as 0. A missing duplicate flag means the repeat tip
 	 * stays hidden.
@@ -263,7 +263,7 @@ public class PreviewQrcodeEquipmentActivity extends BasePreviewEquipmentActivity
 		if (requestCode == this.requestCode && resultCode == RESULT_OK)
 		{
 			this.newQrcode = data.getStringExtra("qrcode");
-			changeQrcodeDialog = new ConfirmDialog2(PreviewQrcodeEquipmentActivity.this, R.style.listview_AlertDialog_style, new ConfirmDialog2.ConfirmListener()
+			changeQrcodeDialog = new KeepOpenConfirmDialog(PreviewQrcodeEquipmentActivity.this, R.style.listview_AlertDialog_style, new KeepOpenConfirmDialog.ConfirmListener()
 			{
 				@Override
 				public void onConfirm(Object value)

@@ -11,7 +11,7 @@ import com.welretor.R;
 /**
  *  确认窗口
  */
-public class ConfirmDialog2 extends Dialog implements View.OnClickListener {
+public class KeepOpenConfirmDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Title and content are read only in onCreate, so their setters must run before the first
@@ -27,7 +27,7 @@ public class ConfirmDialog2 extends Dialog implements View.OnClickListener {
     /**
      * A null confirmText or cancelText leaves that button blank.
      */
-    public ConfirmDialog2(Context context, int themeResId, ConfirmListener listener, String confirmText, String cancelText) {
+    public KeepOpenConfirmDialog(Context context, int themeResId, ConfirmListener listener, String confirmText, String cancelText) {
         super(context, themeResId);
         this.listener = listener;
         this.confirmText = confirmText;
