@@ -111,7 +111,7 @@ public class AttachmentAdapter extends BaseListAdapter<Attachment> {
 					.findViewById(R.id.attachment_name);
 			holder.progressBar = (CustomProgressBar) convertView
 					.findViewById(R.id.progress_bar);
-			holder.topView = (View) convertView.findViewById(R.id.top);
+			holder.topView = convertView.findViewById(R.id.top);
 
 			holder.undownloadView = (TextView) convertView.findViewById(R.id.undownload);
 			convertView.setTag(holder);

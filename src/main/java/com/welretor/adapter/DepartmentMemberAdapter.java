@@ -241,7 +241,7 @@ public class DepartmentMemberAdapter extends BaseListAdapter<Item> implements Pi
             holder.messageButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (StringUtils.isBlank(user.getMobile())) {
-                        ToastHelper.showResourceToastDefault(DepartmentMemberAdapter.this.activity, (int) R.string.not_found_phone_no);
+                        ToastHelper.showResourceToastDefault(DepartmentMemberAdapter.this.activity, R.string.not_found_phone_no);
                         return;
                     }
                     ConfirmDialog confirmDialog = new ConfirmDialog(DepartmentMemberAdapter.this.activity, R.style.listview_AlertDialog_style, new ConfirmDialog.ConfirmListener() {

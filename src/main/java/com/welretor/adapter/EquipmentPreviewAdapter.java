@@ -60,7 +60,7 @@ public class EquipmentPreviewAdapter extends BaseListAdapter<Equipment> {
 			holder.typeText = (TextView) view.findViewById(R.id.equipment_type);
 			holder.typeCountText = (TextView) view.findViewById(R.id.equipment_type_count);
 			holder.countLayout = view.findViewById(R.id.equipment_count_ll);
-			holder.lineView = (View) view.findViewById(R.id.line);
+			holder.lineView = view.findViewById(R.id.line);
 			view.setTag(holder);
 		} else {
 			holder = (EquipmentViewHolder) view.getTag();

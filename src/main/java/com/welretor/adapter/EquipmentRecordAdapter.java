@@ -44,7 +44,7 @@ public class EquipmentRecordAdapter extends BaseListAdapter<EquipmentFieldRecord
         // crashing the list. The row may then be only partly bound, or the method may return a
         // null view.
         try {
-            EquipmentFieldRecord equipmentFieldRecord = (EquipmentFieldRecord) this.records.get(i);
+            EquipmentFieldRecord equipmentFieldRecord = this.records.get(i);
             if (view != null) {
                 equipmentRecordHolder = (EquipmentRecordHolder) view.getTag();
             } else {

@@ -62,7 +62,7 @@ public class FunctionGridAdapter extends BaseListAdapter<EwinMenu> {
 
     public View getView(int i, View view, ViewGroup viewGroup) {
         FunctionGridHolder functionGridHolder;
-        EwinMenu ewinMenu = (EwinMenu) this.menus.get(i);
+        EwinMenu ewinMenu = this.menus.get(i);
         if (view == null) {
             functionGridHolder = new FunctionGridHolder();
             view = LayoutInflater.from(this.context).inflate(R.layout.grid_discovery_functions_item, viewGroup, false);

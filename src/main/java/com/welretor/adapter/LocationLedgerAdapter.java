@@ -93,9 +93,9 @@ public class LocationLedgerAdapter extends BaseListAdapter<Location> {
                 holder.locationNameText = (TextView) view.findViewById(R.id.location_name);
                 holder.equipmentCountText = (TextView) view.findViewById(R.id.equipment_count);
                 holder.qrcodeCountText = (TextView) view.findViewById(R.id.qrcode_count);
-                holder.detailButton = (View) view.findViewById(R.id.detail);
-                holder.reportButton = (View) view.findViewById(R.id.report);
-                holder.createMissionButton = (View) view.findViewById(R.id.create_temp_mission);
+                holder.detailButton = view.findViewById(R.id.detail);
+                holder.reportButton = view.findViewById(R.id.report);
+                holder.createMissionButton = view.findViewById(R.id.create_temp_mission);
             } else {
                 view = LayoutInflater.from(activity).inflate(R.layout.list_equipment_no_result_item, parent, false);
                 holder.topView = view.findViewById(R.id.top);

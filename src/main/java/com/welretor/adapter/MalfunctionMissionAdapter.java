@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.welretor.R;
 import com.welretor.dao.Equipment;
-import com.welretor.dao.MalfunctionConfirmRelations;
 import com.welretor.dao.MalfunctionMission;
 import com.welretor.dao.MalfunctionRecord;
 import com.welretor.dao.MalfunctionReport;
@@ -233,7 +232,7 @@ public class MalfunctionMissionAdapter extends BaseListAdapter<MalfunctionMissio
                 String confirmName = "";
                 // Only the first confirmer is named; when there are more, a suffix is appended to
                 // mark that others follow.
-                User confirmUser = ((MalfunctionConfirmRelations) mission.getConfirmRelations().get(0)).getConfirmUser();
+                User confirmUser = mission.getConfirmRelations().get(0).getConfirmUser();
                 if (confirmUser != null) {
                     confirmName = confirmUser.getUserName();
                 }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.welretor.R;
 import com.welretor.dao.MaterialApply;
-import com.welretor.dao.Reply;
 import com.welretor.dao.User;
 import com.welretor.manager.UserManager;
 import com.welretor.util.DateUtils;
@@ -186,7 +185,7 @@ public class MaterialApplyAdapter extends BaseReplyListAdapter {
         // 回复相关内容
         bindParticipants(activity, viewHolder.replyListItemContainer, viewHolder.replyView, viewHolder.participantsView, viewHolder.participant,
                 viewHolder.replyContent, viewHolder.participantTitle, viewHolder.replyTitle, apply.getParticipantList(), apply.getReplyCount(),
-                apply.getReplies() != null && apply.getReplies().size() > 0 ? (Reply) apply.getReplies().get(0) : null);
+                apply.getReplies() != null && apply.getReplies().size() > 0 ? apply.getReplies().get(0) : null);
         return v;
     }
 

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.welretor.R;
 import com.welretor.dao.MaterialApply;
 import com.welretor.dao.MaterialReceipient;
-import com.welretor.dao.Reply;
 import com.welretor.dao.User;
 import com.welretor.manager.UserManager;
 import com.welretor.util.DateUtils;
@@ -177,7 +176,7 @@ public class MaterialRecipientAdapter extends BaseReplyListAdapter {
         // 回复相关内容
         bindParticipants(activity, viewHolder.replyListItemContainer, viewHolder.replyView, viewHolder.participantsView, viewHolder.participant,
                 viewHolder.replyContent, viewHolder.participantTitle, viewHolder.replyTitle, receipient.getParticipantList(),
-                receipient.getReplyCount(), receipient.getReplies() != null && receipient.getReplies().size() > 0 ? (Reply) receipient.getReplies()
+                receipient.getReplyCount(), receipient.getReplies() != null && receipient.getReplies().size() > 0 ? receipient.getReplies()
                         .get(0) : null);
         return v;
     }

@@ -153,9 +153,9 @@ public class PatrolRecordAdapter extends BaseListAdapter {
                 holder.locationText = (TextView) view.findViewById(R.id.location);
                 holder.timeText = (TextView) view.findViewById(R.id.time);
                 holder.topLine = view.findViewById(R.id.line1);
-                holder.bottomLine = (View) view.findViewById(R.id.line2);
+                holder.bottomLine = view.findViewById(R.id.line2);
                 holder.circle = view.findViewById(R.id.circle);
-                holder.bottom = (View) view.findViewById(R.id.bottom);
+                holder.bottom = view.findViewById(R.id.bottom);
                 holder.uploadingIcon = (ImageView) view.findViewById(R.id.uploading);
             }else {
                 view = LayoutInflater.from(activity).inflate(R.layout.list_patrolling_record, parent, false);

@@ -55,9 +55,9 @@ public class PictureViewGridAdapter extends BaseAdapter {
         view.setTag(pictureGridHolder);
         if (this.pictures.get(i) != null) {
             String str;
-            if (((String) this.pictures.get(i)).contains("file://")) {
+            if (this.pictures.get(i).contains("file://")) {
                 str = this.pictures.get(i);
-            } else if (((String) this.pictures.get(i)).startsWith("http://")) {
+            } else if (this.pictures.get(i).startsWith("http://")) {
                 str = this.pictures.get(i);
             } else {
                 str = "https://pictures.example/" + this.pictures.get(i);

@@ -81,7 +81,7 @@ public class ReminderAdapter extends BaseListAdapter<Reminder> {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_work_reminder_classify_item, parent, false);
             holder = new ReminderHolder();
             holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-            holder.unreadCountTip = (View) convertView.findViewById(R.id.unread_count_tip);
+            holder.unreadCountTip = convertView.findViewById(R.id.unread_count_tip);
             holder.unreadCount = (TextView) convertView.findViewById(R.id.unread_count);
             holder.reminderName = (TextView) convertView.findViewById(R.id.reminder_name);
             holder.reminderContent = (TextView) convertView.findViewById(R.id.reminder_content);

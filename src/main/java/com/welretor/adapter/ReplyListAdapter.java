@@ -48,7 +48,7 @@ public class ReplyListAdapter extends BaseListAdapter<Reply> {
 
     public View getView(int i, View view, ViewGroup viewGroup) {
         ReplyListHolder replyListHolder;
-        final Reply reply = (Reply) this.replies.get(i);
+        final Reply reply = this.replies.get(i);
         if (view == null) {
             replyListHolder = new ReplyListHolder();
             view = LayoutInflater.from(this.context).inflate(R.layout.list_detail_reply_item, viewGroup, false);

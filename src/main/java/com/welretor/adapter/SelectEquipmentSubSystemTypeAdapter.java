@@ -66,7 +66,7 @@ public class SelectEquipmentSubSystemTypeAdapter extends BaseAdapter {
 			holder = new SubSystemTypeViewHolder();
 			view= LayoutInflater.from(context).inflate(R.layout.grid_equipment_type_item, viewGroup, false);
 			holder.typeText = (TextView) view.findViewById(R.id.equipment_type);
-			holder.topView = (View) view.findViewById(R.id.top);
+			holder.topView = view.findViewById(R.id.top);
 			view.setTag(holder);
 		} else {
 			holder = (SubSystemTypeViewHolder) view.getTag();

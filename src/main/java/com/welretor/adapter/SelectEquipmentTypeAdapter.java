@@ -59,7 +59,7 @@ public class SelectEquipmentTypeAdapter extends BaseAdapter {
 			holder = new EquipmentTypeViewHolder();
 			view= LayoutInflater.from(context).inflate(R.layout.grid_equipment_type_item, viewGroup, false);
 			holder.typeText = (TextView) view.findViewById(R.id.equipment_type);
-			holder.topView = (View) view.findViewById(R.id.top);
+			holder.topView = view.findViewById(R.id.top);
 			view.setTag(holder);
 		} else {
 			holder = (EquipmentTypeViewHolder) view.getTag();

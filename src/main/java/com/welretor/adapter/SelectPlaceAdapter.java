@@ -42,7 +42,7 @@ public class SelectPlaceAdapter
             view = LayoutInflater.from(context).inflate(R.layout.grid_company_name_item, parent, false);
             holder = new PlaceViewHolder();
             holder.textView = (TextView) view.findViewById(R.id.text_tv);
-            holder.topView = (View) view.findViewById(R.id.top);
+            holder.topView = view.findViewById(R.id.top);
             view.setTag(holder);
         } else {
             holder = (PlaceViewHolder) view.getTag();

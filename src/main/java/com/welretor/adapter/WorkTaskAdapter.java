@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.welretor.R;
 import com.welretor.dao.Attachment;
 import com.welretor.dao.Picture;
-import com.welretor.dao.Reply;
 import com.welretor.dao.User;
 import com.welretor.dao.WorkTask;
 import com.welretor.manager.UserManager;
@@ -206,7 +205,7 @@ public class WorkTaskAdapter extends BaseReplyListAdapter {
         bindAttachments(task, holder);
         bindParticipants(activity, holder.replyListItemContainer, holder.replyView,
                 holder.participantsView, holder.participant, holder.replyContent, holder.participantTitle, holder.replyTitle,
-                task.getParticipants(), task.getReplyCount(), task.getReplies() == null || task.getReplies().size() <= 0 ? null : (Reply) task.getReplies().get(0));
+                task.getParticipants(), task.getReplyCount(), task.getReplies() == null || task.getReplies().size() <= 0 ? null : task.getReplies().get(0));
 
         return convertView;
     }
