@@ -66,16 +66,16 @@ public class DepartmentMemberAdapter extends BaseListAdapter<Item> implements Pi
         rebuildItems(map, false);
     }
 
-    private void setItemAnim(int i, int i2) {
-        this.items.get(i).anim = i2;
+    private void setItemAnim(int listPosition, int anim) {
+        this.items.get(listPosition).anim = anim;
     }
 
     /**
      * Stores the new state and rebuilds every row from scratch. States 1 and 4 list members, while
      * 2 and 3 hide them.
      */
-    public void setDepartmentState(long departmentId, int i) {
-        this.expandStates.put(departmentId, i);
+    public void setDepartmentState(long departmentId, int state) {
+        this.expandStates.put(departmentId, state);
         rebuildItems(this.expandStates, true);
         notifyDataSetChanged();
 
@@ -108,40 +108,40 @@ public class DepartmentMemberAdapter extends BaseListAdapter<Item> implements Pi
     }
 
     /**
-     * Appends one header row per map entry, in the map's iteration order. When z is false nothing
-     * is cleared, so only the constructor should call it that way. sectionPosition counts
+     * Appends one header row per map entry, in the map's iteration order. When clear is false
+     * nothing is cleared, so only the constructor should call it that way. sectionPosition counts
      * departments and listPosition counts rows. For example, with two departments where the first
      * is expanded with 3 members, the second header gets listPosition 4 and sectionPosition 1.
      */
-    public void rebuildItems(Map<Long, Integer> map, boolean z) {
-        int i = 0;
-        if (z) {
+    public void rebuildItems(Map<Long, Integer> map, boolean clear) {
+        int rowIndex = 0;
+        if (clear) {
             this.items.clear();
         }
-        int i2 = 0;
+        int sectionIndex = 0;
         for (Map.Entry<Long, Integer> next : map.entrySet()) {
             Item item = new Item(1, next.getKey().longValue(), UserManager.getInstance().countDepartmentUsers(next.getKey()));
-            Department findDepartment = UserManager.getInstance().findDepartment(next.getKey());
-            item.organizationNo = findDepartment != null ? findDepartment.getOrganizationNo() : 0;
-            item.sectionPosition = i2;
-            int i3 = i + 1;
-            item.listPosition = i;
+            Department department = UserManager.getInstance().findDepartment(next.getKey());
+            item.organizationNo = department != null ? department.getOrganizationNo() : 0;
+            item.sectionPosition = sectionIndex;
+            int nextRowIndex = rowIndex + 1;
+            item.listPosition = rowIndex;
             item.anim = next.getValue().intValue();
             this.items.add(item);
             // Expand states 1 and 4 both show members: 1 is the state just requested, and 4 is
             // what getView sets once the open animation has run.
             if (next.getValue().intValue() == 1 || next.getValue().intValue() == 4) {
-                List arrayList = new ArrayList();
+                List members = new ArrayList();
                 Iterator<DepartmentRel> it = UserManager.getInstance().getDepartmentRels(next.getKey()).iterator();
                 while (it.hasNext()) {
-                    User findUser = UserManager.getInstance().findUser(it.next().getUniqueId());
+                    User user = UserManager.getInstance().findUser(it.next().getUniqueId());
                     // Relations whose user cannot be found are skipped, so the member rows can be
                     // fewer than the header's count.
-                    if (findUser != null) {
-                        arrayList.add(findUser);
+                    if (user != null) {
+                        members.add(user);
                     }
                 }
-                Collections.sort(arrayList, new Comparator() {
+                Collections.sort(members, new Comparator() {
                     @Override
                     public int compare(Object lhs, Object rhs) {
                         return compareByUserName((User) lhs, (User) rhs);
@@ -153,22 +153,22 @@ public class DepartmentMemberAdapter extends BaseListAdapter<Item> implements Pi
                         return DepartmentMemberAdapter.this.collator.compare(strArr[0], strArr[1]);
                     }
                 });
-                int i4 = 0;
-                while (i4 < arrayList.size()) {
-                    Item item2 = new Item(0, (User) arrayList.get(i4));
-                    item2.sectionPosition = i2;
-                    item2.listPosition = i3;
-                    this.items.add(item2);
-                    i4++;
-                    i3++;
+                int memberIndex = 0;
+                while (memberIndex < members.size()) {
+                    Item memberItem = new Item(0, (User) members.get(memberIndex));
+                    memberItem.sectionPosition = sectionIndex;
+                    memberItem.listPosition = nextRowIndex;
+                    this.items.add(memberItem);
+                    memberIndex++;
+                    nextRowIndex++;
                 }
                 // Moves the row counter past the members so the next header continues the
                 // numbering.
-                i = i3;
+                rowIndex = nextRowIndex;
             } else {
-                i = i3;
+                rowIndex = nextRowIndex;
             }
-            i2++;
+            sectionIndex++;
         }
     }
 
