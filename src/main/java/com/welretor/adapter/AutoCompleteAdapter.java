@@ -97,12 +97,12 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
                 filterResults.count = list.size();
                 filterResults.values = list;
             } else {
-                String str = cs.toString();
+                String query = cs.toString();
                 for (String s : items) {
                     // The containment test ignores case, but highlightMatches below is
                     // case-sensitive, so "ab" typed against "AB1" keeps the row with no colour.
-                    if (s.toUpperCase().contains(str.toUpperCase())) {
-                        list.add(highlightMatches(s, str));
+                    if (s.toUpperCase().contains(query.toUpperCase())) {
+                        list.add(highlightMatches(s, query));
                     }
                 }
             }

@@ -42,9 +42,9 @@ public class FunctionGridAdapter extends BaseListAdapter<EwinMenu> {
         this.menus = list;
     }
 
-    public EwinMenu findMenuByEnName(String str) {
+    public EwinMenu findMenuByEnName(String enName) {
         for (EwinMenu ewinMenu : this.menus) {
-            if (str.equals(ewinMenu.getEnName())) {
+            if (enName.equals(ewinMenu.getEnName())) {
                 return ewinMenu;
             }
         }

@@ -54,15 +54,15 @@ public class PictureViewGridAdapter extends BaseAdapter {
         pictureGridHolder.imageView = (ImageView) view.findViewById(R.id.image);
         view.setTag(pictureGridHolder);
         if (this.pictures.get(i) != null) {
-            String str;
+            String url;
             if (this.pictures.get(i).contains("file://")) {
-                str = this.pictures.get(i);
+                url = this.pictures.get(i);
             } else if (this.pictures.get(i).startsWith("http://")) {
-                str = this.pictures.get(i);
+                url = this.pictures.get(i);
             } else {
-                str = "https://pictures.example/" + this.pictures.get(i);
+                url = "https://pictures.example/" + this.pictures.get(i);
             }
-            GlideUtil.loadImage(this.activity, str, pictureGridHolder.imageView);
+            GlideUtil.loadImage(this.activity, url, pictureGridHolder.imageView);
         }
         return view;
     }

@@ -158,8 +158,8 @@ public class ContainsEmojiEditText extends EditText {
 	/**
 	 * 过滤的特殊字符
 	 */
-	public static boolean containsSpecialChar(String str) {
-		if (str.contains("$") || str.contains("&")) {
+	public static boolean containsSpecialChar(String source) {
+		if (source.contains("$") || source.contains("&")) {
 			return true;
 		}
 		return false;
