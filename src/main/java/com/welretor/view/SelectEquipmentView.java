@@ -119,19 +119,19 @@ public class SelectEquipmentView extends LinearLayout {
 		}
 	}
 
-	public void setUnSelectEquipment(List<Equipment> canceledEquipList){
+	public void addCanceledEquipments(List<Equipment> canceledEquipList){
 		if (this.adapter != null) {
 			this.adapter.addCanceledEquipments(canceledEquipList);
 		}
 	}
 
-	public void addEquipment(Equipment equipment){
+	public void addCanceledEquipment(Equipment equipment){
 		if (this.adapter != null){
 			this.adapter.addCanceledEquipment(equipment);
 		}
 	}
 
-	public void removeEquipment(Equipment equipment){
+	public void removeCanceledEquipment(Equipment equipment){
 		if (this.adapter != null){
 			this.adapter.removeCanceledEquipment(equipment);
 		}
