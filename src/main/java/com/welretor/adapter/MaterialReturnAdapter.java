@@ -37,9 +37,9 @@ public class MaterialReturnAdapter extends BaseReplyListAdapter {
         this.boundaryTime = boundaryTime;
     }
 
-    public MaterialReturnAdapter(Activity activity, List<MaterialReturn> mRedeployments) {
+    public MaterialReturnAdapter(Activity activity, List<MaterialReturn> materialReturns) {
         this.activity = activity;
-        this.materialReturns = mRedeployments;
+        this.materialReturns = materialReturns;
 
     }
 
