@@ -85,9 +85,8 @@ public class AttachmentAdapter extends BaseListAdapter<Attachment> {
 	 * index.
 	 */
 	private void replaceAttachment(Attachment attachment,int position){
-		int i = position;
-		this.attachments.remove(i);
-		this.attachments.add(i, attachment);
+		this.attachments.remove(position);
+		this.attachments.add(position, attachment);
 		notifyDataSetChanged();
 	}
 
