@@ -10,6 +10,6 @@ public class DeleteKeepWatchOnItemClickListener extends BaseOnClickListener {
     @Override
     public void onClick(View v) {
         // Keep-watch uses 4563 for delete and 4564 for edit, the reverse of inspection.
-        EventBus.getDefault().post(new KeepWatchMissionDetailEvent(4563));
+        EventBus.getDefault().post(new KeepWatchMissionDetailEvent(KeepWatchMissionDetailEvent.Delete_Mission));
     }
 }

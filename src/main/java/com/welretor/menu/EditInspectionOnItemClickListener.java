@@ -10,6 +10,6 @@ public class EditInspectionOnItemClickListener extends BaseOnClickListener {
     @Override
     public void onClick(View v) {
         // 4563 marks edit for inspection, but delete for keep-watch.
-        EventBus.getDefault().post(new InspectionMissionDetailEvent(4563));
+        EventBus.getDefault().post(new InspectionMissionDetailEvent(InspectionMissionDetailEvent.Modify_Mission));
     }
 }

@@ -10,6 +10,6 @@ public class EditKeepWatchOnItemClickListener extends BaseOnClickListener {
     @Override
     public void onClick(View v) {
         // 4564 marks edit for keep-watch, but delete for inspection.
-        EventBus.getDefault().post(new KeepWatchMissionDetailEvent(4564));
+        EventBus.getDefault().post(new KeepWatchMissionDetailEvent(KeepWatchMissionDetailEvent.Modify_Mission));
     }
 }
