@@ -70,7 +70,7 @@ public class UserIconAdapter extends BaseAdapter {
             holder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().post(new SelectUserEvent(1111, user));
+                    EventBus.getDefault().post(new SelectUserEvent(SelectUserEvent.RemoveUser, user));
                 }
             });
         } else {
