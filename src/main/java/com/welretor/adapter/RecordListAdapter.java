@@ -208,8 +208,7 @@ public class RecordListAdapter extends BaseListAdapter {
         if(view == null) {
             holder = new RecordViewHolder();
 
-            // 1 and 2 are the values of typeLocation and typeEquipment.
-            if(type == 1){
+            if(type == typeLocation){
                 view1 = LayoutInflater.from(activity).inflate(R.layout.list_inspection_location_record_item, viewGroup, false);
 
                 holder.locationText = (TextView) view1.findViewById(R.id.location);
@@ -221,7 +220,7 @@ public class RecordListAdapter extends BaseListAdapter {
                 holder.bottomBar = view1.findViewById(R.id.bottom);
                 holder.uploadingIcon = (ImageView) view1.findViewById(R.id.uploading);
             }
-            else if(type == 2){
+            else if(type == typeEquipment){
                 view1 = LayoutInflater.from(activity).inflate(R.layout.list_inspection_equipment_record_item, viewGroup, false);
 
                 holder.locationText = (TextView) view1.findViewById(R.id.location);

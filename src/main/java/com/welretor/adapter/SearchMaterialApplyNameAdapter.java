@@ -23,9 +23,6 @@ public class SearchMaterialApplyNameAdapter extends BaseListAdapter {
     private List<MaterialApplyDetail> details;
     private OnDeleteListener deleteListener;
 
-    /**
-     * Kept in step with getViewTypeCount, which returns the literal 2.
-     */
     private final int viewTypeCount = 2;
     private final int typeItem = 0;
     private final int typeAdd = 1;
@@ -70,7 +67,7 @@ public class SearchMaterialApplyNameAdapter extends BaseListAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 2;
+        return viewTypeCount;
     }
 
     // The extra last cell is the add button.
