@@ -86,11 +86,10 @@ public class OfflineMissionAdapter extends BaseListAdapter<OfflineMissionItem>
 
 
     /**
-     * Although the parameter is named position, it is used as a sectionStates key, so callers must
-     * pass the mission type, not a list index.
+     * The sectionStates key is the mission type, not a list index.
      */
-    public void updateSectionState(int position, int state) {
-        sectionStates.put(position, state);
+    public void updateSectionState(int missionType, int state) {
+        sectionStates.put(missionType, state);
         rebuildItems(sectionStates, true);
         notifyDataSetChanged();
     }
@@ -98,8 +97,8 @@ public class OfflineMissionAdapter extends BaseListAdapter<OfflineMissionItem>
     /**
      * Unboxes the stored Integer, so an unknown section key throws NullPointerException.
      */
-    public int getSectionState(int sectionPosition) {
-        return sectionStates.get(sectionPosition);
+    public int getSectionState(int missionType) {
+        return sectionStates.get(missionType);
     }
 
     public List<OfflineMissionItem> getItems() {
