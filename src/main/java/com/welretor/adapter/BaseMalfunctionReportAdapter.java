@@ -144,7 +144,7 @@ public abstract class BaseMalfunctionReportAdapter extends BaseListAdapter<Malfu
         notifyDataSetChanged();
     }
 
-    private void bindReport(MalfunctionReport report, MalfunctionReportViewHolder holder, int i) {
+    private void bindReport(MalfunctionReport report, MalfunctionReportViewHolder holder, int position) {
         MalfunctionViewUtil.bindReporter(activity, report, holder.reporter, null);
         if (report.getReportTime() != null) {
             holder.createTime.setText(DateUtils.formatShortTime(report.getReportTime().getTime()));

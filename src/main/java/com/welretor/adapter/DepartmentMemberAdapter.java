@@ -299,9 +299,9 @@ public class DepartmentMemberAdapter extends BaseListAdapter<Item> implements Pi
     }
 
     @Override
-    public boolean isItemViewTypePinned(int i) {
+    public boolean isItemViewTypePinned(int viewType) {
         // The argument here is a view type, not a position, so only department header rows pin.
-        return i == 1;
+        return viewType == 1;
     }
 
     public long getItemId(int i) {

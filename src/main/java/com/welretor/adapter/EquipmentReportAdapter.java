@@ -67,7 +67,7 @@ public abstract class EquipmentReportAdapter<T> extends BaseListAdapter<T> {
      * Given the recycled holder; every field must be reset, because it still shows another row's
      * data.
      */
-    protected abstract void bindView(int i, EquipmentReportAdapter<T>.EquipmentReportViewHolder holder);
+    protected abstract void bindView(int position, EquipmentReportAdapter<T>.EquipmentReportViewHolder holder);
 
     protected class EquipmentReportViewHolder {
         TextView day;

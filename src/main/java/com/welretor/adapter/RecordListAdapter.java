@@ -346,8 +346,8 @@ public class RecordListAdapter extends BaseListAdapter {
      * Binds a location row. Here the position equals the index in locations, because location rows
      * only appear when there is no equipment.
      */
-    private void bindLocationItem(int i,RecordViewHolder holder){
-        InspectionLocation item = locations.get(i);
+    private void bindLocationItem(int position,RecordViewHolder holder){
+        InspectionLocation item = locations.get(position);
 
         // Timeline connectors: the first row has no line above it and the last row has no line
         // below it. A single row shows neither, and neither does the bottom bar.
@@ -356,12 +356,12 @@ public class RecordListAdapter extends BaseListAdapter {
             holder.bottomLine.setVisibility(View.GONE);
             holder.bottomBar.setVisibility(View.GONE);
         }
-        else if(i == 0){
+        else if(position == 0){
             holder.topLine.setVisibility(View.GONE);
             holder.bottomLine.setVisibility(View.VISIBLE);
             holder.bottomBar.setVisibility(View.VISIBLE);
         }
-        else if(i == locations.size()-1){
+        else if(position == locations.size()-1){
             holder.topLine.setVisibility(View.VISIBLE);
             holder.bottomLine.setVisibility(View.GONE);
             holder.bottomBar.setVisibility(View.GONE);
@@ -415,20 +415,20 @@ public class RecordListAdapter extends BaseListAdapter {
      * Binds an equipment row. The position is the index in equipments, because equipment rows are
      * always first.
      */
-    private void bindEquipmentItem(int i,RecordViewHolder holder){
-        InspectionEquipment item = equipments.get(i);
+    private void bindEquipmentItem(int position,RecordViewHolder holder){
+        InspectionEquipment item = equipments.get(position);
 
         if(equipments.size() == 1){
             holder.topLine.setVisibility(View.GONE);
             holder.bottomLine.setVisibility(View.GONE);
             holder.bottomBar.setVisibility(View.GONE);
         }
-        else if (i == 0){
+        else if (position == 0){
             holder.topLine.setVisibility(View.GONE);
             holder.bottomLine.setVisibility(View.VISIBLE);
             holder.bottomBar.setVisibility(View.VISIBLE);
         }
-        else if(i == equipments.size()-1){
+        else if(position == equipments.size()-1){
             holder.topLine.setVisibility(View.VISIBLE);
             holder.bottomLine.setVisibility(View.GONE);
             holder.bottomBar.setVisibility(View.GONE);
