@@ -92,19 +92,19 @@ public class ReportSystemTypeAdapter extends BaseListAdapter<Building> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        BuildingViewHolder viewHolder;
+        SystemTypeViewHolder viewHolder;
         if(convertView == null) {
             // Recycled rows keep whatever button drawable was last set. Each non-"none" branch
             // sets its own drawable so a reused row never keeps the other mode's look.
             convertView = LayoutInflater.from(context).inflate(R.layout.list_select_building_for_mission_item, parent, false);
-            viewHolder = new BuildingViewHolder();
+            viewHolder = new SystemTypeViewHolder();
             viewHolder.background = convertView.findViewById(R.id.background);
             viewHolder.nameView = (TextView) convertView.findViewById(R.id.name);
             viewHolder.tickView = (RadioButton) convertView.findViewById(R.id.tick);
 
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (BuildingViewHolder) convertView.getTag();
+            viewHolder = (SystemTypeViewHolder) convertView.getTag();
         }
 
         if(showNone && (position == 0)) {
@@ -152,7 +152,7 @@ public class ReportSystemTypeAdapter extends BaseListAdapter<Building> {
         return convertView;
     }
 
-    class BuildingViewHolder {
+    class SystemTypeViewHolder {
         TextView nameView;
         RadioButton tickView;
         View background;
