@@ -40,13 +40,13 @@ public class SelectMaintenanceCycle implements View.OnClickListener {
 	 * Fluent setters feed getRuleStatistics in initPopupView, so they must be called before
 	 * show().
 	 */
-	public SelectMaintenanceCycle setCycleType(int anInt) {
-		cycleType = anInt;
+	public SelectMaintenanceCycle setCycleType(int cycleType) {
+		this.cycleType = cycleType;
 		return this;
 	}
 
-	public SelectMaintenanceCycle setCycleValue(int anInt) {
-		cycleValue = anInt;
+	public SelectMaintenanceCycle setCycleValue(int cycleValue) {
+		this.cycleValue = cycleValue;
 		return this;
 	}
 
