@@ -75,7 +75,7 @@ public class EquipmentRecordAdapter extends BaseListAdapter<EquipmentFieldRecord
             }
             EquipmentField equipmentField = EquipmentManager2.getInstance().getEquipmentField(equipmentFieldRecord.getFieldId().longValue());
             // Hidden first, so a recycled view doesn't keep the previous row's error state.
-            equipmentRecordHolder.errorTipText.setVisibility(8);
+            equipmentRecordHolder.errorTipText.setVisibility(View.GONE);
             // Field type 1 is range-checked. A blank value counts as 0, and a blank bound means no
             // limit on that side.
             if (equipmentField != null && equipmentField.getFieldTypeId().longValue() == 1) {
@@ -92,7 +92,7 @@ public class EquipmentRecordAdapter extends BaseListAdapter<EquipmentFieldRecord
                     parseDouble2 = Double.parseDouble(equipmentField.getMaxFieldValue());
                 }
                 if (parseDouble < (StringUtils.isBlank(equipmentField.getMinFieldValue()) ? -Double.MAX_VALUE : Double.parseDouble(equipmentField.getMinFieldValue())) || parseDouble > parseDouble2) {
-                    equipmentRecordHolder.errorTipText.setVisibility(0);
+                    equipmentRecordHolder.errorTipText.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {

@@ -94,14 +94,14 @@ public class FunctionGridAdapter extends BaseListAdapter<EwinMenu> {
             } else {
                 functionGridHolder.unreadText.setText(String.valueOf(ewinMenu.getUnread()));
             }
-            functionGridHolder.unreadTipLayout.setVisibility(0);
-            functionGridHolder.tipIcon.setVisibility(8);
+            functionGridHolder.unreadTipLayout.setVisibility(View.VISIBLE);
+            functionGridHolder.tipIcon.setVisibility(View.GONE);
         } else if (ewinMenu.isTips()) {
-            functionGridHolder.unreadTipLayout.setVisibility(8);
-            functionGridHolder.tipIcon.setVisibility(0);
+            functionGridHolder.unreadTipLayout.setVisibility(View.GONE);
+            functionGridHolder.tipIcon.setVisibility(View.VISIBLE);
         } else {
-            functionGridHolder.unreadTipLayout.setVisibility(8);
-            functionGridHolder.tipIcon.setVisibility(8);
+            functionGridHolder.unreadTipLayout.setVisibility(View.GONE);
+            functionGridHolder.tipIcon.setVisibility(View.GONE);
         }
         return view;
     }
