@@ -213,16 +213,16 @@ public class DepartmentMemberAdapter extends BaseListAdapter<Item> implements Pi
             // settled states 4 and 3. Without that step, every redraw would repeat the animation.
             if (item.anim == 1) {
                 holder.triangleIcon.setImageResource(R.drawable.triangle_right);
-                Animation loadAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.rotation_1);
-                loadAnimation.setFillAfter(true);
-                holder.triangleIcon.setAnimation(loadAnimation);
+                Animation expandAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.rotation_1);
+                expandAnimation.setFillAfter(true);
+                holder.triangleIcon.setAnimation(expandAnimation);
                 setItemAnim(index, 4);
                 this.expandStates.put(Long.valueOf(item.departmentId), 4);
             } else if (item.anim == 2) {
                 holder.triangleIcon.setImageResource(R.drawable.triangle_dowm);
-                Animation loadAnimation2 = AnimationUtils.loadAnimation(this.activity, R.anim.rotation_2);
-                loadAnimation2.setFillAfter(true);
-                holder.triangleIcon.setAnimation(loadAnimation2);
+                Animation collapseAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.rotation_2);
+                collapseAnimation.setFillAfter(true);
+                holder.triangleIcon.setAnimation(collapseAnimation);
                 setItemAnim(index, 3);
                 this.expandStates.put(Long.valueOf(item.departmentId), 3);
             } else if (item.anim == 4) {

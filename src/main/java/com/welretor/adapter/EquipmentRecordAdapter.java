@@ -79,19 +79,19 @@ public class EquipmentRecordAdapter extends BaseListAdapter<EquipmentFieldRecord
             // Field type 1 is range-checked. A blank value counts as 0, and a blank bound means no
             // limit on that side.
             if (equipmentField != null && equipmentField.getFieldTypeId().longValue() == 1) {
-                double parseDouble;
-                double parseDouble2;
+                double value;
+                double maxValue;
                 if (StringUtils.isBlank(equipmentFieldRecord.getFieldValue())) {
-                    parseDouble = 0.0d;
+                    value = 0.0d;
                 } else {
-                    parseDouble = Double.parseDouble(equipmentFieldRecord.getFieldValue());
+                    value = Double.parseDouble(equipmentFieldRecord.getFieldValue());
                 }
                 if (StringUtils.isBlank(equipmentField.getMaxFieldValue())) {
-                    parseDouble2 = Double.MAX_VALUE;
+                    maxValue = Double.MAX_VALUE;
                 } else {
-                    parseDouble2 = Double.parseDouble(equipmentField.getMaxFieldValue());
+                    maxValue = Double.parseDouble(equipmentField.getMaxFieldValue());
                 }
-                if (parseDouble < (StringUtils.isBlank(equipmentField.getMinFieldValue()) ? -Double.MAX_VALUE : Double.parseDouble(equipmentField.getMinFieldValue())) || parseDouble > parseDouble2) {
+                if (value < (StringUtils.isBlank(equipmentField.getMinFieldValue()) ? -Double.MAX_VALUE : Double.parseDouble(equipmentField.getMinFieldValue())) || value > maxValue) {
                     equipmentRecordHolder.errorTipText.setVisibility(View.VISIBLE);
                 }
             }

@@ -201,11 +201,11 @@ public class ExecuteMissionRuleAdapter extends RecyclerView.Adapter<ExecuteMissi
         holder.helpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(activity, RuleDetailForTransparentActivity.class);
+                Intent intent = new Intent(activity, RuleDetailForTransparentActivity.class);
 
                 // The rule is passed whole as an extra, so Rule must be a type Intent can carry.
-                intent1.putExtra("rule", rule);
-                PageNavigator.startActivityWithTransition(activity, intent1, R.anim.zoomin, R.anim.zoomout);
+                intent.putExtra("rule", rule);
+                PageNavigator.startActivityWithTransition(activity, intent, R.anim.zoomin, R.anim.zoomout);
             }
         });
 

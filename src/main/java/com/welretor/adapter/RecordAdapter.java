@@ -111,10 +111,10 @@ public class RecordAdapter extends BaseListAdapter<Record> {
             if (records.size() < min) {
                 // 补足到最小数量
                 int count = min - records.size();
-                List<Record> newRecords2 = RecordListHelper
+                List<Record> paddingRecords = RecordListHelper
                         .createEmptyRecords(count, records.get(0).getRecordsType());
 
-                this.records.addAll(newRecords2);
+                this.records.addAll(paddingRecords);
             }
         }
 
