@@ -85,13 +85,13 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
      * Returns the report shown on this screen, or null. Most fill methods call it again rather
      * than caching it, so it should be cheap and stable between calls.
      */
-    protected abstract MalfunctionReport getPopupOffset();
+    protected abstract MalfunctionReport getReport();
 
     /**
      * Returns the mission tied to the report, or null; a null mission shows executors as
      * unassigned and confirm text without a name.
      */
-    protected abstract MalfunctionMission onDeleteFailed();
+    protected abstract MalfunctionMission getMission();
 
     protected abstract List<MalfunctionRecord> getRecordList();
 
@@ -274,7 +274,7 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
      * runs, so the pictures, duration, status and phenomenon are left unset.
      */
     protected void refreshMaterialApplies() {
-        MalfunctionReport malfunction = getPopupOffset();
+        MalfunctionReport malfunction = getReport();
         if (malfunction != null) {
             reportCodeText.setText(StringUtils.isEmpty(malfunction.getTroubleSequence()) ? getString(R.string.none) : malfunction.getTroubleSequence());
 
@@ -395,7 +395,7 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
     }
 
     protected void openSelectAtUser() {
-        MalfunctionMission mission = onDeleteFailed();
+        MalfunctionMission mission = getMission();
         if (mission != null) {
             executorsText.setText(UserUtils.getUserNames(mission.getExecutors(), getApplicationContext()));
         } else {
@@ -493,7 +493,7 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
                 loadRecordPictures(record, picturesGrid);
                 // Recomputes the same report-to-now duration once for each record that has a
                 // create time. The record's own time is not used in the value.
-                MalfunctionReport report = getPopupOffset();
+                MalfunctionReport report = getReport();
                 if (report != null && report.getReportTime() != null) {
                     if (record.getCreateTime() != null) {
                         setContinueTime(DateUtils.formatDuration(report.getReportTime().getTime(), (new Date().getTime())));
@@ -517,7 +517,7 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
             confirmStatusText.setVisibility(View.VISIBLE);
             confirmStatusText.setTextColor(getResources().getColor(R.color.red));
         } else if (malfunction.getTroubleStatus() == 5) {
-            MalfunctionMission mission = onDeleteFailed();
+            MalfunctionMission mission = getMission();
             if (mission != null) {
                 if (mission.getConfirmRelations() != null && mission.getConfirmRelations().size() > 0) {
                     // Only the first confirmer is named. If there are more, a suffix string is
@@ -591,12 +591,12 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
      * mission and list on later refreshes.
      */
     protected void sendReply() {
-        MalfunctionReport malfunction = getPopupOffset();
+        MalfunctionReport malfunction = getReport();
 
         if (malfunction != null) {
             List circulations;
-            if (getPopupOffset().getCirculationInfos() != null && getPopupOffset().getCirculationInfos().size() > 0) {
-                circulations = getPopupOffset().getCirculationInfos();
+            if (getReport().getCirculationInfos() != null && getReport().getCirculationInfos().size() > 0) {
+                circulations = getReport().getCirculationInfos();
             } else {
                 circulations = MalfunctionManager.getInstance().getCirculations(getTroubleId());
             }
@@ -609,10 +609,10 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
                 infoList.setFocusable(false);
                 circulationInfoLayout.setVisibility(View.VISIBLE);
                 if (circulationAdapter == null) {
-                    circulationAdapter = new CirculationInfoAdapter(circulations, onDeleteFailed(), this);
+                    circulationAdapter = new CirculationInfoAdapter(circulations, getMission(), this);
                     infoList.setAdapter(circulationAdapter);
                 } else {
-                    circulationAdapter.setMission(onDeleteFailed());
+                    circulationAdapter.setMission(getMission());
                     circulationAdapter.setCirculations(circulations);
                 }
             } else {
@@ -627,7 +627,7 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
 
     @Override
     protected String getShareUrl() {
-        MalfunctionReport malfunction = getPopupOffset();
+        MalfunctionReport malfunction = getReport();
         if (malfunction != null) {
             // A fixed locale keeps the numeric formatting of the trouble id independent of the
             // device language.
@@ -646,7 +646,7 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
     protected String getShareTitle() {
         // The title uses the same reporter-name rules as the detail view, combined with the
         // equipment name.
-        MalfunctionReport malfunction = getPopupOffset();
+        MalfunctionReport malfunction = getReport();
         if (malfunction != null) {
             String reporterName = getReporterName(malfunction);
             String equipmentName = MalfunctionViewUtil.getEquipmentName(getApplicationContext(), malfunction);

@@ -290,12 +290,12 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
     }
 
     @Override
-    protected MalfunctionReport getPopupOffset() {
+    protected MalfunctionReport getReport() {
         return report;
     }
 
     @Override
-    protected MalfunctionMission onDeleteFailed() {
+    protected MalfunctionMission getMission() {
         return report != null ? report.getMission() : null;
     }
 

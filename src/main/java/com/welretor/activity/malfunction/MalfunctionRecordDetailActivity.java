@@ -78,10 +78,10 @@ public class MalfunctionRecordDetailActivity extends BaseMalfunctionDetailActivi
 
     @Override
     protected List<Reply> getReplies2() {
-        // Null-safe on purpose: getPopupOffset falls back to record.getReport(), and that fallback
+        // Null-safe on purpose: getReport falls back to record.getReport(), and that fallback
         // can be null before any fetch.
-        if(getPopupOffset() != null){
-            return getPopupOffset().getReplies();
+        if(getReport() != null){
+            return getReport().getReplies();
         }else{
             return null;
         }
@@ -156,7 +156,7 @@ public class MalfunctionRecordDetailActivity extends BaseMalfunctionDetailActivi
     }
 
     @Override
-    protected MalfunctionReport getPopupOffset() {
+    protected MalfunctionReport getReport() {
         // A report fetched by loadDetail takes precedence over the report embedded in the record.
         if (this.report != null) {
             return this.report;
@@ -166,7 +166,7 @@ public class MalfunctionRecordDetailActivity extends BaseMalfunctionDetailActivi
     }
 
     @Override
-    protected MalfunctionMission onDeleteFailed() {
+    protected MalfunctionMission getMission() {
         if (this.report != null) {
             return this.report.getMission();
         }

@@ -140,12 +140,12 @@ public class MalfunctionReportDetailActivity extends BaseMalfunctionDetailActivi
 
 
     @Override
-    protected MalfunctionReport getPopupOffset() {
+    protected MalfunctionReport getReport() {
         return this.report;
     }
 
     @Override
-    protected MalfunctionMission onDeleteFailed() {
+    protected MalfunctionMission getMission() {
         // No null check. This relies on initData having finished the activity when report was
         // null.
         return this.report.getMission();

@@ -97,12 +97,12 @@ public class MalfunctionTempRecordDetailActivity  extends BaseMalfunctionDetailA
     }
 
     @Override
-    protected MalfunctionReport getPopupOffset() {
+    protected MalfunctionReport getReport() {
         return null;
     }
 
     @Override
-    protected MalfunctionMission onDeleteFailed() {
+    protected MalfunctionMission getMission() {
         return null;
     }
 
