@@ -113,11 +113,11 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
         initWeChatApi();
         setContentView(R.layout.activity_malfunction_process);
         initTitleBar();
-        isParticipant();
+        initViews();
     }
 
     /**
-     * Called from getMaterialApplies after the base sections are bound, so subclasses can rely on
+     * Called from fillDetails after the base sections are bound, so subclasses can rely on
      * the views already holding report data.
      */
     protected abstract void loadExtraData();
@@ -156,15 +156,15 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
     }
 
     /**
-     * Fills every section in sequence. The views must already be bound by isParticipant, or the
+     * Fills every section in sequence. The views must already be bound by initViews, or the
      * first setText throws. Focus is moved to the report code at the end so the scroll view opens
      * at the top.
      */
-    protected void getMaterialApplies() {
-        refreshMaterialApplies();
-        openSelectAtUser();
-        clearAtUser();
-        sendReply();
+    protected void fillDetails() {
+        fillReport();
+        fillExecutors();
+        fillRecords();
+        fillCirculations();
         loadExtraData();
         refreshParticipants();
         refreshReplies();
@@ -175,7 +175,7 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
      * Binds all views and applies the operate and refresh settings. It must run before any fill
      * method, since those use the fields set here.
      */
-    protected void isParticipant() {
+    protected void initViews() {
         scanButton = (Button) findViewById(R.id.scan);
         noScanButton = (Button) findViewById(R.id.no_scan);
         confirmRejectButton = (Button) findViewById(R.id.confirm_reject);
@@ -233,7 +233,7 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
 
 
     /**
-     * Resolves the reporter's display name with the same rules that refreshMaterialApplies uses.
+     * Resolves the reporter's display name with the same rules that fillReport uses.
      * Channels 1 and 2 take the name from the trouble contact, looked up by trouble id if it is
      * not attached to the report. Every other channel takes it from the reporter user. A null
      * report, contact or user gives the unknown-user text.
@@ -273,7 +273,7 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
      * Fills the report section. With a null report the whole section is hidden and nothing else
      * runs, so the pictures, duration, status and phenomenon are left unset.
      */
-    protected void refreshMaterialApplies() {
+    protected void fillReport() {
         MalfunctionReport malfunction = getReport();
         if (malfunction != null) {
             reportCodeText.setText(StringUtils.isEmpty(malfunction.getTroubleSequence()) ? getString(R.string.none) : malfunction.getTroubleSequence());
@@ -394,7 +394,7 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
         }
     }
 
-    protected void openSelectAtUser() {
+    protected void fillExecutors() {
         MalfunctionMission mission = getMission();
         if (mission != null) {
             executorsText.setText(UserUtils.getUserNames(mission.getExecutors(), getApplicationContext()));
@@ -428,7 +428,7 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
      * reorders the subclass's list, and old cards are removed first so repeated calls do not stack
      * duplicates.
      */
-    protected void clearAtUser() {
+    protected void fillRecords() {
         List<MalfunctionRecord> records = getRecordList();
         if (records != null && records.size() > 0) {
             Collections.sort(records);
@@ -590,7 +590,7 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
      * to the manager by trouble id. The adapter is created once and then updated with the current
      * mission and list on later refreshes.
      */
-    protected void sendReply() {
+    protected void fillCirculations() {
         MalfunctionReport malfunction = getReport();
 
         if (malfunction != null) {
@@ -621,8 +621,8 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
         }
     }
 
-    protected void createTransactionId(String transactionId) {
-        reportCodeText.setText(transactionId);
+    protected void setReportCode(String reportCode) {
+        reportCodeText.setText(reportCode);
     }
 
     @Override

@@ -103,13 +103,13 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
     private boolean tipShown = false;
 
     /**
-     * When returning from a child page such as execute or confirm, pending replies are sent and
-     * material relations are reloaded without a full server pull.
+     * When returning from a child page such as execute or confirm, the circulation list is refilled
+     * and material relations are reloaded without a full server pull.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
-        sendReply();
+        fillCirculations();
         notifyMaterialRelations(false);
     }
 
@@ -140,7 +140,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
         if (troubleId != 0) {
             report = MalfunctionManager.getInstance().loadReport(troubleId);
             if (report != null) {
-                getMaterialApplies();
+                fillDetails();
             }
         }
         // When the report exists locally it is shown straight away and then refreshed, subject to
@@ -175,8 +175,8 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
     }
 
     @Override
-    protected void getMaterialApplies() {
-        super.getMaterialApplies();
+    protected void fillDetails() {
+        super.fillDetails();
 
         setupClickListeners();
     }
@@ -434,7 +434,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
 
             return;
         } else {
-            createTransactionId(report.getTroubleSequence());
+            setReportCode(report.getTroubleSequence());
         }
         fillConfirmStatus(report);
         if (report.getMission() != null) {
@@ -451,9 +451,9 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
             EventBus.getDefault().post(new MyMalfunctionReportEvent(9119, report));
 
         }
-        openSelectAtUser();
-        clearAtUser();
-        sendReply();
+        fillExecutors();
+        fillRecords();
+        fillCirculations();
         //Timeline 回复
         refreshParticipants();
         //Meterial 物料申领
@@ -1064,7 +1064,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
                         // did not touch.
                         report = MalfunctionManager.getInstance().loadReport(troubleId);
 
-                        getMaterialApplies();
+                        fillDetails();
                         showPendingTips();
                         //Timeline 回复
                         refreshParticipants();

@@ -60,7 +60,7 @@ public class MalfunctionRecordDetailActivity extends BaseMalfunctionDetailActivi
         // The tag is unique per record, built as the process activity's simple name followed by
         // the record id.
         this.processTag = MalfunctionProcessActivity.class.getSimpleName() + record.getRecordId();
-        getMaterialApplies();
+        fillDetails();
 
         // Clears the notifications with ids 4000 and 5000 once the screen opens successfully.
         EwinApplication.getInstance().getNotificationManager().cancel(4000);
@@ -274,7 +274,7 @@ public class MalfunctionRecordDetailActivity extends BaseMalfunctionDetailActivi
                     }
                     // These UI updates run even when result or its report is null, so the screen
                     // redraws from whatever data is present.
-                    getMaterialApplies();
+                    fillDetails();
                     //动态设置参与人UI显示
                     refreshParticipants();
                     notifyMaterialRelations(true);

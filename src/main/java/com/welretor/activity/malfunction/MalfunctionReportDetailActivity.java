@@ -62,7 +62,7 @@ public class MalfunctionReportDetailActivity extends BaseMalfunctionDetailActivi
         // provided it.
         this.troubleId = report.getTroubleId();
         this.processTag = MalfunctionProcessActivity.class.getSimpleName() + getTroubleId();
-        getMaterialApplies();
+        fillDetails();
 
         EwinApplication.getInstance().getNotificationManager().cancel(4000);
         EwinApplication.getInstance().getNotificationManager().cancel(5000);
@@ -214,7 +214,7 @@ public class MalfunctionReportDetailActivity extends BaseMalfunctionDetailActivi
                             report.setParticipants(buildParticipants(report, detail.getObservers()));
                         }
                     }
-                    getMaterialApplies();
+                    fillDetails();
                     //动态设置参与人UI显示
                     refreshParticipants();
                     notifyMaterialRelations(true);

@@ -52,7 +52,7 @@ public class MalfunctionTempRecordDetailActivity  extends BaseMalfunctionDetailA
 
         // Called only after record is confirmed non-null, because the override below dereferences
         // it.
-        getMaterialApplies();
+        fillDetails();
     }
 
     /**
@@ -60,8 +60,8 @@ public class MalfunctionTempRecordDetailActivity  extends BaseMalfunctionDetailA
      * filled in.
      */
     @Override
-    protected void getMaterialApplies() {
-        super.getMaterialApplies();
+    protected void fillDetails() {
+        super.fillDetails();
         findViewById(R.id.repair_equipment_ll).setVisibility(View.VISIBLE);
         findViewById(R.id.repair_location_ll).setVisibility(View.VISIBLE);
 
