@@ -190,7 +190,7 @@ public class AttendanceRecordDetailActivity extends BaseDetailActivity {
 	}
 	
 	@Override
-	protected List<Reply> getReplies2() {
+	protected List<Reply> getReplies() {
 		// An empty list is returned while the record is still loading, so the base class never
 		// receives null.
 		return attendance != null ? attendance.getRepliesList() : new ArrayList<Reply>();
@@ -254,7 +254,7 @@ public class AttendanceRecordDetailActivity extends BaseDetailActivity {
 	}
 	
 	@Override
-	protected Integer getMaintenanceTypeId2() {
+	protected Integer getMaintenanceTypeId() {
 		return null;
 	}
 	

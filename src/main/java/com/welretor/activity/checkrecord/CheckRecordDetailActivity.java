@@ -202,14 +202,14 @@ public class CheckRecordDetailActivity extends BaseDetailActivity {
     }
 
     @Override
-    protected List<Reply> getReplies2() {
+    protected List<Reply> getReplies() {
         // Relation type 6 must stay equal to getRelationType, or the list would read replies of
         // another relation kind.
         return ReplyManager.getInstance().listReplies(getRelationId(), 6);
     }
 
     @Override
-    protected Integer getMaintenanceTypeId2() {
+    protected Integer getMaintenanceTypeId() {
         return null;
     }
 
@@ -249,7 +249,7 @@ public class CheckRecordDetailActivity extends BaseDetailActivity {
         if (null != checkRecord) {
             // After a delete, the replies are reloaded from the local store rather than patched,
             // so the record matches what is stored.
-            checkRecord.setReplies(getReplies2());
+            checkRecord.setReplies(getReplies());
             EventBus.getDefault().post(new CheckRecordEvent(9119, checkRecord));
         }
     }

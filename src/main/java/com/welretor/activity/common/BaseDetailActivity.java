@@ -196,7 +196,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
      * 
      * @return 保养类型ID
      */
-    protected abstract Integer getMaintenanceTypeId2();
+    protected abstract Integer getMaintenanceTypeId();
 
     /**
      * 子类可重写此方法获取分享标题
@@ -230,7 +230,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
      *
      * @return 回复列表数据
      */
-    protected abstract java.util.List<Reply> getReplies2();
+    protected abstract java.util.List<Reply> getReplies();
 
     /**
      * 子类可重写此方法获取生成分享的缩略图
@@ -247,7 +247,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
      * @return 物料申请列表
      */
     private List<MaterialApply> getMaterialApplies() {
-        return MaterialManager.getInstance().loadAppliesByRelation(getRelationId(), getMaintenanceTypeId2());
+        return MaterialManager.getInstance().loadAppliesByRelation(getRelationId(), getMaintenanceTypeId());
     }
 
     /**
@@ -296,7 +296,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
         progressDialog = new ProgressDialogUtil(this);
 
         // initData runs before the views are bound so that getContentView, getParticipants and
-        // getReplies2 can return the subclass data.
+        // getReplies can return the subclass data.
         initData();
 
         // A null content view skips all section setup and leaves the section fields null; the
@@ -616,16 +616,16 @@ public abstract class BaseDetailActivity extends BaseActivity {
             return;
         }
 
-        java.util.List<Reply> replies = getReplies2();
+        java.util.List<Reply> replies = getReplies();
         // Same rule as participants: a null or empty reply list hides the reply section.
         if (replies != null && replies.size() > 0) {
             replySection.setVisibility(View.VISIBLE);
             replyTitle.setText(String.format(Locale.CHINA,
                     getApplicationContext().getString(R.string.reply_count_format), replies.size()));
 
-            // getReplies2 is called a second time here; the adapter gets that list, not the one
+            // getReplies is called a second time here; the adapter gets that list, not the one
             // that was counted for the title.
-            replyAdapter = new ReplyListAdapter(getReplies2(), BaseDetailActivity.this);
+            replyAdapter = new ReplyListAdapter(getReplies(), BaseDetailActivity.this);
             replyList.setAdapter(replyAdapter);
             replyList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
@@ -659,8 +659,8 @@ public abstract class BaseDetailActivity extends BaseActivity {
         long relationId = getRelationId();
         // Sync needs a saved record, meaning a non-zero relation id and a non-zero type id;
         // otherwise nothing is loaded and the list stays as first laid out.
-        if (relationId != 0 && getMaintenanceTypeId2() != null && getMaintenanceTypeId2() != 0) {
-            List<MaintenanceMaterialRelation> relations = MaterialManager.getInstance().loadRelations(relationId, getMaintenanceTypeId2());
+        if (relationId != 0 && getMaintenanceTypeId() != null && getMaintenanceTypeId() != 0) {
+            List<MaintenanceMaterialRelation> relations = MaterialManager.getInstance().loadRelations(relationId, getMaintenanceTypeId());
             List<Long> relationIds = new ArrayList<>();
             for (MaintenanceMaterialRelation relation : relations) {
                 relationIds.add(relation.getMaterialRelationId());
@@ -681,7 +681,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
 
     protected void openCreateMaterialApply() {
         Intent intent = new Intent(getApplicationContext(), CreateMaterialApplyActivity.class);
-        intent.putExtra("maintenance_type_id", getMaintenanceTypeId2());
+        intent.putExtra("maintenance_type_id", getMaintenanceTypeId());
         intent.putExtra("relation_id", getRelationId());
         intent.putExtra("building_id", getBuildingId());
         // Uses REFRESH_MATERIAL_CODE as the request code, so a successful create reloads the

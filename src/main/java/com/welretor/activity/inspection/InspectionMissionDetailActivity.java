@@ -204,7 +204,7 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
     }
 
     @Override
-    protected List<Reply> getReplies2() {
+    protected List<Reply> getReplies() {
         return ReplyManager.getInstance().listReplies(getRelationId(), 9);
     }
 
@@ -214,7 +214,7 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
     }
 
     @Override
-    protected Integer getMaintenanceTypeId2() {
+    protected Integer getMaintenanceTypeId() {
         return 1;
     }
 
@@ -270,7 +270,7 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
     @Override
     protected void onDeleteSucceeded() {
         if (mission != null) {
-            mission.setReplies(getReplies2());
+            mission.setReplies(getReplies());
             EventBus.getDefault().post(new InspectionMissionsFragmentEvent(9119, mission));
         }
     }

@@ -253,7 +253,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
     }
 
     @Override
-    protected List<Reply> getReplies2() {
+    protected List<Reply> getReplies() {
         return ReplyManager.getInstance().listReplies(getRelationId(), 10);
     }
 
@@ -263,7 +263,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
     }
 
     @Override
-    protected Integer getMaintenanceTypeId2() {
+    protected Integer getMaintenanceTypeId() {
         return 6;
     }
 
@@ -294,7 +294,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
         if (mission != null) {
             // After a delete, the reply list is re-read from the local store (up to 10) rather
             // than removing a single entry.
-            mission.setReplies(getReplies2());
+            mission.setReplies(getReplies());
             EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(9119, mission));
         }
     }

@@ -161,7 +161,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
     }
 
     @Override
-    protected List<Reply> getReplies2() {
+    protected List<Reply> getReplies() {
         return ReplyManager.getInstance().listReplies(getRelationId(), getRelationType());
     }
 
@@ -202,7 +202,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
     protected void onDeleteSucceeded() {
         // Replies are reread from storage after a delete rather than removing one from the list in
         // memory.
-        mission.setReplies(getReplies2());
+        mission.setReplies(getReplies());
         if (mission.getMaintenanceTypeId().intValue() == 3) {
             EventBus.getDefault().post(new UpkeepFragmentEvent(9119, mission));
         } else {

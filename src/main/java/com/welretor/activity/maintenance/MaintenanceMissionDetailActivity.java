@@ -122,7 +122,7 @@ public class MaintenanceMissionDetailActivity extends BaseMaintenanceMissionDeta
     }
 
     @Override
-    protected Integer getMaintenanceTypeId2() {
+    protected Integer getMaintenanceTypeId() {
         return mission != null ? mission.getMaintenanceTypeId() : null;
     }
 

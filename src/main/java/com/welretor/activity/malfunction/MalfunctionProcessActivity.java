@@ -201,7 +201,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
     }
 
     @Override
-    protected List<Reply> getReplies2() {
+    protected List<Reply> getReplies() {
         return ReplyManager.getInstance().listReplies(getTroubleId(), getRelationType());
     }
 
@@ -215,7 +215,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
      * saveMaterialRelations during sync.
      */
     @Override
-    protected Integer getMaintenanceTypeId2() {
+    protected Integer getMaintenanceTypeId() {
         return 4;
     }
 
@@ -249,7 +249,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
             EventBus.getDefault().post(new MalfunctionMissionHistoryListEvent(9119,mission));
         }
         if(report != null){
-            report.setReplies(getReplies2());
+            report.setReplies(getReplies());
 
             /* 发送更新报障回复数字的消息 */
             EventBus.getDefault().post(new TakeMalfunctionsEvent(9119, report));

@@ -77,7 +77,7 @@ public class MalfunctionRecordDetailActivity extends BaseMalfunctionDetailActivi
 
 
     @Override
-    protected List<Reply> getReplies2() {
+    protected List<Reply> getReplies() {
         // Null-safe on purpose: getReport falls back to record.getReport(), and that fallback
         // can be null before any fetch.
         if(getReport() != null){
@@ -99,7 +99,7 @@ public class MalfunctionRecordDetailActivity extends BaseMalfunctionDetailActivi
     }
 
     @Override
-    protected Integer getMaintenanceTypeId2() {
+    protected Integer getMaintenanceTypeId() {
         // Maintenance type 4 is the same value passed to bindMaterialRelations in loadDetail.
         return 4;
     }

@@ -83,7 +83,7 @@ public class MalfunctionReportDetailActivity extends BaseMalfunctionDetailActivi
     }
 
     @Override
-    protected List<Reply> getReplies2() {
+    protected List<Reply> getReplies() {
         if(report != null) {
             return report.getRepliesList();
         }
@@ -99,7 +99,7 @@ public class MalfunctionReportDetailActivity extends BaseMalfunctionDetailActivi
     }
 
     @Override
-    protected Integer getMaintenanceTypeId2() {
+    protected Integer getMaintenanceTypeId() {
         return 4;
     }
 

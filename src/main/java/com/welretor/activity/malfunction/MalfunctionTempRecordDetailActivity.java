@@ -129,7 +129,7 @@ public class MalfunctionTempRecordDetailActivity  extends BaseMalfunctionDetailA
     }
 
     @Override
-    protected List<Reply> getReplies2() {
+    protected List<Reply> getReplies() {
         return null;
     }
 
@@ -139,7 +139,7 @@ public class MalfunctionTempRecordDetailActivity  extends BaseMalfunctionDetailA
     }
 
     @Override
-    protected Integer getMaintenanceTypeId2() {
+    protected Integer getMaintenanceTypeId() {
         return null;
     }
 

@@ -210,7 +210,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 	}
 
 	@Override
-	protected List<Reply> getReplies2() {
+	protected List<Reply> getReplies() {
 		// 14 is the relation type for material bills. It must stay equal to getRelationType so
 		// listed replies and posted replies match.
 		return ReplyManager.getInstance().listReplies(getRelationId(), 14);
@@ -236,7 +236,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 	}
 
 	@Override
-	protected Integer getMaintenanceTypeId2() {
+	protected Integer getMaintenanceTypeId() {
 		return null;
 	}
 

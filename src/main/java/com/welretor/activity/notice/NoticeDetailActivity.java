@@ -133,7 +133,7 @@ public class NoticeDetailActivity extends BaseDetailActivity {
     }
 
     @Override
-    protected Integer getMaintenanceTypeId2() {
+    protected Integer getMaintenanceTypeId() {
         return null;
     }
 
@@ -251,7 +251,7 @@ public class NoticeDetailActivity extends BaseDetailActivity {
     }
 
     @Override
-    protected List<Reply> getReplies2() {
+    protected List<Reply> getReplies() {
         // Returns an empty list until a notice is loaded, so the base class never lists replies
         // for an id that has no notice.
         if (notice == null) {
@@ -321,7 +321,7 @@ public class NoticeDetailActivity extends BaseDetailActivity {
     @Override
     protected void onDeleteSucceeded() {
         if (notice != null) {
-            notice.setReplies(getReplies2());
+            notice.setReplies(getReplies());
             EventBus.getDefault().post(new NoticeListEvent(9119, notice));
         }
     }

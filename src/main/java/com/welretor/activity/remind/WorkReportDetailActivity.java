@@ -340,7 +340,7 @@ public class WorkReportDetailActivity extends BaseDetailActivity
     }
 
     @Override
-    protected List<Reply> getReplies2()
+    protected List<Reply> getReplies()
     {
         return null;
     }
@@ -534,7 +534,7 @@ public class WorkReportDetailActivity extends BaseDetailActivity
     }
 
     @Override
-    protected Integer getMaintenanceTypeId2() {
+    protected Integer getMaintenanceTypeId() {
         return null;
     }
 

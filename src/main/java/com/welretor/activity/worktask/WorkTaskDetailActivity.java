@@ -265,7 +265,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
     }
 
     @Override
-    protected List<Reply> getReplies2() {
+    protected List<Reply> getReplies() {
         // When the task has not loaded yet there is nothing to attach replies to, so an empty list
         // is returned instead of querying by id.
         if (this.workTask == null) {
@@ -344,7 +344,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
         if (workTask != null) {
             // Replies are re-read from the store after a delete so that the task's list matches
             // persisted state before it is broadcast.
-            workTask.setReplies(getReplies2());
+            workTask.setReplies(getReplies());
             EventBus.getDefault().post(new WorkTaskListEvent(9119, workTask));
         }
     }
@@ -369,7 +369,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
     }
 
     @Override
-    protected Integer getMaintenanceTypeId2() {
+    protected Integer getMaintenanceTypeId() {
         return null;
     }
 
