@@ -68,7 +68,7 @@ public class SelectEquipmentTypeActivity extends BaseFragmentActivity {
 		selectedEquipmentTypes = (List<EquipmentType>) getIntent().getSerializableExtra("selected_equipment_types");
 		addEquipmentType = getIntent().getBooleanExtra("add_equipment_type", false);
 		buildingId = getIntent().getStringExtra("building_id");
-		initStatusBar();
+		initTitleBar();
 		setupViewPager();
 
 		findViewById(R.id.search_rl).setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class SelectEquipmentTypeActivity extends BaseFragmentActivity {
 	/**
 	 * 初始化标题栏
 	 */
-	private void initStatusBar() {
+	private void initTitleBar() {
 		CommonTitleView title = (CommonTitleView) findViewById(R.id.title);
 		title.setTitleText(getString(R.string.select_equipment_type));
 		if (addEquipmentType) {
