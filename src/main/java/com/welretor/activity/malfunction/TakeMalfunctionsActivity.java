@@ -141,7 +141,7 @@ public class TakeMalfunctionsActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Pull-to-refresh adds header rows, so the position is shifted by the header
                 // count; header taps give a negative index and are ignored.
-                final int idx = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                final int idx = position - listView.getRefreshableView().getHeaderViewsCount();
                 if (idx < 0 || idx >= adapter.getCount()) {
                     return;
                 }

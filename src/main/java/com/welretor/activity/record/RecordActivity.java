@@ -1134,8 +1134,8 @@ public class RecordActivity extends BaseActivity {
             }
         });
 
-        final View loadingView = (View)view.findViewById(R.id.loading);
-        final View loadFailedView = (View)view.findViewById(R.id.load_failed);
+        final View loadingView = view.findViewById(R.id.loading);
+        final View loadFailedView = view.findViewById(R.id.load_failed);
         // Line options are fetched once per building and kept in the field. Later openings for the
         // same building reuse them, and the request is filtered by the building selected at that time.
         if (inspectionLineOptions == null || inspectionLineOptions.size() == 0) {
@@ -1218,8 +1218,8 @@ public class RecordActivity extends BaseActivity {
         });
 
         // 加载班值信息
-        final View loadingView = (View)view.findViewById(R.id.loading);
-        final View loadFailedView = (View)view.findViewById(R.id.load_failed);
+        final View loadingView = view.findViewById(R.id.loading);
+        final View loadFailedView = view.findViewById(R.id.load_failed);
         if (signClassOptions == null || signClassOptions.size() == 0) {
             loadingView.setVisibility(View.VISIBLE);
             loadFailedView.setVisibility(View.GONE);
@@ -1313,8 +1313,8 @@ public class RecordActivity extends BaseActivity {
             }
         });
 
-        final View loadingView = (View)view.findViewById(R.id.loading);
-        final View loadFailedView = (View)view.findViewById(R.id.load_failed);
+        final View loadingView = view.findViewById(R.id.loading);
+        final View loadFailedView = view.findViewById(R.id.load_failed);
         // 装载巡检线路
         if (patrolLineOptions == null || patrolLineOptions.size() == 0) {
             loadingView.setVisibility(View.VISIBLE);
