@@ -893,7 +893,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
         HttpClient.postForm("api/mix/observer", params,
                 new HttpClient.Callback() {
                     @Override
-                    public void onSuccess(int statusCode, Headers response, String responseString) {
+                    public void onSuccess(int statusCode, Headers headers, String responseString) {
                         EventReporter.logAddObserverEvent(getApplicationContext(), getMaintenanceType());
                         ObserverManager.getInstance().addObserverIfAbsent(String.valueOf(getRelationId()),
                                 getMaintenanceType(), user.getUniqueId());
@@ -903,7 +903,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Headers response, Exception error,
+                    public void onFailure(int statusCode, Headers headers, Exception error,
                                           String rawResponse) {
                         // Only status 0 (no network) and 500 get a toast; other failures just
                         // close the dialog. The reply is already posted, but the local UI does not

@@ -291,9 +291,9 @@ public class MissionParticipantActivity extends BaseActivity {
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(logTag, "api/mix/observer", params, requestTag));
 		HttpClient.postForm("api/mix/observer", params, new HttpClient.Callback() {
 			@Override
-			public void onSuccess(int code, Headers response, String responseString) {
+			public void onSuccess(int code, Headers headers, String responseString) {
 				logger.debug(
-						KeepWatchLogFormatter.buildSuccessLog(logTag, "api/mix/observer", response, params, responseString, requestTag));
+						KeepWatchLogFormatter.buildSuccessLog(logTag, "api/mix/observer", headers, params, responseString, requestTag));
 				EventReporter.logAddObserverEvent(getApplicationContext(), type);
 				if (!StringUtils.isEmpty(content)) {
 					EventBus.getDefault().post(new MissionParticipantEvent(9119, content, user));
@@ -309,8 +309,8 @@ public class MissionParticipantActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Headers response, Exception e, String responseString) {
-				logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logTag, "api/mix/observer", response, params, responseString, statusCode,
+			public void onFailure(int statusCode, Headers headers, Exception e, String responseString) {
+				logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logTag, "api/mix/observer", headers, params, responseString, statusCode,
 						requestTag));
 				progressDialog.dismiss();
 				// Status 0 is treated as no network and 500 as a server error; any other failure
@@ -338,9 +338,9 @@ public class MissionParticipantActivity extends BaseActivity {
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(logTag, "api/mix/observer", params, requestTag));
 		HttpClient.deleteWithParams("api/mix/observer", params, new HttpClient.Callback() {
 			@Override
-			public void onSuccess(int code, Headers response, String responseString) {
+			public void onSuccess(int code, Headers headers, String responseString) {
 				logger.debug(
-						KeepWatchLogFormatter.buildSuccessLog(logTag, "api/mix/observer", response, params, responseString, requestTag));
+						KeepWatchLogFormatter.buildSuccessLog(logTag, "api/mix/observer", headers, params, responseString, requestTag));
 				EventReporter.onObserverDeleted(getApplicationContext(), type);
 				ObserverManager.getInstance().removeObserver(String.valueOf(relationId), type, user.getUniqueId());
 				// The removal is matched by building a new participant from the user, so
@@ -357,8 +357,8 @@ public class MissionParticipantActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Headers response, Exception e, String responseString) {
-				logger.debug(KeepWatchLogFormatter.buildSuccessLog(logTag, "api/mix/observer", response, params, responseString,
+			public void onFailure(int statusCode, Headers headers, Exception e, String responseString) {
+				logger.debug(KeepWatchLogFormatter.buildSuccessLog(logTag, "api/mix/observer", headers, params, responseString,
 						requestTag));
 				progressDialog.dismiss();
 				if (statusCode == 0) {

@@ -1154,8 +1154,8 @@ public class RecordActivity extends BaseActivity {
             HttpClient.getQuery("api/inspection/line/option", params, new HttpClient.Callback() {
 
                 @Override
-                public void onSuccess(int statusCode, Headers response, String resultString) {
-                    logger.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_MODULE, "api/inspection/line/option", response, params, resultString, tag));
+                public void onSuccess(int statusCode, Headers headers, String resultString) {
+                    logger.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_MODULE, "api/inspection/line/option", headers, params, resultString, tag));
 
                     List<KVItem> lines = new ArrayList<>();
                     try {
@@ -1180,8 +1180,8 @@ public class RecordActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Headers response, Exception error, String resultString) {
-                    logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_MODULE, "api/inspection/line/option", response, params, resultString, statusCode, tag));
+                public void onFailure(int statusCode, Headers headers, Exception error, String resultString) {
+                    logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_MODULE, "api/inspection/line/option", headers, params, resultString, statusCode, tag));
                     loadingView.setVisibility(View.GONE);
                     loadFailedView.setVisibility(View.VISIBLE);
                 }
@@ -1236,8 +1236,8 @@ public class RecordActivity extends BaseActivity {
             HttpClient.getQuery("api/mix/attendance/clazz", params, new HttpClient.Callback() {
 
                 @Override
-                public void onSuccess(int statusCode, Headers response, String resultString) {
-                    logger.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_MODULE, "api/mix/attendance/clazz", response, params, resultString, tag));
+                public void onSuccess(int statusCode, Headers headers, String resultString) {
+                    logger.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_MODULE, "api/mix/attendance/clazz", headers, params, resultString, tag));
 
                     List<KVItem> classItems = new ArrayList<>();
                     List<AttendanceClazz> clazzes = new ArrayList<>();
@@ -1274,8 +1274,8 @@ public class RecordActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Headers response, Exception error, String resultString) {
-                    logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_MODULE, "api/mix/attendance/clazz", response, params, resultString, statusCode, tag));
+                public void onFailure(int statusCode, Headers headers, Exception error, String resultString) {
+                    logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_MODULE, "api/mix/attendance/clazz", headers, params, resultString, statusCode, tag));
                     loadingView.setVisibility(View.GONE);
                     loadFailedView.setVisibility(View.VISIBLE);
                 }
@@ -1329,8 +1329,8 @@ public class RecordActivity extends BaseActivity {
             HttpClient.getQuery("api/keepwatch/patrolLine/option", params, new HttpClient.Callback() {
 
                 @Override
-                public void onSuccess(int statusCode, Headers response, String resultString) {
-                    logger.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_MODULE, "api/keepwatch/patrolLine/option", response, params, resultString, tag));
+                public void onSuccess(int statusCode, Headers headers, String resultString) {
+                    logger.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_MODULE, "api/keepwatch/patrolLine/option", headers, params, resultString, tag));
 
                     List<KVItem> lines = new ArrayList<>();
                     try {
@@ -1353,8 +1353,8 @@ public class RecordActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Headers response, Exception error, String resultString) {
-                    logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_MODULE, "api/keepwatch/patrolLine/option", response, params, resultString, statusCode, tag));
+                public void onFailure(int statusCode, Headers headers, Exception error, String resultString) {
+                    logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_MODULE, "api/keepwatch/patrolLine/option", headers, params, resultString, statusCode, tag));
                     loadingView.setVisibility(View.GONE);
                     loadFailedView.setVisibility(View.VISIBLE);
                 }
