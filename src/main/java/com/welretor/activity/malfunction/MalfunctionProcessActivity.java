@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
 
-    protected ProgressDialogUtil progressDialog3;
+    protected ProgressDialogUtil postingDialog;
 
     private long troubleId;
     private MalfunctionReport report;
@@ -118,7 +118,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
         super.initData();
         EventBus.getDefault().register(this);
         toaster = new TipDialogHelper(this);
-        progressDialog3 = new ProgressDialogUtil(this);
+        postingDialog = new ProgressDialogUtil(this);
 
         qrcodeWorkMode = EwinApplication.getWorkConfig(4);
         troubleId = getIntent().getLongExtra("trouble_id", 0);
@@ -1246,12 +1246,12 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
             ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.plz_input_note));
             return;
         }
-        progressDialog3.show(getString(R.string.posting));
+        postingDialog.show(getString(R.string.posting));
         MalfunctionReportApi.rejectRecord(troubleId, note, new MalfunctionReportApi.MalfunctionCallback() {
             @Override
             public void onSuccess() {
                 toaster.showCustomTipRes(R.string.reject_success);
-                progressDialog3.dismiss();
+                postingDialog.dismiss();
                 // 关联关系置为无效
                 MalfunctionManager.getInstance().deleteConfirmRelations(troubleId);
                 // trouble 状态改为进行中
@@ -1272,7 +1272,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
 
             @Override
             public void onFailure(int errorCode) {
-                progressDialog3.dismiss();
+                postingDialog.dismiss();
                 // 406 means the status changed on the server. Event 18 forces a server pull. Code
                 // 0 is treated as no network.
                 if (errorCode == 406) {
@@ -1292,12 +1292,12 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
 
     }
     private void submitConfirm(String note) {
-        progressDialog3.show(getString(R.string.posting));
+        postingDialog.show(getString(R.string.posting));
         MalfunctionReportApi.confirmRecord(troubleId, note, new MalfunctionReportApi.MalfunctionCallback() {
 
             @Override
             public void onSuccess() {
-                progressDialog3.dismiss();
+                postingDialog.dismiss();
                 toaster.showCustomTipRes(R.string.confirm_success);
 
                 // 设置关联关系为已确认
@@ -1325,7 +1325,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
 
             @Override
             public void onFailure(int errorCode) {
-                progressDialog3.dismiss();
+                postingDialog.dismiss();
                 if (errorCode == 406) {
                     ToastHelper.showResourceToastDefault(getApplication(),
                             R.string.confirm_error_trouble_status_is_change);
