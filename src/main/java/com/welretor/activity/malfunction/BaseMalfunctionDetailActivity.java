@@ -211,8 +211,8 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
             mainProcessButton.setVisibility(View.GONE);
         }
         if (isRefreshable()) {
-            // The pull-to-refresh library calls a for the pull-down and b for the pull-up. Only
-            // pull-down triggers a refresh.
+            // The pull-to-refresh library calls onPullDownToRefresh for the pull-down and
+            // onPullUpToRefresh for the pull-up. Only pull-down triggers a refresh.
             topScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
                 @Override
                 public void onPullDownToRefresh(PullToRefreshBase<ScrollView> pullToRefreshBase) {
