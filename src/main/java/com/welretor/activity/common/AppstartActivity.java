@@ -138,11 +138,11 @@ public class AppstartActivity extends BaseActivity {
 		ComponentName componentName  = new ComponentName(getPackageName(), getPackageName()+"."+getLocalClassName());
 		// Targets this activity with MAIN and LAUNCHER, so the shortcut opens the app like the
 		// launcher icon.
-		Intent intent2 = new Intent(Intent.ACTION_MAIN).setComponent(componentName);
+		Intent launchIntent = new Intent(Intent.ACTION_MAIN).setComponent(componentName);
 		//2.2.添加category
-		intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		//3.将意图对象添加到蓝图中
-		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
+		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 		//4.指定快捷方式显示的图标
 		Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_launcher);
 	    //4.添加一个显示的图标

@@ -138,8 +138,8 @@ public abstract class BaseRecordDetailActivity extends BaseActivity{
 			equipmentFieldLayout.setVisibility(View.GONE);
 		} else {
 			equipmentFieldLayout.setVisibility(View.VISIBLE);
-			EquipmentRecordAdapter adapter1 = new EquipmentRecordAdapter(BaseRecordDetailActivity.this, equipmentFields);
-			equipmentFieldList.setAdapter(adapter1);
+			EquipmentRecordAdapter equipmentFieldAdapter = new EquipmentRecordAdapter(BaseRecordDetailActivity.this, equipmentFields);
+			equipmentFieldList.setAdapter(equipmentFieldAdapter);
 		}
 	}
 
@@ -214,8 +214,8 @@ public abstract class BaseRecordDetailActivity extends BaseActivity{
 			reportInfoLayout.setVisibility(View.GONE);
 		}else{
 			reportInfoLayout.setVisibility(View.VISIBLE);
-			MalfunctionReportSummaryAdapter adapter3 = new MalfunctionReportSummaryAdapter(getApplicationContext(), malfunctionReports);
-			reportInfoList.setAdapter(adapter3);
+			MalfunctionReportSummaryAdapter reportAdapter = new MalfunctionReportSummaryAdapter(getApplicationContext(), malfunctionReports);
+			reportInfoList.setAdapter(reportAdapter);
 			reportInfoList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id){
