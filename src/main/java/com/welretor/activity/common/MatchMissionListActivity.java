@@ -140,49 +140,49 @@ public class MatchMissionListActivity extends BaseActivity {
 				PageNavigator.startActivitySlide(this, intent);
 				break;
 			case 3: {
-				Intent intent1 = new Intent(getApplicationContext(), MaintenanceMissionDetailActivity.class);
+				Intent maintenanceIntent = new Intent(getApplicationContext(), MaintenanceMissionDetailActivity.class);
 				if (!StringUtils.isEmpty(qrcodeId)) {
-					intent1.putExtra("qrcode_id", qrcodeId);
+					maintenanceIntent.putExtra("qrcode_id", qrcodeId);
 				}
-				intent1.putExtra("location_id", locationId);
-				intent1.putExtra("mission_id", mission.getMissionId());
-				intent1.putExtra("is_do_work", true);
-				PageNavigator.startActivitySlide(this, intent1);
+				maintenanceIntent.putExtra("location_id", locationId);
+				maintenanceIntent.putExtra("mission_id", mission.getMissionId());
+				maintenanceIntent.putExtra("is_do_work", true);
+				PageNavigator.startActivitySlide(this, maintenanceIntent);
 			}
 				break;
 			case 2: {
-				Intent intent1 = new Intent(getApplicationContext(), MaintenanceMissionDetailActivity.class);
+				Intent maintenanceIntent = new Intent(getApplicationContext(), MaintenanceMissionDetailActivity.class);
 				// The unconditional put means "qrcode_id" is present even when null; the check
 				// below adds nothing.
-				intent1.putExtra("qrcode_id", qrcodeId);
+				maintenanceIntent.putExtra("qrcode_id", qrcodeId);
 				if (!StringUtils.isEmpty(qrcodeId)) {
-					intent1.putExtra("qrcode_id", qrcodeId);
+					maintenanceIntent.putExtra("qrcode_id", qrcodeId);
 				}
-				intent1.putExtra("location_id", locationId);
-				intent1.putExtra("mission_id", mission.getMissionId());
-				intent1.putExtra("is_do_work", true);
-				PageNavigator.startActivitySlide(this, intent1);
+				maintenanceIntent.putExtra("location_id", locationId);
+				maintenanceIntent.putExtra("mission_id", mission.getMissionId());
+				maintenanceIntent.putExtra("is_do_work", true);
+				PageNavigator.startActivitySlide(this, maintenanceIntent);
 			}
 				break;
 			case 1:
-				Intent intent2 = new Intent(this, InspectionMissionDetailActivity.class);
-				intent2.putExtra("inspection_mission_id", mission.getMissionId());
+				Intent inspectionIntent = new Intent(this, InspectionMissionDetailActivity.class);
+				inspectionIntent.putExtra("inspection_mission_id", mission.getMissionId());
 				if (!StringUtils.isEmpty(qrcodeId)) {
-					intent2.putExtra("qrcode_id", qrcodeId);
+					inspectionIntent.putExtra("qrcode_id", qrcodeId);
 				}
-				intent2.putExtra("location_id", locationId);
-				intent2.putExtra("is_do_work", true);
-				PageNavigator.startActivitySlide(this, intent2);
+				inspectionIntent.putExtra("location_id", locationId);
+				inspectionIntent.putExtra("is_do_work", true);
+				PageNavigator.startActivitySlide(this, inspectionIntent);
 				break;
 			case 4:
-				Intent intent3 = new Intent(this, MalfunctionProcessActivity.class);
-				intent3.putExtra("trouble_id", mission.getMissionId());
+				Intent malfunctionIntent = new Intent(this, MalfunctionProcessActivity.class);
+				malfunctionIntent.putExtra("trouble_id", mission.getMissionId());
 				if (!StringUtils.isEmpty(qrcodeId)) {
-					intent3.putExtra("qrcode_id", qrcodeId);
+					malfunctionIntent.putExtra("qrcode_id", qrcodeId);
 				}
-				intent3.putExtra("location_id", locationId);
-				intent3.putExtra("is_do_work", true);
-				PageNavigator.startActivitySlide(this, intent3);
+				malfunctionIntent.putExtra("location_id", locationId);
+				malfunctionIntent.putExtra("is_do_work", true);
+				PageNavigator.startActivitySlide(this, malfunctionIntent);
 				break;
 		}
 	}
