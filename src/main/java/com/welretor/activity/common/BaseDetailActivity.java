@@ -321,7 +321,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
         if (isMaterialEnabled()) {
             // false lets the sync task skip bills it already has; a successful sync posts
             // REFRESH_MATERIAL_CODE, which fills the material list.
-            notifyMaterialRelations(false);
+            syncMaterialBills(false);
         }
     }
 
@@ -655,7 +655,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
         materialList = (CustomListView) rootView.findViewById(R.id.material_apply_list);
     }
 
-    protected void notifyMaterialRelations(final boolean force) {
+    protected void syncMaterialBills(final boolean force) {
         long relationId = getRelationId();
         // Sync needs a saved record, meaning a non-zero relation id and a non-zero type id;
         // otherwise nothing is loaded and the list stays as first laid out.

@@ -195,7 +195,7 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        this.notifyMaterialRelations(false);
+        this.syncMaterialBills(false);
     }
 
     @Override
@@ -724,7 +724,7 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
                             InspectionManager.getInstance().saveMission(detail.getMission());
                         }
                         refreshParticipants();
-                        notifyMaterialRelations(true);
+                        syncMaterialBills(true);
                         // loadItems needs a non-null line. It only runs when the line came with
                         // this response, or when the line is already known through loadInspectionLine.
                         if (detail.getLine() != null) {

@@ -167,7 +167,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
         super.onRestart();
         // Material relations are reloaded from the local store, not the server, each time the
         // screen comes back into view.
-        notifyMaterialRelations(false);
+        syncMaterialBills(false);
     }
 
     @Override
@@ -709,7 +709,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
                             loadLocations();
                         }
                         refreshContent();
-                        notifyMaterialRelations(true);
+                        syncMaterialBills(true);
                         // This uses the line now held, either the new one or the earlier one, so
                         // the header and buttons are redrawn with the fresh mission.
                         if (patrolLine != null) {

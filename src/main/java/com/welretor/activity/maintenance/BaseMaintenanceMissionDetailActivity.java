@@ -896,7 +896,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
                         // read from the managers rather than from result.
                         clearAtUser();
                         bindViews(getContentView());
-                        notifyMaterialRelations(true);
+                        syncMaterialBills(true);
                         // The first record's maintenance time becomes the next record sync point,
                         // which assumes the server lists the newest record first. For example, a
                         // first record at 1700000000000 ms makes the next fetch ask for records

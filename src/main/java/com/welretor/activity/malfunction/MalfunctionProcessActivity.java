@@ -110,7 +110,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
     protected void onRestart() {
         super.onRestart();
         fillCirculations();
-        notifyMaterialRelations(false);
+        syncMaterialBills(false);
     }
 
     @Override
@@ -1069,7 +1069,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
                         //Timeline 回复
                         refreshParticipants();
                         //Meterial 物料申领
-                        notifyMaterialRelations(true);
+                        syncMaterialBills(true);
                         // The cursors advance only when the response carries new items; an empty
                         // list keeps the previous cursor. Only element 0 is used, so the server
                         // list must be ordered newest first.

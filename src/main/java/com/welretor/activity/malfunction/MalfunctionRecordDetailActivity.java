@@ -277,7 +277,7 @@ public class MalfunctionRecordDetailActivity extends BaseMalfunctionDetailActivi
                     fillDetails();
                     //动态设置参与人UI显示
                     refreshParticipants();
-                    notifyMaterialRelations(true);
+                    syncMaterialBills(true);
                 }catch (Exception e){
                     e.printStackTrace();
                     MobclickAgent.reportError(getApplicationContext(), e);

@@ -217,7 +217,7 @@ public class MalfunctionReportDetailActivity extends BaseMalfunctionDetailActivi
                     fillDetails();
                     //动态设置参与人UI显示
                     refreshParticipants();
-                    notifyMaterialRelations(true);
+                    syncMaterialBills(true);
                 }catch (Exception e){
                     e.printStackTrace();
                     MobclickAgent.reportError(getApplicationContext(), e);
