@@ -877,7 +877,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
     /**
      * 记录当前用户为此次保养的观察者
      */
-    private void notifyObserver(final Reply reply) {
+    private void registerAsObserver(final Reply reply) {
         // A current user missing from the local user table skips the observer registration.
         final User user = UserManager.getInstance().findUser(EwinApplication.getUserUniqueId());
         if (user == null) {
@@ -1021,7 +1021,7 @@ public abstract class BaseDetailActivity extends BaseActivity {
             openCreateMaterialApply();
             break;
         case 112:
-            notifyObserver((Reply) event.getValue());
+            registerAsObserver((Reply) event.getValue());
             break;
         case 113:
             onReplyDeleted((Reply) event.getValue());
