@@ -381,8 +381,8 @@ public class TakeMalfunctionActivity extends BaseActivity {
         PageNavigator.finishActivitySlide(this);
     }
     private void checkTakeTip() {
-        boolean isEnable = SharedPreferencesUtil.getBoolean3(getApplicationContext(), TakeMalfunctionActivity.class.getSimpleName());
-        if (!isEnable) {
+        boolean tipDisabled = SharedPreferencesUtil.getBoolean3(getApplicationContext(), TakeMalfunctionActivity.class.getSimpleName());
+        if (!tipDisabled) {
             showTakeTip();
         } else {
             exitToProcess();

@@ -105,8 +105,8 @@ public class TakeMalfunctionsActivity extends BaseActivity {
     }
 
     private void checkTakeTip() {
-        boolean isEnable = SharedPreferencesUtil.getBoolean3(getApplicationContext(), TakeMalfunctionsActivity.class.getSimpleName());
-        if (!isEnable) {
+        boolean tipDisabled = SharedPreferencesUtil.getBoolean3(getApplicationContext(), TakeMalfunctionsActivity.class.getSimpleName());
+        if (!tipDisabled) {
             showTakeTipDialog();
         }
     }
