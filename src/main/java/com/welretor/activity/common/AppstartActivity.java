@@ -161,8 +161,7 @@ public class AppstartActivity extends BaseActivity {
 	private boolean hasShortcut() {
 		// The flag is stored after the broadcast whether or not the launcher added the shortcut,
 		// so it is sent only once.
-		boolean result = SharedPreferencesUtil.getBoolean3(getApplicationContext(), "hasShortCut");
-		return result;
+		return SharedPreferencesUtil.getBoolean3(getApplicationContext(), "hasShortCut");
 	}
 
 	@Override

@@ -394,8 +394,7 @@ public class ReportMalfunctionActivity extends BaseActivity {
 
 	private List<EquipmentFaq> loadFaqs() {
 		// Requires currentEquipment to be non-null; refreshPhenomenons checks this before calling.
-		List<EquipmentFaq> faqs = EquipmentFaqManager.getInstance().getEquipmentFaqs(currentEquipment.getEquipmentTypeId());
-		return faqs;
+		return EquipmentFaqManager.getInstance().getEquipmentFaqs(currentEquipment.getEquipmentTypeId());
 	}
 
 	private void refreshReportType() {
