@@ -1871,15 +1871,15 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
          * 排除所有列表中的列表
          *
          * @param all     完整列表
-         * @param exludes 被排除的列表
+         * @param excludes 被排除的列表
          * @return 排除之后的设备列表
          */
-        private List<Equipment> excludeEquipments(List<Equipment> all, List<Equipment> exludes) {
+        private List<Equipment> excludeEquipments(List<Equipment> all, List<Equipment> excludes) {
             List<Equipment> equipments = new ArrayList<>();
             for (Equipment equipment : all) {
                 // contains relies on Equipment.equals, so matching depends on how that class
                 // defines equality.
-                if (!exludes.contains(equipment)) {
+                if (!excludes.contains(equipment)) {
                     equipments.add(equipment);
                 }
             }
