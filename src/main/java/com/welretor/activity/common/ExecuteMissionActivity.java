@@ -848,7 +848,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 Log.d("EventBus", "发送维修任务信息变更的消息,接收人:MalfunctionMissionFragment");
                 EventBus.getDefault().post(new MalfunctionMissionListEvent(9119, targetMission));
                 Log.d("EventBus", "发送更新维修任务信息的消息,接收人:MalfunctionProcessActivity");
-                EventBus.getDefault().post(new MalfunctionProcessEvent(13, null));
+                EventBus.getDefault().post(new MalfunctionProcessEvent(MalfunctionProcessEvent.EVENT_REFRESH_REPORT_MISSION, null));
             } else {
                 //临时任务
                 mission.setTroubleStatus(2);

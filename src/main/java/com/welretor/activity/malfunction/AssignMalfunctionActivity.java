@@ -301,7 +301,7 @@ public class AssignMalfunctionActivity extends BaseActivity {
                 Log.d("EventBus", "发送分配成功的消息,接收人:MalfunctionProcessActivity");
                 // Code 15 with 200 reports success. The failure path sends the server status code
                 // instead.
-                EventBus.getDefault().post(new MalfunctionProcessEvent(15, 200));
+                EventBus.getDefault().post(new MalfunctionProcessEvent(MalfunctionProcessEvent.EVENT_ASSIGN, 200));
 
 				Log.d("EventBus", "发送任务信息变更的消息,接收人:AssignMalfunctionReportFragment");
             	// After the progress dialog closes, the screen moves to the process view and
@@ -323,7 +323,7 @@ public class AssignMalfunctionActivity extends BaseActivity {
             public void onFailure(int statusCode) {
                 Log.d("EventBus", "发送分配失败的消息,接收人:MalfunctionProcessActivity");
                 // Reports the failure and then shows the message that matches the status code.
-                EventBus.getDefault().post(new MalfunctionProcessEvent(15,statusCode));
+                EventBus.getDefault().post(new MalfunctionProcessEvent(MalfunctionProcessEvent.EVENT_ASSIGN,statusCode));
                 showAssignFailure(statusCode);
                 progressDialog.dismiss();
             }

@@ -689,7 +689,7 @@ public class ExecuteRepairMissionActivity extends BaseActivity {
 
             //更新维修任务信息
             Log.d("EventBus", "发送更新维修任务信息的消息,接收人:MalfunctionProcessActivity");
-            EventBus.getDefault().post(new MalfunctionProcessEvent(13, null));
+            EventBus.getDefault().post(new MalfunctionProcessEvent(MalfunctionProcessEvent.EVENT_REFRESH_REPORT_MISSION, null));
         } else {
             // A mission that is not stored is marked status 2 here, with the current user as its
             // only executor. It is then sent in the history event as is.

@@ -333,7 +333,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
         // assign result, 16/17 participants changed, 18 force a server pull. Codes 13 and 18 are
         // also posted by this class itself after confirm or reject.
         switch (event.getEventType()) {
-            case 12:
+            case MalfunctionProcessEvent.EVENT_REFRESH_REPORT_MISSION_UPLOADED:
                 Log.d("EventBus", "接收到报障上传完成消息,接收人:MalfunctionProcessActivity");
                 long[] value = (long[]) event.getValue();
                 // value[1] is the local id used before upload and value[0] is the server id
@@ -343,26 +343,26 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
                     updateTroubleId(value[0]);
                 }
                 break;
-            case 13:
+            case MalfunctionProcessEvent.EVENT_REFRESH_REPORT_MISSION:
                 Log.d("EventBus", "接收更新报障信息消息,接收人:MalfunctionProcessActivity");
                 // 更新报障信息
                 refreshReport();
                 break;
-            case 14:
+            case MalfunctionProcessEvent.EVENT_REFRESH_REPLY_COUNT:
                 Log.d("EventBus", "接收更新回复数字消息,接收人:MalfunctionProcessActivity");
                 refreshReplies();
                 break;
-            case 15:
+            case MalfunctionProcessEvent.EVENT_ASSIGN:
                 Log.d("EventBus", "接收到分配完成消息,接收人:MalfunctionProcessActivity");
                 // 分配反馈
                 handleAssignResult((int)event.getValue());
                 break;
-            case 16:
+            case MalfunctionProcessEvent.EVENT_REFRESH_GROUP_USER_COUNT:
                 Log.d("EventBus", "接收更新参与人数字消息,接收人:MalfunctionProcessActivity");
                 // 更新进度信息
                 refreshParticipants();
                 break;
-            case 17:
+            case MalfunctionProcessEvent.EVENT_REMOVE_PARTICIPANT:
                 Log.d("EventBus", "接收删除参与人数字消息,接收人:MalfunctionProcessActivity");
                 // 更新进度信息
                 refreshParticipants();
@@ -373,7 +373,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
                     loadExtraData();
                 }
                 break;
-            case 18:
+            case MalfunctionProcessEvent.EVENT_PULL_DOWN_REFRESH_REPORT_MISSION:
                 Log.d("EventBus", "接收下拉刷新报障信息消息,接收人:MalfunctionProcessActivity");
                 refresh = true;
                 // 拉取服务器
@@ -1259,7 +1259,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
                 // 生成一条与服务端一样的流转数据
                 MalfunctionMissionUtil.saveCirculationInfo(troubleId, 11, note, 0);
                 // 刷新报障页面
-                EventBus.getDefault().post(new MalfunctionProcessEvent(13, null));
+                EventBus.getDefault().post(new MalfunctionProcessEvent(MalfunctionProcessEvent.EVENT_REFRESH_REPORT_MISSION, null));
                 // The Timer thread calls dismissCustomTip off the main thread after 1 s. This
                 // relies on TipDialogHelper handling that.
                 new Timer().schedule(new TimerTask() {
@@ -1279,7 +1279,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
                     ToastHelper.showResourceToastDefault(getApplication(),
                             R.string.reject_error_trouble_status_is_change);
                     // 若状态改变拉取服务器修改状态
-                    EventBus.getDefault().post(new MalfunctionProcessEvent(18, null));
+                    EventBus.getDefault().post(new MalfunctionProcessEvent(MalfunctionProcessEvent.EVENT_PULL_DOWN_REFRESH_REPORT_MISSION, null));
                 } else if (errorCode == 0) {
                     ToastHelper.showResourceToastDefault(getApplication(), R.string.no_network_tip);
                 } else {
@@ -1309,7 +1309,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
                             2);
                 }
                 // 刷新报障页面
-                EventBus.getDefault().post(new MalfunctionProcessEvent(13, null));
+                EventBus.getDefault().post(new MalfunctionProcessEvent(MalfunctionProcessEvent.EVENT_REFRESH_REPORT_MISSION, null));
                 // 保存流转
                 MalfunctionMissionUtil.saveCirculationInfo(troubleId, 10, note, 0);
                 // 1秒后自动消失
@@ -1330,7 +1330,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
                     ToastHelper.showResourceToastDefault(getApplication(),
                             R.string.confirm_error_trouble_status_is_change);
                     // 若状态改变拉取服务器修改状态
-                    EventBus.getDefault().post(new MalfunctionProcessEvent(18, null));
+                    EventBus.getDefault().post(new MalfunctionProcessEvent(MalfunctionProcessEvent.EVENT_PULL_DOWN_REFRESH_REPORT_MISSION, null));
                 } else if (errorCode == 0) {
                     ToastHelper.showResourceToastDefault(getApplication(), R.string.no_network_tip);
                 } else {

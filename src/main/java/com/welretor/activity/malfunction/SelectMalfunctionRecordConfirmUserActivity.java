@@ -213,7 +213,7 @@ public class SelectMalfunctionRecordConfirmUserActivity extends BaseMalfunctionR
     },1000);
 
     // notify the malfunction process page
-    EventBus.getDefault().post(new MalfunctionProcessEvent(13, null));
+    EventBus.getDefault().post(new MalfunctionProcessEvent(MalfunctionProcessEvent.EVENT_REFRESH_REPORT_MISSION, null));
   }
 
   public void onPostFailure(int code) {

@@ -315,7 +315,7 @@ public class TakeMalfunctionActivity extends BaseActivity {
                 Log.d("EventBus","发送分配成功的消息,接收人:MalfunctionProcessActivity");
                 // Event type 15 with code 200 tells MalfunctionProcessActivity the take succeeded;
                 // failures reuse type 15 with the server error code.
-                EventBus.getDefault().post(new MalfunctionProcessEvent(15,200));
+                EventBus.getDefault().post(new MalfunctionProcessEvent(MalfunctionProcessEvent.EVENT_ASSIGN,200));
                 //更新报修计数
                 MalfunctionCountPrefs.reduceMalfunctionCount(1);
                 RepairMalfunctionCounter.increaseUnreadCount(1);
@@ -338,7 +338,7 @@ public class TakeMalfunctionActivity extends BaseActivity {
                     onTakeError(errorCode);
                 }else{
                 Log.d("EventBus","发送分配失败的消息,接收人:MalfunctionProcessActivity");
-                EventBus.getDefault().post(new MalfunctionProcessEvent(15,errorCode));
+                EventBus.getDefault().post(new MalfunctionProcessEvent(MalfunctionProcessEvent.EVENT_ASSIGN,errorCode));
                 PageNavigator.finishActivitySlide(TakeMalfunctionActivity.this);
                 }
                 progressDialog.dismiss();
