@@ -196,7 +196,7 @@ public abstract class BaseRecordDetailActivity extends BaseActivity{
 		MalfunctionStatusTask task = new MalfunctionStatusTask(workIds.toString(), new MalfunctionStatusTask.MalfunctionStatusCallback(){
 		@Override
 		public void onSuccess(){
-			EventBus.getDefault().post(new InspectionLocationRecordDetailEvent(110));
+			EventBus.getDefault().post(new InspectionLocationRecordDetailEvent(InspectionLocationRecordDetailEvent.RefreshReportMalfunctions));
 		}
 		});
 		task.execute();

@@ -789,7 +789,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 KeepWatchService.getInstance().saveRecordProgress(record);
                 KeepWatchMission saveMission = KeepWatchService.getInstance().getMissionById(keepWatchMission.getKeepWatchMissionId());
                 EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(9119, saveMission));
-                EventBus.getDefault().post(new KeepWatchMissionDetailEvent(11, null, null, record));
+                EventBus.getDefault().post(new KeepWatchMissionDetailEvent(KeepWatchMissionDetailEvent.RefreshRecord, null, null, record));
             } else {
                 record.setPatrolLineId(0L);
                 KeepWatchService.getInstance().saveRecordAsLoop(record);
@@ -860,7 +860,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 Log.d("EventBus", "发送新增维修历史的消息,接收人:MalfunctionMissionHistoryFragment");
                 EventBus.getDefault().post(new MalfunctionMissionHistoryListEvent(9117, mission));
             }
-            EventBus.getDefault().post(new MatchMissionListEvent(110));
+            EventBus.getDefault().post(new MatchMissionListEvent(MatchMissionListEvent.RefreshMission));
             // The repair badge count drops by one for every saved repair, whether the mission is
             // scheduled or temporary.
             RepairMalfunctionCounter.decreaseCount(1);
@@ -965,13 +965,13 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 InspectionManager.getInstance().saveLineRecord(record);
                 InspectionMission mission = InspectionManager.getInstance().getMissionById(inspectionMission.getInspectionMissionId());
                 EventBus.getDefault().post(new InspectionMissionsFragmentEvent(9119, mission));
-                EventBus.getDefault().post(new InspectionMissionDetailEvent(11, record, null, null, null));
+                EventBus.getDefault().post(new InspectionMissionDetailEvent(InspectionMissionDetailEvent.RefreshRecord, record, null, null, null));
                 EwinApplication.getLogger().debug(KeepWatchLogFormatter.buildLocationRecordLog("LocationInspection", "mission", (long) record.getLocationId(), (long) mission.getInspectionMissionId()));
             } else {
                 InspectionManager.getInstance().saveStandaloneLocationRecord(record);
                 EwinApplication.getLogger().debug(KeepWatchLogFormatter.buildLocationRecordLog("LocationInspection", "mission", (long) record.getLocationId(), 0L));
             }
-            EventBus.getDefault().post(new MatchMissionListEvent(110));
+            EventBus.getDefault().post(new MatchMissionListEvent(MatchMissionListEvent.RefreshMission));
             // This checks the shared location directly. Element 0 of -1 means no fix has arrived
             // yet, so a request of type 1 keyed by the detail tag is queued.
             if (getCurrentLocation()[0] == -1) {
@@ -1065,7 +1065,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 InspectionManager.getInstance().saveLineRecordWithPoints(record);
                 InspectionMission saveMission = InspectionManager.getInstance().getMissionById(mission.getInspectionMissionId());
                 EventBus.getDefault().post(new InspectionMissionsFragmentEvent(9119, saveMission));
-                EventBus.getDefault().post(new InspectionMissionDetailEvent(11, record, null, null, null));
+                EventBus.getDefault().post(new InspectionMissionDetailEvent(InspectionMissionDetailEvent.RefreshRecord, record, null, null, null));
             } else {
                 InspectionManager.getInstance().saveEquipmentRecord(record);
             }
@@ -1185,7 +1185,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                     // Maintenance type 3 is upkeep; any other type is treated as detection for
                     // events and unread counters.
                     if (mission.getMaintenanceTypeId() == 3) {
-                        EventBus.getDefault().post(new UpkeepHistoryFragmentEvent(15, mission));
+                        EventBus.getDefault().post(new UpkeepHistoryFragmentEvent(UpkeepHistoryFragmentEvent.AddMission, mission));
                         UpkeepPrefs.reduceCount(1);
                     } else {
                         EventBus.getDefault().post(new DetectionHistoryFragmentEvent(15, mission));
@@ -1215,7 +1215,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 // negative id, which differs from the record's mission id set above.
                 MaintenanceMission tempMission = buildTempMaintenanceMission(item.equipment, date, StringUtils.randomNumber(16) * -1L, item.relationType);
                 if (item.relationType == 3) {
-                    EventBus.getDefault().post(new UpkeepHistoryFragmentEvent(15, tempMission));
+                    EventBus.getDefault().post(new UpkeepHistoryFragmentEvent(UpkeepHistoryFragmentEvent.AddMission, tempMission));
                 } else {
                     EventBus.getDefault().post(new DetectionHistoryFragmentEvent(15, tempMission));
                 }

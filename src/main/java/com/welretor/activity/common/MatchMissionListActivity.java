@@ -215,7 +215,7 @@ public class MatchMissionListActivity extends BaseActivity {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(MatchMissionListEvent event) {
 		// Only event type 110 triggers a refresh; other event types are ignored.
-		if (event.getEventType() == 110) {
+		if (event.getEventType() == MatchMissionListEvent.RefreshMission) {
 			refreshMissionList();
 		}
 	}

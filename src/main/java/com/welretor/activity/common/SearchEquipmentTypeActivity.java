@@ -93,7 +93,7 @@ public class SearchEquipmentTypeActivity extends BaseActivity {
                     // A new type and a tapped grid item post the same three events in the same
                     // order, so listeners cannot tell them apart.
                     EventBus.getDefault().post(new AddEquipmentEvent(8815, newType));
-                    EventBus.getDefault().post(new SelectInspectionEquipmentEvent(1113, newType));
+                    EventBus.getDefault().post(new SelectInspectionEquipmentEvent(SelectInspectionEquipmentEvent.SelectEquipmentType, newType));
                     EventBus.getDefault().post(new SelectEquipmentTypeEvent(100));
                     PageNavigator.finishActivitySlide(this);
                 }
@@ -164,7 +164,7 @@ public class SearchEquipmentTypeActivity extends BaseActivity {
                 // showing the filtered list.
                 EquipmentType newType = (EquipmentType) adapter.getItem(position);
                 EventBus.getDefault().post(new AddEquipmentEvent(8815, newType));
-                EventBus.getDefault().post(new SelectInspectionEquipmentEvent(1113, newType));
+                EventBus.getDefault().post(new SelectInspectionEquipmentEvent(SelectInspectionEquipmentEvent.SelectEquipmentType, newType));
                 EventBus.getDefault().post(new SelectEquipmentTypeEvent(100));
                 PageNavigator.finishActivitySlide(SearchEquipmentTypeActivity.this);
             }

@@ -109,7 +109,7 @@ public class SelectEquipmentTypeActivity extends BaseFragmentActivity {
 				// Both events are posted for every chosen type, so add-equipment and inspection
 				// subscribers each get it. The numbers must match what their subscribers check.
 				EventBus.getDefault().post(new AddEquipmentEvent(8815, type));
-				EventBus.getDefault().post(new SelectInspectionEquipmentEvent(1113, type));
+				EventBus.getDefault().post(new SelectInspectionEquipmentEvent(SelectInspectionEquipmentEvent.SelectEquipmentType, type));
 				PageNavigator.finishActivitySlide(this);
 			}
 		}
@@ -212,7 +212,7 @@ public class SelectEquipmentTypeActivity extends BaseFragmentActivity {
 		@Override
 		public void onTypeSelected(EquipmentType type) {
 			EventBus.getDefault().post(new AddEquipmentEvent(8815, type));
-			EventBus.getDefault().post(new SelectInspectionEquipmentEvent(1113, type));
+			EventBus.getDefault().post(new SelectInspectionEquipmentEvent(SelectInspectionEquipmentEvent.SelectEquipmentType, type));
 			PageNavigator.finishActivitySlide(SelectEquipmentTypeActivity.this);
 		}
 	};

@@ -708,7 +708,7 @@ public class ExecuteRepairMissionActivity extends BaseActivity {
         new RepairRecordUploadTask(record).execute();
 
         //刷新巡检任务匹配情况
-        EventBus.getDefault().post(new MatchMissionListEvent(110));
+        EventBus.getDefault().post(new MatchMissionListEvent(MatchMissionListEvent.RefreshMission));
 
         ToastHelper.showToastDefault(getApplication(), getString(R.string.posting_malfunction_record));
 

@@ -221,7 +221,7 @@ public class WarnActivity extends BaseActivity {
         SystemWarnPrefs.setReadTime(System.currentTimeMillis());
 
         Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
-        EventBus.getDefault().post(new IndexEvent(8888));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT));
         SystemWarnPrefs.setUnreadCount(0);
         warnListView.onRefreshComplete();
         List<SystemWarn> systemWarns = queryWarns();
