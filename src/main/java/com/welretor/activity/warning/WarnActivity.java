@@ -133,7 +133,7 @@ public class WarnActivity extends BaseActivity {
      */
     private void loadNextPage() {
         page += 1;
-        SystemWarnTask workTaskUploadTask = new SystemWarnTask(page, new SystemWarnTask.SystemWarnCallback() {
+        SystemWarnTask warnTask = new SystemWarnTask(page, new SystemWarnTask.SystemWarnCallback() {
             @Override
             public void onSuccess() {
                 // The callback may not run on the main thread, so results go through EventBus to
@@ -148,7 +148,7 @@ public class WarnActivity extends BaseActivity {
             }
         });
         // Each call creates a new cached thread pool.
-        workTaskUploadTask.executeOnExecutor(Executors.newCachedThreadPool());
+        warnTask.executeOnExecutor(Executors.newCachedThreadPool());
     }
 
     /**
@@ -156,7 +156,7 @@ public class WarnActivity extends BaseActivity {
      */
     private void refreshFirstPage() {
         page = 1;
-        SystemWarnTask workTaskUploadTask = new SystemWarnTask(page, new SystemWarnTask.SystemWarnCallback() {
+        SystemWarnTask warnTask = new SystemWarnTask(page, new SystemWarnTask.SystemWarnCallback() {
             @Override
             public void onSuccess() {
                 EventBus.getDefault().post(new WarnEvent(9121));
@@ -167,7 +167,7 @@ public class WarnActivity extends BaseActivity {
                 EventBus.getDefault().post(new WarnEvent(9923, errorCode));
             }
         });
-        workTaskUploadTask.executeOnExecutor(Executors.newCachedThreadPool());
+        warnTask.executeOnExecutor(Executors.newCachedThreadPool());
     }
 
     /**
