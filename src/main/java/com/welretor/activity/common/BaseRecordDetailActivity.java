@@ -181,19 +181,19 @@ public abstract class BaseRecordDetailActivity extends BaseActivity{
 		// getTroubleRels must not return null, because the loop below iterates it directly.
 		troubleRels = getTroubleRels();
 		//收集本地查不到异常记录的troubleId,交给MalfunctionStatusTask处理
-		StringBuilder workIds = new StringBuilder();
+		StringBuilder missingTroubleIds = new StringBuilder();
 		for (TroubleRel troubleRel : troubleRels){
 		// Only trouble ids missing locally are collected, as a comma-joined list with a trailing
 		// comma, e.g. "5,9,".
 		if (MalfunctionManager.getInstance().getReport(troubleRel.getTroubleId().longValue()) == null){
-			workIds.append(troubleRel.getTroubleId());
-			workIds.append(",");
+			missingTroubleIds.append(troubleRel.getTroubleId());
+			missingTroubleIds.append(",");
 		}
 		}
 		// The task runs only when something is missing. Its success posts event 110, which reloads
 		// the reports.
-		if (workIds.length() > 0){
-		MalfunctionStatusTask task = new MalfunctionStatusTask(workIds.toString(), new MalfunctionStatusTask.MalfunctionStatusCallback(){
+		if (missingTroubleIds.length() > 0){
+		MalfunctionStatusTask task = new MalfunctionStatusTask(missingTroubleIds.toString(), new MalfunctionStatusTask.MalfunctionStatusCallback(){
 		@Override
 		public void onSuccess(){
 			EventBus.getDefault().post(new InspectionLocationRecordDetailEvent(InspectionLocationRecordDetailEvent.RefreshReportMalfunctions));
