@@ -257,33 +257,33 @@ public class MalfunctionReportDetailActivity extends BaseMalfunctionDetailActivi
         }
 
         MalfunctionMission mission = report.getMission();
-        User creator = null;
+        User reporter = null;
         if (report.getChannel() == 0) {
-            creator = UserManager.getInstance().findUser(report.getReporterId());
+            reporter = UserManager.getInstance().findUser(report.getReporterId());
         }
 
-        if (creator != null) {
-            MissionParticipant creatorParticipant = new MissionParticipant(creator, true, true);
-            if(!participants.contains(creatorParticipant)){
-                participants.add(creatorParticipant);
+        if (reporter != null) {
+            MissionParticipant reporterParticipant = new MissionParticipant(reporter, true, true);
+            if(!participants.contains(reporterParticipant)){
+                participants.add(reporterParticipant);
             }
         }
 
         if (mission != null) {
-            User executor = UserManager.getInstance().findUser(mission.getCreatorId());
-            if (executor != null) {
-                MissionParticipant executorParticipant = new MissionParticipant(executor, true, true);
-                if(!participants.contains(executorParticipant)){
-                    participants.add(executorParticipant);
+            User creator = UserManager.getInstance().findUser(mission.getCreatorId());
+            if (creator != null) {
+                MissionParticipant creatorParticipant = new MissionParticipant(creator, true, true);
+                if(!participants.contains(creatorParticipant)){
+                    participants.add(creatorParticipant);
                 }
             }
 
-            List<User> responsers = mission.getExecutors();
-            if (responsers != null && responsers.size() > 0) {
-                for (User u : responsers) {
-                    MissionParticipant responserParticipant = new MissionParticipant(u, true, false);
-                    if(!participants.contains(responserParticipant)){
-                        participants.add(responserParticipant);
+            List<User> executors = mission.getExecutors();
+            if (executors != null && executors.size() > 0) {
+                for (User u : executors) {
+                    MissionParticipant executorParticipant = new MissionParticipant(u, true, false);
+                    if(!participants.contains(executorParticipant)){
+                        participants.add(executorParticipant);
                     }
                 }
 
