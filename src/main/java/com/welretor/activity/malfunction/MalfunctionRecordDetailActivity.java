@@ -212,7 +212,7 @@ public class MalfunctionRecordDetailActivity extends BaseMalfunctionDetailActivi
             return;
         }
 
-        // The 500 ms delay lets the view lay out before the refresh starts. startRefreshing is
+        // The 500 ms delay lets the view lay out before the refresh starts. setRefreshing is
         // expected to end up in onRefresh and loadDetail.
         topScrollView.postDelayed(new Runnable() {
             @Override
@@ -236,7 +236,7 @@ public class MalfunctionRecordDetailActivity extends BaseMalfunctionDetailActivi
                 }
             }, 200L);
         }
-        // Every callback path calls stopRefreshing, so the pull-to-refresh indicator never stays
+        // Every callback path calls onRefreshComplete, so the pull-to-refresh indicator never stays
         // stuck.
         MalfunctionReportApi.fetchReportDetail(this.record.getTroubleId(), 0 ,0,0,0, new DeleteListener() {
 
