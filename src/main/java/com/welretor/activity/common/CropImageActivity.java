@@ -195,7 +195,7 @@ public class CropImageActivity extends BaseActivity implements View.OnTouchListe
         switch (event.getEventType()) {
             // 裁剪图片
             case 111:
-                closeActivity();
+                cropImage();
                 break;
             // 保存裁剪后的图片
             case 112:
@@ -316,7 +316,7 @@ public class CropImageActivity extends BaseActivity implements View.OnTouchListe
     /**
      * 通知eventbus进行裁剪图片
      */
-    public void closeActivity() {
+    public void cropImage() {
         try {
             // Crop errors are logged and leave croppedBitmap null, which sends the retry event.
             croppedBitmap = cropBitmap();
