@@ -46,7 +46,7 @@ public class ShowDBActivity extends BaseActivity {
     private int pageNumber = 1;//当前页面
     private int pageSize;//每有页显示多少条
     
-    private  TextView lastPageView;
+    private  TextView previousPageView;
     private TextView nextPageView;
     private TextView currentPageView;
     private ScrollView contentScroll;
@@ -88,7 +88,7 @@ public class ShowDBActivity extends BaseActivity {
         headerScroll = (SyncHorizontalScrollView) findViewById(R.id.header_horizontal);
         titleContainer = (LinearLayout) findViewById(R.id.lin_year_title);
         
-        lastPageView = (TextView) findViewById(R.id.last_page);
+        previousPageView = (TextView) findViewById(R.id.last_page);
         nextPageView = (TextView) findViewById(R.id.next_page);
         currentPageView = (TextView) findViewById(R.id.current_page);
         
@@ -105,7 +105,7 @@ public class ShowDBActivity extends BaseActivity {
         fillColumnHeaders();
         
 //        初始化上下页的事件处理类数据
-        lastPageView.setOnClickListener(new View.OnClickListener()
+        previousPageView.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
