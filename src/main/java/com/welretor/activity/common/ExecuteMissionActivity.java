@@ -247,7 +247,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
         progressDialogUtil = new ProgressDialogUtil(this);
 
         // Both callbacks post to the main thread. Success sends type 1 with the tag and failure
-        // sends type 3 with the message, and both end in filterItems.
+        // sends type 3 with the message, and both end in updateLocationText.
         LocationHelper.getInstance(getApplication()).addCallback(new LocationHelper.LocationCallback() {
             @Override
             public void onLocationResult(String uniqueTag, double[] latlng) {
@@ -372,7 +372,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 break;
             case 1:
             case 3:
-                filterItems((String) event.value);
+                updateLocationText((String) event.value);
                 break;
             case 10091:
                 showItemList();
@@ -511,7 +511,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
      *
      * @param locationName 定位结果
      */
-    private void filterItems(String locationName) {
+    private void updateLocationText(String locationName) {
         if (adapter != null) {
             adapter.updateLocationText(locationName);
         }
