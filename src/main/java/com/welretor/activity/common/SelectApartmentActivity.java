@@ -210,9 +210,9 @@ public class SelectApartmentActivity extends BaseActivity {
         if (apartments == null || apartments.size() == 0) {
             apartments = BuildingManager.getInstance().getApartmentsByBuildingId(buildingId);
         }
-        for (Apartment building : apartments) {
+        for (Apartment apartment : apartments) {
             ApartmentSearchModel model = new ApartmentSearchModel();
-            model.setApartment(building);
+            model.setApartment(apartment);
             String spell = "";
             String firstLetter = "";
             // A blank name keeps an empty first-letter string, so a one-letter search can never
