@@ -219,18 +219,18 @@ public class SearchEquipmentTypeActivity extends BaseActivity {
             // matches from building up.
             filteredEquipmentTypes.clear();
             String spellKey = pinyinHelper.toPinyin(key);
-            for (EquipmentType apartment : allEquipmentTypes) {
-                String name = apartment.getEquipmentTypeName();
+            for (EquipmentType equipmentType : allEquipmentTypes) {
+                String name = equipmentType.getEquipmentTypeName();
                 if (isLetter) {
                     // Letter keys are tried against the initials first. A key of one letter is
                     // never tried against the full spelling, so "z" matches only names whose
                     // initials contain z.
-                    if (apartment.getEquipmentTypeNameFirstLetter().contains(spellKey)) {
-                        filteredEquipmentTypes.add(apartment);
+                    if (equipmentType.getEquipmentTypeNameFirstLetter().contains(spellKey)) {
+                        filteredEquipmentTypes.add(equipmentType);
                     } else {
                         if (key.length() > 1) {
-                            if (apartment.getEquipmentTypeNameSpell().contains(spellKey)) {
-                                filteredEquipmentTypes.add(apartment);
+                            if (equipmentType.getEquipmentTypeNameSpell().contains(spellKey)) {
+                                filteredEquipmentTypes.add(equipmentType);
                             }
                         }
                     }
@@ -238,7 +238,7 @@ public class SearchEquipmentTypeActivity extends BaseActivity {
                     // A key with any character that is not a letter, such as a digit or a Chinese
                     // character, is matched only as a plain substring of the stored name.
                     if (name.contains(key)) {
-                        filteredEquipmentTypes.add(apartment);
+                        filteredEquipmentTypes.add(equipmentType);
                     }
                 }
             }
