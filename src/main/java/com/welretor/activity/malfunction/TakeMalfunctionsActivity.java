@@ -264,35 +264,35 @@ public class TakeMalfunctionsActivity extends BaseActivity {
      * New items are merged only into a non-empty list, skipping ones already present (per equals).
      * If the current list is empty or null, nothing is appended.
      */
-    private void appendReports(List<MalfunctionReport> tasks) {
+    private void appendReports(List<MalfunctionReport> newReports) {
         loadingNextPage = false;
-        List<MalfunctionReport> oldTasks = adapter.getReports();
-        if (oldTasks != null && oldTasks.size() > 0) {
-            for (MalfunctionReport task : tasks) {
-                if (!oldTasks.contains(task)) {
-                    oldTasks.add(task);
+        List<MalfunctionReport> shownReports = adapter.getReports();
+        if (shownReports != null && shownReports.size() > 0) {
+            for (MalfunctionReport report : newReports) {
+                if (!shownReports.contains(report)) {
+                    shownReports.add(report);
                 }
             }
         }
-        adapter.setReports(oldTasks);
+        adapter.setReports(shownReports);
         listView.onRefreshComplete();
         // The page size is treated as 10: a shorter page means no more pages, so pulling from the
         // end is turned off.
-        if (tasks.size() < 10) {
+        if (newReports.size() < 10) {
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
     }
 
-    private void setReports(List<MalfunctionReport> tasks) {
-        adapter.setReports(tasks);
+    private void setReports(List<MalfunctionReport> newReports) {
+        adapter.setReports(newReports);
         listView.onRefreshComplete();
         // An empty or null first page shows the empty view and allows only pull-from-start.
-        if (tasks == null || tasks.size() == 0) {
+        if (newReports == null || newReports.size() == 0) {
             noticeEmptyView.setVisibility(View.VISIBLE);
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
             // A full page of 10 allows pulling from both ends for the next page.
-            if (tasks.size() < 10) {
+            if (newReports.size() < 10) {
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
                 listView.setMode(PullToRefreshBase.Mode.BOTH);
