@@ -39,7 +39,7 @@ public class TakeMalfunctionsActivity extends BaseActivity {
      * List of reports waiting to be taken, with pull-to-refresh paging. Results arrive as
      * TakeMalfunctionsEvent on the main thread.
      */
-    private LinearLayout noticeEmptyView;
+    private LinearLayout emptyView;
     private PullToRefreshListView listView;
 
     private MalfunctionAdapter adapter;
@@ -124,13 +124,13 @@ public class TakeMalfunctionsActivity extends BaseActivity {
 
     private void initList() {
 
-        noticeEmptyView = (LinearLayout) findViewById(R.id.no_notice);
+        emptyView = (LinearLayout) findViewById(R.id.no_notice);
         listView = (PullToRefreshListView) findViewById(R.id.notice_list);
         if (reports != null && reports.size() != 0) {
-            noticeEmptyView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
         } else {
             // 空显示
-            noticeEmptyView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
         }
         adapter = new MalfunctionAdapter(this,reports );
         listView.setAdapter(adapter);
@@ -288,7 +288,7 @@ public class TakeMalfunctionsActivity extends BaseActivity {
         listView.onRefreshComplete();
         // An empty or null first page shows the empty view and allows only pull-from-start.
         if (newReports == null || newReports.size() == 0) {
-            noticeEmptyView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
             // A full page of 10 allows pulling from both ends for the next page.
@@ -297,7 +297,7 @@ public class TakeMalfunctionsActivity extends BaseActivity {
             } else {
                 listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
-            noticeEmptyView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
         }
     }
 
