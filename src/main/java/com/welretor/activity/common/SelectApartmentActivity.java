@@ -42,7 +42,7 @@ public class SelectApartmentActivity extends BaseActivity {
     private List<ApartmentSearchModel> allApartmentModels;
     private List<ApartmentSearchModel> filteredApartmentModels;
     private LinearLayout noDataLayout;
-    private LinearLayout noSearchUserLayout;
+    private LinearLayout noSearchResultLayout;
     private ListView apartmentList;
     private ContainsEmojiEditText filterEdit;
     private Apartment selectedApartment;
@@ -109,7 +109,7 @@ public class SelectApartmentActivity extends BaseActivity {
         newApartmentText = (TextView) findViewById(R.id.new_apartment);
         createApartmentView = findViewById(R.id.create_apartment);
 
-        noSearchUserLayout = (LinearLayout) findViewById(R.id.no_search_user);
+        noSearchResultLayout = (LinearLayout) findViewById(R.id.no_search_user);
         noDataLayout = (LinearLayout) findViewById(R.id.no_data_ll);
         TextView noDataText = (TextView) findViewById(R.id.no_data_text);
 
@@ -270,15 +270,15 @@ public class SelectApartmentActivity extends BaseActivity {
             // view is not added on top of it.
             if (allApartmentModels.size() > 0) {
                 if (filteredApartmentModels.size() == 0) {
-                    noSearchUserLayout.setVisibility(View.VISIBLE);
+                    noSearchResultLayout.setVisibility(View.VISIBLE);
                 } else {
-                    noSearchUserLayout.setVisibility(View.GONE);
+                    noSearchResultLayout.setVisibility(View.GONE);
                 }
             }
             apartmentAdapter.setSearchResults(filteredApartmentModels);
         } else {
             apartmentAdapter.setSearchResults(allApartmentModels);
-            noSearchUserLayout.setVisibility(View.GONE);
+            noSearchResultLayout.setVisibility(View.GONE);
         }
     }
 
