@@ -629,11 +629,11 @@ public abstract class BaseDetailActivity extends BaseActivity {
             replyList.setAdapter(replyAdapter);
             replyList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
-                public boolean onItemLongClick(AdapterView<?> adapterView, final View view, int i, long l) {
+                public boolean onItemLongClick(AdapterView<?> adapterView, final View view, int position, long id) {
                     // The bounds check guards against list positions that are not adapter items,
                     // such as header rows.
-                    if (i >= 0 && i < replyAdapter.getCount()) {
-                        final Reply reply = (Reply) replyAdapter.getItem(i);
+                    if (position >= 0 && position < replyAdapter.getCount()) {
+                        final Reply reply = (Reply) replyAdapter.getItem(position);
                         // Only the author of a reply gets the delete/copy menu. Returning false
                         // means the long press is not consumed.
                         if (reply.getReplierId() == EwinApplication.getUserUniqueId()) {
@@ -704,11 +704,11 @@ public abstract class BaseDetailActivity extends BaseActivity {
             materialList.setAdapter(materialAdapter);
             materialList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     Intent intent = new Intent(getApplicationContext(), MaterialDetailActivity.class);
                     // Uses the list captured when this adapter was set, which matches the
                     // adapter's data.
-                    MaterialApply app = apps.get(i);
+                    MaterialApply app = apps.get(position);
                     // A null apply or status -1 cannot be opened and only shows the
                     // query-error-or-deleted toast.
                     if (app != null && app.getStatus() != -1) {

@@ -143,10 +143,10 @@ public class SelectApartmentActivity extends BaseActivity {
         apartmentList.setAdapter(apartmentAdapter);
         apartmentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Reads from the adapter because the list may be showing filtered results rather
                 // than all apartments.
-                Apartment apartment = (Apartment) apartmentAdapter.getItem(i);
+                Apartment apartment = (Apartment) apartmentAdapter.getItem(position);
                 selectedApartment = apartment;
                 returnResult();
             }
