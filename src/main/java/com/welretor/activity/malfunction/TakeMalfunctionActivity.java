@@ -395,14 +395,14 @@ public class TakeMalfunctionActivity extends BaseActivity {
         progressDialog.show(R.string.loading);
         MalfunctionReportApi.fetchReport(report.getTroubleId(), new DeleteListener() {
             @Override
-            public void onSuccess(Object ob) {
-                report = (MalfunctionReport) ob;
+            public void onSuccess(Object result) {
+                report = (MalfunctionReport) result;
                 fillDetails();
                 progressDialog.dismiss();
             }
 
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int errorCode, String errorMessage) {
                 progressDialog.dismiss();
                 ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.query_mission_error);
             }
