@@ -20,21 +20,21 @@ public class SelectDetectionLocationActivity extends BaseSelectMissionLocationAc
 		findViewById(R.id.location_card).setVisibility(View.GONE);
 		initTitleView();
 		initViews();
-		loadSelection();
+		initStartButton();
 	}
 
-	private void loadSelection() {
+	private void initStartButton() {
 		detectionButton = (Button) findViewById(R.id.detection);
 		detectionButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				refreshBuildingName();
+				startMissionIfComplete();
 			}
 		});
 	}
 
-	private void refreshBuildingName() {
+	private void startMissionIfComplete() {
 		// Starts the mission only when the selection is complete; otherwise the tap does nothing
 		// here.
 		if (checkSelectionComplete()) {

@@ -20,10 +20,10 @@ public class SelectInspectionMissionLocationActivity extends BaseSelectMissionLo
 		cardView.setVisibility(View.GONE);
 		initTitleView();
 		initViews();
-		loadSelection();
+		initStartButton();
 	}
 	
-	private void loadSelection() {
+	private void initStartButton() {
 		inspectionButton = (Button) findViewById(R.id.equipment_inspection);
 		inspectionButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -31,13 +31,13 @@ public class SelectInspectionMissionLocationActivity extends BaseSelectMissionLo
 			public void onClick(View v) {
 				// The type is fixed at click time, before the selection check runs.
 				missionType = 1;
-				refreshBuildingName();
+				startMissionIfComplete();
 			}
 		});
 		
 	}
 	
-	private void refreshBuildingName(){
+	private void startMissionIfComplete(){
 		if (checkSelectionComplete()) {
 			startMissionByType();
 		}

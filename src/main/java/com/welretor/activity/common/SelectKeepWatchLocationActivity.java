@@ -22,21 +22,21 @@ public class SelectKeepWatchLocationActivity extends
 		cardView.setVisibility(View.GONE);
 		initTitleView();
 		initViews();
-		loadSelection();
+		initStartButton();
 	}
 	
-	private void loadSelection() {
+	private void initStartButton() {
 		keepWatchButton = (Button) findViewById(R.id.keep_watch);
 		keepWatchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Starts the mission only after the base class confirms the selection is complete.
-				refreshBuildingName();
+				startMissionIfComplete();
 			}
 		});
 	}
 	
-	private void refreshBuildingName(){
+	private void startMissionIfComplete(){
 		if (checkSelectionComplete()) {
 			startMissionByType();
 		}

@@ -22,7 +22,7 @@ public class SelectMissionLocationActivity extends BaseSelectMissionLocationActi
 		cardView.setVisibility(View.GONE);
 		initTitleView();
 		initViews();
-		loadSelection();
+		initStartButton();
 	}
 	
 	@Override
@@ -37,7 +37,7 @@ public class SelectMissionLocationActivity extends BaseSelectMissionLocationActi
 		MobclickAgent.onPageEnd(SelectMissionLocationActivity.class.getSimpleName());
 	}
 	
-	private void loadSelection() {
+	private void initStartButton() {
 		
 		Button button = (Button) findViewById(R.id.confirm);
 		button.setOnClickListener(new View.OnClickListener() {

@@ -21,23 +21,23 @@ public class SelectRepairLocationActivity extends BaseSelectMissionLocationActiv
 		cardView.setVisibility(View.GONE);
 		initTitleView();
 		initViews();
-		loadSelection();
+		initStartButton();
 	}
 	
-	private void loadSelection() {
+	private void initStartButton() {
 		repairButton = (Button) findViewById(R.id.repair);
 		repairButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				refreshBuildingName();
+				startMissionIfComplete();
 			}
 		});
 		
 		
 	}
 	
-	private void refreshBuildingName(){
+	private void startMissionIfComplete(){
 		if (checkSelectionComplete()) {
 			startMissionByType();
 		}

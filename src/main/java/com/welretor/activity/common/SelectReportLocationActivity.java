@@ -20,23 +20,23 @@ public class SelectReportLocationActivity extends BaseSelectMissionLocationActiv
 		cardView.setVisibility(View.GONE);
 		initTitleView();
 		initViews();
-		loadSelection();
+		initStartButton();
 	}
 	
-	private void loadSelection() {
+	private void initStartButton() {
 		reportButton = (Button) findViewById(R.id.report);
 		reportButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				refreshBuildingName();
+				startMissionIfComplete();
 			}
 		});
 		
 		
 	}
 	
-	private void refreshBuildingName(){
+	private void startMissionIfComplete(){
 		if (checkSelectionComplete()) {
 			startMissionByType();
 		}

@@ -20,21 +20,21 @@ public class SelectUpkeepLocationActivity extends BaseSelectMissionLocationActiv
 		cardView.setVisibility(View.GONE);
 		initTitleView();
 		initViews();
-		loadSelection();
+		initStartButton();
 	}
 	
-	private void loadSelection() {
+	private void initStartButton() {
 		upkeepButton = (Button) findViewById(R.id.upkeep);
 		upkeepButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				refreshBuildingName();
+				startMissionIfComplete();
 			}
 		});
 	}
 	
-	private void refreshBuildingName(){
+	private void startMissionIfComplete(){
 		if (checkSelectionComplete()) {
 			startMissionByType();
 		}
