@@ -101,7 +101,7 @@ public class SelectMalfunctionRecordConfirmUserActivity extends BaseMalfunctionR
 
     doneButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        bindViews();
+        confirmPost();
       }
     });
     moreInfoLayout.addView(moreInfoView);
@@ -125,9 +125,9 @@ public class SelectMalfunctionRecordConfirmUserActivity extends BaseMalfunctionR
   }
 
   //region private method
-  private void bindViews() {
+  private void confirmPost() {
     // The post needs at least one confirmer, which also keeps the trailing-comma trim in
-    // fillRecordInfo from running on an empty builder.
+    // postConfirmUsers from running on an empty builder.
     if (selectedUsers.size() == 0) {
       ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.plz_select_confirm_user));
     } else {
@@ -135,7 +135,7 @@ public class SelectMalfunctionRecordConfirmUserActivity extends BaseMalfunctionR
           R.style.listview_AlertDialog_style, new ConfirmDialog.ConfirmListener() {
         @Override
         public void onConfirm(Object object) {
-        fillRecordInfo();
+        postConfirmUsers();
       }
 
       @Override public void onCancel() {}
@@ -148,7 +148,7 @@ public class SelectMalfunctionRecordConfirmUserActivity extends BaseMalfunctionR
     }
   }
 
-  private void fillRecordInfo() {
+  private void postConfirmUsers() {
     StringBuilder confirmorIds = new StringBuilder();
     List<MalfunctionConfirmRelations> confirmRelationsList = new ArrayList<>();
     for (User user: selectedUsers) {
@@ -190,7 +190,7 @@ public class SelectMalfunctionRecordConfirmUserActivity extends BaseMalfunctionR
   public void onEvent(SelectMalfunctionRecordConfirmUserEvent event) {
     switch (event.getEventType()) {
       case 110:
-        initTitleBar();
+        onPostSuccess();
         break;
       case 111:
         onPostFailure(event.getStatusCode());
@@ -199,7 +199,7 @@ public class SelectMalfunctionRecordConfirmUserActivity extends BaseMalfunctionR
     }
   }
 
-  public void initTitleBar () {
+  public void onPostSuccess() {
     helper.showCustomTipRes(R.string.post_success);
     progressDialog.dismiss();
     // The success tip stays for one second before the page closes; the task runs on a Timer
