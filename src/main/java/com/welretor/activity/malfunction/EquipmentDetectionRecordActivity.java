@@ -77,7 +77,7 @@ public class EquipmentDetectionRecordActivity extends BaseEquipmentMaintenanceRe
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down reloads from page 1.
-                initTitleBar();
+                refreshFirstPage();
             }
 
             @Override
@@ -120,7 +120,7 @@ public class EquipmentDetectionRecordActivity extends BaseEquipmentMaintenanceRe
         }
     }
 
-    private void initTitleBar() {
+    private void refreshFirstPage() {
         pageIndex = 1;
         RecordDownloader.getMaintenanceRecordsByEquipment(equipmentId, 2, pageIndex, 10,
                 new RecordDownloader.MaintenanceRecordCallback() {

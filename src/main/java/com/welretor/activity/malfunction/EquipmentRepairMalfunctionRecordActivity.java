@@ -77,7 +77,7 @@ public class EquipmentRepairMalfunctionRecordActivity extends BaseEquipmentMaint
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                initTitleBar();
+                refreshFirstPage();
             }
 
             @Override
@@ -98,7 +98,7 @@ public class EquipmentRepairMalfunctionRecordActivity extends BaseEquipmentMaint
     protected void unregisterEvents() {
         EventBus.getDefault().unregister(this);
     }
-    private void initTitleBar() {
+    private void refreshFirstPage() {
         pageIndex = 1;
         RecordDownloader.getRepairMalfunctionRecords(equipmentId, pageIndex, 10,
                 new RecordDownloader.MalfunctionRecordCallback() {

@@ -71,7 +71,7 @@ public class EquipmentReportMalfunctionRecordActivity extends BaseEquipmentMaint
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                initTitleBar();
+                refreshFirstPage();
             }
 
             @Override
@@ -93,7 +93,7 @@ public class EquipmentReportMalfunctionRecordActivity extends BaseEquipmentMaint
         EventBus.getDefault().unregister(this);
     }
 
-    private void initTitleBar() {
+    private void refreshFirstPage() {
         pageIndex = 1;
         // No page size is passed here, unlike the other record screens; the 0L is passed the same
         // way for every page.
