@@ -991,7 +991,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
         // The id is captured before the request, so the fetch targets the id current at call time
         // even if an upload-complete event replaces troubleId while the request is in flight; the
         // onSuccess body, however, reads the field and saves under whatever id is current then.
-        long newTroubleId = troubleId;
+        long requestedTroubleId = troubleId;
 
         // A negative id is a report that has not been uploaded yet. The spinner is stopped at once
         // here, but the fetch below still runs with that id.
@@ -1015,7 +1015,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
         // list element holding the cursor value, as the record and reply cursors below do.
         long lastCirculationUpdateTime = (circulationInfos != null && circulationInfos.size() > 0 ?
                 circulationInfos.get(0).getCreateTime().getTime() : 0);
-        MalfunctionReportApi.fetchReportDetail(newTroubleId, lastUpdateTime,
+        MalfunctionReportApi.fetchReportDetail(requestedTroubleId, lastUpdateTime,
                         lastReplyUpdateTime, lastRecordUpdateTime, lastCirculationUpdateTime, new DeleteListener(){
             @Override
             public void onSuccess(Object object) {
@@ -1105,7 +1105,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
             }
 
             @Override
-            public void onFailed(int errorCode, String exception) {
+            public void onFailed(int errorCode, String errorMessage) {
                 ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.query_mission_error);
                 topScrollView.postDelayed(new Runnable() {
                     @Override
