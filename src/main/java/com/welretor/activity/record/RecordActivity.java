@@ -653,7 +653,7 @@ public class RecordActivity extends BaseActivity {
             condition1Button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    View view = createCondition1ListView();
+                    View view = createAssignStatusView();
                     PopupWindow popup = createBuildingPopup(view);
                     showPopup(popup, PAGE_TYPE_THREE);
                 }
@@ -661,7 +661,7 @@ public class RecordActivity extends BaseActivity {
             condition2Button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    View view = createCondition2StaticView();
+                    View view = createMalfunctionSourceView();
                     PopupWindow popup = createBuildingPopup(view);
                     showPopup(popup, PAGE_TYPE_FOUR);
                 }
@@ -690,7 +690,7 @@ public class RecordActivity extends BaseActivity {
             condition1Button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    View view = createCondition1StaticView();
+                    View view = createKeepWatchStatusView();
                     PopupWindow popup = createBuildingPopup(view);
                     showPopup(popup, PAGE_TYPE_THREE);
                 }
@@ -698,7 +698,7 @@ public class RecordActivity extends BaseActivity {
             condition2Button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    View view = createCondition2MultiView();
+                    View view = createPatrolLineConditionView();
                     PopupWindow popup = createBuildingPopup(view);
                     showPopup(popup, PAGE_TYPE_FOUR);
                 }
@@ -719,7 +719,7 @@ public class RecordActivity extends BaseActivity {
             condition1Button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    View view = createCondition1MultiView();
+                    View view = createInspectionStatusView();
                     PopupWindow popup = createBuildingPopup(view);
                     showPopup(popup, PAGE_TYPE_THREE);
                 }
@@ -727,7 +727,7 @@ public class RecordActivity extends BaseActivity {
             condition2Button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    View view = createCondition2SingleView();
+                    View view = createInspectionLineConditionView();
                     PopupWindow popup = createBuildingPopup(view);
                     showPopup(popup, PAGE_TYPE_FOUR);
                 }
@@ -790,7 +790,7 @@ public class RecordActivity extends BaseActivity {
             condition2Button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    View view = createCondition1View();
+                    View view = createRecordSelectionView();
                     PopupWindow popup = createBuildingPopup(view);
                     showPopup(popup, PAGE_TYPE_FOUR);
                 }
@@ -810,7 +810,7 @@ public class RecordActivity extends BaseActivity {
             condition1Button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    View view = createBuildingOptionView();
+                    View view = createMeterTypeView();
                     PopupWindow popup = createBuildingPopup(view);
                     showPopup(popup, PAGE_TYPE_THREE);
                 }
@@ -833,7 +833,7 @@ public class RecordActivity extends BaseActivity {
             condition1Button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    View view = createUserConditionView();
+                    View view = createAttendanceTypeView();
                     PopupWindow popup = createBuildingPopup(view);
                     showPopup(popup, PAGE_TYPE_THREE);
                 }
@@ -842,7 +842,7 @@ public class RecordActivity extends BaseActivity {
             condition2Button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    View view = createCondition2View();
+                    View view = createSignClassConditionView();
                     PopupWindow popup = createBuildingPopup(view);
                     showPopup(popup, PAGE_TYPE_FOUR);
                 }
@@ -994,7 +994,7 @@ public class RecordActivity extends BaseActivity {
         return view;
     }
 
-    private View createUserConditionView() {
+    private View createAttendanceTypeView() {
         // With no attendance type chosen, the single-select view opens with nothing preselected.
         if (selectedCondition1Items == null || selectedCondition1Items.size() == 0) {
             return createSingleSelectView(RecordListHelper.getAttendanceTypeItems(getApplicationContext()), null, PAGE_TYPE_THREE, true, getString(R.string.type));
@@ -1003,17 +1003,17 @@ public class RecordActivity extends BaseActivity {
         return createSingleSelectView(RecordListHelper.getAttendanceTypeItems(getApplicationContext()), selectedCondition1Items.get(0), PAGE_TYPE_THREE, true, getString(R.string.type));
     }
 
-    private View createCondition2View() {
+    private View createSignClassConditionView() {
         return createSignClassView(selectedCondition2Items, PAGE_TYPE_FOUR);
     }
 
-    private View createBuildingOptionView() {
+    private View createMeterTypeView() {
         // Meter type, upkeep and detection views read item 0 of their selection. The defaults set
         // in updateConditionViews fill that slot.
         return createSingleSelectView(RecordListHelper.getMeterTypeItems(getApplicationContext()), selectedCondition1Items.get(0), PAGE_TYPE_THREE, false, "");
     }
 
-    private View createCondition1View() {
+    private View createRecordSelectionView() {
         return createSingleSelectView(RecordListHelper.getRecordSelectionItems(getApplicationContext()), selectedCondition2Items.get(0), PAGE_TYPE_FOUR, false, "");
     }
 
@@ -1025,27 +1025,27 @@ public class RecordActivity extends BaseActivity {
         return createMultiSelectViewWithItems(RecordListHelper.getMissionStatusItems(getApplicationContext()), selectedCondition1Items, PAGE_TYPE_THREE);
     }
 
-    private View createCondition2SingleView() {
-        return createMultiSelectView(selectedCondition2Items, PAGE_TYPE_FOUR);
+    private View createInspectionLineConditionView() {
+        return createInspectionLineView(selectedCondition2Items, PAGE_TYPE_FOUR);
     }
 
-    private View createCondition2MultiView() {
+    private View createPatrolLineConditionView() {
         return createPatrolLineView(selectedCondition2Items, PAGE_TYPE_FOUR);
     }
 
-    private View createCondition1MultiView() {
+    private View createInspectionStatusView() {
         return createMultiSelectViewWithItems(RecordListHelper.getInspectionStatusItems(getApplicationContext()), selectedCondition1Items, PAGE_TYPE_THREE);
     }
 
-    private View createCondition1StaticView() {
+    private View createKeepWatchStatusView() {
         return createMultiSelectViewWithItems(RecordListHelper.getKeepWatchStatusItems(getApplicationContext()), selectedCondition1Items, PAGE_TYPE_THREE);
     }
 
-    private View createCondition2StaticView() {
+    private View createMalfunctionSourceView() {
         return createMultiSelectViewWithItems(RecordListHelper.getMalfunctionSourceItems(getApplicationContext()), selectedCondition2Items, PAGE_TYPE_FOUR);
     }
 
-    private View createCondition1ListView() {
+    private View createAssignStatusView() {
         return createMultiSelectViewWithItems(RecordListHelper.getMissionAssignStatusItems(getApplicationContext()), selectedCondition1Items, PAGE_TYPE_THREE);
     }
 
@@ -1105,7 +1105,7 @@ public class RecordActivity extends BaseActivity {
         return view;
     }
     
-    private View createMultiSelectView(List<KVItem> items, final int stackIndex) {
+    private View createInspectionLineView(List<KVItem> items, final int stackIndex) {
         View view = getLayoutInflater().inflate(R.layout.popview_multi_select_item, null);
         GridView gridView = (GridView)view.findViewById(R.id.equipment_types);
         final KVItemAdapter adapter = new KVItemAdapter(getApplicationContext(), inspectionLineOptions);
