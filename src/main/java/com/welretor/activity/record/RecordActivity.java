@@ -587,7 +587,7 @@ public class RecordActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 View view = createBuildingPopupView();
-                PopupWindow popup = createBuildingPopup(view);
+                PopupWindow popup = createConditionPopup(view);
                 showPopup(popup, PAGE_TYPE_ONE);
             }
         });
@@ -654,7 +654,7 @@ public class RecordActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     View view = createAssignStatusView();
-                    PopupWindow popup = createBuildingPopup(view);
+                    PopupWindow popup = createConditionPopup(view);
                     showPopup(popup, PAGE_TYPE_THREE);
                 }
             });
@@ -662,7 +662,7 @@ public class RecordActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     View view = createMalfunctionSourceView();
-                    PopupWindow popup = createBuildingPopup(view);
+                    PopupWindow popup = createConditionPopup(view);
                     showPopup(popup, PAGE_TYPE_FOUR);
                 }
             });
@@ -691,7 +691,7 @@ public class RecordActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     View view = createKeepWatchStatusView();
-                    PopupWindow popup = createBuildingPopup(view);
+                    PopupWindow popup = createConditionPopup(view);
                     showPopup(popup, PAGE_TYPE_THREE);
                 }
             });
@@ -699,7 +699,7 @@ public class RecordActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     View view = createPatrolLineConditionView();
-                    PopupWindow popup = createBuildingPopup(view);
+                    PopupWindow popup = createConditionPopup(view);
                     showPopup(popup, PAGE_TYPE_FOUR);
                 }
             });
@@ -720,7 +720,7 @@ public class RecordActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     View view = createInspectionStatusView();
-                    PopupWindow popup = createBuildingPopup(view);
+                    PopupWindow popup = createConditionPopup(view);
                     showPopup(popup, PAGE_TYPE_THREE);
                 }
             });
@@ -728,7 +728,7 @@ public class RecordActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     View view = createInspectionLineConditionView();
-                    PopupWindow popup = createBuildingPopup(view);
+                    PopupWindow popup = createConditionPopup(view);
                     showPopup(popup, PAGE_TYPE_FOUR);
                 }
             });
@@ -749,7 +749,7 @@ public class RecordActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     View view = createMissionStatusView();
-                    PopupWindow popup = createBuildingPopup(view);
+                    PopupWindow popup = createConditionPopup(view);
                     showPopup(popup, PAGE_TYPE_THREE);
                 }
             });
@@ -758,7 +758,7 @@ public class RecordActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     View view = createDetectionView();
-                    PopupWindow popup = createBuildingPopup(view);
+                    PopupWindow popup = createConditionPopup(view);
                     showPopup(popup, PAGE_TYPE_FOUR);
                 }
             });
@@ -782,7 +782,7 @@ public class RecordActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     View view = createMissionStatusView();
-                    PopupWindow popup = createBuildingPopup(view);
+                    PopupWindow popup = createConditionPopup(view);
                     showPopup(popup, PAGE_TYPE_THREE);
                 }
             });
@@ -791,7 +791,7 @@ public class RecordActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     View view = createRecordSelectionView();
-                    PopupWindow popup = createBuildingPopup(view);
+                    PopupWindow popup = createConditionPopup(view);
                     showPopup(popup, PAGE_TYPE_FOUR);
                 }
             });
@@ -811,7 +811,7 @@ public class RecordActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     View view = createMeterTypeView();
-                    PopupWindow popup = createBuildingPopup(view);
+                    PopupWindow popup = createConditionPopup(view);
                     showPopup(popup, PAGE_TYPE_THREE);
                 }
             });
@@ -834,7 +834,7 @@ public class RecordActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     View view = createAttendanceTypeView();
-                    PopupWindow popup = createBuildingPopup(view);
+                    PopupWindow popup = createConditionPopup(view);
                     showPopup(popup, PAGE_TYPE_THREE);
                 }
             });
@@ -843,7 +843,7 @@ public class RecordActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     View view = createSignClassConditionView();
-                    PopupWindow popup = createBuildingPopup(view);
+                    PopupWindow popup = createConditionPopup(view);
                     showPopup(popup, PAGE_TYPE_FOUR);
                 }
             });
@@ -913,7 +913,7 @@ public class RecordActivity extends BaseActivity {
     /**
      * 创建查询条件弹窗
      */
-    protected PopupWindow createBuildingPopup(View view) {
+    protected PopupWindow createConditionPopup(View view) {
         // One PopupWindow is reused for every condition; only its content view is swapped. A
         // second popup can therefore never be showing beside it.
         if (activePopup == null) {
