@@ -130,11 +130,11 @@ public class HttpClient {
     }
 
     public static void putAsync(String url, RequestParams params, Callback callback) {
-        getInstance().patchRequest(url, callback, params);
+        getInstance().putAndExecute(url, callback, params);
     }
 
     public static void deleteWithParams(String url, RequestParams params, Callback callback) {
-        getInstance().getWithParams(url, params, callback);
+        getInstance().deleteRequest(url, params, callback);
     }
 
 
@@ -184,11 +184,11 @@ public class HttpClient {
         execute(callback, buildGetQuery(url, requestParams));
     }
 
-    private void getWithParams(final String url,
+    private void deleteRequest(final String url,
                                final RequestParams requestParams,
                                final Callback callback) {
 
-        execute(callback, buildPatchWithQuery(url, requestParams));
+        execute(callback, buildDeleteRequest(url, requestParams));
     }
 
     private void postAndCatch(final String url,
@@ -221,7 +221,7 @@ public class HttpClient {
         execute(callback, buildPutRequest(url, requestParams));
     }
 
-    private void patchRequest(final String url,
+    private void putAndExecute(final String url,
                               final Callback callback,
                               final RequestParams requestParams) {
 
@@ -372,13 +372,13 @@ public class HttpClient {
             url = "http://www.pos-server.example/" + url;
         }
 
-        FormBody body = params.toHeaders();
+        FormBody body = params.toFormBody();
 
         return new RequestFactory().buildPut(url, body);
     }
 
 
-    private Request buildPatchWithQuery(String url, RequestParams params) {
+    private Request buildDeleteRequest(String url, RequestParams params) {
         if (params == null) {
             params = new RequestParams();
         }
@@ -387,10 +387,10 @@ public class HttpClient {
             url = "http://www.pos-server.example/" + url;
         }
 
-        FormBody headers = params.toHeaders();
+        FormBody body = params.toFormBody();
         url = url + "?" + params.toQueryString();
 
-        return new RequestFactory().buildPatch(url, headers);
+        return new RequestFactory().buildDelete(url, body);
     }
 
     /**
@@ -426,7 +426,7 @@ public class HttpClient {
         }
 
 
-        Request buildPatch(String url, RequestBody body) {
+        Request buildDelete(String url, RequestBody body) {
 
             return new Request.Builder()
                     .headers(buildHeaders())
@@ -470,7 +470,7 @@ public class HttpClient {
             }
         }
 
-        FormBody toHeaders() {
+        FormBody toFormBody() {
             FormBody.Builder builder = new FormBody.Builder();
             for (String key : params.keySet()) {
                 builder.add(key, params.get(key));
