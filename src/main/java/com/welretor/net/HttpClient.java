@@ -267,21 +267,21 @@ public class HttpClient {
 
     }
 
-    private void executeCall(Call call, Headers request, Callback callback) {
+    private void executeCall(Call call, Headers headers, Callback callback) {
         try {
             long oldRx = TrafficStats.getUidRxBytes(appUid);
             long oldTx = TrafficStats.getUidTxBytes(appUid);
             int code;
             String url = call.request().url().encodedPath();
-            if (StringUtils.isEmpty(request.get(ACCESS_TOKEN_KEY))) {
+            if (StringUtils.isEmpty(headers.get(ACCESS_TOKEN_KEY))) {
                 if (callback != null) {
-                    callback.onFailure(401, request, new Exception("accessToken is null"), "accessToken is null");
+                    callback.onFailure(401, headers, new Exception("accessToken is null"), "accessToken is null");
                 }
                 code = 401;
             } else {
                 Response response = call.execute();
                 code = response.code();
-                dispatchResult(code, request, response.body().string(), callback);
+                dispatchResult(code, headers, response.body().string(), callback);
             }
             long newRx = TrafficStats.getUidRxBytes(appUid);
             long newTx = TrafficStats.getUidTxBytes(appUid);
@@ -289,7 +289,7 @@ public class HttpClient {
         } catch (IOException e) {
             e.printStackTrace();
             if (callback != null) {
-                callback.onFailure(0, request, e, e.getMessage());
+                callback.onFailure(0, headers, e, e.getMessage());
             }
         }
     }
