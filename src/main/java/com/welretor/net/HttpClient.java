@@ -129,7 +129,7 @@ public class HttpClient {
         getInstance().putRequest(url, callback, params);
     }
 
-    public static void putAsync(String url, RequestParams params, Callback callback) {
+    public static void putSync(String url, RequestParams params, Callback callback) {
         getInstance().putAndExecute(url, callback, params);
     }
 

@@ -156,7 +156,7 @@ public class AttendanceUploadTask extends AsyncTask<Void, Void, Void> {
 
                 final String tag = "post attendance,RandomTag:" + StringUtils.randomString(6);
                 logger.debug(KeepWatchLogFormatter.buildRequestLog(entityName, "api/mix/attendance", jsonParams, tag));
-                HttpClient.putAsync("api/mix/attendance", jsonParams, new HttpClient.Callback() {
+                HttpClient.putSync("api/mix/attendance", jsonParams, new HttpClient.Callback() {
 
                     @Override
                     public void onSuccess(int statusCode, Headers headers, String responseString) {

@@ -148,7 +148,7 @@ public class EquipmentUploadTask extends AsyncTask<Void, Void, Void> {
             final String tag = "modify equipmentInfo,RandomTag:" + StringUtils.randomString(6);
             logger.debug(KeepWatchLogFormatter.buildRequestLog(entityName, "api/equipment/equipment", jsonParams, tag));
 
-            HttpClient.putAsync("api/equipment/equipment", jsonParams, new HttpClient.Callback() {
+            HttpClient.putSync("api/equipment/equipment", jsonParams, new HttpClient.Callback() {
 
                 @Override
                 public void onSuccess(int statusCode, Headers headers, String responseString) {

@@ -132,7 +132,7 @@ public class NoticeUploadTask extends AsyncTask<Void, Void, Void> {
                     final String randomTag = "modify notice,RandomTag:" + StringUtils.randomString(6);
                     logger.debug(KeepWatchLogFormatter.buildRequestLog(entityName, "api/mix/workNotice", params, randomTag));
 
-                    HttpClient.putAsync("api/mix/workNotice", params, new HttpClient.Callback() {
+                    HttpClient.putSync("api/mix/workNotice", params, new HttpClient.Callback() {
                         @Override
                         public void onSuccess(int statusCode, Headers response, String content) {
                             logger.debug(KeepWatchLogFormatter.buildSuccessLog(entityName, "api/mix/workNotice", response, params, content, randomTag));
@@ -220,8 +220,7 @@ public class NoticeUploadTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Hook for subclasses, run on the main thread after doInBackground. The putAsync request may
-     * not have finished by then.
+     * Hook for subclasses, run on the main thread after doInBackground.
      */
     protected void handleResult(Void result) {
     }

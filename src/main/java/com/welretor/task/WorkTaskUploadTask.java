@@ -130,7 +130,7 @@ public class WorkTaskUploadTask extends AsyncTask<Void, Void, Void> {
                     final String randomTag = "modify workTask,RandomTag:" + StringUtils.randomString(6);
                     logger.debug(KeepWatchLogFormatter.buildRequestLog(entityName, "api/mix/workTask", params, randomTag));
 
-                    HttpClient.putAsync("api/mix/workTask", params, new HttpClient.Callback() {
+                    HttpClient.putSync("api/mix/workTask", params, new HttpClient.Callback() {
                         @Override
                         public void onSuccess(int statusCode, Headers response, String content) {
                             logger.debug(KeepWatchLogFormatter.buildSuccessLog(entityName, "api/mix/workTask", response, params, content, randomTag));
