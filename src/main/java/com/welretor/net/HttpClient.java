@@ -110,11 +110,11 @@ public class HttpClient {
     }
 
     public static void getPlain(String url, Callback callback) {
-        getInstance().getWithQueryCallback(url, null, callback);
+        getInstance().getRequest(url, null, callback);
     }
 
     public static void getQuery(String url, RequestParams params, Callback callback) {
-        getInstance().getWithQueryCallback(url, params, callback);
+        getInstance().getRequest(url, params, callback);
     }
 
     public static void postFormCatching(String url, RequestParams params, Callback callback) {
@@ -177,9 +177,9 @@ public class HttpClient {
         executeCall(okHttpClient.newCall(request), request.headers(), callback);
     }
 
-    private void getWithQueryCallback(final String url,
-                                      final RequestParams requestParams,
-                                      final Callback callback) {
+    private void getRequest(final String url,
+                            final RequestParams requestParams,
+                            final Callback callback) {
 
         execute(callback, buildGetQuery(url, requestParams));
     }
