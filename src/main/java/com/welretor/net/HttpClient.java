@@ -27,7 +27,6 @@ import com.welretor.util.DateUtils;
 import com.welretor.util.VersionChecker;
 import com.welretor.util.SharedPreferencesUtil;
 import com.welretor.util.StringUtils;
-import com.welretor.util.VersionChecker;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -502,8 +501,7 @@ public class HttpClient {
             if (urlParamsBuilder.length() > 0) {
                 urlParamsBuilder.setLength(urlParamsBuilder.length() - 1);
             }
-            String params = urlParamsBuilder.toString();
-            return params;
+            return urlParamsBuilder.toString();
         }
 
         @Override
