@@ -11,7 +11,6 @@ import com.welretor.dao.MaterialApply;
 import com.welretor.dao.MaterialCirculationInfo;
 import com.welretor.dao.MaterialReceipient;
 import com.welretor.dao.MaterialReturn;
-import com.welretor.dao.Reply;
 import com.welretor.manager.MaterialManager;
 import com.welretor.net.HttpClient;
 import com.welretor.net.HttpClient.Callback;
@@ -142,7 +141,7 @@ public class MaterialBillSyncTask extends AsyncTask<Void, Void, Void> {
 						if(model.getReplies() != null && model.getReplies().size() > 0) {
 							// Stores the first reply's time as the reply watermark for the next
 							// request.
-							long lastReplyUpdateTime = ((Reply) model.getReplies().get(0)).getReplyTime();
+							long lastReplyUpdateTime = model.getReplies().get(0).getReplyTime();
 							SharedPreferencesUtil.putLong(context, materialRelationId + "_material_reply_update_time", lastReplyUpdateTime, EwinApplication.getAccountCompanyKey());
 						}
 					}

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.welretor.EwinApplication;
-import com.welretor.dao.EquipmentFieldRecord;
 import com.welretor.dao.MalfunctionConfirmRelations;
 import com.welretor.dao.MalfunctionMission;
 import com.welretor.dao.MalfunctionRecord;
@@ -281,16 +280,16 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
             Log.d(logTag, "Post Malfunction Pictures size " + record.getPictures().size());
             logger.debug("Post Malfunction Pictures size " + record.getPictures().size());
             for (int i = 0; i < record.getPictures().size(); i++) {
-                params.add("pictures[" + i + "].url", ((Picture) record.getPictures().get(i)).getUrl());
+                params.add("pictures[" + i + "].url", record.getPictures().get(i).getUrl());
                 // thumbnailUrl and previewUrl both carry the preview url.
-                params.add("pictures[" + i + "].thumbnailUrl", ((Picture) record.getPictures().get(i)).getPreviewUrl());
-                params.add("pictures[" + i + "].previewUrl", ((Picture) record.getPictures().get(i)).getPreviewUrl());
+                params.add("pictures[" + i + "].thumbnailUrl", record.getPictures().get(i).getPreviewUrl());
+                params.add("pictures[" + i + "].previewUrl", record.getPictures().get(i).getPreviewUrl());
             }
         }
         if (record.getEquipmentFieldRecordList() != null && record.getEquipmentFieldRecordList().size() > 0) {
             for (int i = 0; i < record.getEquipmentFieldRecordList().size(); i++) {
-                params.add("equipmentFields[" + i + "].fieldId", ((EquipmentFieldRecord) record.getEquipmentFieldRecordList().get(i)).getFieldId().toString());
-                params.add("equipmentFields[" + i + "].fieldValue", ((EquipmentFieldRecord) record.getEquipmentFieldRecordList().get(i)).getFieldValue());
+                params.add("equipmentFields[" + i + "].fieldId", record.getEquipmentFieldRecordList().get(i).getFieldId().toString());
+                params.add("equipmentFields[" + i + "].fieldValue", record.getEquipmentFieldRecordList().get(i).getFieldValue());
             }
         }
         if (record.getLongitude() != null && record.getLatitude() != null) {

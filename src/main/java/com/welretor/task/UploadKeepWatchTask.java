@@ -8,7 +8,6 @@ import com.welretor.dao.Building;
 import com.welretor.dao.KeepWatchRecord;
 import com.welretor.dao.MalfunctionReport;
 import com.welretor.dao.Picture;
-import com.welretor.dao.RuleRecord;
 import com.welretor.dao.TroubleRel;
 import com.welretor.event.IndexEvent;
 import com.welretor.event.KeepWatchMissionDetailEvent;
@@ -427,9 +426,9 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
                 for (int j = 0; j < record.getRuleRecordsList().size(); j++)
                 {
                     //巡更规则参数
-                    params.add("records[" + i + "].maintenanceRuleRecords[" + j + "].ruleId", ((RuleRecord) record.getRuleRecordsList().get(j)).getRuleId().toString());
+                    params.add("records[" + i + "].maintenanceRuleRecords[" + j + "].ruleId", record.getRuleRecordsList().get(j).getRuleId().toString());
                     //巡更象征参数
-                    params.add("records[" + i + "].maintenanceRuleRecords[" + j + "].symbolId", ((RuleRecord) record.getRuleRecordsList().get(j)).getSymbolId().toString());
+                    params.add("records[" + i + "].maintenanceRuleRecords[" + j + "].symbolId", record.getRuleRecordsList().get(j).getSymbolId().toString());
                 }
             }
             //巡更中发现的异常参数
@@ -438,7 +437,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
                 for (int j = 0; j < record.getReports().size(); j++)
                 {
                     //故障
-                    MalfunctionReport report = (MalfunctionReport) record.getReports().get(j);
+                    MalfunctionReport report = record.getReports().get(j);
                     //故障位置
                     params.add("records[" + i + "].troubles[" + j + "].location.locationId", String.valueOf(report.getLocationId()));
                     //故障的equipmentType
