@@ -111,7 +111,7 @@ public class EquipmentDataSyncer {
 
         HttpClient.getQuery("api/equipment/type", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int errorNo, Headers headers, String response) {
+            public void onSuccess(int statusCode, Headers headers, String response) {
                 LOGGER.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_TAG, "api/equipment/type", headers, params, response, randomTag));
 
                 try {
@@ -129,13 +129,13 @@ public class EquipmentDataSyncer {
             }
 
             @Override
-            public void onFailure(int errorNo, Headers headers, Exception exception, String response) {
+            public void onFailure(int statusCode, Headers headers, Exception exception, String response) {
 
-                LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_TAG, "api/equipment/type", headers, params, response, errorNo, randomTag));
+                LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_TAG, "api/equipment/type", headers, params, response, statusCode, randomTag));
 
                 Log.d(TAG, "download 【equipmentType】 failed,retry:" + typeRetries);
                 LOGGER.debug("download 【equipmentType】 failed,retry:"+typeRetries+",response:"+response+",headers:"+headers.toString());
-                if(errorNo != 0){
+                if(statusCode != 0){
                     MobclickAgent.reportError(EwinApplication.getInstance(), exception);
 
                 }
@@ -176,7 +176,7 @@ public class EquipmentDataSyncer {
         LOGGER.debug(KeepWatchLogFormatter.buildRequestLog(LOG_TAG, "api/equipment/field", params, randomTag));
         HttpClient.getQuery("api/equipment/field", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int errorNo, Headers headers, String response) {
+            public void onSuccess(int statusCode, Headers headers, String response) {
                 LOGGER.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_TAG, "api/equipment/field", headers, params, response, randomTag));
 
                 //保存属性
@@ -188,9 +188,9 @@ public class EquipmentDataSyncer {
             }
 
             @Override
-            public void onFailure(int errorNo, Headers headers, Exception exception, String response) {
+            public void onFailure(int statusCode, Headers headers, Exception exception, String response) {
 
-                LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_TAG, "api/equipment/field", headers, params, response, errorNo, randomTag));
+                LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_TAG, "api/equipment/field", headers, params, response, statusCode, randomTag));
 
                 if (fieldRetries > 0) {
                     fieldRetries--;
@@ -198,7 +198,7 @@ public class EquipmentDataSyncer {
                 } else {
 
                     Log.d(TAG, "download equipmentField failed");
-                    if(errorNo != 0){
+                    if(statusCode != 0){
                         MobclickAgent.reportError(EwinApplication.getInstance(), "download equipmentField failed,reason:"+response+",headers:"+headers.toString());
 
                     }
@@ -228,7 +228,7 @@ public class EquipmentDataSyncer {
 
         HttpClient.getQuery("api/equipment/property", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int errorNo, Headers headers, String response) {
+            public void onSuccess(int statusCode, Headers headers, String response) {
                 LOGGER.debug(KeepWatchLogFormatter.buildSuccessLog(LOG_TAG, "api/equipment/property", headers, params, response, randomTag));
                 //保存属性
 
@@ -240,16 +240,16 @@ public class EquipmentDataSyncer {
             }
 
             @Override
-            public void onFailure(int errorNo, Headers headers, Exception exception, String response) {
+            public void onFailure(int statusCode, Headers headers, Exception exception, String response) {
 
 
-                LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_TAG, "api/equipment/property", headers, params, response, errorNo, randomTag));
+                LOGGER.debug(KeepWatchLogFormatter.buildFailureLogWithParams(LOG_TAG, "api/equipment/property", headers, params, response, statusCode, randomTag));
 
                 if (propertyRetries > 0) {
                     propertyRetries--;
                     downloadEquipmentProperty();
                 } else{
-                    if(errorNo != 0){
+                    if(statusCode != 0){
                         MobclickAgent.reportError(EwinApplication.getInstance(), "download equipmentProperty failed,reason:"+response+",headers:"+headers.toString());
 
                     }
