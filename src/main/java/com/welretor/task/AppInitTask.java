@@ -101,7 +101,7 @@ public class AppInitTask extends AsyncTask<Void, Void, Void> {
 
         HttpClient.get("api/mix/index", params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, Headers response, String content) {
+            public void onSuccess(int statusCode, Headers headers, String content) {
                 JsonReader reader = null;
                 try {
                     reader = new JsonReader(new StringReader(content));
@@ -149,7 +149,7 @@ public class AppInitTask extends AsyncTask<Void, Void, Void> {
             }
 
             @Override
-            public void onFailure(int statusCode, Headers response, Exception err, String content) {
+            public void onFailure(int statusCode, Headers headers, Exception err, String content) {
                 Log.d("InitTask", content + "-" + statusCode);
             }
         });

@@ -134,8 +134,8 @@ public class NoticeUploadTask extends AsyncTask<Void, Void, Void> {
 
                     HttpClient.putSync("api/mix/workNotice", params, new HttpClient.Callback() {
                         @Override
-                        public void onSuccess(int statusCode, Headers response, String content) {
-                            logger.debug(KeepWatchLogFormatter.buildSuccessLog(entityName, "api/mix/workNotice", response, params, content, randomTag));
+                        public void onSuccess(int statusCode, Headers headers, String content) {
+                            logger.debug(KeepWatchLogFormatter.buildSuccessLog(entityName, "api/mix/workNotice", headers, params, content, randomTag));
 
                             // 1 is the picture type passed for notices; work tasks pass 2 to the
                             // same call.
@@ -147,8 +147,8 @@ public class NoticeUploadTask extends AsyncTask<Void, Void, Void> {
                         }
 
                         @Override
-                        public void onFailure(int statusCode, Headers response, Exception error, String content) {
-                            logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(entityName, "api/mix/workNotice", response, params, content, statusCode, randomTag));
+                        public void onFailure(int statusCode, Headers headers, Exception error, String content) {
+                            logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(entityName, "api/mix/workNotice", headers, params, content, statusCode, randomTag));
 
                             EventBus.getDefault().post(new CreateNoticeEvent(statusCode));
                         }
@@ -160,8 +160,8 @@ public class NoticeUploadTask extends AsyncTask<Void, Void, Void> {
 
                     HttpClient.postFormCatching("api/mix/workNotice", params, new HttpClient.Callback() {
                         @Override
-                        public void onSuccess(int statusCode, Headers response, String content) {
-                            logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(entityName, "api/mix/workNotice", response, params, content, statusCode, randomTag));
+                        public void onSuccess(int statusCode, Headers headers, String content) {
+                            logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(entityName, "api/mix/workNotice", headers, params, content, statusCode, randomTag));
 
                             // An empty body leaves the notice unsaved and posts no event, so
                             // listeners get no result.
@@ -174,7 +174,7 @@ public class NoticeUploadTask extends AsyncTask<Void, Void, Void> {
                         }
 
                         @Override
-                        public void onFailure(int statusCode, Headers response, Exception error, String content) {
+                        public void onFailure(int statusCode, Headers headers, Exception error, String content) {
                             EventBus.getDefault().post(new CreateNoticeEvent(statusCode));
                         }
                     });

@@ -132,8 +132,8 @@ public class WorkTaskUploadTask extends AsyncTask<Void, Void, Void> {
 
                     HttpClient.putSync("api/mix/workTask", params, new HttpClient.Callback() {
                         @Override
-                        public void onSuccess(int statusCode, Headers response, String content) {
-                            logger.debug(KeepWatchLogFormatter.buildSuccessLog(entityName, "api/mix/workTask", response, params, content, randomTag));
+                        public void onSuccess(int statusCode, Headers headers, String content) {
+                            logger.debug(KeepWatchLogFormatter.buildSuccessLog(entityName, "api/mix/workTask", headers, params, content, randomTag));
 
                             // 2 is the picture type passed for work tasks; notices pass 1.
                             PictureManager.getInstance().deletePictures(String.valueOf(workTask.getId()), 2);
@@ -144,8 +144,8 @@ public class WorkTaskUploadTask extends AsyncTask<Void, Void, Void> {
                         }
 
                         @Override
-                        public void onFailure(int statusCode, Headers response, Exception error, String content) {
-                            logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(entityName, "api/mix/workTask", response, params, content, statusCode, randomTag));
+                        public void onFailure(int statusCode, Headers headers, Exception error, String content) {
+                            logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(entityName, "api/mix/workTask", headers, params, content, statusCode, randomTag));
 
                             EventBus.getDefault().post(new CreateWorkTaskEvent(statusCode));
                         }
@@ -157,8 +157,8 @@ public class WorkTaskUploadTask extends AsyncTask<Void, Void, Void> {
 
                     HttpClient.postFormCatching("api/mix/workTask", params, new HttpClient.Callback() {
                         @Override
-                        public void onSuccess(int statusCode, Headers response, String content) {
-                            logger.debug(KeepWatchLogFormatter.buildSuccessLog(entityName, "api/mix/workTask", response, params, content, randomTag));
+                        public void onSuccess(int statusCode, Headers headers, String content) {
+                            logger.debug(KeepWatchLogFormatter.buildSuccessLog(entityName, "api/mix/workTask", headers, params, content, randomTag));
 
                             // An empty body leaves the task unsaved and posts no event.
                             if (StringUtils.isEmpty(content)) {
@@ -170,8 +170,8 @@ public class WorkTaskUploadTask extends AsyncTask<Void, Void, Void> {
                         }
 
                         @Override
-                        public void onFailure(int statusCode, Headers response, Exception error, String content) {
-                            logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(entityName, "api/mix/workTask", response, params, content, statusCode, randomTag));
+                        public void onFailure(int statusCode, Headers headers, Exception error, String content) {
+                            logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(entityName, "api/mix/workTask", headers, params, content, statusCode, randomTag));
 
                             EventBus.getDefault().post(new CreateWorkTaskEvent(statusCode));
                         }
