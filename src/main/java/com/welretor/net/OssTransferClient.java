@@ -175,7 +175,7 @@ public class OssTransferClient {
                 handler.sendMessage(msg);
             }
             @Override
-            public void onFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 long endRxBytes = TrafficStats.getUidRxBytes(uid);
                 long endTxBytes = TrafficStats.getUidTxBytes(uid);
                 // Failures are logged with status 200 as well, so stored traffic records do not
@@ -188,9 +188,9 @@ public class OssTransferClient {
                 // onError with null.
                 msg.obj = new Object[]{objectKey, serviceException};
                 handler.sendMessage(msg);
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                 }
                 if (serviceException != null) {
                     // 服务异常
@@ -279,7 +279,7 @@ public class OssTransferClient {
                 }
             }
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 long endRxBytes = TrafficStats.getUidRxBytes(uid);
                 long endTxBytes = TrafficStats.getUidTxBytes(uid);
                 logTraffic(objectKey, startRxBytes, startTxBytes, endRxBytes, endTxBytes, 200);

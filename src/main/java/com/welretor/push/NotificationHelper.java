@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class NotificationHelper {
 
-    public static Notification buildNotification(String contenText, String title, Context context, Class targetActivity, Map<String, Object> varsMap) {
+    public static Notification buildNotification(String contentText, String title, Context context, Class targetActivity, Map<String, Object> varsMap) {
         Intent notificationIntent = new Intent(context, targetActivity);
 
 
@@ -40,7 +40,7 @@ public class NotificationHelper {
         Notification n = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher)
             .setFullScreenIntent(delIntent, false).setContentIntent(contentIntent).setContentTitle(title)
 
-            .setContentText(contenText).setTicker(contenText).setVibrate(new long[]{0, 250, 200, 250})
+            .setContentText(contentText).setTicker(contentText).setVibrate(new long[]{0, 250, 200, 250})
             .setLights(0xff00ff00, 500, 100).setAutoCancel(true)
             .setSound(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION))
             .build();
