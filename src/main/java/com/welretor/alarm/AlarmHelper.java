@@ -87,10 +87,10 @@ public class AlarmHelper {
     public static Date parseTimeOnDate(String time, Date day) {
 
         try {
-            String str = DateUtils.formatDate("yyyy-MM-dd", day);
-            str += " " + time;
-            SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            return dataFormat.parse(str);
+            String dateTime = DateUtils.formatDate("yyyy-MM-dd", day);
+            dateTime += " " + time;
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            return dateFormat.parse(dateTime);
         } catch (ParseException e) {
             e.printStackTrace();
             // On a parse failure this returns day unchanged, which the callers then treat as a

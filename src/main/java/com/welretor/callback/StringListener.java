@@ -4,5 +4,5 @@ package com.welretor.callback;
  * Single-method callback that hands back one string result.
  */
 public interface StringListener {
-    void onStringResult(String code);
+    void onStringResult(String result);
 }

@@ -149,11 +149,11 @@ public class HttpClient {
     }
 
 
-    private void notifyResponse(Response r, final Callback callback) {
+    private void notifyResponse(Response response, final Callback callback) {
         try {
-            final String body = r.body().string();
-            final int code = r.code();
-            final Headers headers = r.headers();
+            final String body = response.body().string();
+            final int code = response.code();
+            final Headers headers = response.headers();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -164,7 +164,7 @@ public class HttpClient {
             });
         } catch (IOException e) {
             e.printStackTrace();
-            notifyFailure(r.request(), e, callback);
+            notifyFailure(response.request(), e, callback);
         }
     }
 
