@@ -46,7 +46,7 @@ public class AttendanceUploadTask extends AsyncTask<Void, Void, Void> {
 
     Attendance attendance;
 
-    private List<String> uploadedUrls = Collections.synchronizedList(new ArrayList<String>());
+    private List<String> failedPaths = Collections.synchronizedList(new ArrayList<String>());
 
     private long startTime = 0;//存放开始上传时间
     private long timestamp = 0;
@@ -109,8 +109,8 @@ public class AttendanceUploadTask extends AsyncTask<Void, Void, Void> {
             // With no pictures to upload the count is 0, and await returns at once.
             latch = new CountDownLatch(needUploadPics.size());
             for (Picture pic : needUploadPics) {
-                // All jobs share the uploadedUrls list of this task.
-                AttendancePictureUploadJob uploadThread = new AttendancePictureUploadJob(pic, latch, uploadedUrls);
+                // All jobs share the failedPaths list of this task.
+                AttendancePictureUploadJob uploadThread = new AttendancePictureUploadJob(pic, latch, failedPaths);
                 executor.execute(uploadThread);
             }
             latch.await();
@@ -118,7 +118,7 @@ public class AttendanceUploadTask extends AsyncTask<Void, Void, Void> {
             logger.debug("upload image done !");
             // The attendance is posted only when the shared list is empty after all jobs have
             // finished.
-            if (uploadedUrls.size()  == 0) {//如果所有图片都上传成功，则上传签到信息
+            if (failedPaths.size()  == 0) {//如果所有图片都上传成功，则上传签到信息
                 HttpClient.RequestParams jsonParams = new HttpClient.RequestParams();
                 if (!StringUtils.isEmpty(attendance.getValidateCode())) {
                     jsonParams.add("qrcodeId", attendance.getValidateCode());
@@ -245,8 +245,8 @@ public class AttendanceUploadTask extends AsyncTask<Void, Void, Void> {
      */
     class AttendancePictureUploadJob extends PictureUploadThread {
 
-        public AttendancePictureUploadJob(Picture pic, CountDownLatch latch, List<String> uploadedUrls) {
-            super(pic, latch, uploadedUrls);
+        public AttendancePictureUploadJob(Picture pic, CountDownLatch latch, List<String> failedPaths) {
+            super(pic, latch, failedPaths);
         }
 
         @Override

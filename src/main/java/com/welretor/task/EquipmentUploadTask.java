@@ -201,13 +201,13 @@ public class EquipmentUploadTask extends AsyncTask<Void, Void, Void> {
 
         private CountDownLatch latch2;
 
-        private List<String> uploadedUrls;
+        private List<String> failedPaths;
 
-        public EquipmentPictureUploadJob(Picture pic, CountDownLatch latch, List<String> uploadedUrls) {
-            super(pic, latch, uploadedUrls);
+        public EquipmentPictureUploadJob(Picture pic, CountDownLatch latch, List<String> failedPaths) {
+            super(pic, latch, failedPaths);
             this.human2 = pic;
             this.latch2 = latch;
-            this.uploadedUrls = uploadedUrls;
+            this.failedPaths = failedPaths;
 
         }
 

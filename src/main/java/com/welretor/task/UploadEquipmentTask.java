@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * 上传离线状态创建的设备
  */
 public class UploadEquipmentTask extends AsyncTask<Void, Void, Void>{
-    private List<String> uploadedPictureUrls = Collections.synchronizedList(new ArrayList<String>());
+    private List<String> failedPicturePaths = Collections.synchronizedList(new ArrayList<String>());
     private String tag = UploadEquipmentTask.class.getSimpleName();
     private Logger logger = Logger.getLogger(tag);
     private String moduleName = "Equipment";
@@ -313,7 +313,7 @@ public class UploadEquipmentTask extends AsyncTask<Void, Void, Void>{
                 String imageLog = "prepare to upload image,size:" + uploadPictureList.size();
                 logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, taskName, imageLog));
                 for (Picture pic : uploadPictureList){
-                    PictureUploadTask uploadTask = new PictureUploadTask(pic, latch, uploadedPictureUrls);
+                    PictureUploadTask uploadTask = new PictureUploadTask(pic, latch, failedPicturePaths);
                     threadPool.execute(uploadTask);
                 }
                 // The equipment request is only built after every picture upload has finished.
@@ -507,8 +507,8 @@ public class UploadEquipmentTask extends AsyncTask<Void, Void, Void>{
     }
 
     class PictureUploadTask extends PictureUploadThread{
-        public PictureUploadTask(Picture picture, CountDownLatch latch, List<String> uploadedUrls) {
-            super(picture, latch, uploadedUrls);
+        public PictureUploadTask(Picture picture, CountDownLatch latch, List<String> failedPaths) {
+            super(picture, latch, failedPaths);
         }
 
         @Override
