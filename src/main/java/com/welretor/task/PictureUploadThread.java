@@ -49,7 +49,7 @@ public abstract class PictureUploadThread extends Thread {
 		Log.d("UploadPicture", StringUtils.isEmpty(picture.getPath()) ? "" : picture.getPath());
 		// A fresh random name per run, so the original and its preview share the same 16-character
 		// stem and never overwrite an earlier upload.
-		String filename = bvName();
+		String filename = randomFileName();
 		// 添加前缀,作为预览图的名称
 		String previewName = "preview_" + filename;
 		// 原图的上传路径
@@ -58,7 +58,7 @@ public abstract class PictureUploadThread extends Thread {
 		String previewObjectName = remoteDir + previewName;
 		String previewPath = StoragePaths.getThumbnailDirectory() + previewName;
 		String compressedPath = StoragePaths.getThumbnailDirectory() + filename;
-		boolean flag = false;
+		boolean uploaded = false;
 		// 上传失败时重试，直到重试次数用完
 		while (retryCount > 0) {
 			try {
@@ -87,14 +87,14 @@ public abstract class PictureUploadThread extends Thread {
 				failedPaths.remove(picture.getPath());
 				picture.setPreviewUrl(previewObjectName);
 				picture.setUrl(objectName);
-				flag = true;
+				uploaded = true;
 				break;
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				// Runs on every pass, including the successful break; only the last failed attempt
 				// records the path, every other pass sleeps 500 ms first.
-				if (retryCount == 0 && !flag) {
+				if (retryCount == 0 && !uploaded) {
 					// 超过重试次数，存入失败队列
 					failedPaths.add(picture.getPath());
 					Log.d("UploadPicture", "上传图片失败");
@@ -107,13 +107,13 @@ public abstract class PictureUploadThread extends Thread {
 				}
 			}
 		}
-		onUploadFinished(flag);
+		onUploadFinished(uploaded);
 		// Must stay last so the waiting task sees the picture URLs and the failed list already
 		// updated.
 		latch.countDown();
 	}
 
-	private static String bvName() {
+	private static String randomFileName() {
 		return StringUtils.randomString(16) + ".jpg";
 	}
 

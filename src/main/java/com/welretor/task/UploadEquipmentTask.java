@@ -323,14 +323,14 @@ public class UploadEquipmentTask extends AsyncTask<Void, Void, Void>{
 
                 final HttpClient.RequestParams params = buildRequestParams();
                 String randomTag = StringUtils.randomString(6);
-                String haha = "create equipment,RandomTag:" + randomTag;
-                logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, "api/equipment/equipment", params, haha));
+                String requestTag = "create equipment,RandomTag:" + randomTag;
+                logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, "api/equipment/equipment", params, requestTag));
                 Log.d(tag, "upload Equipment,params:" + params.toString());
                 HttpClient.postFormCatching("api/equipment/equipment", params, new HttpClient.Callback(){
                     @Override
                     public void onSuccess(int statusCode, okhttp3.Headers headers, String content) {
                         Log.d("PostEquipmentThread", "post equipment success,size:" + equipments.size());
-                        logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/equipment/equipment", headers, params, content, haha));
+                        logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/equipment/equipment", headers, params, content, requestTag));
                         boolean saved = false;
                         try {
                             JSONObject object = new JSONObject(content);
@@ -386,7 +386,7 @@ public class UploadEquipmentTask extends AsyncTask<Void, Void, Void>{
                     @Override
                     public void onFailure(int statusCode, okhttp3.Headers headers, Exception error, String content) {
                         Log.d("PostEquipmentThread", "post equipment failed,size:" + equipments.size() + ",statusCode:" + statusCode + ",response:" + content);
-                        logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/equipment/equipment", headers, params, content, statusCode, haha));
+                        logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/equipment/equipment", headers, params, content, statusCode, requestTag));
                         for (Equipment equipment : equipments){
                             EntityCache.removeEquipment(equipment);
                         }
