@@ -179,8 +179,8 @@ public class BindEquipmentTask extends AsyncTask<Void,Void,Void>{
 
             HttpClient.postFormCatching("api/equipment/equipment/bindQrcode", params, new Callback() {
                 @Override
-                public void onSuccess(int statusCode, okhttp3.Headers httpResponse, String response) {
-                    logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/equipment/equipment/bindQrcode", httpResponse, params, response, randomTag));
+                public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
+                    logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/equipment/equipment/bindQrcode", headers, params, response, randomTag));
 
                     // On success each equipment gets a saved site relation, its pending binding is
                     // removed by id, and its relation status is set to 0. Failure leaves the
@@ -196,9 +196,9 @@ public class BindEquipmentTask extends AsyncTask<Void,Void,Void>{
                 }
 
                 @Override
-                public void onFailure(int statusCode, okhttp3.Headers httpResponse, Exception ex, String response) {
+                public void onFailure(int statusCode, okhttp3.Headers headers, Exception ex, String response) {
                     Log.d(tag, "bind equipment failed");
-                    logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/equipment/equipment/bindQrcode", httpResponse, params, response, statusCode, randomTag));
+                    logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/equipment/equipment/bindQrcode", headers, params, response, statusCode, randomTag));
 
                         // A status code of 0 is not reported to analytics.
                         if(statusCode != 0){

@@ -76,8 +76,8 @@ public class MalfunctionConfirmTask extends AsyncTask<Void, Void, Void> {
 
         HttpClient.postFormCatching("api/trouble/confirm", params1, new Callback() {
             @Override
-            public void onSuccess(int statusCode, okhttp3.Headers httpResponse, String response) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/trouble/confirm", httpResponse, params1, response, randomTag));
+            public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/trouble/confirm", headers, params1, response, randomTag));
 
 
                 MalfunctionManager.getInstance().updateConfirmStatus(troubleId, 0);
@@ -119,10 +119,10 @@ public class MalfunctionConfirmTask extends AsyncTask<Void, Void, Void> {
 
 
             @Override
-            public void onFailure(int statusCode, okhttp3.Headers httpResponse, Exception ex, String response) {
+            public void onFailure(int statusCode, okhttp3.Headers headers, Exception ex, String response) {
                 Log.d(tag, "post malfunction record confirm user failed");
                 SelectedIdTracker.removeId(troubleId);
-                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/trouble/confirm", httpResponse, params1, response, statusCode, randomTag));
+                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/trouble/confirm", headers, params1, response, statusCode, randomTag));
 
                 MalfunctionManager.getInstance().updateConfirmStatus(troubleId, -1);
 

@@ -135,10 +135,10 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
 
                     @Override
                     public void onSuccess(int statusCode,
-                                          Headers httpResponse, String responseText) {
+                                          Headers headers, String responseText) {
                         Log.d("**task**", "--------更新巡查任务状态-----[成功]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                         logger.debug("--------更新巡查任务状态-----[成功]----消耗时间：" + (System.currentTimeMillis() - begin_time));
-                        logger.debug(KeepWatchLogFormatter.buildSuccessLog(taskName, "api/inspection/mission/status", httpResponse, params, responseText, randomTag));
+                        logger.debug(KeepWatchLogFormatter.buildSuccessLog(taskName, "api/inspection/mission/status", headers, params, responseText, randomTag));
                         if (StringUtils.isBlank(responseText)) return;
                         try {
                             // Parse or save errors are reported to analytics, and the missions
@@ -155,11 +155,11 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
 
                     @Override
                     public void onFailure(int statusCode,
-                                          Headers httpResponse, Exception error,
+                                          Headers headers, Exception error,
                                           String errorResponse) {
                         Log.d("**task**", "--------更新巡查任务状态-----[失败]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                         logger.debug("--------更新巡查任务状态-----[失败]----消耗时间：" + (System.currentTimeMillis() - begin_time));
-                        logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(taskName, "api/inspection/mission/status", httpResponse, params, errorResponse, statusCode, randomTag));
+                        logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(taskName, "api/inspection/mission/status", headers, params, errorResponse, statusCode, randomTag));
                         // The inspection failure callback only logs. Nothing is reported to
                         // analytics and local missions are kept.
                         Log.d("T", statusCode + "--");
@@ -184,21 +184,21 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
 
                     @Override
                     public void onFailure(int statusCode,
-                                          Headers httpResponse, Exception error,
+                                          Headers headers, Exception error,
                                           String errorResponse) {
                         Log.d("**task**", "--------更新巡更任务状态-----[失败]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                         logger.debug("--------更新巡更任务状态-----[失败]----消耗时间：" + (System.currentTimeMillis() - begin_time));
-                        logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(taskName, "api/keepwatch/mission/status", httpResponse, params, errorResponse, statusCode, randomTag));
+                        logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(taskName, "api/keepwatch/mission/status", headers, params, errorResponse, statusCode, randomTag));
                         // Keep-watch failures are only logged and are not reported to analytics.
                         Log.d("T", statusCode + "--");
                     }
 
                     @Override
                     public void onSuccess(int statusCode,
-                                          Headers httpResponse, String responseText) {
+                                          Headers headers, String responseText) {
                         Log.d("**task**", "--------更新巡更任务状态-----[成功]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                         logger.debug("--------更新巡更任务状态-----[成功]----消耗时间：" + (System.currentTimeMillis() - begin_time));
-                        logger.debug(KeepWatchLogFormatter.buildSuccessLog(taskName, "api/keepwatch/mission/status", httpResponse, params, responseText, randomTag));
+                        logger.debug(KeepWatchLogFormatter.buildSuccessLog(taskName, "api/keepwatch/mission/status", headers, params, responseText, randomTag));
                         if (StringUtils.isBlank(responseText)) return;
                         try {
                             JsonReader jsonReader = new JsonReader(new StringReader(responseText));
@@ -232,10 +232,10 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
 
                     @Override
                     public void onSuccess(int statusCode,
-                                          Headers httpResponse, String responseText) {
+                                          Headers headers, String responseText) {
                         Log.d("**task**", "--------更新检测保养任务状态-----[成功]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                         logger.debug("--------更新检测保养任务状态-----[成功]----消耗时间：" + (System.currentTimeMillis() - begin_time));
-                        logger.debug(KeepWatchLogFormatter.buildSuccessLog(taskName, "api/du/mission/status", httpResponse, params, responseText, randomTag));
+                        logger.debug(KeepWatchLogFormatter.buildSuccessLog(taskName, "api/du/mission/status", headers, params, responseText, randomTag));
                         // Unlike the other callbacks, there is no blank-body check and no
                         // try/catch here. An exception from parsing or saving propagates out of
                         // the callback.
@@ -281,11 +281,11 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
 
                     @Override
                     public void onFailure(int statusCode,
-                                          Headers httpResponse, Exception error,
+                                          Headers headers, Exception error,
                                           String errorResponse) {
                         Log.d("**task**", "--------更新检测保养任务状态-----[失败]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                         logger.debug("--------更新检测保养任务状态-----[失败]----消耗时间：" + (System.currentTimeMillis() - begin_time));
-                        logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(taskName, "api/du/mission/status", httpResponse, params, errorResponse, statusCode, randomTag));
+                        logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(taskName, "api/du/mission/status", headers, params, errorResponse, statusCode, randomTag));
                         Log.d("T", statusCode + "--");
                     }
 
@@ -307,10 +307,10 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
 
         HttpClient.get("api/trouble/report/status", params, new HttpClient.Callback() {
             @Override
-            public void onFailure(int errorCode, Headers httpResponse, Exception error, String errorResponseText) {
+            public void onFailure(int errorCode, Headers headers, Exception error, String errorResponseText) {
                 Log.d("**task**", "--------更新维修任务状态-----[失败]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                 logger.debug("--------更新维修任务状态-----[失败]----消耗时间：" + (System.currentTimeMillis() - begin_time));
-                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(taskName, "api/trouble/report/status", httpResponse, params, errorResponseText, errorCode, randomTag));
+                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(taskName, "api/trouble/report/status", headers, params, errorResponseText, errorCode, randomTag));
 
                 // A failure with error code 0 is not reported to analytics. Any other code reports
                 // the exception object passed to this callback.
@@ -320,10 +320,10 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
             }
 
             @Override
-            public void onSuccess(int statusCode, Headers httpResponse, String responseText) {
+            public void onSuccess(int statusCode, Headers headers, String responseText) {
                 Log.d("**task**", "--------更新维修任务状态-----[成功]----消耗时间：" + (System.currentTimeMillis() - begin_time));
                 logger.debug("--------更新维修任务状态-----[成功]----消耗时间：" + (System.currentTimeMillis() - begin_time));
-                logger.debug(KeepWatchLogFormatter.buildSuccessLog(taskName, "api/trouble/report/status", httpResponse, params, responseText, randomTag));
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(taskName, "api/trouble/report/status", headers, params, responseText, randomTag));
                 try {
                     // This blank check sits inside the try, so an empty response returns before
                     // any local reports are deleted.

@@ -270,9 +270,9 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
             HttpClient.postFormCatching("api/keepwatch/record", params, new HttpClient.Callback()
             {
                 @Override
-                public void onSuccess(int i, okhttp3.Headers httpResponse, String s)
+                public void onSuccess(int i, okhttp3.Headers headers, String s)
                 {
-                    logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/keepwatch/record", httpResponse, params, s, randomTag));
+                    logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/keepwatch/record", headers, params, s, randomTag));
                     //刷新首页未读的巡更消息数量
                     EventBus.getDefault().post(new WorkReminderClassifyEvent(9120));
                     Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
@@ -301,9 +301,9 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
                 }
 
                 @Override
-                public void onFailure(int i, okhttp3.Headers httpResponse, Exception e, String s)
+                public void onFailure(int i, okhttp3.Headers headers, Exception e, String s)
                 {
-                    logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/keepwatch/record", httpResponse, params, s, i, randomTag));
+                    logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/keepwatch/record", headers, params, s, i, randomTag));
                     Log.d(postTag, "post Failed!");
                     // Status 0 is left out of the error reports, so only failures that carry a
                     // status code are sent to analytics.
@@ -313,7 +313,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
                             MobclickAgent.reportError(EwinApplication.getInstance(), e);
                         else
                             MobclickAgent.reportError(EwinApplication.getInstance(), "Post KeepWatchMission failed,statusCode:" + i + ",params:" + params.toString()
-                                    + ",headers:" + httpResponse + ",response:" + s);
+                                    + ",headers:" + headers + ",response:" + s);
                     }
                     //设置巡更记录上传失败
                     KeepWatchService.getInstance().updatePostStatus(recordToUpload, -1);

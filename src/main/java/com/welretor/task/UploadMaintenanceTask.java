@@ -220,8 +220,8 @@ public class UploadMaintenanceTask extends AsyncTask<Void,Void,Void>{
                 // claims stay held until the server answers.
                 HttpClient.postFormCatching("api/du/record", params, new Callback() {
                     @Override
-                    public void onSuccess(int statusCode, okhttp3.Headers httpResponse, String response) {
-                        logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName,"api/du/record",httpResponse,params,response,randomTag));
+                    public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
+                        logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName,"api/du/record",headers,params,response,randomTag));
                         //更新index上待办信息
                         EventBus.getDefault().post(new WorkReminderClassifyEvent(9120));
                         Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
@@ -239,14 +239,14 @@ public class UploadMaintenanceTask extends AsyncTask<Void,Void,Void>{
                         }
 
                         @Override
-                        public void onFailure(int statusCode, okhttp3.Headers httpResponse, Exception ex, String response) {
-                            logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName,"api/du/record",httpResponse,params,response,statusCode,randomTag));
+                        public void onFailure(int statusCode, okhttp3.Headers headers, Exception ex, String response) {
+                            logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName,"api/du/record",headers,params,response,statusCode,randomTag));
 
                             if (ex == null) {
                                 // With no exception there is a server response, so the status
                                 // code, params and headers are reported. With an exception only
                                 // the response text is reported.
-                                MobclickAgent.reportError(EwinApplication.getInstance(), "post mission failed,statusCode:" + statusCode + ",params:" + params.toString() + "headers:" + httpResponse.toString());
+                                MobclickAgent.reportError(EwinApplication.getInstance(), "post mission failed,statusCode:" + statusCode + ",params:" + params.toString() + "headers:" + headers.toString());
                             } else {
                                 MobclickAgent.reportError(EwinApplication.getInstance(), response);
                             }
