@@ -270,9 +270,9 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
             HttpClient.postFormCatching("api/keepwatch/record", params, new HttpClient.Callback()
             {
                 @Override
-                public void onSuccess(int i, okhttp3.Headers headers, String s)
+                public void onSuccess(int statusCode, okhttp3.Headers headers, String response)
                 {
-                    logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/keepwatch/record", headers, params, s, randomTag));
+                    logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/keepwatch/record", headers, params, response, randomTag));
                     //刷新首页未读的巡更消息数量
                     EventBus.getDefault().post(new WorkReminderClassifyEvent(9120));
                     Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
@@ -285,14 +285,14 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
                     EventBus.getDefault().post(new KeepWatchMissionDetailEvent(12));
                     // An empty body still counts as success; only a non-empty body is handed to
                     // MalfunctionReportApi.saveReports.
-                    if(StringUtils.isBlank(s)) {
+                    if(StringUtils.isBlank(response)) {
                         Log.d(postTag, " upload keepWatch record success,response is null");
                         logger.debug(" upload keepWatch record success,response is null");
                         return;
                     }
                     try
                     {
-                        MalfunctionReportApi.saveReports(s);
+                        MalfunctionReportApi.saveReports(response);
                     }
                     catch (Exception e)
                     {
@@ -301,19 +301,19 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
                 }
 
                 @Override
-                public void onFailure(int i, okhttp3.Headers headers, Exception e, String s)
+                public void onFailure(int statusCode, okhttp3.Headers headers, Exception e, String response)
                 {
-                    logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/keepwatch/record", headers, params, s, i, randomTag));
+                    logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/keepwatch/record", headers, params, response, statusCode, randomTag));
                     Log.d(postTag, "post Failed!");
                     // Status 0 is left out of the error reports, so only failures that carry a
                     // status code are sent to analytics.
-                    if (i != 0)
+                    if (statusCode != 0)
                     {
                         if (e != null)
                             MobclickAgent.reportError(EwinApplication.getInstance(), e);
                         else
-                            MobclickAgent.reportError(EwinApplication.getInstance(), "Post KeepWatchMission failed,statusCode:" + i + ",params:" + params.toString()
-                                    + ",headers:" + headers + ",response:" + s);
+                            MobclickAgent.reportError(EwinApplication.getInstance(), "Post KeepWatchMission failed,statusCode:" + statusCode + ",params:" + params.toString()
+                                    + ",headers:" + headers + ",response:" + response);
                     }
                     //设置巡更记录上传失败
                     KeepWatchService.getInstance().updatePostStatus(recordToUpload, -1);
