@@ -53,9 +53,9 @@ public class MalfunctionConfirmTask extends AsyncTask<Void, Void, Void> {
 
         // Nothing is sent while the report still has pending records returned by
         // getRecordsByReport, so the confirm call waits until they are gone.
-        List<?> pictureCache = MalfunctionManager.getInstance().getRecordsByReport(troubleId);
-        boolean flag = pictureCache.size()>0;
-        if(flag)
+        List<?> pendingRecords = MalfunctionManager.getInstance().getRecordsByReport(troubleId);
+        boolean hasPendingRecords = pendingRecords.size()>0;
+        if(hasPendingRecords)
             return null;
         // SelectedIdTracker prevents a second confirm for the same troubleId while one is in
         // flight. The id is released in both callbacks.
@@ -67,17 +67,17 @@ public class MalfunctionConfirmTask extends AsyncTask<Void, Void, Void> {
         Log.d(tag, "post malfunction record confirm user" );
         logger.debug("post malfunction record confirm user");
 
-        final RequestParams params1 = new RequestParams();
-        params1.add("troubleId",String.valueOf(troubleId));
-        params1.add("uniqueIds",uniqueIds);
+        final RequestParams confirmParams = new RequestParams();
+        confirmParams.add("troubleId",String.valueOf(troubleId));
+        confirmParams.add("uniqueIds",uniqueIds);
 
         final String randomTag = "post malfunction record confirm user,RandomTag:"+ StringUtils.randomString(6);
-        logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, "api/trouble/confirm", params1, randomTag));
+        logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, "api/trouble/confirm", confirmParams, randomTag));
 
-        HttpClient.postFormCatching("api/trouble/confirm", params1, new Callback() {
+        HttpClient.postFormCatching("api/trouble/confirm", confirmParams, new Callback() {
             @Override
             public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/trouble/confirm", headers, params1, response, randomTag));
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/trouble/confirm", headers, confirmParams, response, randomTag));
 
 
                 MalfunctionManager.getInstance().updateConfirmStatus(troubleId, 0);
@@ -122,7 +122,7 @@ public class MalfunctionConfirmTask extends AsyncTask<Void, Void, Void> {
             public void onFailure(int statusCode, okhttp3.Headers headers, Exception ex, String response) {
                 Log.d(tag, "post malfunction record confirm user failed");
                 SelectedIdTracker.removeId(troubleId);
-                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/trouble/confirm", headers, params1, response, statusCode, randomTag));
+                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(moduleName, "api/trouble/confirm", headers, confirmParams, response, statusCode, randomTag));
 
                 MalfunctionManager.getInstance().updateConfirmStatus(troubleId, -1);
 
