@@ -111,10 +111,10 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
             try {
                 //检查是否有待上传的设备巡查记录
                 for (InspectionRecord record : records) {
-                    InspectionRecord record1 = InspectionManager.getInstance().findRecordByKeys(record.getEquipmentId(), record.getUniqueTag());
+                    InspectionRecord storedRecord = InspectionManager.getInstance().findRecordByKeys(record.getEquipmentId(), record.getUniqueTag());
                     // Records no longer stored, or whose detail tag is already in the cache, are
                     // skipped, so another running upload cannot send them twice.
-                    if (record1 == null || PostingRecordCache.contains(record1.getDetailUniqueTag())) {
+                    if (storedRecord == null || PostingRecordCache.contains(storedRecord.getDetailUniqueTag())) {
                         continue;
                     }
                     //检查正在定位的记录不进行上传
@@ -123,8 +123,8 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
                         continue;
                     }
                     //将待上传的记录取出，加入缓存
-                    PostingRecordCache.put(record1.getDetailUniqueTag(), record1);
-                    inspectionRecords.add(record1);
+                    PostingRecordCache.put(storedRecord.getDetailUniqueTag(), storedRecord);
+                    inspectionRecords.add(storedRecord);
                 }
                 String log = "inspection equipment record size:" + inspectionRecords.size();
                 logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, taskName, log));
@@ -141,7 +141,7 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
                     List<MalfunctionReport> missionReports = TroubleRelManager.getInstance().getMalfunctionReports(troubleRels);
                     record.setReports(missionReports);
                     List<Picture> pictures = record.getPicturesList();
-                    List<Picture> needa=new ArrayList<>();
+                    List<Picture> picturesToSend=new ArrayList<>();
                     if (null!=pictures && pictures.size()>0){
                         for(Picture picture: pictures){
                             // A picture shared by several records or reports is uploaded once and
@@ -153,46 +153,46 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
                             // attached only if it already has both server URLs.
                             if(new File(picture.getPath()).exists()){
                                 willUpPictures.add(picture);
-                                needa.add(picture);
+                                picturesToSend.add(picture);
                             }else{
                                 //如果服务图片的URL为空的话，将不予提交
                                 if(StringUtils.isEmpty(picture.getPreviewUrl())
                                         || StringUtils.isEmpty(picture.getUrl())){
                                     continue;
                                 }else{
-                                    needa.add(picture);
+                                    picturesToSend.add(picture);
                                 }
                             }
                         }
                     }
                     // The record now holds only the pictures that will appear in the request;
                     // pictures with no file and no URLs are dropped.
-                    record.setPictures(needa);
+                    record.setPictures(picturesToSend);
 
                     List<MalfunctionReport> reports = record.getReports();
                     for(MalfunctionReport report:reports){
                         // Type 5 picks the pictures stored for a trouble report, keyed by its
                         // trouble id.
-                        List<Picture> pictures1 = PictureManager.getInstance().listPicturesOfType(String.valueOf(report.getTroubleId()), 5);
-                        List<Picture> needa2=new ArrayList<>();
-                        for(Picture picture: pictures1){
+                        List<Picture> reportPictures = PictureManager.getInstance().listPicturesOfType(String.valueOf(report.getTroubleId()), 5);
+                        List<Picture> reportPicturesToSend=new ArrayList<>();
+                        for(Picture picture: reportPictures){
                             if(willUpPictures.contains(picture)){
                                 continue;
                             }
                             if(new File(picture.getPath()).exists()){
                                 willUpPictures.add(picture);
-                                needa2.add(picture);
+                                reportPicturesToSend.add(picture);
                             }else{
                                 //如果服务图片的URL为空的话，将不予提交
                                 if(StringUtils.isEmpty(picture.getPreviewUrl())
                                         || StringUtils.isEmpty(picture.getUrl())){
                                     continue;
                                 }else{
-                                    needa2.add(picture);
+                                    reportPicturesToSend.add(picture);
                                 }
                             }
                         }
-                        report.setPictures(needa2);
+                        report.setPictures(reportPicturesToSend);
                     }
                 }
                 // One count per picture. With zero pictures, await returns at once and the records
@@ -377,11 +377,11 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
                     request.add("records[" + index + "].troubles[" + t + "].note",report.getNote());
                     request.add("records[" + index + "].troubles[" + t + "].uniqueTag", report.getUniqueTag());
 
-                    List<Picture> pictures1 = report.getPictures();
-                    if (pictures1 !=null && pictures1.size()>0){
+                    List<Picture> reportPictures = report.getPictures();
+                    if (reportPictures !=null && reportPictures.size()>0){
                         //故障报修单图片
-                        for(int i=0; i < pictures1.size(); i++){
-                            Picture picture = pictures1.get(i);
+                        for(int i=0; i < reportPictures.size(); i++){
+                            Picture picture = reportPictures.get(i);
                             request.add("records[" + index + "].troubles[" + t + "].pictures["+i+"].url", picture.getUrl());
                             // Trouble pictures send the preview URL as both thumbnail and preview.
                             request.add("records[" + index + "].troubles[" + t + "].pictures["+i+"].thumbnailUrl", picture.getPreviewUrl());
