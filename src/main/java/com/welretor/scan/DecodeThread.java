@@ -32,15 +32,15 @@ final class DecodeThread extends Thread {
 		/**
 		 * 初始化 possible decode formats
 		 */
-		Vector<com.google.zxing.BarcodeFormat> decodeFormats2 = decodeFormats;
+		Vector<com.google.zxing.BarcodeFormat> possibleFormats = decodeFormats;
 		// Null or empty formats fall back to 1D, QR and Data Matrix together.
-		if (decodeFormats2 == null || decodeFormats2.isEmpty()) {
-			decodeFormats2 = new Vector<com.google.zxing.BarcodeFormat>();
-			decodeFormats2.addAll(DecodeFormatManager.ONE_D_FORMATS);
-			decodeFormats2.addAll(DecodeFormatManager.QR_CODE_FORMATS);
-			decodeFormats2.addAll(DecodeFormatManager.DATA_MATRIX_FORMATS);
+		if (possibleFormats == null || possibleFormats.isEmpty()) {
+			possibleFormats = new Vector<com.google.zxing.BarcodeFormat>();
+			possibleFormats.addAll(DecodeFormatManager.ONE_D_FORMATS);
+			possibleFormats.addAll(DecodeFormatManager.QR_CODE_FORMATS);
+			possibleFormats.addAll(DecodeFormatManager.DATA_MATRIX_FORMATS);
 		}
-		hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats2);
+		hints.put(DecodeHintType.POSSIBLE_FORMATS, possibleFormats);
 		// The character set hint is added only when one is given.
 		if (null != characterSet) {
 			hints.put(DecodeHintType.CHARACTER_SET, characterSet);

@@ -197,16 +197,16 @@ public class EquipmentUploadTask extends AsyncTask<Void, Void, Void> {
      * PictureUploadThread.
      */
     class EquipmentPictureUploadJob extends PictureUploadThread {
-        private Picture human2;
+        private Picture jobPicture;
 
-        private CountDownLatch latch2;
+        private CountDownLatch jobLatch;
 
         private List<String> failedPaths;
 
         public EquipmentPictureUploadJob(Picture pic, CountDownLatch latch, List<String> failedPaths) {
             super(pic, latch, failedPaths);
-            this.human2 = pic;
-            this.latch2 = latch;
+            this.jobPicture = pic;
+            this.jobLatch = latch;
             this.failedPaths = failedPaths;
 
         }

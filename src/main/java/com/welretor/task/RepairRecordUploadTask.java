@@ -226,11 +226,11 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
             Log.d(logTag, "post malfunction failed,reason:" + e.getMessage());
             logger.debug("post malfunction failed,reason:" + e.getMessage());
             PostingRecordCache.remove(record.getUniqueTag());
-        } catch (Exception e2) {
-            MobclickAgent.reportError(EwinApplication.getInstance(), e2);
-            Log.d(logTag, "post malfunction failed,reason:" + e2.getMessage());
+        } catch (Exception e) {
+            MobclickAgent.reportError(EwinApplication.getInstance(), e);
+            Log.d(logTag, "post malfunction failed,reason:" + e.getMessage());
             String logWarnMsg = "upload repair record has some exception";
-            KeepWatchLogFormatter.buildRunErrorLog(moduleName, taskName, logWarnMsg, e2);
+            KeepWatchLogFormatter.buildRunErrorLog(moduleName, taskName, logWarnMsg, e);
             PostingRecordCache.remove(record.getUniqueTag());
         }
         return null;

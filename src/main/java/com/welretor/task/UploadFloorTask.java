@@ -169,20 +169,20 @@ public class UploadFloorTask extends AsyncTask<Void, Void, Boolean> {
                 EventBus.getDefault().post(new AddEquipmentEvent(8813, objects));
                 EventBus.getDefault().post(new PreviewAddEquipmentEvent(8813, objects));
                 List<Equipment> unUploadeds = EquipmentManager.getInstance().listByFloor(floorId);
-                for (Equipment equipment2 : unUploadeds) {
-                    EquipmentSiteRelation relation = EquipmentManager.getInstance().getSiteRelation(equipment2.getEquipmentId());
+                for (Equipment equipment : unUploadeds) {
+                    EquipmentSiteRelation relation = EquipmentManager.getInstance().getSiteRelation(equipment.getEquipmentId());
                     if (relation != null) {
                         Location location = BuildingManager.getInstance().getLocation(relation.getLocationId());
                         // Only equipment whose location exists and has a status other than 12 or
                         // 10 is touched, and only equipment with status 12 or -10; matching items
                         // are set to 10 and saved with their relation.
                         if (location != null && location.getStatus() != 12 && location.getStatus() != 10) {
-                            if (equipment2.getStatus() == 12 || equipment2.getStatus() == -10) {
+                            if (equipment.getStatus() == 12 || equipment.getStatus() == -10) {
                                 //更新设备的房间ID
                                 relation.setLocationId(location.getLocationId());
-                                equipment2.setStatus(10);
-                                equipment2.setEquipmentLocationRel(relation);
-                                EquipmentManager.getInstance().saveEquipment(equipment2);
+                                equipment.setStatus(10);
+                                equipment.setEquipmentLocationRel(relation);
+                                EquipmentManager.getInstance().saveEquipment(equipment);
                             }
                         }
                     }
