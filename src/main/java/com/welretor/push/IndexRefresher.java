@@ -10,7 +10,7 @@ public class IndexRefresher {
 
     public static void sendIndexRefresh() {
         Log.d("EventBus","发送更新首页数字的消息,接收人:IndexActivity");
-        EventBus.getDefault().post(new IndexEvent(8888));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT));
 
     }
 }

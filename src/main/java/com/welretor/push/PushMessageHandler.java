@@ -66,7 +66,7 @@ public class PushMessageHandler {
             manager.notify(110, notification);
 
             //更新首页的数字
-            EventBus.getDefault().post((new IndexEvent(8888)));
+            EventBus.getDefault().post((new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ public class PushMessageHandler {
 
             //更新首页的数字
             Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
-            EventBus.getDefault().post((new IndexEvent(8888)));
+            EventBus.getDefault().post((new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT)));
 
             Notification notification = NotificationHelper.buildNotification(text, title, context, WorkTasksActivity.class, null);
 
@@ -122,7 +122,7 @@ public class PushMessageHandler {
             }
             //更新首页的数字
             Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
-            EventBus.getDefault().post((new IndexEvent(8888)));
+            EventBus.getDefault().post((new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT)));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -147,7 +147,7 @@ public class PushMessageHandler {
             }
             //更新首页的数字
             Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
-            EventBus.getDefault().post((new IndexEvent(8888)));
+            EventBus.getDefault().post((new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT)));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -185,7 +185,7 @@ public class PushMessageHandler {
 
                     //更新首页的数字
                     Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
-                    EventBus.getDefault().post((new IndexEvent(8888)));
+                    EventBus.getDefault().post((new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT)));
 
                     if (EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(19))) {
 
@@ -232,7 +232,7 @@ public class PushMessageHandler {
                 public void onWorkTaskLoaded(WorkTask workTask) {
                     //更新首页的数字
                     Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
-                    EventBus.getDefault().post((new IndexEvent(8888)));
+                    EventBus.getDefault().post((new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT)));
 
                     if (EwinApplication.isFunctionEnabled(RecordTypeUtil.getRecordTypeName(20))) {
 
@@ -273,7 +273,7 @@ public class PushMessageHandler {
             notifyReply(context, reply);
             //更新首页的数字
             Log.d("EventBus", "发送更新评论数字的消息,接收人:IndexActivity");
-            EventBus.getDefault().post((new IndexEvent(8888)));
+            EventBus.getDefault().post((new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT)));
 
             //通知相应的页面更新评论数字
             if (relationType == 1) {
@@ -338,7 +338,7 @@ public class PushMessageHandler {
 
             //更新首页的数字
             Log.d("EventBus", "发送更新评论数字的消息,接收人:IndexActivity");
-            EventBus.getDefault().post((new IndexEvent(8888)));
+            EventBus.getDefault().post((new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT)));
 
 
         } catch (JSONException | IOException e) {

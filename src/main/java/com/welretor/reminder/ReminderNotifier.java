@@ -79,7 +79,7 @@ public class ReminderNotifier {
             Log.d("EventBus","发送更新首页未读数的消息,接收人:IndexActivity");
             // Type 8888 asks IndexActivity to refresh its unread count, as the log line above
             // says.
-            EventBus.getDefault().post(new IndexEvent(8888));
+            EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT));
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG,e.getMessage());

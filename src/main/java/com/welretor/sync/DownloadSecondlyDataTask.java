@@ -109,7 +109,7 @@ public class DownloadSecondlyDataTask extends AsyncTask<Void, String, Void> {
 
 		Log.d("EventBus", "发送开始下载基础数据的消息,接收人:IndexActivity");
 		// Posted before running is set, so a receiver of 8812 can still see isRunning() as false.
-		EventBus.getDefault().post(new IndexEvent(8812));
+		EventBus.getDefault().post(new IndexEvent(IndexEvent.DOWNLOAD_DATA_START));
 		running = true;
 		if (listener != null) {
 			listener.onProgress(String.format(EwinApplication.getInstance().getString(R.string.downing_format), EwinApplication.getInstance().getString(R.string.building_data)));
@@ -181,7 +181,7 @@ public class DownloadSecondlyDataTask extends AsyncTask<Void, String, Void> {
 	 */
 	protected void onFinished(Void result) {
 		Log.d("EventBus", "发送下载基础数据完成的消息,接收人:IndexActivity");
-		EventBus.getDefault().post(new IndexEvent(8811));
+		EventBus.getDefault().post(new IndexEvent(IndexEvent.DOWNLOAD_DATA_END));
 		if (listener != null) {
 			if (failCount > 0) {
 				listener.onFailure(-1);
@@ -203,7 +203,7 @@ public class DownloadSecondlyDataTask extends AsyncTask<Void, String, Void> {
 	protected void onCancelled() {
 		instance = null;
 		running = false;
-		EventBus.getDefault().post(new IndexEvent(8811));
+		EventBus.getDefault().post(new IndexEvent(IndexEvent.DOWNLOAD_DATA_END));
 		Log.d(TAG, "download secondly data task canceled");
 	}
 

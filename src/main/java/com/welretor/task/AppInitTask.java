@@ -157,7 +157,7 @@ public class AppInitTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected void notifyInitDone(Void aVoid) {
-        EventBus.getDefault().post(new IndexEvent(8888));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT));
     }
 
 
@@ -242,14 +242,14 @@ public class AppInitTask extends AsyncTask<Void, Void, Void> {
     private void saveAndroidVersion(Context context, JsonReader reader) throws IOException {
         Version version = EntityJsonParser.parseVersion(reader);
         SharedPreferencesUtil.putInt(context, EwinApplication.getUserAccount() + "_" + "version_code", version.getVersionCode(), "user_info");
-        EventBus.getDefault().post(new IndexEvent(9813, version));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.CHECK_VERSION, version));
     }
 
     private void saveMenus(Context context, JsonReader reader) throws IOException {
         List<EwinMenu> ewinMenuList = EntityJsonParser.parseMenuList(reader);
         ewinMenuList.addAll(EwinMenuLoader.loadMenus(context));
         MenuManager.getInstance().saveMenus(ewinMenuList);
-        EventBus.getDefault().post(new IndexEvent(8889));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_FUNCTIONS));
     }
 
     private void saveModuleConfigs(Context context, JsonReader reader) throws IOException {

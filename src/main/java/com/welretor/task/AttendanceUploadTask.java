@@ -166,7 +166,7 @@ public class AttendanceUploadTask extends AsyncTask<Void, Void, Void> {
 
                         EventBus.getDefault().post(new WorkReminderClassifyEvent(9120));
                         Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
-                        EventBus.getDefault().post(new IndexEvent(8888));
+                        EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT));
 
                         //删除本地暂存的签到数据
                         AttendanceCache.removeCachedAttendance(attendance);

@@ -67,7 +67,7 @@ public class InspectionLocationUploadTask extends AsyncTask<InspectionRecord, Vo
     protected void onPreExecute() {
         // This signals that the upload has started. onUploadFinished sends the matching end event,
         // 9892.
-        EventBus.getDefault().post(new IndexEvent(9891));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.POST_INSPECTION_RECORD_START));
         logger.debug(KeepWatchLogFormatter.buildRunLog(moduleTag, taskTag, "upload inspection equipment task begin"));
     }
 
@@ -183,7 +183,7 @@ public class InspectionLocationUploadTask extends AsyncTask<InspectionRecord, Vo
                             logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleTag, "api/inspection/location/record", headers, params, responseString, logMessage));
                             EventBus.getDefault().post(new WorkReminderClassifyEvent(9120));
                             Log.d("EventBus","发送更新首页未读数的消息,接收人:IndexActivity");
-                            EventBus.getDefault().post(new IndexEvent(8888));
+                            EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT));
                             Log.d("Post InspectionLocation", "post success!" + responseString);
                             EventBus.getDefault().post(new InspectionMissionDetailEvent(12));
                             // Status 0 is written only after the server accepts the post, so a
@@ -343,7 +343,7 @@ public class InspectionLocationUploadTask extends AsyncTask<InspectionRecord, Vo
 
 
     protected void onUploadFinished(Void result) {
-        EventBus.getDefault().post(new IndexEvent(9892));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.POST_INSPECTION_RECORD_END));
         if(callback != null) {
             callback.onFinished();
         }

@@ -70,7 +70,7 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
 
     protected void onPreExecute() {
         EventBus.getDefault().post(
-                new IndexEvent(9811));
+                new IndexEvent(IndexEvent.POST_MALFUNCTION_REPORT_START));
 
         KeepWatchLogFormatter.buildRunLog(logModule, logAction, "post report record task begin");
     }
@@ -183,7 +183,7 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
                                         new WorkReminderClassifyEvent(9120));
                                 //请求刷新主页的未读数量
                                 Log.d("EventBus","发送更新首页未读数的消息,接收人:IndexActivity");
-                                EventBus.getDefault().post(new IndexEvent(8888));
+                                EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT));
 
 
                                 // A blank body still counts as success for refresh events. It only
@@ -411,7 +411,7 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        EventBus.getDefault().post(new IndexEvent(9812));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.POST_MALFUNCTION_REPORT_END));
         // The elapsed time is wrong when the task returned early before startTime was set, because
         // it then counts from 0.
         endTime = System.currentTimeMillis();

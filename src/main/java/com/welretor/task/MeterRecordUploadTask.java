@@ -189,7 +189,7 @@ public class MeterRecordUploadTask extends AsyncTask<MeterRecord, Void, Void>{
 
                                     //请求刷新主页的未读数量
                                     Log.d("EventBus","发送更新首页未读数的消息,接收人:IndexActivity");
-                                    EventBus.getDefault().post(new IndexEvent(8888));
+                                    EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT));
 
                                     // An empty body still triggers the refresh events above, but
                                     // nothing is saved locally.
@@ -288,7 +288,7 @@ public class MeterRecordUploadTask extends AsyncTask<MeterRecord, Void, Void>{
 
         //请求刷新主页的未读数量
         Log.d("EventBus","发送更新首页未读数的消息,接收人:IndexActivity");
-        EventBus.getDefault().post(new IndexEvent(8888));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT));
 
         endTime = System.currentTimeMillis();
 

@@ -107,7 +107,7 @@ public class ReminderTask extends AsyncTask<Void, Long, Void> {
                         EventBus.getDefault().post(
                                 new WorkReminderClassifyEvent(9121));
                         EventBus.getDefault().post(
-                                new IndexEvent(8888));
+                                new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT));
 
                         if (listener != null) {
                             listener.onReminder(reminder);

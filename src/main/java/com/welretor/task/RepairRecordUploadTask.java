@@ -61,7 +61,7 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPreExecute() {
-        EventBus.getDefault().post(new IndexEvent(9899));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.POST_MALFUNCTION_RECORD_START));
         KeepWatchLogFormatter.buildRunLog(moduleName, taskName, "post repair record task begin");
     }
 
@@ -301,7 +301,7 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        EventBus.getDefault().post(new IndexEvent(9810));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.POST_MALFUNCTION_RECORD_END));
         endTime = System.currentTimeMillis();
         Log.d("**task**", "--------上传离线维修-----[结束]----消耗时间：" + (endTime - startTime));
 

@@ -359,7 +359,7 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
         Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
         // The event can fire before any status response has been saved, because the HTTP callbacks
         // are asynchronous.
-        EventBus.getDefault().post(new IndexEvent(8888));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT));
         endTime = System.currentTimeMillis();
         Log.d("**task**", "--------更新任务状态-----[结束]----消耗时间：" + (endTime - startTime));
         logger.debug("--------更新任务状态-----[结束]----消耗时间：" + (endTime - startTime));

@@ -87,7 +87,7 @@ public class UploadEquipmentTask extends AsyncTask<Void, Void, Void>{
     @Override
     protected void onPreExecute() {
         isUploading = true;
-        EventBus.getDefault().post(new IndexEvent(9895));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.POST_EQUIPMENT_START));
         logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, taskName, "upload equipment task begin"));
     }
 
@@ -252,7 +252,7 @@ public class UploadEquipmentTask extends AsyncTask<Void, Void, Void>{
 
     @Override
     protected void onPostExecute(Void v) {
-        EventBus.getDefault().post(new IndexEvent(9896));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.POST_EQUIPMENT_END));
         // onPostExecute runs as soon as the batch threads have been submitted. It does not wait
         // for them, so BindEquipmentTask may start while uploads are still in flight.
         new BindEquipmentTask().execute();

@@ -96,7 +96,7 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
             return null;
         }
         // Sent before any check, and paired with event 9892 in onPostExecute.
-        EventBus.getDefault().post(new IndexEvent(9891));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.POST_INSPECTION_RECORD_START));
 
 
         startTime=System.currentTimeMillis();
@@ -244,7 +244,7 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
                         //刷新首页
                         EventBus.getDefault().post(new WorkReminderClassifyEvent(9120));
                         Log.d("EventBus","发送更新首页未读数的消息,接收人:IndexActivity");
-                        EventBus.getDefault().post(new IndexEvent(8888));
+                        EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT));
                         Log.d(tag, "upload equipment inspection record success!" + content);
                         EventBus.getDefault().post(new InspectionMissionDetailEvent(12));
 
@@ -402,7 +402,7 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
 
     @Override
     protected void onPostExecute(Void result) {
-        EventBus.getDefault().post(new IndexEvent(9892));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.POST_INSPECTION_RECORD_END));
 
         if(listener!=null){
             listener.onComplete();

@@ -79,7 +79,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
     @Override
     protected void onPreExecute()
     {
-        EventBus.getDefault().post(new IndexEvent(9893));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.POST_KEEP_WATCH_RECORD_START));
         logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, operationName, "upload keep watch record task begin"));
     }
 
@@ -276,7 +276,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
                     //刷新首页未读的巡更消息数量
                     EventBus.getDefault().post(new WorkReminderClassifyEvent(9120));
                     Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
-                    EventBus.getDefault().post(new IndexEvent(8888));
+                    EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT));
                     Log.d(postTag, "post  keepWatch record success!");
                     // Status 0 marks the records as posted. Their PostingRecordCache marks are kept, so
                     // this task instance never sends them again.
@@ -352,7 +352,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
     {
         // Runs when doInBackground returns, even on early exits such as no login, no network or no
         // records, so callers always get onDone.
-        EventBus.getDefault().post(new IndexEvent(9894));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.POST_KEEP_WATCH_RECORD_END));
         if (callback != null)
         {
             callback.onDone();

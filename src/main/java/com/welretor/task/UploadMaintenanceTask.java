@@ -59,7 +59,7 @@ public class UploadMaintenanceTask extends AsyncTask<Void,Void,Void>{
 
     @Override
     protected void onPreExecute() {
-        EventBus.getDefault().post(new IndexEvent(9897));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.POST_MAINTENANCE_RECORD_START));
         logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, uploadRecordName, "upload maintenance record task begin"));
     }
 
@@ -225,7 +225,7 @@ public class UploadMaintenanceTask extends AsyncTask<Void,Void,Void>{
                         //更新index上待办信息
                         EventBus.getDefault().post(new WorkReminderClassifyEvent(9120));
                         Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
-                        EventBus.getDefault().post(new IndexEvent(8888));
+                        EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT));
 
                         Log.d("Post Mission", "post success!");
 
@@ -299,7 +299,7 @@ public class UploadMaintenanceTask extends AsyncTask<Void,Void,Void>{
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        EventBus.getDefault().post(new IndexEvent(9898));
+        EventBus.getDefault().post(new IndexEvent(IndexEvent.POST_MAINTENANCE_RECORD_END));
         endTime=System.currentTimeMillis();
         Log.d("**task**","--------上传离线检测保养记录-----[结束]----消耗时间："+(endTime-startTime));
         logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, uploadRecordName, "upload maintenance record task end"));
