@@ -45,8 +45,8 @@ class MaintenancePushHandler {
             EventBus.getDefault().post(new DetectionEvent(110));
         } else {
             UpkeepPrefs.reduceCount(-1);
-            EventBus.getDefault().post(new UpkeepFragmentEvent(14, mission));
-            EventBus.getDefault().post(new UpkeepEvent(110));
+            EventBus.getDefault().post(new UpkeepFragmentEvent(UpkeepFragmentEvent.AddMission, mission));
+            EventBus.getDefault().post(new UpkeepEvent(UpkeepEvent.RefreshMissionCount));
         }
         Notification notification = NotificationHelper.buildNotification(mission.getMissionName(),
                 context.getString(detection ? R.string.detection : R.string.upkeep), context,
@@ -83,7 +83,7 @@ class MaintenancePushHandler {
             EventBus.getDefault().post(new DetectionEvent(110));
         } else {
             EventBus.getDefault().post(new UpkeepFragmentEvent(9118, mission));
-            EventBus.getDefault().post(new UpkeepEvent(110));
+            EventBus.getDefault().post(new UpkeepEvent(UpkeepEvent.RefreshMissionCount));
         }
         IndexRefresher.sendIndexRefresh();
     }

@@ -283,17 +283,17 @@ public class PushMessageHandler {
                 EventBus.getDefault().post(new WorkTaskListEvent(9119));
             } else if (relationType == 14) {
                 //通知可能关注的物料
-                EventBus.getDefault().post(new MaterialDetailEvent(17));
+                EventBus.getDefault().post(new MaterialDetailEvent(MaterialDetailEvent.RefreshMaterialReply));
             } else if (relationType == 9) {
-                EventBus.getDefault().post(new InspectionMissionDetailEvent(13));
+                EventBus.getDefault().post(new InspectionMissionDetailEvent(InspectionMissionDetailEvent.RefreshReplyCount));
             } else if (relationType == 8) {
                 EventBus.getDefault().post(new DetectionFragmentEvent(15));
-                EventBus.getDefault().post(new UpkeepFragmentEvent(15));
+                EventBus.getDefault().post(new UpkeepFragmentEvent(UpkeepFragmentEvent.RefreshItem));
             } else if (relationType == 7) {
                 Log.d("EventBus", "发送待分配报障更新的消息,接收人:AssignMalfunctionReportFragment");
                 EventBus.getDefault().post(new AssignMalfunctionReportEvent(9121));
             } else if (relationType == 10) {
-                EventBus.getDefault().post(new KeepWatchMissionDetailEvent(13));
+                EventBus.getDefault().post(new KeepWatchMissionDetailEvent(KeepWatchMissionDetailEvent.RefreshReplyCount));
             }
         } catch (JSONException | IOException e) {
             e.printStackTrace();
@@ -319,20 +319,20 @@ public class PushMessageHandler {
 
                 } else if (reply.getRelationType().intValue() == 14) {
                     //通知可能关注的物料
-                    EventBus.getDefault().post(new MaterialDetailEvent(17));
+                    EventBus.getDefault().post(new MaterialDetailEvent(MaterialDetailEvent.RefreshMaterialReply));
                 } else if (reply.getRelationType().intValue() == 9) {
                     //巡检任务列表页刷新
-                    EventBus.getDefault().post(new InspectionMissionsFragmentEvent(10003));
+                    EventBus.getDefault().post(new InspectionMissionsFragmentEvent(InspectionMissionsFragmentEvent.Refresh_List));
 
                 } else if (reply.getRelationType().intValue() == 8) {
                     EventBus.getDefault().post(new DetectionFragmentEvent(15));
-                    EventBus.getDefault().post(new UpkeepFragmentEvent(15));
+                    EventBus.getDefault().post(new UpkeepFragmentEvent(UpkeepFragmentEvent.RefreshItem));
                 } else if (reply.getRelationType().intValue() == 7) {
                     Log.d("EventBus", "发送待分配报障更新的消息,接收人:AssignMalfunctionReportFragment");
                     EventBus.getDefault().post(new AssignMalfunctionReportEvent(9121));
 
                 } else if (reply.getRelationType().intValue() == 10) {
-                    EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(10003));
+                    EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(KeepWatchMissionsFragmentEvent.Refresh_List));
                 }
             }
 

@@ -185,11 +185,11 @@ public class InspectionLocationUploadTask extends AsyncTask<InspectionRecord, Vo
                             Log.d("EventBus","发送更新首页未读数的消息,接收人:IndexActivity");
                             EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT));
                             Log.d("Post InspectionLocation", "post success!" + responseString);
-                            EventBus.getDefault().post(new InspectionMissionDetailEvent(12));
+                            EventBus.getDefault().post(new InspectionMissionDetailEvent(InspectionMissionDetailEvent.RefreshRecords));
                             // Status 0 is written only after the server accepts the post, so a
                             // record stays pending locally if the request fails.
                             InspectionManager.getInstance().updateRecordStatus(records, 0);
-                            EventBus.getDefault().post(new InspectionMissionsFragmentEvent(10003));
+                            EventBus.getDefault().post(new InspectionMissionsFragmentEvent(InspectionMissionsFragmentEvent.Refresh_List));
                             // Tags are released on success, on failure and after failed image
                             // uploads. Without this, a record would be skipped by every later run
                             // until the cache is cleared.

@@ -172,7 +172,7 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
                                 EventBus.getDefault().post(new MalfunctionMissionListEvent(9119, report.getMission()));
 
                                 Log.d("EventBus", "发送更新维修任务详情的消息,接收人:MalfunctionProcessActivity");
-                                EventBus.getDefault().post(new MalfunctionProcessEvent(13, null));
+                                EventBus.getDefault().post(new MalfunctionProcessEvent(MalfunctionProcessEvent.EVENT_REFRESH_REPORT_MISSION, null));
                             } else if (record.getTroubleId() != null) {
                                 //获取最新的任务信息
                                 MalfunctionMission mission = MalfunctionManager.getInstance().getMission(record.getTroubleId());

@@ -246,11 +246,11 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
                         Log.d("EventBus","发送更新首页未读数的消息,接收人:IndexActivity");
                         EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT));
                         Log.d(tag, "upload equipment inspection record success!" + content);
-                        EventBus.getDefault().post(new InspectionMissionDetailEvent(12));
+                        EventBus.getDefault().post(new InspectionMissionDetailEvent(InspectionMissionDetailEvent.RefreshRecords));
 
                         // Status 0 is written only after the server accepts the request.
                         InspectionManager.getInstance().updateRecordStatus(inspectionRecords, 0);
-                        EventBus.getDefault().post(new InspectionMissionsFragmentEvent(10003));
+                        EventBus.getDefault().post(new InspectionMissionsFragmentEvent(InspectionMissionsFragmentEvent.Refresh_List));
                         //删除缓存
                         for (InspectionRecord record : inspectionRecords) {
                             PostingRecordCache.remove(record.getDetailUniqueTag());

@@ -282,7 +282,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
                     // this task instance never sends them again.
                     KeepWatchService.getInstance().updatePostStatus(recordToUpload, 0);
                     //通知巡更页面更新异常信息
-                    EventBus.getDefault().post(new KeepWatchMissionDetailEvent(12));
+                    EventBus.getDefault().post(new KeepWatchMissionDetailEvent(KeepWatchMissionDetailEvent.RefreshRecords));
                     // An empty body still counts as success; only a non-empty body is handed to
                     // MalfunctionReportApi.saveReports.
                     if(StringUtils.isBlank(response)) {
