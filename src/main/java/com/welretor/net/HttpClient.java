@@ -104,7 +104,7 @@ public class HttpClient {
         return instance;
     }
 
-    public static void get(String url, RequestParams params, Callback callback) {
+    public static void getSync(String url, RequestParams params, Callback callback) {
         getInstance().getAndExecute(url, params, callback);
     }
 

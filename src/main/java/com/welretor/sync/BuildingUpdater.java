@@ -74,7 +74,7 @@ public class BuildingUpdater {
 		}
 		final String requestTag = "update building Data,RandomTag:" + StringUtils.randomString(6);
 		logger.debug(KeepWatchLogFormatter.buildRequestLogNoParams(dataFolder, "api/base/building/zip", requestTag));
-		HttpClient.get("api/base/building/zip", params, new Callback() {
+		HttpClient.getSync("api/base/building/zip", params, new Callback() {
 			@Override
 			public void onSuccess(int statusCode, Headers headers, String response) {
 				logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(dataFolder, "api/base/building/zip", headers, response, requestTag));

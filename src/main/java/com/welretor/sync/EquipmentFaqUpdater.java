@@ -106,7 +106,7 @@ public class EquipmentFaqUpdater {
         final String randomTag = "update equipmentFaq data," + "RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRunLog(module,
                 "api/equipment/zip/faq", randomTag));
-        HttpClient.get("api/equipment/zip/faq", params, new HttpClient.Callback() {
+        HttpClient.getSync("api/equipment/zip/faq", params, new HttpClient.Callback() {
             @Override
             public void onSuccess(int statusCode, Headers headers, String response) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(module,

@@ -92,7 +92,7 @@ public class EquipmentRuleUpdater {
             params.add("startTime", String.valueOf(updateTime));
         final String randomTag = "update equipment rule data," + "RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRunLog(module, "api/equipment/zip/rule", randomTag));
-        HttpClient.get("api/equipment/zip/rule", params, new HttpClient.Callback() {
+        HttpClient.getSync("api/equipment/zip/rule", params, new HttpClient.Callback() {
             @Override
             public void onSuccess(int statusCode, Headers headers, String response) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(module,

@@ -73,7 +73,7 @@ class EquipmentUpdater {
 		final String requestTag = "update equipment data,RandomTag:" + StringUtils.randomString(6);
 		logger.debug(KeepWatchLogFormatter.buildRequestLogNoParams(dataFolder, "api/equipment/zip", requestTag));
 		final long requestStart = System.currentTimeMillis();
-		HttpClient.get("api/equipment/zip", params, new Callback() {
+		HttpClient.getSync("api/equipment/zip", params, new Callback() {
 			@Override
 			public void onSuccess(int statusCode, Headers headers, String response) {
 				Log.d(logTag, "request consume:" + (System.currentTimeMillis() - requestStart));

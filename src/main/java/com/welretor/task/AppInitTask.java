@@ -99,7 +99,7 @@ public class AppInitTask extends AsyncTask<Void, Void, Void> {
             params.add("warnTime", String.valueOf(SystemWarnPrefs.getReadTime()));
         }
 
-        HttpClient.get("api/mix/index", params, new HttpClient.Callback() {
+        HttpClient.getSync("api/mix/index", params, new HttpClient.Callback() {
             @Override
             public void onSuccess(int statusCode, Headers headers, String content) {
                 JsonReader reader = null;

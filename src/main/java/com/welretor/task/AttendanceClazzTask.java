@@ -50,7 +50,7 @@ public class AttendanceClazzTask extends AsyncTask<Void, Void, Void> {
         final String requestTag = "get sign class ,RandomTag:" + StringUtils.randomString(6);
         final String url = "api/mix/attendance/clazz";
         logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, url, requestParams, requestTag));
-        HttpClient.get(url, requestParams, new Callback() {
+        HttpClient.getSync(url, requestParams, new Callback() {
 
             @Override
             public void onSuccess(int statusCode, Headers headers, String response) {
@@ -77,7 +77,7 @@ public class AttendanceClazzTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * HttpClient.get runs on the task thread, so the classes are stored before this is called,
+     * HttpClient.getSync runs on the task thread, so the classes are stored before this is called,
      * whatever the result.
      */
     @Override

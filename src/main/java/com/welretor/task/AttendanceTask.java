@@ -50,7 +50,7 @@ public class AttendanceTask extends AsyncTask<Void, Void, Void> {
         final String requestTag = "get attendance record" + ",RandomTag:" + StringUtils.randomString(6);
         final String url = "api/mix/attendance/record";
         logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, url, requestParams, requestTag));
-        HttpClient.get(url, requestParams, new Callback() {
+        HttpClient.getSync(url, requestParams, new Callback() {
 
             @Override
             public void onSuccess(int statusCode, Headers headers, String response) {

@@ -144,7 +144,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
         String randomTag = "Get EquipmentType,RandomTag:" + StringUtils.randomString(6);
 
         logger.debug(KeepWatchLogFormatter.buildRequestLog(taskName, "api/equipment/type", params, randomTag));
-        HttpClient.get("api/equipment/type", params, new HttpClient.Callback() {
+        HttpClient.getSync("api/equipment/type", params, new HttpClient.Callback() {
             @Override
             public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(taskName, "api/equipment/type", headers, params, response, randomTag));
@@ -214,7 +214,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
         final String URL_BUILDING_CONTACT = "api/base/contact/building";
         String randomTag = "download ProjectInfo,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRunLog(taskName, URL_BUILDING_CONTACT, randomTag));
-        HttpClient.get(URL_BUILDING_CONTACT, null, new HttpClient.Callback() {
+        HttpClient.getSync(URL_BUILDING_CONTACT, null, new HttpClient.Callback() {
             @Override
             public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 // The timestamp is saved before the body is checked or parsed. An empty body or a
@@ -271,7 +271,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
             return;
         }
         final String URL_ORGANIZATION = "api/base/contact/organization";
-        HttpClient.get(URL_ORGANIZATION, null, new HttpClient.Callback() {
+        HttpClient.getSync(URL_ORGANIZATION, null, new HttpClient.Callback() {
             @Override
             public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 SharedPreferencesUtil.putLong(EwinApplication.getInstance(), key,
@@ -326,7 +326,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
         params.add("startTime", String.valueOf(updateTime));
         String randomTag = "Get Equipment Field,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(taskName, "api/equipment/field", params, randomTag));
-        HttpClient.get("api/equipment/field", params, new HttpClient.Callback() {
+        HttpClient.getSync("api/equipment/field", params, new HttpClient.Callback() {
             @Override
             public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 Log.d("测试", "downloadEquipmentField success");
@@ -384,7 +384,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
         params.add("startTime", String.valueOf(updateTime));
         String randomTag = "Get Equipment Property,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(taskName, "api/equipment/property", params, randomTag));
-        HttpClient.get("api/equipment/property", params, new HttpClient.Callback() {
+        HttpClient.getSync("api/equipment/property", params, new HttpClient.Callback() {
             @Override
             public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(taskName, "api/equipment/property", headers, params, response, randomTag));

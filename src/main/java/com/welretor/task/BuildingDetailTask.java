@@ -59,7 +59,7 @@ public class BuildingDetailTask extends AsyncTask<Void, Void, Void> {
         final RequestParams params = new RequestParams();
         String randomTag = "Get BuildingInfo,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(label, "api/base/building/info", params, randomTag));
-        HttpClient.get(url, null, new HttpClient.Callback() {
+        HttpClient.getSync(url, null, new HttpClient.Callback() {
             @Override
             public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 try {

@@ -44,7 +44,7 @@ public class BuildingListTask extends AsyncTask<Void, Void, Void> {
         final RequestParams params = new RequestParams();
         String randomTag = "Get BuildingInfo,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(label, "api/base/building/info", params, randomTag));
-        HttpClient.get("api/base/building/info", params, new HttpClient.Callback() {
+        HttpClient.getSync("api/base/building/info", params, new HttpClient.Callback() {
             @Override
             public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 try {

@@ -49,7 +49,7 @@ public class DownloadMeterInfoTask extends AsyncTask<Void, Void, Void> {
         final String url = "api/mix/meter/info";
         final String randomTag = "get meter info,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(label, url, params, randomTag));
-        HttpClient.get(url, params, new Callback() {
+        HttpClient.getSync(url, params, new Callback() {
             @Override
             public void onSuccess(int statusCode, Headers headers, String response) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(label, url, headers, params, response, randomTag));

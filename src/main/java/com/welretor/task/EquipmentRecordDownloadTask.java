@@ -112,7 +112,7 @@ public class EquipmentRecordDownloadTask extends AsyncTask<Void,Void,Void> {
         String tag = "get reportRecord by equipment,RandomTag:" + StringUtils.randomString(6);
 
         logger.debug(KeepWatchLogFormatter.buildRequestLog(logName, "api/trouble/report", params, tag));
-        HttpClient.get("api/trouble/report", params, new HttpClient.Callback() {
+        HttpClient.getSync("api/trouble/report", params, new HttpClient.Callback() {
 
             @Override
             public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
@@ -155,7 +155,7 @@ public class EquipmentRecordDownloadTask extends AsyncTask<Void,Void,Void> {
         String tag = "get malfunctionRecord by equipment,RandomTag:" + StringUtils.randomString(6);
 
         logger.debug(KeepWatchLogFormatter.buildRequestLog(logName, "api/trouble/record", params, tag));
-        HttpClient.get("api/trouble/record", params, new HttpClient.Callback() {
+        HttpClient.getSync("api/trouble/record", params, new HttpClient.Callback() {
 
             @Override
             public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
@@ -217,7 +217,7 @@ public class EquipmentRecordDownloadTask extends AsyncTask<Void,Void,Void> {
         // A final copy is needed because tag is assigned in the switch, and the anonymous callback
         // can only capture effectively final locals.
         final String requestTag = tag;
-        HttpClient.get("api/du/record/equipment", params, new HttpClient.Callback() {
+        HttpClient.getSync("api/du/record/equipment", params, new HttpClient.Callback() {
 
             @Override
             public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
@@ -262,7 +262,7 @@ public class EquipmentRecordDownloadTask extends AsyncTask<Void,Void,Void> {
         params.add("equipmentIds", equipmentIds);
         String tag = "get inspectionRecord by equipment,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(logName, "api/inspection/equipment/record", params, tag));
-        HttpClient.get("api/inspection/equipment/record", params, new HttpClient.Callback() {
+        HttpClient.getSync("api/inspection/equipment/record", params, new HttpClient.Callback() {
 
             @Override
             public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {

@@ -67,7 +67,7 @@ public class EquipmentTemplateTask extends AsyncTask<Void, Void, Void> {
             final String url = "api/equipment/template";
             String randomTag = "get equipment template,RandomTag:" + StringUtils.randomString(6);
             logger.debug(KeepWatchLogFormatter.buildRequestLog(label, url, params, randomTag));
-            HttpClient.get(url, params, new HttpClient.Callback() {
+            HttpClient.getSync(url, params, new HttpClient.Callback() {
                 @Override
                 public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                     logger.debug(KeepWatchLogFormatter.buildSuccessLog(label, url, headers, params, response, randomTag));

@@ -53,7 +53,7 @@ public class FetchWorkTaskTask extends AsyncTask<Void, Void, Void> {
         // call together.
         final String tag = "get workTask,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(entityName, "api/mix/workTask", params, tag));
-        HttpClient.get("api/mix/workTask", params, new HttpClient.Callback() {
+        HttpClient.getSync("api/mix/workTask", params, new HttpClient.Callback() {
 
             @Override
             public void onSuccess(int statusCode, Headers headers, String response) {

@@ -61,7 +61,7 @@ public class InspectionLineTask extends AsyncTask<Void, Void, Void> {
         final String requestTag = "get inspectionLine" + ",RandomTag:" + StringUtils.randomString(6);
         final String url = String.format("api/inspection/line/%1$d", lineId);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, url, requestParams, requestTag));
-        HttpClient.get(url, requestParams, new Callback() {
+        HttpClient.getSync(url, requestParams, new Callback() {
 
             @Override
             public void onSuccess(int statusCode, Headers headers, String response) {
@@ -93,7 +93,7 @@ public class InspectionLineTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * HttpClient.get runs on this thread, so every line is stored before this is called.
+     * HttpClient.getSync runs on this thread, so every line is stored before this is called.
      */
     @Override
     protected void onPostExecute(Void result) {

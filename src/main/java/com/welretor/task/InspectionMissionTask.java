@@ -65,7 +65,7 @@ public class InspectionMissionTask extends
 		String url = "api/inspection/mission";
 
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, url, requestParams, requestTag));
-		HttpClient.get(url, requestParams,
+		HttpClient.getSync(url, requestParams,
 				new Callback() {
 
 					@Override

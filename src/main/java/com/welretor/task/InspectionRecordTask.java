@@ -76,7 +76,7 @@ public class InspectionRecordTask extends AsyncTask<Void, Void, Void> {
         final String requestTag = "get inspectionRecord" + ",RandomTag:" + StringUtils.randomString(6);
         final String url = "api/inspection/record";
         logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, url, requestParams, requestTag));
-        HttpClient.get(url, requestParams, new Callback() {
+        HttpClient.getSync(url, requestParams, new Callback() {
 
             @Override
             public void onSuccess(int statusCode, Headers headers, String response) {

@@ -80,7 +80,7 @@ public class KeepWatchLineTask extends AsyncTask<Void, Void, Void> {
 				+ StringUtils.randomString(6);
 		String url = "api/keepwatch/patrolLine/details";
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, url, requestParams, requestTag));
-		HttpClient.get(url, requestParams,
+		HttpClient.getSync(url, requestParams,
 				new Callback() {
 
 					@Override

@@ -58,7 +58,7 @@ public class KeepWatchMissionTask extends
         final String requestTag = "get keepWatchMission" + ",RandomTag:" + StringUtils.randomString(6);
         final String url = "api/keepwatch/mission";
         logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, url, requestParams, requestTag));
-        HttpClient.get(url, requestParams,
+        HttpClient.getSync(url, requestParams,
                 new Callback() {
 
                     @Override

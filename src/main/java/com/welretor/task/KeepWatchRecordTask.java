@@ -83,7 +83,7 @@ public class KeepWatchRecordTask extends
         final String requestTag = "get keepWatchRecord" + ",RandomTag:" + StringUtils.randomString(6);
         final String url = "api/keepwatch/record";
         logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, url, requestParams, requestTag));
-        HttpClient.get(url, requestParams,
+        HttpClient.getSync(url, requestParams,
                 new Callback() {
 
                     @Override

@@ -100,7 +100,7 @@ public class LocationMaintenanceRecordTask extends AsyncTask<Void, Void, Void> {
 		final String requestTag = "get reportRecord by location" + ",RandomTag:" + StringUtils.randomString(6);
 		String url = "api/trouble/report";
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, url, requestParams, requestTag));
-		HttpClient.get(url, requestParams, new Callback() {
+		HttpClient.getSync(url, requestParams, new Callback() {
 
 			@Override
 			public void onSuccess(int statusCode, Headers headers,
@@ -140,7 +140,7 @@ public class LocationMaintenanceRecordTask extends AsyncTask<Void, Void, Void> {
 		final String requestTag = "get inspectionRecord by location" + ",RandomTag:" + StringUtils.randomString(6);
 		String url = "api/inspection/location/record";
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, url, requestParams, requestTag));
-		HttpClient.get(url, requestParams,new Callback() {
+		HttpClient.getSync(url, requestParams,new Callback() {
 			@Override
 			public void onSuccess(int statusCode, Headers headers,
                                   String response) {
@@ -199,7 +199,7 @@ public class LocationMaintenanceRecordTask extends AsyncTask<Void, Void, Void> {
 		final String requestTag = "get keepWatchRecord by location" + ",RandomTag:" + StringUtils.randomString(6);
 		String url = "api/keepwatch/record/location";
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, url, requestParams, requestTag));
-		HttpClient.get(url, requestParams, new Callback() {
+		HttpClient.getSync(url, requestParams, new Callback() {
 
 			@Override
 			public void onSuccess(int statusCode, Headers headers,
@@ -257,7 +257,7 @@ public class LocationMaintenanceRecordTask extends AsyncTask<Void, Void, Void> {
 		final String requestTag = "get checkRecord by location" + ",RandomTag:" + StringUtils.randomString(6);
 		String url = "api/mix/check";
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, url, requestParams, requestTag));
-		HttpClient.get(url, requestParams,
+		HttpClient.getSync(url, requestParams,
 				new Callback() {
 
 					@Override

@@ -72,7 +72,7 @@ public class MaintenanceMissionTask extends AsyncTask<Void, Void, Void> {
 		}
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, url,
 				requestParams, requestTag));
-		HttpClient.get(url, requestParams, new Callback() {
+		HttpClient.getSync(url, requestParams, new Callback() {
 
 			@Override
 			public void onSuccess(int statusCode, Headers headers,

@@ -66,7 +66,7 @@ public class MalfunctionMissionDownloadTask extends AsyncTask<Void, Void, Void> 
         missionCount = 0;
         final Date startTime = new Date();
         logger.debug(KeepWatchLogFormatter.buildRequestLog(logName, "api/trouble/mission", params, tag));
-        HttpClient.get("api/trouble/mission", params, new HttpClient.Callback() {
+        HttpClient.getSync("api/trouble/mission", params, new HttpClient.Callback() {
 
             @Override
             public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {

@@ -94,7 +94,7 @@ public class MalfunctionReportDownloadTask extends AsyncTask<Void, Void, Void> {
         final String requestTag =tag;
         final Date startTime = new Date();
         logger.debug(KeepWatchLogFormatter.buildRequestLog(logName,  finalUrl, params, requestTag));
-        HttpClient.get(finalUrl, params, new HttpClient.Callback() {
+        HttpClient.getSync(finalUrl, params, new HttpClient.Callback() {
 
             @Override
             public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {

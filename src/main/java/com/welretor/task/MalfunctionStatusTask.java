@@ -49,7 +49,7 @@ public class MalfunctionStatusTask extends AsyncTask<Void, Void, Void> {
 		String requestTag = "get malfunction info by ids,RandomTag:"+StringUtils.randomString(6);
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(category, "api/trouble/report/status", requestParams, requestTag));
 
-		HttpClient.get("api/trouble/report/status", requestParams, new Callback() {
+		HttpClient.getSync("api/trouble/report/status", requestParams, new Callback() {
 
 			@Override
 			public void onSuccess(int statusCode, Headers headers, String response) {

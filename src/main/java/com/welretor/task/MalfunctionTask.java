@@ -92,7 +92,7 @@ public class MalfunctionTask extends AsyncTask<Void, Object, Void> {
         String url="api/trouble/report";
         final String randomTag = "get trouble mission for unAssign,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, url, params, randomTag));
-        HttpClient.get(url, params,
+        HttpClient.getSync(url, params,
                 new HttpClient.Callback() {
                     @Override
                     public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {

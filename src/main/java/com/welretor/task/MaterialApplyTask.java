@@ -45,7 +45,7 @@ public class MaterialApplyTask extends AsyncTask<Void, Void, Void> {
 		final String requestTag = "get materialApply,RandomTag:"+StringUtils.randomString(6);
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(category, "api/mix/material/apply", requestParams, requestTag));
 
-		HttpClient.get("api/mix/material/apply", requestParams, new Callback() {
+		HttpClient.getSync("api/mix/material/apply", requestParams, new Callback() {
 
 			@Override
 			public void onSuccess(int statusCode, Headers headers, String response) {

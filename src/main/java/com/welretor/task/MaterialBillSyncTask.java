@@ -111,7 +111,7 @@ public class MaterialBillSyncTask extends AsyncTask<Void, Void, Void> {
 		final String requestTag = "query material bill,RandomTag:"+StringUtils.randomString(6);
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(category, url, requestParams, requestTag));
 
-		HttpClient.get(url, requestParams, new Callback() {
+		HttpClient.getSync(url, requestParams, new Callback() {
 
 			@Override
 			public void onSuccess(int statusCode, Headers headers, String response) {

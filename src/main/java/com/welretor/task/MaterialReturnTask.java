@@ -46,7 +46,7 @@ public class MaterialReturnTask extends AsyncTask<Void, Void, Void> {
 		final String requestTag = "get materialReturn,RandomTag:"+StringUtils.randomString(6);
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(category, "api/mix/material/return", requestParams, requestTag));
 
-		HttpClient.get("api/mix/material/return", requestParams, new Callback() {
+		HttpClient.getSync("api/mix/material/return", requestParams, new Callback() {
 
 			@Override
 			public void onSuccess(int statusCode, Headers headers, String response) {

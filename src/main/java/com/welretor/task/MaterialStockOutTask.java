@@ -46,7 +46,7 @@ public class MaterialStockOutTask extends AsyncTask<Void, Void, Void> {
 		final String requestTag = "get materialStockOut,RandomTag:"+StringUtils.randomString(6);
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(category, "api/mix/material/stockout", requestParams, requestTag));
 
-		HttpClient.get("api/mix/material/stockout", requestParams, new Callback() {
+		HttpClient.getSync("api/mix/material/stockout", requestParams, new Callback() {
 
 			@Override
 			public void onSuccess(int statusCode, Headers headers, String response) {

@@ -85,7 +85,7 @@ public class NoticeListTask extends AsyncTask<Void, Void, Void> {
 		final String requestTag = "get notice,RandomTag:" + StringUtils.randomString(6);
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(category, "api/mix/workNotice", requestParams, requestTag));
 
-		HttpClient.get("api/mix/workNotice", requestParams, new Callback() {
+		HttpClient.getSync("api/mix/workNotice", requestParams, new Callback() {
 
 			@Override
 			public void onSuccess(int statusCode, Headers headers, String response) {

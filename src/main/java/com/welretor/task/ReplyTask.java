@@ -43,7 +43,7 @@ public class ReplyTask extends AsyncTask<Void, Object, Void> {
         String url = "api/mix/reply";
         String randomTag = "get Reply,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, url, params, randomTag));
-        HttpClient.get(url, params,
+        HttpClient.getSync(url, params,
                 new HttpClient.Callback() {
                     @Override
                     public void onSuccess(int statusCode, okhttp3.Headers headers,

@@ -58,7 +58,7 @@ public class SystemWarnTask extends AsyncTask<Void, Object, Void> {
         String url = "api/equipment/warn";
         String randomTag = "get system warn,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, url, params, randomTag));
-		HttpClient.get(url, params,
+		HttpClient.getSync(url, params,
 				new HttpClient.Callback() {
 					@Override
 					public void onSuccess(int statusCode, okhttp3.Headers headers,

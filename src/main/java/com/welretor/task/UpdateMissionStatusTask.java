@@ -130,7 +130,7 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
         // failure log line.
         final String randomTag = "update inspectionMission status,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(taskName, "api/inspection/mission/status", params, randomTag));
-        HttpClient.get("api/inspection/mission/status", params,
+        HttpClient.getSync("api/inspection/mission/status", params,
                 new HttpClient.Callback() {
 
                     @Override
@@ -179,7 +179,7 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
         final String randomTag = "update keepWatchMission status,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(taskName, "api/keepwatch/mission/status", params, randomTag));
 
-        HttpClient.get("api/keepwatch/mission/status", params,
+        HttpClient.getSync("api/keepwatch/mission/status", params,
                 new HttpClient.Callback() {
 
                     @Override
@@ -227,7 +227,7 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
         final String randomTag = "update maintenanceMission status,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(taskName, "api/du/mission/status", params, randomTag));
 
-        HttpClient.get("api/du/mission/status", params,
+        HttpClient.getSync("api/du/mission/status", params,
                 new HttpClient.Callback() {
 
                     @Override
@@ -305,7 +305,7 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
         final String randomTag = "update repairMission status,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(taskName, "api/trouble/report/status", params, randomTag));
 
-        HttpClient.get("api/trouble/report/status", params, new HttpClient.Callback() {
+        HttpClient.getSync("api/trouble/report/status", params, new HttpClient.Callback() {
             @Override
             public void onFailure(int errorCode, Headers headers, Exception error, String errorResponseText) {
                 Log.d("**task**", "--------更新维修任务状态-----[失败]----消耗时间：" + (System.currentTimeMillis() - begin_time));

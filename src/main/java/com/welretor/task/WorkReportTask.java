@@ -118,7 +118,7 @@ public class WorkReportTask extends AsyncTask<Void, Void, List<WorkReport>> {
 			params.add("inspectionLocation", String.valueOf(1));
 			//inspectionEquipment
 			params.add("inspectionEquipment", String.valueOf(1));
-			HttpClient.get("api/analysis/index", params, new HttpClient.Callback() {
+			HttpClient.getSync("api/analysis/index", params, new HttpClient.Callback() {
 				@Override
 				public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
 					if (!StringUtils.isEmpty(responseString)) {
