@@ -116,7 +116,7 @@ public class HttpClient {
         getInstance().getRequest(url, params, callback);
     }
 
-    public static void postFormCatching(String url, RequestParams params, Callback callback) {
+    public static void postFormSync(String url, RequestParams params, Callback callback) {
         getInstance().postAndCatch(url, params, callback);
     }
 

@@ -177,7 +177,7 @@ public class BindEquipmentTask extends AsyncTask<Void,Void,Void>{
             final String randomTag = "equipment binding queryQrcode,RandomTag:"+ StringUtils.randomString(6);
             logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, "api/equipment/equipment/bindQrcode", params, randomTag));
 
-            HttpClient.postFormCatching("api/equipment/equipment/bindQrcode", params, new Callback() {
+            HttpClient.postFormSync("api/equipment/equipment/bindQrcode", params, new Callback() {
                 @Override
                 public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                     logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/equipment/equipment/bindQrcode", headers, params, response, randomTag));

@@ -124,7 +124,7 @@ public class ConfirmMaterialReturnTask extends AsyncTask<Void, Void, Void> {
 				params.add("returnId", String.valueOf(materialReturn.getReturnId()));
 				logger.debug(KeepWatchLogFormatter.buildRequestLog(materialType, "api/mix/material/return/receive/confirm", params, randomTag));
 				// Status 2 and the local deletion happen only inside the success callback.
-				HttpClient.postFormCatching("api/mix/material/return/receive/confirm", params, new HttpClient.Callback() {
+				HttpClient.postFormSync("api/mix/material/return/receive/confirm", params, new HttpClient.Callback() {
 					@Override
 					public void onSuccess(int statusCode, Headers headers, String content) {
 						logger.debug(KeepWatchLogFormatter.buildSuccessLog(materialType, "api/mix/material/return/receive/confirm", headers, params, content, randomTag));

@@ -120,7 +120,7 @@ public class ConfirmMaterialStockOutTask extends AsyncTask<Void, Void, Void> {
 				}
 				params.add("stockOutId", String.valueOf(materialReceipient.getStockOutId()));
 				logger.debug(KeepWatchLogFormatter.buildRequestLog(materialType, "api/mix/material/stockout/receive/confirm", params, randomTag));
-				HttpClient.postFormCatching("api/mix/material/stockout/receive/confirm", params, new HttpClient.Callback() {
+				HttpClient.postFormSync("api/mix/material/stockout/receive/confirm", params, new HttpClient.Callback() {
 					@Override
 					public void onSuccess(int statusCode, Headers headers, String content) {
 						logger.debug(KeepWatchLogFormatter.buildSuccessLog(materialType, "api/mix/material/stockout/receive/confirm", headers, params, content, randomTag));

@@ -177,7 +177,7 @@ public class InspectionLocationUploadTask extends AsyncTask<InspectionRecord, Vo
                     Log.d(logTag, "begin to upload InspectionLocation record,params:" + params.toString());
                     final String logMessage = "post inspectionLocationRecord,RandomTag:" + StringUtils.randomString(6);
                     logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleTag, "api/inspection/location/record", params, logMessage));
-                    HttpClient.postFormCatching("api/inspection/location/record", params, new HttpClient.Callback() {
+                    HttpClient.postFormSync("api/inspection/location/record", params, new HttpClient.Callback() {
                         @Override
                         public void onSuccess(int statusCode, okhttp3.Headers headers, String responseString) {
                             logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleTag, "api/inspection/location/record", headers, params, responseString, logMessage));

@@ -74,7 +74,7 @@ public class MalfunctionConfirmTask extends AsyncTask<Void, Void, Void> {
         final String randomTag = "post malfunction record confirm user,RandomTag:"+ StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, "api/trouble/confirm", confirmParams, randomTag));
 
-        HttpClient.postFormCatching("api/trouble/confirm", confirmParams, new Callback() {
+        HttpClient.postFormSync("api/trouble/confirm", confirmParams, new Callback() {
             @Override
             public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/trouble/confirm", headers, confirmParams, response, randomTag));

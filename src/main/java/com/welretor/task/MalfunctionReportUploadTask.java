@@ -170,7 +170,7 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
                 logger.debug(KeepWatchLogFormatter.buildRequestLog(logModule,
                         "api/trouble/report", params, requestTag));
 
-                HttpClient.postFormCatching("api/trouble/report",
+                HttpClient.postFormSync("api/trouble/report",
                         params, new Callback() {
 
                             @Override

@@ -176,7 +176,7 @@ public class MeterRecordUploadTask extends AsyncTask<MeterRecord, Void, Void>{
                 logger.debug(KeepWatchLogFormatter.buildRequestLog(logModule,
                         "api/mix/meter/record", params, requestTag));
 
-                HttpClient.postFormCatching("api/mix/meter/record",
+                HttpClient.postFormSync("api/mix/meter/record",
                         params, new Callback() {
 
                             @Override

@@ -158,7 +158,7 @@ public class NoticeUploadTask extends AsyncTask<Void, Void, Void> {
                     final String randomTag = "create notice,RandomTag:" + StringUtils.randomString(6);
                     logger.debug(KeepWatchLogFormatter.buildRequestLog(entityName, "api/mix/workNotice", params, randomTag));
 
-                    HttpClient.postFormCatching("api/mix/workNotice", params, new HttpClient.Callback() {
+                    HttpClient.postFormSync("api/mix/workNotice", params, new HttpClient.Callback() {
                         @Override
                         public void onSuccess(int statusCode, Headers headers, String content) {
                             logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(entityName, "api/mix/workNotice", headers, params, content, statusCode, randomTag));

@@ -326,7 +326,7 @@ public class UploadEquipmentTask extends AsyncTask<Void, Void, Void>{
                 String requestTag = "create equipment,RandomTag:" + randomTag;
                 logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, "api/equipment/equipment", params, requestTag));
                 Log.d(tag, "upload Equipment,params:" + params.toString());
-                HttpClient.postFormCatching("api/equipment/equipment", params, new HttpClient.Callback(){
+                HttpClient.postFormSync("api/equipment/equipment", params, new HttpClient.Callback(){
                     @Override
                     public void onSuccess(int statusCode, okhttp3.Headers headers, String content) {
                         Log.d("PostEquipmentThread", "post equipment success,size:" + equipments.size());

@@ -148,7 +148,7 @@ public class UploadFloorTask extends AsyncTask<Void, Void, Boolean> {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, "api/base/floor", params, randomTag));
         // The call is asynchronous; each floor gets its own callback, and randomTag ties the
         // request log to its success or failure log.
-        HttpClient.postFormCatching("api/base/floor", params, new HttpClient.Callback() {
+        HttpClient.postFormSync("api/base/floor", params, new HttpClient.Callback() {
             @Override
             public void onSuccess(int statusCode, okhttp3.Headers headers, String content) {
                 //上传成功，获取服务器返回id，保存该楼层的数据库

@@ -237,7 +237,7 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
 
                 // The cache entries stay set until this asynchronous callback runs, so an upload
                 // started in the meantime cannot resend these records.
-                HttpClient.postFormCatching("api/inspection/equipment/record", params, new HttpClient.Callback() {
+                HttpClient.postFormSync("api/inspection/equipment/record", params, new HttpClient.Callback() {
                     @Override
                     public void onSuccess(int statusCode, okhttp3.Headers headers, String content) {
                         logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName, "api/inspection/equipment/record", headers, params, content, randomTag));

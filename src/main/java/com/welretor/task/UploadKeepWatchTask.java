@@ -267,7 +267,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
 
             // The outcome is handled in this callback, so onPostExecute can run before the server
             // has answered.
-            HttpClient.postFormCatching("api/keepwatch/record", params, new HttpClient.Callback()
+            HttpClient.postFormSync("api/keepwatch/record", params, new HttpClient.Callback()
             {
                 @Override
                 public void onSuccess(int statusCode, okhttp3.Headers headers, String response)

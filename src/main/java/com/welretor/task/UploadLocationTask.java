@@ -133,7 +133,7 @@ public class UploadLocationTask extends AsyncTask<Void, Integer, Boolean>
         Log.d(tag, "begin to upload location,params:" + params.toString());
         final String randomTag = "create location,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, "api/base/location", params, randomTag));
-        HttpClient.postFormCatching("api/base/location", params, new HttpClient.Callback()
+        HttpClient.postFormSync("api/base/location", params, new HttpClient.Callback()
         {
             @Override
             public void onSuccess(final int statusCode, okhttp3.Headers headers, final String response)

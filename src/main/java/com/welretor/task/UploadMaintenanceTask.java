@@ -218,7 +218,7 @@ public class UploadMaintenanceTask extends AsyncTask<Void,Void,Void>{
 
                 // The callback runs after doInBackground may have returned, so the PostingRecordCache
                 // claims stay held until the server answers.
-                HttpClient.postFormCatching("api/du/record", params, new Callback() {
+                HttpClient.postFormSync("api/du/record", params, new Callback() {
                     @Override
                     public void onSuccess(int statusCode, okhttp3.Headers headers, String response) {
                         logger.debug(KeepWatchLogFormatter.buildSuccessLog(moduleName,"api/du/record",headers,params,response,randomTag));

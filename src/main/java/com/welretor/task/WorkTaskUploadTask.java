@@ -155,7 +155,7 @@ public class WorkTaskUploadTask extends AsyncTask<Void, Void, Void> {
                     final String randomTag = "create workTask,RandomTag:" + StringUtils.randomString(6);
                     logger.debug(KeepWatchLogFormatter.buildRequestLog(entityName, "api/mix/workTask", params, randomTag));
 
-                    HttpClient.postFormCatching("api/mix/workTask", params, new HttpClient.Callback() {
+                    HttpClient.postFormSync("api/mix/workTask", params, new HttpClient.Callback() {
                         @Override
                         public void onSuccess(int statusCode, Headers headers, String content) {
                             logger.debug(KeepWatchLogFormatter.buildSuccessLog(entityName, "api/mix/workTask", headers, params, content, randomTag));
