@@ -432,8 +432,8 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
 
 
     /**
-     * The five downloads only start HTTP requests and return. Their callbacks arrive later, so
-     * this method returns before any data is saved.
+     * The five downloads run one after another, each handling its response before the next
+     * starts.
      */
     @Override
     protected Void doInBackground(Void... voids) {
@@ -455,8 +455,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
     }
 
     /**
-     * This runs once doInBackground returns, which can be before the requests finish. The
-     * follow-on task and the elapsed time do not wait for the downloads.
+     * This runs once doInBackground returns, after all five responses have been handled.
      */
     protected void onDownloadComplete(Void result) {
         DownloadSecondlyDataTask.start(null, false, false);

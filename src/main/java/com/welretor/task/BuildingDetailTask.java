@@ -104,8 +104,8 @@ public class BuildingDetailTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * The base class does nothing here. onPostExecute runs this as soon as the request has been
-     * issued, not when it completes.
+     * The base class does nothing here. onPostExecute runs this after the response has been
+     * handled.
      */
     protected void onDownloadComplete(Void result) {
 

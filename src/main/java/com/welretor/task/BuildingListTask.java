@@ -98,8 +98,8 @@ public class BuildingListTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void unused) {
-        // This runs once the request has been issued, possibly before its response has replaced
-        // the stored buildings. The detail tasks may then use the previous list.
+        // HttpClient.getSync has handled the response in doInBackground, so the detail tasks see
+        // the buildings it stored.
         startBuildingDetailTasks(unused);
     }
 

@@ -29,9 +29,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Fetches the inspection, detection, upkeep, malfunction-record and malfunction-report lists for
- * one equipment id string and posts each parsed list on the EventBus. Every request is a separate
- * HttpClient callback, so results arrive in no fixed order and the listener is not told about any
- * of them.
+ * one equipment id string and posts each parsed list on the EventBus. The requests run one after
+ * another, and the listener is not told about any of the results.
  */
 public class EquipmentRecordDownloadTask extends AsyncTask<Void,Void,Void> {
 
@@ -71,8 +70,7 @@ public class EquipmentRecordDownloadTask extends AsyncTask<Void,Void,Void> {
     }
 
     /**
-     * The five calls only start requests and hand them to HttpClient callbacks. This method can
-     * return, and onPostExecute can fire, before any response has been handled.
+     * The five calls run one after another, each handling its response before the next starts.
      */
     @Override
     protected Void doInBackground(Void... params) {

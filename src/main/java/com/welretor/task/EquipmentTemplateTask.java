@@ -102,8 +102,8 @@ public class EquipmentTemplateTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void unused) {
         super.onPostExecute(unused);
-        // The flag is cleared as soon as the request has been issued. It stays true only while
-        // doInBackground runs, not until the response arrives.
+        // HttpClient.getSync has handled the response by now, so the flag is true only while
+        // doInBackground runs.
         downloading = false;
     }
 

@@ -46,7 +46,7 @@ public class InspectionMissionTask extends
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		// Returns null at once; the HTTP callback may run later, after this task is already done.
+		// Always null; HttpClient.getSync has run the callback before downloadMissions returns.
 		return downloadMissions(params);
 	}
 

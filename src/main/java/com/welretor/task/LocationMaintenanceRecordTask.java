@@ -56,8 +56,8 @@ public class LocationMaintenanceRecordTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	/**
-	 * Each call below only starts a request and returns; the responses can finish in any order,
-	 * and a failure in one does not stop the others.
+	 * Each call below handles its response before the next one starts, and a failure in one does
+	 * not stop the others.
 	 */
 	protected Void downloadAll(Void... params) {
 		Log.d(tag, "begin to download all MaintenanceRecord");
@@ -70,8 +70,7 @@ public class LocationMaintenanceRecordTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	/**
-	 * May run before any of the four responses arrive, so onFinished does not mean the records are
-	 * stored.
+	 * Runs after all four responses have been handled.
 	 */
 	@Override
 	protected void onPostExecute(Void result) {

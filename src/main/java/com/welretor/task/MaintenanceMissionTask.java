@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Downloads one page of maintenance missions of one type and stores them; onFinished fires when
- * the task ends, not when the save is done.
+ * the task ends, after the save.
  */
 public class MaintenanceMissionTask extends AsyncTask<Void, Void, Void> {
 	private String tag = MaintenanceMissionTask.class.getSimpleName();

@@ -46,8 +46,8 @@ public class MalfunctionMissionDownloadTask extends AsyncTask<Void, Void, Void> 
     }
 
     /**
-     * This method only issues the request. The missionCount it resets is filled in later by the
-     * callback.
+     * The missionCount it resets is filled in by the callback, which HttpClient.getSync runs before
+     * this method returns.
      */
     protected Void downloadMissions() {
         HttpClient.RequestParams params = new HttpClient.RequestParams();
@@ -83,8 +83,6 @@ public class MalfunctionMissionDownloadTask extends AsyncTask<Void, Void, Void> 
                         return;
                     }
                     List missions = new MalfunctionJsonParser().parseMissions(responseString);
-                    // missionCount is written in the callback, which may run after onPostExecute
-                    // has already reported the count, possibly still 0.
                     missionCount = missions.size();
                     Log.d(MalfunctionMissionDownloadTask.this.tag, "mission size " + missions.size());
                     MalfunctionManager.getInstance().deleteMissions(missions);
@@ -121,8 +119,8 @@ public class MalfunctionMissionDownloadTask extends AsyncTask<Void, Void, Void> 
 
 
     /**
-     * Reports whatever missionCount holds at this moment, which is 0 if the HTTP callback has not
-     * yet run.
+     * Reports missionCount as the callback set it. It stays 0 when the request failed or the body
+     * was empty or could not be parsed.
      */
     protected void onDownloadDone() {
         Log.d(tag, "download trouble mission done");

@@ -52,8 +52,7 @@ public class MaterialBillSyncTask extends AsyncTask<Void, Void, Void> {
 
 	protected Void refreshMaterialBills(Void... params) {
 
-		// Requests are issued one per id; the callbacks may finish after onPostExecute has already
-		// fired.
+		// One request per id, each handled before the next is sent.
 		for (Long materialRelationId : ids) {
 
 			// A stored value of 0 means this id has never been synced for the current account and
@@ -169,7 +168,7 @@ public class MaterialBillSyncTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	/**
-	 * Fires once the loop has issued its requests, not when the responses have arrived.
+	 * Fires after the loop, when every response has been handled.
 	 */
 	@Override
 	protected void onPostExecute(Void result) {

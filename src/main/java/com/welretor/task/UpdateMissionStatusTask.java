@@ -97,8 +97,8 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
             // An empty mission list leaves its builder empty, and that kind's request is skipped
             // entirely. Only kinds with at least one local mission hit the network.
             if (!StringUtils.isBlank(strBuilder_repair.toString())) {
-                // The four requests go out asynchronously in this order. Their callbacks may
-                // arrive in any order and after onTaskFinished has already run.
+                // The four requests go out one after another in this order, each handled before
+                // the next.
                 this.updateRepairStatus(strBuilder_repair.toString());
             }
             if (!StringUtils.isBlank(strBuilder.toString())) {
@@ -352,13 +352,10 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
 
     /**
      * Runs on the UI thread after doInBackground. It posts IndexEvent 8888 so the index screen
-     * refreshes its unread count. The elapsed time logged here covers only the dispatch of
-     * requests, not their completion.
+     * refreshes its unread count. The elapsed time logged here includes the requests.
      */
     protected void onTaskFinished(Void v) {
         Log.d("EventBus", "发送更新首页未读数的消息,接收人:IndexActivity");
-        // The event can fire before any status response has been saved, because the HTTP callbacks
-        // are asynchronous.
         EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_UNREAD_COUNT));
         endTime = System.currentTimeMillis();
         Log.d("**task**", "--------更新任务状态-----[结束]----消耗时间：" + (endTime - startTime));

@@ -265,8 +265,8 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
             final String randomTag = "post keepWatchRecord,RandomTag:" + StringUtils.randomString(6);
             logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, "api/keepwatch/record", params, randomTag));
 
-            // The outcome is handled in this callback, so onPostExecute can run before the server
-            // has answered.
+            // The outcome is handled in this callback, which postFormSync runs before
+            // onPostExecute.
             HttpClient.postFormSync("api/keepwatch/record", params, new HttpClient.Callback()
             {
                 @Override

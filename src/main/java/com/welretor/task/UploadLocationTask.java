@@ -90,8 +90,7 @@ public class UploadLocationTask extends AsyncTask<Void, Integer, Boolean>
             {
                 if (location != null)
                 {
-                    // Each location is sent as its own asynchronous request, so the loop finishes
-                    // before any response arrives.
+                    // Each location is sent as its own request, handled before the next is sent.
                     uploadLocation(location);
                 }
             }
@@ -109,8 +108,8 @@ public class UploadLocationTask extends AsyncTask<Void, Integer, Boolean>
     @Override
     protected void onPostExecute(Boolean result)
     {
-        // Starts as soon as the requests are sent, not after they finish, so equipment can be
-        // uploaded before location ids are replaced.
+        // Starts after every location request has been handled, so the equipment upload sees the
+        // replaced location ids.
         UploadEquipmentTask.startUpload();
         endTime = System.currentTimeMillis();
         Log.d("**task**", "--------上传离线新建层位置-----[结束]----消耗时间：" + (endTime - startTime));
