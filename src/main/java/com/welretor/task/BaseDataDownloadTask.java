@@ -116,12 +116,12 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
     };
 
     /**
-     * This parameter shadows the progress field. It is the step's weight, not the running total.
+     * weight is the step's share of the total, not the running total.
      */
-    public synchronized void notifyProgress(int progress) {
+    public synchronized void notifyProgress(int weight) {
         Message message = new Message();
         message.what = MSG_PROGRESS;
-        message.obj = progress;
+        message.obj = weight;
         handler.sendMessage(message);
     }
 
