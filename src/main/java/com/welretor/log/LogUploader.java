@@ -35,7 +35,7 @@ public class LogUploader {
                     }
 
                     @Override
-                    public void onSuccess(String storeName, String url) {
+                    public void onSuccess(String storeName, String path) {
 
                     }
                 });

@@ -4,7 +4,7 @@ import com.alibaba.sdk.android.oss.ServiceException;
 
 public interface OssCallback {
 
-    void onSuccess(String key, String eTag);
+    void onSuccess(String key, String path);
 
     void onProgress(String key, long currentSize, long totalSize);
 
