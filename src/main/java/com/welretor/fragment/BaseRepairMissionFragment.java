@@ -159,15 +159,11 @@ public abstract class BaseRepairMissionFragment extends BaseFragment {
                 }).executeOnExecutor(Executors.newCachedThreadPool());
     }
 
-    /**
-     * Each of these public wrappers forwards to the adapter method named in its body, not to the
-     * one its own name suggests.
-     */
-    public void addMission(MalfunctionMission mission) {
+    public void replaceMission(MalfunctionMission mission) {
         missionAdapter.replaceMission(mission);
     }
 
-    public void replaceMission(MalfunctionMission mission) {
+    public void removeMission(MalfunctionMission mission) {
         missionAdapter.removeMission(mission);
     }
 
@@ -175,14 +171,14 @@ public abstract class BaseRepairMissionFragment extends BaseFragment {
         missionAdapter.updateOrAddMission(mission);
     }
 
-    public void appendMission(MalfunctionMission mission) {
+    public void removeCompletedMission(MalfunctionMission mission) {
         missionAdapter.removeMission(mission);
     }
 
     /**
      * Only this wrapper also updates the empty-state view afterwards.
      */
-    public void removeMission(MalfunctionMission mission) {
+    public void replaceMissionAndUpdateEmptyView(MalfunctionMission mission) {
         missionAdapter.replaceMission(mission);
         List<MalfunctionMission> missions = missionAdapter.getMissions();
 

@@ -96,7 +96,7 @@ public class MalfunctionMissionFragment extends BaseRepairMissionFragment {
         switch (event.getEventType()) {
             case 9116:
                 Log.d("EventBus", "接收到维修任务完成消息,接收人:MalfunctionMissionFragment");
-                appendMission(mission);
+                removeCompletedMission(mission);
                 break;
             case 9117:
                 Log.d("EventBus", "接收到新增维修任务消息,接收人:MalfunctionMissionFragment");
@@ -104,11 +104,11 @@ public class MalfunctionMissionFragment extends BaseRepairMissionFragment {
                 break;
             case 9118:
                 Log.d("EventBus", "接收到移除维修任务消息,接收人:MalfunctionMissionFragment");
-                replaceMission(mission);
+                removeMission(mission);
                 break;
             case 9119:
                 Log.d("EventBus", "接收到维修任务信息变更消息,接收人:MalfunctionMissionFragment");
-                addMission(mission);
+                replaceMission(mission);
                 break;
         }
     }

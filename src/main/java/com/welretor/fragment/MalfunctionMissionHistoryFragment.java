@@ -73,7 +73,7 @@ public class MalfunctionMissionHistoryFragment extends BaseRepairMissionFragment
                 break;
             case 9119:
                 Log.d("EventBus", "接收到维修记录上传成功消息,接收人:MalfunctionMissionHistoryFragment");
-                addMission(mission);
+                replaceMission(mission);
                 break;
         }
     }
