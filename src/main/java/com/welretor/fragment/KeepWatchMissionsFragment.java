@@ -221,15 +221,15 @@ public class KeepWatchMissionsFragment extends BaseFragment {
 
 
     /**
-     * Handles event 9117. It inserts the mission into the adapter, despite the method's name.
+     * Handles event 9117.
      */
-    public void removeMission(KeepWatchMission mission) {
+    public void addNewMission(KeepWatchMission mission) {
         KeepWatchService.getInstance().loadMissionDetail(mission);
         adapter.addMission(mission);
         emptyView.setVisibility(View.GONE);
     }
 
-    public void updateMission(KeepWatchMission mission) {
+    public void removeMission(KeepWatchMission mission) {
         if (mission == null) {
             return;
         }
@@ -440,10 +440,10 @@ public class KeepWatchMissionsFragment extends BaseFragment {
         // 10004–10005 are raw network results, and 10006–10007 are failures.
         switch (missionsFragmentEvent.getEventType()) {
             case 9117:
-                removeMission(missionsFragmentEvent.getMission());
+                addNewMission(missionsFragmentEvent.getMission());
                 break;
             case 9118:
-                updateMission(missionsFragmentEvent.getMission());
+                removeMission(missionsFragmentEvent.getMission());
                 break;
             case 9119:
                 addMission(missionsFragmentEvent.getMission());
