@@ -183,19 +183,19 @@ public abstract class BaseMaintenanceFragment extends BaseFragment {
         missionAdapter.updateMissions(current);
     }
 
-    public void insertMission(MaintenanceMission mission) {
+    public void replaceMission(MaintenanceMission mission) {
         missionAdapter.replaceMission(mission);
     }
 
-    public void modifyMission(MaintenanceMission mission) {
+    public void removeMission(MaintenanceMission mission) {
         missionAdapter.removeMission(mission);
     }
 
-    public void deleteMission(MaintenanceMission mission) {
+    public void putMission(MaintenanceMission mission) {
         missionAdapter.putMission(mission);
     }
 
-    public void removeMission(MaintenanceMission mission) {
+    public void putMissionFirst(MaintenanceMission mission) {
         missionAdapter.putMissionFirst(mission);
         noMissionView.setVisibility(View.GONE);
     }

@@ -83,14 +83,14 @@ public class DetectionHistoryMissionsFragment extends BaseMaintenanceFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DetectionHistoryFragmentEvent event) {
         switch (event.getEventType()) {
-            // 9118 updates a mission and 15 replaces one; event.getValue() must be a
+            // 9118 removes a mission and 15 adds or replaces one; event.getValue() must be a
             // MaintenanceMission.
             case 9118:
-                modifyMission((MaintenanceMission) event.getValue());
+                removeMission((MaintenanceMission) event.getValue());
                 break;
 
             case 15:
-                removeMission((MaintenanceMission) event.getValue());
+                putMissionFirst((MaintenanceMission) event.getValue());
                 break;
         }
     }

@@ -89,18 +89,18 @@ public class DetectionMissionsFragment extends BaseMaintenanceFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DetectionFragmentEvent event) {
         switch (event.getEventType()) {
-            // 9119 adds, 9118 updates and 14 replaces a mission; the history tab uses 15 for
-            // replace.
+            // 9119 replaces, 9118 removes and 14 adds or replaces a mission; the history tab uses
+            // 15 for that.
             case 9119:
-                insertMission(event.getMission());
+                replaceMission(event.getMission());
                 break;
 
             case 9118:
-                modifyMission(event.getMission());
+                removeMission(event.getMission());
                 break;
 
             case 14:
-                removeMission(event.getMission());
+                putMissionFirst(event.getMission());
                 break;
         }
     }

@@ -80,11 +80,11 @@ public class UpkeepHistoryMissionsFragment extends BaseMaintenanceFragment {
         switch (event.getEventType()) {
             // 9118: a mission left the list, 15: a finished mission joins it.
             case 9118:
-                modifyMission(event.getMission());
+                removeMission(event.getMission());
                 break;
 
             case UpkeepHistoryFragmentEvent.AddMission:
-                removeMission(event.getMission());
+                putMissionFirst(event.getMission());
                 break;
         }
     }

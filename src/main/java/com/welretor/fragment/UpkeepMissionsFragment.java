@@ -87,15 +87,15 @@ public class UpkeepMissionsFragment extends BaseMaintenanceFragment {
         switch (event.getEventType()) {
             // 9119: a mission changed, 9118: a mission left the list, 14: a mission was assigned.
             case 9119:
-                insertMission(event.getMission());
+                replaceMission(event.getMission());
                 break;
 
             case 9118:
-                modifyMission(event.getMission());
+                removeMission(event.getMission());
                 break;
 
             case UpkeepFragmentEvent.AddMission:
-                removeMission(event.getMission());
+                putMissionFirst(event.getMission());
                 break;
         }
     }
