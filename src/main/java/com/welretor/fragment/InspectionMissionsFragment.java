@@ -195,12 +195,12 @@ public class InspectionMissionsFragment extends Fragment {
     }
 
 
-    public void removeMission(InspectionMission mission) {
+    public void updateMission(InspectionMission mission) {
         InspectionManager.getInstance().loadMissionDetails(mission);
         adapter.updateMission(mission);
     }
 
-    public void clearMissions() {
+    public void notifyDataChanged() {
         adapter.refresh();
     }
 
@@ -406,10 +406,10 @@ public class InspectionMissionsFragment extends Fragment {
                 listView.setRefreshing();
                 break;
             case 10003:
-                clearMissions();
+                notifyDataChanged();
                 break;
             case 9119:
-                removeMission(event.getMission());
+                updateMission(event.getMission());
                 break;
             case 9118:
                 removeMissionById(event.getMission());
