@@ -109,10 +109,10 @@ public class AssignMalfunctionReportFragment extends BaseAssignFragment {
                 ToastHelper.showResourceToastDefault(getContext(), R.string.no_network_tip);
                 break;
             case 9118:
-                modifyReport(report);
+                removeReport(report);
                 break;
             case 9119:
-                removeReport(report);
+                updateReport(report);
                 break;
             case 9121:
                 refreshReports();

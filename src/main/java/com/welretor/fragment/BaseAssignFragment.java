@@ -191,7 +191,7 @@ public abstract class BaseAssignFragment extends BaseFragment {
     /**
      * Takes the report off the list (type 9118, posted when a report is cancelled).
      */
-    public void modifyReport(MalfunctionReport report) {
+    public void removeReport(MalfunctionReport report) {
         adapter.removeReport(report);
         updateEmptyView();
     }
@@ -199,7 +199,7 @@ public abstract class BaseAssignFragment extends BaseFragment {
     /**
      * Shows the changed report in its row (type 9119, posted when a report changes).
      */
-    public void removeReport(MalfunctionReport report) {
+    public void updateReport(MalfunctionReport report) {
         adapter.updateReport(report);
     }
 
