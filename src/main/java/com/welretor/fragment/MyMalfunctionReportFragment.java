@@ -45,7 +45,7 @@ public class MyMalfunctionReportFragment extends BaseReportMissionFragment {
     }
 
     @Override
-    protected int getUnsyncedCount() {
+    protected int getReportType() {
         return 3;
     }
 
