@@ -119,10 +119,10 @@ public abstract class BaseRepairMissionFragment extends BaseFragment {
         // Read once so both staleness checks use the same time.
         long curTime = System.currentTimeMillis();
 
-        // refresh when never pulled, last pull older than ten minutes, or unsynced items exist
+        // refresh when never pulled, last pull older than ten minutes, or unread items exist
         if (getLastPullTime() == 0
                 || (curTime - getLastPullTime()) > 600000L
-                || getUnsyncedCount() > 0) {
+                || getUnreadCount() > 0) {
             // setRefreshing fires onPullDownToRefresh, so this starts loadFirstPage.
             missionListView.setRefreshing();
         }
@@ -242,7 +242,7 @@ public abstract class BaseRepairMissionFragment extends BaseFragment {
 
     protected abstract String getPrefKey();
 
-    protected abstract int getUnsyncedCount();
+    protected abstract int getUnreadCount();
 
     /**
      * Stores the pull time through both the subclass hook and the shared preference used for the

@@ -20,15 +20,15 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MalfunctionMissionFragment extends BaseRepairMissionFragment {
     private String lastPullTimeKey = "repair_last_pull_time_key";
     /**
-     * Holds the unread count captured when this fragment is created; getUnsyncedCount returns it.
+     * Holds the unread count captured when this fragment is created; getUnreadCount returns it.
      */
-    private int savedPage;
+    private int unreadCount;
 
     @Override
     protected void initData() {
         // Read the unread count before clearing it, so the value survives the reset on the next
         // line.
-        savedPage = RepairMalfunctionCounter.getUnreadCount();
+        unreadCount = RepairMalfunctionCounter.getUnreadCount();
         RepairMalfunctionCounter.setUnreadCount(0);
         // Registration here is paired with unregister in onDestroyView().
         EventBus.getDefault().register(this);
@@ -81,9 +81,9 @@ public class MalfunctionMissionFragment extends BaseRepairMissionFragment {
     }
 
     @Override
-    protected int getUnsyncedCount() {
+    protected int getUnreadCount() {
         // Returns the count captured in initData, not the live counter, which initData reset to 0.
-        return savedPage;
+        return unreadCount;
     }
 
     /**

@@ -57,8 +57,8 @@ public class MalfunctionMissionHistoryFragment extends BaseRepairMissionFragment
     }
 
     @Override
-    protected int getUnsyncedCount() {
-        // History never reports unsynced items.
+    protected int getUnreadCount() {
+        // History never reports unread items.
         return 0;
     }
 
