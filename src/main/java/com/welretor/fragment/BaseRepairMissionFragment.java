@@ -135,7 +135,7 @@ public abstract class BaseRepairMissionFragment extends BaseFragment {
         pageIndex = 1;
         // Each call creates a new cached thread pool.
         new MalfunctionMissionDownloadTask(pageIndex,
-                getMissionType(),
+                getStatusFilter(),
                 new MalfunctionMissionDownloadTask.MissionCountListener() {
                     @Override
                     public void onMissionCount(int count) {
@@ -150,7 +150,7 @@ public abstract class BaseRepairMissionFragment extends BaseFragment {
      */
     private void loadNextPage() {
         pageIndex++;
-        new MalfunctionMissionDownloadTask(pageIndex, getMissionType(),
+        new MalfunctionMissionDownloadTask(pageIndex, getStatusFilter(),
                 new MalfunctionMissionDownloadTask.MissionCountListener() {
                     @Override
                     public void onMissionCount(int count) {
@@ -276,5 +276,5 @@ public abstract class BaseRepairMissionFragment extends BaseFragment {
         missionListView.onRefreshComplete();
     }
 
-    protected abstract String getMissionType();
+    protected abstract String getStatusFilter();
 }

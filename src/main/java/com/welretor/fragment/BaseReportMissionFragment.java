@@ -149,7 +149,7 @@ public abstract class BaseReportMissionFragment extends BaseFragment {
         pageIndex = 1;
         // The listener posts events rather than touching views, since it may be called off the
         // main thread; onReportsLoaded sends only the size of the list.
-        new MalfunctionReportDownloadTask(pageIndex, getReportType(), getMissionType(), new MalfunctionReportDownloadTask.ReportListener() {
+        new MalfunctionReportDownloadTask(pageIndex, getReportType(), getStatusFilter(), new MalfunctionReportDownloadTask.ReportListener() {
             @Override
             public void onReportsLoaded(List<MalfunctionReport> reports) {
                 EventBus.getDefault().post(new BaseReportMissionEvent(9121, reports.size()));
@@ -173,7 +173,7 @@ public abstract class BaseReportMissionFragment extends BaseFragment {
         // page lowers it again, so the next pull-up asks for that page again.
         pageIndex++;
 
-        new MalfunctionReportDownloadTask(pageIndex, getReportType(), getMissionType(), new MalfunctionReportDownloadTask.ReportListener() {
+        new MalfunctionReportDownloadTask(pageIndex, getReportType(), getStatusFilter(), new MalfunctionReportDownloadTask.ReportListener() {
             @Override
             public void onReportsLoaded(List<MalfunctionReport> reports) {
                 EventBus.getDefault().post(new BaseReportMissionEvent(9122, reports.size()));
@@ -288,7 +288,7 @@ public abstract class BaseReportMissionFragment extends BaseFragment {
 
     protected abstract int getReportType();
 
-    protected abstract String getMissionType();
+    protected abstract String getStatusFilter();
 
     public void onRefreshed(int count) {
         setLastPullTime(System.currentTimeMillis());

@@ -47,7 +47,7 @@ public class MalfunctionMissionFragment extends BaseRepairMissionFragment {
     }
 
     @Override
-    protected String getMissionType() {
+    protected String getStatusFilter() {
         // The permission flag is stored per account and company key.
         int doneConfirmPermission = SharedPreferencesUtil.getInt2(EwinApplication.getInstance(),
                 "malfunction_done_confirm_permission", EwinApplication.getAccountCompanyKey());
@@ -65,7 +65,7 @@ public class MalfunctionMissionFragment extends BaseRepairMissionFragment {
         // pageIndex starts at 1, so page 1 gives start 0 and page 3 gives start 20, with 10 items
         // per page.
         int start = (pageIndex - 1) * 10;
-        // The local query always uses statuses 1, 4 and 5, whatever getMissionType returns.
+        // The local query always uses statuses 1, 4 and 5, whatever getStatusFilter returns.
         return MalfunctionManager.getInstance().getMissionPageByStatuses(start, 10,
                 new int[] { 1, 4, 5 });
     }

@@ -33,7 +33,7 @@ public class MalfunctionMissionHistoryFragment extends BaseRepairMissionFragment
     }
 
     @Override
-    protected String getMissionType() {
+    protected String getStatusFilter() {
         return String.valueOf(2);
     }
 

@@ -50,7 +50,7 @@ public class MyMalfunctionReportFragment extends BaseReportMissionFragment {
     }
 
     @Override
-    protected String getMissionType() {
+    protected String getStatusFilter() {
         return "";
     }
 
@@ -60,7 +60,7 @@ public class MyMalfunctionReportFragment extends BaseReportMissionFragment {
         // pageIndex comes from the base class and starts at 1; page 2 skips 10 rows. The page size
         // of 10 is fixed here and in the call.
         int skip = (pageIndex - 1) * 10;
-        List<MalfunctionReport> list = MalfunctionManager.getInstance().getReportPage(skip, 10, this.getMissionType());
+        List<MalfunctionReport> list = MalfunctionManager.getInstance().getReportPage(skip, 10, this.getStatusFilter());
         return list;
     }
 
