@@ -133,11 +133,11 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
         EventBus.getDefault().register(this);
         progressDialog = new ProgressDialogUtil(this);
 
-        // The title view must be set up before the header, footer and buttons, and onDeleteFailed
+        // The title view must be set up before the header, footer and buttons, and initViews
         // must run after initHeader and initFooter, because it adds those views to the list and
         // uses assignButton.
-        getPopupOffset();
-        onDeleteFailed();
+        initTitleBar();
+        initViews();
 
         getMaterialApplies();
         // Notification id 2000 is cancelled when the page opens.
@@ -246,7 +246,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
         EventBus.getDefault().unregister(this);
     }
 
-    private void getPopupOffset() {
+    private void initTitleBar() {
 
         titleView = (CommonTitleView) findViewById(R.id.title);
         titleView.setTitleText(R.string.mission_detail);
@@ -260,7 +260,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
         });
     }
 
-    private void onDeleteFailed() {
+    private void initViews() {
         initHeader();
         initFooter();
 
@@ -937,7 +937,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
         });
     }
 
-    long sendReply() {
+    long getRefreshTime() {
         // This reads the same key that saveRefreshTime writes, scoped to the mission and the
         // account company.
         return SharedPreferencesUtil.getLong2(getApplicationContext(), "maintenance_mission_for_" + missionId + "_refresh_time_key", EwinApplication.getAccountCompanyKey());

@@ -67,7 +67,7 @@ public class MaintenanceMissionDetailActivity extends BaseMaintenanceMissionDeta
             ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.mission_is_delete));
         }
         clearAtUser();
-        long refreshTime = sendReply();
+        long refreshTime = getRefreshTime();
         if (remindTime > refreshTime || System.currentTimeMillis() - refreshTime > 600000L) {
             refreshListView.setRefreshing();
         }
