@@ -139,7 +139,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
         initTitleBar();
         initViews();
 
-        getMaterialApplies();
+        loadMission();
         // Notification id 2000 is cancelled when the page opens.
         EwinApplication.getInstance().getNotificationManager().cancel(2000);
     }
@@ -172,9 +172,9 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
 
     @Override
     protected long getRelationId() {
-        // The relation id comes from the subclass through isParticipant(), so replies,
+        // The relation id comes from the subclass through getMissionId(), so replies,
         // participants and the share URL all use it.
-        return isParticipant();
+        return getMissionId();
     }
 
     @Override
@@ -373,7 +373,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
 
     }
 
-    protected void clearAtUser() {
+    protected void showMission() {
         if (mission != null) {
             refreshMaterialApplies();
             bindMissionData();
@@ -473,9 +473,9 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
     }
 
     private void initRecordList() {
-        // The first page is loaded with the id from isParticipant(), and later reloads use
+        // The first page is loaded with the id from getMissionId(), and later reloads use
         // mission.getMissionId(); both are expected to name the same mission.
-        List<MaintenanceMissionEquipment> equipments = MissionManager.getInstance().loadMissionEquipments(isParticipant(), pageIndex, pageSize);
+        List<MaintenanceMissionEquipment> equipments = MissionManager.getInstance().loadMissionEquipments(getMissionId(), pageIndex, pageSize);
         Log.d("Detail", "initMaintenanceRecord equipment size:" + equipments.size());
         recordAdapter = new MaintenanceMissionEquipmentAdapter(equipments, getApplicationContext());
         refreshListView.setAdapter(recordAdapter);
@@ -815,7 +815,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
         }
     }
 
-    protected abstract long isParticipant();
+    protected abstract long getMissionId();
 
     /**
      * 下拉刷新任务详情
@@ -823,7 +823,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
     private void requestRefresh() {
         // A non-positive id gives nothing to fetch, yet the method goes on to request with
         // missionId anyway.
-        if (isParticipant() <= 0) {
+        if (getMissionId() <= 0) {
             refreshListView.onRefreshComplete();
         }
 
@@ -894,7 +894,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
 
                         // Rebinding happens only after all results are stored, because these calls
                         // read from the managers rather than from result.
-                        clearAtUser();
+                        showMission();
                         bindViews(getContentView());
                         syncMaterialBills(true);
                         // The first record's maintenance time becomes the next record sync point,
@@ -947,7 +947,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
         SharedPreferencesUtil.putLong(getApplicationContext(), "maintenance_mission_for_" + missionId + "_refresh_time_key", time, EwinApplication.getAccountCompanyKey());
     }
 
-    protected abstract void getMaterialApplies();
+    protected abstract void loadMission();
 
     protected abstract void refreshMaterialApplies();
 

@@ -28,7 +28,7 @@ public class MaintenanceMissionDetailActivity extends BaseMaintenanceMissionDeta
      * The mission this page shows.
      */
     @Override
-    protected long isParticipant() {
+    protected long getMissionId() {
         return missionId;
     }
 
@@ -38,7 +38,7 @@ public class MaintenanceMissionDetailActivity extends BaseMaintenanceMissionDeta
      * minutes old.
      */
     @Override
-    protected void getMaterialApplies() {
+    protected void loadMission() {
         missionId = getIntent().getLongExtra("mission_id", 0);
         qrcodeId = getIntent().getStringExtra("qrcode_id");
         remindTime = getIntent().getLongExtra("remind_time", 0);
@@ -66,7 +66,7 @@ public class MaintenanceMissionDetailActivity extends BaseMaintenanceMissionDeta
         if (mission.getStatus() != null && mission.getStatus().intValue() == -1) {
             ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.mission_is_delete));
         }
-        clearAtUser();
+        showMission();
         long refreshTime = getRefreshTime();
         if (remindTime > refreshTime || System.currentTimeMillis() - refreshTime > 600000L) {
             refreshListView.setRefreshing();
@@ -77,8 +77,8 @@ public class MaintenanceMissionDetailActivity extends BaseMaintenanceMissionDeta
      * Binds the mission, then shows the actions the current user has on it.
      */
     @Override
-    protected void clearAtUser() {
-        super.clearAtUser();
+    protected void showMission() {
+        super.showMission();
         if (mission != null) {
             updateActions();
         }

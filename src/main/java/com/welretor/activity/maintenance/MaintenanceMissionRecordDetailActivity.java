@@ -9,11 +9,11 @@ import com.welretor.dao.MaintenanceMission;
 public class MaintenanceMissionRecordDetailActivity extends MaintenanceMissionDetailActivity {
 
     @Override
-    protected void getMaterialApplies() {
+    protected void loadMission() {
         MaintenanceMission recordMission = (MaintenanceMission) getIntent().getSerializableExtra("mission");
         if (recordMission != null && recordMission.getMissionId() != null) {
             getIntent().putExtra("mission_id", recordMission.getMissionId().longValue());
         }
-        super.getMaterialApplies();
+        super.loadMission();
     }
 }
