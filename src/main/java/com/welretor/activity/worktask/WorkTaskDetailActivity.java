@@ -92,17 +92,17 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
 
     @Override
     protected void initData() {
-        // Registration has to happen before isParticipant runs, because that method can post a
+        // Registration has to happen before loadWorkTask runs, because that method can post a
         // 9121 event synchronously after the reply task finishes. onDestroy unregisters the same
         // instance.
         initWeChatApi();
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_work_task_detail);
-        // The views must be looked up before isParticipant calls clearAtUser, because clearAtUser
+        // The views must be looked up before loadWorkTask calls showWorkTask, because showWorkTask
         // writes into these fields.
-        refreshMaterialApplies();
-        isParticipant();
-        getMaterialApplies();
+        initViews();
+        loadWorkTask();
+        initTitleBar();
 
     }
 
@@ -125,7 +125,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
         MobclickAgent.onPageEnd(WorkTaskDetailActivity.class.getSimpleName());
     }
 
-    protected void getMaterialApplies() {
+    protected void initTitleBar() {
 
         titleView = (CommonTitleView) findViewById(R.id.title);
         titleView.setLeftOnClickListener(new View.OnClickListener() {
@@ -152,14 +152,14 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
                 // the screen is not redrawn, but later share and reply calls see no task.
                 workTask = myEvent.getValue();
                 if (workTask != null) {
-                    clearAtUser();
+                    showWorkTask();
                 }
                 break;
             case 9118:
-                getPopupOffset();
+                confirmDeleteWorkTask();
                 break;
             case 9925:
-                openSelectAtUser();
+                editWorkTask();
                 break;
             default:
                 break;
@@ -170,11 +170,11 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
      * Resolves the task id from the "work_task_id" extra, falling back to the "id" field of the
      * bundle content. An id of 0 means no task, so the screen shows an error toast and closes.
      */
-    protected void isParticipant() {
+    protected void loadWorkTask() {
         progressDialog5 = new ProgressDialogUtil(this);
         
         workTaskId = getIntent().getLongExtra("work_task_id", 0L);
-        getMaterialApplies();
+        initTitleBar();
         if (workTaskId == 0) {
             workTaskId = BundleJsonReader.readContentLong("id", this.getIntent().getExtras());
         }
@@ -188,7 +188,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
             // and the display are set up inside that callback instead of here.
             if (workTask == null) {
 
-                sendReply();
+                queryWorkTask();
                 
             } else if (workTask.getCreator()!=null&&workTask.getCreator().longValue() == EwinApplication.getUserUniqueId()) {
                 setupTitleMoreMenu(titleView,pageTag);
@@ -197,7 +197,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
         // Stays null after the remote fetch starts, so the reply sync below runs only for tasks
         // that were found locally.
         if (workTask != null) {
-            clearAtUser();
+            showWorkTask();
 
             ReplyTask repTask = new ReplyTask(workTask.getId(), getRelationType(), new ReplyTask.ReplyCallback() {
 
@@ -217,7 +217,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
         }
     }
 
-    protected void refreshMaterialApplies() {
+    protected void initViews() {
 
         senderText = (TextView) findViewById(R.id.sender);
         timeText = (TextView) findViewById(R.id.time);
@@ -238,7 +238,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
      * Fills the header views from workTask, which must be non-null. getCreateTime and
      * getCompletionTime are unboxed with longValue, so a null in either one throws.
      */
-    private void clearAtUser() {
+    private void showWorkTask() {
         User senderUser = UserManager.getInstance().findUser(workTask.getCreator());
         senderText.setText(UserUtils.getUserName(senderUser, this));
         UserUtils.loadAvatar(this, avatarImage, senderUser);
@@ -383,7 +383,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
         return false;
     }
 
-    private void sendReply() {
+    private void queryWorkTask() {
         progressDialog5.show(R.string.loading);
         // onStart dismisses the progress dialog and shows the no-network toast, which suggests
         // this API calls onStart only when the network is unavailable.
@@ -407,7 +407,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
                 // Replies have to be attached to the task before refreshReplies reads them back.
                 WorkTaskManager.getInstance().fillReplies(workTask);
                 progressDialog5.dismiss();
-                clearAtUser();
+                showWorkTask();
                 refreshReplies();
                 if (workTask.getCreator()!=null&&workTask.getCreator().longValue() == EwinApplication.getUserUniqueId()) {
                     setupTitleMoreMenu(titleView,pageTag);
@@ -418,7 +418,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
        
     }
 
-    private void getPopupOffset() {
+    private void confirmDeleteWorkTask() {
 
         ConfirmDialog dialog = new ConfirmDialog(this, R.style.listview_AlertDialog_style,
 
@@ -427,7 +427,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
             @Override
             public void onConfirm(Object value) {
                 // Confirming starts the server-side delete of the current task.
-                onDeleteFailed();
+                deleteWorkTask();
             }
 
             @Override
@@ -441,7 +441,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
         dialog.show();
     }
 
-    private void onDeleteFailed() {
+    private void deleteWorkTask() {
         
 
         WorkNoticeApi.deleteWorkTask(workTask, new WorkTaskListener() {
@@ -527,7 +527,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
         PageNavigator.finishActivitySlide(this);
     }
 
-    public void openSelectAtUser() {
+    public void editWorkTask() {
         Intent intent = new Intent(getApplicationContext(), CreateWorkTaskActivity.class);
         intent.putExtra("work_task", workTask);
         intent.putExtra("title", getString(R.string.modify_work_task));
