@@ -74,23 +74,23 @@ public class WorkReportDetailActivity extends BaseDetailActivity
         buildingId = getIntent().getStringExtra(IntentExtras.BUILDING_ID_KEY);
 
         // Title bar must be set up before the statistics views and building selection that follow.
-        getMaterialApplies();
-        // Looks up every statistics view; this must run before createTransactionId, which writes
+        initTitleBar();
+        // Looks up every statistics view; this must run before showBuildingDetails, which writes
         // into them through showDetails.
-        refreshMaterialApplies();
+        initViews();
         // Fills the statistics for the building passed in the intent; report and buildingId must
         // both be non-null here or this throws.
-        createTransactionId(buildingId);
+        showBuildingDetails(buildingId);
         // Runs after the first display, so this.building is only set once the intent's building is
         // found through BuildingManager.
-        openSelectAtUser();
-        sendReply();
+        initBuildingSelector();
+        initShareButton();
     }
 
     /**
      * 初始化标题栏
      */
-    private void getMaterialApplies()
+    private void initTitleBar()
     {
         titleView = (CommonTitleView) findViewById(R.id.title);
         titleView.setLeftOnClickListener(new View.OnClickListener()
@@ -102,13 +102,13 @@ public class WorkReportDetailActivity extends BaseDetailActivity
                 PageNavigator.finishActivitySlide(WorkReportDetailActivity.this);
             }
         });
-        isParticipant();
+        showTitle();
     }
 
     /**
      * 设置标题
      */
-    private void isParticipant()
+    private void showTitle()
     {
         if (report != null)
         {
@@ -123,7 +123,7 @@ public class WorkReportDetailActivity extends BaseDetailActivity
      *
      * @param buildingId 建筑物id
      */
-    private void createTransactionId(String buildingId)
+    private void showBuildingDetails(String buildingId)
     {
         // If the report has no entry for buildingId, get returns null and showDetails throws when
         // it iterates.
@@ -133,7 +133,7 @@ public class WorkReportDetailActivity extends BaseDetailActivity
     /**
      * 初始化统计控件
      */
-    private void refreshMaterialApplies()
+    private void initViews()
     {
         buildingNameView = (TextView) findViewById(R.id.building);
         buildingSelector = findViewById(R.id.building_selector);
@@ -169,7 +169,7 @@ public class WorkReportDetailActivity extends BaseDetailActivity
      * Builds the selectable building list from the report's keys, skipping ids that
      * BuildingManager cannot resolve, and records the current building if its id matches.
      */
-    private void openSelectAtUser()
+    private void initBuildingSelector()
     {
         final List<Building> buildings = new ArrayList<>();
         for (Map.Entry<String, List<WorkReportDetail>> entry : report.getBuildingDetails().entrySet())
@@ -225,7 +225,7 @@ public class WorkReportDetailActivity extends BaseDetailActivity
                             // Redraws the statistics for the new building before the dialog
                             // closes; buildingId and building are updated first so sharing uses
                             // the new choice.
-                            createTransactionId(buildingId);
+                            showBuildingDetails(buildingId);
                             dialog.dismiss();
                         }
                     });
@@ -247,7 +247,7 @@ public class WorkReportDetailActivity extends BaseDetailActivity
     private void showDetails(List<WorkReportDetail> details)
     {
         // Resets every row first so values from a previously shown building never stay visible.
-        clearAtUser();
+        clearDetails();
 
         for (WorkReportDetail userInfo : details)
         {
@@ -311,7 +311,7 @@ public class WorkReportDetailActivity extends BaseDetailActivity
     /**
      * 清空统计数据
      */
-    private void clearAtUser()
+    private void clearDetails()
     {
         repairMissionCountView.setText("-");
         repairDoneCountView.setText("-");
@@ -435,7 +435,7 @@ public class WorkReportDetailActivity extends BaseDetailActivity
     /**
      * 设置分享按钮
      */
-    private void sendReply()
+    private void initShareButton()
     {
         shareButton.setOnClickListener(new View.OnClickListener()
         {
