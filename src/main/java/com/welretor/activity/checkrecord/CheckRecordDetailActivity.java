@@ -55,14 +55,14 @@ public class CheckRecordDetailActivity extends BaseDetailActivity {
 
     @Override
     protected void initData() {
-        // The layout must be set before isParticipant runs, because that method fills views found
+        // The layout must be set before loadRecord runs, because that method fills views found
         // by id in this layout.
         setContentView(R.layout.activity_check_record_detail_head);
 
         // Registered before the reply task is started, so the CheckRecordReplyDetailEvent posted
         // when replies finish syncing is not missed. Paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
-        isParticipant();
+        loadRecord();
         initTitleView();
     }
 
@@ -109,7 +109,7 @@ public class CheckRecordDetailActivity extends BaseDetailActivity {
     }
 
     //获取传递的参数，并进行本地查询
-    protected void isParticipant() {
+    protected void loadRecord() {
         //获取查询参数
         checkRecordId = getIntent().getLongExtra("check_record_id", 0);
         //本地根据ID进行查询
@@ -124,9 +124,9 @@ public class CheckRecordDetailActivity extends BaseDetailActivity {
             PageNavigator.finishActivitySlide(this);
             return;
         }
-        // Only reached with a non-null checkRecord; refreshMaterialApplies dereferences it without
+        // Only reached with a non-null checkRecord; showRecord dereferences it without
         // any check.
-        refreshMaterialApplies();
+        showRecord();
     }
 
     /*
@@ -146,7 +146,7 @@ public class CheckRecordDetailActivity extends BaseDetailActivity {
 
     }
 
-    protected void refreshMaterialApplies() {
+    protected void showRecord() {
         TextView creatorView = (TextView) findViewById(R.id.creator);
         TextView locationView = (TextView) findViewById(R.id.location);
         TextView createTimeView = (TextView) findViewById(R.id.create_time);
@@ -185,7 +185,7 @@ public class CheckRecordDetailActivity extends BaseDetailActivity {
         }
 
         //加载巡检明细列表，并从服务端同步回复
-        openSelectAtUser();
+        showRecordDetails();
         // Replies are first shown from the local store. This task syncs them from the server, and
         // the event posted on success triggers refreshReplies on the main thread. A failure leaves
         // the local list as it is.
@@ -267,7 +267,7 @@ public class CheckRecordDetailActivity extends BaseDetailActivity {
     /*
     加载巡检明细列表
      */
-    private void openSelectAtUser() {
+    private void showRecordDetails() {
         // Cleared first so that calling this again does not add duplicate rows.
         billLayout.removeAllViews();
         List<CheckRecordDetail> detailList = CheckRecordManager.getInstance().getRecordDetails(checkRecordId);
