@@ -386,7 +386,7 @@ public class CheckRecordActivity extends BaseActivity {
 	    }
 	}
 	
-	public void removeRecord(CheckRecord record) {
+	public void addRecord(CheckRecord record) {
 	    adapter.addRecord(record);
 	    // After the adapter changes, the empty view is toggled according to whether any records
 	    // remain.
@@ -423,7 +423,7 @@ public class CheckRecordActivity extends BaseActivity {
 			    break;
 			    
 			case 13:
-			    removeRecord((CheckRecord) event.getValue());
+			    addRecord((CheckRecord) event.getValue());
 			    break;
 		}
 	}
