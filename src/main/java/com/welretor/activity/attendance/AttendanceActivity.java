@@ -94,14 +94,14 @@ public class AttendanceActivity extends BaseActivity {
         TextView yearText = (TextView) headView.findViewById(R.id.year);
         listView = (PullToRefreshListView) findViewById(R.id.list);
         adapter = new AttendanceRecordAdapter(this, attendanceList);
-        ((ListView) listView.getRefreshableView()).addHeaderView(headView);
+        listView.getRefreshableView().addHeaderView(headView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Click positions count the header view, so the header count is subtracted;
                 // clicking the header gives a negative index and is ignored below.
-                position = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                position = position - listView.getRefreshableView().getHeaderViewsCount();
                 if(adapter.getAttendances() == null || position >= adapter.getCount() || position <= -1) {
                     return;
                 }

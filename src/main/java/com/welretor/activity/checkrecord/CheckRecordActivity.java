@@ -149,7 +149,7 @@ public class CheckRecordActivity extends BaseActivity {
 		
 		// The footer is added to the inner ListView before the adapter is set.
 		View footerView = getLayoutInflater().inflate(R.layout.activity_mission_list_footer, null);
-		ListView refreshableView = (ListView) listView.getRefreshableView();
+		ListView refreshableView = listView.getRefreshableView();
 		refreshableView.addFooterView(footerView);
 		
 		adapter = new CheckRecordResultAdapter(records, CheckRecordActivity.this);
@@ -158,7 +158,7 @@ public class CheckRecordActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
 				try {
-					ListView refreshableView = (ListView) CheckRecordActivity.this.listView.getRefreshableView();
+					ListView refreshableView = CheckRecordActivity.this.listView.getRefreshableView();
 					// The header count is subtracted to get the adapter index. The position is
 					// checked against the adapter so that header or footer taps are ignored.
 					int pos = position - refreshableView.getHeaderViewsCount();

@@ -133,7 +133,7 @@ public class ContactsActivity extends BaseActivity {
 
             if (msg.what == MSG_ITEM_CLICK) {
                 final int position = msg.arg1;
-                Item item = (Item) activityRef.get().adapter.getItems().get(position);
+                Item item = activityRef.get().adapter.getItems().get(position);
 
                 // Item type 1 is a department row. State 4 scrolls to the row and sets state 2;
                 // any other state sets 1.

@@ -193,7 +193,7 @@ public class MultiSelectUserActivity extends BaseSelectUserActivity {
 
             if (msg.what == MSG_ITEM_CLICK) {
                 final int position = msg.arg1;
-                Item item = (Item) activityRef.get().adapter.getItems().get(position);
+                Item item = activityRef.get().adapter.getItems().get(position);
                 if (item.type == 1) {
                     // State 4 scrolls to the group and sets state 2; any other state sets 1, the
                     // same scheme as the contacts directory.

@@ -271,8 +271,8 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
 
 
         refreshListView = (PullToRefreshListView) findViewById(R.id.maintenance_record);
-        ((ListView) refreshListView.getRefreshableView()).addHeaderView(headerView);
-        ((ListView) refreshListView.getRefreshableView()).addFooterView(footerView);
+        refreshListView.getRefreshableView().addHeaderView(headerView);
+        refreshListView.getRefreshableView().addFooterView(footerView);
 
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -485,7 +485,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
                 // The list position counts the header views added to the ListView, so they are
                 // subtracted before indexing the adapter; taps on the header or footer give a
                 // position outside 0..count-1 and are ignored.
-                int pos = position - ((ListView) refreshListView.getRefreshableView()).getHeaderViewsCount();
+                int pos = position - refreshListView.getRefreshableView().getHeaderViewsCount();
                 if (pos > -1 && pos < recordAdapter.getCount()) {
                     MaintenanceMissionEquipment equipment = (MaintenanceMissionEquipment) recordAdapter.getItem(pos);
                     MaintenanceRecord record = equipment.getRecord(); // 记录

@@ -342,7 +342,7 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter position counts header views, so with one header, position 1 is
                 // equipment 0. The range check drops taps on the header itself.
-                int pos = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                int pos = position - listView.getRefreshableView().getHeaderViewsCount();
                 if (pos > -1 && pos < equipmentAdapter.getCount()) {
                     Equipment equipment = equipmentAdapter.getEquipments().get(pos);
                     Intent intent = new Intent(ReadMeterEquipmentActivity.this,
@@ -370,9 +370,9 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
         });
 
         View headerView = createHeaderView();
-        ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
         // The header just added is the last one, so its index is the header count minus one.
-        headerIndex = ((ListView) listView.getRefreshableView()).getHeaderViewsCount() - 1;
+        headerIndex = listView.getRefreshableView().getHeaderViewsCount() - 1;
 
         apartmentButton.setOnClickListener(new View.OnClickListener() {
             @Override

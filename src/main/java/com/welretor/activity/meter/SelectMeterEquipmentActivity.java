@@ -253,7 +253,7 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
                 // firstVisibleItem. If the header is already off screen, the lookup returns null
                 // and pinnedSpace keeps its last value.
                 if (headerItemView == null)
-                    headerItemView = ((ListView) listView.getRefreshableView()).getChildAt(headerPosition - firstVisibleItem);
+                    headerItemView = listView.getRefreshableView().getChildAt(headerPosition - firstVisibleItem);
                 if (headerItemView != null)
                     pinnedSpace = DensityUtil.pxToDp(getApplicationContext(), headerItemView.getTop());
 
@@ -286,7 +286,7 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
                 // filter header among them. Subtracting the header count gives the index into the
                 // adapter's list. Taps on headers or the footer give an index out of range and are
                 // ignored.
-                int realPosition = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = position - listView.getRefreshableView().getHeaderViewsCount();
                 if (realPosition > -1 && realPosition < equipmentAdapter.getCount()) {
                     Equipment equipment = equipmentAdapter.getEquipments().get(realPosition);
                     Intent intent = new Intent(SelectMeterEquipmentActivity.this, MeterReadingActivity.class);
@@ -315,10 +315,10 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
         });
 
         View headerView = createHeaderView();
-        ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
         // The filter header was just added, so it is the last header. Its adapter position is the
         // header count minus one, and onScroll uses it to find the header's row.
-        headerPosition = ((ListView) listView.getRefreshableView()).getHeaderViewsCount() - 1;
+        headerPosition = listView.getRefreshableView().getHeaderViewsCount() - 1;
 
         apartmentButton.setOnClickListener(new View.OnClickListener() {
             @Override

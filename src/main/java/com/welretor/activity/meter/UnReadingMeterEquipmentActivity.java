@@ -66,7 +66,7 @@ public class UnReadingMeterEquipmentActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int index = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                int index = position - listView.getRefreshableView().getHeaderViewsCount();
                 if (index < 0 || index >= adapter.getCount()) {
                     return;
                 }

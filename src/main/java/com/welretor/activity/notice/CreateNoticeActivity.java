@@ -135,7 +135,7 @@ public class CreateNoticeActivity extends BaseActivity {
 				onPostClick();
 			}
 		});
-		View scrollView = (View) findViewById(R.id.scroll);
+		View scrollView = findViewById(R.id.scroll);
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

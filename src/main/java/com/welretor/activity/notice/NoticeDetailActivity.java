@@ -184,7 +184,7 @@ public class NoticeDetailActivity extends BaseDetailActivity {
             case 9119:
                 // The event value replaces the held notice, so later share, reply and @ actions
                 // use the edited copy.
-                notice = (Notice) event.getValue();
+                notice = event.getValue();
                 bindNotice();
                 break;
             case 9121:

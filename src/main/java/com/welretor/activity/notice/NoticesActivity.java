@@ -105,11 +105,11 @@ public class NoticesActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // positions include the list's header views
-                int realIndex = position - ((ListView) noticeList.getRefreshableView()).getHeaderViewsCount();
+                int realIndex = position - noticeList.getRefreshableView().getHeaderViewsCount();
                 if (realIndex < 0 || realIndex >= noticeAdapter.getCount()) {
                     return;
                 }
-                Notice notice = (Notice) noticeAdapter.getNotices().get(realIndex);
+                Notice notice = noticeAdapter.getNotices().get(realIndex);
                 Intent intent = new Intent(NoticesActivity.this, NoticeDetailActivity.class);
                 intent.putExtra("notice_id", notice.getId());
                 PageNavigator.startActivitySlide(NoticesActivity.this, intent);

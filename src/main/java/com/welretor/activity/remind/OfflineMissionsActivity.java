@@ -230,7 +230,7 @@ public class OfflineMissionsActivity extends BaseActivity {
                 
                 case MSG_ITEM_CLICK:
                     int i = msg.arg1;
-                    OfflineMissionItem item = (OfflineMissionItem) activityRef.get().adapter.getItems().get(i);
+                    OfflineMissionItem item = activityRef.get().adapter.getItems().get(i);
                     // Item type 0 marks a section header; tapping it toggles the section rather
                     // than opening a record.
                     if (item.itemType == 0) { // group item

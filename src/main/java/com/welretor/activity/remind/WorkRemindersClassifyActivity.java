@@ -109,10 +109,10 @@ public class WorkRemindersClassifyActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 try {
-                    int index = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                    int index = position - listView.getRefreshableView().getHeaderViewsCount();
                     if (index > -1 && index < adapter.getCount()) {
                         Intent intent = new Intent(getApplicationContext(), WorkRemindersActivity.class);
-                        lastReminder = (Reminder) adapter.getItem(position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount());
+                        lastReminder = (Reminder) adapter.getItem(position - listView.getRefreshableView().getHeaderViewsCount());
                         switch (lastReminder.getType()) {
                             case 1:
                                 ReminderCounts.setMissionExpLastCount(ReminderCounts.getMissionExpCount());

@@ -118,7 +118,7 @@ public class WorkTasksActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list's header views take up the first positions, so they are subtracted.
                 // Taps that land outside the task range are ignored.
-                int index = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                int index = position - listView.getRefreshableView().getHeaderViewsCount();
                 if (index >= 0 && index < adapter.getCount()) {
                     WorkTask task = adapter.getTasks().get(index);
                     Intent intent = new Intent(WorkTasksActivity.this, WorkTaskDetailActivity.class);
