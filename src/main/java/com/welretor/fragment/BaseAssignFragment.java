@@ -46,14 +46,14 @@ public abstract class BaseAssignFragment extends BaseFragment {
         noMissionView = rootView.findViewById(R.id.no_mission);
         handler = (PullToRefreshListView) rootView.findViewById(R.id.list);
         View footer = inflater.inflate(R.layout.activity_mission_list_footer, null);
-        ((ListView) handler.getRefreshableView()).addFooterView(footer);
+        handler.getRefreshableView().addFooterView(footer);
         adapter = new MalfunctionReportAdapter(getActivity(), new ArrayList<MalfunctionReport>());
         handler.setAdapter(adapter);
         noMissionView.setVisibility(View.VISIBLE);
         handler.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int index = position - ((ListView) handler.getRefreshableView()).getHeaderViewsCount();
+                int index = position - handler.getRefreshableView().getHeaderViewsCount();
                 if (index < 0 || index >= adapter.getCount()) {
                     return;
                 }

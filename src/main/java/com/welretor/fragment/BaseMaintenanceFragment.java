@@ -46,7 +46,7 @@ public abstract class BaseMaintenanceFragment extends BaseFragment {
         missionList = (PullToRefreshListView) rootView.findViewById(R.id.list);
         // The footer is added before setAdapter, as a ListView expects.
         View footer = getActivity().getLayoutInflater().inflate(R.layout.activity_mission_list_footer, null);
-        ((ListView) missionList.getRefreshableView()).addFooterView(footer);
+        missionList.getRefreshableView().addFooterView(footer);
         List<MaintenanceMission> missions = getMissions();
         // The initial empty state comes from the missions already available, before any reload.
         if (missions == null || missions.size() == 0) {
@@ -63,7 +63,7 @@ public abstract class BaseMaintenanceFragment extends BaseFragment {
                 try {
                     // Click positions include header views. For example, with one header, position
                     // 1 maps to index 0. The footer maps to getCount() and is rejected below.
-                    int realPosition = position - ((ListView) missionList.getRefreshableView()).getHeaderViewsCount();
+                    int realPosition = position - missionList.getRefreshableView().getHeaderViewsCount();
                     if (missionAdapter.getMissions() == null || realPosition <= -1 || realPosition >= missionAdapter.getCount()) {
                         return;
                     }

@@ -79,7 +79,7 @@ public abstract class BaseMeterRecordFragment extends BaseFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int realPosition = position - ((ListView) meterList.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = position - meterList.getRefreshableView().getHeaderViewsCount();
                 // Positions outside the adapter, such as headers, are ignored.
                 if (realPosition <= -1 || realPosition >= meterAdapter.getCount()) {
                     return;

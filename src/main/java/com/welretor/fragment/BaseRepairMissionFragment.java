@@ -73,7 +73,7 @@ public abstract class BaseRepairMissionFragment extends BaseFragment {
         // The footer is added before setAdapter so the ListView wraps the adapter with footer
         // support.
         View footer = getActivity().getLayoutInflater().inflate(R.layout.activity_mission_list_footer, null);
-        ((ListView) missionListView.getRefreshableView()).addFooterView(footer);
+        missionListView.getRefreshableView().addFooterView(footer);
         missionAdapter = new MalfunctionMissionAdapter(getActivity(), missions);
         missionAdapter.setSelectedTroubleId(RepairMalfunctionCounter.getReadTime());
         missionListView.setAdapter(missionAdapter);
@@ -84,7 +84,7 @@ public abstract class BaseRepairMissionFragment extends BaseFragment {
                 // Positions from the ListView include header rows, so the header count is
                 // subtracted to get an adapter index; a tap on a header, footer or past the end
                 // gives an index outside the list and is ignored.
-                int rePos = position - ((ListView) missionListView.getRefreshableView()).getHeaderViewsCount();
+                int rePos = position - missionListView.getRefreshableView().getHeaderViewsCount();
                 if(missionAdapter.getMissions()==null||rePos>=missionAdapter.getCount()||rePos<= -1) {
                     return;
                 }

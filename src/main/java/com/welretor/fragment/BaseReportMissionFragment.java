@@ -99,7 +99,7 @@ public abstract class BaseReportMissionFragment extends BaseFragment {
         }
 
         View footer = getActivity().getLayoutInflater().inflate(R.layout.activity_mission_list_footer, null);
-        ((ListView) missionListView.getRefreshableView()).addFooterView(footer);
+        missionListView.getRefreshableView().addFooterView(footer);
 
         missionAdapter = new ReportHeaderAdapter(getActivity(), missions);
         missionListView.setAdapter(missionAdapter);
@@ -109,7 +109,7 @@ public abstract class BaseReportMissionFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The header count is subtracted for the same reason as in the repair list; a
                 // negative index or one at or past getCount() is ignored.
-                int rePos = position - ((ListView) missionListView.getRefreshableView()).getHeaderViewsCount();
+                int rePos = position - missionListView.getRefreshableView().getHeaderViewsCount();
                 if (missionAdapter.getReports() == null
                         || rePos >= (missionAdapter.getCount())
                         || rePos < 0) {

@@ -79,7 +79,7 @@ public class InspectionHistoryMissionFragment extends BaseFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View footer = inflater.inflate(R.layout.activity_mission_list_footer, null);
 
-        ((ListView) listView.getRefreshableView()).addFooterView(footer);
+        listView.getRefreshableView().addFooterView(footer);
         adapter = new InspectionLoopAdapter(getActivity(), loops);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -88,7 +88,7 @@ public class InspectionHistoryMissionFragment extends BaseFragment {
                 // Positions from the list include header rows, so the header count is taken off
                 // before indexing the adapter's loops; footer taps land past the end and are
                 // ignored by the size check.
-                int fixedPos = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                int fixedPos = position - listView.getRefreshableView().getHeaderViewsCount();
                 if (adapter.getLoops() == null || fixedPos >= adapter.getLoops().size()) {
                     return;
                 }

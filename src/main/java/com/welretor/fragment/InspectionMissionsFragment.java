@@ -92,7 +92,7 @@ public class InspectionMissionsFragment extends Fragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View footer = inflater.inflate(R.layout.activity_mission_list_footer, null);
 
-        ((ListView) listView.getRefreshableView()).addFooterView(footer);
+        listView.getRefreshableView().addFooterView(footer);
         listView.setAdapter(adapter);
 
         if (missions == null || missions.size() == 0) {
@@ -114,7 +114,7 @@ public class InspectionMissionsFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int fixedPos = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                int fixedPos = position - listView.getRefreshableView().getHeaderViewsCount();
                 // A negative position comes from a header tap, and a position at or past getCount
                 // comes from the footer; both are ignored.
                 if (adapter.getMissions() == null || fixedPos >= adapter.getCount() || fixedPos <= -1) {

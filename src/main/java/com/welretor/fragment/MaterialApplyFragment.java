@@ -76,15 +76,15 @@ public class MaterialApplyFragment extends BaseFragment {
         // forward.
         adapter.setLastReadTime(MaterialPrefs.getReadTime());
         View footerView = getActivity().getLayoutInflater().inflate(R.layout.activity_mission_list_footer, null);
-        ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+        listView.getRefreshableView().addFooterView(footerView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                pos = pos - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                pos = pos - listView.getRefreshableView().getHeaderViewsCount();
                 // The bound check also keeps the footer row from being treated as an item.
                 if (pos > -1 && pos < adapter.getApplies().size()) {
-                    MaterialApply apply = (MaterialApply) adapter.getApplies().get(pos);
+                    MaterialApply apply = adapter.getApplies().get(pos);
                     Intent intent = new Intent(getActivity(), MaterialDetailActivity.class);
                     intent.putExtra("apply_id", apply.getApplyId());
                     // Bill type 11 is passed to the detail screen along with the apply id.

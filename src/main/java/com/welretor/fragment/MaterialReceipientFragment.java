@@ -98,7 +98,7 @@ public class MaterialReceipientFragment extends BaseFragment {
                 // the adapter index. The bounds check also drops clicks on the footer view.
                 int adjustedPosition = position - listView.getRefreshableView().getHeaderViewsCount();
                 if (adjustedPosition > -1 && adjustedPosition < adapter.getCount()) {
-                    MaterialReceipient materialReceipient = (MaterialReceipient) adapter.getReceipients().get(adjustedPosition);
+                    MaterialReceipient materialReceipient = adapter.getReceipients().get(adjustedPosition);
                     Intent intent = new Intent(getActivity(), MaterialDetailActivity.class);
                     intent.putExtra("stock_out_id", materialReceipient.getStockOutId());
                     // Bill type 12 tells the detail screen to read the "stock_out_id" extra.
