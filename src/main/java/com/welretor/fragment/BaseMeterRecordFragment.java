@@ -34,9 +34,9 @@ public abstract class BaseMeterRecordFragment extends BaseFragment {
     private final int pageSize = 20;
     private String meterId;
 
-    protected abstract void refreshOnResume();
+    protected abstract void unregisterEvents();
 
-    protected abstract void initAdapters();
+    protected abstract void registerEvents();
 
     protected abstract void onPageLoaded();
 
@@ -54,13 +54,13 @@ public abstract class BaseMeterRecordFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        refreshOnResume();
+        unregisterEvents();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_meter_reading_record, null);
-        initAdapters();
+        registerEvents();
         initViews();
         return rootView;
     }
@@ -139,7 +139,7 @@ public abstract class BaseMeterRecordFragment extends BaseFragment {
         }
     }
 
-    public void addRecord(MeterMonthRecord meterMonthRecord) {
+    public void updateRecord(MeterMonthRecord meterMonthRecord) {
         meterAdapter.updateRecord(meterMonthRecord);
     }
 

@@ -18,13 +18,13 @@ public class ElecRecordFragment extends BaseMeterRecordFragment {
     }
 
     @Override
-    protected void refreshOnResume() {
+    protected void unregisterEvents() {
         EventBus.getDefault().unregister(this);
     }
 
 
     @Override
-    protected void initAdapters() {
+    protected void registerEvents() {
         EventBus.getDefault().register(this);
     }
 
@@ -36,7 +36,7 @@ public class ElecRecordFragment extends BaseMeterRecordFragment {
                 break;
 
             case 9119:
-                addRecord(event.getRecord());
+                updateRecord(event.getRecord());
                 break;
 
             // Other event types are ignored.

@@ -19,12 +19,12 @@ public class GasRecordFragment extends BaseMeterRecordFragment {
     }
 
     @Override
-    protected void refreshOnResume() {
+    protected void unregisterEvents() {
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    protected void initAdapters() {
+    protected void registerEvents() {
         EventBus.getDefault().register(this);
     }
 
@@ -33,7 +33,7 @@ public class GasRecordFragment extends BaseMeterRecordFragment {
         switch (event.getEventType()) {
             // Event 9119 carries a value to apply; any other type besides 9121 is ignored.
             case 9119:
-                addRecord(event.getValue());
+                updateRecord(event.getValue());
                 break;
             case 9121:
                 showRecords();

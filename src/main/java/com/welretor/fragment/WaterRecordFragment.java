@@ -12,12 +12,12 @@ import org.greenrobot.eventbus.ThreadMode;
 public class WaterRecordFragment extends BaseMeterRecordFragment {
 
     @Override
-    protected void initAdapters() {
+    protected void registerEvents() {
         EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void refreshOnResume() {
+    protected void unregisterEvents() {
         EventBus.getDefault().unregister(this);
     }
 
@@ -34,7 +34,7 @@ public class WaterRecordFragment extends BaseMeterRecordFragment {
                 showRecords();
                 break;
             case 9119:
-                addRecord(event.getValue());
+                updateRecord(event.getValue());
                 break;
             default:
                 break;
