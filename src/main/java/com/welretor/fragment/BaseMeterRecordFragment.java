@@ -133,9 +133,9 @@ public abstract class BaseMeterRecordFragment extends BaseFragment {
             }
             meterAdapter.setRecords(records);
         } else {
-            List<MeterMonthRecord> meters2 = meterAdapter.getRecords();
-            meters2.addAll(records);
-            meterAdapter.setRecords(meters2);
+            List<MeterMonthRecord> currentRecords = meterAdapter.getRecords();
+            currentRecords.addAll(records);
+            meterAdapter.setRecords(currentRecords);
         }
     }
 

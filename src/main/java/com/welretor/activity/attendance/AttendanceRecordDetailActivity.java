@@ -120,7 +120,7 @@ public class AttendanceRecordDetailActivity extends BaseDetailActivity {
 	 */
 	private TextView attendanceClazzView;
 	
-	private ProgressDialogUtil progressDialog2;
+	private ProgressDialogUtil queryDialog;
 	
 	private String className = AttendanceRecordDetailActivity.class.getSimpleName();
 	
@@ -128,7 +128,7 @@ public class AttendanceRecordDetailActivity extends BaseDetailActivity {
 	protected void initData() {
 		setContentView(R.layout.activity_attendance_record_detail);
 		EventBus.getDefault().register(this);
-		progressDialog2 = new ProgressDialogUtil(this);
+		queryDialog = new ProgressDialogUtil(this);
 		// An id of 0 means no id was passed, and the record is then taken from the "attendance"
 		// serializable extra instead of the local store.
 		attendanceRecordId = getIntent().getLongExtra("attendance_record_id", 0L);
@@ -476,12 +476,12 @@ public class AttendanceRecordDetailActivity extends BaseDetailActivity {
 	}
 	
 	private void queryRecord() {
-        progressDialog2.show(getString(R.string.querying_record));
+        queryDialog.show(getString(R.string.querying_record));
         AttendanceCache.queryAttendance(attendanceRecordId, new ActionListener() {
             
             @Override
             public void onSuccess(Object obj) {
-                progressDialog2.dismiss();
+                queryDialog.dismiss();
                 // The content view is bound before bindData so that the base class's reply and
                 // participant areas reflect the fetched record.
                 attendance = (Attendance) obj;
@@ -493,13 +493,13 @@ public class AttendanceRecordDetailActivity extends BaseDetailActivity {
             public void onStart() {
                 // onStart is treated as the no-network path: the dialog is closed and a network
                 // tip is shown.
-                progressDialog2.dismiss();
+                queryDialog.dismiss();
                 ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.no_network_tip));
             }
             
             @Override
             public void onFailed(int nErrorCode, String strReason) {
-                progressDialog2.dismiss();
+                queryDialog.dismiss();
                 ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.system_error));
             }
             

@@ -515,11 +515,11 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
                 refreshReplies();
                 break;
             case 9116:
-                MaintenanceMission m2 = (MaintenanceMission) event.getValue();
+                MaintenanceMission updatedMission = (MaintenanceMission) event.getValue();
                 // Updates for other missions arrive on the same bus and are ignored; updateMission
                 // checks the id again itself.
-                if (mission.getMissionId().longValue() == m2.getMissionId().longValue()) {
-                    updateMission(m2);
+                if (mission.getMissionId().longValue() == updatedMission.getMissionId().longValue()) {
+                    updateMission(updatedMission);
                 }
                 break;
             case 9122: {

@@ -216,20 +216,20 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
                         dialog.setListener(new SelectBuildingDialog.BuildingSelectionListener() {
 
                             @Override
-                            public void onItemSelected(int position, Building building1) {
+                            public void onItemSelected(int position, Building selectedBuilding) {
                                 // Choosing the building that is already selected closes nothing
                                 // and reloads nothing.
-                                if (building == building1) {
+                                if (building == selectedBuilding) {
                                     return;
                                 }
-                                building = building1;
+                                building = selectedBuilding;
                                 buildingId = building.getBuildingId();
                                 // Apartment, floor and location belong to the old building, so
                                 // they are cleared, and paging restarts at 0 before the reload.
                                 location = null;
                                 floor = null;
                                 apartment = null;
-                                titleView.setRightText(building1.getBuildingName());
+                                titleView.setRightText(selectedBuilding.getBuildingName());
                                 pageIndex = 0;
                                 reloadEquipments();
                                 // Resets the apartment, floor and location labels in both filter

@@ -580,9 +580,9 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
      * The new page is appended to the current list. An empty or null page adds nothing, but the
      * refresh indicator is still finished.
      */
-    private void onEquipmentsLoaded(List<Equipment> equipments1) {
-        if (equipments1 != null && equipments1.size() > 0){
-            equipments.addAll(equipments1);
+    private void onEquipmentsLoaded(List<Equipment> loadedEquipments) {
+        if (loadedEquipments != null && loadedEquipments.size() > 0){
+            equipments.addAll(loadedEquipments);
         }
         // The adapter is created on the first result and then only given the list again. The
         // empty-state layout follows whether the combined list has any rows.

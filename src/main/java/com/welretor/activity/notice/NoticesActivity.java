@@ -234,15 +234,15 @@ public class NoticesActivity extends BaseActivity {
         SharedPreferencesUtil.putLong(getApplicationContext(), NoticesActivity.class.getSimpleName(),
                 System.currentTimeMillis(), EwinApplication.getAccountCompanyKey());
         NoticeStatus.setNoticeReadTime(System.currentTimeMillis());
-        List<Notice> notices1 = NoticeManager.getInstance().loadNotices();
-        if (notices1 == null || notices1.size() == 0) {
+        List<Notice> cachedNotices = NoticeManager.getInstance().loadNotices();
+        if (cachedNotices == null || cachedNotices.size() == 0) {
             noNoticeLayout.setVisibility(View.VISIBLE);
             noNoticeText.setText(getApplication().getResources().getString(R.string.no_notice));
         } else {
             noNoticeLayout.setVisibility(View.GONE);
         }
 
-        noticeAdapter.replaceNotices(notices1);
+        noticeAdapter.replaceNotices(cachedNotices);
         noticeList.onRefreshComplete();
         // A fresh first page allows loading more again, after loadMoreFromCache may have limited
         // it to pull-down only.
@@ -251,10 +251,10 @@ public class NoticesActivity extends BaseActivity {
 
     public void loadMoreFromCache() {
         // nothing older can be cached when the list is empty
-        List<Notice> notices1 = notices == null || notices.isEmpty()
+        List<Notice> olderNotices = notices == null || notices.isEmpty()
                 ? new ArrayList<Notice>()
                 : NoticeManager.getInstance().listNotices(notices.get(notices.size() - 1).getId());
-        if (notices1.size() == 0) {
+        if (olderNotices.size() == 0) {
             ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.load_done);
             noticeList.onRefreshComplete();
             // With nothing older, only pull-down stays available, so no more empty loads are
@@ -262,7 +262,7 @@ public class NoticesActivity extends BaseActivity {
             noticeList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
             // Appends to the field list, which loadMore has set to the adapter's own list.
-            notices.addAll(notices1);
+            notices.addAll(olderNotices);
             noticeAdapter.replaceNotices(notices);
             noticeList.onRefreshComplete();
         }

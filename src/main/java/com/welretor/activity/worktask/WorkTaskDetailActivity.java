@@ -72,7 +72,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
     private TextView workSequenceText;
     private CommonTitleView titleView;
 
-    private ProgressDialogUtil progressDialog5;
+    private ProgressDialogUtil loadingDialog;
     private WorkTask           workTask;
     private TextView           executorText;
     private final String       pageTag           = "work_task_detail";
@@ -171,7 +171,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
      * bundle content. An id of 0 means no task, so the screen shows an error toast and closes.
      */
     protected void loadWorkTask() {
-        progressDialog5 = new ProgressDialogUtil(this);
+        loadingDialog = new ProgressDialogUtil(this);
         
         workTaskId = getIntent().getLongExtra("work_task_id", 0L);
         initTitleBar();
@@ -254,7 +254,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
         // The 2 passed here matches the relation type used for work-task replies.
         executorText.setText(UserUtils.getUserNamesFromIds(workTask.getExecutorIds(), 2, getApplicationContext()));
         // The soft keyboard is requested 200 ms later, on a timer thread.
-        showSoftInput2(contentText);
+        showSoftInputDelayed(contentText);
         showPictures(workTask);
         showAttachments(workTask);
     }
@@ -384,20 +384,20 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
     }
 
     private void queryWorkTask() {
-        progressDialog5.show(R.string.loading);
+        loadingDialog.show(R.string.loading);
         // onStart dismisses the progress dialog and shows the no-network toast, which suggests
         // this API calls onStart only when the network is unavailable.
         WorkNoticeApi.queryWorkTask(workTaskId, 0, new WorkTaskListener() {
 
             @Override
             public void onStart() {
-                progressDialog5.dismiss();
+                loadingDialog.dismiss();
                 ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.no_network_tip);
             }
 
             @Override
             public void onFailed(int arg0, String arg1) {
-            	progressDialog5.dismiss();
+            	loadingDialog.dismiss();
                 ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.server_error);
             }
 
@@ -406,7 +406,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
                 workTask=arg0;
                 // Replies have to be attached to the task before refreshReplies reads them back.
                 WorkTaskManager.getInstance().fillReplies(workTask);
-                progressDialog5.dismiss();
+                loadingDialog.dismiss();
                 showWorkTask();
                 refreshReplies();
                 if (workTask.getCreator()!=null&&workTask.getCreator().longValue() == EwinApplication.getUserUniqueId()) {
@@ -506,7 +506,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
         attachmentGrid.setAdapter(attachmentAdapter);
     }
 
-    private void showSoftInput2(final TextView v) {
+    private void showSoftInputDelayed(final TextView v) {
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
