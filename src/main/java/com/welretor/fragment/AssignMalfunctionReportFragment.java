@@ -88,22 +88,22 @@ public class AssignMalfunctionReportFragment extends BaseAssignFragment {
                 showOlderReports(event.getReports());
                 break;
             case 112:
-                // The handler call is deferred by 500 ms, while the toast is shown at once.
-                handler.postDelayed(new Runnable() {
+                // The listView call is deferred by 500 ms, while the toast is shown at once.
+                listView.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        handler.onRefreshComplete();
+                        listView.onRefreshComplete();
                     }
                 }, 500L);
                 ToastHelper.showResourceToastDefault(getContext(), R.string.request_failed);
                 break;
             case 111:
-                handler.postDelayed(new Runnable() {
+                listView.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        handler.onRefreshComplete();
+                        listView.onRefreshComplete();
                     }
                 }, 500L);
                 ToastHelper.showResourceToastDefault(getContext(), R.string.no_network_tip);

@@ -81,22 +81,22 @@ public class AssignMalfunctionReportHistoryFragment extends BaseAssignFragment {
                 showOlderReports(event.getReports());
                 break;
             case 112:
-                // The handler call waits 500 ms, while the failure toast appears immediately.
-                handler.postDelayed(new Runnable() {
+                // The listView call waits 500 ms, while the failure toast appears immediately.
+                listView.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        handler.onRefreshComplete();
+                        listView.onRefreshComplete();
                     }
                 }, 500L);
                 ToastHelper.showResourceToastDefault(getContext(), R.string.request_failed);
                 break;
             case 111:
-                handler.postDelayed(new Runnable() {
+                listView.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        handler.onRefreshComplete();
+                        listView.onRefreshComplete();
                     }
                 }, 500L);
                 ToastHelper.showResourceToastDefault(getContext(), R.string.no_network_tip);

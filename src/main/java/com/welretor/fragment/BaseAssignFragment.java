@@ -36,7 +36,7 @@ public abstract class BaseAssignFragment extends BaseFragment {
     /**
      * The report list; subclasses end its refresh state when a request fails.
      */
-    protected PullToRefreshListView handler;
+    protected PullToRefreshListView listView;
     private MalfunctionReportAdapter adapter;
     private View noMissionView;
 
@@ -44,16 +44,16 @@ public abstract class BaseAssignFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_detection, container, false);
         noMissionView = rootView.findViewById(R.id.no_mission);
-        handler = (PullToRefreshListView) rootView.findViewById(R.id.list);
+        listView = (PullToRefreshListView) rootView.findViewById(R.id.list);
         View footer = inflater.inflate(R.layout.activity_mission_list_footer, null);
-        handler.getRefreshableView().addFooterView(footer);
+        listView.getRefreshableView().addFooterView(footer);
         adapter = new MalfunctionReportAdapter(getActivity(), new ArrayList<MalfunctionReport>());
-        handler.setAdapter(adapter);
+        listView.setAdapter(adapter);
         noMissionView.setVisibility(View.VISIBLE);
-        handler.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int index = position - handler.getRefreshableView().getHeaderViewsCount();
+                int index = position - listView.getRefreshableView().getHeaderViewsCount();
                 if (index < 0 || index >= adapter.getCount()) {
                     return;
                 }
@@ -63,7 +63,7 @@ public abstract class BaseAssignFragment extends BaseFragment {
                 PageNavigator.startActivitySlide(getActivity(), intent);
             }
         });
-        handler.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadFirstPage();
@@ -75,7 +75,7 @@ public abstract class BaseAssignFragment extends BaseFragment {
             }
         });
         initList();
-        handler.setRefreshing();
+        listView.setRefreshing();
         return rootView;
     }
 
@@ -147,11 +147,11 @@ public abstract class BaseAssignFragment extends BaseFragment {
             reports = new ArrayList<>();
         }
         adapter.setReports(reports);
-        handler.onRefreshComplete();
+        listView.onRefreshComplete();
         if (reports.size() < PAGE_SIZE) {
-            handler.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
-            handler.setMode(PullToRefreshBase.Mode.BOTH);
+            listView.setMode(PullToRefreshBase.Mode.BOTH);
         }
         updateEmptyView();
     }
@@ -160,9 +160,9 @@ public abstract class BaseAssignFragment extends BaseFragment {
      * Appends the reports not yet listed (by equals); a short page turns off pulling up.
      */
     public void showOlderReports(List<MalfunctionReport> reports) {
-        handler.onRefreshComplete();
+        listView.onRefreshComplete();
         if (reports == null || reports.size() < PAGE_SIZE) {
-            handler.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
         if (reports != null) {
             List<MalfunctionReport> current = adapter.getReports();
@@ -180,7 +180,7 @@ public abstract class BaseAssignFragment extends BaseFragment {
      * Reloads the first page, as a pull down does.
      */
     public void refreshReports() {
-        handler.setRefreshing();
+        listView.setRefreshing();
     }
 
     public void addReport(MalfunctionReport report) {
