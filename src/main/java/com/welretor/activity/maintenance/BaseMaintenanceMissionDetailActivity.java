@@ -83,7 +83,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailActivity {
     protected CommonTitleView titleView;
-    protected TextView timeTextView;
+    protected TextView allEquipmentCountText;
     protected TextView equipmentNameText; // 设备名称
     protected TextView createTimeText;
     protected TextView creatorText;
@@ -394,7 +394,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
         createTimeText = (TextView) headerView.findViewById(R.id.create_time);
         creatorText = (TextView) headerView.findViewById(R.id.creator);
         cutoffTimeText = (TextView) headerView.findViewById(R.id.cutoff_time);
-        timeTextView = (TextView) headerView.findViewById(R.id.all_equipment_count); // 总设备
+        allEquipmentCountText = (TextView) headerView.findViewById(R.id.all_equipment_count); // 总设备
 
         doneEquipmentCountText = (TextView) headerView.findViewById(R.id.done_equipment_count1); // 完成
         statusText = (TextView) headerView.findViewById(R.id.status);
@@ -436,7 +436,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
             doneQuantityText.setText(String.format(getString(R.string.quantity_format), mission.getCompletedQuantity()));
             noteText.setText(StringUtils.isEmpty(mission.getNote()) ? getString(R.string.none) : mission.getNote());
 
-            timeTextView.setText(String.valueOf(mission.getEquipmentQuantity()));
+            allEquipmentCountText.setText(String.valueOf(mission.getEquipmentQuantity()));
             doneEquipmentCountText.setText(String.valueOf(mission.getCompletedQuantity()));
 
             // A positive day count takes priority; otherwise the named cycle option is shown, or
@@ -776,7 +776,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
             mission = m;
             totalQuantityText.setText(String.format(getString(R.string.quantity_format), mission.getEquipmentQuantity()));
             doneQuantityText.setText(String.format(getString(R.string.quantity_format), mission.getCompletedQuantity()));
-            timeTextView.setText(String.valueOf(mission.getEquipmentQuantity()));
+            allEquipmentCountText.setText(String.valueOf(mission.getEquipmentQuantity()));
             doneEquipmentCountText.setText(String.valueOf(mission.getCompletedQuantity()));
             executorText.setText(UserUtils.getUserNames(mission.getExecutors(), getApplicationContext()));
             updateStatusView();
