@@ -58,13 +58,13 @@ public class EquipmentNoteFragment extends BaseFragment {
      */
     public List<Picture> getPictures() {
         if (picturePaths != null) {
-            List<Picture> tmp = new ArrayList<>();
+            List<Picture> pictures = new ArrayList<>();
             for (String path : picturePaths) {
                 Picture picture = new Picture();
                 picture.setPath(path);
-                tmp.add(picture);
+                pictures.add(picture);
             }
-            return tmp;
+            return pictures;
         }
         if (mission.pictures != null) {
             return mission.pictures;

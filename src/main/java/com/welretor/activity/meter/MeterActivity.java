@@ -181,13 +181,13 @@ extends BaseActivity {
         // must split into at least six parts, or indexing fails.
         String savedCounts = SharedPreferencesUtil.getString2(this.getApplicationContext(), "meter_record", this.userRecordKey);
         if (savedCounts != null) {
-            String[] arr = savedCounts.split(",");
-            this.waterDoneView.setText(arr[0]);
-            this.electricDoneView.setText(arr[1]);
-            this.gasDoneView.setText(arr[2]);
-            this.waterUnreadView.setText(arr[3]);
-            this.electricUnreadView.setText(arr[4]);
-            this.gasUnreadView.setText(arr[5]);
+            String[] counts = savedCounts.split(",");
+            this.waterDoneView.setText(counts[0]);
+            this.electricDoneView.setText(counts[1]);
+            this.gasDoneView.setText(counts[2]);
+            this.waterUnreadView.setText(counts[3]);
+            this.electricUnreadView.setText(counts[4]);
+            this.gasUnreadView.setText(counts[5]);
         }
         scanButton.setOnClickListener(new View.OnClickListener(){
 
