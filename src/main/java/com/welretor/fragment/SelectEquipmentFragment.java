@@ -29,7 +29,7 @@ public class SelectEquipmentFragment extends BaseFragment {
 
     private EquipmentListener listener;
     private int equipmentTypeId;
-    private int flag;
+    private int tabTypeId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -168,7 +168,7 @@ public class SelectEquipmentFragment extends BaseFragment {
     }
 
 
-    public void setFlag(int flag) {
-        this.flag = flag;
+    public void setTabTypeId(int tabTypeId) {
+        this.tabTypeId = tabTypeId;
     }
 }

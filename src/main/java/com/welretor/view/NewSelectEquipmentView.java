@@ -118,7 +118,7 @@ public class NewSelectEquipmentView extends LinearLayout {
             fragment.setCompletedEquipments(doneEquipments);
             fragment.setAllowedEquipments(specialEquipments);
             fragment.setEquipmentTypeId(equipmentType);
-            fragment.setFlag(equipmentsByTypeId.keyAt(i));
+            fragment.setTabTypeId(equipmentsByTypeId.keyAt(i));
             fragment.setSelected(currentEquipment);
             fragment.setListener(changeEquipmentListener);
             fragments.put(equipmentsByTypeId.keyAt(i),fragment);
