@@ -109,7 +109,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
     protected PullToRefreshListView refreshListView;
     protected MaintenanceMissionEquipmentAdapter recordAdapter;
     protected MaintenanceMission mission;
-    protected TipDialogHelper loadingDialog;
+    protected TipDialogHelper successTip;
     protected long missionId;
     protected String qrcodeId;
     protected long locationId;
@@ -713,8 +713,8 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
         MissionUtils.deleteMission(mission.getMissionId().longValue(), new SaveListener() {
             @Override
             public void onSuccess(Object value) {
-                loadingDialog = new TipDialogHelper(BaseMaintenanceMissionDetailActivity.this);
-                loadingDialog.showCustomTipRes(R.string.delete_success);
+                successTip = new TipDialogHelper(BaseMaintenanceMissionDetailActivity.this);
+                successTip.showCustomTipRes(R.string.delete_success);
                 // The mission is marked deleted (status -1) and saved locally, so other screens
                 // that read it see it as canceled.
                 mission.setStatus(-1);
@@ -738,7 +738,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        loadingDialog.dismissCustomTip();
+                        successTip.dismissCustomTip();
                         PageNavigator.finishActivitySlide(BaseMaintenanceMissionDetailActivity.this);
                     }
                 }, 200);
