@@ -69,7 +69,7 @@ public class NoticeDetailActivity extends BaseDetailActivity {
     private NoScrollGridView attachmentGrid;
     private long noticeId;
     private Notice notice;
-    private TipDialogHelper loadingToast;
+    private TipDialogHelper successTip;
     private RelativeLayout linkUrlLayout;
     private CommonTitleView titleBar;
     private String pageName = "notice_detail";
@@ -491,13 +491,13 @@ public class NoticeDetailActivity extends BaseDetailActivity {
         WorkNoticeApi.deleteNotice(notice, new NoticeListener() {
             @Override
             public void onNoticeLoaded(Notice result) {
-                loadingToast = new TipDialogHelper(NoticeDetailActivity.this);
-                loadingToast.showCustomTipRes(R.string.delete_success);
+                successTip = new TipDialogHelper(NoticeDetailActivity.this);
+                successTip.showCustomTipRes(R.string.delete_success);
                 // The TimerTask runs on a Timer thread and not on the main thread.
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        loadingToast.dismissCustomTip();
+                        successTip.dismissCustomTip();
                         PageNavigator.finishActivitySlide(NoticeDetailActivity.this);
                     }
                 }, 500);
