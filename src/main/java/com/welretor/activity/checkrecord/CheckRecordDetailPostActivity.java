@@ -48,7 +48,7 @@ public class CheckRecordDetailPostActivity extends BaseActivity {
 
     private String logTag = CheckRecordDetailPostActivity.class.getSimpleName();
     private Logger logger = Logger.getLogger(logTag);
-    private String recordType = "CheckRecord";
+    private String logModule = "CheckRecord";
 
     private ProgressDialogUtil progressDialog;
     private long locationId;
@@ -275,11 +275,11 @@ public class CheckRecordDetailPostActivity extends BaseActivity {
         // A random 6-character suffix lets the request, success and failure log lines of one post
         // be matched together.
         final String tag = "post checkRecord," + "RandomTag:" + StringUtils.randomString(6);
-        logger.debug(KeepWatchLogFormatter.buildRequestLog(recordType,path,params,tag));
+        logger.debug(KeepWatchLogFormatter.buildRequestLog(logModule,path,params,tag));
         HttpClient.postForm(path, params, new HttpClient.Callback() {
             @Override
             public void onSuccess(int statusCode, Headers response, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLog(recordType,path,response,params,responseString,tag));
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(logModule,path,response,params,responseString,tag));
                 MobclickAgent.onEvent(getApplicationContext(), "CreateCheckRecord");
 
                 progressDialog.dismiss();
@@ -300,7 +300,7 @@ public class CheckRecordDetailPostActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Headers response, Exception e, String responseString) {
-                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(recordType,path,response,params,responseString,statusCode,tag));
+                logger.debug(KeepWatchLogFormatter.buildFailureLogWithParams(logModule,path,response,params,responseString,statusCode,tag));
                 Log.d(logTag, "post CheckRecord failed " + "responseString" + ",statusCode:" + statusCode);
                 progressDialog.dismiss();
                 ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.post_failed);
