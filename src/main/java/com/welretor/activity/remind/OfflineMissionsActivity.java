@@ -184,15 +184,15 @@ public class OfflineMissionsActivity extends BaseActivity {
         missionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Taps on header views give a negative index after subtracting the header count
                 // and are ignored.
-                if (arg2 - missionList.getHeaderViewsCount() > -1) {
+                if (position - missionList.getHeaderViewsCount() > -1) {
                     Message m = new Message();
                     m.what = MSG_ITEM_CLICK;
                     // Position is stored relative to adapter items, matching the index used with
                     // getItems() in the handler.
-                    m.arg1 = arg2 - missionList.getHeaderViewsCount();
+                    m.arg1 = position - missionList.getHeaderViewsCount();
                     handler.sendMessage(m);
                 }
             }
@@ -229,15 +229,15 @@ public class OfflineMissionsActivity extends BaseActivity {
                 switch (msg.what) {
                 
                 case MSG_ITEM_CLICK:
-                    int i = msg.arg1;
-                    OfflineMissionItem item = activityRef.get().adapter.getItems().get(i);
+                    int position = msg.arg1;
+                    OfflineMissionItem item = activityRef.get().adapter.getItems().get(position);
                     // Item type 0 marks a section header; tapping it toggles the section rather
                     // than opening a record.
                     if (item.itemType == 0) { // group item
                         // From state 4 the list scrolls to the header and the section moves to
                         // state 2; any other state moves it to 1.
                         if (activityRef.get().adapter.getSectionState(item.missionType) == 4) {
-                            activityRef.get().missionList.setSelection(i);
+                            activityRef.get().missionList.setSelection(position);
                             activityRef.get().adapter.updateSectionState(item.missionType, 2);
                         } else {
                             activityRef.get().adapter.updateSectionState(item.missionType, 1);

@@ -402,8 +402,8 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
             }
 
             @Override
-            public void onWorkTaskLoaded(WorkTask arg0) {
-                workTask=arg0;
+            public void onWorkTaskLoaded(WorkTask loadedTask) {
+                workTask=loadedTask;
                 // Replies have to be attached to the task before refreshReplies reads them back.
                 WorkTaskManager.getInstance().fillReplies(workTask);
                 loadingDialog.dismiss();
@@ -457,7 +457,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
             }
 
             @Override
-            public void onWorkTaskLoaded(WorkTask arg0) {
+            public void onWorkTaskLoaded(WorkTask deletedTask) {
                 messagePopup = new TipDialogHelper(WorkTaskDetailActivity.this);
                 messagePopup.showCustomTipRes(R.string.delete_success);
                 // A 500 ms delay lets the success tip show before the screen closes. The dismiss
@@ -473,7 +473,7 @@ public class WorkTaskDetailActivity extends BaseDetailActivity {
                 // Removes the task from the local store and posts 9118 so the list screen drops it
                 // as well.
                 WorkTaskManager.getInstance().deleteWorkTask(workTask.getId().longValue());
-                EventBus.getDefault().post(new WorkTaskListEvent(9118, arg0));
+                EventBus.getDefault().post(new WorkTaskListEvent(9118, deletedTask));
                 
             }
         });
