@@ -4,6 +4,7 @@ import com.welretor.R;
 import com.welretor.dao.MalfunctionReport;
 import com.welretor.event.AssignMalfunctionReportEvent;
 import com.welretor.manager.MalfunctionManager;
+import com.welretor.task.MalfunctionReportDownloadTask;
 import com.welretor.util.ReportMalfunctionCounter;
 import com.welretor.view.ToastHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -128,6 +129,6 @@ public class AssignMalfunctionReportFragment extends BaseAssignFragment {
 
     @Override
     protected int getListType() {
-        return 1;
+        return MalfunctionReportDownloadTask.ReportType.DISTRIBUTION_BY_STATUS;
     }
 }

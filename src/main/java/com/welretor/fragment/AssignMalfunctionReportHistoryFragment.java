@@ -6,6 +6,7 @@ import com.welretor.R;
 import com.welretor.dao.MalfunctionReport;
 import com.welretor.event.AssignMalfunctionReportHistoryEvent;
 import com.welretor.manager.MalfunctionManager;
+import com.welretor.task.MalfunctionReportDownloadTask;
 import com.welretor.view.ToastHelper;
 
 import java.util.List;
@@ -126,6 +127,6 @@ public class AssignMalfunctionReportHistoryFragment extends BaseAssignFragment {
 
     @Override
     protected int getListType() {
-        return 2;
+        return MalfunctionReportDownloadTask.ReportType.DISTRIBUTION;
     }
 }

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.welretor.dao.MalfunctionReport;
 import com.welretor.event.MyMalfunctionReportEvent;
 import com.welretor.manager.MalfunctionManager;
+import com.welretor.task.MalfunctionReportDownloadTask;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -46,7 +47,7 @@ public class MyMalfunctionReportFragment extends BaseReportMissionFragment {
 
     @Override
     protected int getReportType() {
-        return 3;
+        return MalfunctionReportDownloadTask.ReportType.PERSONAL;
     }
 
     @Override
