@@ -147,7 +147,7 @@ public class MaterialReturnFragment extends BaseFragment {
     }
 
 
-    private void updateReturn(MaterialReturn mr) {
+    private void upsertReturn(MaterialReturn mr) {
         List<MaterialReturn> mrs = adapter.getMaterialReturns();
         boolean isExistReturn = false;
         for (int i = 0; i < mrs.size(); i++) {
@@ -173,7 +173,7 @@ public class MaterialReturnFragment extends BaseFragment {
     /**
      * 新增单据
      */
-    private void addReturn(MaterialReturn mr) {
+    private void updateReturn(MaterialReturn mr) {
         // Uses the adapter's own update, so the empty view is left unchanged.
         adapter.updateItem(mr);
     }
@@ -281,10 +281,10 @@ public class MaterialReturnFragment extends BaseFragment {
     public void onEvent(MaterialReturnFragmentEvent event) {
         switch (event.getEventType()) {
             case 110:
-                updateReturn(event.getMaterialReturn());
+                upsertReturn(event.getMaterialReturn());
                 break;
             case 111:
-                addReturn(event.getMaterialReturn());
+                updateReturn(event.getMaterialReturn());
                 break;
             case 112:
                 refreshList();
