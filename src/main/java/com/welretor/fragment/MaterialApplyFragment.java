@@ -230,15 +230,15 @@ public class MaterialApplyFragment extends BaseFragment {
             public void onSuccess() {
                 // Page 1 posts the refresh event; any later page posts the append event.
                 if (page == 1) {
-                    EventBus.getDefault().post(new MaterialApplyFragmentEvent(112));
+                    EventBus.getDefault().post(new MaterialApplyFragmentEvent(MaterialApplyFragmentEvent.PullDownFinish));
                 } else {
-                    EventBus.getDefault().post(new MaterialApplyFragmentEvent(113));
+                    EventBus.getDefault().post(new MaterialApplyFragmentEvent(MaterialApplyFragmentEvent.PullUpFinish));
                 }
             }
 
             @Override
             public void onError(int statusCode) {
-                EventBus.getDefault().post(new MaterialApplyFragmentEvent(114, statusCode));
+                EventBus.getDefault().post(new MaterialApplyFragmentEvent(MaterialApplyFragmentEvent.PullError, statusCode));
             }
         });
         // Each fetch creates a new cached thread pool.
@@ -266,19 +266,19 @@ public class MaterialApplyFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MaterialApplyFragmentEvent event) {
         switch (event.getEventType()) {
-            case 112:
+            case MaterialApplyFragmentEvent.PullDownFinish:
                 refreshMaterials();
                 break;
-            case 113:
+            case MaterialApplyFragmentEvent.PullUpFinish:
                 appendMaterials();
                 break;
-            case 110:
+            case MaterialApplyFragmentEvent.AddApply:
                 upsertMaterial(event.getMaterialApply());
                 break;
-            case 111:
+            case MaterialApplyFragmentEvent.ChangeApply:
                 updateMaterial(event.getMaterialApply());
                 break;
-            case 114:
+            case MaterialApplyFragmentEvent.PullError:
                 showError(event.getStatusCode());
                 break;
         }

@@ -295,9 +295,9 @@ public class MaterialReceipientFragment extends BaseFragment {
             @Override
             public void onSuccess() {
                 if (page == 1) {
-                    EventBus.getDefault().post(new MaterialStockOutFragmentEvent(112));
+                    EventBus.getDefault().post(new MaterialStockOutFragmentEvent(MaterialStockOutFragmentEvent.PullDownFinish));
                 } else {
-                    EventBus.getDefault().post(new MaterialStockOutFragmentEvent(113));
+                    EventBus.getDefault().post(new MaterialStockOutFragmentEvent(MaterialStockOutFragmentEvent.PullUpFinish));
                 }
             }
 
@@ -306,7 +306,7 @@ public class MaterialReceipientFragment extends BaseFragment {
                 if (page != firstPage && MaterialReceipientFragment.this.page == page) {
                     MaterialReceipientFragment.this.page = page - 1;
                 }
-                EventBus.getDefault().post(new MaterialStockOutFragmentEvent(114, statusCode));
+                EventBus.getDefault().post(new MaterialStockOutFragmentEvent(MaterialStockOutFragmentEvent.PullError, statusCode));
             }
         });
         // Each request creates a new cached thread pool.
@@ -331,19 +331,19 @@ public class MaterialReceipientFragment extends BaseFragment {
         // 110 updates or inserts an item, 111 adds through the adapter, 112 and 113 reload or
         // append from local storage, and 114 reports an error.
         switch (event.getEventType()) {
-            case 110:
+            case MaterialStockOutFragmentEvent.AddStockOut:
                 updateReceipient(event.getMaterialStockOut());
                 break;
-            case 111:
+            case MaterialStockOutFragmentEvent.ChangeStockOut:
                 addReceipient(event.getMaterialStockOut());
                 break;
-            case 112:
+            case MaterialStockOutFragmentEvent.PullDownFinish:
                 refreshList();
                 break;
-            case 113:
+            case MaterialStockOutFragmentEvent.PullUpFinish:
                 appendPage();
                 break;
-            case 114:
+            case MaterialStockOutFragmentEvent.PullError:
                 showError(event.getStatusCode());
                 break;
             default:

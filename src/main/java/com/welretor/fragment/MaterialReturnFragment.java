@@ -251,15 +251,15 @@ public class MaterialReturnFragment extends BaseFragment {
             @Override
             public void onSuccess() {
                 if (page == 1) {
-                    EventBus.getDefault().post(new MaterialReturnFragmentEvent(112));
+                    EventBus.getDefault().post(new MaterialReturnFragmentEvent(MaterialReturnFragmentEvent.PullDownFinish));
                 } else {
-                    EventBus.getDefault().post(new MaterialReturnFragmentEvent(113));
+                    EventBus.getDefault().post(new MaterialReturnFragmentEvent(MaterialReturnFragmentEvent.PullUpFinish));
                 }
             }
 
             @Override
             public void onError(int statusCode) {
-                EventBus.getDefault().post(new MaterialReturnFragmentEvent(114, statusCode));
+                EventBus.getDefault().post(new MaterialReturnFragmentEvent(MaterialReturnFragmentEvent.PullError, statusCode));
             }
         });
         task.executeOnExecutor(Executors.newCachedThreadPool());
@@ -280,19 +280,19 @@ public class MaterialReturnFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MaterialReturnFragmentEvent event) {
         switch (event.getEventType()) {
-            case 110:
+            case MaterialReturnFragmentEvent.AddReturn:
                 upsertReturn(event.getMaterialReturn());
                 break;
-            case 111:
+            case MaterialReturnFragmentEvent.ChangeReturn:
                 updateReturn(event.getMaterialReturn());
                 break;
-            case 112:
+            case MaterialReturnFragmentEvent.PullDownFinish:
                 refreshList();
                 break;
-            case 113:
+            case MaterialReturnFragmentEvent.PullUpFinish:
                 appendPage();
                 break;
-            case 114:
+            case MaterialReturnFragmentEvent.PullError:
                 showError(event.getStatusCode());
                 break;
             default:
