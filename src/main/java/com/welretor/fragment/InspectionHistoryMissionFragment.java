@@ -176,7 +176,7 @@ public class InspectionHistoryMissionFragment extends BaseFragment {
         }).executeOnExecutor(Executors.newCachedThreadPool());
     }
 
-    private void removeLoop(InspectionLoop loop) {
+    private void addLoop(InspectionLoop loop) {
         adapter.addLoop(loop);
         List<InspectionLoop> loops = adapter.getLoops();
         if (loops == null || loops.size() == 0) {
@@ -187,7 +187,7 @@ public class InspectionHistoryMissionFragment extends BaseFragment {
         }
     }
 
-    private void addLoop(InspectionLoop loop) {
+    private void replaceLoop(InspectionLoop loop) {
         adapter.replaceLoop(loop);
     }
 
@@ -293,10 +293,10 @@ public class InspectionHistoryMissionFragment extends BaseFragment {
                 stopRefreshing();
                 break;
             case 14:
-                removeLoop(event.getLoop());;
+                addLoop(event.getLoop());;
                 break;
             case 17:
-                addLoop(event.getLoop());
+                replaceLoop(event.getLoop());
                 break;
         }
     }
