@@ -229,7 +229,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
      * 更新一个
      *
      */
-    private void updateLoop(PatrolLoop loop) {
+    private void addLoop(PatrolLoop loop) {
         adapter.addLoop(loop);
         List<PatrolLoop> missions = adapter.getLoops();
         if (missions != null && missions.size() != 0) {
@@ -298,7 +298,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(KeepWatchHistoryMissionsFragmentEvent missionsFragmentEvent) {
-        // 11 means refresh finished, 12 means load-more finished, 14 means one loop updated, and
+        // 11 means refresh finished, 12 means load-more finished, 14 means one loop added, and
         // 15 means the request failed.
         switch (missionsFragmentEvent.getEventType()) {
             case 11:
@@ -310,7 +310,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
                 break;
 
             case 14:
-                updateLoop(missionsFragmentEvent.getLoop());
+                addLoop(missionsFragmentEvent.getLoop());
                 break;
 
             case 15:
