@@ -748,7 +748,7 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
 
     /**
      * Runs on the main thread, so the handlers may touch views. Codes: 1112 replaces the list,
-     * 1113 goes to addEquipment, 1111 appends, 1114 reports an error, and any other code is
+     * 1113 goes to removeEquipment, 1111 appends, 1114 reports an error, and any other code is
      * ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -758,7 +758,7 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
                 showEquipments(event.getEquipments());
                 break;
             case 1113:
-                addEquipment(event.getEquipment());
+                removeEquipment(event.getEquipment());
                 break;
             case 1111:
                 appendEquipments(event.getEquipments());
@@ -800,8 +800,7 @@ public class ReadMeterEquipmentActivity extends BaseActivity {
         }
     }
 
-    private void addEquipment(Equipment equipment) {
-        // Removes the given equipment from the adapter's list.
+    private void removeEquipment(Equipment equipment) {
         equipmentAdapter.removeEquipment(equipment);
     }
 
