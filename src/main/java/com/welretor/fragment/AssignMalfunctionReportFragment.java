@@ -25,7 +25,7 @@ public class AssignMalfunctionReportFragment extends BaseAssignFragment {
         // Opening this list zeroes the unread counter and stores the current time as the read
         // time.
         ReportMalfunctionCounter.setUnreadCount(0);
-        saveLastLoadTime(System.currentTimeMillis());
+        saveReadTime(System.currentTimeMillis());
         EventBus.getDefault().register(this);
     }
 
@@ -72,7 +72,7 @@ public class AssignMalfunctionReportFragment extends BaseAssignFragment {
         EventBus.getDefault().post(new AssignMalfunctionReportEvent(111));
     }
 
-    private void saveLastLoadTime(long time) {
+    private void saveReadTime(long time) {
         ReportMalfunctionCounter.setReadTime(time);
     }
 
