@@ -159,12 +159,12 @@ public class InspectionMissionsFragment extends Fragment {
         new InspectionMissionTask(page, new InspectionMissionTask.InspectionMissionCallback() {
             @Override
             public void onSuccess(List<InspectionMission> missions) {
-                EventBus.getDefault().post(new InspectionMissionsFragmentEvent(10004, missions));
+                EventBus.getDefault().post(new InspectionMissionsFragmentEvent(InspectionMissionsFragmentEvent.GetMissionDoneForDown, missions));
             }
 
             @Override
             public void onFailure() {
-                EventBus.getDefault().post(new InspectionMissionsFragmentEvent(10006));
+                EventBus.getDefault().post(new InspectionMissionsFragmentEvent(InspectionMissionsFragmentEvent.GetMissionErrorForDown));
             }
         }).executeOnExecutor(Executors.newCachedThreadPool());
     }
@@ -176,12 +176,12 @@ public class InspectionMissionsFragment extends Fragment {
         new InspectionMissionTask(page, new InspectionMissionTask.InspectionMissionCallback() {
             @Override
             public void onSuccess(List<InspectionMission> missions) {
-                EventBus.getDefault().post(new InspectionMissionsFragmentEvent(10005, missions));
+                EventBus.getDefault().post(new InspectionMissionsFragmentEvent(InspectionMissionsFragmentEvent.GetMissionDoneForUp, missions));
             }
 
             @Override
             public void onFailure() {
-                EventBus.getDefault().post(new InspectionMissionsFragmentEvent(10007));
+                EventBus.getDefault().post(new InspectionMissionsFragmentEvent(InspectionMissionsFragmentEvent.GetMissionErrorForUp));
             }
         }).executeOnExecutor(Executors.newCachedThreadPool());
     }
@@ -241,9 +241,9 @@ public class InspectionMissionsFragment extends Fragment {
     public void onRefreshSuccess(final List<InspectionMission> missions, final int requestType) {
         if (missions.size() == 0) {
             if (requestType == STATE_REFRESH) {
-                EventBus.getDefault().post(new InspectionMissionsFragmentEvent(10001, missions));
+                EventBus.getDefault().post(new InspectionMissionsFragmentEvent(InspectionMissionsFragmentEvent.DownToRefreshDone, missions));
             } else {
-                EventBus.getDefault().post(new InspectionMissionsFragmentEvent(10002, missions));
+                EventBus.getDefault().post(new InspectionMissionsFragmentEvent(InspectionMissionsFragmentEvent.UpToRefreshDone, missions));
             }
         } else {
             // Builds a map of line id to last known update time in ms, using 0 for lines not
@@ -266,9 +266,9 @@ public class InspectionMissionsFragment extends Fragment {
                 @Override
                 public void onComplete() {
                     if (requestType == STATE_REFRESH) {
-                        EventBus.getDefault().post(new InspectionMissionsFragmentEvent(10001, missions));
+                        EventBus.getDefault().post(new InspectionMissionsFragmentEvent(InspectionMissionsFragmentEvent.DownToRefreshDone, missions));
                     } else {
-                        EventBus.getDefault().post(new InspectionMissionsFragmentEvent(10002, missions));
+                        EventBus.getDefault().post(new InspectionMissionsFragmentEvent(InspectionMissionsFragmentEvent.UpToRefreshDone, missions));
                     }
                 }
             }).executeOnExecutor(Executors.newCachedThreadPool());
@@ -405,7 +405,7 @@ public class InspectionMissionsFragment extends Fragment {
             case 9121:
                 listView.setRefreshing();
                 break;
-            case 10003:
+            case InspectionMissionsFragmentEvent.Refresh_List:
                 notifyDataChanged();
                 break;
             case 9119:
@@ -414,22 +414,22 @@ public class InspectionMissionsFragment extends Fragment {
             case 9118:
                 removeMissionById(event.getMission());
                 break;
-            case 10001:
+            case InspectionMissionsFragmentEvent.DownToRefreshDone:
                 onMissionsFetched(event.getMissions());
                 break;
-            case 10002:
+            case InspectionMissionsFragmentEvent.UpToRefreshDone:
                 onLoadMoreSuccess(event.getMissions());
                 break;
-            case 10006:
+            case InspectionMissionsFragmentEvent.GetMissionErrorForDown:
                 refreshFromLocal();
                 break;
-            case 10007:
+            case InspectionMissionsFragmentEvent.GetMissionErrorForUp:
                 loadMoreFromLocal();
                 break;
-            case 10004:
+            case InspectionMissionsFragmentEvent.GetMissionDoneForDown:
                 onRefreshSuccess(event.getMissions(), STATE_REFRESH);
                 break;
-            case 10005:
+            case InspectionMissionsFragmentEvent.GetMissionDoneForUp:
                 onRefreshSuccess(event.getMissions(), STATE_LOAD_MORE);
                 break;
         }

@@ -187,13 +187,13 @@ public class KeepWatchMissionsFragment extends BaseFragment {
             @Override
             public void onSuccess(List<KeepWatchMission> missionList) {
                 // 10004 goes through syncLineUpdates before the list is shown.
-                EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(10004, missionList));
+                EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(KeepWatchMissionsFragmentEvent.GetMissionDoneForDown, missionList));
             }
 
             @Override
             public void onFailure() {
                 // On refresh failure, the list falls back to local data through refreshLocalList.
-                EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(10006));
+                EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(KeepWatchMissionsFragmentEvent.GetMissionErrorForDown));
             }
         }).executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
     }
@@ -208,13 +208,13 @@ public class KeepWatchMissionsFragment extends BaseFragment {
 
             @Override
             public void onSuccess(List<KeepWatchMission> missionList) {
-                EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(10005, missionList));
+                EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(KeepWatchMissionsFragmentEvent.GetMissionDoneForUp, missionList));
             }
 
             @Override
             public void onFailure() {
                 // 10007 goes to onRefreshFailed, which merges local rows into the current list.
-                EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(10007));
+                EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(KeepWatchMissionsFragmentEvent.GetMissionErrorForUp));
             }
         }).executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
     }
@@ -400,9 +400,9 @@ public class KeepWatchMissionsFragment extends BaseFragment {
         // With nothing to sync, the result is forwarded at once without starting a line task.
         if (missions.size() == 0) {
             if (loadType == LOAD_TYPE_REFRESH) {
-                EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(10001, missions));
+                EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(KeepWatchMissionsFragmentEvent.DownToRefreshDone, missions));
             } else {
-                EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(10002, missions));
+                EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(KeepWatchMissionsFragmentEvent.UpToRefreshDone, missions));
             }
             return;
         }
@@ -425,9 +425,9 @@ public class KeepWatchMissionsFragment extends BaseFragment {
                 if (loadType == LOAD_TYPE_REFRESH) {
                     // Posted from the task callback; the MAIN thread mode delivers it on the UI
                     // thread.
-                    EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(10001, missions));
+                    EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(KeepWatchMissionsFragmentEvent.DownToRefreshDone, missions));
                 } else {
-                    EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(10002, missions));
+                    EventBus.getDefault().post(new KeepWatchMissionsFragmentEvent(KeepWatchMissionsFragmentEvent.UpToRefreshDone, missions));
                 }
 
             }
@@ -448,25 +448,25 @@ public class KeepWatchMissionsFragment extends BaseFragment {
             case 9119:
                 addMission(missionsFragmentEvent.getMission());
                 break;
-            case 10001:
+            case KeepWatchMissionsFragmentEvent.DownToRefreshDone:
                 onRefreshSuccess(missionsFragmentEvent.getMissions());
                 break;
-            case 10002:
+            case KeepWatchMissionsFragmentEvent.UpToRefreshDone:
                 onLoadMoreSuccess(missionsFragmentEvent.getMissions());
                 break;
-            case 10003:
+            case KeepWatchMissionsFragmentEvent.Refresh_List:
                 notifyDataChanged();
                 break;
-            case 10004:
+            case KeepWatchMissionsFragmentEvent.GetMissionDoneForDown:
                 syncLineUpdates(missionsFragmentEvent.getMissions(), LOAD_TYPE_REFRESH);
                 break;
-            case 10005:
+            case KeepWatchMissionsFragmentEvent.GetMissionDoneForUp:
                 syncLineUpdates(missionsFragmentEvent.getMissions(), LOAD_TYPE_MORE);
                 break;
-            case 10006:
+            case KeepWatchMissionsFragmentEvent.GetMissionErrorForDown:
                 refreshLocalList();
                 break;
-            case 10007:
+            case KeepWatchMissionsFragmentEvent.GetMissionErrorForUp:
                 onRefreshFailed();
                 break;
             default:
