@@ -147,12 +147,12 @@ public class InspectionHistoryMissionFragment extends BaseFragment {
         new InspectionRecordTask(page, PAGE_SIZE, true, new InspectionRecordTask.InspectionRecordCallback() {
             @Override
             public void onSuccess(List<InspectionLoop> loops) {
-                EventBus.getDefault().post(new InspectionHistoryMissionsFragmentEvent(12));
+                EventBus.getDefault().post(new InspectionHistoryMissionsFragmentEvent(InspectionHistoryMissionsFragmentEvent.Load_Done));
             }
 
             @Override
             public void onError() {
-                EventBus.getDefault().post(new InspectionHistoryMissionsFragmentEvent(15));
+                EventBus.getDefault().post(new InspectionHistoryMissionsFragmentEvent(InspectionHistoryMissionsFragmentEvent.Pull_Up_Failed));
             }
         }).executeOnExecutor(Executors.newCachedThreadPool());
     }
@@ -166,12 +166,12 @@ public class InspectionHistoryMissionFragment extends BaseFragment {
                 // account company key; it is written only on success, so a failed refresh leaves
                 // the next launch still due for a pull.
                 SharedPreferencesUtil.putLong(getActivity(), tag, System.currentTimeMillis(), EwinApplication.getAccountCompanyKey());
-                EventBus.getDefault().post(new InspectionHistoryMissionsFragmentEvent(11));
+                EventBus.getDefault().post(new InspectionHistoryMissionsFragmentEvent(InspectionHistoryMissionsFragmentEvent.Refresh_Done));
             }
 
             @Override
             public void onError() {
-                EventBus.getDefault().post(new InspectionHistoryMissionsFragmentEvent(16));
+                EventBus.getDefault().post(new InspectionHistoryMissionsFragmentEvent(InspectionHistoryMissionsFragmentEvent.Pull_Down_Failed));
             }
         }).executeOnExecutor(Executors.newCachedThreadPool());
     }
@@ -279,23 +279,23 @@ public class InspectionHistoryMissionFragment extends BaseFragment {
         // Codes match the ones posted in this class: 11 refresh done, 16 refresh failed, 12
         // load-more done, 15 load-more failed; 14 and 17 carry a single loop.
         switch (event.getEventType()) {
-            case 16:
+            case InspectionHistoryMissionsFragmentEvent.Pull_Down_Failed:
                 onRefreshFailed();
                 break;
-            case 11:
+            case InspectionHistoryMissionsFragmentEvent.Refresh_Done:
                 onRefreshDone();
                 break;
-            case 12:
+            case InspectionHistoryMissionsFragmentEvent.Load_Done:
                 onLoadMoreDone();
                 break;
-            case 15:
+            case InspectionHistoryMissionsFragmentEvent.Pull_Up_Failed:
                 page -= 1;
                 stopRefreshing();
                 break;
-            case 14:
+            case InspectionHistoryMissionsFragmentEvent.Add_Loop:
                 addLoop(event.getLoop());;
                 break;
-            case 17:
+            case InspectionHistoryMissionsFragmentEvent.Loop_Change:
                 replaceLoop(event.getLoop());
                 break;
         }

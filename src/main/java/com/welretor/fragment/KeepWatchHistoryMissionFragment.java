@@ -181,13 +181,13 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
             public void onSuccess(List<PatrolLoop> loops) {
                 // The loops in the callback are not used; onLoadMoreDone re-reads the new page
                 // from the local store.
-                EventBus.getDefault().post(new KeepWatchHistoryMissionsFragmentEvent(12));
+                EventBus.getDefault().post(new KeepWatchHistoryMissionsFragmentEvent(KeepWatchHistoryMissionsFragmentEvent.Load_Done));
             }
 
             @Override
             public void onFailure() {
                 page--;
-                EventBus.getDefault().post(new KeepWatchHistoryMissionsFragmentEvent(15));
+                EventBus.getDefault().post(new KeepWatchHistoryMissionsFragmentEvent(KeepWatchHistoryMissionsFragmentEvent.Pull_Failed));
             }
         }).executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
     }
@@ -200,12 +200,12 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
                 // The refresh time is saved only on success, so a failed refresh lets the
                 // 10-minute auto-refresh fire again next time.
                 SharedPreferencesUtil.putLong(getActivity(), tag, System.currentTimeMillis(), EwinApplication.getAccountCompanyKey());
-                EventBus.getDefault().post(new KeepWatchHistoryMissionsFragmentEvent(11));
+                EventBus.getDefault().post(new KeepWatchHistoryMissionsFragmentEvent(KeepWatchHistoryMissionsFragmentEvent.Refresh_Done));
             }
 
             @Override
             public void onFailure() {
-                EventBus.getDefault().post(new KeepWatchHistoryMissionsFragmentEvent(15));
+                EventBus.getDefault().post(new KeepWatchHistoryMissionsFragmentEvent(KeepWatchHistoryMissionsFragmentEvent.Pull_Failed));
 
             }
         }).executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
@@ -301,19 +301,19 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
         // 11 means refresh finished, 12 means load-more finished, 14 means one loop added, and
         // 15 means the request failed.
         switch (missionsFragmentEvent.getEventType()) {
-            case 11:
+            case KeepWatchHistoryMissionsFragmentEvent.Refresh_Done:
                 onRefreshDone();
                 break;
 
-            case 12:
+            case KeepWatchHistoryMissionsFragmentEvent.Load_Done:
                 onLoadMoreDone();
                 break;
 
-            case 14:
+            case KeepWatchHistoryMissionsFragmentEvent.Add_Loop:
                 addLoop(missionsFragmentEvent.getLoop());
                 break;
 
-            case 15:
+            case KeepWatchHistoryMissionsFragmentEvent.Pull_Failed:
                 showRequestFailed();
                 break;
 
