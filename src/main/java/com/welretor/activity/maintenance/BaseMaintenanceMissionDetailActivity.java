@@ -511,7 +511,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MaintenanceMissionDetailEvent event) {
         switch (event.getEventType()) {
-            case 4568:
+            case MaintenanceMissionDetailEvent.RefreshReplyCount:
                 refreshReplies();
                 break;
             case 9116:
@@ -536,10 +536,10 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
             case 9121:
                 onRefreshSuccess();
                 break;
-            case 4570:
+            case MaintenanceMissionDetailEvent.RefreshGroupUserCount:
                 refreshParticipants();
                 break;
-            case 4573: {
+            case MaintenanceMissionDetailEvent.RemoveParticipant: {
                 refreshParticipants();
                 // 事件指向当前用户时移除任务并关闭页面
                 if ((long) event.getValue() == EwinApplication.getUserUniqueId()) {
@@ -563,7 +563,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
                 }
                 break;
             }
-            case 4572:
+            case MaintenanceMissionDetailEvent.LoadError:
                 if ((int) event.getValue() == 0) {
                     ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.no_network_tip);
                 } else {
@@ -571,7 +571,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
                 }
                 refreshListView.onRefreshComplete();
                 break;
-            case 4571:
+            case MaintenanceMissionDetailEvent.AddMaterial:
                 onRefreshEvent();
                 break;
             case 9923:
@@ -619,7 +619,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
                 @Override
                 public void onFailure(int status, String errorMessage) {
                     pageIndex--; // 下载出错
-                    EventBus.getDefault().post(new MaintenanceMissionDetailEvent(4572, status));
+                    EventBus.getDefault().post(new MaintenanceMissionDetailEvent(MaintenanceMissionDetailEvent.LoadError, status));
                 }
             });
         }
