@@ -81,7 +81,7 @@ public abstract class BaseSelectUserActivity extends BaseActivity {
                     }
                 }
                 clearSelectionListeners();
-                EventBus.getDefault().post(new SelectUserEvent(1112));
+                EventBus.getDefault().post(new SelectUserEvent(SelectUserEvent.Finish));
                 PageNavigator.finishActivitySlide(BaseSelectUserActivity.this);
             }
         });

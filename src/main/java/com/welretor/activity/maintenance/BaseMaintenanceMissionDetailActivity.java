@@ -720,13 +720,13 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
                 mission.setStatus(-1);
                 MaterialManager.getInstance().clearRelations(mission.getMissionId().longValue(), mission.getMaintenanceTypeId().intValue());
                 MissionManager.getInstance().saveMission(mission);
-                EventBus.getDefault().post(new MaterialDetailEvent(23));
+                EventBus.getDefault().post(new MaterialDetailEvent(MaterialDetailEvent.RefreshMaintenanceMaterialRelation));
                 if (mission.getMaintenanceTypeId().intValue() == 3) {
                     EventBus.getDefault().post(new UpkeepFragmentEvent(9118, mission));
                     // The unread counter for the mission's type goes down by one, and then the tab
                     // is told to update.
                     UpkeepPrefs.reduceCount(1);
-                    EventBus.getDefault().post(new UpkeepEvent(110));
+                    EventBus.getDefault().post(new UpkeepEvent(UpkeepEvent.RefreshMissionCount));
                 } else {
                     EventBus.getDefault().post(new DetectionFragmentEvent(9118, mission));
                     DetectionUnreadStore.decreaseCount(1);

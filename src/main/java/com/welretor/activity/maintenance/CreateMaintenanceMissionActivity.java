@@ -1045,7 +1045,7 @@ public class CreateMaintenanceMissionActivity extends BaseActivity {
 			DetectionUnreadStore.decreaseCount(-1);
 			EventBus.getDefault().post(new DetectionFragmentEvent(14, maintenanceMission));
 		} else {
-			EventBus.getDefault().post(new UpkeepFragmentEvent(14, maintenanceMission));
+			EventBus.getDefault().post(new UpkeepFragmentEvent(UpkeepFragmentEvent.AddMission, maintenanceMission));
 			UpkeepPrefs.reduceCount(-1);
 		}
 		// The 200 ms delay keeps the success tip visible briefly before the dialogs close and the

@@ -207,7 +207,7 @@ public class UpkeepMissionsActivity extends BaseFragmentActivity {
             @Override
             public void onProgress(int currentDataCount, int allDataCount) {
                 UpkeepPrefs.setCount(allDataCount);
-                EventBus.getDefault().post(new UpkeepEvent(110));
+                EventBus.getDefault().post(new UpkeepEvent(UpkeepEvent.RefreshMissionCount));
             }
 
             @Override

@@ -102,7 +102,7 @@ public class FunctionsSettingsActivity extends BaseActivity {
                         Log.d("EventBus","发送刷新功能模块的消息,接收人:IndexActivity");
                         // Event code 8889 asks the index screen to rebuild its module list from
                         // the new preference values.
-                        EventBus.getDefault().post(new IndexEvent(8889));
+                        EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_FUNCTIONS));
                     } else {
                         ConfirmDialog confirmDialog = new ConfirmDialog(
                                 FunctionsSettingsActivity.this,
@@ -115,7 +115,7 @@ public class FunctionsSettingsActivity extends BaseActivity {
                                         switchImage.setImageResource(isChecked ? R.drawable.switch_on : R.drawable.switch_off);
                                         SharedPreferencesUtil.putBoolean(getApplicationContext(), menu.getName(), isChecked, "function_setting");
                                         Log.d("EventBus","发送刷新功能模块的消息,接收人:IndexActivity");
-                                        EventBus.getDefault().post(new IndexEvent(8889));
+                                        EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_FUNCTIONS));
                                         ToastHelper.showToast(getApplicationContext(), getString(R.string.functions_close_toast, moduleTitle), 1500);
                                     }
 

@@ -335,7 +335,7 @@ public class UserInfoActivity extends BaseActivity {
                 UserManager.getInstance().saveUser(currentUser);
                 //告知首页头像改动
                 Log.d("EventBus", "发送更新首页头像的消息,接收人:IndexActivity");
-                EventBus.getDefault().post(new IndexEvent(8898));
+                EventBus.getDefault().post(new IndexEvent(IndexEvent.REFRESH_HEAD_ICON));
                 showTip(getString(R.string.change_icon_success));
             }
 
