@@ -47,8 +47,7 @@ public abstract class BaseMeterRecordFragment extends BaseFragment {
     private List<MeterMonthRecord> queryRecords() {
         // Offset skips earlier pages. For example, page 3 gives (3 - 1) * 20 = 40.
         int offset = (page - 1) * pageSize;
-        List<MeterMonthRecord> records = MeterRecordManager.getInstance().loadMonthRecords(offset, pageSize, meterId);
-        return records;
+        return MeterRecordManager.getInstance().loadMonthRecords(offset, pageSize, meterId);
     }
 
     @Override

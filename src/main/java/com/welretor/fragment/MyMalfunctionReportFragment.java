@@ -61,8 +61,7 @@ public class MyMalfunctionReportFragment extends BaseReportMissionFragment {
         // pageIndex comes from the base class and starts at 1; page 2 skips 10 rows. The page size
         // of 10 is fixed here and in the call.
         int skip = (pageIndex - 1) * 10;
-        List<MalfunctionReport> list = MalfunctionManager.getInstance().getReportPage(skip, 10, this.getStatusFilter());
-        return list;
+        return MalfunctionManager.getInstance().getReportPage(skip, 10, this.getStatusFilter());
     }
 
 
