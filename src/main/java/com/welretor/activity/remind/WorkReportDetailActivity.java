@@ -249,58 +249,58 @@ public class WorkReportDetailActivity extends BaseDetailActivity
         // Resets every row first so values from a previously shown building never stay visible.
         clearDetails();
 
-        for (WorkReportDetail userInfo : details)
+        for (WorkReportDetail detail : details)
         {
             // Each detail carries the building name, so the last entry in the list sets the label.
-            buildingNameView.setText(userInfo.getBuildingName());
+            buildingNameView.setText(detail.getBuildingName());
 
-            switch (userInfo.getMaintenanceTypeId())
+            switch (detail.getMaintenanceTypeId())
             {
                 // Type 4 fills the repair row, and its undone column shows getUnDistributeCount,
                 // unlike the other rows, which show getUnFinishCount.
                 case 4:
-                    repairMissionCountView.setText(String.valueOf(userInfo
+                    repairMissionCountView.setText(String.valueOf(detail
                                                                           .getMissionCount()));
-                    repairDoneCountView.setText(String.valueOf(userInfo
+                    repairDoneCountView.setText(String.valueOf(detail
                                                                        .getFinishCount()));
-                    repairUndoneCountView.setText(String.valueOf(userInfo
+                    repairUndoneCountView.setText(String.valueOf(detail
                                                                          .getUnDistributeCount()));
-                    repairRateView.setText(userInfo.getPercent());
+                    repairRateView.setText(detail.getPercent());
                     break;
                 case 2:
-                    detectionMissionCountView.setText(String.valueOf(userInfo
+                    detectionMissionCountView.setText(String.valueOf(detail
                                                                              .getMissionCount()));
-                    detectionDoneCountView.setText(String.valueOf(userInfo
+                    detectionDoneCountView.setText(String.valueOf(detail
                                                                           .getFinishCount()));
-                    detectionUndoneCountView.setText(String.valueOf(userInfo
+                    detectionUndoneCountView.setText(String.valueOf(detail
                                                                             .getUnFinishCount()));
-                    detectionRateView.setText(userInfo.getPercent());
+                    detectionRateView.setText(detail.getPercent());
                     break;
                 case 3:
-                    upkeepMissionCountView.setText(String.valueOf(userInfo
+                    upkeepMissionCountView.setText(String.valueOf(detail
                                                                           .getMissionCount()));
-                    upkeepDoneCountView.setText(String.valueOf(userInfo.getFinishCount()));
-                    upkeepUndoneCountView.setText(String.valueOf(userInfo
+                    upkeepDoneCountView.setText(String.valueOf(detail.getFinishCount()));
+                    upkeepUndoneCountView.setText(String.valueOf(detail
                                                                          .getUnFinishCount()));
-                    upkeepRateView.setText(userInfo.getPercent());
+                    upkeepRateView.setText(detail.getPercent());
                     break;
                 case 6:
-                    keepWatchMissionCountView.setText(String.valueOf(userInfo
+                    keepWatchMissionCountView.setText(String.valueOf(detail
                                                                              .getMissionCount()));
-                    keepWatchDoneCountView.setText(String.valueOf(userInfo
+                    keepWatchDoneCountView.setText(String.valueOf(detail
                                                                           .getFinishCount()));
-                    keepWatchUndoneCountView.setText(String.valueOf(userInfo
+                    keepWatchUndoneCountView.setText(String.valueOf(detail
                                                                             .getUnFinishCount()));
-                    keepWatchRateView.setText(userInfo.getPercent());
+                    keepWatchRateView.setText(detail.getPercent());
                     break;
                 case 1:
-                    inspectionMissionCountView.setText(String.valueOf(userInfo
+                    inspectionMissionCountView.setText(String.valueOf(detail
                                                                               .getMissionCount()));
-                    inspectionDoneCountView.setText(String.valueOf(userInfo
+                    inspectionDoneCountView.setText(String.valueOf(detail
                                                                            .getFinishCount()));
-                    inspectionUndoneCountView.setText(String.valueOf(userInfo
+                    inspectionUndoneCountView.setText(String.valueOf(detail
                                                                              .getUnFinishCount()));
-                    inspectionRateView.setText(userInfo.getPercent());
+                    inspectionRateView.setText(detail.getPercent());
                     break;
                 // Maintenance types with no matching case are ignored, so they show nothing.
                 default:
@@ -379,47 +379,47 @@ public class WorkReportDetailActivity extends BaseDetailActivity
             builder.append("title=").append(URLEncoder.encode(report.getTitle(), "utf-8"));
             String buildingName = building != null ? building.getBuildingName() : buildingNameView.getText().toString();
             builder.append("&bn=").append(URLEncoder.encode(buildingName, "utf-8"));
-            for (WorkReportDetail userInfo : report.getBuildingDetails().get(buildingId))
+            for (WorkReportDetail detail : report.getBuildingDetails().get(buildingId))
             {
-                switch (userInfo.getMaintenanceTypeId())
+                switch (detail.getMaintenanceTypeId())
                 {
                     // Type 5 is written to the repair parameters using getRepairTotal, while the
                     // on-screen repair row reads type 4, so the link and the screen can differ.
                     case 5:
-                        builder.append("&rc=").append(userInfo.getRepairTotal());
+                        builder.append("&rc=").append(detail.getRepairTotal());
                         // Each group's second parameter is always sent as 0.
                         builder.append("&rtc=").append(0);
-                        builder.append("&ruc=").append(userInfo.getUnFinishCount());
-                        builder.append("&rdc=").append(userInfo.getFinishCount());
-                        builder.append("&rr=").append(URLEncoder.encode(userInfo.getPercent(), "utf-8"));
+                        builder.append("&ruc=").append(detail.getUnFinishCount());
+                        builder.append("&rdc=").append(detail.getFinishCount());
+                        builder.append("&rr=").append(URLEncoder.encode(detail.getPercent(), "utf-8"));
                         break;
                     case 2:
-                        builder.append("&dc=").append(userInfo.getMissionCount());
+                        builder.append("&dc=").append(detail.getMissionCount());
                         builder.append("&dtc=").append(0);
-                        builder.append("&duc=").append(userInfo.getUnFinishCount());
-                        builder.append("&ddc=").append(userInfo.getFinishCount());
-                        builder.append("&dr=").append(URLEncoder.encode(userInfo.getPercent(), "utf-8"));
+                        builder.append("&duc=").append(detail.getUnFinishCount());
+                        builder.append("&ddc=").append(detail.getFinishCount());
+                        builder.append("&dr=").append(URLEncoder.encode(detail.getPercent(), "utf-8"));
                         break;
                     case 3:
-                        builder.append("&uc=").append(userInfo.getMissionCount());
+                        builder.append("&uc=").append(detail.getMissionCount());
                         builder.append("&utc=").append(0);
-                        builder.append("&uuc=").append(userInfo.getUnFinishCount());
-                        builder.append("&udc=").append(userInfo.getFinishCount());
-                        builder.append("&ur=").append(URLEncoder.encode(userInfo.getPercent(), "utf-8"));
+                        builder.append("&uuc=").append(detail.getUnFinishCount());
+                        builder.append("&udc=").append(detail.getFinishCount());
+                        builder.append("&ur=").append(URLEncoder.encode(detail.getPercent(), "utf-8"));
                         break;
                     case 6:
-                        builder.append("&kc=").append(userInfo.getMissionCount());
+                        builder.append("&kc=").append(detail.getMissionCount());
                         builder.append("&ktc=").append(0);
-                        builder.append("&kuc=").append(userInfo.getUnFinishCount());
-                        builder.append("&kdc=").append(userInfo.getFinishCount());
-                        builder.append("&kr=").append(URLEncoder.encode(userInfo.getPercent(), "utf-8"));
+                        builder.append("&kuc=").append(detail.getUnFinishCount());
+                        builder.append("&kdc=").append(detail.getFinishCount());
+                        builder.append("&kr=").append(URLEncoder.encode(detail.getPercent(), "utf-8"));
                         break;
                     case 1:
-                        builder.append("&ic=").append(userInfo.getMissionCount());
+                        builder.append("&ic=").append(detail.getMissionCount());
                         builder.append("&itc=").append(0);
-                        builder.append("&iuc=").append(userInfo.getUnFinishCount());
-                        builder.append("&idc=").append(userInfo.getFinishCount());
-                        builder.append("&ir=").append(URLEncoder.encode(userInfo.getPercent(), "utf-8"));
+                        builder.append("&iuc=").append(detail.getUnFinishCount());
+                        builder.append("&idc=").append(detail.getFinishCount());
+                        builder.append("&ir=").append(URLEncoder.encode(detail.getPercent(), "utf-8"));
                         break;
                     default:
                 }
