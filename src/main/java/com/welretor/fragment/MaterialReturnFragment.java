@@ -89,9 +89,9 @@ public class MaterialReturnFragment extends BaseFragment {
                 // Out-of-range positions, such as the footer, are ignored.
                 int adjustedPosition = position - listView.getRefreshableView().getHeaderViewsCount();
                 if (adjustedPosition > -1 && adjustedPosition < adapter.getCount()) {
-                    MaterialReturn materialReceipient = adapter.getMaterialReturns().get(adjustedPosition);
+                    MaterialReturn materialReturn = adapter.getMaterialReturns().get(adjustedPosition);
                     Intent intent = new Intent(getActivity(), MaterialDetailActivity.class);
-                    intent.putExtra("return_id", materialReceipient.getReturnId());
+                    intent.putExtra("return_id", materialReturn.getReturnId());
                     // Bill type 13 goes together with the "return_id" extra for the detail screen.
                     intent.putExtra("material_bill_type", 13);
                     PageNavigator.startActivitySlide(getActivity(), intent);

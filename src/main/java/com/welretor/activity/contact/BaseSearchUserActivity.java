@@ -57,13 +57,13 @@ public abstract class BaseSearchUserActivity extends BaseSelectUserActivity {
         String keyword;
         keyword = filterStr;
 
-        List<SortModel> filterDateList = new ArrayList<>();
+        List<SortModel> filteredList = new ArrayList<>();
 
         if (TextUtils.isEmpty(keyword)) {
             showResults(sortModels);
             noResultView.setVisibility(View.GONE);
         } else {
-            filterDateList.clear();
+            filteredList.clear();
             for (SortModel sortModel : sortModels) {
                 String name = sortModel.getName();
                 // Direct match: start and end are char offsets in the name, e.g. "ab" in "xabc"
@@ -72,7 +72,7 @@ public abstract class BaseSearchUserActivity extends BaseSelectUserActivity {
                     SortModel model = copySortModel(sortModel);
                     model.setStart(name.indexOf(keyword));
                     model.setEnd(name.indexOf(keyword) + keyword.length());
-                    filterDateList.add(model);
+                    filteredList.add(model);
                     continue;
                 }
                 String mFirstLetter = FirstLetterUtils.getFirstLetters(name);
@@ -93,7 +93,7 @@ public abstract class BaseSearchUserActivity extends BaseSelectUserActivity {
                             SortModel model = copySortModel(sortModel);
                             model.setStart(start);
                             model.setEnd(index + 1);
-                            filterDateList.add(model);
+                            filteredList.add(model);
                             break;
                         }
                     }
@@ -101,17 +101,17 @@ public abstract class BaseSearchUserActivity extends BaseSelectUserActivity {
                     SortModel model = copySortModel(sortModel);
                     model.setStart(mFirstLetter.indexOf(keyword));
                     model.setEnd(mFirstLetter.indexOf(keyword) + keyword.length());
-                    filterDateList.add(model);
+                    filteredList.add(model);
                 }
             }
 
-            if(filterDateList.size() == 0) {
+            if(filteredList.size() == 0) {
                 noResultView.setVisibility(View.VISIBLE);
             } else {
                 noResultView.setVisibility(View.GONE);
             }
 
-            showResults(filterDateList);
+            showResults(filteredList);
         }
     }
 

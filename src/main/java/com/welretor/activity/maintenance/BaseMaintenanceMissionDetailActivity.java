@@ -419,8 +419,8 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
         try {
             // Every binding step sits in one try block, so a missing field such as a null create
             // or cutoff time stops the rest of the binding and is only reported.
-            Building location = BuildingManager.getInstance().getBuildingById(mission.getBuildingId());
-            locationText.setText(location != null ? location.getBuildingName() : getString(R.string.unknown_location));
+            Building building = BuildingManager.getInstance().getBuildingById(mission.getBuildingId());
+            locationText.setText(building != null ? building.getBuildingName() : getString(R.string.unknown_location));
 
             missionSequenceText.setText(StringUtils.isEmpty(mission.getMissionSequence()) ? getString(R.string.none) : mission.getMissionSequence());
             String recordTypeName = RecordTypeHelper.getRecordTypeName(mission.getMaintenanceTypeId().intValue(), getApplicationContext());

@@ -250,10 +250,10 @@ public class WorkReportsActivity extends BaseActivity
         }
     }
 
-    public void onPageLoaded(List<WorkReport> reminders)
+    public void onPageLoaded(List<WorkReport> reports)
     {
         // A non-empty page is appended; an empty one rolls page back so it is asked for again.
-        if (reminders.size() > 0)
+        if (reports.size() > 0)
         {
             if (noMessageView.getVisibility() != View.GONE)
             {
@@ -261,7 +261,7 @@ public class WorkReportsActivity extends BaseActivity
             }
 
             //如果有消息，则停止刷新
-            adapter.appendReports(reminders);
+            adapter.appendReports(reports);
             messageList.onRefreshComplete();
             loading = false;
 
@@ -299,17 +299,17 @@ public class WorkReportsActivity extends BaseActivity
         page = 1;
 
         //只取第一页
-        List<WorkReport> reminders = WorkReportManager.getInstance().getWorkReportPage(page, 10);
+        List<WorkReport> reports = WorkReportManager.getInstance().getWorkReportPage(page, 10);
 
         // An empty first page keeps the current list rather than clearing it.
-        if (reminders.size() > 0)
+        if (reports.size() > 0)
         {
             if (noMessageView.getVisibility() != View.GONE)
             {
                 noMessageView.setVisibility(View.GONE);
             }
 
-            adapter.setReports(reminders);
+            adapter.setReports(reports);
         }
 
         messageList.onRefreshComplete();
