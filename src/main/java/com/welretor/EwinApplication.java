@@ -163,7 +163,7 @@ public class EwinApplication extends MultiDexApplication {
 
 
     public static boolean isLoggedIn() {
-        return SharedPreferencesUtil.getBoolean2(EwinApplication.getInstance(), "login_state",
+        return SharedPreferencesUtil.getBoolean(EwinApplication.getInstance(), "login_state",
                 "share_current_login_user_info");
     }
 
@@ -187,7 +187,7 @@ public class EwinApplication extends MultiDexApplication {
         // Zero means "not cached yet", so a stored id of 0 is reread from preferences on every
         // call.
         if (userUniqueId == 0) {
-            userUniqueId = SharedPreferencesUtil.getLong2(instance, "user_unique_id",
+            userUniqueId = SharedPreferencesUtil.getLong(instance, "user_unique_id",
                     "user_info");
         }
         return userUniqueId;
@@ -214,7 +214,7 @@ public class EwinApplication extends MultiDexApplication {
         // An empty cached value counts as missing and triggers a reread from the "user_info"
         // preferences.
         if (StringUtils.isEmpty(userAccount)) {
-            userAccount = SharedPreferencesUtil.getString2(instance, "user_account",
+            userAccount = SharedPreferencesUtil.getString(instance, "user_account",
                     "user_info");
         }
         return userAccount;
@@ -232,17 +232,17 @@ public class EwinApplication extends MultiDexApplication {
     }
 
     public static int getTroubleServer() {
-        return SharedPreferencesUtil.getInt2(instance, "trouble_server",
+        return SharedPreferencesUtil.getInt(instance, "trouble_server",
                 "user_info");
     }
 
     public static int getWorkConfig(int key) {
-        return SharedPreferencesUtil.getInt2(instance, String.valueOf(key),
+        return SharedPreferencesUtil.getInt(instance, String.valueOf(key),
                 "work_config");
     }
 
     public static boolean isFunctionEnabled(String functionName) {
-        return com.welretor.util.SharedPreferencesUtil.getBoolean4(instance,
+        return com.welretor.util.SharedPreferencesUtil.getBoolean(instance,
                 functionName, "function_setting", true);
     }
 
@@ -265,7 +265,7 @@ public class EwinApplication extends MultiDexApplication {
     public static long getCompanyCode() {
         // Same lazy load as the user id: a code of 0 is never kept in memory and forces a reread.
         if (companyCode == 0) {
-            companyCode = SharedPreferencesUtil.getLong2(instance, "ewin_company_code",
+            companyCode = SharedPreferencesUtil.getLong(instance, "ewin_company_code",
                     "user_info");
         }
         return companyCode;
@@ -289,7 +289,7 @@ public class EwinApplication extends MultiDexApplication {
      */
     public static String getOrganizationName() {
         if (StringUtils.isEmpty(organizationName)) {
-            organizationName = SharedPreferencesUtil.getString2(instance, "ewin_organization_name",
+            organizationName = SharedPreferencesUtil.getString(instance, "ewin_organization_name",
                     "user_info");
         }
         return organizationName;
@@ -363,7 +363,7 @@ public class EwinApplication extends MultiDexApplication {
             // At most one cache clear per account every two minutes (2 * 60 * 1000 = 120000 ms).
             // The timestamp sits in a preferences file named after the account.
             long now = System.currentTimeMillis();
-            lastClearTime = SharedPreferencesUtil.getLong2(this,
+            lastClearTime = SharedPreferencesUtil.getLong(this,
                     "last_clear_dao_session", getUserAccount());
             if ((now - lastClearTime) > 2 * 60 * 1000) {
                 SharedPreferencesUtil.putLong(this, "last_clear_dao_session",

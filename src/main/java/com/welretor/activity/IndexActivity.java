@@ -225,7 +225,7 @@ public class IndexActivity extends BaseActivity {
         int warnCount = SystemWarnPrefs.getUnreadCount();
         warnCountText.setText(warnCount > 0 ? String.valueOf(warnCount) : "");
         // troubleGrabConfig of api/mix/index: 1 lets this user take open malfunctions.
-        int takePermission = SharedPreferencesUtil.getInt2(getApplicationContext(), "take_malfunction_permission",
+        int takePermission = SharedPreferencesUtil.getInt(getApplicationContext(), "take_malfunction_permission",
                 EwinApplication.getAccountCompanyKey());
         takeMalfunctionView.setVisibility(takePermission == 1 ? View.VISIBLE : View.GONE);
         int takeCount = MalfunctionCountPrefs.getMalfunctionCount();

@@ -173,7 +173,7 @@ public class KeepWatchAlarmScheduler {
         // The key combines the mission id with today's local date, for example
         // keep_watch_42_2024-01-05. It is stored per account and company.
         String key = "keep_watch_" + mission.getKeepWatchMissionId() + "_" + DateUtils.formatDate("yyyy-MM-dd", new Date());
-        return SharedPreferencesUtil.getBoolean2(EwinApplication.getInstance(), key, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getBoolean(EwinApplication.getInstance(), key, EwinApplication.getAccountCompanyKey());
     }
 
     private static void markKeepWatchDoneToday(KeepWatchMission mission) {

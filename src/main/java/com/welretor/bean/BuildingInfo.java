@@ -79,7 +79,7 @@ public class BuildingInfo {
      * End time of the building file last applied for the building, 0 before the first download.
      */
     public static long getBuildingJsonFileUpdateTime(String buildingId) {
-        return SharedPreferencesUtil.getLong2(EwinApplication.getInstance(), "building_data_update_time_" + buildingId,
+        return SharedPreferencesUtil.getLong(EwinApplication.getInstance(), "building_data_update_time_" + buildingId,
                 EwinApplication.getAccountCompanyKey());
     }
 
@@ -92,7 +92,7 @@ public class BuildingInfo {
      * Object key of the building file last downloaded for the building.
      */
     public static String getLastJsonUrl(String buildingId) {
-        return SharedPreferencesUtil.getString2(EwinApplication.getInstance(), "last_building_json_url_" + buildingId,
+        return SharedPreferencesUtil.getString(EwinApplication.getInstance(), "last_building_json_url_" + buildingId,
                 EwinApplication.getAccountCompanyKey());
     }
 

@@ -37,7 +37,7 @@ public class EquipmentFaqInfo {
      */
     public static long getEquipmentFaqJsonFileUpdateTime() {
         // Stored in the shared "ewin_data" file, the same for every account.
-        long t = SharedPreferencesUtil.getLong2(EwinApplication.getInstance(),
+        long t = SharedPreferencesUtil.getLong(EwinApplication.getInstance(),
                 "equipment_faq_data_update_time",
                 "ewin_data");
         return t;
@@ -48,7 +48,7 @@ public class EquipmentFaqInfo {
     }
 
     public static long getEquipmentFaqDataByUserUpdateTime() {
-        long t = SharedPreferencesUtil.getLong2(EwinApplication.getInstance(),
+        long t = SharedPreferencesUtil.getLong(EwinApplication.getInstance(),
                 "equipment_faq_data_update_time",
                 "ewin_data");
         return t;
@@ -65,6 +65,6 @@ public class EquipmentFaqInfo {
     }
 
     public static String getLastJsonUrl() {
-        return SharedPreferencesUtil.getString2(EwinApplication.getInstance(), "last_equipment_faq_json_url", EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getString(EwinApplication.getInstance(), "last_equipment_faq_json_url", EwinApplication.getAccountCompanyKey());
     }
 }

@@ -61,7 +61,7 @@ public class EquipmentInfo {
      * End time of the equipment file last applied for the building, 0 before the first download.
      */
     public static long getEquipmentJsonFileUpdateTime(String buildingId) {
-        return SharedPreferencesUtil.getLong2(EwinApplication.getInstance(), "equipment_data_update_time_" + buildingId,
+        return SharedPreferencesUtil.getLong(EwinApplication.getInstance(), "equipment_data_update_time_" + buildingId,
                 EwinApplication.getAccountCompanyKey());
     }
 
@@ -74,7 +74,7 @@ public class EquipmentInfo {
      * Object key of the equipment file last downloaded for the building.
      */
     public static String getLastJsonUrl(String buildingId) {
-        return SharedPreferencesUtil.getString2(EwinApplication.getInstance(), "last_equipment_json_url_" + buildingId,
+        return SharedPreferencesUtil.getString(EwinApplication.getInstance(), "last_equipment_json_url_" + buildingId,
                 EwinApplication.getAccountCompanyKey());
     }
 

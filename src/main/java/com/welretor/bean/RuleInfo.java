@@ -57,7 +57,7 @@ public class RuleInfo {
 	}
 
 	public static String getLastJsonUrl() {
-		return SharedPreferencesUtil.getString2(EwinApplication.getInstance(), "last_rule_json_url", "ewin_data");
+		return SharedPreferencesUtil.getString(EwinApplication.getInstance(), "last_rule_json_url", "ewin_data");
 	}
 
 	/**
@@ -69,12 +69,12 @@ public class RuleInfo {
 	}
 
 	public static long getRuleJsonFileUpdateTime() {
-		return SharedPreferencesUtil.getLong2(EwinApplication.getInstance(), "rule_data_update_time", "ewin_data");
+		return SharedPreferencesUtil.getLong(EwinApplication.getInstance(), "rule_data_update_time", "ewin_data");
 	}
 
 	/** 按当前账号的公司key获取和设置基础数据更新的时间戳 */
 	public static long getRuleDataByUserUpdateTime() {
-		return SharedPreferencesUtil.getLong2(EwinApplication.getInstance(), "rule_data_update_time", EwinApplication.getAccountCompanyKey());
+		return SharedPreferencesUtil.getLong(EwinApplication.getInstance(), "rule_data_update_time", EwinApplication.getAccountCompanyKey());
 	}
 
 	/**

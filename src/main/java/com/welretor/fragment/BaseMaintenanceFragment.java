@@ -202,7 +202,7 @@ public abstract class BaseMaintenanceFragment extends BaseFragment {
 
     protected long getLastPullTime() {
         // Stored per cache key and account company key. A value of 0 is treated as never loaded.
-        return SharedPreferencesUtil.getLong2(getActivity(), getCacheKey(), EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getLong(getActivity(), getCacheKey(), EwinApplication.getAccountCompanyKey());
     }
 
     private void saveLastLoadTime(long lastLoadTime) {

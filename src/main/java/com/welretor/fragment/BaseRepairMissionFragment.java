@@ -228,7 +228,7 @@ public abstract class BaseRepairMissionFragment extends BaseFragment {
     }
 
     protected long getLastPullTime() {
-        return SharedPreferencesUtil.getLong2(getActivity(),
+        return SharedPreferencesUtil.getLong(getActivity(),
                 getPrefKey(),
                 EwinApplication.getAccountCompanyKey());
     }

@@ -277,7 +277,7 @@ public abstract class BaseReportMissionFragment extends BaseFragment {
     protected long getLastPullTime() {
         // The pull time is stored under the fixed "user_info" store, not per account and company
         // as in the repair list.
-        return SharedPreferencesUtil.getLong2(getActivity(), getPrefKey(), "user_info");
+        return SharedPreferencesUtil.getLong(getActivity(), getPrefKey(), "user_info");
     }
 
     protected void setLastPullTime(long time) {

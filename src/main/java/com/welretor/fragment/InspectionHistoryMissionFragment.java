@@ -264,9 +264,9 @@ public class InspectionHistoryMissionFragment extends BaseFragment {
     // Pulls again only when the last successful pull is ten minutes old or more
     private void autoRefreshIfStale() {
         long lastPulledTime =
-                SharedPreferencesUtil.getLong2(getActivity(), tag, EwinApplication.getAccountCompanyKey());
+                SharedPreferencesUtil.getLong(getActivity(), tag, EwinApplication.getAccountCompanyKey());
         // 10 * 60 * 1000 is 600000 ms, ten minutes. If no time has been stored yet, the result
-        // depends on the default that getLong2 returns.
+        // depends on the default that getLong returns.
         if (System.currentTimeMillis() - lastPulledTime < 10 * 60 * 1000) {
             return;
         }

@@ -227,7 +227,7 @@ public class InspectionMissionsFragment extends Fragment {
     }
 
     private long getLastRefreshTime() {
-        return SharedPreferencesUtil.getLong2(getActivity(), prefKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getLong(getActivity(), prefKey, EwinApplication.getAccountCompanyKey());
     }
 
     private void saveLastRefreshTime(long updateTime) {

@@ -215,7 +215,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
     private void refreshIfExpired() {
         // Example: if the last save was 9 minutes ago, 540000 < 600000 and nothing is done.
         long now = System.currentTimeMillis();
-        long savedTime = SharedPreferencesUtil.getLong2(getActivity(), tag, EwinApplication.getAccountCompanyKey());
+        long savedTime = SharedPreferencesUtil.getLong(getActivity(), tag, EwinApplication.getAccountCompanyKey());
         long interval = now - savedTime;
         if (interval < 10 * 60 * 1000) {
             //不需要刷新

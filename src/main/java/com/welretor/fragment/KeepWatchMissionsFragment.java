@@ -389,7 +389,7 @@ public class KeepWatchMissionsFragment extends BaseFragment {
     }
 
     private long getLastPullTime() {
-        return SharedPreferencesUtil.getLong2(getActivity(), pullTimeKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getLong(getActivity(), pullTimeKey, EwinApplication.getAccountCompanyKey());
     }
 
     private void saveLastPullTime(long time) {

@@ -49,7 +49,7 @@ public class MalfunctionMissionFragment extends BaseRepairMissionFragment {
     @Override
     protected String getStatusFilter() {
         // The permission flag is stored per account and company key.
-        int doneConfirmPermission = SharedPreferencesUtil.getInt2(EwinApplication.getInstance(),
+        int doneConfirmPermission = SharedPreferencesUtil.getInt(EwinApplication.getInstance(),
                 "malfunction_done_confirm_permission", EwinApplication.getAccountCompanyKey());
         // The value 1 selects the wider status set; any other value, including missing, gives
         // status 1 only.

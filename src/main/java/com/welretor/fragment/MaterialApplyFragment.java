@@ -250,7 +250,7 @@ public class MaterialApplyFragment extends BaseFragment {
     }
 
     private long getLastPullTime() {
-        return SharedPreferencesUtil.getLong2(getActivity(), "material_apply_last_pull_time_key",
+        return SharedPreferencesUtil.getLong(getActivity(), "material_apply_last_pull_time_key",
                 EwinApplication.getAccountCompanyKey());
     }
 

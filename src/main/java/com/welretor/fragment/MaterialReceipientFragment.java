@@ -317,7 +317,7 @@ public class MaterialReceipientFragment extends BaseFragment {
     private long getLastPullTime() {
         // The pull time is stored per account and company key, so switching accounts does not
         // reuse another account's throttle.
-        return SharedPreferencesUtil.getLong2(getActivity(), "material_stock_out_last_pull_time_key", EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getLong(getActivity(), "material_stock_out_last_pull_time_key", EwinApplication.getAccountCompanyKey());
     }
 
     private void setLastPullTime(long lastPullTime) {

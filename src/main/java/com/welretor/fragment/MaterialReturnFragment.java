@@ -268,7 +268,7 @@ public class MaterialReturnFragment extends BaseFragment {
 
     private long getLastPullTime() {
         // Keyed per account and company, separately from the stock-out list's pull time.
-        return SharedPreferencesUtil.getLong2(getActivity(), "material_return_last_pull_time_key", EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getLong(getActivity(), "material_return_last_pull_time_key", EwinApplication.getAccountCompanyKey());
     }
 
     private void setLastPullTime(long lastPullTime) {

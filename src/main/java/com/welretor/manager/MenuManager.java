@@ -108,7 +108,7 @@ public class MenuManager {
         Map<String, String> modules = new HashMap<>();
         // Reads the JSON stored under "modules" in the "user_info" preferences. An empty value
         // yields an empty map, so every menu is shown.
-        String json = SharedPreferencesUtil.getString2(context, "modules", "user_info");
+        String json = SharedPreferencesUtil.getString(context, "modules", "user_info");
         if (StringUtils.isEmpty(json)) {
             return modules;
         }

@@ -324,7 +324,7 @@ public class HttpClient {
     }
 
     private void handleAuthFailure() {
-        int failedCount = SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), HTTP_FAILED_KEY, EwinApplication.getAccountCompanyKey());
+        int failedCount = SharedPreferencesUtil.getInt(EwinApplication.getInstance(), HTTP_FAILED_KEY, EwinApplication.getAccountCompanyKey());
         if (failedCount >= MAX_AUTH_FAILURES) {
             EventBus.getDefault().post(new IndexEvent(9814));
         } else {
@@ -438,7 +438,7 @@ public class HttpClient {
 
             Headers.Builder builder = new Headers.Builder();
             try {
-                builder.add(ACCESS_TOKEN_KEY, tokenEncryptor.encodeParts(SharedPreferencesUtil.getString2(EwinApplication.getInstance(),
+                builder.add(ACCESS_TOKEN_KEY, tokenEncryptor.encodeParts(SharedPreferencesUtil.getString(EwinApplication.getInstance(),
                         "access_token", "share_current_login_user_info")))
                         .add("clientType", CLIENT_TYPE)
                         .add("deviceType", "android")

@@ -158,7 +158,7 @@ public class PushMessageHandler {
     //被消息触发拉取，触发间隔不能小于一分钟
     //检查是否有未读数字
     public static void queryNotice(JSONObject jsonObject, Context context) {
-        long lastQueryTime = SharedPreferencesUtil.getLong2(context, "query_notice", EwinApplication.getAccountCompanyKey());
+        long lastQueryTime = SharedPreferencesUtil.getLong(context, "query_notice", EwinApplication.getAccountCompanyKey());
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastQueryTime < QUERY_INTERVAL_MS) {
             //距上次拉取不足一分钟
@@ -205,7 +205,7 @@ public class PushMessageHandler {
     //检查是否有新的任务
     //检查最新的一条信息，
     public static void queryWorkTask(JSONObject jsonObject, Context context) {
-        long lastQueryTime = SharedPreferencesUtil.getLong2(context, "query_work_task", EwinApplication.getAccountCompanyKey());
+        long lastQueryTime = SharedPreferencesUtil.getLong(context, "query_work_task", EwinApplication.getAccountCompanyKey());
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastQueryTime < QUERY_INTERVAL_MS) {
             //距上次拉取不足一分钟

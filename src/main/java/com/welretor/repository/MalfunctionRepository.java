@@ -822,13 +822,13 @@ public class MalfunctionRepository {
         if (daoSession != null) {
             // All three subscription lists are read from one preference file named per user unique
             // id and company code, so switching user or company reads a different set.
-            String subscribeBuildingIds = SharedPreferencesUtil.getString2(EwinApplication.getInstance(), "subscribe_building_ids",
+            String subscribeBuildingIds = SharedPreferencesUtil.getString(EwinApplication.getInstance(), "subscribe_building_ids",
                     "subscribe_" + EwinApplication.getUserUniqueId() + "_" + EwinApplication.getCompanyCode());
-            String subscribeApartmentIds = SharedPreferencesUtil.getString2(EwinApplication.getInstance(), "subscribe_apartment_ids",
+            String subscribeApartmentIds = SharedPreferencesUtil.getString(EwinApplication.getInstance(), "subscribe_apartment_ids",
                     "subscribe_" + EwinApplication.getUserUniqueId() + "_" + EwinApplication.getCompanyCode());
             // This value is stored under the "subscribe_buildingIds" key but is used below as the
             // system_type_id filter.
-            String subscribeEquipments = SharedPreferencesUtil.getString2(EwinApplication.getInstance(), "subscribe_buildingIds",
+            String subscribeEquipments = SharedPreferencesUtil.getString(EwinApplication.getInstance(), "subscribe_buildingIds",
                     "subscribe_" + EwinApplication.getUserUniqueId() + "_" + EwinApplication.getCompanyCode());
             Cursor cursor = null;
             try {

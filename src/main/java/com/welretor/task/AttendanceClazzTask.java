@@ -43,7 +43,7 @@ public class AttendanceClazzTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         final RequestParams requestParams = new RequestParams();
-        long lastUpdateTime = SharedPreferencesUtil.getLong2(context, "sign_class_pull_time", EwinApplication.getAccountCompanyKey());
+        long lastUpdateTime = SharedPreferencesUtil.getLong(context, "sign_class_pull_time", EwinApplication.getAccountCompanyKey());
         if (lastUpdateTime != 0) {
             requestParams.add("pullTime", String.valueOf(lastUpdateTime));
         }

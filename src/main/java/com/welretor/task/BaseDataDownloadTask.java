@@ -202,7 +202,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
     private void downloadBuildingContacts() {
         Log.d("测试", "begin to update building contact");
         final String key = EwinApplication.getAccountCompanyKey() + "_building_contact";
-        long updateTime = SharedPreferencesUtil.getLong2(EwinApplication.getInstance(), key, "user_info");
+        long updateTime = SharedPreferencesUtil.getLong(EwinApplication.getInstance(), key, "user_info");
         // Contacts are fetched at most once every 600000 ms (10 minutes) for each account-company
         // key. Inside that window the step counts as done and adds its 15 at once.
         if (System.currentTimeMillis() - updateTime < 600000L) {
@@ -263,7 +263,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
     private void downloadOrganizations() {
         Log.d("测试", "begin to update organization");
         final String key = EwinApplication.getAccountCompanyKey() + "_organization";
-        long updateTime = SharedPreferencesUtil.getLong2(EwinApplication.getInstance(), key, "user_info");
+        long updateTime = SharedPreferencesUtil.getLong(EwinApplication.getInstance(), key, "user_info");
         // This uses the same 10-minute throttle as the contacts step, with its own preference key.
         if (System.currentTimeMillis() - updateTime < 600000L) {
             notifyProgress(15);

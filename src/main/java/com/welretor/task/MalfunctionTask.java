@@ -55,17 +55,17 @@ public class MalfunctionTask extends AsyncTask<Void, Object, Void> {
 
         HttpClient.RequestParams params = new HttpClient.RequestParams();
         // 得到缓存中订阅的ids
-        String buildingIds = SharedPreferencesUtil.getString2(context,
+        String buildingIds = SharedPreferencesUtil.getString(context,
                 searchBuildingIdsKey,
                 "subscribe_"
                         + EwinApplication.getUserUniqueId() + "_"
                         + EwinApplication.getCompanyCode());
-        String apartmentIds = SharedPreferencesUtil.getString2(context,
+        String apartmentIds = SharedPreferencesUtil.getString(context,
                 searchApartmentIdsKey,
                 "subscribe_"
                         + EwinApplication.getUserUniqueId() + "_"
                         + EwinApplication.getCompanyCode());
-        String systemTypeIds = SharedPreferencesUtil.getString2(
+        String systemTypeIds = SharedPreferencesUtil.getString(
                 context,
                 searchSystemTypeIdsKey,
                 "subscribe_"

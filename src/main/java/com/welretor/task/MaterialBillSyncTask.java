@@ -57,7 +57,7 @@ public class MaterialBillSyncTask extends AsyncTask<Void, Void, Void> {
 
 			// A stored value of 0 means this id has never been synced for the current account and
 			// company.
-			long updateTime = SharedPreferencesUtil.getLong2(context, materialRelationId + "_material_update_time", EwinApplication.getAccountCompanyKey());
+			long updateTime = SharedPreferencesUtil.getLong(context, materialRelationId + "_material_update_time", EwinApplication.getAccountCompanyKey());
 
 			// refresh at most every ten minutes unless forced
 			if (forceRefresh || updateTime == 0 || (System.currentTimeMillis() - updateTime > 10 * 60 * 1000)) {
@@ -95,7 +95,7 @@ public class MaterialBillSyncTask extends AsyncTask<Void, Void, Void> {
 			requestParams.add("returnUpdateTime", String.valueOf(material_return.getUpdateTime().getTime()));
 		}
 		
-		long replyUpdateTime = SharedPreferencesUtil.getLong2(context, materialRelationId + "_material_reply_update_time", EwinApplication.getAccountCompanyKey());
+		long replyUpdateTime = SharedPreferencesUtil.getLong(context, materialRelationId + "_material_reply_update_time", EwinApplication.getAccountCompanyKey());
 		if(replyUpdateTime != 0)
 			requestParams.add("replyUpdateTime", String.valueOf(replyUpdateTime));
 		

@@ -41,7 +41,7 @@ public class ReminderTask extends AsyncTask<Void, Long, Void> {
         super();
         // 读取上次获取分类提醒的时间
         lastFetchTime = SharedPreferencesUtil
-                .getLong2(EwinApplication.getInstance(),
+                .getLong(EwinApplication.getInstance(),
                         EwinApplication.getAccountCompanyKey()
                                 +"lastGetReminderClassifyTime", EwinApplication.getAccountCompanyKey());
     }

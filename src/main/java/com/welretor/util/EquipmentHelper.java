@@ -61,7 +61,7 @@ public class EquipmentHelper {
      * first, oldest first, before a new one is built.
      */
     public static String generateEquipmentCode(int equipmentType, String buildingId, Apartment apartment, Floor floor) {
-        String savedCodes = SharedPreferencesUtil.getString3(EwinApplication.getInstance(), "delete_own_code_" + equipmentType);
+        String savedCodes = SharedPreferencesUtil.getString(EwinApplication.getInstance(), "delete_own_code_" + equipmentType);
         List<String> list;
         if (!StringUtils.isEmpty(savedCodes)) {
             list = JSON.parseArray(savedCodes, String.class);

@@ -23,11 +23,11 @@ public class KeepWatchCounter {
     }
 
     public static long getReadTime() {
-        return SharedPreferencesUtil.getLong2(EwinApplication.getInstance(), READ_TIME_KEY, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getLong(EwinApplication.getInstance(), READ_TIME_KEY, EwinApplication.getAccountCompanyKey());
     }
 
     public static int getCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), COUNT_KEY, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), COUNT_KEY, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setCount(int value){
@@ -35,7 +35,7 @@ public class KeepWatchCounter {
     }
 
     public static int getUnreadCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), UNREAD_COUNT_KEY, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), UNREAD_COUNT_KEY, EwinApplication.getAccountCompanyKey());
     }
 
     public static void decreaseCount(int value) {

@@ -10,7 +10,7 @@ public class MalfunctionCountPrefs {
     private static String COUNT_KEY = "take_malfunction_count";
 
     public static int getMalfunctionCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), COUNT_KEY, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), COUNT_KEY, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setMalfunctionCount(int value) {

@@ -39,7 +39,7 @@ public class MaterialPrefs {
      * @return long
      */
     public static long getReadTime() {
-        return SharedPreferencesUtil.getLong2(EwinApplication.getInstance(), readTimeKey, EwinApplication
+        return SharedPreferencesUtil.getLong(EwinApplication.getInstance(), readTimeKey, EwinApplication
                 .getAccountCompanyKey());
     }
 
@@ -49,7 +49,7 @@ public class MaterialPrefs {
      * @return int
      */
     public static int getCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), countKey, EwinApplication
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), countKey, EwinApplication
                 .getAccountCompanyKey());
     }
 
@@ -59,7 +59,7 @@ public class MaterialPrefs {
      * @return int
      */
     public static int getUnreadCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), unreadCountKey, EwinApplication
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), unreadCountKey, EwinApplication
                 .getAccountCompanyKey());
     }
 

@@ -464,7 +464,7 @@ public class MaterialRequests {
         }
 
         //回复更新时间
-        long replyUpdateTime = SharedPreferencesUtil.getLong2(context, (materialRelationId + "_material_reply_update_time"), EwinApplication.getAccountCompanyKey());
+        long replyUpdateTime = SharedPreferencesUtil.getLong(context, (materialRelationId + "_material_reply_update_time"), EwinApplication.getAccountCompanyKey());
         if (replyUpdateTime != 0l) {
             params.add("replyUpdateTime", String.valueOf(replyUpdateTime));
         }

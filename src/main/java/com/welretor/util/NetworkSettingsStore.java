@@ -16,12 +16,12 @@ public class NetworkSettingsStore {
      * True once settings have been saved; before that loadSettings gives the defaults.
      */
     public static boolean isSettingsSaved() {
-        return SharedPreferencesUtil.getBoolean2(EwinApplication.getInstance(), KEY_SAVED, PREFERENCES);
+        return SharedPreferencesUtil.getBoolean(EwinApplication.getInstance(), KEY_SAVED, PREFERENCES);
     }
 
     public static Settings loadSettings(Context context) {
         Settings settings = new Settings();
-        settings.setMobileNetworkUploadEnabled(SharedPreferencesUtil.getBoolean4(context, KEY_MOBILE_UPLOAD, PREFERENCES,
+        settings.setMobileNetworkUploadEnabled(SharedPreferencesUtil.getBoolean(context, KEY_MOBILE_UPLOAD, PREFERENCES,
                 settings.isMobileNetworkUploadEnabled()));
         return settings;
     }

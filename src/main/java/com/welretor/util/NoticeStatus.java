@@ -33,11 +33,11 @@ public class NoticeStatus {
     public static long getNoticeReadTime() {
         // Returns 0 when nothing is stored for the current account, and the unread query then
         // sends noticeTime=0.
-        return SharedPreferencesUtil.getLong2(EwinApplication.getInstance(), readTimeKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getLong(EwinApplication.getInstance(), readTimeKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static int getNoticeCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), countKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), countKey, EwinApplication.getAccountCompanyKey());
     }
 
     /**
@@ -46,7 +46,7 @@ public class NoticeStatus {
     public static int getNoticeUnreadCount() {
         // Defaults to 0 when unset, so the home page total counts a missing value as nothing
         // unread.
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), unreadCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), unreadCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setNoticeCount(int count) {

@@ -74,7 +74,7 @@ public class ReminderCounts {
     }
 
     public static int getMissionExpCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), missionExpCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), missionExpCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setMissionExpLastCount(int count) {
@@ -82,7 +82,7 @@ public class ReminderCounts {
     }
 
     public static int getMissionExpLastCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), missionExpLastCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), missionExpLastCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setMissionChangeCount(int count) {
@@ -90,7 +90,7 @@ public class ReminderCounts {
     }
 
     public static int getMissionChangeCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), missionChangeCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), missionChangeCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setMissionChangeLastCount(int count) {
@@ -98,7 +98,7 @@ public class ReminderCounts {
     }
 
     public static int getMissionChangeLastCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), missionChangeLastCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), missionChangeLastCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setMissionCancelCount(int count) {
@@ -106,7 +106,7 @@ public class ReminderCounts {
     }
 
     public static int getMissionCancelCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), missionCancelCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), missionCancelCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setMissionCancelLastCount(int count) {
@@ -114,7 +114,7 @@ public class ReminderCounts {
     }
 
     public static int getMissionCancelLastCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), missionCancelLastCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), missionCancelLastCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setSystemNoticeCount(int count) {
@@ -122,7 +122,7 @@ public class ReminderCounts {
     }
 
     public static int getSystemNoticeCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), systemNoticeCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), systemNoticeCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setSystemNoticeLastCount(int count) {
@@ -130,7 +130,7 @@ public class ReminderCounts {
     }
 
     public static int getSystemNoticeLastCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), systemNoticeLastCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), systemNoticeLastCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setAppVersionNoticeCount(int count) {
@@ -138,7 +138,7 @@ public class ReminderCounts {
     }
 
     public static int getAppVersionNoticeCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), appVersionNoticeCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), appVersionNoticeCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setAppVersionNoticeLastCount(int count) {
@@ -146,7 +146,7 @@ public class ReminderCounts {
     }
 
     public static int getAppVersionNoticeLastCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), appVersionNoticeLastCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), appVersionNoticeLastCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setKeepWatchNoBodyCount(int count) {
@@ -154,7 +154,7 @@ public class ReminderCounts {
     }
 
     public static int getKeepWatchNoBodyCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), keepWatchNoBodyCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), keepWatchNoBodyCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setKeepWatchNoBodyLastCount(int count) {
@@ -162,7 +162,7 @@ public class ReminderCounts {
     }
 
     public static int getKeepWatchNoBodyLastCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), keepWatchNoBodyLastCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), keepWatchNoBodyLastCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setInspectionNoBodyCount(int count) {
@@ -170,7 +170,7 @@ public class ReminderCounts {
     }
 
     public static int getInspectionNoBodyCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), inspectionNoBodyCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), inspectionNoBodyCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setInspectionNoBodyLastCount(int count) {
@@ -178,7 +178,7 @@ public class ReminderCounts {
     }
 
     public static int getInspectionNoBodyLastCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), inspectionNoBodyLastCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), inspectionNoBodyLastCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setMissionObserverCount(int count) {
@@ -186,7 +186,7 @@ public class ReminderCounts {
     }
 
     public static int getMissionObserverCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), missionObserverCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), missionObserverCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setMissionObserverLastCount(int count) {
@@ -194,7 +194,7 @@ public class ReminderCounts {
     }
 
     public static int getMissionObserverLastCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), missionObserverLastCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), missionObserverLastCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setMalfunctionConfirmCount(int count) {
@@ -202,7 +202,7 @@ public class ReminderCounts {
     }
 
     public static int getMalfunctionConfirmCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), malfunctionConfirmCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), malfunctionConfirmCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setMalfunctionConfirmLastCount(int count) {
@@ -210,6 +210,6 @@ public class ReminderCounts {
     }
 
     public static int getMalfunctionConfirmLastCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), malfunctionConfirmLastCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), malfunctionConfirmLastCountKey, EwinApplication.getAccountCompanyKey());
     }
 }

@@ -14,8 +14,8 @@ public class SharedPreferencesUtil {
      * Overloads without a preferences name use the file "ewin". Getters return null, false or 0
      * when the key is absent.
      */
-    public static String getString3(Context context,String key) {
-        return getString2(context, key, "ewin");
+    public static String getString(Context context,String key) {
+        return getString(context, key, "ewin");
     }
 
     public static void putString(Context context,String key, String value) {
@@ -35,21 +35,21 @@ public class SharedPreferencesUtil {
         }
     }
 
-    public static String getString2(Context context,String key, String preferences) {
+    public static String getString(Context context,String key, String preferences) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(preferences, Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, null);
     }
-    public static boolean getBoolean2(Context context,String key, String preferences) {
-        return getBoolean4(context,key, preferences, false);
+    public static boolean getBoolean(Context context,String key, String preferences) {
+        return getBoolean(context,key, preferences, false);
     }
 
-    public static boolean getBoolean4(Context context,String key, String preferences, boolean def) {
+    public static boolean getBoolean(Context context,String key, String preferences, boolean def) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(preferences, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(key, def);
     }
 
-    public static boolean getBoolean3(Context context,String key) {
-        return getBoolean4(context, key, "ewin", false);
+    public static boolean getBoolean(Context context,String key) {
+        return getBoolean(context, key, "ewin", false);
     }
     public static void putBoolean(Context context,String key, boolean value) {
         putBoolean(context, key, value, "ewin");
@@ -65,13 +65,13 @@ public class SharedPreferencesUtil {
         }
     }
 
-    public static int getInt2(Context context, String key, String preferences) {
+    public static int getInt(Context context, String key, String preferences) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(preferences, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(key, 0);
     }
 
-    public static int getInt3(Context context, String key) {
-        return getInt2(context, key, "ewin");
+    public static int getInt(Context context, String key) {
+        return getInt(context, key, "ewin");
     }
 
     public static void putInt(Context context,String key, int value) {
@@ -123,14 +123,14 @@ public class SharedPreferencesUtil {
         }
     }
 
-    public static long getLong2(Context context, String key, String preferences) {
+    public static long getLong(Context context, String key, String preferences) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(preferences, Context.MODE_PRIVATE);
         // Returns 0 when the key is absent, so a stored 0 cannot be told apart from an unset key.
         return sharedPreferences.getLong(key, 0);
     }
 
-    public static long getLong3(Context context, String key) {
-        return getLong2(context, key, "ewin");
+    public static long getLong(Context context, String key) {
+        return getLong(context, key, "ewin");
     }
 
     public static void remove(Context context, String key) {
@@ -148,12 +148,12 @@ public class SharedPreferencesUtil {
         }
     }
 
-    public static Map<String,?> getAll2(Context context, String preferences) {
+    public static Map<String,?> getAll(Context context, String preferences) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(preferences, Context.MODE_PRIVATE);
         return sharedPreferences.getAll();
     }
 
-    public static void clear2(Context context, String preferences) {
+    public static void clear(Context context, String preferences) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(preferences, Context.MODE_PRIVATE);
         // Removes every key in the named file asynchronously.
         sharedPreferences.edit().clear().apply();

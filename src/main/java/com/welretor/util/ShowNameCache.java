@@ -23,7 +23,7 @@ public class ShowNameCache {
     }
 
     private static String get(Context context, long userId, long companyCode, String key, int defaultRes) {
-        String name = SharedPreferencesUtil.getString2(context, key, preferences(userId, companyCode));
+        String name = SharedPreferencesUtil.getString(context, key, preferences(userId, companyCode));
         return StringUtils.isBlank(name) ? context.getString(defaultRes) : name;
     }
 

@@ -15,11 +15,11 @@ public class SystemWarnPrefs {
     }
 
     public static long getReadTime() {
-        return SharedPreferencesUtil.getLong2(EwinApplication.getInstance(), READ_TIME_KEY, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getLong(EwinApplication.getInstance(), READ_TIME_KEY, EwinApplication.getAccountCompanyKey());
     }
 
     public static int getUnreadCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), UNREAD_COUNT_KEY, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), UNREAD_COUNT_KEY, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setUnreadCount(int value) {

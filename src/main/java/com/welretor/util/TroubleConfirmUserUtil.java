@@ -26,7 +26,7 @@ public class TroubleConfirmUserUtil {
     }
 
     public static List<User> loadConfirmUsers(Context context) {
-        String ids = SharedPreferencesUtil.getString3(context, CONFIRM_USER_KEY);
+        String ids = SharedPreferencesUtil.getString(context, CONFIRM_USER_KEY);
         List<User> users = new ArrayList<>();
         if (!StringUtils.isEmpty(ids)) {
             // split drops the trailing empty token, so "5,8," gives ["5","8"]; a non-numeric token

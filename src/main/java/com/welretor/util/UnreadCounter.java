@@ -50,11 +50,11 @@ public class UnreadCounter {
     }
 
     public long getReadTime() {
-        return SharedPreferencesUtil.getLong2(EwinApplication.getInstance(), readTimeKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getLong(EwinApplication.getInstance(), readTimeKey, EwinApplication.getAccountCompanyKey());
     }
 
     public int getCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), countKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), countKey, EwinApplication.getAccountCompanyKey());
     }
 
     public void setCount(int value) {
@@ -62,7 +62,7 @@ public class UnreadCounter {
     }
 
     public int getUnreadCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), unreadCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), unreadCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public void setUnreadCount(int value) {

@@ -71,16 +71,16 @@ public class VersionChecker {
      * and company.
      */
     public static boolean hasNewData(Context context) {
-        long myBuildingCode = SharedPreferencesUtil.getLong2(context,
+        long myBuildingCode = SharedPreferencesUtil.getLong(context,
                 EwinApplication.getUserAccount() + "_" + EwinApplication.getCompanyCode() + "_building", EwinApplication.getAccountCompanyKey());
-        long newDataTime = SharedPreferencesUtil.getLong2(context,
+        long newDataTime = SharedPreferencesUtil.getLong(context,
                 EwinApplication.getAccountCompanyKey() + "_data_time",
                 EwinApplication.getAccountCompanyKey());
         return newDataTime > myBuildingCode;
     }
 
     public static boolean hasNewVersion(Context context) {
-        int myVersionCode = SharedPreferencesUtil.getInt2(context,
+        int myVersionCode = SharedPreferencesUtil.getInt(context,
                 EwinApplication.getUserAccount() + "_version_code",
                 "user_info");
         // Compares the server version code last saved by checkVersion with the installed

@@ -23,15 +23,15 @@ public class WorkTaskUtils {
     }
 
     public static long getReadTime() {
-        return SharedPreferencesUtil.getLong2(EwinApplication.getInstance(), readTimeKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getLong(EwinApplication.getInstance(), readTimeKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static int getCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), countKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), countKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static int getUnreadCount() {
-        return SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), unreadCountKey, EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getInt(EwinApplication.getInstance(), unreadCountKey, EwinApplication.getAccountCompanyKey());
     }
 
     public static void setCount(int count) {

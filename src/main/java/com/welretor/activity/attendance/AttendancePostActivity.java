@@ -238,8 +238,8 @@ public class AttendancePostActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         if(v.getId() == R.id.on_work) {
             // Time and user of the last submission from this device, written by postAttendance.
-            long attendanceTime = SharedPreferencesUtil.getLong3(getApplicationContext(), "attendance_time");
-            long attendanceUser = SharedPreferencesUtil.getLong3(getApplicationContext(), "attendance_user");
+            long attendanceTime = SharedPreferencesUtil.getLong(getApplicationContext(), "attendance_time");
+            long attendanceUser = SharedPreferencesUtil.getLong(getApplicationContext(), "attendance_user");
             //半小时之内，而且不是同一个人
             if(System.currentTimeMillis() - attendanceTime < 1000*60*30 && attendanceUser != EwinApplication.getUserUniqueId()) {
                 LoginStatusLostDialog statusLostDialog = new LoginStatusLostDialog(AttendancePostActivity.this, R.style.listview_AlertDialog_style, new LoginStatusLostDialog.LoginStatusListener() {
@@ -259,8 +259,8 @@ public class AttendancePostActivity extends BaseActivity implements View.OnClick
                 submitCheckIn();
             }
         } else if(v.getId() == R.id.off_work) {
-            long attendanceTime = SharedPreferencesUtil.getLong3(getApplicationContext(), "attendance_time");
-            long attendanceUser = SharedPreferencesUtil.getLong3(getApplicationContext(), "attendance_user");
+            long attendanceTime = SharedPreferencesUtil.getLong(getApplicationContext(), "attendance_time");
+            long attendanceUser = SharedPreferencesUtil.getLong(getApplicationContext(), "attendance_user");
             //15分钟之内，而且不是同一个人
             if(System.currentTimeMillis() - attendanceTime < 1000*60*15 && attendanceUser != EwinApplication.getUserUniqueId()) {
                 LoginStatusLostDialog statusLostDialog = new LoginStatusLostDialog(AttendancePostActivity.this, R.style.listview_AlertDialog_style, new LoginStatusLostDialog.LoginStatusListener() {

@@ -48,15 +48,15 @@ public class AppstartActivity extends BaseActivity {
 		if (!hasShortcut()) {
 			createShortcut();
 		}
-		final String account = SharedPreferencesUtil.getString2(ctx, "user_account", "user_info");
-		final String pwd = SharedPreferencesUtil.getString2(ctx, "user_password", "user_info");
-		String code = SharedPreferencesUtil.getString2(EwinApplication.getInstance(), "company_code", "user_info");
+		final String account = SharedPreferencesUtil.getString(ctx, "user_account", "user_info");
+		final String pwd = SharedPreferencesUtil.getString(ctx, "user_password", "user_info");
+		String code = SharedPreferencesUtil.getString(EwinApplication.getInstance(), "company_code", "user_info");
 		// Only a non-empty stored code is parsed; an empty one leaves the application's company
 		// code unchanged.
 		if(!StringUtils.isEmpty(code)){
 			EwinApplication.setCompanyCode(Long.parseLong(code));
 		}
-		long employeeId =  SharedPreferencesUtil.getLong2(ctx, "ewin_company_code", "user_info");
+		long employeeId =  SharedPreferencesUtil.getLong(ctx, "ewin_company_code", "user_info");
 		// Account, password and a non-zero value under "ewin_company_code" are all required; any
 		// missing one routes to login.
 		final boolean hasCredentials = !StringUtils.isEmpty(account) && !StringUtils.isEmpty(pwd) && employeeId != 0;
@@ -161,7 +161,7 @@ public class AppstartActivity extends BaseActivity {
 	private boolean hasShortcut() {
 		// The flag is stored after the broadcast whether or not the launcher added the shortcut,
 		// so it is sent only once.
-		return SharedPreferencesUtil.getBoolean3(getApplicationContext(), "hasShortCut");
+		return SharedPreferencesUtil.getBoolean(getApplicationContext(), "hasShortCut");
 	}
 
 	@Override

@@ -130,12 +130,12 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
         if (!StringUtils.isEmpty(missionBuildingId)) {
             buildingId = missionBuildingId;
         } else {
-            buildingId = SharedPreferencesUtil.getString2(getApplicationContext(), "building_id",
+            buildingId = SharedPreferencesUtil.getString(getApplicationContext(), "building_id",
                     "select_mission_location");
         }
-        long apartmentId = SharedPreferencesUtil.getLong2(getApplicationContext(), "apartment_id",
+        long apartmentId = SharedPreferencesUtil.getLong(getApplicationContext(), "apartment_id",
                 "select_mission_location");
-        long floorId = SharedPreferencesUtil.getLong2(getApplicationContext(), "floor_id", "select_mission_location");
+        long floorId = SharedPreferencesUtil.getLong(getApplicationContext(), "floor_id", "select_mission_location");
         if (!StringUtils.isEmpty(buildingId)) {
             selectedBuilding = BuildingManager.getInstance().getBuildingById(buildingId);
         }

@@ -835,7 +835,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                     // If the stored permission flag equals 1, the report goes straight to status
                     // 4; otherwise it goes to status 2 and waits for confirmation. The history
                     // event is sent only for result 0.
-                    if (SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), "malfunction_done_confirm_permission", EwinApplication.getAccountCompanyKey()) == 1) {
+                    if (SharedPreferencesUtil.getInt(EwinApplication.getInstance(), "malfunction_done_confirm_permission", EwinApplication.getAccountCompanyKey()) == 1) {
                         //拥有确认维修完成权限
                         MalfunctionManager.getInstance().updateReportStatus(mission.getTroubleId(), 4);
                     } else {

@@ -177,17 +177,17 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
         // A positive stored permission count replaces the default of 500 for both this instance's
         // limit and the static maximum shared by all instances. Zero or a missing value keeps the
         // defaults.
-        int count = SharedPreferencesUtil.getInt3(getApplicationContext(), "permission_qrcode_count");
+        int count = SharedPreferencesUtil.getInt(getApplicationContext(), "permission_qrcode_count");
         if (count > 0) {
             equipmentLimit = count;
             maxEquipmentCount = count;
         }
 
-        lastSystemType = SharedPreferencesUtil.getLong3(getApplicationContext(),
+        lastSystemType = SharedPreferencesUtil.getLong(getApplicationContext(),
                 "lastSystemType");
-        lastSubSystemType = SharedPreferencesUtil.getLong3(getApplicationContext(),
+        lastSubSystemType = SharedPreferencesUtil.getLong(getApplicationContext(),
                 "lastSubSystemType");
-        lastEquipmentType = SharedPreferencesUtil.getLong3(getApplicationContext(),
+        lastEquipmentType = SharedPreferencesUtil.getLong(getApplicationContext(),
                 "lastEquipmentType");
 
         // Section titles are taken from these EwinApplication getters. An empty value makes each
@@ -556,8 +556,8 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
             // would wrap.
             equipment.setOwnCode(EquipmentHelper.generateEquipmentCode((int) equipmentType.getEquipmentTypeId(),
                     buildingId, apartment, floor));
-            equipment.setModel(SharedPreferencesUtil.getString3(getApplicationContext(), equipment.getModelKey()));
-            equipment.setFactoryName(SharedPreferencesUtil.getString3(getApplicationContext(), equipment.getManufacturerKey()));
+            equipment.setModel(SharedPreferencesUtil.getString(getApplicationContext(), equipment.getModelKey()));
+            equipment.setFactoryName(SharedPreferencesUtil.getString(getApplicationContext(), equipment.getManufacturerKey()));
             EquipmentSiteRelation equipmentSiteRelation = new EquipmentSiteRelation();
             if (building != null) {
                 equipmentSiteRelation.setBuildingId(building.getBuildingId());
@@ -886,7 +886,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
             building = BuildingManager.getInstance().getBuildingById(buildingId);
             updateBuildingView();
         } else {
-            String lastBuildingId = SharedPreferencesUtil.getString2(getApplicationContext(),
+            String lastBuildingId = SharedPreferencesUtil.getString(getApplicationContext(),
                     LAST_BUILDING_KEY, EwinApplication.getAccountCompanyKey());
 
             if (!StringUtils.isEmpty(lastBuildingId)) {
@@ -982,7 +982,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
         } else {
             long lastApartmentId;
             if (!StringUtils.isEmpty(buildingId)) {
-                lastApartmentId = SharedPreferencesUtil.getLong2(getApplicationContext(),
+                lastApartmentId = SharedPreferencesUtil.getLong(getApplicationContext(),
                         LAST_APARTMENT_KEY + "_" + buildingId, EwinApplication.getAccountCompanyKey());
             } else {
                 lastApartmentId = 0L;
@@ -1104,7 +1104,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
             floor = BuildingManager.getInstance().getFloor(floorId);
             updateFloorView();
         } else {
-            long lastFloorId = SharedPreferencesUtil.getLong2(getApplicationContext(),
+            long lastFloorId = SharedPreferencesUtil.getLong(getApplicationContext(),
                     LAST_FLOOR_KEY, EwinApplication.getAccountCompanyKey());
 
             // Only positive ids are restored. Temporary negative-id floors are skipped.
@@ -1252,7 +1252,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
 
             bindEquipmentsToLocation();
         } else {
-            long lastLocationId = SharedPreferencesUtil.getLong2(getApplicationContext(),
+            long lastLocationId = SharedPreferencesUtil.getLong(getApplicationContext(),
                     LAST_LOCATION_KEY, EwinApplication.getAccountCompanyKey());
             if (lastLocationId > 0L) {
                 Location lastLocation = BuildingManager.getInstance().getLocation(lastLocationId);
@@ -1597,7 +1597,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
         }
 
         // 记录已删除的自编号
-        String deletedCodes = SharedPreferencesUtil.getString3(getApplicationContext(),
+        String deletedCodes = SharedPreferencesUtil.getString(getApplicationContext(),
                 "delete_own_code_" + equipment.getEquipmentTypeId());
 
         List<String> deleted = null;
@@ -2054,7 +2054,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
     }
 
     private void showGuideOnce() {
-        boolean flag = SharedPreferencesUtil.getBoolean3(
+        boolean flag = SharedPreferencesUtil.getBoolean(
                 getApplicationContext(), AddEquipmentActivity.class.getSimpleName());
         if (!flag) {
             showGuide();

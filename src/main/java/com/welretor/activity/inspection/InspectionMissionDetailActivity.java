@@ -683,8 +683,8 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
         long clientUpdateTime = (line != null && line.getUpdateTime() != null) ? line.getUpdateTime().getTime() : 0;
         // The reply and loop cursors are kept per mission and per account/company key, so
         // switching accounts does not reuse another account's cursors.
-        long clientReplyUpdateTime = SharedPreferencesUtil.getLong2(getApplicationContext(), missionId + "_inspection_reply_update_time", EwinApplication.getAccountCompanyKey());
-        long clientLoopUpdateTime = SharedPreferencesUtil.getLong2(getApplicationContext(), missionId + "_inspection_loop_update_time", EwinApplication.getAccountCompanyKey());
+        long clientReplyUpdateTime = SharedPreferencesUtil.getLong(getApplicationContext(), missionId + "_inspection_reply_update_time", EwinApplication.getAccountCompanyKey());
+        long clientLoopUpdateTime = SharedPreferencesUtil.getLong(getApplicationContext(), missionId + "_inspection_loop_update_time", EwinApplication.getAccountCompanyKey());
         InspectionMissionApi.fetchMissionsByUpdateTime(missionId, clientMillis, clientUpdateTime, clientReplyUpdateTime, clientLoopUpdateTime, new ActionListener() {
 
             @Override
@@ -1081,7 +1081,7 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
         } else {
             // Refresh when a reminder is newer than the last sync or the last sync is over ten minutes old
             long nowMillis = System.currentTimeMillis();
-            long updateTime = SharedPreferencesUtil.getLong2(getApplicationContext(), updateTimeKey, EwinApplication.getAccountCompanyKey());
+            long updateTime = SharedPreferencesUtil.getLong(getApplicationContext(), updateTimeKey, EwinApplication.getAccountCompanyKey());
             // A reminder newer than the last sync forces a refresh. Otherwise a refresh happens
             // once the last sync is older than 600000 ms, which is 10 minutes. With no stored
             // time, updateTime is read as 0, so the age check always passes.

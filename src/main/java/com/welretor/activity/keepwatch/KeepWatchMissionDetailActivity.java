@@ -658,8 +658,8 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
         // Each timestamp is 0 when unknown, so the server sends the matching part in full.
         long missionUpdateTime = (mission == null || mission.getUpdateTime() == null) ? 0 : mission.getUpdateTime().getTime();
         long lineUpdateTime = (patrolLine == null || patrolLine.getUpdateTime() == null) ? 0l : patrolLine.getUpdateTime().getTime();
-        long replyUpdateTime = SharedPreferencesUtil.getLong2(getApplicationContext(), keepWatchId + "_keepwatch_reply_update_time", EwinApplication.getAccountCompanyKey());
-        long loopUpdateTime = SharedPreferencesUtil.getLong2(getApplicationContext(), keepWatchId + "_keepwatch_loop_update_time", EwinApplication.getAccountCompanyKey());
+        long replyUpdateTime = SharedPreferencesUtil.getLong(getApplicationContext(), keepWatchId + "_keepwatch_reply_update_time", EwinApplication.getAccountCompanyKey());
+        long loopUpdateTime = SharedPreferencesUtil.getLong(getApplicationContext(), keepWatchId + "_keepwatch_loop_update_time", EwinApplication.getAccountCompanyKey());
         KeepWatchQueryApi.queryMissionDetail(keepWatchId, missionUpdateTime, lineUpdateTime, replyUpdateTime, loopUpdateTime, new LoadListener() {
 
             @Override
@@ -1034,7 +1034,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
             recordListView.setRefreshing();
         } else {
             long currentTime = System.currentTimeMillis();
-            long lastTime = SharedPreferencesUtil.getLong2(getApplicationContext(), this.cacheKey, EwinApplication.getAccountCompanyKey());
+            long lastTime = SharedPreferencesUtil.getLong(getApplicationContext(), this.cacheKey, EwinApplication.getAccountCompanyKey());
             if (remindTime > lastTime || (currentTime - lastTime) > 600000) {
                 recordListView.setRefreshing();
             }

@@ -835,10 +835,10 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
 
         // Both timestamps are keyed per mission and per account company, so switching company
         // never reuses another company's sync point.
-        long replyUpdateTime = SharedPreferencesUtil.getLong2(
+        long replyUpdateTime = SharedPreferencesUtil.getLong(
                 getApplicationContext(), missionId + "_maintenance_reply_update_time",
                 EwinApplication.getAccountCompanyKey()); // 回复更新时间
-        long recordUpdateTime = SharedPreferencesUtil.getLong2(
+        long recordUpdateTime = SharedPreferencesUtil.getLong(
                 getApplicationContext(), missionId + "_maintenance_record_update_time",
                 EwinApplication.getAccountCompanyKey()); // 记录更新时间
 
@@ -940,7 +940,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
     long getRefreshTime() {
         // This reads the same key that saveRefreshTime writes, scoped to the mission and the
         // account company.
-        return SharedPreferencesUtil.getLong2(getApplicationContext(), "maintenance_mission_for_" + missionId + "_refresh_time_key", EwinApplication.getAccountCompanyKey());
+        return SharedPreferencesUtil.getLong(getApplicationContext(), "maintenance_mission_for_" + missionId + "_refresh_time_key", EwinApplication.getAccountCompanyKey());
     }
 
     private void saveRefreshTime(long time) {

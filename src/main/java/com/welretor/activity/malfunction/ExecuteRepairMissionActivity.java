@@ -672,7 +672,7 @@ public class ExecuteRepairMissionActivity extends BaseActivity {
                 // A stored value of 1 moves the report to status 4; any other value moves it to
                 // status 2. openMalfunctionProcessIfNeeded reads the same key, so the two checks
                 // must stay in step.
-                if(SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), "malfunction_done_confirm_permission",
+                if(SharedPreferencesUtil.getInt(EwinApplication.getInstance(), "malfunction_done_confirm_permission",
                         EwinApplication.getAccountCompanyKey()) == 1) {
                     MalfunctionManager.getInstance().updateReportStatus(repairMission.getTroubleId(), 4);
                 } else {
@@ -729,7 +729,7 @@ public class ExecuteRepairMissionActivity extends BaseActivity {
         // other than 1, or a repair result other than 0.
         if(malfunctionReport == null || malfunctionReport.getTroubleId() <= 0)
             return;
-        if(SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), "malfunction_done_confirm_permission",
+        if(SharedPreferencesUtil.getInt(EwinApplication.getInstance(), "malfunction_done_confirm_permission",
                 EwinApplication.getAccountCompanyKey()) != 1)
             return;
         if(repairResult != 0)

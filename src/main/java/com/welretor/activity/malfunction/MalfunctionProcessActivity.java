@@ -967,7 +967,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
                 // 1000 = 600000 ms. For example, a refresh saved at t=0 means a reopen at t=300000
                 // is skipped, while a reopen at t=600000 pulls again. The stored value is kept per
                 // account company.
-                if (now - SharedPreferencesUtil.getLong2(getApplicationContext(), refreshKey,
+                if (now - SharedPreferencesUtil.getLong(getApplicationContext(), refreshKey,
                         EwinApplication.getAccountCompanyKey()) < 10 * 60 * 1000) {
                     //不刷新
                     return;
@@ -1001,10 +1001,10 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
         if (report != null && report.getUpdateTime() != null) {
             lastUpdateTime = report.getUpdateTime().getTime();
         }
-        long lastReplyUpdateTime = SharedPreferencesUtil.getLong2(getApplicationContext(),
+        long lastReplyUpdateTime = SharedPreferencesUtil.getLong(getApplicationContext(),
                 this.troubleId + "_malfunction_reply_update_time",
                 EwinApplication.getAccountCompanyKey());
-        long lastRecordUpdateTime = SharedPreferencesUtil.getLong2(getApplicationContext(),
+        long lastRecordUpdateTime = SharedPreferencesUtil.getLong(getApplicationContext(),
                 this.troubleId + "_malfunction_record_update_time",
                 EwinApplication.getAccountCompanyKey());
 
@@ -1154,8 +1154,8 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
         if(report == null || tipShown){
             return;
         }
-        boolean selectConfirmTip = SharedPreferencesUtil.getBoolean3(getApplicationContext(), selectConfirmTipKey);
-        boolean confirmTip = SharedPreferencesUtil.getBoolean3(getApplicationContext(), confirmTipKey);
+        boolean selectConfirmTip = SharedPreferencesUtil.getBoolean(getApplicationContext(), selectConfirmTipKey);
+        boolean confirmTip = SharedPreferencesUtil.getBoolean(getApplicationContext(), confirmTipKey);
         // This depends on mainProcessButton visibility, so it must run after loadExtraData has set
         // up the buttons.
         if(!selectConfirmTip &&  report.getTroubleStatus() ==  4 && mainProcessButton.getVisibility() == View.VISIBLE) {

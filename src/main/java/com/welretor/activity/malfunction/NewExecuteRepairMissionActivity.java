@@ -823,7 +823,7 @@ public class NewExecuteRepairMissionActivity extends BaseActivity
 		{
 			// The permission flag is read per company key; only a value of 1 with source type 0
 			// opens the process screen.
-			int confirmPermission = SharedPreferencesUtil.getInt2(EwinApplication.getInstance(), "malfunction_done_confirm_permission", EwinApplication.getAccountCompanyKey());
+			int confirmPermission = SharedPreferencesUtil.getInt(EwinApplication.getInstance(), "malfunction_done_confirm_permission", EwinApplication.getAccountCompanyKey());
 			if ((confirmPermission == 1) && (sourceType == 0))
 			{
 				Intent intent = new Intent(this, MalfunctionProcessActivity.class);

@@ -307,7 +307,7 @@ public class ReportMalfunctionActivity extends BaseActivity {
 			} else {
 				// With no equipment, the last stored report type id is used. Unlike the listener
 				// below, this path does not fall back to the first type.
-				long systemTypeId = SharedPreferencesUtil.getLong3(getApplicationContext(), "report_type_id");
+				long systemTypeId = SharedPreferencesUtil.getLong(getApplicationContext(), "report_type_id");
 				systemType = EquipmentManager2.getInstance().getEquipmentSystemTypeById(systemTypeId);
 			}
 			refreshReportType();
@@ -319,7 +319,7 @@ public class ReportMalfunctionActivity extends BaseActivity {
 				if (currentEquipment != null) {
 					systemType = EquipmentManager2.getInstance().getEquipmentSystemType(currentEquipment.getEquipmentId());
 				} else {
-					long systemTypeId = SharedPreferencesUtil.getLong3(getApplicationContext(), "report_type_id");
+					long systemTypeId = SharedPreferencesUtil.getLong(getApplicationContext(), "report_type_id");
 					systemType = EquipmentManager2.getInstance().getEquipmentSystemTypeById(systemTypeId);
 					if (systemType == null && systemTypes.size() > 0) {
 						systemType = systemTypes.get(0);

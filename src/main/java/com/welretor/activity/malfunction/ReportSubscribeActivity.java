@@ -96,15 +96,15 @@ public class ReportSubscribeActivity extends BaseActivity {
    * comma, as written by saveSubscriptions.
    */
   private void loadSubscriptions() {
-    String buildingIds = SharedPreferencesUtil.getString2(getApplicationContext(), "subscribe_building_ids",
+    String buildingIds = SharedPreferencesUtil.getString(getApplicationContext(), "subscribe_building_ids",
         "subscribe_" + EwinApplication.getUserUniqueId()
             + "_" + EwinApplication.getCompanyCode());
-    String apartmentIds = SharedPreferencesUtil.getString2(getApplicationContext(), "subscribe_apartment_ids",
+    String apartmentIds = SharedPreferencesUtil.getString(getApplicationContext(), "subscribe_apartment_ids",
         "subscribe_" + EwinApplication.getUserUniqueId()
             + "_" + EwinApplication.getCompanyCode());
     // The equipment type ids live under the key "subscribe_buildingIds"; saveSubscriptions writes
     // the same key, so both places must change together if it is renamed.
-    String typeIds = SharedPreferencesUtil.getString2(getApplicationContext(), "subscribe_buildingIds",
+    String typeIds = SharedPreferencesUtil.getString(getApplicationContext(), "subscribe_buildingIds",
         "subscribe_" + EwinApplication.getUserUniqueId()
             + "_" + EwinApplication.getCompanyCode());
 

@@ -381,7 +381,7 @@ public class TakeMalfunctionActivity extends BaseActivity {
         PageNavigator.finishActivitySlide(this);
     }
     private void checkTakeTip() {
-        boolean tipDisabled = SharedPreferencesUtil.getBoolean3(getApplicationContext(), TakeMalfunctionActivity.class.getSimpleName());
+        boolean tipDisabled = SharedPreferencesUtil.getBoolean(getApplicationContext(), TakeMalfunctionActivity.class.getSimpleName());
         if (!tipDisabled) {
             showTakeTip();
         } else {

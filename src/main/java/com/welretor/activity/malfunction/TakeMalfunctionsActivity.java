@@ -105,7 +105,7 @@ public class TakeMalfunctionsActivity extends BaseActivity {
     }
 
     private void checkTakeTip() {
-        boolean tipDisabled = SharedPreferencesUtil.getBoolean3(getApplicationContext(), TakeMalfunctionsActivity.class.getSimpleName());
+        boolean tipDisabled = SharedPreferencesUtil.getBoolean(getApplicationContext(), TakeMalfunctionsActivity.class.getSimpleName());
         if (!tipDisabled) {
             showTakeTipDialog();
         }

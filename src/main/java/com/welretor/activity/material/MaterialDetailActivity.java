@@ -618,7 +618,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 				// relation id. It is stored per account company, so every activity that builds the
 				// key this way shares one timestamp.
 				lastRefreshKey = MalfunctionProcessActivity.class.getSimpleName() + relationId;
-				long last = SharedPreferencesUtil.getLong2(getApplicationContext(), lastRefreshKey, EwinApplication.getAccountCompanyKey());
+				long last = SharedPreferencesUtil.getLong(getApplicationContext(), lastRefreshKey, EwinApplication.getAccountCompanyKey());
 				long betweenTime = now - last;
 				// reload from the server at most once every ten minutes
 				if (betweenTime < 600000) {

@@ -97,7 +97,7 @@ extends BaseActivity {
         this.initViews();
         // A stored flag under MeterReadingActivity's simple name reopens that screen straight
         // away, on top of this list.
-        boolean isMeterReading = SharedPreferencesUtil.getBoolean3(this.getApplicationContext(), MeterReadingActivity.class.getSimpleName());
+        boolean isMeterReading = SharedPreferencesUtil.getBoolean(this.getApplicationContext(), MeterReadingActivity.class.getSimpleName());
         if (isMeterReading) {
             Intent intent = new Intent(this.getApplicationContext(), MeterReadingActivity.class);
             PageNavigator.startActivitySlide(this, intent);
@@ -179,7 +179,7 @@ extends BaseActivity {
         this.refreshTakeCounts();
         // Shows the last counts saved for this user until fresh ones arrive. The stored string
         // must split into at least six parts, or indexing fails.
-        String savedCounts = SharedPreferencesUtil.getString2(this.getApplicationContext(), "meter_record", this.userRecordKey);
+        String savedCounts = SharedPreferencesUtil.getString(this.getApplicationContext(), "meter_record", this.userRecordKey);
         if (savedCounts != null) {
             String[] counts = savedCounts.split(",");
             this.waterDoneView.setText(counts[0]);

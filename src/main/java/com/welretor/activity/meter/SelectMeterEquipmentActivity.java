@@ -130,7 +130,7 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
 
         // The preference is keyed by the reading screen's simple class name. When it is true, that
         // screen is opened on top right away.
-        if (SharedPreferencesUtil.getBoolean3(getApplicationContext(), MeterReadingActivity.class.getSimpleName())) {
+        if (SharedPreferencesUtil.getBoolean(getApplicationContext(), MeterReadingActivity.class.getSimpleName())) {
             PageNavigator.startActivitySlide(this, new Intent(getApplicationContext(), MeterReadingActivity.class));
         }
 

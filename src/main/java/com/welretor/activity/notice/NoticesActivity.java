@@ -179,7 +179,7 @@ public class NoticesActivity extends BaseActivity {
     }
 
     private void autoRefreshIfStale() {
-        long lastRefreshTime = SharedPreferencesUtil.getLong2(getApplicationContext(), NoticesActivity.class.getSimpleName(),
+        long lastRefreshTime = SharedPreferencesUtil.getLong(getApplicationContext(), NoticesActivity.class.getSimpleName(),
                 EwinApplication.getAccountCompanyKey());
 
         // Refreshes when the last refresh for this account and company was more than 10 minutes

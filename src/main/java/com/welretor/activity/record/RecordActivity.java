@@ -1227,7 +1227,7 @@ public class RecordActivity extends BaseActivity {
             final RequestParams params = new RequestParams();
             // The last pull time is stored per company key. Once it is set, it is sent as
             // pullTime; a value of 0 sends no pullTime.
-            long lastUpdateTime = SharedPreferencesUtil.getLong2(getApplicationContext(), "sign_class_pull_time", EwinApplication.getAccountCompanyKey());
+            long lastUpdateTime = SharedPreferencesUtil.getLong(getApplicationContext(), "sign_class_pull_time", EwinApplication.getAccountCompanyKey());
             if (lastUpdateTime != 0) {
                 params.add("pullTime", String.valueOf(lastUpdateTime));
             }

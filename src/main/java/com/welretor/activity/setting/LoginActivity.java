@@ -72,7 +72,7 @@ public class LoginActivity extends AppCompatActivity {
         progressDialog = new ProgressDialogUtil(this);
         accountInput = (EditText) findViewById(R.id.user_account);
         passwordInput = (EditText) findViewById(R.id.password);
-        String account = SharedPreferencesUtil.getString2(getApplicationContext(), "user_account", "user_info");
+        String account = SharedPreferencesUtil.getString(getApplicationContext(), "user_account", "user_info");
         if (account != null) {
             accountInput.setText(account);
         }

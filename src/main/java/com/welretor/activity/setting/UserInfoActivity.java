@@ -199,7 +199,7 @@ public class UserInfoActivity extends BaseActivity {
                 if (StringUtils.isEmpty(encryptedPassword)) {
                     ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.input_password);
                 } else {
-                    String password = SharedPreferencesUtil.getString2(getApplicationContext(), "user_password", "user_info");
+                    String password = SharedPreferencesUtil.getString(getApplicationContext(), "user_password", "user_info");
                     if (!encryptedPassword.equals(password)) {
                         ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.password_error);
                     } else {

@@ -95,7 +95,7 @@ public class UserPasswordRestActivity extends BaseActivity {
             }catch (UnsupportedEncodingException e){
                 e.printStackTrace();
             }
-            String Oldpassword = SharedPreferencesUtil.getString2(getApplicationContext(), "user_password", "user_info");
+            String Oldpassword = SharedPreferencesUtil.getString(getApplicationContext(), "user_password", "user_info");
             final HttpClient.RequestParams params = new HttpClient.RequestParams();
             params.add("oldPwd", Oldpassword);
             params.add("newPwd",password1);

@@ -274,8 +274,8 @@ public class WarnActivity extends BaseActivity {
      * 获取当前用户上次下拉刷新的时间
      */
     private long getLastPullTime() {
-        // Read through getLong2 from the "user_info" file.
-        return SharedPreferencesUtil.getLong2(this, pullTimeKey, "user_info");
+        // Read through getLong from the "user_info" file.
+        return SharedPreferencesUtil.getLong(this, pullTimeKey, "user_info");
     }
 
     /**

@@ -242,7 +242,7 @@ public class WorkTasksActivity extends BaseActivity {
     }
 
     private void refreshIfStale() {
-        long lastTime = SharedPreferencesUtil.getLong2(getApplicationContext(), WorkTasksActivity.class.getSimpleName(), EwinApplication.getAccountCompanyKey());
+        long lastTime = SharedPreferencesUtil.getLong(getApplicationContext(), WorkTasksActivity.class.getSimpleName(), EwinApplication.getAccountCompanyKey());
         // Refreshes when the last refresh is older than 600000 ms (10 minutes) or when there are
         // unread tasks.
         if (System.currentTimeMillis() - lastTime > 600000L || unreadCountAtOpen > 0) {

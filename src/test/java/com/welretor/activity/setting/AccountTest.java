@@ -136,7 +136,7 @@ public class AccountTest {
 		assertTrue(AppDriver.dialogText(prompt).contains("登录状态已失效"));
 		prompt.findViewById(R.id.tv_done).performClick();
 		AppDriver.follow(index, LoginActivity.class);
-		assertNull(SharedPreferencesUtil.getString2(index, "user_password", "user_info"));
+		assertNull(SharedPreferencesUtil.getString(index, "user_password", "user_info"));
 	}
 
 	// ------------------------------------------------------------------ profile and password
@@ -205,7 +205,7 @@ public class AccountTest {
 		warning.findViewById(R.id.tv_done).performClick();
 		AppDriver.waitUntil("the login screen", () -> Shadows.shadowOf(info).peekNextStartedActivity() != null);
 		AppDriver.follow(info, LoginActivity.class);
-		assertNull(SharedPreferencesUtil.getString2(info, "user_password", "user_info"));
+		assertNull(SharedPreferencesUtil.getString(info, "user_password", "user_info"));
 	}
 
 	@Test
