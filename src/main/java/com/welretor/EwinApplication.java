@@ -75,7 +75,7 @@ public class EwinApplication extends MultiDexApplication {
      */
     private NotificationManager notificationManager;
 
-    private boolean loggingOut = false;
+    private boolean downloading = false;
 
     private String updateDownloadUrl;
 
@@ -91,16 +91,16 @@ public class EwinApplication extends MultiDexApplication {
     private final String umengTag = "InitUmeng";
 
     /**
-     * 应用是否处于注销状态
+     * Whether the update download is running
      *
-     * @param loggingOut
+     * @param downloading
      */
-    public void setLoggingOut(boolean loggingOut) {
-        this.loggingOut = loggingOut;
+    public void setDownloading(boolean downloading) {
+        this.downloading = downloading;
     }
 
-    public boolean isLoggingOut() {
-        return loggingOut;
+    public boolean isDownloading() {
+        return downloading;
     }
 
     public String getUpdateDownloadUrl() {

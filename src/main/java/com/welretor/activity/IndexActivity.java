@@ -259,7 +259,7 @@ public class IndexActivity extends BaseActivity {
                         EwinApplication.getInstance().setUpdateDownloadUrl(version.getDownloadUrl());
                         Intent intent = new Intent(IndexActivity.this, NotificationUpdateActivity.class);
                         startActivity(intent);
-                        EwinApplication.getInstance().setLoggingOut(true);
+                        EwinApplication.getInstance().setDownloading(true);
                     }
 
                     @Override

@@ -52,14 +52,14 @@ public class UploadDownloadService extends Service {
 
             switch (msg.what) {
                 case MSG_FINISHED: {
-                    app.setLoggingOut(false);
+                    app.setDownloading(false);
                     notificationManager.cancel(0);
                     installApk();
                     break;
                 }
                 case 1: {
                     int percent = msg.arg1;
-                    app.setLoggingOut(true);
+                    app.setDownloading(true);
                     if (percent < 100) {
                         RemoteViews layout = notification.contentView;
                         layout.setTextViewText(R.id.tv_progress, percent + "%");
@@ -81,7 +81,7 @@ public class UploadDownloadService extends Service {
                     break;
                 }
                 case 2: {
-                    app.setLoggingOut(false);
+                    app.setDownloading(false);
                     notificationManager.cancel(0);
                     break;
                 }
@@ -140,7 +140,7 @@ public class UploadDownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         System.out.println("downloadservice ondestroy");
-        app.setLoggingOut(false);
+        app.setDownloading(false);
     }
 
     @Override

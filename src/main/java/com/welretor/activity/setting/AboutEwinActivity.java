@@ -112,9 +112,9 @@ public class AboutEwinActivity extends BaseActivity {
                                             EwinApplication.getInstance().setUpdateDownloadUrl(version.getDownloadUrl());
                                             Intent intent = new Intent(AboutEwinActivity.this, NotificationUpdateActivity.class);
                                             startActivity(intent);
-                                            // Set after the update screen is launched; other code
-                                            // reading this flag will treat the session as ending.
-                                            EwinApplication.getInstance().setLoggingOut(true);
+                                            // Set after the update screen is launched, which starts
+                                            // the download service only while this flag is set.
+                                            EwinApplication.getInstance().setDownloading(true);
                                         }
 
                                         @Override

@@ -71,7 +71,7 @@ public class NotificationUpdateActivity extends Activity {
         super.onResume();
         MobclickAgent.onPageStart(NotificationUpdateActivity.class.getSimpleName());
         if (active) {
-            if (app.isLoggingOut()) {
+            if (app.isDownloading()) {
                 Intent i = new Intent(this, UploadDownloadService.class);
                 startService(i);
                 bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -84,7 +84,7 @@ public class NotificationUpdateActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (active) {
-            if (app.isLoggingOut()) {
+            if (app.isDownloading()) {
                 Intent i = new Intent(this, UploadDownloadService.class);
                 startService(i);
                 bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
