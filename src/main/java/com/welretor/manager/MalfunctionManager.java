@@ -131,10 +131,10 @@ public class MalfunctionManager {
 
     /**
      * Saves the mission, then its report and the report's circulation infos, then its records.
-     * Executors of type 4 are assigned only when the list is non-empty, unlike deleteMissions,
+     * Executors of type 4 are assigned only when the list is non-empty, unlike saveMissions,
      * which assigns them always. A null mission is ignored.
      */
-    public void deleteMission(MalfunctionMission mission) {
+    public void saveMission(MalfunctionMission mission) {
         if (mission != null) {
             this.reportDao.saveMission(mission);
 
@@ -161,11 +161,11 @@ public class MalfunctionManager {
     /**
      * Saves the reports first, then gathers their linked objects into per-type lists so that each
      * type is written in one batch after the loop. Reports reached here may carry missions and
-     * records that point back to reports, and those are saved again through deleteMissions and
-     * deleteRecords. The object graph passed in must therefore end, because no set of visited
+     * records that point back to reports, and those are saved again through saveMissions and
+     * saveRecords. The object graph passed in must therefore end, because no set of visited
      * items is kept.
      */
-    public void deleteReports(List<MalfunctionReport> reports) {
+    public void saveReports(List<MalfunctionReport> reports) {
         this.reportDao.saveReports(reports);
 
         List<Reply> replies = new ArrayList<>();
@@ -243,7 +243,7 @@ public class MalfunctionManager {
             UserManager.getInstance().ensureUsersIfPresent(users);
         }
         if(records.size() > 0){
-            deleteRecords(records);
+            saveRecords(records);
         }
 
         if(circulationInfos.size() > 0){
@@ -253,7 +253,7 @@ public class MalfunctionManager {
             this.pictureDao.replacePictures(pictures);
         }
         if(missions.size() > 0){
-            this.deleteMissions(missions);
+            this.saveMissions(missions);
         }
         if(contacts.size() > 0){
             UserManager.getInstance().saveTroubleContacts(contacts);
@@ -291,7 +291,7 @@ public class MalfunctionManager {
      * Saves a single report and its linked objects one by one rather than in batches. Returns
      * without action on null.
      */
-    public void deleteReport(MalfunctionReport report) {
+    public void saveReport(MalfunctionReport report) {
         if (report == null) {
             return;
         }
@@ -304,10 +304,10 @@ public class MalfunctionManager {
             this.pictureDao.replacePictures(report.getPictures());
         }
         if(report.getMission() != null){
-            this.deleteMission(report.getMission());
+            this.saveMission(report.getMission());
         }
         if(report.getRecords() != null && report.getRecords().size() > 0){
-            this.deleteRecords(report.getRecords());
+            this.saveRecords(report.getRecords());
         }
         if(report.getTroubleContact() != null){
             report.getTroubleContact().setTroubleId(report.getTroubleId());
@@ -342,10 +342,10 @@ public class MalfunctionManager {
 
 
     /**
-     * Does the same work as deleteReport except for circulation infos, observers, replies and FAQ
-     * relations. It also applies the confirm-relation rule from deleteReports.
+     * Does the same work as saveReport except for circulation infos, observers, replies and FAQ
+     * relations. It also applies the confirm-relation rule from saveReports.
      */
-    public void deleteReportData(MalfunctionReport report) {
+    public void saveReportData(MalfunctionReport report) {
         if (report == null) {
             return;
         }
@@ -355,10 +355,10 @@ public class MalfunctionManager {
             this.pictureDao.replacePictures(report.getPictures());
         }
         if(report.getMission() != null){
-            this.deleteMission(report.getMission());
+            this.saveMission(report.getMission());
         }
         if(report.getRecords() != null && report.getRecords().size() > 0){
-            this.deleteRecords(report.getRecords());
+            this.saveRecords(report.getRecords());
         }
         if(report.getTroubleContact() != null){
             report.getTroubleContact().setTroubleId(report.getTroubleId());
@@ -385,11 +385,11 @@ public class MalfunctionManager {
     }
 
     /**
-     * Missions are saved in one batch. Their reports are then saved through deleteReports, which
+     * Missions are saved in one batch. Their reports are then saved through saveReports, which
      * can lead back here when those reports hold missions. Executors of type 4 are assigned for
      * every mission, even when its executor list is null or empty.
      */
-    public void deleteMissions(List<MalfunctionMission> missions) {
+    public void saveMissions(List<MalfunctionMission> missions) {
         this.reportDao.saveMissions(missions);
 
         List<MalfunctionReport> reports = new ArrayList<>();
@@ -408,7 +408,7 @@ public class MalfunctionManager {
         }
 
         if(reports.size() > 0){
-            this.deleteReports(reports);
+            this.saveReports(reports);
         }
         if(users.size() > 0){
             UserManager.getInstance().ensureUsersIfPresent(users);
@@ -420,7 +420,7 @@ public class MalfunctionManager {
      * reports, missions, pictures of type 7, equipment field records and handlers follow. Reports
      * are handled before missions.
      */
-    public void deleteRecords(List<MalfunctionRecord> records) {
+    public void saveRecords(List<MalfunctionRecord> records) {
         if (records == null || records.size() == 0) {
             return;
         }
@@ -458,11 +458,11 @@ public class MalfunctionManager {
         }
 
         if(reports.size() > 0){
-            this.deleteReports(reports);
+            this.saveReports(reports);
         }
 
         if(missions.size() > 0){
-            this.deleteMissions(missions);
+            this.saveMissions(missions);
         }
 
         if(pictures.size() > 0){
@@ -483,7 +483,7 @@ public class MalfunctionManager {
      * Inserts the record, then saves its report, handler, mission, pictures of type 7 and
      * equipment fields one by one. A null record is ignored.
      */
-    public void deleteRecord(MalfunctionRecord record) {
+    public void saveRecord(MalfunctionRecord record) {
         if (record == null) {
             return;
         }
@@ -491,13 +491,13 @@ public class MalfunctionManager {
         this.recordDao.insertRecord(record);
 
         if(record.getReport() != null){
-            this.deleteReport(record.getReport());
+            this.saveReport(record.getReport());
         }
         if(record.getHandler() != null){
             UserManager.getInstance().ensureUser(record.getHandler());
         }
         if(record.getMission() != null){
-            this.deleteMission(record.getMission());
+            this.saveMission(record.getMission());
         }
         if(record.getPictures() != null && record.getPictures().size() > 0){
             this.pictureDao.deletePicturesByTypeAndRelation(String.valueOf(record.getRecordId()), 7);
@@ -806,14 +806,14 @@ public class MalfunctionManager {
     /**
      * Null and empty lists are ignored.
      */
-    public void deleteCirculations(List<CirculationInfo> circulations) {
+    public void saveCirculations(List<CirculationInfo> circulations) {
         if (circulations != null && circulations.size() > 0) {
             this.circulationDao.replaceLocalCirculationInfos(circulations);
         }
     }
 
 
-    public void deleteCirculation(CirculationInfo circulation) {
+    public void saveCirculation(CirculationInfo circulation) {
         if (circulation != null) {
             this.circulationDao.saveCirculationInfo(circulation);
         }

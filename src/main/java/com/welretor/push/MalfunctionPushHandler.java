@@ -28,8 +28,8 @@ class MalfunctionPushHandler {
         if (report == null) {
             return;
         }
-        // deleteReport stores the report with its linked rows.
-        MalfunctionManager.getInstance().deleteReport(report);
+        // saveReport stores the report with its linked rows.
+        MalfunctionManager.getInstance().saveReport(report);
         EventBus.getDefault().post(new TakeMalfunctionsEvent(9119, report));
         EventBus.getDefault().post(new AssignMalfunctionReportEvent(9121));
         IndexRefresher.sendIndexRefresh();
@@ -43,8 +43,8 @@ class MalfunctionPushHandler {
         if (mission == null) {
             return;
         }
-        // deleteMission stores the mission with its report, records and executors.
-        MalfunctionManager.getInstance().deleteMission(mission);
+        // saveMission stores the mission with its report, records and executors.
+        MalfunctionManager.getInstance().saveMission(mission);
         EventBus.getDefault().post(new MalfunctionMissionListEvent(9117, mission));
         IndexRefresher.sendIndexRefresh();
     }

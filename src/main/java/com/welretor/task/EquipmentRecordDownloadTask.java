@@ -120,10 +120,10 @@ public class EquipmentRecordDownloadTask extends AsyncTask<Void,Void,Void> {
                     return;
                 }
                 List<MalfunctionReport> reports = new MalfunctionJsonParser().parseReports(responseString);
-                // The event is posted before deleteReports runs. Subscribers therefore see the
+                // The event is posted before saveReports runs. Subscribers therefore see the
                 // list as parsed, before the manager has handled it.
                 EventBus.getDefault().post(new EquipmentMaintenanceRecordEvent(6001, reports));
-                MalfunctionManager.getInstance().deleteReports(reports);
+                MalfunctionManager.getInstance().saveReports(reports);
             }
 
             @Override

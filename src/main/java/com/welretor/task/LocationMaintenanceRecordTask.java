@@ -109,12 +109,11 @@ public class LocationMaintenanceRecordTask extends AsyncTask<Void, Void, Void> {
 				if (StringUtils.isBlank(response)) {
 					return;
 				}
-				// Not inside a try block, so an exception from parsing or deleting is not caught
+				// Not inside a try block, so an exception from parsing or saving is not caught
 				// here.
 				List<MalfunctionReport> mList = new MalfunctionJsonParser()
 						.parseReports(response);
-				// The downloaded reports are passed to deleteReports, not to a save method.
-				MalfunctionManager.getInstance().deleteReports(mList);
+				MalfunctionManager.getInstance().saveReports(mList);
 			}
 
 			@Override

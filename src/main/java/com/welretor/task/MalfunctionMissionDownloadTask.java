@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Downloads one page of trouble missions assigned to the current user and passes them to
- * MalfunctionManager.deleteMissions.
+ * MalfunctionManager.saveMissions.
  */
 public class MalfunctionMissionDownloadTask extends AsyncTask<Void, Void, Void> {
 
@@ -85,7 +85,7 @@ public class MalfunctionMissionDownloadTask extends AsyncTask<Void, Void, Void> 
                     List missions = new MalfunctionJsonParser().parseMissions(responseString);
                     missionCount = missions.size();
                     Log.d(MalfunctionMissionDownloadTask.this.tag, "mission size " + missions.size());
-                    MalfunctionManager.getInstance().deleteMissions(missions);
+                    MalfunctionManager.getInstance().saveMissions(missions);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d(MalfunctionMissionDownloadTask.this.tag, "error" + e.getMessage());

@@ -115,9 +115,9 @@ public class MalfunctionReportDownloadTask extends AsyncTask<Void, Void, Void> {
                     }
                     List<MalfunctionReport> reports = new MalfunctionJsonParser().parseReports(responseString);
                     Log.d(MalfunctionReportDownloadTask.this.tag, "mission size " + reports.size());
-                    // deleteReports runs before fillReportDetails, and the listener receives the
+                    // saveReports runs before fillReportDetails, and the listener receives the
                     // same list object after both have run.
-                    MalfunctionManager.getInstance().deleteReports(reports);
+                    MalfunctionManager.getInstance().saveReports(reports);
                     MalfunctionManager.getInstance().fillReportDetails(reports);
                     if (listener != null) {
                         listener.onReportsLoaded(reports);

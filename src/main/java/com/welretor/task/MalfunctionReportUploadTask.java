@@ -207,7 +207,7 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
                                     //将从服务器拿到的报障存到本地数据库
                                     MalfunctionManager
                                             .getInstance()
-                                            .deleteReport(newReport);
+                                            .saveReport(newReport);
                                     //保存离线id和服务器报障id之间的关系
                                     TroubleRelManager.getInstance().deleteTroubleRel(report.getMissionId(), newReport.getTroubleId());
                                     //将离线id默认保存在oldId中
@@ -230,7 +230,7 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
                                                     report.getTroubleId(),
                                                     1);
                                             //删除本地维保单流转内容
-                                            MalfunctionManager.getInstance().deleteCirculation(
+                                            MalfunctionManager.getInstance().saveCirculation(
                                                     circulationInfo);
                                         }
                                     }

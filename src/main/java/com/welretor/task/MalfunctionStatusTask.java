@@ -68,7 +68,7 @@ public class MalfunctionStatusTask extends AsyncTask<Void, Void, Void> {
 					Log.d(tag, "mission size " + reports.size());
 					MalfunctionManager mgr = MalfunctionManager.getInstance();
 					// Deletes locally whatever reports the server lists for these ids.
-					mgr.deleteReports(reports);
+					mgr.saveReports(reports);
 
 					if (callback != null) {
 						callback.onSuccess();

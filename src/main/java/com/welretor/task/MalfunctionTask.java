@@ -118,7 +118,7 @@ public class MalfunctionTask extends AsyncTask<Void, Object, Void> {
                             reports = new MalfunctionJsonParser().parseReports(responseString);
                             // Matching stored reports are deleted before details are filled, so
                             // the order of these two calls matters.
-                            MalfunctionManager.getInstance().deleteReports(reports);
+                            MalfunctionManager.getInstance().saveReports(reports);
                             MalfunctionManager.getInstance().fillReportDetails(reports);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -333,7 +333,7 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
                     Log.d(className, "mission size " + reports.size());
                     // The reports returned by the server are deleted locally first. Any report the
                     // server marks with status 0 is then closed by trouble id.
-                    MalfunctionManager.getInstance().deleteReports(reports);
+                    MalfunctionManager.getInstance().saveReports(reports);
                     for (MalfunctionReport report : reports) {
                         if (report.getTroubleStatus() == 0) {//故障单已关闭
                             MalfunctionManager.getInstance().closeReport(report.getTroubleId());

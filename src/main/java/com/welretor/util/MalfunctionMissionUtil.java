@@ -82,9 +82,9 @@ public class MalfunctionMissionUtil {
                 executors.add(UserManager.getInstance().findUser(EwinApplication.getUserUniqueId()));
                 mission.setExecutors(executors);
 
-                // The locally built mission is handed to deleteMission; the same pattern appears
+                // The locally built mission is handed to saveMission; the same pattern appears
                 // in assignMalfunction.
-                MalfunctionManager.getInstance().deleteMission(mission);
+                MalfunctionManager.getInstance().saveMission(mission);
                 Log.d("EventBus", "发送报障信息变更的消息,接收人:MyMalfunctionReportFragment");
                 // The 9119 event refreshes the reporter's list and the 9118 event refreshes the
                 // take-faults list; subscribers match on these codes.
@@ -149,7 +149,7 @@ public class MalfunctionMissionUtil {
                 mission.setCreateTime(now);
                 mission.setMissionType(0);
 
-                MalfunctionManager.getInstance().deleteMission(mission);
+                MalfunctionManager.getInstance().saveMission(mission);
                 Log.d("EventBus", "发送报障信息变更的消息,接收人:AssignMalfunctionReportFragment");
                 EventBus.getDefault().post(new AssignMalfunctionReportEvent(9119, report));
                 EventBus.getDefault().post(new TakeMalfunctionsEvent(9118, report));
@@ -184,7 +184,7 @@ public class MalfunctionMissionUtil {
                 report.setTroubleStatus(3);
                 report.setCancelNote(cancelNote);
 
-                MalfunctionManager.getInstance().deleteReport(report);
+                MalfunctionManager.getInstance().saveReport(report);
                 // Recipient 0 means the circulation entry is addressed to no particular user.
                 saveCirculationInfo(report.getTroubleId(), 2, cancelNote, 0);
                 Log.d("EventBus", "发送报障信息变更的消息,接收人:MyMalfunctionReportFragment");
@@ -336,7 +336,7 @@ public class MalfunctionMissionUtil {
         info.setNote(note);
         info.setReadStatus(0);
         info.setType(type);
-        MalfunctionManager.getInstance().deleteCirculation(info);
+        MalfunctionManager.getInstance().saveCirculation(info);
     }
 
     private static synchronized long nextInfoId(long time) {

@@ -133,7 +133,7 @@ public class MalfunctionReportApi {
                         MalfunctionManager.getInstance().updateCirculationStatus(
                                 malfunctionReport.getTroubleId(), 1);
 
-                        MalfunctionManager.getInstance().deleteCirculation(circulationInfo);
+                        MalfunctionManager.getInstance().saveCirculation(circulationInfo);
                     }
                 }
             }

@@ -826,7 +826,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 MalfunctionMissionUtil.saveCirculationInfo(mission.getTroubleId(), 7, record.getNote(), 0);
             }
             // The pending local record is removed here, after its circulation info was written.
-            MalfunctionManager.getInstance().deleteRecord(record);
+            MalfunctionManager.getInstance().saveRecord(record);
             // A positive mission id means a mission loaded from the store. Anything else is a
             // temporary mission made on this screen.
             if (mission.getMissionId() > 0) {
@@ -856,7 +856,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 // equipment id is left null when the item has no equipment.
                 mission.setExecutors(Collections.singletonList(UserManager.getInstance().findUser(EwinApplication.getUserUniqueId())));
                 mission.setEquipmentId(item.equipment != null ? item.equipment.getEquipmentId() : null);
-                MalfunctionManager.getInstance().deleteMission(mission);
+                MalfunctionManager.getInstance().saveMission(mission);
                 Log.d("EventBus", "发送新增维修历史的消息,接收人:MalfunctionMissionHistoryFragment");
                 EventBus.getDefault().post(new MalfunctionMissionHistoryListEvent(9117, mission));
             }

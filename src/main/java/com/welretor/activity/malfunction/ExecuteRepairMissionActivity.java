@@ -661,7 +661,7 @@ public class ExecuteRepairMissionActivity extends BaseActivity {
             MalfunctionMissionUtil.saveCirculationInfo(repairMission.getTroubleId(), 7, note, 0L);
         }
 
-        MalfunctionManager.getInstance().deleteRecord(record);
+        MalfunctionManager.getInstance().saveRecord(record);
 
         // A positive mission id goes through the stored-mission path: reload its detail, change
         // the report status and post list events. Zero or negative ids take the else branch, which
@@ -698,7 +698,7 @@ public class ExecuteRepairMissionActivity extends BaseActivity {
             // For placeholder equipment, the placeholder id is set on the mission. It is only kept
             // out of the record itself.
             repairMission.setEquipmentId(equipment != null? equipment.getEquipmentId(): null);
-            MalfunctionManager.getInstance().deleteMission(repairMission);
+            MalfunctionManager.getInstance().saveMission(repairMission);
             Log.d("EventBus", "发送新增维修历史的消息,接收人:MalfunctionMissionHistoryFragment");
             EventBus.getDefault().post(new MalfunctionMissionHistoryListEvent(9117, repairMission));
         }

@@ -1030,18 +1030,18 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
                         MalfunctionReportDetail result = (MalfunctionReportDetail) object;
 
                         /* 保存入库 */
-                        MalfunctionManager.getInstance().deleteRecords(result.getRecords());
-                        MalfunctionManager.getInstance().deleteCirculations(result.getCirculationInfos());
+                        MalfunctionManager.getInstance().saveRecords(result.getRecords());
+                        MalfunctionManager.getInstance().saveCirculations(result.getCirculationInfos());
                         ObserverManager.getInstance().replaceObserverUsers(String.valueOf(troubleId), 7,
                                 result.getObservers());
                         MaterialManager.getInstance().bindMaintenanceRelations(troubleId, 4,
                                 result.getMaterialRelationIds());
                         ReplyManager.getInstance().saveReplies(result.getReplies());
                         if (result.getReport() != null) {
-                            MalfunctionManager.getInstance().deleteReportData(result.getReport());
+                            MalfunctionManager.getInstance().saveReportData(result.getReport());
 
                             // The mission takes the equipment type and id from the report before
-                            // deleteReportData stores it, so both stay in step.
+                            // saveReportData stores it, so both stay in step.
                             if(result.getReport().getMission() != null) {
                                 // 根据返回的设备id进行赋值
                                 result.getReport().getMission().setEquipmentTypeId(result.getReport().getEquipmentTypeId());

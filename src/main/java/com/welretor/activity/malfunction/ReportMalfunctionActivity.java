@@ -550,7 +550,7 @@ public class ReportMalfunctionActivity extends BaseActivity {
 			PageNavigator.finishActivitySlide(ReportMalfunctionActivity.this);
 		} else {
 			logger.debug(KeepWatchLogFormatter.buildEquipmentRecordLog(logDescription, "report malfunction", malfunctionReport.getEquipmentId(), 0L));
-			MalfunctionManager.getInstance().deleteReport(malfunctionReport);
+			MalfunctionManager.getInstance().saveReport(malfunctionReport);
 			ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.posting_report_malfunction));
 			// Saved before the event is posted and the upload starts, so listeners and the task
 			// see the stored report.
