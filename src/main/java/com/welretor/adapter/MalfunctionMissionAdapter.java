@@ -184,7 +184,7 @@ public class MalfunctionMissionAdapter extends BaseListAdapter<MalfunctionMissio
             }
             viewHolder.descView.setText(report.getNote());
         } else {
-            MalfunctionRecord record = MalfunctionManager.getInstance().getRecord(mission.getTroubleId());
+            MalfunctionRecord record = MalfunctionManager.getInstance().getLatestRecord(mission.getTroubleId());
             if (record != null) {
                 // Side effect: the record found is attached to the mission itself, not only to the
                 // view.

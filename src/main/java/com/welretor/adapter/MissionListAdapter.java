@@ -356,7 +356,7 @@ public class MissionListAdapter extends BaseListAdapter {
         } else {
             // The record found here is stored back on the mission as a one-element list, so
             // binding changes the mission object.
-            MalfunctionRecord record = MalfunctionManager.getInstance().getRecord(mission.getTroubleId());
+            MalfunctionRecord record = MalfunctionManager.getInstance().getLatestRecord(mission.getTroubleId());
             if (record != null) {
                 mission.setRecords(Arrays.asList(record));
                 Equipment equipment = EquipmentManager.getInstance().getEquipment(record.getEquipmentId());

@@ -114,18 +114,18 @@ public class MalfunctionManager {
         return mission;
     }
 
-    public MalfunctionRecord getRecord(long pk) {
+    public MalfunctionRecord getLatestRecord(long pk) {
         return this.recordDao.getLatestRecordByTroubleId(pk);
     }
 
 
 
-    public MalfunctionRecord getLastRecord(long pk) {
+    public MalfunctionRecord getUnconfirmedRecord(long pk) {
         return this.recordDao.getUnconfirmedRecordByTroubleId(pk);
     }
 
 
-    public MalfunctionRecord getFirstRecord(long pk) {
+    public MalfunctionRecord getRecordById(long pk) {
         return this.recordDao.getRecordById(pk);
     }
 
@@ -521,11 +521,11 @@ public class MalfunctionManager {
         store.deletePicturesByTypeAndRelation(String.valueOf(pk), 5);
     }
 
-    public void closeReport(long reportId) {
+    public void deleteMissionById(long reportId) {
         this.reportDao.deleteMissionsByTroubleId(reportId);
     }
 
-    public void reopenReport(long recordId) {
+    public void deleteRecordById(long recordId) {
         this.reportDao.deleteRecordsByRecordId(recordId);
     }
 
@@ -821,8 +821,8 @@ public class MalfunctionManager {
 
 
 
-    public void updateCirculationStatus(long id, int source) {
-        this.circulationDao.deleteCirculationInfosByType(id, source);
+    public void deleteCirculationsByType(long troubleId, int type) {
+        this.circulationDao.deleteCirculationInfosByType(troubleId, type);
     }
 
     public List<MissionParticipant> getParticipants(long troubleId) {

@@ -56,7 +56,7 @@ class MalfunctionPushHandler {
         long troubleId = content.optLong("troubleId");
         MalfunctionReport report = MalfunctionManager.getInstance().getReport(troubleId);
         MalfunctionMission mission = MalfunctionManager.getInstance().getMission(troubleId);
-        MalfunctionManager.getInstance().closeReport(troubleId);
+        MalfunctionManager.getInstance().deleteMissionById(troubleId);
         MalfunctionManager.getInstance().deleteReportById(troubleId);
         if (report != null) {
             EventBus.getDefault().post(new MyMalfunctionReportEvent(9118, report));
@@ -75,7 +75,7 @@ class MalfunctionPushHandler {
     static void handleWithdraw(Context context, JSONObject content) {
         long troubleId = content.optLong("troubleId");
         MalfunctionMission mission = MalfunctionManager.getInstance().getMission(troubleId);
-        MalfunctionManager.getInstance().closeReport(troubleId);
+        MalfunctionManager.getInstance().deleteMissionById(troubleId);
         if (mission != null) {
             EventBus.getDefault().post(new MalfunctionMissionListEvent(9118, mission));
         }

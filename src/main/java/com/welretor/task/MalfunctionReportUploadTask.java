@@ -224,9 +224,9 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
                                     if (newReport.getCirculationInfos() != null && newReport.getCirculationInfos().size() > 0) {
                                         for (CirculationInfo circulationInfo : newReport.getCirculationInfos()) {
                                             // For each circulation entry returned by the server,
-                                            // the local report's circulation status is set to 1
-                                            // and that entry is deleted locally.
-                                            MalfunctionManager.getInstance().updateCirculationStatus(
+                                            // the local report's circulation infos of type 1 are
+                                            // deleted and that entry is saved locally.
+                                            MalfunctionManager.getInstance().deleteCirculationsByType(
                                                     report.getTroubleId(),
                                                     1);
                                             //删除本地维保单流转内容

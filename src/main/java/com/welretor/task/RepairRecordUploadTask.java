@@ -196,8 +196,8 @@ public class RepairRecordUploadTask extends AsyncTask<Void, Void, Void> {
                         // mission are deleted so they are not retried.
                         if (statusCode == 406) {
                             //不可接受的参数
-                            MalfunctionManager.getInstance().reopenReport(record.getRecordId());
-                            MalfunctionManager.getInstance().closeReport(record.getTroubleId());
+                            MalfunctionManager.getInstance().deleteRecordById(record.getRecordId());
+                            MalfunctionManager.getInstance().deleteMissionById(record.getTroubleId());
                         } else if (statusCode != 0) {
                             if (e != null) {
                                 MobclickAgent.reportError(EwinApplication.getInstance(), e);

@@ -336,7 +336,7 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
                     MalfunctionManager.getInstance().saveReports(reports);
                     for (MalfunctionReport report : reports) {
                         if (report.getTroubleStatus() == 0) {//故障单已关闭
-                            MalfunctionManager.getInstance().closeReport(report.getTroubleId());
+                            MalfunctionManager.getInstance().deleteMissionById(report.getTroubleId());
                         }
                     }
                 } catch (Exception e) {

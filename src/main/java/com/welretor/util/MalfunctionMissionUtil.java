@@ -282,7 +282,7 @@ public class MalfunctionMissionUtil {
             public void onSuccess(int statusCode, Headers headers, String content) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(MODULE_NAME,url,headers,content,randomTag));
                 MalfunctionManager.getInstance().updateMissionStatus(mission.getTroubleId(), 0);
-                MalfunctionManager.getInstance().closeReport(mission.getTroubleId());
+                MalfunctionManager.getInstance().deleteMissionById(mission.getTroubleId());
                 // loadExecutors is not null-checked here, unlike in rejectMission, so a null
                 // result would throw inside the success callback.
                 List<User> Executors = MissionExecutorManager.getInstance().loadExecutors(mission.getTroubleId(), 4);

@@ -130,7 +130,7 @@ public class MalfunctionReportApi {
                     for (CirculationInfo circulationInfo : report.getCirculationInfos()) {
                         // This uses the troubleId of the local copy, not the id the server
                         // returned.
-                        MalfunctionManager.getInstance().updateCirculationStatus(
+                        MalfunctionManager.getInstance().deleteCirculationsByType(
                                 malfunctionReport.getTroubleId(), 1);
 
                         MalfunctionManager.getInstance().saveCirculation(circulationInfo);

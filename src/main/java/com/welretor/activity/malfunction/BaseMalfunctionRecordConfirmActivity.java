@@ -63,7 +63,7 @@ public abstract class BaseMalfunctionRecordConfirmActivity extends BaseActivity 
         troubleId = getIntent().getLongExtra("trouble_id", 0);
         buildingId = getIntent().getStringExtra("building_id");
         // Only the last record is loaded; earlier records of the same trouble are not shown here.
-        record = MalfunctionManager.getInstance().getLastRecord(troubleId);
+        record = MalfunctionManager.getInstance().getUnconfirmedRecord(troubleId);
         if (troubleId != 0 && record != null) {
             // The building id is checked only after the record is found. If it is missing, the
             // screen closes before any view is bound.

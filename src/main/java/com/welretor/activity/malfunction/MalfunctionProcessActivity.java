@@ -746,7 +746,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
     private void updateSelectConfirmButtons() {
           mainProcessButton.setText(getString(R.string.select_confirm_user));
           //若操作的人是维修处理人
-          MalfunctionRecord lastRecord=MalfunctionManager.getInstance().getLastRecord(troubleId);
+          MalfunctionRecord lastRecord=MalfunctionManager.getInstance().getUnconfirmedRecord(troubleId);
           // Only the executor of the latest record may choose a confirmer. When there are no
           // records, the button stays hidden.
           if(lastRecord!=null&&lastRecord.getExecutorId()==EwinApplication.getUserUniqueId()){

@@ -41,7 +41,7 @@ public class MalfunctionTempRecordDetailActivity  extends BaseMalfunctionDetailA
         if(this.record == null) {
             // Used only when the intent carries no record; the record is then looked up by
             // recordId.
-            this.record = MalfunctionManager.getInstance().getFirstRecord(recordId);
+            this.record = MalfunctionManager.getInstance().getRecordById(recordId);
         }
 
         if (this.record == null) {
