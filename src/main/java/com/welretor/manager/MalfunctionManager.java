@@ -153,7 +153,7 @@ public class MalfunctionManager {
         }
     }
 
-    public void updateReportStatus(long reportId, int status) {
+    public void updateTroubleStatus(long reportId, int status) {
         this.reportDao.updateTroubleStatus(reportId, status);
     }
 
@@ -540,11 +540,11 @@ public class MalfunctionManager {
     }
 
     /**
-     * @param userId 用户id
+     * @param locationId 位置id
      * @return 故障工单
      */
-    public List<MalfunctionMission> getMissionsByUser(long userId) {
-        List<MalfunctionMission> locationMissions = this.reportDao.listMissionsByLocation(userId);
+    public List<MalfunctionMission> getMissionsByLocation(long locationId) {
+        List<MalfunctionMission> locationMissions = this.reportDao.listMissionsByLocation(locationId);
         for (MalfunctionMission mission : locationMissions) {
             mission.setExecutors(MissionExecutorManager.getInstance().loadExecutors(mission.getTroubleId(), 4));
         }
@@ -552,13 +552,13 @@ public class MalfunctionManager {
     }
 
     /**
-     * @param userId 用户id
+     * @param locationId 位置id
      * @param code 二维码、设备编码
      */
-    public List<MalfunctionMission> getMissionsByUserAndCode(long userId, String code) {
+    public List<MalfunctionMission> getMissionsByLocationAndCode(long locationId, String code) {
         List<MalfunctionMission> userMissions = new ArrayList<>();
         List<MalfunctionMission> equipmentMissions = reportDao.listMissionsByEquipment(code);
-        List<MalfunctionMission> locationMissions = reportDao.listMissionsByLocation(userId);
+        List<MalfunctionMission> locationMissions = reportDao.listMissionsByLocation(locationId);
         userMissions.addAll(equipmentMissions);
         userMissions.addAll(locationMissions);
 
@@ -715,7 +715,7 @@ public class MalfunctionManager {
     }
 
 
-    public void updateMissionStatus(long id, int status){
+    public void updateReportTroubleStatus(long id, int status){
         this.reportDao.updateReportTroubleStatus(id, status);
     }
 

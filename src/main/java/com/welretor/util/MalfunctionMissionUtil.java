@@ -61,8 +61,8 @@ public class MalfunctionMissionUtil {
             public void onSuccess(int statusCode, Headers headers, String content) {
                 // Local report status changes only after the server accepts, so a failed request
                 // leaves the cached report as it was.
-                MalfunctionManager.getInstance().updateReportStatus(report.getTroubleId(), 1);
-                logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,url,headers,params,content,randomTag));
+                MalfunctionManager.getInstance().updateTroubleStatus(report.getTroubleId(), 1);
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,url,response,params,content,randomTag));
                 MalfunctionMission mission = new MalfunctionMission();
                 Date now = new Date();
 
@@ -136,7 +136,7 @@ public class MalfunctionMissionUtil {
                 // The in-memory report is set to status 1 before the mission copies its status, so
                 // both end up at 1.
                 report.setTroubleStatus(1);
-                MalfunctionManager.getInstance().updateReportStatus(report.getTroubleId(), 1);
+                MalfunctionManager.getInstance().updateTroubleStatus(report.getTroubleId(), 1);
                 Date now = new Date();
                 MalfunctionMission mission = new MalfunctionMission();
                 mission.setTroubleStatus(report.getTroubleStatus());
@@ -236,7 +236,7 @@ public class MalfunctionMissionUtil {
                 // An empty or null executor list means nobody still holds the mission, so it
                 // returns to unassigned status 0.
                 if (executors == null || executors.size() == 0) {
-                    MalfunctionManager.getInstance().updateMissionStatus(mission.getTroubleId(), 0);
+                    MalfunctionManager.getInstance().updateReportTroubleStatus(mission.getTroubleId(), 0);
                     MaterialManager.getInstance().clearRelations(mission.getTroubleId(), 4);
                 }
 
@@ -279,9 +279,9 @@ public class MalfunctionMissionUtil {
         logger.debug(KeepWatchLogFormatter.buildRunLog(MODULE_NAME,url,randomTag));
         HttpClient.put(url, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, Headers headers, String content) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(MODULE_NAME,url,headers,content,randomTag));
-                MalfunctionManager.getInstance().updateMissionStatus(mission.getTroubleId(), 0);
+            public void onSuccess(int statusCode, Headers response, String content) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(MODULE_NAME,url,response,content,randomTag));
+                MalfunctionManager.getInstance().updateReportTroubleStatus(mission.getTroubleId(), 0);
                 MalfunctionManager.getInstance().deleteMissionById(mission.getTroubleId());
                 // loadExecutors is not null-checked here, unlike in rejectMission, so a null
                 // result would throw inside the success callback.

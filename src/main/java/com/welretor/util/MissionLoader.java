@@ -137,13 +137,9 @@ public class MissionLoader {
         return result;
     }
 
-    /**
-     * The id is a location id, although the manager method it is passed to is named
-     * getMissionsByUser.
-     */
-    public static List<BaseMission> getMalfunctionMissionsAt(long locationId) {
+    public static List<BaseMission> getMissionsByLocationId(long content) {
         List<BaseMission> result = new ArrayList();
-        result.addAll(MalfunctionManager.getInstance().getMissionsByUser(locationId));
+        result.addAll(MalfunctionManager.getInstance().getMissionsByLocation(content));
         return result;
     }
 

@@ -837,10 +837,10 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                     // event is sent only for result 0.
                     if (SharedPreferencesUtil.getInt(EwinApplication.getInstance(), "malfunction_done_confirm_permission", EwinApplication.getAccountCompanyKey()) == 1) {
                         //拥有确认维修完成权限
-                        MalfunctionManager.getInstance().updateReportStatus(mission.getTroubleId(), 4);
+                        MalfunctionManager.getInstance().updateTroubleStatus(mission.getTroubleId(), 4);
                     } else {
                         //不具有确认权限
-                        MalfunctionManager.getInstance().updateReportStatus(mission.getTroubleId(), 2);
+                        MalfunctionManager.getInstance().updateTroubleStatus(mission.getTroubleId(), 2);
                     }
                     Log.d("EventBus", "发送新增维修历史的消息,接收人:MalfunctionMissionHistoryFragment");
                     EventBus.getDefault().post(new MalfunctionMissionHistoryListEvent(9117, targetMission));

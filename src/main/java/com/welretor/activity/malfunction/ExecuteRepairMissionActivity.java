@@ -674,9 +674,9 @@ public class ExecuteRepairMissionActivity extends BaseActivity {
                 // must stay in step.
                 if(SharedPreferencesUtil.getInt(EwinApplication.getInstance(), "malfunction_done_confirm_permission",
                         EwinApplication.getAccountCompanyKey()) == 1) {
-                    MalfunctionManager.getInstance().updateReportStatus(repairMission.getTroubleId(), 4);
+                    MalfunctionManager.getInstance().updateTroubleStatus(repairMission.getTroubleId(), 4);
                 } else {
-                    MalfunctionManager.getInstance().updateReportStatus(repairMission.getTroubleId(), 2);
+                    MalfunctionManager.getInstance().updateTroubleStatus(repairMission.getTroubleId(), 2);
                 }
 
                 //发送历史增加的消息

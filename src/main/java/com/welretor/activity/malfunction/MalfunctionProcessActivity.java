@@ -1255,7 +1255,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
                 // 关联关系置为无效
                 MalfunctionManager.getInstance().deleteConfirmRelations(troubleId);
                 // trouble 状态改为进行中
-                MalfunctionManager.getInstance().updateReportStatus(troubleId, 1);
+                MalfunctionManager.getInstance().updateTroubleStatus(troubleId, 1);
                 // 生成一条与服务端一样的流转数据
                 MalfunctionMissionUtil.saveCirculationInfo(troubleId, 11, note, 0);
                 // 刷新报障页面
@@ -1305,7 +1305,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
                         troubleId, EwinApplication.getUserUniqueId(),1);
                 // 要进入适当的状态 完成...
                 if (MalfunctionManager.getInstance().getConfirmRelations(troubleId).size() == 0) {
-                    MalfunctionManager.getInstance().updateReportStatus(troubleId,
+                    MalfunctionManager.getInstance().updateTroubleStatus(troubleId,
                             2);
                 }
                 // 刷新报障页面

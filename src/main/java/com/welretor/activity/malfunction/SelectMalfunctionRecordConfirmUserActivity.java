@@ -173,7 +173,7 @@ public class SelectMalfunctionRecordConfirmUserActivity extends BaseMalfunctionR
     confirmorIds.setLength(confirmorIds.length() - 1);
     MalfunctionManager.getInstance().saveConfirmRelations(confirmRelationsList);
     // The report is set to status 5 locally before the post result is known.
-    MalfunctionManager.getInstance().updateReportStatus(troubleId, 5);
+    MalfunctionManager.getInstance().updateTroubleStatus(troubleId, 5);
 
     progressDialog.show(getString(R.string.posting));
     new MalfunctionConfirmTask(troubleId, confirmorIds.toString(), new MalfunctionConfirmTask.ConfirmCallback() {
