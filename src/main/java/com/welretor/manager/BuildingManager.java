@@ -135,7 +135,7 @@ public class BuildingManager {
     }
 
     /**
-     * A building without a buildingId is silently ignored, as in deleteBuilding.
+     * A building without a buildingId is silently ignored, as in replaceBuilding.
      */
     public void saveBuilding(Building building) {
         if (building == null || StringUtils.isEmpty(building.getBuildingId())) {
@@ -145,10 +145,9 @@ public class BuildingManager {
     }
 
     /**
-     * This does not remove rows here; it hands the building to replaceBuilding, which
-     * saveBuildingTree relies on as its first step.
+     * saveBuildingTree relies on this as its first step.
      */
-    public void deleteBuilding(Building building) {
+    public void replaceBuilding(Building building) {
         if (building == null || StringUtils.isEmpty(building.getBuildingId())) {
             return;
         }
@@ -346,11 +345,11 @@ public class BuildingManager {
 
     /**
      * Holds lock for the whole rebuild so two trees are not written at once; building must be
-     * non-null, since its fields are read after deleteBuilding returns.
+     * non-null, since its fields are read after replaceBuilding returns.
      */
     public void saveBuildingTree(Building building) {
         synchronized (lock) {
-            deleteBuilding(building);
+            replaceBuilding(building);
             List<Apartment> apartments = new ArrayList<>();
             List<Floor> floors = new ArrayList<>();
             List<Location> locations = new ArrayList<>();
