@@ -636,10 +636,9 @@ public class LocalDbHelper {
                 return;
             }
             database.beginTransaction();
-            // Despite the name, this looks up the new id to decide between renaming the old row
-            // and deleting it.
-            final Location oldLocation = getLocation(newLocationId);
-            if (oldLocation == null) {
+            // This looks up the new id to decide between renaming the old row and deleting it.
+            final Location newLocation = getLocation(newLocationId);
+            if (newLocation == null) {
                 EwinApplication.getLogger().debug("[DB]  new location not exists,update oldLocationId to newLocationId,newLocationId:" + newLocationId + ",oldLocationId:" + oldLocationId);
                 database.execSQL("update location set location_id = ?,status = ? where location_id = ?", new String[]{String.valueOf(newLocationId), String.valueOf(0), String.valueOf(oldLocationId)});
             } else {
