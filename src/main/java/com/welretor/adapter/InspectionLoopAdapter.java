@@ -155,11 +155,11 @@ public class InspectionLoopAdapter extends BaseListAdapter {
                 } else {
                     /**通过第一条记录找楼盘*/
                     if (records.get(0).getType() == 1) { //按位置巡检
-                        building = BuildingManager.getInstance().getBuildingOfApartment(records.get(0).getLocationId());
+                        building = BuildingManager.getInstance().getBuildingOfLocation(records.get(0).getLocationId());
                     } else {
                         Equipment equipment = EquipmentManager.getInstance().getEquipment(records.get(0).getEquipmentId());
                         if (equipment != null && equipment.getEquipmentSiteLocation() != null && equipment.getEquipmentSiteLocation().getLocationId() != null) {
-                            building = BuildingManager.getInstance().getBuildingOfApartment(equipment.getEquipmentSiteLocation().getLocationId());
+                            building = BuildingManager.getInstance().getBuildingOfLocation(equipment.getEquipmentSiteLocation().getLocationId());
                         }
                     }
                     holder.buildingNameView.setText(building != null ? building.getBuildingName() : activity.getString(R.string.unknown_building));

@@ -122,7 +122,7 @@ public class KeepWatchMissionAdapter extends BaseListAdapter {
             if (loop.getKeepWatchMissionId() == null || loop.getKeepWatchMissionId() == 0L) {
                 KeepWatchRecord record = KeepWatchService.getInstance().getRecordByTag(loop.getUniqueTag());
                 if (record != null) {
-                    Building building = BuildingManager.getInstance().getBuildingOfApartment(record.getLocationId());
+                    Building building = BuildingManager.getInstance().getBuildingOfLocation(record.getLocationId());
                     if (building != null) {
                         holder.buildingNameText.setText(building.getBuildingName());
                     } else {

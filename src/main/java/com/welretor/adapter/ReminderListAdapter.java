@@ -452,8 +452,8 @@ public class ReminderListAdapter extends BaseListAdapter {
             return;
         }
 
-        Building building = BuildingManager.getInstance().getBuildingOfApartment(qrcodeReminder.getLocationId());
-        Floor floor = BuildingManager.getInstance().getFloorById(qrcodeReminder.getLocationId());
+        Building building = BuildingManager.getInstance().getBuildingOfLocation(qrcodeReminder.getLocationId());
+        Floor floor = BuildingManager.getInstance().getFloorOfLocation(qrcodeReminder.getLocationId());
         if (building == null || floor == null) {
             return;
         }

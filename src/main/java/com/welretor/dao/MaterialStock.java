@@ -175,7 +175,7 @@ public class MaterialStock implements Serializable {
         if (stock.getFloorId() != null && stock.getFloorId() != 0)
             return manager.getFloorLabel(stock.getFloorId());
         if (stock.getApartmentId() != null && stock.getApartmentId() != 0)
-            return manager.getBuildingName(stock.getApartmentId());
+            return manager.getApartmentPath(stock.getApartmentId());
         return "";
     }
 }

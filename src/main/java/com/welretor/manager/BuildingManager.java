@@ -104,28 +104,28 @@ public class BuildingManager {
         return StringUtils.isEmpty(name) ? "未知楼层" : name;
     }
 
-    public Apartment getApartmentById(long apartmentId) {
-        return dao.getApartmentByLocation(apartmentId);
+    public Apartment getApartmentOfLocation(long locationId) {
+        return dao.getApartmentByLocation(locationId);
     }
 
-    public Floor getFloorById(long floorId) {
-        return dao.getFloorByLocation(floorId);
+    public Floor getFloorOfLocation(long locationId) {
+        return dao.getFloorByLocation(locationId);
     }
 
-    public Building getBuildingOfApartment(long apartmentId) {
-        return dao.getBuildingByLocation(apartmentId);
+    public Building getBuildingOfLocation(long locationId) {
+        return dao.getBuildingByLocation(locationId);
     }
 
-    public String getBuildingTitle(long buildingId) {
-        return dao.getBuildingIdByLocation(buildingId);
+    public String getBuildingIdOfLocation(long locationId) {
+        return dao.getBuildingIdByLocation(locationId);
     }
 
     /**
      * An empty result from getApartmentPath is replaced with "未知楼栋", so callers always get a
      * displayable string.
      */
-    public String getBuildingName(long buildingId) {
-        String name = dao.getApartmentPath(buildingId);
+    public String getApartmentPath(long apartmentId) {
+        String name = dao.getApartmentPath(apartmentId);
         return StringUtils.isEmpty(name) ? "未知楼栋" : name;
     }
 

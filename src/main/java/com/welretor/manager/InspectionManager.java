@@ -1199,7 +1199,7 @@ public class InspectionManager {
         // The building comes from the first record only. Location loops (type 1) look it up by
         // apartment, equipment loops by equipment.
         if (loop.getRecordType() == 1) {
-            Building building = BuildingManager.getInstance().getBuildingOfApartment(records.get(0).getLocationId());
+            Building building = BuildingManager.getInstance().getBuildingOfLocation(records.get(0).getLocationId());
             return building;
         } else {
             Building building = BuildingManager.getInstance().getBuildingById(EquipmentManager.getInstance().getBuildingId(records.get(0).getEquipmentId()));

@@ -837,7 +837,7 @@ public class KeepWatchService {
         if (firstRecord == null) {
             return null;
         }
-        return BuildingManager.getInstance().getBuildingOfApartment(firstRecord.getLocationId());
+        return BuildingManager.getInstance().getBuildingOfLocation(firstRecord.getLocationId());
     }
 
     /**

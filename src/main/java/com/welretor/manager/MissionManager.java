@@ -288,7 +288,7 @@ public class MissionManager {
 		List<Long> equipmentTypes = EquipmentManager2.getInstance()
 				.getEquipmentTypeIdsByOwner(uniqueId);
 		Building building = BuildingManager.getInstance()
-				.getBuildingOfApartment(uniqueId);
+				.getBuildingOfLocation(uniqueId);
 
 		List<BaseMission> missions = new ArrayList<>();
 		// Without a building id for the user's apartment no query is made and the result is empty.
@@ -321,7 +321,7 @@ public class MissionManager {
 
 		List<BaseMission> missions = new ArrayList<>();
 		Building building = BuildingManager.getInstance()
-				.getBuildingOfApartment(uniqueId);
+				.getBuildingOfLocation(uniqueId);
 
 		if (building == null
 				|| StringUtils.isEmpty(building.getBuildingId())) {

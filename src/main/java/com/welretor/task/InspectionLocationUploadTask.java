@@ -265,7 +265,7 @@ public class InspectionLocationUploadTask extends AsyncTask<InspectionRecord, Vo
             }
             Log.d(logTag,"location:"+currentRecord.getLocationId());
             params.add("records[" + i + "].location.locationId", String.valueOf(currentRecord.getLocationId()));
-            Building building = BuildingManager.getInstance().getBuildingOfApartment(currentRecord.getLocationId());
+            Building building = BuildingManager.getInstance().getBuildingOfLocation(currentRecord.getLocationId());
             if (building != null) {
                 params.add("records[" + i + "].buildingId", building.getBuildingId());
             }
@@ -312,7 +312,7 @@ public class InspectionLocationUploadTask extends AsyncTask<InspectionRecord, Vo
                         params.add("records[" + i + "].troubles[" + j + "].qrcodeId", malfunctionReport.getQrcodeId());
                     }
                     params.add("records[" + i + "].troubles[" + j + "].equipment.equipmentId", malfunctionReport.getEquipmentId());
-                    Building reportBuilding = BuildingManager.getInstance().getBuildingOfApartment(malfunctionReport.getLocationId());
+                    Building reportBuilding = BuildingManager.getInstance().getBuildingOfLocation(malfunctionReport.getLocationId());
                     if (reportBuilding != null) {
                         params.add("records[" + i + "].troubles[" + j + "].building.buildingId", reportBuilding.getBuildingId());
                     }

@@ -370,7 +370,7 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
                     request.add("records[" + index + "].troubles[" + t + "].equipmentType.equipmentTypeId", String.valueOf(report.getEquipmentTypeId()));
                     request.add("records[" + index + "].troubles[" + t + "].qrcodeId",report.getQrcodeId());
                     request.add("records[" + index + "].troubles[" + t + "].equipment.equipmentId",report.getEquipmentId());
-                    Building building = BuildingManager.getInstance().getBuildingOfApartment(report.getLocationId());
+                    Building building = BuildingManager.getInstance().getBuildingOfLocation(report.getLocationId());
                     if(building!=null){
                         request.add("records[" + index + "].troubles[" + t + "].building.buildingId",building.getBuildingId());
                     }

@@ -447,7 +447,7 @@ public class UploadKeepWatchTask extends AsyncTask<KeepWatchRecord, Integer, Voi
                     //故障的equipmentId
                     params.add("records[" + i + "].troubles[" + j + "].equipment.equipmentId", report.getEquipmentId());
                     //故障的楼栋id
-                    Building building = BuildingManager.getInstance().getBuildingOfApartment(report.getLocationId());
+                    Building building = BuildingManager.getInstance().getBuildingOfLocation(report.getLocationId());
                     // The building id is added only when the location maps to a building, so the
                     // server has to accept troubles without one.
                     if (building != null)

@@ -174,7 +174,7 @@ public class AttendanceRecordDetailActivity extends BaseDetailActivity {
 		// is no record or no location id yet.
 		String buildingTitle = "";
 		if (attendance != null && attendance.getLocationId() != null) {
-			buildingTitle = BuildingManager.getInstance().getBuildingTitle(attendance.getLocationId());
+			buildingTitle = BuildingManager.getInstance().getBuildingIdOfLocation(attendance.getLocationId());
 		}
 		return buildingTitle;
 	}

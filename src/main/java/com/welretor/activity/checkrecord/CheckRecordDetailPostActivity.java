@@ -67,7 +67,7 @@ public class CheckRecordDetailPostActivity extends BaseActivity {
         // A missing extra defaults to 0, which is then looked up like any other id; a null
         // building closes the page.
         locationId = getIntent().getLongExtra("location_id", 0);
-        building = BuildingManager.getInstance().getBuildingOfApartment(locationId);
+        building = BuildingManager.getInstance().getBuildingOfLocation(locationId);
         if (building == null) {
             ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.check_record_location_not_exist);
             PageNavigator.finishActivitySlide(this);
@@ -254,8 +254,8 @@ public class CheckRecordDetailPostActivity extends BaseActivity {
         params.add("building.buildingId", building.getBuildingId());
         // The apartment and floor lookups by locationId are dereferenced directly. The building
         // check in onCreate is the only guard before this point.
-        params.add("apartment.apartmentId", String.valueOf(BuildingManager.getInstance().getApartmentById(locationId).getApartmentId()));
-        params.add("floor.floorId",String.valueOf(BuildingManager.getInstance().getFloorById(locationId).getFloorId()));
+        params.add("apartment.apartmentId", String.valueOf(BuildingManager.getInstance().getApartmentOfLocation(locationId).getApartmentId()));
+        params.add("floor.floorId",String.valueOf(BuildingManager.getInstance().getFloorOfLocation(locationId).getFloorId()));
         params.add("location.locationId", String.valueOf(locationId));
         if (!StringUtils.isEmpty(noteEdit.getText().toString())) {
             params.add("note", noteEdit.getText().toString());

@@ -1263,7 +1263,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             if (!StringUtils.isEmpty(qrcodeId)) {
                 building = BuildingManager.getInstance().getBuildingByCode(qrcodeId);
             } else {
-                building = BuildingManager.getInstance().getBuildingOfApartment(locationId);
+                building = BuildingManager.getInstance().getBuildingOfLocation(locationId);
             }
             mission.setBuildingId(building != null ? building.getBuildingId() : "");
             return mission;

@@ -398,7 +398,7 @@ public class InfogetMissionActivity extends BaseActivity {
                         Location location = BuildingManager.getInstance().getLocation(
                                 EquipmentManager.getInstance().getLocationId(equipments.get(0).getEquipmentId()));
                         if (location != null) {
-                            Apartment apartment = BuildingManager.getInstance().getApartmentById(location.getLocationId());
+                            Apartment apartment = BuildingManager.getInstance().getApartmentOfLocation(location.getLocationId());
                             String qrcodeId = EquipmentManager.getInstance().getQrcodeId2(
                                     equipments.get(0).getEquipmentId());
                             Intent intent = new Intent(getApplicationContext(), AddEquipmentActivity.class);

@@ -205,7 +205,7 @@ public class InspectionLineDetailActivity extends BaseActivity {
                         // The building for the edit screen comes from the first item's apartment;
                         // with no items or no matching building the edit is refused with an error
                         // toast.
-                        building = BuildingManager.getInstance().getBuildingOfApartment(locations.get(0).getLocationId());
+                        building = BuildingManager.getInstance().getBuildingOfLocation(locations.get(0).getLocationId());
                     }
                 } else {
                     intent = new Intent(getApplicationContext(), CreateInspectionEquipmentLineActivity.class);
@@ -213,7 +213,7 @@ public class InspectionLineDetailActivity extends BaseActivity {
                     // The equipment id must be non-null because it is resolved to a location
                     // before looking up the building.
                     if (equipments != null && equipments.size() > 0 && equipments.get(0).getEquipmentId() != null) { // 存在巡检设备获取建筑id
-                        building = BuildingManager.getInstance().getBuildingOfApartment(EquipmentManager.getInstance().getLocationId(equipments.get(0).getEquipmentId()));
+                        building = BuildingManager.getInstance().getBuildingOfLocation(EquipmentManager.getInstance().getLocationId(equipments.get(0).getEquipmentId()));
                     }
                 }
                 if (building != null) {

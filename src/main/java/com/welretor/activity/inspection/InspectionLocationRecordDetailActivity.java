@@ -69,7 +69,7 @@ public class InspectionLocationRecordDetailActivity extends BaseRecordDetailActi
         if(inspectionRecord==null) return;
 
         // The building is found through the apartment that holds the record's location.
-        Building building  = BuildingManager.getInstance().getBuildingOfApartment(inspectionRecord.getLocationId());
+        Building building  = BuildingManager.getInstance().getBuildingOfLocation(inspectionRecord.getLocationId());
         if(building != null) {
             buildingName.setText(building.getBuildingName());
             if(StringUtils.isEmpty(building.getSurfacePicture()))

@@ -356,7 +356,7 @@ public class InspectionLoopDetailActivity extends BaseActivity {
             }
             if (locations.size() > 0) {
                 // 显示楼宇名称
-                building = BuildingManager.getInstance().getBuildingOfApartment(locations.get(0).getLocationId());
+                building = BuildingManager.getInstance().getBuildingOfLocation(locations.get(0).getLocationId());
                 buildingName.setText(building != null ? building.getBuildingName() : getString(R.string.unknown_building));
                 // 同步位置数据
                 syncLocationData();
@@ -557,7 +557,7 @@ public class InspectionLoopDetailActivity extends BaseActivity {
                     loop.getInspectionLineId(), loop);
             if (locations != null && locations.size() > 0) {
                 // 显示楼宇名称
-                Building building = BuildingManager.getInstance().getBuildingOfApartment(
+                Building building = BuildingManager.getInstance().getBuildingOfLocation(
                         locations.get(0).getLocationId());
                 buildingName.setText(building != null ? building.getBuildingName() : getString(R.string.unknown_building));
 

@@ -208,7 +208,7 @@ public class KeepWatchLineDetailActivity extends BaseActivity {
                 // instead.
                 List<PatrolLineLocation> locations = KeepWatchService.getInstance().getLineLocations(patrolLineId);
                 if (locations != null && locations.size() > 0) {
-                    Building building = BuildingManager.getInstance().getBuildingOfApartment(locations.get(0).getLocationId());
+                    Building building = BuildingManager.getInstance().getBuildingOfLocation(locations.get(0).getLocationId());
                     if (building != null) {
                         Intent intent = new Intent(getApplicationContext(), CreateKeepWatchLineActivity.class);
                         intent.putExtra("keep_watch_line", patrolLine);

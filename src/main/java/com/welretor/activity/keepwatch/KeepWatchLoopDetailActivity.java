@@ -229,7 +229,7 @@ public class KeepWatchLoopDetailActivity extends BaseActivity {
             reloadLine();
         } else if (locations.size() > 0) {
             // The building name is taken from the apartment of the first location on the page.
-            Building building = BuildingManager.getInstance().getBuildingOfApartment(locations.get(0).getLocationId());
+            Building building = BuildingManager.getInstance().getBuildingOfLocation(locations.get(0).getLocationId());
             buildingNameView.setText(building == null ? getString(R.string.unknown_building) : building.getBuildingName());
             adapter.setLocations(locations);
             if (locations.size() < pageSize / 2) {

@@ -73,7 +73,7 @@ public class KeepWatchRecordDetailActivity extends BaseRecordDetailActivity {
         if (record == null) return;
         // The record's location id is used to find the building it belongs to; the default
         // building picture is shown when none is found or it has no surface picture.
-        Building building = BuildingManager.getInstance().getBuildingOfApartment(record.getLocationId());
+        Building building = BuildingManager.getInstance().getBuildingOfLocation(record.getLocationId());
         if (building != null) {
             buildingName.setText(building.getBuildingName());
             if (StringUtils.isEmpty(building.getSurfacePicture())) {

@@ -164,10 +164,10 @@ public class LocationLedgerActivity extends BaseActivity {
     // A nonzero location_id overrides any serialized extras. All four levels are looked up from
     // that one id, and the screen closes if any of them is missing.
     if (locationId != 0) {
-      building = BuildingManager.getInstance().getBuildingOfApartment(locationId);
+      building = BuildingManager.getInstance().getBuildingOfLocation(locationId);
       location = BuildingManager.getInstance().getLocation(locationId);
-      floor = BuildingManager.getInstance().getFloorById(locationId);
-      apartment = BuildingManager.getInstance().getApartmentById(locationId);
+      floor = BuildingManager.getInstance().getFloorOfLocation(locationId);
+      apartment = BuildingManager.getInstance().getApartmentOfLocation(locationId);
       if (building == null || apartment == null || floor == null || location == null) {
         ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.no_data));
         finish();

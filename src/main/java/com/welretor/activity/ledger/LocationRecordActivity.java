@@ -158,7 +158,7 @@ public class LocationRecordActivity extends FragmentActivity {
     private void loadBuildingInfo() {
         // The building may be null for an unknown location, and that case gets placeholder text
         // and image.
-        final Building building = BuildingManager.getInstance().getBuildingOfApartment(locationId);
+        final Building building = BuildingManager.getInstance().getBuildingOfLocation(locationId);
         if (building != null) {
             if (StringUtils.isEmpty(building.getSurfacePicture())) {
                 buildingImage.setImageResource(R.drawable.building);

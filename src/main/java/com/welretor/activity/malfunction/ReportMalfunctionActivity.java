@@ -498,21 +498,21 @@ public class ReportMalfunctionActivity extends BaseActivity {
 		// back to 0 or "" when the lookup fails.
 		long curApartmentId = apartmentId;
 		if (curApartmentId == 0L) {
-			Apartment apartment = BuildingManager.getInstance().getApartmentById(locationId);
+			Apartment apartment = BuildingManager.getInstance().getApartmentOfLocation(locationId);
 			curApartmentId = apartment == null ? 0L : apartment.getApartmentId();
 		}
 		malfunctionReport.setApartmentId(curApartmentId);
 
 		long curFloodId = floorId;
 		if (curFloodId == 0L) {
-			Floor floor = BuildingManager.getInstance().getFloorById(locationId);
+			Floor floor = BuildingManager.getInstance().getFloorOfLocation(locationId);
 			curFloodId = floor == null ? 0L : floor.getFloorId();
 		}
 
 		malfunctionReport.setFloorId(curFloodId);
 		String curBuildingId = buildingId;
 		if (StringUtils.isEmpty(buildingId)) {
-			Building building = BuildingManager.getInstance().getBuildingOfApartment(locationId);
+			Building building = BuildingManager.getInstance().getBuildingOfLocation(locationId);
 			curBuildingId = building == null ? "" : building.getBuildingId();
 		}
 		malfunctionReport.setBuildingId(curBuildingId);
