@@ -51,7 +51,7 @@ public class BuildingManager {
         return dao.getBuilding(buildingId);
     }
 
-    public List<String> getBuildingNames() {
+    public List<String> getBuildingIds() {
         return dao.getBuildingIds();
     }
 
@@ -211,16 +211,16 @@ public class BuildingManager {
         return dao.getFloorsByApartment(apartmentId);
     }
 
-    public List<Floor> getFloorsByBuildingId(long buildingId) {
-        return dao.getActiveFloorsByApartment(buildingId);
+    public List<Floor> getActiveFloorsByApartmentId(long apartmentId) {
+        return dao.getActiveFloorsByApartment(apartmentId);
     }
 
     public List<Location> getLocationsByFloorId(long floorId) {
         return dao.getLocationsByFloor(floorId);
     }
 
-    public List<Location> getLocationsByApartmentId(long apartmentId) {
-        return dao.getActiveLocationsByFloor(apartmentId);
+    public List<Location> getActiveLocationsByFloorId(long floorId) {
+        return dao.getActiveLocationsByFloor(floorId);
     }
 
     public List<Location> getLocationPageByFloorId(long floorId, int page, int pageSize) {
@@ -231,15 +231,15 @@ public class BuildingManager {
         return dao.getLocationPageByApartment(apartmentId, page, pageSize);
     }
 
-    public List<Location> getLocationPageByName(String name, int page, int pageSize) {
-        return dao.getLocationPageByBuilding(name, page, pageSize);
+    public List<Location> getLocationPageByBuildingId(String buildingId, int page, int pageSize) {
+        return dao.getLocationPageByBuilding(buildingId, page, pageSize);
     }
 
-    public List<Location> getAllLocations() {
+    public List<Location> getPendingLocations() {
         return dao.getPendingLocations();
     }
 
-    public List<Floor> getAllFloors() {
+    public List<Floor> getPendingFloors() {
         return dao.getPendingFloors();
     }
 
@@ -298,11 +298,11 @@ public class BuildingManager {
         return StringUtils.isEmpty(buildingId) ? 0 : dao.countLocationsByBuilding(buildingId);
     }
 
-    public List<String> getApartmentNames() {
+    public List<String> getDistinctFloorNames() {
         return dao.getDistinctFloorNames();
     }
 
-    public List<String> getFloorNames() {
+    public List<String> getDistinctLocationNames() {
         return dao.getDistinctLocationNames();
     }
 

@@ -18,7 +18,7 @@ public class MaterialStockOnClickListener extends BaseOnClickListener {
     public void onClick(View v) {
         // Only the first building name is used, so an empty list means there is no location to
         // search stock in.
-        List<String> names = BuildingManager.getInstance().getBuildingNames();
+        List<String> names = BuildingManager.getInstance().getBuildingIds();
         // With no building names the user gets a location error toast and no screen is opened.
         if (names.size() == 0) {
             ToastHelper.showToastDefault(EwinApplication.getInstance(), EwinApplication.getInstance().getString(R.string.location_info_error));

@@ -58,7 +58,7 @@ public class BuildingUpdater {
 
 	private void requestBuildings() {
 		RequestParams params = new RequestParams();
-		List<String> buildings = BuildingManager.getInstance().getBuildingNames();
+		List<String> buildings = BuildingManager.getInstance().getBuildingIds();
 		for (int i = 0; i < buildings.size(); i++) {
 			String buildingId = buildings.get(i);
 

@@ -59,7 +59,7 @@ class EquipmentUpdater {
 
 	private void requestEquipments() {
 		RequestParams params = new RequestParams();
-		List<String> buildings = BuildingManager.getInstance().getBuildingNames();
+		List<String> buildings = BuildingManager.getInstance().getBuildingIds();
 		for (int i = 0; i < buildings.size(); i++) {
 			String buildingId = buildings.get(i);
 			params.add("queryParams[" + i + "].buildingId", buildingId);

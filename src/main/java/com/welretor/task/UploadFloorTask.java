@@ -74,7 +74,7 @@ public class UploadFloorTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 Log.d(tag, "post floor thread start");
                 //检查是否有待提交的楼层，负责提交
-                List<Floor> needPostList = BuildingManager.getInstance().getAllFloors();
+                List<Floor> needPostList = BuildingManager.getInstance().getPendingFloors();
 
                 Log.d(tag, "unpost floor size is:" + needPostList.size());
                 logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, taskName, "unPost floor size is:" + needPostList.size()));

@@ -83,7 +83,7 @@ public class UploadLocationTask extends AsyncTask<Void, Integer, Boolean>
         {
 
             Log.d(tag, "post location thread start");
-            List<Location> locationList = BuildingManager.getInstance().getAllLocations();
+            List<Location> locationList = BuildingManager.getInstance().getPendingLocations();
             Log.d(tag, "unpost location size is:" + locationList.size());
             logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName, operationName, "unPost location size is:" + locationList.size()));
             for (Location location : locationList)

@@ -1029,7 +1029,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
                     if(existingQrcode == null){
                         // Floors are looked up with the apartment id, through a method named for
                         // buildings. Keep the two in step if either signature changes.
-                        List<Floor> floors = BuildingManager.getInstance().getFloorsByBuildingId(apartment.getApartmentId());
+                        List<Floor> floors = BuildingManager.getInstance().getActiveFloorsByApartmentId(apartment.getApartmentId());
                         // 第一项为"新建楼层"
                         floors.add(0, new Floor());
 
@@ -1141,7 +1141,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
                     } else {
                         // Locations are looked up with the floor id, through a method named for
                         // apartments.
-                        List<Location> locations = BuildingManager.getInstance().getLocationsByApartmentId(floor.getFloorId());
+                        List<Location> locations = BuildingManager.getInstance().getActiveLocationsByFloorId(floor.getFloorId());
                         // 第一项为"新建位置"
                         locations.add(0, new Location());
 

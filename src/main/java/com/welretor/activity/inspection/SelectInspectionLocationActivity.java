@@ -396,7 +396,7 @@ public class SelectInspectionLocationActivity extends BaseActivity {
         } else if (selectedApartment != null) {
             locations = BuildingManager.getInstance().getLocationPageByApartmentId(selectedApartment.getApartmentId(), startPosition, PAGE_SIZE);
         } else {
-            locations = BuildingManager.getInstance().getLocationPageByName(buildingId, startPosition, PAGE_SIZE);
+            locations = BuildingManager.getInstance().getLocationPageByBuildingId(buildingId, startPosition, PAGE_SIZE);
         }
         // Pull-up paging is only offered when a full page came back. A short page means there is
         // nothing more to fetch.
@@ -423,7 +423,7 @@ public class SelectInspectionLocationActivity extends BaseActivity {
         } else if (selectedApartment != null) {
             moreLocations = BuildingManager.getInstance().getLocationPageByApartmentId(selectedApartment.getApartmentId(), startPosition, PAGE_SIZE);
         } else {
-            moreLocations = BuildingManager.getInstance().getLocationPageByName(buildingId, startPosition, PAGE_SIZE);
+            moreLocations = BuildingManager.getInstance().getLocationPageByBuildingId(buildingId, startPosition, PAGE_SIZE);
         }
         if (moreLocations != null && moreLocations.size() > 0) {
             // Extra pages are appended to the same list the adapter already holds. An empty or

@@ -377,7 +377,7 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
         } else if (selectedApartment != null) {
             locations = BuildingManager.getInstance().getLocationPageByApartmentId(selectedApartment.getApartmentId(), offset, PAGE_SIZE);
         } else {
-            locations = BuildingManager.getInstance().getLocationPageByName(buildingId, offset, PAGE_SIZE);
+            locations = BuildingManager.getInstance().getLocationPageByBuildingId(buildingId, offset, PAGE_SIZE);
         }
 
         // Only a full page can have more after it: 20 results allow pull-up loading, while 13
@@ -410,7 +410,7 @@ public class SelectKeepWatchLineLocationActivity extends BaseActivity {
         } else if (selectedApartment != null) {
             pageResult = BuildingManager.getInstance().getLocationPageByApartmentId(selectedApartment.getApartmentId(), offset, PAGE_SIZE);
         } else {
-            pageResult = BuildingManager.getInstance().getLocationPageByName(buildingId, offset, PAGE_SIZE);
+            pageResult = BuildingManager.getInstance().getLocationPageByBuildingId(buildingId, offset, PAGE_SIZE);
         }
         // An empty or null page adds nothing, but the check below still ends paging.
         if (pageResult != null && pageResult.size() > 0) {

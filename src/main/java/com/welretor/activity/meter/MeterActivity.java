@@ -81,7 +81,7 @@ extends BaseActivity {
         this.workStatus = EwinApplication.getWorkConfig(7);
         // The callback does not touch views directly. It posts a type 1 MeterEvent, and onEvent
         // receives it on the main thread and updates the UI there.
-        MeterRecordApi.loadRecordedCounts(BuildingManager.getInstance().getBuildingNames(), new MeterRecordApi.MeterCountCallback(){
+        MeterRecordApi.loadRecordedCounts(BuildingManager.getInstance().getBuildingIds(), new MeterRecordApi.MeterCountCallback(){
 
             @Override
             public void onSuccess(int waterDone, int electricDone, int gasDone, int waterTotal, int electricTotal, int gasTotal) {
@@ -369,7 +369,7 @@ extends BaseActivity {
      */
     private void refreshAll() {
         this.refreshTakeCounts();
-        MeterRecordApi.loadRecordedCounts(BuildingManager.getInstance().getBuildingNames(), new MeterRecordApi.MeterCountCallback(){
+        MeterRecordApi.loadRecordedCounts(BuildingManager.getInstance().getBuildingIds(), new MeterRecordApi.MeterCountCallback(){
 
             @Override
             public void onSuccess(int waterDone, int electricDone, int gasDone, int waterTotal, int electricTotal, int gasTotal) {

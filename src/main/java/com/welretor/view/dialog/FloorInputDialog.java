@@ -54,7 +54,7 @@ public class FloorInputDialog extends Dialog {
         setContentView(R.layout.dialog_input_floor_info);
         nameInput = (CustomAutoCompleteTextView) findViewById(R.id.floor_name);
         // Suggestions are taken from BuildingManager apartment names when onCreate runs.
-        AutoCompleteAdapter adapter = new AutoCompleteAdapter(getContext(), BuildingManager.getInstance().getApartmentNames());
+        AutoCompleteAdapter adapter = new AutoCompleteAdapter(getContext(), BuildingManager.getInstance().getDistinctFloorNames());
         nameInput.setAdapter(adapter);
         codeView = (TextView) findViewById(R.id.code);
         Button confirmButton = (Button) findViewById(R.id.confirm);

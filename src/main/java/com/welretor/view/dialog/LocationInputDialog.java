@@ -53,7 +53,7 @@ public class LocationInputDialog extends Dialog {
         setContentView(R.layout.dialog_input_location_info);
         nameInput = (CustomAutoCompleteTextView) findViewById(R.id.location_name);
         // Suggestions are taken from BuildingManager floor names.
-        AutoCompleteAdapter adapter = new AutoCompleteAdapter(getContext(), BuildingManager.getInstance().getFloorNames());
+        AutoCompleteAdapter adapter = new AutoCompleteAdapter(getContext(), BuildingManager.getInstance().getDistinctLocationNames());
         nameInput.setAdapter(adapter);
         codeView = (TextView) findViewById(R.id.code);
         Button confirmButton = (Button) findViewById(R.id.confirm);
