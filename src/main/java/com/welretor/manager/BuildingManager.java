@@ -445,43 +445,43 @@ public class BuildingManager {
         }
     }
 
-    public Building getBuildingByName(String tag) {
-        if (StringUtils.isEmpty(tag)) {
+    public Building getBuildingByEquipmentId(String equipmentId) {
+        if (StringUtils.isEmpty(equipmentId)) {
             return null;
         }
-        return dao.getBuildingByEquipment(tag);
+        return dao.getBuildingByEquipment(equipmentId);
     }
 
-    public List<Building> getBuildingsByCategory(int category, long locationId) {
-        return dao.getBuildingsByMission(category, locationId);
+    public List<Building> getBuildingsByMission(int missionType, long missionId) {
+        return dao.getBuildingsByMission(missionType, missionId);
     }
 
-    public List<Apartment> getApartmentsByBuildingAndName(int category, long locationId, String buildingId) {
-        return dao.getApartmentsByMission(category, locationId, buildingId);
+    public List<Apartment> getApartmentsByMission(int missionType, long missionId, String buildingId) {
+        return dao.getApartmentsByMission(missionType, missionId, buildingId);
     }
 
-    public List<Floor> getFloorPage(int category, long locationId, long apartmentId) {
-        return dao.getFloorsByMission(category, locationId, apartmentId);
+    public List<Floor> getFloorsByMission(int missionType, long missionId, long apartmentId) {
+        return dao.getFloorsByMission(missionType, missionId, apartmentId);
     }
 
-    public List<Location> getLocationPage(int category, long locationId, long floorId) {
-        return dao.getLocationsByMission(category, locationId, floorId);
+    public List<Location> getLocationsByMission(int missionType, long missionId, long floorId) {
+        return dao.getLocationsByMission(missionType, missionId, floorId);
     }
 
-    public List<Building> getBuildingsByStatus(int category, long missionId) {
-        return dao.getPendingBuildingsByMission(category, missionId);
+    public List<Building> getPendingBuildingsByMission(int missionType, long missionId) {
+        return dao.getPendingBuildingsByMission(missionType, missionId);
     }
 
-    public List<Apartment> getApartmentsByStatusAndName(int category, long missionId, String buildingId) {
-        return dao.getPendingApartmentsByMission(category, missionId, buildingId);
+    public List<Apartment> getPendingApartmentsByMission(int missionType, long missionId, String buildingId) {
+        return dao.getPendingApartmentsByMission(missionType, missionId, buildingId);
     }
 
-    public List<Floor> getFloorsByStatus(int category, long missionId, long apartmentId) {
-        return dao.getPendingFloorsByMission(category, missionId, apartmentId);
+    public List<Floor> getPendingFloorsByMission(int missionType, long missionId, long apartmentId) {
+        return dao.getPendingFloorsByMission(missionType, missionId, apartmentId);
     }
 
-    public List<Location> getLocationsByStatus(int category, long missionId, long floorId) {
-        return dao.getPendingLocationsByMission(category, missionId, floorId);
+    public List<Location> getPendingLocationsByMission(int missionType, long missionId, long floorId) {
+        return dao.getPendingLocationsByMission(missionType, missionId, floorId);
     }
 
     /**

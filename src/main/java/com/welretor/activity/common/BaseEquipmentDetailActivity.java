@@ -241,7 +241,7 @@ public abstract class BaseEquipmentDetailActivity extends BaseActivity {
 		// suffix, e.g. 8 becomes "8年".
 		tv_durable_years.setText(equipment.getDurableYears() == null || equipment.getDurableYears() == 0 ? getString(R.string.no_fill) : equipment.getDurableYears() + "年");
 		
-		Building building = BuildingManager.getInstance().getBuildingByName(equipmentId);
+		Building building = BuildingManager.getInstance().getBuildingByEquipmentId(equipmentId);
 		if(building != null) {
 			tv_building_name.setText(building.getBuildingName());
 		} else {

@@ -139,7 +139,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
         if (!StringUtils.isEmpty(buildingId)) {
             selectedBuilding = BuildingManager.getInstance().getBuildingById(buildingId);
         }
-        buildings = BuildingManager.getInstance().getBuildingsByCategory(missionType, missionId);
+        buildings = BuildingManager.getInstance().getBuildingsByMission(missionType, missionId);
         // The saved or mission building is kept only if it is still among the buildings for this
         // mission; otherwise the first one is picked and the saved apartment and floor are
         // ignored. If the list is empty, no building is selected.
@@ -149,7 +149,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
             }
             // The list is built from buildingId, not from selectedBuilding, which is the same
             // building here because the contains check above passed.
-            apartments = BuildingManager.getInstance().getApartmentsByBuildingAndName(missionType, missionId, buildingId);
+            apartments = BuildingManager.getInstance().getApartmentsByMission(missionType, missionId, buildingId);
             // The stored apartment is kept only when it belongs to the chosen building's apartment
             // list; otherwise it is cleared and the floor is never restored. An id of 0 means
             // nothing was stored.
@@ -157,12 +157,12 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
                 if (floorId != 0) {
                     selectedFloor = BuildingManager.getInstance().getFloor(floorId);
                 }
-                floors = BuildingManager.getInstance().getFloorPage(missionType, missionId, apartmentId);
+                floors = BuildingManager.getInstance().getFloorsByMission(missionType, missionId, apartmentId);
                 // Same rule one level down: the stored floor survives only if it appears in this
                 // apartment's floors. The location itself is never restored, so the user must
                 // always pick it again.
                 if (selectedFloor != null && floors.contains(selectedFloor)) {
-                    locations = BuildingManager.getInstance().getLocationPage(missionType, missionId, floorId);
+                    locations = BuildingManager.getInstance().getLocationsByMission(missionType, missionId, floorId);
                 } else {
                     selectedFloor = null;
                 }
@@ -198,7 +198,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(missionBuildingId)) {
                     return;
                 }
-                List<Building> unDoneBuildings = BuildingManager.getInstance().getBuildingsByStatus(missionType,
+                List<Building> unDoneBuildings = BuildingManager.getInstance().getPendingBuildingsByMission(missionType,
                         missionId);
                 Intent intent = new Intent(getApplicationContext(), SelectBuildingActivity.class);
                 intent.putExtra("building", selectedBuilding);
@@ -220,10 +220,10 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
                 } else {
                     // Lists are fetched again on every tap, so the picker always reflects the
                     // current building rather than the state at load time.
-                    apartments = BuildingManager.getInstance().getApartmentsByBuildingAndName(missionType, missionId,
+                    apartments = BuildingManager.getInstance().getApartmentsByMission(missionType, missionId,
                             selectedBuilding.getBuildingId());
                     List<Apartment> unDoneApartments = BuildingManager.getInstance()
-                            .getApartmentsByStatusAndName(missionType, missionId, selectedBuilding
+                            .getPendingApartmentsByMission(missionType, missionId, selectedBuilding
                                     .getBuildingId());
                     Intent intent = new Intent(getApplicationContext(), SelectApartmentActivity.class);
                     if (selectedApartment != null) {
@@ -248,9 +248,9 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),
                             StringUtils.isEmpty(EwinApplication.getApartmentShowName()) ? getString(R.string.apartment) : EwinApplication.getApartmentShowName()));
                 } else {
-                    floors = BuildingManager.getInstance().getFloorPage(missionType, missionId, selectedApartment
+                    floors = BuildingManager.getInstance().getFloorsByMission(missionType, missionId, selectedApartment
                             .getApartmentId());
-                    List<Floor> unDoneFloors = BuildingManager.getInstance().getFloorsByStatus(missionType, missionId,
+                    List<Floor> unDoneFloors = BuildingManager.getInstance().getPendingFloorsByMission(missionType, missionId,
                             selectedApartment
                                     .getApartmentId());
                     Intent intent = new Intent(getApplicationContext(), SelectFloorActivity.class);
@@ -274,10 +274,10 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
                     ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string.plz_select_format),
                             StringUtils.isEmpty(EwinApplication.getFloorShowName()) ? getString(R.string.floor) : EwinApplication.getFloorShowName()));
                 } else {
-                    List<Location> unDoneLocations = BuildingManager.getInstance().getLocationsByStatus(missionType, missionId,
+                    List<Location> unDoneLocations = BuildingManager.getInstance().getPendingLocationsByMission(missionType, missionId,
                             selectedFloor
                                     .getFloorId());
-                    locations = BuildingManager.getInstance().getLocationPage(missionType, missionId, selectedFloor
+                    locations = BuildingManager.getInstance().getLocationsByMission(missionType, missionId, selectedFloor
                             .getFloorId());
                     Intent intent = new Intent(getApplicationContext(), SelectLocationActivity.class);
                     // Unlike the apartment and floor pickers, this extra is put even when nothing
@@ -494,7 +494,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
                         // type uses query 1. If the selected location is not among the still-open
                         // locations, a toast is shown and nothing starts.
                         if (line.getLineType() == 1) {
-                            if (!BuildingManager.getInstance().getLocationsByStatus(10,
+                            if (!BuildingManager.getInstance().getPendingLocationsByMission(10,
                                     missionId, selectedFloor.getFloorId()).contains(selectedLocation)) {
                                 ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string
                                                 .location_mission_done_format),
@@ -502,7 +502,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
                                 return;
                             }
                         } else {
-                            if (!BuildingManager.getInstance().getLocationsByStatus(1,
+                            if (!BuildingManager.getInstance().getPendingLocationsByMission(1,
                                     missionId, selectedFloor.getFloorId()).contains(selectedLocation)) {
                                 ToastHelper.showToastDefault(getApplicationContext(), String.format(getString(R.string
                                                 .location_equipment_mission_done_format),
@@ -579,7 +579,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
             case 6:
 
                 if (KeepWatchService.getInstance().getMissionById(missionId) != null) {
-                    List<Location> locations = BuildingManager.getInstance().getLocationsByStatus
+                    List<Location> locations = BuildingManager.getInstance().getPendingLocationsByMission
                             (6, missionId, selectedFloor.getFloorId());
                     if (locations.contains(selectedLocation)) {
                         Intent intent = new Intent(BaseSelectMissionLocationActivity.this,

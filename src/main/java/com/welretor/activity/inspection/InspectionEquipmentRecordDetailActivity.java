@@ -76,7 +76,7 @@ public class InspectionEquipmentRecordDetailActivity extends BaseRecordDetailAct
         Equipment equipment = EquipmentManager.getInstance().getEquipment(inspectionRecord.getEquipmentId());
         // The building is looked up by name using the equipment id, so the unknown-building branch
         // shows whenever no building's name matches that id.
-        Building building = BuildingManager.getInstance().getBuildingByName(inspectionRecord.getEquipmentId());
+        Building building = BuildingManager.getInstance().getBuildingByEquipmentId(inspectionRecord.getEquipmentId());
         if (building != null) {
             buildingName.setText(building.getBuildingName());
             if (StringUtils.isEmpty(building.getSurfacePicture()))
