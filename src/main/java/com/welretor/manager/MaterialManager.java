@@ -285,11 +285,11 @@ public class MaterialManager {
      *
      * @param applies
      */
-    public void deleteApplies(List<MaterialApply> applies) {
-        // Each item goes through deleteApply, which writes the header, details, replies, observers
+    public void saveApplies(List<MaterialApply> applies) {
+        // Each item goes through saveApplyWithDetails, which writes the header, details, replies, observers
         // and users in that order.
         for (MaterialApply apply : applies) {
-            deleteApply(apply);
+            saveApplyWithDetails(apply);
         }
     }
 
@@ -307,7 +307,7 @@ public class MaterialManager {
      *
      * @param apply
      */
-    public void deleteApply(MaterialApply apply) {
+    public void saveApplyWithDetails(MaterialApply apply) {
         // The header row is written first. After that come the details with their stocks and
         // infos, then the replies.
         dao.saveMaterialApply(apply);
@@ -361,9 +361,9 @@ public class MaterialManager {
      *
      * @param receipients
      */
-    public void deleteReceipts(List<MaterialReceipient> receipients) {
+    public void saveReceipts(List<MaterialReceipient> receipients) {
         for (MaterialReceipient receipient : receipients) {
-            deleteReceipt(receipient);
+            saveReceiptWithDetails(receipient);
         }
     }
 
@@ -381,9 +381,9 @@ public class MaterialManager {
      *
      * @param receipient
      */
-    public void deleteReceipt(MaterialReceipient receipient) {
+    public void saveReceiptWithDetails(MaterialReceipient receipient) {
         // The header is written before its details, users and replies. A linked apply, if present,
-        // is then written through deleteApply, so apply observers are replaced before the
+        // is then written through saveApplyWithDetails, so apply observers are replaced before the
         // receipt's own observers.
         dao.saveReceipient(receipient);
 
@@ -406,7 +406,7 @@ public class MaterialManager {
         // Nested save: the receipt carries its apply, and that apply's observers are replaced
         // under the apply's relation id.
         if (receipient.getMaterialApply() != null) {
-            deleteApply(receipient.getMaterialApply());
+            saveApplyWithDetails(receipient.getMaterialApply());
         }
 
         //添加抄送
@@ -442,9 +442,9 @@ public class MaterialManager {
      *
      * @param returns
      */
-    public void deleteReturns(List<MaterialReturn> returns) {
+    public void saveReturns(List<MaterialReturn> returns) {
         for (MaterialReturn materialReturn : returns) {
-            deleteReturn(materialReturn);
+            saveReturnWithDetails(materialReturn);
         }
     }
 
@@ -462,8 +462,8 @@ public class MaterialManager {
      *
      * @param materialReturn
      */
-    public void deleteReturn(MaterialReturn materialReturn) {
-        // A return cascades into its stock-out through deleteReceipt, which in turn cascades into
+    public void saveReturnWithDetails(MaterialReturn materialReturn) {
+        // A return cascades into its stock-out through saveReceiptWithDetails, which in turn cascades into
         // that receipt's apply. So one call can write all three levels.
         dao.saveMaterialReturn(materialReturn);
 
@@ -487,7 +487,7 @@ public class MaterialManager {
 
         //更新领料单和关联领料单
         if (materialReturn.getMaterialStockOut() != null) {
-            deleteReceipt(materialReturn.getMaterialStockOut());
+            saveReceiptWithDetails(materialReturn.getMaterialStockOut());
         }
 
         //添加抄送
@@ -590,18 +590,18 @@ public class MaterialManager {
      *
      * @param model
      */
-    public void deleteBill(MaterialBillModel model) {
+    public void saveBill(MaterialBillModel model) {
         //保存领料单、领用单和归还单
         if (model.getMaterialApply() != null) {
-            deleteApply(model.getMaterialApply());
+            saveApplyWithDetails(model.getMaterialApply());
         }
 
         if (model.getMaterialStockOut() != null) {
-            deleteReceipt(model.getMaterialStockOut());
+            saveReceiptWithDetails(model.getMaterialStockOut());
         }
 
         if (model.getMaterialReturn() != null) {
-            deleteReturn(model.getMaterialReturn());
+            saveReturnWithDetails(model.getMaterialReturn());
         }
 
         //更新物流信息

@@ -51,8 +51,8 @@ class MaterialPushHandler {
     static void handleReceiptNotice(Context context, JSONObject content) {
         try {
             MaterialReceipient receipient = MaterialBillJsonParser.parseReceipient(reader(content));
-            // deleteReceipt stores the stock-out with its details.
-            MaterialManager.getInstance().deleteReceipt(receipient);
+            // saveReceiptWithDetails stores the stock-out with its details.
+            MaterialManager.getInstance().saveReceiptWithDetails(receipient);
             EventBus.getDefault().post(new MaterialStockOutFragmentEvent(MaterialStockOutFragmentEvent.AddStockOut, receipient));
             notify(context, receipient.getStockOutSequence());
         } catch (IOException e) {
@@ -63,8 +63,8 @@ class MaterialPushHandler {
     static void handleReturnNotice(Context context, JSONObject content) {
         try {
             MaterialReturn materialReturn = MaterialBillJsonParser.parseReturn(reader(content));
-            // deleteReturn stores the return with its details.
-            MaterialManager.getInstance().deleteReturn(materialReturn);
+            // saveReturnWithDetails stores the return with its details.
+            MaterialManager.getInstance().saveReturnWithDetails(materialReturn);
             EventBus.getDefault().post(new MaterialReturnFragmentEvent(MaterialReturnFragmentEvent.AddReturn, materialReturn));
             notify(context, materialReturn.getReturnSequence());
         } catch (IOException e) {
@@ -117,7 +117,7 @@ class MaterialPushHandler {
     private static MaterialApply readApply(JSONObject content) {
         try {
             MaterialApply apply = MaterialBillJsonParser.parseApply(reader(content));
-            MaterialManager.getInstance().deleteApply(apply);
+            MaterialManager.getInstance().saveApplyWithDetails(apply);
             return apply;
         } catch (IOException e) {
             e.printStackTrace();

@@ -132,7 +132,7 @@ public class ConfirmMaterialReturnTask extends AsyncTask<Void, Void, Void> {
 						ObjectCache.remove(materialReturn.getMaterialRelationId());
 						// 清理本地记录
 						materialReturn.setReturnStatus(2);
-						MaterialManager.getInstance().deleteReturn(materialReturn);
+						MaterialManager.getInstance().saveReturnWithDetails(materialReturn);
 						Log.d(TAG, "confirm giveBack success");
 						if (callback != null) {
 							callback.onSuccess();

@@ -128,7 +128,7 @@ public class ConfirmMaterialStockOutTask extends AsyncTask<Void, Void, Void> {
 						ObjectCache.remove(materialReceipient.getMaterialRelationId());
 						//清理本地记录
 						materialReceipient.setStockOutStatus(1);
-						MaterialManager.getInstance().deleteReceipt(materialReceipient);
+						MaterialManager.getInstance().saveReceiptWithDetails(materialReceipient);
 						Log.d(TAG, "confirm consume success");
 						if (callback != null) {
 							callback.onSuccess();

@@ -68,7 +68,7 @@ public class MaterialApplyTask extends AsyncTask<Void, Void, Void> {
 
 					reader.close();
 
-					MaterialManager.getInstance().deleteApplies(applys);
+					MaterialManager.getInstance().saveApplies(applys);
 
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -135,7 +135,7 @@ public class MaterialBillSyncTask extends AsyncTask<Void, Void, Void> {
 					if(model != null) {
 						model.setMaterialRelationId(materialRelationId);
 						
-						MaterialManager.getInstance().deleteBill(model);
+						MaterialManager.getInstance().saveBill(model);
 						
 						if(model.getReplies() != null && model.getReplies().size() > 0) {
 							// Stores the first reply's time as the reply watermark for the next

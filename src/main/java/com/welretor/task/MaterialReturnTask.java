@@ -69,7 +69,7 @@ public class MaterialReturnTask extends AsyncTask<Void, Void, Void> {
 
 					reader.close();
 
-					MaterialManager.getInstance().deleteReturns(returns);
+					MaterialManager.getInstance().saveReturns(returns);
 
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -70,7 +70,7 @@ public class MaterialStockOutTask extends AsyncTask<Void, Void, Void> {
 
 					reader.close();
 
-					MaterialManager.getInstance().deleteReceipts(receipts);
+					MaterialManager.getInstance().saveReceipts(receipts);
 
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -245,7 +245,7 @@ public class MaterialRequests {
                         tmpDetails.add(currentDetail);
                     }
                     apply.setDetails(tmpDetails);
-                    MaterialManager.getInstance().deleteApply(apply);
+                    MaterialManager.getInstance().saveApplyWithDetails(apply);
 
                     // The relation row is keyed by the server's materialRelationId, so it links
                     // the linked task to this apply's circulation records.
@@ -507,7 +507,7 @@ public class MaterialRequests {
                         // The parsed model does not carry the relation id itself, so it is set
                         // from the request before saving.
                         billModel.setMaterialRelationId(materialRelationId);
-                        MaterialManager.getInstance().deleteBill(billModel);
+                        MaterialManager.getInstance().saveBill(billModel);
                         if (billModel.getReplies() != null && billModel.getReplies().size() > 0) {
                             // Only the first reply's time is stored, which assumes replies arrive
                             // newest first. The key combines the relation id with a fixed suffix
@@ -709,7 +709,7 @@ public class MaterialRequests {
             // updated so the posted event carries the new state.
             apply.setApplyStatus(1);
             MaterialManager.getInstance().lockApply(apply.getApplyId(), 1);
-            MaterialManager.getInstance().deleteReceipt(stockOut);
+            MaterialManager.getInstance().saveReceiptWithDetails(stockOut);
             EventBus.getDefault().post(new MaterialStockOutFragmentEvent(110, stockOut));
             EventBus.getDefault().post(new MaterialApplyFragmentEvent(111, apply));
         }

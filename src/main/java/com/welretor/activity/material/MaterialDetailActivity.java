@@ -1041,12 +1041,12 @@ public class MaterialDetailActivity extends BaseDetailActivity{
                 titleView.setRightVisibility(View.GONE);
                 cancelButton.setVisibility(View.GONE);
                 stockOutButton.setVisibility(View.GONE);
-                // The apply is marked cancelled and unread locally, then passed to deleteApply.
+                // The apply is marked cancelled and unread locally, then passed to saveApplyWithDetails.
                 // The circulation entry and fragment event reuse the same object afterwards.
                 apply.setStatus(-1);
                 apply.setApplyStatus(-1);
                 apply.setReadStatus(0); //标记未读
-                MaterialManager.getInstance().deleteApply(apply);
+                MaterialManager.getInstance().saveApplyWithDetails(apply);
 				MaterialRequests.addCirculationInfo(apply.getMaterialRelationId(),6,"",0);
                 EventBus.getDefault().post(new MaterialApplyFragmentEvent(111,apply));
                 refreshMaterialApplies();
@@ -1155,7 +1155,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 	private void onReturnRejected(String value){
 		if (apply != null) {
 			apply.setApplyStatus(1);
-			MaterialManager.getInstance().deleteApply(apply);
+			MaterialManager.getInstance().saveApplyWithDetails(apply);
 			EventBus.getDefault().post(new MaterialApplyFragmentEvent(111, apply));
 		}
 		// stockOut and materialReturn are dereferenced without null checks. Apply is handled only
@@ -1173,7 +1173,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 	private void onConsumeRejected(String value){
 		// apply, like stockOut, must be non-null here.
 		apply.setApplyStatus(0);
-		MaterialManager.getInstance().deleteApply(apply);
+		MaterialManager.getInstance().saveApplyWithDetails(apply);
 		EventBus.getDefault().post(new MaterialApplyFragmentEvent(111, apply));
 		stockOut.setStockOutStatus(0);
 		MaterialManager.getInstance().saveReceipt(stockOut);
@@ -1185,7 +1185,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 		// The order is: update the apply, update the stock-out and save it, record circulation
 		// entry 3, redraw the page, then ask for a server reload through event 18.
 		apply.setApplyStatus(1);
-		MaterialManager.getInstance().deleteApply(apply);
+		MaterialManager.getInstance().saveApplyWithDetails(apply);
 		EventBus.getDefault().post(new MaterialApplyFragmentEvent(111, apply));
 		stockOut.setStockOutStatus(1);
 		stockOut.setStockOutTime(new Date());
@@ -1200,7 +1200,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 	private void onReturnConfirmed(){
 		if (apply != null){
 			apply.setApplyStatus(2);
-			MaterialManager.getInstance().deleteApply(apply);
+			MaterialManager.getInstance().saveApplyWithDetails(apply);
 			EventBus.getDefault().post(new MaterialApplyFragmentEvent(111, apply));
 		}
 		// Confirming sets the apply, stock-out and return all to status 2, stamps the return time,
