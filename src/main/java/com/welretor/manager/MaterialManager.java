@@ -225,28 +225,28 @@ public class MaterialManager {
         return dao.getReturnDetails(id);
     }
 
-    public int countStockOuts(Long stockId) {
-        if (stockId == null || stockId == 0) {
+    public int countReturnDetails(Long returnId) {
+        if (returnId == null || returnId == 0) {
             return 0;
         }
 
-        return dao.countReturnDetails(stockId);
+        return dao.countReturnDetails(returnId);
     }
 
-    public int countReturnDetails(Long stockId) {
-        if (stockId == null || stockId == 0) {
+    public int countReceiptDetails(Long stockOutId) {
+        if (stockOutId == null || stockOutId == 0) {
             return 0;
         }
 
-        return dao.countReceipientDetails(stockId);
+        return dao.countReceipientDetails(stockOutId);
     }
 
-    public int countApplyDetails(Long stockId) {
-        if (stockId == null || stockId == 0) {
+    public int countApplyDetails(Long applyId) {
+        if (applyId == null || applyId == 0) {
             return 0;
         }
 
-        return dao.countApplyDetails(stockId);
+        return dao.countApplyDetails(applyId);
     }
 
     /**
@@ -255,14 +255,12 @@ public class MaterialManager {
      * @param id
      * @param status
      */
-    public void lockApply(long id, int status) {
+    public void updateApplyStatus(long id, int status) {
         // An id of 0 is ignored, so no status update is issued for an unsaved record.
         if (id == 0) {
             return;
         }
 
-        // This writes the apply status. unlockApply below writes the receipt (stock-out) status
-        // instead.
         dao.updateApplyStatus(id, status);
     }
 
@@ -272,7 +270,7 @@ public class MaterialManager {
      * @param id
      * @param status
      */
-    public void unlockApply(long id, int status) {
+    public void updateReceiptStatus(long id, int status) {
         if (id == 0) {
             return;
         }

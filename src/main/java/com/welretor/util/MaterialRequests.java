@@ -708,7 +708,7 @@ public class MaterialRequests {
             // Status 1 marks the apply as issued. The in-memory object and the stored row are both
             // updated so the posted event carries the new state.
             apply.setApplyStatus(1);
-            MaterialManager.getInstance().lockApply(apply.getApplyId(), 1);
+            MaterialManager.getInstance().updateApplyStatus(apply.getApplyId(), 1);
             MaterialManager.getInstance().saveReceiptWithDetails(stockOut);
             EventBus.getDefault().post(new MaterialStockOutFragmentEvent(110, stockOut));
             EventBus.getDefault().post(new MaterialApplyFragmentEvent(111, apply));
@@ -725,12 +725,12 @@ public class MaterialRequests {
         // if cached, and the return event is always posted.
         if (apply != null) {
             apply.setApplyStatus(2);
-            MaterialManager.getInstance().lockApply(apply.getApplyId(), 2);
+            MaterialManager.getInstance().updateApplyStatus(apply.getApplyId(), 2);
             EventBus.getDefault().post(new MaterialApplyFragmentEvent(111, apply));
         }
         if (stockOut != null) {
             stockOut.setStockOutStatus(2);
-            MaterialManager.getInstance().unlockApply(stockOut.getStockOutId(), 2);
+            MaterialManager.getInstance().updateReceiptStatus(stockOut.getStockOutId(), 2);
             // The return is saved only when its stock-out is cached locally.
             MaterialManager.getInstance().saveReturn(materialReturn);
             EventBus.getDefault().post(new MaterialStockOutFragmentEvent(111, stockOut));

@@ -745,10 +745,8 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 		TextView materialDetailsList = (TextView)returnItem.findViewById(R.id.material_detail_list);
 		materialDetailsList.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
 		materialDetailsList.getPaint().setAntiAlias(true);//抗锯齿
-		// The count shown on the return card comes from countStockOuts for the return id, and the
-		// stock-out card uses countReturnDetails. The title count and name list come from separate
-		// sources.
-		setMaterialCount(materialDetailsTitle,materialDetailsList,materialReturn.getMaterialNames(getApplicationContext()),MaterialManager.getInstance().countStockOuts(materialReturn.getReturnId()));
+		// The title count and name list come from separate sources.
+		setMaterialCount(materialDetailsTitle,materialDetailsList,materialReturn.getMaterialNames(getApplicationContext()),MaterialManager.getInstance().countReturnDetails(materialReturn.getReturnId()));
 		materialDetailsList.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -794,7 +792,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 		TextView materialDetailsList = (TextView)stockOutItem.findViewById(R.id.material_detail_list);
 		materialDetailsList.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
 		materialDetailsList.getPaint().setAntiAlias(true);//抗锯齿
-		setMaterialCount(materialDetailsTitle,materialDetailsList,stockOut.getMaterialNames(getApplicationContext()),MaterialManager.getInstance().countReturnDetails(stockOut.getStockOutId()));
+		setMaterialCount(materialDetailsTitle,materialDetailsList,stockOut.getMaterialNames(getApplicationContext()),MaterialManager.getInstance().countReceiptDetails(stockOut.getStockOutId()));
 		materialDetailsList.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
