@@ -53,7 +53,7 @@ public class MaterialApplySummaryAdapter extends BaseListAdapter<MaterialApply> 
         }
 
         // Looked up on every bind. A blank name is shown as the "none" string.
-        String relationName = MaterialManager.getInstance().getRelationName(apply.getApplyId());
+        String relationName = MaterialManager.getInstance().getApplyMaterialNames(apply.getApplyId());
         holder.materialText.setText(StringUtils.isBlank(relationName) ? context.getString(R.string.none) : relationName);
 
         return convertView;

@@ -349,7 +349,7 @@ public class MaterialManager {
         //保存物料信息和二级库存
         for (MaterialApplyDetail detail : details) {
             if (detail.getMaterialStock() != null) {
-                fillStock(detail.getMaterialStock());
+                saveStock(detail.getMaterialStock());
             }
         }
     }
@@ -430,7 +430,7 @@ public class MaterialManager {
 
         for (MaterialReceipientDetail detail : details) {
             if (detail.getMaterialStock() != null) {
-                fillStock(detail.getMaterialStock());
+                saveStock(detail.getMaterialStock());
             }
         }
     }
@@ -511,7 +511,7 @@ public class MaterialManager {
 
         for (MaterialReturnDetail detail : details) {
             if (detail.getMaterialStock() != null) {
-                fillStock(detail.getMaterialStock());
+                saveStock(detail.getMaterialStock());
             }
         }
     }
@@ -537,7 +537,7 @@ public class MaterialManager {
      *
      * @param stock
      */
-    private void fillStock(MaterialStock stock) {
+    private void saveStock(MaterialStock stock) {
         // The stock row is saved before its material info. A stock without info saves only the
         // stock.
         dao.saveMaterialStock(stock);
@@ -664,15 +664,15 @@ public class MaterialManager {
      * then the receipt creator and receiver, then the return creator and returner, then the
      * observers. Deduplication relies on equals in User and MissionParticipant.
      */
-    public List<MissionParticipant> loadParticipants(long relatinId) {
+    public List<MissionParticipant> loadParticipants(long relationId) {
         List<MissionParticipant> participants = new ArrayList<>();
         List<User> originUsers = new ArrayList<>();
         // A relation id of 0 returns an empty list before any lookup.
-        if (relatinId == 0) return new ArrayList<>();
+        if (relationId == 0) return new ArrayList<>();
 
-        MaterialApply apply = dao.getMaterialApplyByRelation(relatinId);
-        MaterialReceipient receipient = dao.getReceipientByRelation(relatinId);
-        MaterialReturn mReturn = dao.getReturnByRelation(relatinId);
+        MaterialApply apply = dao.getMaterialApplyByRelation(relationId);
+        MaterialReceipient receipient = dao.getReceipientByRelation(relationId);
+        MaterialReturn mReturn = dao.getReturnByRelation(relationId);
 
         //负责人
         if (apply != null) {
@@ -716,14 +716,14 @@ public class MaterialManager {
 
         if (mReturn != null) {
             User creator = UserManager.getInstance().findUser(mReturn.getCreatorId());
-            User returns = UserManager.getInstance().findUser(mReturn.getReturnerId());
+            User returner = UserManager.getInstance().findUser(mReturn.getReturnerId());
 
             if (creator != null && !originUsers.contains(creator)) {
                 originUsers.add(creator);
             }
 
-            if (returns != null && !originUsers.contains(returns)) {
-                originUsers.add(returns);
+            if (returner != null && !originUsers.contains(returner)) {
+                originUsers.add(returner);
             }
         }
 
@@ -734,7 +734,7 @@ public class MaterialManager {
         }
 
         //抄送人
-        List<Observer> observers = ObserverManager.getInstance().listObservers(String.valueOf(relatinId), 14);
+        List<Observer> observers = ObserverManager.getInstance().listObservers(String.valueOf(relationId), 14);
         List<MissionParticipant> obParticipants = ObserverManager.getInstance().toParticipants(observers);
 
         for (MissionParticipant participant : obParticipants) {
@@ -778,12 +778,12 @@ public class MaterialManager {
         return dao.getMaintenanceRelations(relationId, type);
     }
 
-    public String getRelationName(long applyId) {
+    public String getApplyMaterialNames(long applyId) {
         return dao.getMaterialNamesByApply(applyId);
     }
 
-    public MaintenanceMaterialRelation getRelation(long stockOutId) {
-        return dao.getMaintenanceRelationByRelation(stockOutId);
+    public MaintenanceMaterialRelation getRelation(long relationId) {
+        return dao.getMaintenanceRelationByRelation(relationId);
     }
 
     public void clearRelations(long relationId, int type) {
