@@ -44,21 +44,18 @@ public class TroubleRelManager {
         return troubleRelDao.getTroubleRelByTroubleId(id);
     }
 
-    /**
-     * Despite its name, this delegates to updateTroubleId rather than a delete.
-     */
-    public void deleteTroubleRel(Long pkey, Long troubleId) {
-        troubleRelDao.updateTroubleId(pkey,troubleId);
+    public void updateTroubleId(Long oldTroubleId, Long newTroubleId) {
+        troubleRelDao.updateTroubleId(oldTroubleId,newTroubleId);
     }
 
     /**
      * An empty tag returns a new empty list instead of querying.
      */
-    public List<TroubleRel> getTroubleRels(String relid) {
-        if(StringUtils.isEmpty(relid)){
+    public List<TroubleRel> getTroubleRels(String detailUniqueTag) {
+        if(StringUtils.isEmpty(detailUniqueTag)){
             return new ArrayList<>();
         }
-        return troubleRelDao.listTroubleRelsByTag(relid);
+        return troubleRelDao.listTroubleRelsByTag(detailUniqueTag);
     }
 
     public List<MalfunctionReport> getMalfunctionReports(List<TroubleRel> troubleRels) {

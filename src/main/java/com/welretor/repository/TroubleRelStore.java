@@ -81,7 +81,7 @@ public class TroubleRelStore {
      * Moves every link from the old trouble id to the new one with raw SQL; errors are printed and
      * ignored.
      */
-    public void updateTroubleId(Long oT, Long nT) {
+    public void updateTroubleId(Long oldTroubleId, Long newTroubleId) {
         DaoSession session = EwinApplication.getInstance().getDaoSession();
         if (session == null) {
             return;
@@ -89,7 +89,7 @@ public class TroubleRelStore {
         try {
             Database database = session.getDatabase();
             database.execSQL("update TROUBLE_REL set trouble_id=? where trouble_id=?",
-                    new String[]{String.valueOf(nT), String.valueOf(oT)});
+                    new String[]{String.valueOf(newTroubleId), String.valueOf(oldTroubleId)});
         } catch (Exception e) {
             e.printStackTrace();
         }

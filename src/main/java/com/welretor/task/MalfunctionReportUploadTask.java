@@ -209,7 +209,7 @@ public class MalfunctionReportUploadTask extends AsyncTask<Void, Void, Void> {
                                             .getInstance()
                                             .saveReport(newReport);
                                     //保存离线id和服务器报障id之间的关系
-                                    TroubleRelManager.getInstance().deleteTroubleRel(report.getMissionId(), newReport.getTroubleId());
+                                    TroubleRelManager.getInstance().updateTroubleId(report.getMissionId(), newReport.getTroubleId());
                                     //将离线id默认保存在oldId中
                                     newReport.setOldId(report.getMissionId());
                                     //将新报障发送到相关界面

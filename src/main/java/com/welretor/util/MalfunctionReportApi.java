@@ -116,7 +116,7 @@ public class MalfunctionReportApi {
             // A positive troubleId marks a report the server has accepted; only then are the local
             // relation, the cache entry and the circulation rows cleared.
             if (report.getTroubleId() > 0) {
-                TroubleRelManager.getInstance().deleteTroubleRel(malfunctionReport.getMissionId(),
+                TroubleRelManager.getInstance().updateTroubleId(malfunctionReport.getMissionId(),
                         report.getTroubleId());
 
                 // 从缓存列表删除
