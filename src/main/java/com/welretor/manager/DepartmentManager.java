@@ -50,10 +50,9 @@ public class DepartmentManager {
     }
 
     /**
-     * Despite its name, this only clears department permissions, and the department list stays as
-     * it is.
+     * The department list stays as it is.
      */
-    public void clearDepartments() {
+    public void clearDepartmentPermissions() {
         dao.clearDepartmentPermissions();
     }
 
