@@ -54,14 +54,12 @@ public class MissionExecutorManager {
     }
 
     /**
-     * 给任务指定执行人
+     * 删除任务的指定执行人
      *
      * @param missionRealId 业务真实Id
      * @param missionType   业务真实类型
      */
-    public void assignExecutor(long missionRealId, int missionType, long userUniqueId) {
-        // Despite its name, this only deletes the given user's executor row for the mission;
-        // nothing is added.
+    public void removeExecutor(long missionRealId, int missionType, long userUniqueId) {
         if (missionRealId == 0 || userUniqueId == 0) return;
 
         dao.deleteByMissionTypeAndUniqueId(missionRealId, missionType, userUniqueId);

@@ -219,18 +219,18 @@ public class MalfunctionMissionUtil {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(MODULE_NAME,url,params,randomTag));
         HttpClient.put(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, Headers headers, String content) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,url,headers,params,content,randomTag));
-                // Executor role 4 is changed for the current user here and again below; both calls
+            public void onSuccess(int statusCode, Headers response, String content) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,url,response,params,content,randomTag));
+                // Executor role 4 is removed for the current user here and again below; both calls
                 // pass the same arguments.
-                MissionExecutorManager.getInstance().assignExecutor(mission.getTroubleId(), 4, EwinApplication.getUserUniqueId());
+                MissionExecutorManager.getInstance().removeExecutor(mission.getTroubleId(), 4, EwinApplication.getUserUniqueId());
                 saveCirculationInfo(mission.getTroubleId(), 5, rejectReason, 0);
                 Log.d("EventBus", "发送报障信息移除的消息,接收人:MalfunctionMissionFragment");
                 EventBus.getDefault().post(new MalfunctionMissionListEvent(9118, mission));
                 // The report is reloaded from local storage so the events and listener get the
                 // stored copy, not the mission.
                 MalfunctionReport report = MalfunctionManager.getInstance().loadReport(mission.getTroubleId());
-                MissionExecutorManager.getInstance().assignExecutor(mission.getTroubleId(), 4, EwinApplication.getUserUniqueId());
+                MissionExecutorManager.getInstance().removeExecutor(mission.getTroubleId(), 4, EwinApplication.getUserUniqueId());
 
                 List<User> executors = MissionExecutorManager.getInstance().loadExecutors(mission.getTroubleId(), 4);
                 // An empty or null executor list means nobody still holds the mission, so it
@@ -287,7 +287,7 @@ public class MalfunctionMissionUtil {
                 // result would throw inside the success callback.
                 List<User> Executors = MissionExecutorManager.getInstance().loadExecutors(mission.getTroubleId(), 4);
                 for (User user : Executors) {
-                    MissionExecutorManager.getInstance().assignExecutor(mission.getTroubleId(), 4, user.getUniqueId());
+                    MissionExecutorManager.getInstance().removeExecutor(mission.getTroubleId(), 4, user.getUniqueId());
                     saveCirculationInfo(mission.getTroubleId(), 4, null, user.getUniqueId());
                 }
 
