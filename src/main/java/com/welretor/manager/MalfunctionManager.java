@@ -21,7 +21,7 @@ import com.welretor.dao.TroubleContact;
 import com.welretor.dao.User;
 import com.welretor.repository.CirculationInfoRepository;
 import com.welretor.repository.MalfunctionRepository;
-import com.welretor.repository.MalfunctionRepository2;
+import com.welretor.repository.MalfunctionRecordRepository;
 import com.welretor.repository.PictureStore;
 import com.welretor.repository.RepositoryHolder;
 import com.welretor.util.StringUtils;
@@ -33,7 +33,7 @@ public class MalfunctionManager {
 
 
     private static MalfunctionManager instance;
-    private MalfunctionRepository2 recordDao;
+    private MalfunctionRecordRepository recordDao;
     private MalfunctionRepository reportDao;
     private CirculationInfoRepository circulationDao;
     private PictureStore pictureDao;
@@ -44,7 +44,7 @@ public class MalfunctionManager {
      * singleton.
      */
     private MalfunctionManager() {
-        this.recordDao = RepositoryHolder.getMalfunctionRepository2();
+        this.recordDao = RepositoryHolder.getMalfunctionRecordRepository();
         this.reportDao = RepositoryHolder.getMalfunctionRepository();
         this.circulationDao = RepositoryHolder.getCirculationInfoRepository();
         this.pictureDao = RepositoryHolder.getPictureStore();

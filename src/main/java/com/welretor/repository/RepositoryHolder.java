@@ -24,7 +24,7 @@ public class RepositoryHolder {
     private static MeterRecordRepository meterRecordRepository;
     private static CheckRecordRepository checkRecordRepository;
     private static MalfunctionRepository malfunctionRepository;
-    private static MalfunctionRepository2 malfunctionRepository2;
+    private static MalfunctionRecordRepository malfunctionRecordRepository;
     private static AttachmentQuery attachmentQuery;
     private static AttendanceRepository attendanceRepository;
     private static CirculationInfoRepository circulationInfoRepository;
@@ -172,11 +172,11 @@ public class RepositoryHolder {
         return malfunctionRepository;
     }
 
-    public static MalfunctionRepository2 getMalfunctionRepository2() {
-        if (malfunctionRepository2 == null) {
-            malfunctionRepository2 = new MalfunctionRepository2();
+    public static MalfunctionRecordRepository getMalfunctionRecordRepository() {
+        if (malfunctionRecordRepository == null) {
+            malfunctionRecordRepository = new MalfunctionRecordRepository();
         }
-        return malfunctionRepository2;
+        return malfunctionRecordRepository;
     }
 
     public static AttachmentQuery getAttachmentQuery() {

@@ -21,7 +21,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
  * method checks for a null session first; reads then return an empty list or null, and writes do
  * nothing.
  */
-public class MalfunctionRepository2 {
+public class MalfunctionRecordRepository {
     /**
      * Logs the key fields before the write. Because it uses insertOrReplace, a record whose key
      * already exists overwrites the stored row instead of failing.
