@@ -17,7 +17,7 @@ import com.welretor.dao.EquipmentField;
 import com.welretor.dao.EquipmentFieldOptions;
 import com.welretor.dao.EquipmentFieldType;
 import com.welretor.event.ExecuteEquipmentsEvent;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.util.StringUtils;
 import com.welretor.view.ContainsEmojiEditText;
 import com.welretor.view.dialog.ApartmentSelectDialog;
@@ -73,7 +73,7 @@ public class EquipmentFieldAdapter extends RecyclerView.Adapter<EquipmentFieldAd
 		final EquipmentField field = fields.get(position);
 		EquipmentFieldType type = field.getFieldType();
 		if (type == null) {
-			type = EquipmentManager2.getInstance().getEquipmentFieldType(field.getFieldTypeId());
+			type = EquipmentTypeManager.getInstance().getEquipmentFieldType(field.getFieldTypeId());
 		}
 		if (type != null && type.getFieldTypeCode().equals("select")) {
 			return TYPE_SELECT;
@@ -121,7 +121,7 @@ public class EquipmentFieldAdapter extends RecyclerView.Adapter<EquipmentFieldAd
         holder.inputView.setTag(position);
         EquipmentFieldType type = field.getFieldType();
         if (type == null) {
-            type = EquipmentManager2.getInstance().getEquipmentFieldType(field.getFieldTypeId());
+            type = EquipmentTypeManager.getInstance().getEquipmentFieldType(field.getFieldTypeId());
         }
         holder.nameView.setText(field.getFieldName() + ":");
 
@@ -237,7 +237,7 @@ public class EquipmentFieldAdapter extends RecyclerView.Adapter<EquipmentFieldAd
 
 	private void bindSelectField(final EquipmentFieldViewHolder holder, final EquipmentField field, final int position) {
 		holder.nameView.setText(field.getFieldName() + ":");
-		final List<EquipmentFieldOptions> optionList = EquipmentManager2.getInstance().getEquipmentFieldOptionsList(field.getFieldId());
+		final List<EquipmentFieldOptions> optionList = EquipmentTypeManager.getInstance().getEquipmentFieldOptionsList(field.getFieldId());
 		// A field with no options gets neither a value nor a click listener.
 		if (optionList.size() > 0) {
 			// With nothing chosen yet, the first option is both shown and recorded, so it counts

@@ -9,7 +9,7 @@ import com.welretor.R;
 import com.welretor.dao.EquipmentField;
 import com.welretor.dao.EquipmentFieldOptions;
 import com.welretor.dao.EquipmentFieldRecord;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -61,7 +61,7 @@ public class EquipmentRecordAdapter extends BaseListAdapter<EquipmentFieldRecord
                 // value is shown instead.
                 EquipmentFieldOptions equipmentFieldOptions = null;
                 try {
-                    equipmentFieldOptions = EquipmentManager2.getInstance().getEquipmentFieldOptions(Long.parseLong(equipmentFieldRecord.getFieldValue()));
+                    equipmentFieldOptions = EquipmentTypeManager.getInstance().getEquipmentFieldOptions(Long.parseLong(equipmentFieldRecord.getFieldValue()));
                 } catch (NumberFormatException nfe) {
                     equipmentFieldOptions = null;
                 }
@@ -73,7 +73,7 @@ public class EquipmentRecordAdapter extends BaseListAdapter<EquipmentFieldRecord
             } else {
                 equipmentRecordHolder.fieldValueText.setText(StringUtils.isBlank(equipmentFieldRecord.getFieldValue()) ? this.activity.getString(R.string.none) : equipmentFieldRecord.getFieldValue());
             }
-            EquipmentField equipmentField = EquipmentManager2.getInstance().getEquipmentField(equipmentFieldRecord.getFieldId().longValue());
+            EquipmentField equipmentField = EquipmentTypeManager.getInstance().getEquipmentField(equipmentFieldRecord.getFieldId().longValue());
             // Hidden first, so a recycled view doesn't keep the previous row's error state.
             equipmentRecordHolder.errorTipText.setVisibility(View.GONE);
             // Field type 1 is range-checked. A blank value counts as 0, and a blank bound means no

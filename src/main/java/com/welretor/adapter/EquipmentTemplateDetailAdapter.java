@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.welretor.R;
 import com.welretor.dao.EquipmentTemplateDetail;
 import com.welretor.dao.EquipmentType;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 
 import java.util.List;
 
@@ -45,9 +45,9 @@ public class EquipmentTemplateDetailAdapter extends BaseListAdapter<EquipmentTem
         // same way.
         EquipmentTemplateDetail detail = details.get(position);
 
-        // Resolves the type by id through EquipmentManager2; if no type comes back, the row shows
+        // Resolves the type by id through EquipmentTypeManager; if no type comes back, the row shows
         // the unknown-equipment string instead of failing.
-        EquipmentType equipmentType = EquipmentManager2.getInstance().getEquipmentType(detail.getEquipmentTypeId());
+        EquipmentType equipmentType = EquipmentTypeManager.getInstance().getEquipmentType(detail.getEquipmentTypeId());
         templateDetailViewHolder.typeNameText.setText(equipmentType == null ? context.getString(R.string.unknown_equipment) : equipmentType.getEquipmentTypeName());
         templateDetailViewHolder.quantityText.setText(String.valueOf(detail.getQuantity()));
         return convertView;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.welretor.R;
 import com.welretor.dao.EquipmentType;
 import com.welretor.dao.MaintenanceMission;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.util.DateUtils;
 import com.welretor.util.RecordTypeHelper;
 import com.welretor.util.StringUtils;
@@ -304,7 +304,7 @@ public class MaintenanceMissionAdapter extends BaseListAdapter<MaintenanceMissio
             }
 
             // If the equipment type lookup returns null, a placeholder label is shown instead.
-            EquipmentType equipmentType = EquipmentManager2.getInstance().getEquipmentType(mission.getEquipmentTypeId());
+            EquipmentType equipmentType = EquipmentTypeManager.getInstance().getEquipmentType(mission.getEquipmentTypeId());
             missionViewHolder.equipmentTypeName.setText(equipmentType != null ? equipmentType.getEquipmentTypeName() : activity.getResources().getString(R.string.unknown_equipment));
             missionViewHolder.note.setText(StringUtils.isBlank(mission.getNote()) ? activity.getString(R.string.none) : mission.getNote());
         } catch (Exception e) {

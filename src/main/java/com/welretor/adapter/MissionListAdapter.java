@@ -25,7 +25,7 @@ import com.welretor.dao.PatrolLoop;
 import com.welretor.dao.User;
 import com.welretor.manager.BuildingManager;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.InspectionManager;
 import com.welretor.manager.KeepWatchService;
 import com.welretor.manager.MalfunctionManager;
@@ -303,7 +303,7 @@ public class MissionListAdapter extends BaseListAdapter {
             }
             // An unknown equipment type id falls back to the "unknown equipment" text rather than
             // leaving the field blank.
-            EquipmentType type = EquipmentManager2.getInstance().getEquipmentType(mission.getEquipmentTypeId());
+            EquipmentType type = EquipmentTypeManager.getInstance().getEquipmentType(mission.getEquipmentTypeId());
             holder.equipmentName.setText(type != null ? type.getEquipmentTypeName() : context.getResources().getString(R.string.unknown_equipment));
             holder.note.setText(StringUtils.isEmpty(mission.getNote()) ? context.getString(R.string.none) : mission.getNote());
         } catch (Exception e) {

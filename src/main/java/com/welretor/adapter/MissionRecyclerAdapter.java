@@ -14,7 +14,7 @@ import com.welretor.R;
 import com.welretor.dao.EquipmentType;
 import com.welretor.dao.MaintenanceMission;
 import com.welretor.callback.ViewClickListener;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.util.DateUtils;
 import com.welretor.util.RecordTypeHelper;
 import com.welretor.util.StringUtils;
@@ -76,7 +76,7 @@ public class MissionRecyclerAdapter extends RecyclerView.Adapter {
         holder.doneEquipmentCountTitle.setText(String.format(activity.getString(R.string.done_equipment_count_format), executeType));
         holder.executorTitle.setText(String.format(activity.getString(R.string.executor_format), executeType));
         holder.note.setText(StringUtils.isBlank(mission.getNote()) ? activity.getString(R.string.none) : mission.getNote());
-        EquipmentType equipmentType = EquipmentManager2.getInstance().getEquipmentType(mission.getEquipmentTypeId());
+        EquipmentType equipmentType = EquipmentTypeManager.getInstance().getEquipmentType(mission.getEquipmentTypeId());
         holder.equipmentTypeName.setText(equipmentType != null ? equipmentType.getEquipmentTypeName() : activity.getResources().getString(R.string.unknown_equipment));
         // The click listener is attached only when one is set at bind time. A holder bound earlier
         // keeps its old listener.

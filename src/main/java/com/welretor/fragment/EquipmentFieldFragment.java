@@ -14,7 +14,7 @@ import com.welretor.adapter.EquipmentFieldAdapter;
 import com.welretor.bean.ExecuteMissionItem;
 import com.welretor.dao.EquipmentField;
 import com.welretor.dao.EquipmentFieldType;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.util.EquipmentFormViews;
 import com.welretor.util.StringUtils;
 
@@ -111,7 +111,7 @@ public class EquipmentFieldFragment extends BaseFragment {
                     if(fieldType == null){
                         // A missing type is looked up by its type id; if that lookup also gives
                         // null, the value is treated as text.
-                        fieldType = EquipmentManager2.getInstance().getEquipmentFieldType(field.getFieldTypeId());
+                        fieldType = EquipmentTypeManager.getInstance().getEquipmentFieldType(field.getFieldTypeId());
                     }
 
                     if(fieldType != null && fieldType.getFieldTypeCode().equals("select")){

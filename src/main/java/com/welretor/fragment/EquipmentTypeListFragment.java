@@ -11,7 +11,7 @@ import com.welretor.activity.common.SelectEquipmentTypeActivity;
 import com.welretor.adapter.EquipmentSubSystemAdapter;
 import com.welretor.dao.EquipmentSubSystemType;
 import com.welretor.dao.EquipmentType;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 
 import java.util.List;
 
@@ -40,9 +40,9 @@ public class EquipmentTypeListFragment extends BaseFragment {
         // Sub-system mode lists every sub-system for the equipment; otherwise the list is filtered
         // by keyword, with the three remaining filters passed as 0.
         if (subSystemMode) {
-            list = EquipmentManager2.getInstance().getEquipmentSubSystemTypes(equipmentId);
+            list = EquipmentTypeManager.getInstance().getEquipmentSubSystemTypes(equipmentId);
         } else {
-            list = EquipmentManager2.getInstance().getEquipmentSubSystemTypesFiltered(equipmentId, keyword, 0L, 0L, 0L);
+            list = EquipmentTypeManager.getInstance().getEquipmentSubSystemTypesFiltered(equipmentId, keyword, 0L, 0L, 0L);
         }
         EquipmentSubSystemAdapter adapter = new EquipmentSubSystemAdapter(getActivity(), list);
         adapter.setSearchKey(keyword);

@@ -754,9 +754,9 @@ public class InspectionManager {
                     efr.setRelationId(record.getUniqueTag());
                     efr.setEquipmentId(record.getEquipmentId());
                     efr.setRelationType(1);
-                    EquipmentField ef = EquipmentManager2.getInstance().getEquipmentField(efr.getFieldId());
+                    EquipmentField ef = EquipmentTypeManager.getInstance().getEquipmentField(efr.getFieldId());
                     if (ef != null && ef.getFieldTypeId() != null) {
-                        EquipmentFieldType tp = EquipmentManager2.getInstance().getEquipmentFieldType(ef.getFieldTypeId());
+                        EquipmentFieldType tp = EquipmentTypeManager.getInstance().getEquipmentFieldType(ef.getFieldTypeId());
                         if (tp != null) {
                             efr.setFieldTypeCode(tp.getFieldTypeCode());
                         }
@@ -813,9 +813,9 @@ public class InspectionManager {
                     efr.setRelationId(record.getUniqueTag());
                     efr.setEquipmentId(record.getEquipmentId());
                     efr.setRelationType(1);
-                    EquipmentField ef = EquipmentManager2.getInstance().getEquipmentField(efr.getFieldId());
+                    EquipmentField ef = EquipmentTypeManager.getInstance().getEquipmentField(efr.getFieldId());
                     if (ef != null && ef.getFieldTypeId() != null) {
-                        EquipmentFieldType tp = EquipmentManager2.getInstance().getEquipmentFieldType(ef.getFieldTypeId());
+                        EquipmentFieldType tp = EquipmentTypeManager.getInstance().getEquipmentFieldType(ef.getFieldTypeId());
                         if (tp != null) {
                             efr.setFieldTypeCode(tp.getFieldTypeCode());
                         }

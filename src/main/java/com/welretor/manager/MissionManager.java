@@ -285,7 +285,7 @@ public class MissionManager {
 
 	public List<BaseMission> getMissionsForUser(long uniqueId,
 			int maintenanceTypeId) {
-		List<Long> equipmentTypes = EquipmentManager2.getInstance()
+		List<Long> equipmentTypes = EquipmentTypeManager.getInstance()
 				.getEquipmentTypeIdsByOwner(uniqueId);
 		Building building = BuildingManager.getInstance()
 				.getBuildingOfLocation(uniqueId);
@@ -362,7 +362,7 @@ public class MissionManager {
 		if (StringUtils.isEmpty(buildingCode)) {
 			return new ArrayList<>();
 		}
-		List<Long> equipmentTypes = EquipmentManager2.getInstance()
+		List<Long> equipmentTypes = EquipmentTypeManager.getInstance()
 				.getEquipmentTypeIds(buildingCode);
 		List<BaseMission> missions = new ArrayList<>();
 		Building building = BuildingManager.getInstance().getBuildingByCode(

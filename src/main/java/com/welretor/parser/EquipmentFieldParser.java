@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.welretor.dao.EquipmentField;
 import com.welretor.dao.EquipmentFieldOptions;
 import com.welretor.dao.EquipmentFieldType;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class EquipmentFieldParser {
                     // For select fields, the stored data for this field id is deleted before the
                     // new options are collected, so that options no longer sent are dropped.
                     if(equipmentFieldType.getFieldTypeCode().equals("select")){
-                        EquipmentManager2.getInstance().deleteEquipmentFieldType(equipmentField.getFieldId());
+                        EquipmentTypeManager.getInstance().deleteEquipmentFieldType(equipmentField.getFieldId());
                         List<EquipmentFieldOptions>  options = equipmentField.getOptions();
                         if(options!=null && options.size()>0){
                             for(EquipmentFieldOptions option : options){
@@ -74,9 +74,9 @@ public class EquipmentFieldParser {
 
             // Saves happen only when the list is non-empty. Fields are written first, then types,
             // then options.
-            EquipmentManager2.getInstance().saveEquipmentFields(equipmentFieldList);
-            EquipmentManager2.getInstance().saveEquipmentFieldTypes(equipmentFieldTypeList);
-            EquipmentManager2.getInstance().saveEquipmentFieldOptions(equipmentFieldOptionsList);
+            EquipmentTypeManager.getInstance().saveEquipmentFields(equipmentFieldList);
+            EquipmentTypeManager.getInstance().saveEquipmentFieldTypes(equipmentFieldTypeList);
+            EquipmentTypeManager.getInstance().saveEquipmentFieldOptions(equipmentFieldOptionsList);
         }
     }
 

@@ -3,7 +3,7 @@ package com.welretor.parser;
 import com.alibaba.fastjson.JSON;
 import com.welretor.dao.EquipmentFieldType;
 import com.welretor.dao.EquipmentProperty;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +52,8 @@ public class EquipmentPropertyParser {
                     equipmentFieldTypeList.add(property.getFieldType());
                 }
             }
-            EquipmentManager2.getInstance().saveEquipmentProperties(propertyList);
-            EquipmentManager2.getInstance().saveEquipmentFieldTypes(equipmentFieldTypeList);
+            EquipmentTypeManager.getInstance().saveEquipmentProperties(propertyList);
+            EquipmentTypeManager.getInstance().saveEquipmentFieldTypes(equipmentFieldTypeList);
         }
     }
 

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.welretor.dao.EquipmentSubSystemType;
 import com.welretor.dao.EquipmentSystemType;
 import com.welretor.dao.EquipmentType;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +35,8 @@ public class EquipmentTypeParser extends BaseParser<EquipmentType> {
         }
         // System types are saved first, then subsystems, then the equipment types that refer to
         // them.
-        EquipmentManager2.getInstance().saveEquipmentSystemTypes(systemTypeList);
-        EquipmentManager2.getInstance().saveEquipmentSubSystemTypes(subSystemTypeList);
-        EquipmentManager2.getInstance().saveEquipmentTypes(list);
+        EquipmentTypeManager.getInstance().saveEquipmentSystemTypes(systemTypeList);
+        EquipmentTypeManager.getInstance().saveEquipmentSubSystemTypes(subSystemTypeList);
+        EquipmentTypeManager.getInstance().saveEquipmentTypes(list);
     }
 }

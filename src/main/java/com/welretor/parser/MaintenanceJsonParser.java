@@ -22,7 +22,7 @@ import com.welretor.dao.RuleRecord;
 import com.welretor.dao.User;
 import com.welretor.manager.ObserverManager;
 import com.welretor.manager.UserManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -454,11 +454,11 @@ public class MaintenanceJsonParser {
                 fieldRecord.setRelationType(record.getMaintenanceTypeId());
 
                 // Resolve the field type code through the field's type id
-                EquipmentField equipmentField = EquipmentManager2.getInstance().getEquipmentField(fieldRecord.getFieldId());
+                EquipmentField equipmentField = EquipmentTypeManager.getInstance().getEquipmentField(fieldRecord.getFieldId());
 
                 if (equipmentField != null) {
 
-                    EquipmentFieldType equipmentFieldType = EquipmentManager2.getInstance().getEquipmentFieldType(equipmentField.getFieldTypeId());
+                    EquipmentFieldType equipmentFieldType = EquipmentTypeManager.getInstance().getEquipmentFieldType(equipmentField.getFieldTypeId());
 
                     if (equipmentFieldType != null) {
                         fieldRecord.setFieldTypeCode(equipmentFieldType.getFieldTypeCode());

@@ -18,7 +18,7 @@ import com.welretor.dao.MalfunctionReport;
 import com.welretor.dao.Observer;
 import com.welretor.dao.Picture;
 import com.welretor.dao.User;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.ObserverManager;
 import com.welretor.repository.RepositoryHolder;
 import com.welretor.util.DateUtils;
@@ -848,9 +848,9 @@ public class MalfunctionJsonParser {
 				fieldRecord.setRelationId(String.valueOf(record.getRecordId()));
 				fieldRecord.setRelationType(4);
 
-				EquipmentField field = EquipmentManager2.getInstance().getEquipmentField(fieldRecord.getFieldId());
+				EquipmentField field = EquipmentTypeManager.getInstance().getEquipmentField(fieldRecord.getFieldId());
 				if (field != null) {
-					EquipmentFieldType fieldType = EquipmentManager2.getInstance().getEquipmentFieldType(field.getFieldTypeId());
+					EquipmentFieldType fieldType = EquipmentTypeManager.getInstance().getEquipmentFieldType(field.getFieldTypeId());
 					if (fieldType != null) {
 						fieldRecord.setFieldTypeCode(fieldType.getFieldTypeCode());
 					}

@@ -10,7 +10,7 @@ import com.welretor.dao.MeterInfo;
 import com.welretor.dao.MeterMonthRecord;
 import com.welretor.dao.MeterRecord;
 import com.welretor.dao.Picture;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.util.DateUtils;
 
 import java.io.IOException;
@@ -230,7 +230,7 @@ public class MeterJsonParser {
         if (equipment != null) {
             record.setEquipment(equipment);
             record.setEquipmentId(equipment.getEquipmentId());
-            EquipmentType equipmentType = EquipmentManager2.getInstance().getEquipmentType(equipment.getEquipmentTypeId());
+            EquipmentType equipmentType = EquipmentTypeManager.getInstance().getEquipmentType(equipment.getEquipmentTypeId());
             if(equipmentType != null) {
                 record.setType(equipmentType.getOwnCode());
             }
@@ -258,7 +258,7 @@ public class MeterJsonParser {
         if (equipment != null) {
             record.setEquipment(equipment);
             record.setEquipmentId(equipment.getEquipmentId());
-            EquipmentType equipmentType = EquipmentManager2.getInstance().getEquipmentType(equipment.getEquipmentTypeId());
+            EquipmentType equipmentType = EquipmentTypeManager.getInstance().getEquipmentType(equipment.getEquipmentTypeId());
             if(equipmentType != null) {
                 record.setType(equipmentType.getOwnCode());
             }

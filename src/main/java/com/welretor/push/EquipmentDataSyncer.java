@@ -11,7 +11,7 @@ import com.welretor.dao.EquipmentField;
 import com.welretor.dao.EquipmentProperty;
 import com.welretor.dao.EquipmentType;
 import com.welretor.event.IndexEvent;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.net.HttpClient;
 import com.welretor.parser.EquipmentFieldParser;
 import com.welretor.parser.EquipmentPropertyParser;
@@ -98,7 +98,7 @@ public class EquipmentDataSyncer {
     //获取设备类目
     private void downloadEquipmentType() {
 
-        EquipmentType cachedEquipmentType = EquipmentManager2.getInstance().getCachedEquipmentType();
+        EquipmentType cachedEquipmentType = EquipmentTypeManager.getInstance().getCachedEquipmentType();
 
         HttpClient.RequestParams params = new HttpClient.RequestParams();
         if (cachedEquipmentType != null && cachedEquipmentType.getUpdateTime() != null) {
@@ -162,7 +162,7 @@ public class EquipmentDataSyncer {
     //获取设备属性
     private void downloadEquipmentField() {
 
-        EquipmentField cachedEquipmentField = EquipmentManager2.getInstance().getCachedEquipmentField();
+        EquipmentField cachedEquipmentField = EquipmentTypeManager.getInstance().getCachedEquipmentField();
 
         long lastSyncTime = 0;
         if (cachedEquipmentField != null && cachedEquipmentField.getUpdateTime() != null) {
@@ -211,7 +211,7 @@ public class EquipmentDataSyncer {
     //获取设备属性
     private void downloadEquipmentProperty() {
 
-        EquipmentProperty cachedEquipmentProperty = EquipmentManager2.getInstance().getCachedEquipmentProperty();
+        EquipmentProperty cachedEquipmentProperty = EquipmentTypeManager.getInstance().getCachedEquipmentProperty();
 
         long lastSyncTime = 0;
         if (cachedEquipmentProperty != null && cachedEquipmentProperty.getUpdateTime() != null) {

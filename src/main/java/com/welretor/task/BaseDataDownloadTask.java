@@ -13,7 +13,7 @@ import com.welretor.dao.EquipmentField;
 import com.welretor.dao.EquipmentProperty;
 import com.welretor.dao.EquipmentType;
 import com.welretor.dao.User;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.UserManager;
 import com.welretor.net.HttpClient;
 import com.welretor.net.HttpClient.RequestParams;
@@ -132,7 +132,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
         // 统计耗时从获取设备类型开始
         Log.d("**task**","--------下载联系人，设备类型等数据-----[开始]----");
         logger.debug("start to download 【equipmentType】 data");
-        EquipmentType cache = EquipmentManager2.getInstance().getCachedEquipmentType();
+        EquipmentType cache = EquipmentTypeManager.getInstance().getCachedEquipmentType();
         RequestParams params = new RequestParams();
         // The startTime parameter is sent only when a cached type with an update time exists.
         // Without it the request carries no startTime at all, unlike the field and property
@@ -315,7 +315,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
     private void downloadEquipmentFields() {
         Log.d("测试", "begin to downloadEquipmentField");
 
-        EquipmentField cache = EquipmentManager2.getInstance().getCachedEquipmentField();
+        EquipmentField cache = EquipmentTypeManager.getInstance().getCachedEquipmentField();
         long updateTime = 0;
         if (cache != null && cache.getUpdateTime() != null) {
             updateTime = cache.getUpdateTime().getTime();
@@ -373,7 +373,7 @@ public class BaseDataDownloadTask extends AsyncTask<Void, String, Void> {
     private void downloadEquipmentProperties() {
         Log.d("测试", "begin to downloadEquipmentProperty");
 
-        EquipmentProperty cache = EquipmentManager2.getInstance().getCachedEquipmentProperty();
+        EquipmentProperty cache = EquipmentTypeManager.getInstance().getCachedEquipmentProperty();
         long updateTime = 0;
         if (cache != null && cache.getUpdateTime() != null) {
             updateTime = cache.getUpdateTime().getTime();

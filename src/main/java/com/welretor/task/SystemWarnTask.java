@@ -6,7 +6,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.welretor.EwinApplication;
 import com.welretor.dao.SystemWarn;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.SystemWarnManager;
 import com.welretor.net.HttpClient;
 import com.welretor.util.KeepWatchLogFormatter;
@@ -81,7 +81,7 @@ public class SystemWarnTask extends AsyncTask<Void, Object, Void> {
 								if (warn == null || warn.getField() == null) {
 									// 跳过没有设备字段的告警
 								} else {
-									EquipmentManager2.getInstance()
+									EquipmentTypeManager.getInstance()
 											.saveEquipmentField(
 													warn.getField());
 									systemWarns.add(warn);

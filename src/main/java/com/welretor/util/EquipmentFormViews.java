@@ -21,7 +21,7 @@ import com.welretor.dao.EquipmentFieldOptions;
 import com.welretor.dao.EquipmentFieldType;
 import com.welretor.dao.MalfunctionReport;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.view.ContainsEmojiEditText;
 import com.welretor.view.dialog.ApartmentSelectDialog;
 
@@ -51,7 +51,7 @@ public class EquipmentFormViews {
             EquipmentFieldType fieldType = field.getFieldType();
             if (fieldType == null) {
                 // The field type is looked up by id when the field does not carry it.
-                fieldType = EquipmentManager2.getInstance().getEquipmentFieldType(field.getFieldTypeId());
+                fieldType = EquipmentTypeManager.getInstance().getEquipmentFieldType(field.getFieldTypeId());
             }
             // Kept in a final local because the text watcher below reads the type.
             final EquipmentFieldType resolvedType = fieldType;
@@ -63,7 +63,7 @@ public class EquipmentFormViews {
                 TextView fieldName = (TextView) view.findViewById(R.id.field_name);
                 final TextView fieldValue = (TextView) view.findViewById(R.id.field_value);
                 fieldName.setText(field.getFieldName() + ":");
-                final List<EquipmentFieldOptions> options = EquipmentManager2.getInstance().getEquipmentFieldOptionsList(field.getFieldId());
+                final List<EquipmentFieldOptions> options = EquipmentTypeManager.getInstance().getEquipmentFieldOptionsList(field.getFieldId());
                 // With no options, the row shows no value and cannot be clicked.
                 if (options.size() > 0) {
                     if (StringUtils.isEmpty(field.getFieldValue())) {

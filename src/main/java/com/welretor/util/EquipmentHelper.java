@@ -19,7 +19,7 @@ import com.welretor.dao.Location;
 import com.welretor.dao.Picture;
 import com.welretor.manager.BuildingManager;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.PictureManager;
 import com.welretor.net.HttpClient;
 import com.welretor.net.HttpClient.RequestParams;
@@ -78,7 +78,7 @@ public class EquipmentHelper {
             // A new code is "<short name or pinyin of type name>-<pinyin of apartment
             // name>-<pinyin of floor code>-<count+1 as three digits>". For example, short name
             // "XF", apartment "A", floor "1F" and 4 existing items give "XF-A-1F-005".
-            EquipmentManager2 manager = EquipmentManager2.getInstance();
+            EquipmentTypeManager manager = EquipmentTypeManager.getInstance();
             EquipmentType equipmentTypeObj = manager.getEquipmentType((long) equipmentType);
             StringBuilder codeBuilder = new StringBuilder();
             EquipmentQueryCondition condition = new EquipmentQueryCondition();

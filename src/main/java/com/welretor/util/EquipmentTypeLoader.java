@@ -2,7 +2,7 @@ package com.welretor.util;
 
 import com.alibaba.fastjson.JSON;
 import com.welretor.dao.EquipmentType;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.net.HttpClient;
 
 import okhttp3.Headers;
@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Fetches an equipment type that is missing locally (api/equipment/type/{id}) and stores it the
- * way EquipmentManager2 stores types it did not sync (disabled). The callback runs when the request
+ * way EquipmentTypeManager stores types it did not sync (disabled). The callback runs when the request
  * is over, whether or not a type came back.
  */
 public class EquipmentTypeLoader {
@@ -37,7 +37,7 @@ public class EquipmentTypeLoader {
                 try {
                     EquipmentType type = StringUtils.isBlank(response) ? null : JSON.parseObject(response, EquipmentType.class);
                     if (type != null && type.getEquipmentTypeId() != 0) {
-                        EquipmentManager2.getInstance().disableEquipmentType(type);
+                        EquipmentTypeManager.getInstance().disableEquipmentType(type);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

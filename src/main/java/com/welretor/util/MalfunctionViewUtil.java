@@ -11,7 +11,7 @@ import com.welretor.dao.MalfunctionReport;
 import com.welretor.dao.TroubleContact;
 import com.welretor.dao.User;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.UserManager;
 import com.welretor.view.RoundImageView;
 
@@ -75,7 +75,7 @@ public class MalfunctionViewUtil {
         if (report.getEquipment() == null) {
             if (StringUtils.isEmpty(report.getEquipmentId())) {
                 if (report.getEquipmentTypeId() != null) {
-                    EquipmentType equipmentType = EquipmentManager2.getInstance()
+                    EquipmentType equipmentType = EquipmentTypeManager.getInstance()
                             .getEquipmentType(report.getEquipmentTypeId());
                     if (equipmentType != null) {
                         equipmentName = equipmentType.getEquipmentTypeName();

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.welretor.EwinApplication;
 import com.welretor.dao.EquipmentType;
 import com.welretor.dao.MeterMonthRecord;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.MeterRecordManager;
 import com.welretor.net.HttpClient;
 import com.welretor.parser.MeterJsonParser;
@@ -115,7 +115,7 @@ public class MeterRecordApi {
 									// Water, electric and gas statistics are summed over all
 									// buildings, e.g. two buildings with water totals 5 and 3 give
 									// totalWaterCount 8.
-									EquipmentType existType = EquipmentManager2.getInstance().getEquipmentType(Long.valueOf(type.getEquipmentTypeId()));
+									EquipmentType existType = EquipmentTypeManager.getInstance().getEquipmentType(Long.valueOf(type.getEquipmentTypeId()));
 									if (existType != null) {
 										if ("Water_Meter".equals(existType.getOwnCode())) {
 											recordedWaterCount += recorded;

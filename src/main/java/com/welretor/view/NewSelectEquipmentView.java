@@ -14,7 +14,7 @@ import com.welretor.callback.EquipmentListener;
 import com.welretor.dao.Equipment;
 import com.welretor.dao.EquipmentType;
 import com.welretor.fragment.SelectEquipmentFragment;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class NewSelectEquipmentView extends LinearLayout {
 
             // The adapter reads each page's tab text from "title" and its fragment from "content".
             Map<String, Object> m = new HashMap<>();
-            EquipmentType eqType = EquipmentManager2.getInstance().getEquipmentType(Long.valueOf(equipmentsByTypeId.keyAt(i)));
+            EquipmentType eqType = EquipmentTypeManager.getInstance().getEquipmentType(Long.valueOf(equipmentsByTypeId.keyAt(i)));
             String name =  eqType != null ? eqType.getEquipmentTypeName() : context.getString(R.string.unknown_equipment_type);
             // Tab title is the type name plus the count, e.g. five equipments of a type give
             // "name(5)".

@@ -18,7 +18,7 @@ import com.welretor.event.CheckRecordEvent;
 import com.welretor.event.CheckRecordReplyDetailEvent;
 import com.welretor.manager.BuildingManager;
 import com.welretor.manager.CheckRecordManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.ReplyManager;
 import com.welretor.manager.UserManager;
 import com.welretor.task.ReplyTask;
@@ -279,7 +279,7 @@ public class CheckRecordDetailActivity extends BaseDetailActivity {
             TextView referQuantityView = (TextView) itemView.findViewById(R.id.refer_quantity);
             TextView checkQuantityView = (TextView) itemView.findViewById(R.id.check_quantity);
 
-            EquipmentType equipmentType = EquipmentManager2.getInstance().getEquipmentType(detail.getEquipmentTypeId());
+            EquipmentType equipmentType = EquipmentTypeManager.getInstance().getEquipmentType(detail.getEquipmentTypeId());
             String typeName = equipmentType != null ? equipmentType.getEquipmentTypeName() : getString(R.string.unknown_equipment_type);
             typeNameView.setText(typeName);
             // A result of 0 means normal; any other value is shown as unusual in red.

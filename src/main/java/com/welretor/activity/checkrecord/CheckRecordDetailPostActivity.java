@@ -23,7 +23,7 @@ import com.welretor.dao.EquipmentType;
 import com.welretor.event.CheckRecordEvent;
 import com.welretor.manager.BuildingManager;
 import com.welretor.manager.CheckRecordManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.EquipmentManager;
 import com.welretor.manager.UserManager;
 import com.welretor.net.HttpClient;
@@ -159,7 +159,7 @@ public class CheckRecordDetailPostActivity extends BaseActivity {
     }
 
     private void bindEquipmentItems() {
-        List<Long> equipmentTypeIds = EquipmentManager2.getInstance().listEquipmentTypeIds(locationId);
+        List<Long> equipmentTypeIds = EquipmentTypeManager.getInstance().listEquipmentTypeIds(locationId);
         billLayout.removeAllViews();
         for (final long equipmentTypeId : equipmentTypeIds) {
             View itemView = getLayoutInflater().inflate(R.layout.list_post_check_record_item, null);
@@ -170,7 +170,7 @@ public class CheckRecordDetailPostActivity extends BaseActivity {
             ImageView minusView = (ImageView) itemView.findViewById(R.id.minus);
             ImageView plusView = (ImageView) itemView.findViewById(R.id.plus);
 
-            EquipmentType equipmentType = EquipmentManager2.getInstance().getEquipmentType(equipmentTypeId);
+            EquipmentType equipmentType = EquipmentTypeManager.getInstance().getEquipmentType(equipmentTypeId);
             String typeName = equipmentType != null ? equipmentType.getEquipmentTypeName() : getString(R.string.unknown_equipment_type);
             typeNameView.setText(typeName);
 

@@ -20,7 +20,7 @@ import com.welretor.dao.MeterProperty;
 import com.welretor.dao.Qrcode;
 import com.welretor.manager.BuildingManager;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.PictureManager;
 import com.welretor.manager.QrcodeManager;
 import com.welretor.util.MeterRecordApi;
@@ -170,7 +170,7 @@ public abstract class BaseEquipmentDetailActivity extends BaseActivity {
 		View rl_range = findViewById(R.id.range);
 
 		// 水电气表显示表计属性
-		EquipmentType type = EquipmentManager2.getInstance().getEquipmentType(equipment.getEquipmentTypeId());
+		EquipmentType type = EquipmentTypeManager.getInstance().getEquipmentType(equipment.getEquipmentTypeId());
 		// Meter fields are shown only for the three meter type codes. For any other type, or when
 		// the type lookup returns null, the meter section keeps its layout default.
 		if (type != null && ("Electric_Meter".equals(type.getOwnCode()) || "Gas_Meter".equals(type.getOwnCode()) 

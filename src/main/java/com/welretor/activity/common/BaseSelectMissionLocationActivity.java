@@ -21,7 +21,7 @@ import com.welretor.dao.InspectionMission;
 import com.welretor.dao.Location;
 import com.welretor.dao.MaintenanceMission;
 import com.welretor.manager.BuildingManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.EquipmentManager;
 import com.welretor.manager.InspectionManager;
 import com.welretor.manager.KeepWatchService;
@@ -542,7 +542,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
                         PageNavigator.startActivitySlide(this, intent);
                         finish();
                     } else {
-                        if (EquipmentManager2.getInstance().getEquipmentTypeIdsByOwner(selectedLocation.getLocationId())
+                        if (EquipmentTypeManager.getInstance().getEquipmentTypeIdsByOwner(selectedLocation.getLocationId())
                                 .contains(missionById.getEquipmentTypeId())) {
                             ToastHelper.showToastDefault(getApplicationContext(), String.format
                                             (getString(R.string.location_equipment_mission_done_format),

@@ -55,7 +55,7 @@ import com.welretor.event.RepairMissionListEvent;
 import com.welretor.event.UpkeepFragmentEvent;
 import com.welretor.event.UpkeepHistoryFragmentEvent;
 import com.welretor.manager.BuildingManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.EquipmentManager;
 import com.welretor.manager.InspectionManager;
 import com.welretor.manager.KeepWatchService;
@@ -1295,7 +1295,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                     fieldRecord.setFieldId(equipmentField.getFieldId());
                     EquipmentFieldType fieldType = equipmentField.getFieldType();
                     if (fieldType == null) {
-                        fieldType = EquipmentManager2.getInstance().getEquipmentFieldType(equipmentField.getFieldTypeId());
+                        fieldType = EquipmentTypeManager.getInstance().getEquipmentFieldType(equipmentField.getFieldTypeId());
                     }
                     if (fieldType != null) {
                         fieldRecord.setFieldTypeCode(fieldType.getFieldTypeCode());
@@ -1429,7 +1429,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 // with that key.
                 String cacheKey = "4_" + equipment.getEquipmentTypeId() + "_6";
                 if (fieldMap.get(cacheKey) == null) {
-                    List<EquipmentField> fieldList = EquipmentManager2.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), 4);
+                    List<EquipmentField> fieldList = EquipmentTypeManager.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), 4);
                     fieldMap.put(cacheKey, fieldList);
                     item.fields = fieldList;
                 } else {
@@ -1745,7 +1745,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                             item.rules = missionMap.get(cacheKey);
                         }
                         if (fieldMap.get(cacheKey) == null) {
-                            List<EquipmentField> fieldList = EquipmentManager2.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), mission.getMaintenanceTypeId());
+                            List<EquipmentField> fieldList = EquipmentTypeManager.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), mission.getMaintenanceTypeId());
                             fieldMap.put(cacheKey, fieldList);
                             item.fields = fieldList;
                         } else {
@@ -1778,7 +1778,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                             item.rules = missionMap.get(cacheKey);
                         }
                         if (fieldMap.get(cacheKey) == null) {
-                            List<EquipmentField> fieldList = EquipmentManager2.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), mission.getMaintenanceTypeId());
+                            List<EquipmentField> fieldList = EquipmentTypeManager.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), mission.getMaintenanceTypeId());
                             fieldMap.put(cacheKey, fieldList);
                             item.fields = fieldList;
                         } else {
@@ -1855,7 +1855,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                         item.rules = missionMap.get(cacheKey);
                     }
                     if (fieldMap.get(cacheKey) == null) {
-                        List<EquipmentField> fieldList = EquipmentManager2.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), 1);
+                        List<EquipmentField> fieldList = EquipmentTypeManager.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), 1);
                         fieldMap.put(cacheKey, fieldList);
                         item.fields = fieldList;
                     } else {

@@ -18,7 +18,7 @@ import com.welretor.dao.EquipmentType;
 import com.welretor.event.AddEquipmentEvent;
 import com.welretor.event.SelectEquipmentTypeEvent;
 import com.welretor.event.SelectInspectionEquipmentEvent;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.util.FirstLetterUtils;
 import com.welretor.util.KeyboardUtil;
 import com.welretor.util.PageNavigator;
@@ -192,7 +192,7 @@ public class SearchEquipmentTypeActivity extends BaseActivity {
         pinyinHelper = new PinyinHelper();
         // The pinyin and first-letter fields are set on the shared objects themselves, and the
         // search depends on them.
-        allEquipmentTypes = EquipmentManager2.getInstance().getAllEquipmentTypes();
+        allEquipmentTypes = EquipmentTypeManager.getInstance().getAllEquipmentTypes();
 
         for (int i = 0; i < allEquipmentTypes.size(); i++) {
             String spell = "";

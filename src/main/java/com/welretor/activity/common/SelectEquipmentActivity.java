@@ -34,7 +34,7 @@ import com.welretor.dao.Floor;
 import com.welretor.dao.Location;
 import com.welretor.manager.BuildingManager;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.util.DensityUtil;
 import com.welretor.util.PageNavigator;
 import com.welretor.util.ProgressDialogUtil;
@@ -198,7 +198,7 @@ public class SelectEquipmentActivity extends BaseActivity {
             }
         }
         if (equipmentTypeId != 0) {
-            equipmentType = EquipmentManager2.getInstance().getEquipmentType(
+            equipmentType = EquipmentTypeManager.getInstance().getEquipmentType(
                     equipmentTypeId);
             if (equipmentType == null) {
                 ToastHelper.showResourceToastDefault(getApplicationContext(),

@@ -14,7 +14,7 @@ import com.welretor.event.AddEquipmentEvent;
 import com.welretor.event.SelectEquipmentTypeEvent;
 import com.welretor.event.SelectInspectionEquipmentEvent;
 import com.welretor.fragment.EquipmentTypeListFragment;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.util.PageNavigator;
 import com.welretor.view.CommonTitleView;
 import com.welretor.widget.PagerSlidingTabStrip;
@@ -152,9 +152,9 @@ public class SelectEquipmentTypeActivity extends BaseFragmentActivity {
 	 */
 	private void setupViewPager() {
 		List<Map<String, Object>> values = new ArrayList<Map<String, Object>>();
-		// If the caller passes no system types, the full list comes from EquipmentManager2.
+		// If the caller passes no system types, the full list comes from EquipmentTypeManager.
 		if (systemTypes == null || systemTypes.size() == 0) {
-			systemTypes = EquipmentManager2.getInstance().getAllEquipmentSystemTypes();
+			systemTypes = EquipmentTypeManager.getInstance().getAllEquipmentSystemTypes();
 		}
 		for (EquipmentSystemType type : systemTypes) {
 			EquipmentTypeListFragment fragment = new EquipmentTypeListFragment();

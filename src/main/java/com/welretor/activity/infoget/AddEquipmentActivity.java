@@ -43,7 +43,7 @@ import com.welretor.dao.Qrcode;
 import com.welretor.event.AddEquipmentEvent;
 import com.welretor.manager.BuildingManager;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.PictureManager;
 import com.welretor.manager.QrcodeManager;
 import com.welretor.task.UploadFloorTask;
@@ -1418,7 +1418,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
                         R.style.listview_AlertDialog_style, new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(Object data) {
-                        EquipmentType type =  EquipmentManager2.getInstance().getEquipmentType(equipment.getEquipmentTypeId());
+                        EquipmentType type =  EquipmentTypeManager.getInstance().getEquipmentType(equipment.getEquipmentTypeId());
 
                         // Mirrors the meter check in addEquipment, so deleting a meter frees the
                         // single-meter slot again.
@@ -1470,7 +1470,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
         if (typesById.get(equipment.getEquipmentTypeId()) != null) {
             type = typesById.get(equipment.getEquipmentTypeId());
         } else {
-            type = EquipmentManager2.getInstance().getEquipmentType(equipment.getEquipmentTypeId());
+            type = EquipmentTypeManager.getInstance().getEquipmentType(equipment.getEquipmentTypeId());
             if (type != null) {
                 typesById.put(type.getEquipmentTypeId(), type);
             }
@@ -1809,7 +1809,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
 
         if (list != null && list.size() > 0) {
             for (EquipmentTemplateDetail templateDetail : list) {
-                EquipmentType type =  EquipmentManager2.getInstance().getEquipmentType(templateDetail
+                EquipmentType type =  EquipmentTypeManager.getInstance().getEquipmentType(templateDetail
                         .getEquipmentTypeId());
 
                 if (type != null) {

@@ -15,7 +15,7 @@ import com.welretor.activity.malfunction.SelectSystemTypeActivity;
 import com.welretor.dao.EquipmentSubSystemType;
 import com.welretor.dao.EquipmentSystemType;
 import com.welretor.dao.EquipmentType;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.net.HttpClient;
 import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.ProgressDialogUtil;
@@ -157,7 +157,7 @@ public class AddEquipmentTypeActivity extends BaseActivity {
                 progressDialog.dismiss();
                 ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.create_new_equipment_type_success));
                 equipmentType = JSON.parseObject(responseString, EquipmentType.class);
-                EquipmentManager2.getInstance().saveEquipmentType(equipmentType);
+                EquipmentTypeManager.getInstance().saveEquipmentType(equipmentType);
                 Intent intent  = new Intent();
                 intent.putExtra("equipment_type",equipmentType);
                 setResult(RESULT_OK,intent);

@@ -35,7 +35,7 @@ import com.welretor.dao.Location;
 import com.welretor.event.EquipmentManageEvent;
 import com.welretor.manager.BuildingManager;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.task.BuildingDetailTask;
 import com.welretor.util.DensityUtil;
 import com.welretor.util.PageNavigator;
@@ -620,7 +620,7 @@ public class EquipmentsManageActivity extends BaseActivity {
         RelativeLayout topLayout = (RelativeLayout) view.findViewById(R.id.top_container);
         // An unselected level is passed as id 0, matching the way syncConditionFromSelection
         // writes the condition.
-        final List<EquipmentType> types = EquipmentManager2.getInstance().getEquipmentTypesByKeyword(buildingId,
+        final List<EquipmentType> types = EquipmentTypeManager.getInstance().getEquipmentTypesByKeyword(buildingId,
                 apartment == null ? 0 : apartment.getApartmentId(),
                 floor == null ? 0 : floor.getFloorId(),
                 location == null ? 0 : location.getLocationId().longValue());

@@ -35,7 +35,7 @@ import com.welretor.dao.Picture;
 import com.welretor.datepicker.DatePickerWindow;
 import com.welretor.event.InputEquipmentInfoEvent;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.MeterManager;
 import com.welretor.manager.PictureManager;
 import com.welretor.task.EquipmentUploadTask;
@@ -105,7 +105,7 @@ public class InputEquipmentInfoActivity extends BaseActivity {
         // "equipment" extra may still be missing.
         equipment = (Equipment) intent.getExtras().getSerializable("equipment");
         if(equipment!=null){
-            equipmentType = EquipmentManager2.getInstance().getEquipmentType(equipment.getEquipmentTypeId());//查询出设备类型
+            equipmentType = EquipmentTypeManager.getInstance().getEquipmentType(equipment.getEquipmentTypeId());//查询出设备类型
         }
         progressDialog = new ProgressDialogUtil(InputEquipmentInfoActivity.this);
         toastHelper = new TipDialogHelper(InputEquipmentInfoActivity.this);

@@ -18,7 +18,7 @@ import com.welretor.event.EquipmentManageEvent;
 import com.welretor.event.PreviewAddEquipmentEvent;
 import com.welretor.manager.BuildingManager;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.task.UploadEquipmentTask;
 import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.PageNavigator;
@@ -112,9 +112,9 @@ public class PreviewAddEquipmentActivity extends BasePreviewEquipmentActivity {
         equipments.clear();
         List<EquipmentType> equipmentTypes;
         if (StringUtils.isEmpty(qrcodeId)) {
-            equipmentTypes = EquipmentManager2.getInstance().getEquipmentTypesByOwner(locationId);
+            equipmentTypes = EquipmentTypeManager.getInstance().getEquipmentTypesByOwner(locationId);
         } else {
-            equipmentTypes = EquipmentManager2.getInstance().getEquipmentTypesByName(qrcodeId);
+            equipmentTypes = EquipmentTypeManager.getInstance().getEquipmentTypesByName(qrcodeId);
         }
 
         List<EquipmentType> uploaded = EquipmentManager.getInstance().listTypesByKey(qrcodeId);

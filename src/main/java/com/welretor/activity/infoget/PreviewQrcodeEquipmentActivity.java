@@ -16,7 +16,7 @@ import com.welretor.event.AddEquipmentEvent;
 import com.welretor.event.EquipmentManageEvent;
 import com.welretor.event.PreviewQrcodeEquipmentEvent;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.QrcodeManager;
 import com.welretor.util.KeepWatchLogFormatter;
 import com.welretor.util.LocationHelper;
@@ -128,7 +128,7 @@ public class PreviewQrcodeEquipmentActivity extends BasePreviewEquipmentActivity
 				// lookup returns null, do not block adding.
 				for (Equipment equip : equipments)
 				{
-					EquipmentType equipmentType = EquipmentManager2.getInstance().getEquipmentType(equip.getEquipmentTypeId());
+					EquipmentType equipmentType = EquipmentTypeManager.getInstance().getEquipmentType(equip.getEquipmentTypeId());
 					if (equipmentType != null && ("Electric_Meter".equals(equipmentType.getOwnCode()) || "Gas_Meter".equals(equipmentType.getOwnCode())|| "Water_Meter".equals(equipmentType.getOwnCode())))
 					{
 						TipDialog dialog = new TipDialog(

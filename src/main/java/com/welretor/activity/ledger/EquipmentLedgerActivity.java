@@ -35,7 +35,7 @@ import com.welretor.dao.Floor;
 import com.welretor.dao.Location;
 import com.welretor.event.EquipmentLedgerEvent;
 import com.welretor.manager.BuildingManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.EquipmentManager;
 import com.welretor.util.DensityUtil;
 import com.welretor.util.EquipmentHelper;
@@ -780,7 +780,7 @@ public class EquipmentLedgerActivity extends BaseActivity {
       RelativeLayout topContainer = (RelativeLayout) contentView.findViewById(R.id.top_container);
       // The offered types are limited to the current building and to each selected level, with 0
       // meaning any.
-      final List<EquipmentType> equipmentTypes = EquipmentManager2.getInstance().getEquipmentTypes(building.getBuildingId(), apartment == null ? 0L : apartment.getApartmentId(), floor == null ? 0L : floor.getFloorId(), location == null ? 0L : location.getLocationId().longValue());
+      final List<EquipmentType> equipmentTypes = EquipmentTypeManager.getInstance().getEquipmentTypes(building.getBuildingId(), apartment == null ? 0L : apartment.getApartmentId(), floor == null ? 0L : floor.getFloorId(), location == null ? 0L : location.getLocationId().longValue());
       // The grid area is a fixed 250 dp tall and as wide as its parent, since -1 means
       // MATCH_PARENT.
       int h = DensityUtil.dpToPx(getApplicationContext(), 250.0F);

@@ -30,7 +30,7 @@ import com.welretor.dao.Location;
 import com.welretor.event.EquipmentTypeLedgerGroupByLocationEvent;
 import com.welretor.manager.BuildingManager;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.util.DensityUtil;
 import com.welretor.util.PageNavigator;
 import com.welretor.util.PictureViewUtil;
@@ -464,7 +464,7 @@ public class EquipmentTypeLedgerGroupByLocationActivity extends BaseActivity {
     private View buildEquipmentTypePopup() {
         View popView = getLayoutInflater().inflate(R.layout.popview_search_equipment_condition, null);
         final RelativeLayout topToolsLayout = (RelativeLayout) popView.findViewById(R.id.top_container);
-        final List<EquipmentType> equipmentTypes = EquipmentManager2.getInstance().getEquipmentTypesByKeyword(building.getBuildingId(), apartment == null ? 0L : apartment.getApartmentId(),
+        final List<EquipmentType> equipmentTypes = EquipmentTypeManager.getInstance().getEquipmentTypesByKeyword(building.getBuildingId(), apartment == null ? 0L : apartment.getApartmentId(),
                 floor == null ? 0L : floor.getFloorId(), location == null ? 0L : location.getLocationId().longValue());
         int width = DensityUtil.dpToPx(getApplicationContext(), 250.0F);
         topToolsLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, width));

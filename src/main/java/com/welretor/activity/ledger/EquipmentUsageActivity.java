@@ -11,7 +11,7 @@ import com.welretor.activity.common.BaseActivity;
 import com.welretor.dao.EquipmentType;
 import com.welretor.dao.EquipmentUsableRange;
 import com.welretor.dao.EquipmentUsage;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.EquipmentManager;
 import com.welretor.util.PageNavigator;
 import com.welretor.view.CommonTitleView;
@@ -74,7 +74,7 @@ public class EquipmentUsageActivity extends BaseActivity {
      * view falls back to its own default text, so partial data still fills the screen.
      */
     private void bindUsageInfo() {
-        EquipmentType equipmentType = EquipmentManager2.getInstance().getEquipmentType(equipmentTypeId);
+        EquipmentType equipmentType = EquipmentTypeManager.getInstance().getEquipmentType(equipmentTypeId);
         EquipmentUsableRange usableRange = EquipmentManager.getInstance().getUsableRange(equipmentTypeId, EwinApplication.getCompanyCode());
         EquipmentUsage usage = EquipmentManager.getInstance().getUsage(equipmentTypeId, EwinApplication.getCompanyCode());
 

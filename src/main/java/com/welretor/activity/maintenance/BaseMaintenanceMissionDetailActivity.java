@@ -41,7 +41,7 @@ import com.welretor.event.UpkeepFragmentEvent;
 import com.welretor.event.UpkeepHistoryFragmentEvent;
 import com.welretor.manager.BuildingManager;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.MaterialManager;
 import com.welretor.manager.MissionExecutorManager;
 import com.welretor.manager.MissionManager;
@@ -448,7 +448,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
             }
 
             // 设备类型
-            EquipmentType equipmentType = EquipmentManager2.getInstance().getEquipmentType(mission.getEquipmentTypeId()); // 获取设备类型
+            EquipmentType equipmentType = EquipmentTypeManager.getInstance().getEquipmentType(mission.getEquipmentTypeId()); // 获取设备类型
             if (equipmentType == null) {
                 equipmentNameText.setText(R.string.unknown_equipment);
             } else {

@@ -32,7 +32,7 @@ import com.welretor.dao.User;
 import com.welretor.event.DetectionFragmentEvent;
 import com.welretor.event.UpkeepFragmentEvent;
 import com.welretor.manager.BuildingManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.EquipmentManager;
 import com.welretor.manager.MissionExecutorManager;
 import com.welretor.manager.MissionManager;
@@ -383,7 +383,7 @@ public class CreateMaintenanceMissionActivity extends BaseActivity {
 		if (!StringUtils.isEmpty(mission.getNote()))
 			noteEdit.setText(mission.getNote());
 
-		equipmentType = EquipmentManager2
+		equipmentType = EquipmentTypeManager
 				.getInstance().getEquipmentType(
 						mission.getEquipmentTypeId());
 		// The plan can only be queried once the equipment type is known, because loadPlan reads

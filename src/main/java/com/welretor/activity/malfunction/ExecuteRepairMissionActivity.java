@@ -39,7 +39,7 @@ import com.welretor.event.MalfunctionProcessEvent;
 import com.welretor.event.MatchMissionListEvent;
 import com.welretor.event.RepairMissionListEvent;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.MalfunctionManager;
 import com.welretor.manager.UserManager;
 import com.welretor.task.RepairRecordUploadTask;
@@ -388,7 +388,7 @@ public class ExecuteRepairMissionActivity extends BaseActivity {
                 } else {
                     //无关联设备，则展示没有字段的设备类型
                     equipment = new Equipment();
-                    EquipmentType equipmentType = EquipmentManager2.getInstance().getEquipmentType(malfunctionReport.getEquipmentTypeId());
+                    EquipmentType equipmentType = EquipmentTypeManager.getInstance().getEquipmentType(malfunctionReport.getEquipmentTypeId());
                     equipment.setEquipmentName(equipmentType != null? equipmentType.getEquipmentTypeName(): getString(R.string.unknown_equipment_type));
                     equipment.setEquipmentTypeId(malfunctionReport.getEquipmentTypeId());
                     // This placeholder id is the marker that submitRepairRecord checks before
@@ -524,7 +524,7 @@ public class ExecuteRepairMissionActivity extends BaseActivity {
     private void inflateEquipmentFields(LinearLayout container, Equipment equipment) {
         // The value 4 passed here is the same value given to the relation type of each field
         // record when submitting.
-        List<EquipmentField> equipmentFields = EquipmentManager2.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), 4);
+        List<EquipmentField> equipmentFields = EquipmentTypeManager.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), 4);
         // With no fields for this equipment type, the section is hidden and the form map stays
         // empty.
         if (equipmentFields == null || equipmentFields.size() <= 0) {
@@ -642,7 +642,7 @@ public class ExecuteRepairMissionActivity extends BaseActivity {
                     // A field may lack its loaded type, so the type is looked up by id. If both
                     // are missing, the record is sent without a type code.
                     if (fieldType == null) {
-                        fieldType = EquipmentManager2.getInstance().getEquipmentFieldType(field.getFieldTypeId());
+                        fieldType = EquipmentTypeManager.getInstance().getEquipmentFieldType(field.getFieldTypeId());
                     }
                     if (fieldType != null) {
                         fieldRecord.setFieldTypeCode(fieldType.getFieldTypeCode());

@@ -32,7 +32,7 @@ import com.welretor.dao.MalfunctionReport;
 import com.welretor.dao.Picture;
 import com.welretor.event.ExecuteEquipmentsEvent;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.MalfunctionManager;
 import com.welretor.util.DateUtils;
 import com.welretor.util.EquipmentFormViews;
@@ -400,7 +400,7 @@ public class NewExecuteRepairMissionActivity extends BaseActivity
 					else
 					{
 						Equipment = new Equipment();
-						EquipmentType equipmentType = EquipmentManager2.getInstance().getEquipmentType(mission.getEquipmentTypeId());
+						EquipmentType equipmentType = EquipmentTypeManager.getInstance().getEquipmentType(mission.getEquipmentTypeId());
 						String equipmentTypeName = equipmentType != null ? equipmentType.getEquipmentTypeName() : getString(R.string.unknown_equipment_type);
 						Equipment.setEquipmentName(equipmentTypeName);
 						Equipment.setEquipmentTypeId(mission.getEquipmentTypeId());
@@ -647,7 +647,7 @@ public class NewExecuteRepairMissionActivity extends BaseActivity
 	{
 		// Asks for the fields of this equipment type with the argument 4, the same number given as
 		// the field records' relation type.
-		List<EquipmentField> equipmentFields = EquipmentManager2.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), 4);
+		List<EquipmentField> equipmentFields = EquipmentTypeManager.getInstance().getEquipmentFields(equipment.getEquipmentTypeId(), 4);
 		if (equipmentFields != null && equipmentFields.size() > 0)
 		{
 			// Field inputs are gathered into fieldEditTexts keyed by field id.
@@ -790,7 +790,7 @@ public class NewExecuteRepairMissionActivity extends BaseActivity
 						// still missing, the type code stays unset.
 						if (fieldType == null)
 						{
-							fieldType = EquipmentManager2.getInstance().getEquipmentFieldType(field.getFieldTypeId());
+							fieldType = EquipmentTypeManager.getInstance().getEquipmentFieldType(field.getFieldTypeId());
 						}
 						if (fieldType != null)
 						{

@@ -36,7 +36,7 @@ import com.welretor.event.MyMalfunctionReportEvent;
 import com.welretor.manager.BuildingManager;
 import com.welretor.manager.EquipmentFaqManager;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.MalfunctionManager;
 import com.welretor.task.MalfunctionReportUploadTask;
 import com.welretor.util.EquipmentTypeLoader;
@@ -281,7 +281,7 @@ public class ReportMalfunctionActivity extends BaseActivity {
 	}
 
 	private void initEquipmentSelector() {
-		systemTypes = EquipmentManager2.getInstance().getAllEquipmentSystemTypes();
+		systemTypes = EquipmentTypeManager.getInstance().getAllEquipmentSystemTypes();
 		if (isPostMalfunction) {
 			postButton.setText(getString(R.string.post));
 		} else {
@@ -303,12 +303,12 @@ public class ReportMalfunctionActivity extends BaseActivity {
 			}
 			equipmentSelector.setCurrentEquipment(currentEquipment);
 			if (currentEquipment != null) {
-				systemType = EquipmentManager2.getInstance().getEquipmentSystemType(currentEquipment.getEquipmentId());
+				systemType = EquipmentTypeManager.getInstance().getEquipmentSystemType(currentEquipment.getEquipmentId());
 			} else {
 				// With no equipment, the last stored report type id is used. Unlike the listener
 				// below, this path does not fall back to the first type.
 				long systemTypeId = SharedPreferencesUtil.getLong(getApplicationContext(), "report_type_id");
-				systemType = EquipmentManager2.getInstance().getEquipmentSystemTypeById(systemTypeId);
+				systemType = EquipmentTypeManager.getInstance().getEquipmentSystemTypeById(systemTypeId);
 			}
 			refreshReportType();
 		}
@@ -317,10 +317,10 @@ public class ReportMalfunctionActivity extends BaseActivity {
 			public void onEquipmentSelected(Equipment equipment) {
 				currentEquipment = equipment;
 				if (currentEquipment != null) {
-					systemType = EquipmentManager2.getInstance().getEquipmentSystemType(currentEquipment.getEquipmentId());
+					systemType = EquipmentTypeManager.getInstance().getEquipmentSystemType(currentEquipment.getEquipmentId());
 				} else {
 					long systemTypeId = SharedPreferencesUtil.getLong(getApplicationContext(), "report_type_id");
-					systemType = EquipmentManager2.getInstance().getEquipmentSystemTypeById(systemTypeId);
+					systemType = EquipmentTypeManager.getInstance().getEquipmentSystemTypeById(systemTypeId);
 					if (systemType == null && systemTypes.size() > 0) {
 						systemType = systemTypes.get(0);
 					}
@@ -411,7 +411,7 @@ public class ReportMalfunctionActivity extends BaseActivity {
 			EquipmentTypeLoader.loadEquipmentType(currentEquipment.getEquipmentTypeId(), new EquipmentTypeLoader.EquipmentTypeCallback() {
 				@Override
 				public void onLoaded() {
-					systemType = EquipmentManager2.getInstance().getEquipmentSystemType(currentEquipment.getEquipmentId());
+					systemType = EquipmentTypeManager.getInstance().getEquipmentSystemType(currentEquipment.getEquipmentId());
 					if (systemType != null && !StringUtils.isEmpty(systemType.getSystemTypeName())) {
 						reportType.setText(systemType.getSystemTypeName());
 					} else {

@@ -17,7 +17,7 @@ import com.welretor.dao.EquipmentSystemType;
 import com.welretor.dao.Floor;
 import com.welretor.dao.Location;
 import com.welretor.manager.BuildingManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.util.DensityUtil;
 import com.welretor.util.PageNavigator;
 import com.welretor.util.ProgressDialogUtil;
@@ -134,7 +134,7 @@ public class ReportSubscribeActivity extends BaseActivity {
     if (!StringUtils.isEmpty(typeIds)) {
       String[] ids = typeIds.split(",");
       for (String id: ids) {
-        EquipmentSystemType equipmentSystemType = EquipmentManager2.getInstance().getEquipmentSystemTypeById(Long.parseLong(id));
+        EquipmentSystemType equipmentSystemType = EquipmentTypeManager.getInstance().getEquipmentSystemTypeById(Long.parseLong(id));
         if ( equipmentSystemType != null) {
           selectedEquipmentTypes.add(equipmentSystemType);
         }

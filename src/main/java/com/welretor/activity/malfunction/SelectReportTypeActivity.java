@@ -12,7 +12,7 @@ import com.welretor.R;
 import com.welretor.activity.common.BaseActivity;
 import com.welretor.adapter.ReportSystemTypeAdapter;
 import com.welretor.dao.EquipmentSystemType;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.util.PageNavigator;
 import com.welretor.view.CommonTitleView;
 import com.umeng.analytics.MobclickAgent;
@@ -100,7 +100,7 @@ public class SelectReportTypeActivity extends BaseActivity {
 		ListView listView = (ListView) findViewById(R.id.building_list);
 		// 没有传入类型时从本地加载
 		if (types == null || types.size() == 0) {
-			types = EquipmentManager2.getInstance().getAllEquipmentSystemTypes();
+			types = EquipmentTypeManager.getInstance().getAllEquipmentSystemTypes();
 		}
 		if(types!=null&&types.size()>0){
 			typeAdapter = new ReportSystemTypeAdapter(getApplicationContext(), types, singleSelect);

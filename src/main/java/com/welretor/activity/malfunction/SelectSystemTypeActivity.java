@@ -12,7 +12,7 @@ import com.welretor.adapter.SelectEquipmentSubSystemTypeAdapter;
 import com.welretor.adapter.SelectEquipmentSystemTypeAdapter;
 import com.welretor.dao.EquipmentSubSystemType;
 import com.welretor.dao.EquipmentSystemType;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.util.PageNavigator;
 import com.welretor.view.CommonTitleView;
 import com.welretor.view.NoScrollGridView;
@@ -107,7 +107,7 @@ public class SelectSystemTypeActivity extends BaseActivity {
      * 加载系统类型
      */
     private void loadSystemTypes() {
-        List<EquipmentSystemType> types = EquipmentManager2.getInstance().getAllEquipmentSystemTypes();
+        List<EquipmentSystemType> types = EquipmentTypeManager.getInstance().getAllEquipmentSystemTypes();
         systemTypeAdapter = new SelectEquipmentSystemTypeAdapter(getApplicationContext());
         systemTypeAdapter.setTypes(types);
         systemTypeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -153,7 +153,7 @@ public class SelectSystemTypeActivity extends BaseActivity {
      * @param subSystemId 需要选中的子系统id
      */
     private void loadSubSystemTypes(long systemTypeId, long subSystemId) {
-        List<EquipmentSubSystemType> subSystemTypes = EquipmentManager2.getInstance().getEquipmentSubSystemTypes(systemTypeId);
+        List<EquipmentSubSystemType> subSystemTypes = EquipmentTypeManager.getInstance().getEquipmentSubSystemTypes(systemTypeId);
         // A fresh adapter is built for each system, so the sub selection never carries over from
         // the previous system except through the subSystemId match.
         subSystemTypeAdapter = new SelectEquipmentSubSystemTypeAdapter(getApplicationContext());

@@ -18,7 +18,7 @@ import com.welretor.dao.MeterRecord;
 import com.welretor.dao.Picture;
 import com.welretor.event.MeterEvent;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.MeterRecordManager;
 import com.welretor.task.MeterRecordUploadTask;
 import com.welretor.util.DateUtils;
@@ -75,7 +75,7 @@ public class MeterReadingActivity extends BaseActivity {
             PageNavigator.finishActivitySlide(this);
             return;
         }
-        EquipmentType type = EquipmentManager2.getInstance().getEquipmentType(equipment.getEquipmentTypeId());
+        EquipmentType type = EquipmentTypeManager.getInstance().getEquipmentType(equipment.getEquipmentTypeId());
         meterType = type != null ? type.getOwnCode() : null;
         initViews();
         loadLastRecord();

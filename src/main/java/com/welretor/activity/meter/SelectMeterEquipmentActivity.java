@@ -36,7 +36,7 @@ import com.welretor.dao.Location;
 import com.welretor.event.SelectMeterEquipmentEvent;
 import com.welretor.manager.BuildingManager;
 import com.welretor.manager.EquipmentManager;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.util.DensityUtil;
 import com.welretor.util.PageNavigator;
 import com.welretor.util.ProgressDialogUtil;
@@ -497,7 +497,7 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
     private View createEquipmentTypePopupView() {
         View popupView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.popview_select_apartment, null);
 
-        List<EquipmentType> equipmentTypes = EquipmentManager2.getInstance().getMeterEquipmentTypes();
+        List<EquipmentType> equipmentTypes = EquipmentTypeManager.getInstance().getMeterEquipmentTypes();
 
         final EquipmentTypeSelectAdapter typeAdapter = new EquipmentTypeSelectAdapter(getApplicationContext(), equipmentTypes);
         ListView listView = (ListView) popupView.findViewById(R.id.apartment_list);
@@ -533,7 +533,7 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
         } else {
             queryCondition.setEquipmentTypeId(0L);
             SparseArray<EquipmentType> types = new SparseArray<>();
-            for (EquipmentType equipmentType : EquipmentManager2.getInstance().getMeterEquipmentTypes()) {
+            for (EquipmentType equipmentType : EquipmentTypeManager.getInstance().getMeterEquipmentTypes()) {
                 types.put((int) equipmentType.getEquipmentTypeId(), equipmentType);
             }
             queryCondition.setEquipmentTypes(types);

@@ -29,7 +29,7 @@ import com.welretor.activity.common.AppstartActivity;
 import com.welretor.activity.common.WebViewActivity;
 import com.welretor.adapter.FunctionGridAdapter;
 import com.welretor.dao.MeterRecord;
-import com.welretor.manager.EquipmentManager2;
+import com.welretor.manager.EquipmentTypeManager;
 import com.welretor.manager.MeterRecordManager;
 import com.welretor.manager.UserManager;
 import com.welretor.testing.AppDriver;
@@ -81,7 +81,7 @@ public class AccountTest {
 		assertEquals("Harbour FM", ((TextView) index.findViewById(R.id.title_text)).getText().toString());
 		assertEquals(1001, EwinApplication.getCompanyCode());
 		assertNotNull("contacts downloaded", UserManager.getInstance().findUser(2L));
-		assertFalse("equipment types downloaded", EquipmentManager2.getInstance().getAllEquipmentTypes().isEmpty());
+		assertFalse("equipment types downloaded", EquipmentTypeManager.getInstance().getAllEquipmentTypes().isEmpty());
 	}
 
 	@Test

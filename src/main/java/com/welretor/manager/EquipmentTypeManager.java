@@ -28,11 +28,11 @@ import org.apache.log4j.Logger;
  * Facade over the EquipmentPropertyDao from RepositoryHolder. Every method reads or writes that
  * local store; only getEquipmentType may also reach the server, and that call is asynchronous.
  */
-public class EquipmentManager2 {
-	private static EquipmentManager2 instance;
+public class EquipmentTypeManager {
+	private static EquipmentTypeManager instance;
 	private EquipmentPropertyDao store;
 
-	private EquipmentManager2() {
+	private EquipmentTypeManager() {
 		store = RepositoryHolder.getEquipmentPropertyDao();
 	}
 
@@ -40,9 +40,9 @@ public class EquipmentManager2 {
 	 * Lazy singleton with no synchronization, so two threads calling this for the first time at
 	 * once can each build their own instance.
 	 */
-	public static EquipmentManager2 getInstance() {
+	public static EquipmentTypeManager getInstance() {
 		if (instance == null) {
-			instance = new EquipmentManager2();
+			instance = new EquipmentTypeManager();
 		}
 		return instance;
 	}
