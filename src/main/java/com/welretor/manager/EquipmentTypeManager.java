@@ -166,14 +166,14 @@ public class EquipmentTypeManager {
 	/**
 	 * 探测设备系统类型是否存在
 	 * 
-	 * @param systemTypeName
+	 * @param equipmentId
 	 * @return
 	 */
-	public EquipmentSystemType getEquipmentSystemType(String systemTypeName) {
-		if (StringUtils.isEmpty(systemTypeName)) {
+	public EquipmentSystemType getEquipmentSystemType(String equipmentId) {
+		if (StringUtils.isEmpty(equipmentId)) {
 			return null;
 		}
-		return store.getEquipmentSystemType(systemTypeName);
+		return store.getEquipmentSystemType(equipmentId);
 	}
 
 	/**
@@ -466,16 +466,16 @@ public class EquipmentTypeManager {
 	 * @param equipmentSystemTypeId
 	 * @return
 	 */
-	public List<EquipmentSubSystemType> getEquipmentSubSystemTypesFiltered(long equipmentSystemTypeId, String condition,
-			long subSystemTypeId, long equipmentTypeId, long userId) {
-		// The same condition, subSystemTypeId, equipmentTypeId and userId filters are applied to
+	public List<EquipmentSubSystemType> getEquipmentSubSystemTypesFiltered(long equipmentSystemTypeId, String buildingId,
+			long apartmentId, long floorId, long locationId) {
+		// The same buildingId, apartmentId, floorId and locationId filters are applied to
 		// the subsystem query and to each subsystem's type query.
 		if (equipmentSystemTypeId == 0) return new ArrayList<EquipmentSubSystemType>();
 		List<EquipmentSubSystemType> subTypes = store.getEquipmentSubSystemTypesFiltered(equipmentSystemTypeId,
-				condition, subSystemTypeId, equipmentTypeId, userId);
+				buildingId, apartmentId, floorId, locationId);
 		for (EquipmentSubSystemType item : subTypes) {
-			List<EquipmentType> types = this.getEquipmentTypesFiltered(item.getSubSystemTypeId(), condition,
-					subSystemTypeId, equipmentTypeId, userId);
+			List<EquipmentType> types = this.getEquipmentTypesFiltered(item.getSubSystemTypeId(), buildingId,
+					apartmentId, floorId, locationId);
 			item.setEquipmentTypes(types);
 		}
 		// Unlike getEquipmentSubSystemTypes, this returns the same list whose items were filled
@@ -489,10 +489,10 @@ public class EquipmentTypeManager {
 	 * @param subSystemTypeId
 	 * @return
 	 */
-	public List<EquipmentType> getEquipmentTypesFiltered(long subSystemTypeId, String condition, long subSystemTypeId2,
-			long equipmentTypeId, long userId) {
+	public List<EquipmentType> getEquipmentTypesFiltered(long subSystemTypeId, String buildingId, long apartmentId,
+			long floorId, long locationId) {
 		if (subSystemTypeId == 0) return new ArrayList<EquipmentType>();
-		return store.searchEquipmentTypes(subSystemTypeId, null, condition, subSystemTypeId2, equipmentTypeId, userId);
+		return store.searchEquipmentTypes(subSystemTypeId, null, buildingId, apartmentId, floorId, locationId);
 	}
 
 	/**
@@ -519,16 +519,16 @@ public class EquipmentTypeManager {
 	}
 
 	/**
-	 * 根据设备类型名称查找设备类型编号
+	 * 根据二维码查找设备类型编号
 	 * 
-	 * @param equipmentTypeName
+	 * @param qrcodeId
 	 * @return
 	 */
-	public List<Long> getEquipmentTypeIds(String equipmentTypeName) {
-		if (StringUtils.isEmpty(equipmentTypeName)) return new ArrayList<Long>();
+	public List<Long> getEquipmentTypeIdsByQrcode(String qrcodeId) {
+		if (StringUtils.isEmpty(qrcodeId)) return new ArrayList<Long>();
 		// Zeros and nulls in searchEquipmentTypes mean that criterion is not used, so only the
-		// name filters here.
-		List<EquipmentType> types = store.searchEquipmentTypes(0, equipmentTypeName, null, 0, 0, 0);
+		// qrcode filters here.
+		List<EquipmentType> types = store.searchEquipmentTypes(0, qrcodeId, null, 0, 0, 0);
 		List<Long> ids = new ArrayList<Long>();
 		if (types != null && types.size() > 0) {
 			for (EquipmentType type : types) {
@@ -539,37 +539,37 @@ public class EquipmentTypeManager {
 	}
 
 	/**
-	 * 根据设备类型名称查找设备类型
+	 * 根据二维码查找设备类型
 	 * 
-	 * @param equipmentTypeName
+	 * @param qrcodeId
 	 * @return
 	 */
-	public List<EquipmentType> getEquipmentTypesByName(String equipmentTypeName) {
-		if (StringUtils.isEmpty(equipmentTypeName)) return new ArrayList<EquipmentType>();
-		return store.searchEquipmentTypes(0, equipmentTypeName, null, 0, 0, 0);
+	public List<EquipmentType> getEquipmentTypesByQrcode(String qrcodeId) {
+		if (StringUtils.isEmpty(qrcodeId)) return new ArrayList<EquipmentType>();
+		return store.searchEquipmentTypes(0, qrcodeId, null, 0, 0, 0);
 	}
 
 	/**
-	 * 根据所有者ID查找设备类型
+	 * 根据点位ID查找设备类型
 	 * 
-	 * @param userId
+	 * @param locationId
 	 * @return
 	 */
-	public List<EquipmentType> getEquipmentTypesByOwner(long userId) {
-		// There is no userId == 0 guard here, unlike getEquipmentTypeIdsByOwner, so 0 goes to the
+	public List<EquipmentType> getEquipmentTypesByLocation(long locationId) {
+		// There is no locationId == 0 guard here, unlike getEquipmentTypeIdsByLocation, so 0 goes to the
 		// store as a search that filters on nothing.
-		return store.searchEquipmentTypes(0, null, null, 0, 0, userId);
+		return store.searchEquipmentTypes(0, null, null, 0, 0, locationId);
 	}
 
 	/**
-	 * 根据所有者ID查找设备类型编号
+	 * 根据点位ID查找设备类型编号
 	 * 
-	 * @param userId
+	 * @param locationId
 	 * @return
 	 */
-	public List<Long> getEquipmentTypeIdsByOwner(long userId) {
-		if (userId == 0) return new ArrayList<Long>();
-		List<EquipmentType> types = store.searchEquipmentTypes(0, null, null, 0, 0, userId);
+	public List<Long> getEquipmentTypeIdsByLocation(long locationId) {
+		if (locationId == 0) return new ArrayList<Long>();
+		List<EquipmentType> types = store.searchEquipmentTypes(0, null, null, 0, 0, locationId);
 		List<Long> ids = new ArrayList<Long>();
 		if (types != null && types.size() > 0) {
 			for (EquipmentType type : types) {
@@ -580,17 +580,17 @@ public class EquipmentTypeManager {
 	}
 
 	/**
-	 * 根据关键字查找设备类型
+	 * 根据楼栋、公寓、楼层和点位查找设备类型
 	 * 
-	 * @param condition
-	 * @param subSystemTypeId
-	 * @param equipmentTypeId
-	 * @param userId
+	 * @param buildingId
+	 * @param apartmentId
+	 * @param floorId
+	 * @param locationId
 	 * @return
 	 */
-	public List<EquipmentType> getEquipmentTypesByKeyword(String condition, long subSystemTypeId, long equipmentTypeId,
-			long userId) {
-		return store.searchEquipmentTypes(0, null, condition, subSystemTypeId, equipmentTypeId, userId);
+	public List<EquipmentType> getEquipmentTypesByPlace(String buildingId, long apartmentId, long floorId,
+			long locationId) {
+		return store.searchEquipmentTypes(0, null, buildingId, apartmentId, floorId, locationId);
 	}
 
 	/**

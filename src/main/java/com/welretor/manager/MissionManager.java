@@ -286,7 +286,7 @@ public class MissionManager {
 	public List<BaseMission> getMissionsForUser(long uniqueId,
 			int maintenanceTypeId) {
 		List<Long> equipmentTypes = EquipmentTypeManager.getInstance()
-				.getEquipmentTypeIdsByOwner(uniqueId);
+				.getEquipmentTypeIdsByLocation(uniqueId);
 		Building building = BuildingManager.getInstance()
 				.getBuildingOfLocation(uniqueId);
 
@@ -363,7 +363,7 @@ public class MissionManager {
 			return new ArrayList<>();
 		}
 		List<Long> equipmentTypes = EquipmentTypeManager.getInstance()
-				.getEquipmentTypeIds(buildingCode);
+				.getEquipmentTypeIdsByQrcode(buildingCode);
 		List<BaseMission> missions = new ArrayList<>();
 		Building building = BuildingManager.getInstance().getBuildingByCode(
 				buildingCode);

@@ -542,7 +542,7 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
                         PageNavigator.startActivitySlide(this, intent);
                         finish();
                     } else {
-                        if (EquipmentTypeManager.getInstance().getEquipmentTypeIdsByOwner(selectedLocation.getLocationId())
+                        if (EquipmentTypeManager.getInstance().getEquipmentTypeIdsByLocation(selectedLocation.getLocationId())
                                 .contains(missionById.getEquipmentTypeId())) {
                             ToastHelper.showToastDefault(getApplicationContext(), String.format
                                             (getString(R.string.location_equipment_mission_done_format),

@@ -620,7 +620,7 @@ public class EquipmentsManageActivity extends BaseActivity {
         RelativeLayout topLayout = (RelativeLayout) view.findViewById(R.id.top_container);
         // An unselected level is passed as id 0, matching the way syncConditionFromSelection
         // writes the condition.
-        final List<EquipmentType> types = EquipmentTypeManager.getInstance().getEquipmentTypesByKeyword(buildingId,
+        final List<EquipmentType> types = EquipmentTypeManager.getInstance().getEquipmentTypesByPlace(buildingId,
                 apartment == null ? 0 : apartment.getApartmentId(),
                 floor == null ? 0 : floor.getFloorId(),
                 location == null ? 0 : location.getLocationId().longValue());

@@ -112,9 +112,9 @@ public class PreviewAddEquipmentActivity extends BasePreviewEquipmentActivity {
         equipments.clear();
         List<EquipmentType> equipmentTypes;
         if (StringUtils.isEmpty(qrcodeId)) {
-            equipmentTypes = EquipmentTypeManager.getInstance().getEquipmentTypesByOwner(locationId);
+            equipmentTypes = EquipmentTypeManager.getInstance().getEquipmentTypesByLocation(locationId);
         } else {
-            equipmentTypes = EquipmentTypeManager.getInstance().getEquipmentTypesByName(qrcodeId);
+            equipmentTypes = EquipmentTypeManager.getInstance().getEquipmentTypesByQrcode(qrcodeId);
         }
 
         List<EquipmentType> uploaded = EquipmentManager.getInstance().listTypesByKey(qrcodeId);

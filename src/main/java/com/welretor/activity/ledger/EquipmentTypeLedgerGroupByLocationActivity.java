@@ -464,7 +464,7 @@ public class EquipmentTypeLedgerGroupByLocationActivity extends BaseActivity {
     private View buildEquipmentTypePopup() {
         View popView = getLayoutInflater().inflate(R.layout.popview_search_equipment_condition, null);
         final RelativeLayout topToolsLayout = (RelativeLayout) popView.findViewById(R.id.top_container);
-        final List<EquipmentType> equipmentTypes = EquipmentTypeManager.getInstance().getEquipmentTypesByKeyword(building.getBuildingId(), apartment == null ? 0L : apartment.getApartmentId(),
+        final List<EquipmentType> equipmentTypes = EquipmentTypeManager.getInstance().getEquipmentTypesByPlace(building.getBuildingId(), apartment == null ? 0L : apartment.getApartmentId(),
                 floor == null ? 0L : floor.getFloorId(), location == null ? 0L : location.getLocationId().longValue());
         int width = DensityUtil.dpToPx(getApplicationContext(), 250.0F);
         topToolsLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, width));
