@@ -44,9 +44,9 @@ public class AttachmentManager {
         }
     }
 
-    public void saveAttachment(Attachment picture) {
-        if(picture !=null){
-            attachmentDao.saveAttachment(picture);
+    public void saveAttachment(Attachment attachment) {
+        if(attachment !=null){
+            attachmentDao.saveAttachment(attachment);
         }
     }
 

@@ -48,12 +48,12 @@ public class EquipmentFaqManager {
     }
 
     /**
-     * A parentId of 0 returns an empty list without querying.
+     * An equipmentTypeId of 0 returns an empty list without querying.
      */
-    public List<EquipmentFaq> getEquipmentFaqs(long parentId) {
-        if (parentId == 0) {
+    public List<EquipmentFaq> getEquipmentFaqs(long equipmentTypeId) {
+        if (equipmentTypeId == 0) {
             return new ArrayList<>();
         }
-        return dao.listEquipmentFaqsByType(parentId);
+        return dao.listEquipmentFaqsByType(equipmentTypeId);
     }
 }

@@ -31,17 +31,17 @@ public class MeterManager {
      * 加载楼号下面的仪表数据
      *
      * @param apartmentId
-     * @param apartment
+     * @param meterType
      * @return
      */
-    public List<MeterInfo> loadMeters(long apartmentId, String apartment) {
-        // An empty apartment name returns an empty list without querying. The apartmentId alone is
+    public List<MeterInfo> loadMeters(long apartmentId, String meterType) {
+        // An empty meter type returns an empty list without querying. The apartmentId alone is
         // not enough.
-        if (StringUtils.isEmpty(apartment)) {
+        if (StringUtils.isEmpty(meterType)) {
             return new ArrayList<>();
         }
 
-        return dao.getMeterInfosByApartment(apartmentId, apartment);
+        return dao.getMeterInfosByApartment(apartmentId, meterType);
     }
 
     /**
@@ -62,13 +62,13 @@ public class MeterManager {
         dao.insertMeterInfo(info);
     }
 
-    public MeterInfo findMeter(int type, String uuid, String name, String buildingName) {
+    public MeterInfo findMeter(int rowNum, String companyName, String place, String meterType) {
         // All three strings are required; if any is empty, the result is null and no query is
         // made.
-        if (StringUtils.isEmpty(uuid) || StringUtils.isEmpty(name) || StringUtils.isEmpty(buildingName)) {
+        if (StringUtils.isEmpty(companyName) || StringUtils.isEmpty(place) || StringUtils.isEmpty(meterType)) {
             return null;
         }
 
-        return dao.getMeterInfo(type, uuid, name, buildingName);
+        return dao.getMeterInfo(rowNum, companyName, place, meterType);
     }
 }

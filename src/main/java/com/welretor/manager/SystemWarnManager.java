@@ -32,7 +32,7 @@ public class SystemWarnManager {
         }
     }
 
-    public List<SystemWarn> getSystemWarns(int startPage, int identiy) {
-        return systemWarnDao.listSystemWarns(startPage,identiy);
+    public List<SystemWarn> getSystemWarns(int offset, int size) {
+        return systemWarnDao.listSystemWarns(offset,size);
     }
 }

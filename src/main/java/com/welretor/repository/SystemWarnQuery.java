@@ -24,14 +24,12 @@ public class SystemWarnQuery {
         }
     }
 
-    public List<SystemWarn> listSystemWarns(int page, int size) {
+    public List<SystemWarn> listSystemWarns(int offset, int size) {
         DaoSession daoSession = EwinApplication.getInstance().getDaoSession();
         if (daoSession != null) {
             QueryBuilder<SystemWarn> builder = daoSession.getSystemWarnDao().queryBuilder();
             builder.orderDesc(SystemWarnDao.Properties.CreateTime);
-            // The offset is set to page directly, so it counts rows, not pages; for example, page
-            // 2 with size 10 skips 2 rows.
-            builder.offset(page);
+            builder.offset(offset);
             builder.limit(size);
             List<SystemWarn> warns = builder.list();
             if (warns.size() > 0) {
