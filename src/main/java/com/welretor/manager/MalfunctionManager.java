@@ -773,7 +773,7 @@ public class MalfunctionManager {
     }
 
 
-    public List<MalfunctionRecord> getAllRecords() {
+    public List<MalfunctionRecord> getPendingRecords() {
 
         List<MalfunctionRecord> records = this.recordDao.getPendingRecords();
 

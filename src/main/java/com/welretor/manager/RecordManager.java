@@ -38,7 +38,7 @@ public class RecordManager {
     }
 
     public List<MalfunctionRecord> listMalfunctionRecords() {
-        return MalfunctionManager.getInstance().getAllRecords();
+        return MalfunctionManager.getInstance().getPendingRecords();
     }
 
     /**

@@ -74,7 +74,7 @@ public class UploadFailedMissionTask extends AsyncTask<Void, Void, Void> {
 
             //上传维修记录
             List<MalfunctionRecord> offlineRecords = MalfunctionManager
-                    .getInstance().getAllRecords();
+                    .getInstance().getPendingRecords();
             List<Long> upLoadedReports = new ArrayList<Long>();
             logger.debug(KeepWatchLogFormatter.buildRunLog(taskName, missionName, "begin to upload offline malfunction repair record,size:" + offlineRecords.size()));
             for (MalfunctionRecord record : offlineRecords) {
