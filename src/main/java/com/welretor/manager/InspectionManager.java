@@ -61,7 +61,7 @@ public class InspectionManager {
 
         // Replies and observers of inspection missions are looked up with type 9. The same value
         // has to be used when saving them, or they will not be found.
-        Reply reply = ReplyManager.getInstance().findReply(mission.getInspectionMissionId(), 9);
+        Reply reply = ReplyManager.getInstance().findLatestReply(mission.getInspectionMissionId(), 9);
         if (reply != null) {
             mission.setLastReply(reply);
         }

@@ -90,7 +90,7 @@ public class KeepWatchService {
         //获取回复数量
         mission.setReplyCount(ReplyManager.getInstance().countReplies(mission.getKeepWatchMissionId(), 10));
         //获取最后一个回复
-        Reply lastReply = ReplyManager.getInstance().findReply(mission.getKeepWatchMissionId(), 10);
+        Reply lastReply = ReplyManager.getInstance().findLatestReply(mission.getKeepWatchMissionId(), 10);
         if (lastReply != null) {
             mission.setLastReply(lastReply);
         }

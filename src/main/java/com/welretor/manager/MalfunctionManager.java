@@ -590,7 +590,7 @@ public class MalfunctionManager {
     }
 
     /**
-     * Each report's reply list holds exactly one element, the result of findReply, and that
+     * Each report's reply list holds exactly one element, the result of findLatestReply, and that
      * element may be null.
      */
     public void fillReportDetails(List<MalfunctionReport> reports) {
@@ -602,7 +602,7 @@ public class MalfunctionManager {
 
 
             ArrayList<Reply> replies = new ArrayList<>();
-            replies.add(ReplyManager.getInstance().findReply(report.getTroubleId(), 7));
+            replies.add(ReplyManager.getInstance().findLatestReply(report.getTroubleId(), 7));
             report.setReplies(replies);
         }
     }

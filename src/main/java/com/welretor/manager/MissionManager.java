@@ -198,10 +198,10 @@ public class MissionManager {
 			mission.setExecutors(MissionExecutorManager.getInstance()
 					.loadExecutors(mission.getMissionId(),
 							mission.getMaintenanceTypeId()));
-			// The reply list holds exactly one element, the result of findReply, which may be
+			// The reply list holds exactly one element, the result of findLatestReply, which may be
 			// null; it is not the full reply list, whose size is stored separately as replyCount.
 			ArrayList<Reply> es = new ArrayList<>();
-			es.add(ReplyManager.getInstance().findReply(
+			es.add(ReplyManager.getInstance().findLatestReply(
 					mission.getMissionId(), 8));
 			mission.setReplies(es);
 		}
@@ -214,7 +214,7 @@ public class MissionManager {
 		mission.setExecutors(MissionExecutorManager.getInstance().loadExecutors(
 				mission.getMissionId(), mission.getMaintenanceTypeId()));
 		ArrayList<Reply> es = new ArrayList<>();
-		es.add(ReplyManager.getInstance().findReply(mission.getMissionId(),
+		es.add(ReplyManager.getInstance().findLatestReply(mission.getMissionId(),
 				8));
 		mission.setReplies(es);
 	}

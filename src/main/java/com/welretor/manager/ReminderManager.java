@@ -154,7 +154,7 @@ public class ReminderManager {
         // used for the timestamp.
         Reminder replyReminder = new Reminder();
         replyReminder.setType(101);
-        List<Reply> replies = ReplyManager.getInstance().listAllReplies();
+        List<Reply> replies = ReplyManager.getInstance().listUnreadReplies();
         if (replies.size() > 0) {
             Reply latestReply = replies.get(0);
             int replyCount = replies.size();

@@ -35,7 +35,7 @@ public class ReplyManager {
         return replyRepository.countReplies(relationId, relationType);
     }
 
-    public Reply findReply(long relationId, int relationType) {
+    public Reply findLatestReply(long relationId, int relationType) {
         return replyRepository.getLatestReply(relationId, relationType);
     }
 
@@ -95,11 +95,11 @@ public class ReplyManager {
         replyRepository.deleteReply(replyId);
     }
 
-    public int countAllReplies() {
+    public int countUnreadReplies() {
         return replyRepository.countUnreadReplies();
     }
 
-    public List<Reply> listAllReplies() {
+    public List<Reply> listUnreadReplies() {
         return replyRepository.listUnreadReplies();
     }
 }

@@ -48,7 +48,7 @@ public class RepliesActivity extends BaseActivity {
         // were passed.
         replies = (List<Reply>) this.getIntent().getSerializableExtra("replies");
         if (replies == null) {
-            replies = ReplyManager.getInstance().listAllReplies();
+            replies = ReplyManager.getInstance().listUnreadReplies();
         }
         initTitleBar();
         initReplyList();
@@ -160,7 +160,7 @@ public class RepliesActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                // A null list can only remain if listAllReplies returned null; then nothing is
+                // A null list can only remain if listUnreadReplies returned null; then nothing is
                 // persisted.
                 if (replies != null) {
                     List<Reply> updateList = new ArrayList<Reply>();

@@ -91,7 +91,7 @@ public class RemindTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		NoticeDetailActivity notice = AppDriver.follow(replies, NoticeDetailActivity.class);
 		AppDriver.waitUntil("the notice with the reply", () -> AppDriver.screenText(notice).contains("Zhao Qiang 回复 Li Ming: The valves are closed."));
-		AppDriver.waitUntil("the reply marked read", () -> com.welretor.manager.ReplyManager.getInstance().listAllReplies().isEmpty());
+		AppDriver.waitUntil("the reply marked read", () -> com.welretor.manager.ReplyManager.getInstance().listUnreadReplies().isEmpty());
 	}
 
 	@Test
