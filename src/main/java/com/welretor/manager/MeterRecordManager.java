@@ -30,12 +30,12 @@ public class MeterRecordManager {
         return instance;
     }
 
-    public List<MeterMonthRecord> loadMonthRecords(int page, int apartmentId, String monthStr) {
-        return dao.getMeterMonthRecords(page, apartmentId, monthStr);
+    public List<MeterMonthRecord> loadMonthRecords(int offset, int limit, String type) {
+        return dao.getMeterMonthRecords(offset, limit, type);
     }
 
-    public MeterRecord findRecord(String buildingName, String uuid) {
-        return dao.getLatestMeterRecord(buildingName, uuid);
+    public MeterRecord findLatestRecord(String meterId, String meterType) {
+        return dao.getLatestMeterRecord(meterId, meterType);
     }
 
     public void saveRecord(MeterRecord meterRecord) {
@@ -44,7 +44,7 @@ public class MeterRecordManager {
         long recordId = dao.insertMeterRecord(meterRecord);
         if (meterRecord.getPictures() != null && meterRecord.getPictures().size() > 0) {
             for (Picture picture : meterRecord.getPictures()) {
-                // Type 9 marks a picture as belonging to a meter record, and saveRecordFor uses
+                // Type 9 marks a picture as belonging to a meter record, and replaceRecord uses
                 // the same type when relinking.
                 picture.setType(9);
                 picture.setRelationId(String.valueOf(recordId));
@@ -63,7 +63,7 @@ public class MeterRecordManager {
         }
     }
 
-    public void saveRecordFor(long id, MeterRecord record) {
+    public void replaceRecord(long id, MeterRecord record) {
         dao.replaceMeterRecord(id, record);
 
         // Pictures linked to the old id are moved to the record's meter record id, using type 9.
@@ -88,20 +88,20 @@ public class MeterRecordManager {
     }
 
     /**
-     * 按楼名和当天日期统计采集记录
+     * 按类型和当天日期统计采集记录
      *
      * @return
      */
-    public int countRecordsSince(String buildingName) {
+    public int countTodayRecordsByType(String type) {
         String date = DateUtils.formatDate("yyyyMMdd", new Date());
-        return dao.countMeterRecordsByTypeAndDay(buildingName, date);
+        return dao.countMeterRecordsByTypeAndDay(type, date);
     }
 
-    public List<MeterRecord> loadRecords() {
+    public List<MeterRecord> loadPendingRecords() {
         return dao.getPendingMeterRecords();
     }
 
-    public void clearRecords() {
+    public void clearMonthRecords() {
         dao.clearMeterMonthRecords();
     }
 }

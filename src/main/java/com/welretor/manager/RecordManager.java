@@ -60,7 +60,7 @@ public class RecordManager {
     }
 
     public List<MeterRecord> listMeterRecords() {
-        return MeterRecordManager.getInstance().loadRecords();
+        return MeterRecordManager.getInstance().loadPendingRecords();
     }
 
     /**

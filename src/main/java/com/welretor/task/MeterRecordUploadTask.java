@@ -212,7 +212,7 @@ public class MeterRecordUploadTask extends AsyncTask<MeterRecord, Void, Void>{
                                     long meterRecordId = meterRecord.getMeterRecordId();
                                     MeterRecordManager
                                             .getInstance()
-                                            .saveRecordFor(meterRecordId, serverMeterRecord);
+                                            .replaceRecord(meterRecordId, serverMeterRecord);
 
                                     EventBus.getDefault().post(new MeterEvent(2));
                                 } catch (JSONException e) {

@@ -222,7 +222,7 @@ public class MeterRecordApi {
 						if (lastTime == 0l) {
 							// The clear runs before saving, so a first page that fails to parse
 							// still empties the local store.
-							MeterRecordManager.getInstance().clearRecords();
+							MeterRecordManager.getInstance().clearMonthRecords();
 						}
 						MeterRecordManager.getInstance().saveMonthRecords(records);
 						if (callback != null) {

@@ -355,12 +355,12 @@ extends BaseActivity {
     }
 
     /**
-     * countRecordsSince is given only the meter code, and the counts are shown as plain numbers.
+     * countTodayRecordsByType is given only the meter code, and the counts are shown as plain numbers.
      */
     private void refreshTakeCounts() {
-        this.waterCountView.setText("" + MeterRecordManager.getInstance().countRecordsSince("Water_Meter"));
-        this.electricCountView.setText("" + MeterRecordManager.getInstance().countRecordsSince("Electric_Meter"));
-        this.gasCountView.setText("" + MeterRecordManager.getInstance().countRecordsSince("Gas_Meter"));
+        this.waterCountView.setText("" + MeterRecordManager.getInstance().countTodayRecordsByType("Water_Meter"));
+        this.electricCountView.setText("" + MeterRecordManager.getInstance().countTodayRecordsByType("Electric_Meter"));
+        this.gasCountView.setText("" + MeterRecordManager.getInstance().countTodayRecordsByType("Gas_Meter"));
     }
 
     /**
