@@ -25,7 +25,7 @@ public class LocationCheckRecordFragment extends BaseLocationRecordFragment {
     protected void initViews() {
 
         // Offset 0 always shows the first page only; the footer links to the rest.
-        List<CheckRecord> records = CheckRecordManager.getInstance().getRecordsByCreatorId(locationId, 0);
+        List<CheckRecord> records = CheckRecordManager.getInstance().getRecordsWithExecutorByLocation(locationId, 0);
         if(records.size() > 0) {
             hideNoMission();
             showMoreRecord();
@@ -82,7 +82,7 @@ public class LocationCheckRecordFragment extends BaseLocationRecordFragment {
     @Override
     public void refreshRecords(){
 
-        List<CheckRecord> records = CheckRecordManager.getInstance().getRecordsByCreatorId(locationId, 0);
+        List<CheckRecord> records = CheckRecordManager.getInstance().getRecordsWithExecutorByLocation(locationId, 0);
         if(records.size() > 0) {
             hideNoMission();
             showMoreRecord();

@@ -35,14 +35,14 @@ public class CheckRecordManager {
         return instance;
     }
 
-    public List<CheckRecord> getRecords(int category, int page) {
-        List<CheckRecord> records = dao.listCheckRecords(category, page);
+    public List<CheckRecord> getRecords(int offset, int pageSize) {
+        List<CheckRecord> records = dao.listCheckRecords(offset, pageSize);
         attachReplies(records);
         return records;
     }
 
-    public List<CheckRecord> getRecordsByUser(int category, int page, long userId) {
-        List<CheckRecord> records = dao.listCheckRecordsByLocation(category, page, userId);
+    public List<CheckRecord> getRecordsByLocation(int offset, int pageSize, long locationId) {
+        List<CheckRecord> records = dao.listCheckRecordsByLocation(offset, pageSize, locationId);
         attachReplies(records);
         return records;
     }
@@ -59,12 +59,12 @@ public class CheckRecordManager {
     }
 
     /**
-     * A userId of 0 gives an empty list; otherwise the value 10 is passed as the page argument of
-     * getRecordsByUser.
+     * A locationId of 0 gives an empty list; otherwise the value 10 is passed as the page size of
+     * getRecordsByLocation.
      */
-    public List<CheckRecord> getRecordsByCreatorId(long userId, int category) {
-        if (userId != 0) {
-            List<CheckRecord> records = getRecordsByUser(category, 10, userId);
+    public List<CheckRecord> getRecordsWithExecutorByLocation(long locationId, int offset) {
+        if (locationId != 0) {
+            List<CheckRecord> records = getRecordsByLocation(offset, 10, locationId);
             for (CheckRecord record : records) {
                 record.setExecutor(UserManager.getInstance().findUser(record.getCreatorId()));
             }

@@ -219,7 +219,7 @@ public class CheckRecordActivity extends BaseActivity {
 		int startIndex = (pageNo - 1) * PAGE_SIZE;
 		List<CheckRecord> records = null;
 		if (locationId != 0) {
-			records = CheckRecordManager.getInstance().getRecordsByUser(startIndex, PAGE_SIZE, locationId);
+			records = CheckRecordManager.getInstance().getRecordsByLocation(startIndex, PAGE_SIZE, locationId);
 		} else {
 			records = CheckRecordManager.getInstance().getRecords(startIndex, PAGE_SIZE);
 		}

@@ -51,7 +51,7 @@ public class LocationCheckRecordActivity extends BaseLocationRecordActivity {
 
         // The list first shows locally stored records for locationId, fetched with 0, before any
         // download happens.
-        List<CheckRecord> checkRecords = CheckRecordManager.getInstance().getRecordsByCreatorId(locationId, 0);
+        List<CheckRecord> checkRecords = CheckRecordManager.getInstance().getRecordsWithExecutorByLocation(locationId, 0);
         adapter = new CheckRecordAdapter(checkRecords, this);
         listView.setAdapter(adapter);
 
