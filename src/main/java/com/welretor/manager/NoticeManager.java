@@ -163,7 +163,7 @@ public class NoticeManager {
                 // lookups. A non-numeric entry makes Long.parseLong throw.
                 String[] departments = notice.getDepartments().split(";");
                 for (String deptId : departments) {
-                    List<User> deptUsers = UserManager.getInstance().getUsersByOrganization(Long.parseLong(deptId));
+                    List<User> deptUsers = UserManager.getInstance().getUsersByDepartment(Long.parseLong(deptId));
                     users.addAll(deptUsers);
                 }
             }

@@ -174,7 +174,7 @@ public class UserManager {
         return userDao.countDepartmentRels(departmentId);
     }
 
-    public int countUsersByKeyword(Long departmentId, String buildingId) {
+    public int countDepartmentUsersInBuilding(Long departmentId, String buildingId) {
         if (departmentId == null)
             return 0;
         return userDao.countDepartmentUsersInBuilding(departmentId, buildingId);
@@ -211,14 +211,14 @@ public class UserManager {
             userDao.saveTroubleContacts(contacts);
     }
 
-    public TroubleContact findTroubleContact(Long userId) {
-        if (userId == null)
+    public TroubleContact findTroubleContact(Long troubleId) {
+        if (troubleId == null)
             return null;
-        return userDao.loadTroubleContact(userId);
+        return userDao.loadTroubleContact(troubleId);
     }
 
-    public List<User> getUsersByOrganization(long organizationNo) {
-        return userDao.loadUsersByDepartment(organizationNo);
+    public List<User> getUsersByDepartment(long departmentId) {
+        return userDao.loadUsersByDepartment(departmentId);
     }
 
     public void saveOrganizations(List<Organization> data) {
@@ -226,10 +226,10 @@ public class UserManager {
             userDao.saveOrganizations(data);
     }
 
-    public List<User> searchUsers(String condition) {
-        // Null or empty search text returns an empty list instead of querying every user.
-        if (!StringUtils.isEmpty(condition)) {
-            return userDao.loadUsersByBuilding(condition);
+    public List<User> getUsersByBuilding(String buildingId) {
+        // A null or empty building id returns an empty list instead of querying every user.
+        if (!StringUtils.isEmpty(buildingId)) {
+            return userDao.loadUsersByBuilding(buildingId);
         }
         return new ArrayList<>();
     }
@@ -239,8 +239,8 @@ public class UserManager {
         return groupMembersByDepartment(users);
     }
 
-    public List<Department> getDepartmentsWithMembersByKey(String condition) {
-        List<User> users = userDao.loadUserDepartmentsByBuilding(condition);
+    public List<Department> getDepartmentsWithMembersByBuilding(String buildingId) {
+        List<User> users = userDao.loadUserDepartmentsByBuilding(buildingId);
         return groupMembersByDepartment(users);
     }
 

@@ -129,7 +129,7 @@ public class MultiSelectUserActivity extends BaseSelectUserActivity {
         if (StringUtils.isEmpty(buildingId)) {
             departments = UserManager.getInstance().getDepartmentsWithMembers(EwinApplication.getCompanyCode());
         } else {
-            departments = UserManager.getInstance().getDepartmentsWithMembersByKey(buildingId);
+            departments = UserManager.getInstance().getDepartmentsWithMembersByBuilding(buildingId);
         }
         DepartmentSorter.sortDepartments(departments);
 

@@ -69,7 +69,7 @@ public class MultiSelectUserSearchActivity extends BaseSearchUserActivity {
         // With a building id only that building's users are searched; otherwise only active users
         // are searched.
         if (!StringUtils.isEmpty(buildingId)) {
-            users = UserManager.getInstance().searchUsers(buildingId);
+            users = UserManager.getInstance().getUsersByBuilding(buildingId);
         } else {
             users = UserManager.getInstance().getActiveUsers();
         }

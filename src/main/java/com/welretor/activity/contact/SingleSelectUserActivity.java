@@ -90,7 +90,7 @@ public class SingleSelectUserActivity extends BaseSelectUserActivity {
         if (StringUtils.isEmpty(buildingId)) {
             departments = UserManager.getInstance().getDepartmentsWithMembers(EwinApplication.getCompanyCode());
         } else {
-            departments = UserManager.getInstance().getDepartmentsWithMembersByKey(buildingId);
+            departments = UserManager.getInstance().getDepartmentsWithMembersByBuilding(buildingId);
         }
         DepartmentSorter.sortDepartments(departments);
 

@@ -342,7 +342,7 @@ public class NoticeDetailActivity extends BaseDetailActivity {
                 String[] departmentIds = notice.getDepartments().split(";");
                 for (String departmentId : departmentIds) {
                     long id = Long.parseLong(departmentId);
-                    List<User> list = UserManager.getInstance().getUsersByOrganization(id);
+                    List<User> list = UserManager.getInstance().getUsersByDepartment(id);
                     // Someone in two listed departments is added once for each department.
                     users.addAll(list);
                 }
