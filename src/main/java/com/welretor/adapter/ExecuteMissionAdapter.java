@@ -458,7 +458,7 @@ public class ExecuteMissionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                         // type, task type and cycle, replacing any rules loaded
                                         // before.
                                         executeMissionItem.missionCycle = cycleVal;
-                                        executeMissionItem.rules = RuleManager.getInstance().getPagedRules(equipment.getEquipmentTypeId().longValue(), executeMissionItem.relationType, executeMissionItem.missionCycle);
+                                        executeMissionItem.rules = RuleManager.getInstance().getRulesByEquipmentType(equipment.getEquipmentTypeId().longValue(), executeMissionItem.relationType, executeMissionItem.missionCycle);
                                         holder.missionCycleView.setText(MissionUtils.getCycleOption(executeMissionItem.missionCycle).getName()
                                                 + RecordTypeHelper.getRecordTypeName(executeMissionItem.relationType, activity));
                                         holder.switchView.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class RuleManager {
         }
         // Deletes must run before the saves, otherwise the fresh cycle relations and options would
         // be wiped.
-        deleteRules(needDeleteCycleRule);
+        deleteRuleCycleRels(needDeleteCycleRule);
         deleteRuleOptions(needDeleteOptionsRule);
         saveRuleOptions(allOptions);
         saveRuleCycleRels(allCycleRels);
@@ -86,10 +86,10 @@ public class RuleManager {
      * Deletes cycle relations in batches of at most 500 rule ids. With 1203 ids the calls are 500,
      * 500 and 203. Lists of 500 or fewer, including empty ones, go in one call.
      */
-    public void deleteRules(List<Long> needDeleteCycleRule){
-        if(needDeleteCycleRule.size()>500){
+    public void deleteRuleCycleRels(List<Long> ruleIds){
+        if(ruleIds.size()>500){
             List<Long> calList = new ArrayList<>();
-            for(Long item:needDeleteCycleRule){
+            for(Long item:ruleIds){
                 calList.add(item);
                 if(calList.size()>=500){
                     ruleDao.deleteCycleRelsByRuleIds(calList);
@@ -101,17 +101,17 @@ public class RuleManager {
             }
 
         }else{
-            ruleDao.deleteCycleRelsByRuleIds(needDeleteCycleRule);
+            ruleDao.deleteCycleRelsByRuleIds(ruleIds);
         }
     }
 
     /**
-     * Batches option deletes 500 rule ids at a time, the same way as deleteRules.
+     * Batches option deletes 500 rule ids at a time, the same way as deleteRuleCycleRels.
      */
-    public void deleteRuleOptions(List<Long> need){
-        if(need.size()>500){
+    public void deleteRuleOptions(List<Long> ruleIds){
+        if(ruleIds.size()>500){
             List<Long> calList = new ArrayList<>();
-            for(Long item:need){
+            for(Long item:ruleIds){
                 calList.add(item);
                 if(calList.size()>=500){
                     ruleDao.deleteRuleOptionsByRuleIds(calList);
@@ -123,7 +123,7 @@ public class RuleManager {
             }
 
         }else{
-            ruleDao.deleteRuleOptionsByRuleIds(need);
+            ruleDao.deleteRuleOptionsByRuleIds(ruleIds);
         }
     }
 
@@ -213,10 +213,10 @@ public class RuleManager {
     }
 
     /**
-     * Every rule on the page gets its own checked options.
+     * Every rule found gets its own checked options.
      */
-    public List<Rule> getPagedRules(long identiy, int page, int size) {
-        List<Rule> result = ruleDao.listRulesByEquipment(identiy,page,size);
+    public List<Rule> getRulesByEquipmentType(long equipmentTypeId, int maintenanceTypeId, int cycle) {
+        List<Rule> result = ruleDao.listRulesByEquipment(equipmentTypeId,maintenanceTypeId,cycle);
         if(result.size()>0){
             for(Rule item : result){
                 List<CheckedRuleOption> options  = ruleDao.listCheckedOptions(item.getRuleId());
@@ -227,10 +227,10 @@ public class RuleManager {
     }
 
     /**
-     * Like getPagedRules, this loads checked options separately for each rule.
+     * Like getRulesByEquipmentType, this loads checked options separately for each rule.
      */
-    public List<Rule> getRules(long identiy, int size) {
-        List<Rule> result = ruleDao.listRulesByLocation(identiy,size);
+    public List<Rule> getRulesByLocation(long locationId, int maintenanceTypeId) {
+        List<Rule> result = ruleDao.listRulesByLocation(locationId,maintenanceTypeId);
         for(Rule item : result){
             item.setCheckedRuleOptions(ruleDao.listCheckedOptions(item.getRuleId()));
         }
@@ -244,8 +244,8 @@ public class RuleManager {
         ruleDao.replaceRuleRecords(records);
     }
 
-    public List<RuleRecord> getRuleRecords(String identiy, int startPage) {
-        return ruleDao.listRuleRecords(identiy,startPage);
+    public List<RuleRecord> getRuleRecords(String uniqueTag, int maintenanceTypeId) {
+        return ruleDao.listRuleRecords(uniqueTag,maintenanceTypeId);
     }
 
     /**
@@ -276,7 +276,7 @@ public class RuleManager {
         return ruleDao.findRuleOption(ruleId,optionId);
     }
 
-    public Map<Integer,Integer> getRuleStatistics(int startPage, int identiy) {
-        return ruleDao.countRulesByCycle(startPage, identiy);
+    public Map<Integer,Integer> getRuleStatistics(int maintenanceTypeId, int equipmentTypeId) {
+        return ruleDao.countRulesByCycle(maintenanceTypeId, equipmentTypeId);
     }
 }

@@ -1386,7 +1386,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             }
 
             if (location != null) {
-                List<Rule> rules = RuleManager.getInstance().getRules(locationId, 6);
+                List<Rule> rules = RuleManager.getInstance().getRulesByLocation(locationId, 6);
                 KeepWatchMission mission = MissionFactory.createKeepWatchMission(getApplicationContext());
                 ExecuteMissionItem locationItem = new ExecuteMissionItem(location, getString(R.string.temp_keep_watch), 6, mission.getMissionId());
                 locationItem.mission = mission;
@@ -1459,7 +1459,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             if (location != null) {
                 ExecuteMissionMenu missionMenu = new ExecuteMissionMenu(getString(R.string.location_inspection), false, items.size(), 10);
                 items.add(0, new ExecuteMissionItem(missionMenu));
-                List<Rule> rules = RuleManager.getInstance().getRules(locationId, 1);
+                List<Rule> rules = RuleManager.getInstance().getRulesByLocation(locationId, 1);
                 InspectionMission mission = MissionFactory.createInspectionMission(getApplicationContext());
                 ExecuteMissionItem locationItem = new ExecuteMissionItem(location, getString(R.string.temp_inspection), 10, mission.getMissionId());
                 locationItem.mission = mission;
@@ -1628,7 +1628,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 return new ArrayList<>();
             }
             // Location inspection rows use rule type 7, and every row shares the same rule list.
-            List<Rule> rules = RuleManager.getInstance().getRules(locationId, 7);
+            List<Rule> rules = RuleManager.getInstance().getRulesByLocation(locationId, 7);
             List<ExecuteMissionItem> locationItems = new ArrayList<>();
             for (BaseMission baseMission : missions) {
                 InspectionMission inspectionMission = (InspectionMission) baseMission;
@@ -1663,7 +1663,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             if (location == null) {
                 return new ArrayList<>();
             }
-            List<Rule> rules = RuleManager.getInstance().getRules(locationId, 6);
+            List<Rule> rules = RuleManager.getInstance().getRulesByLocation(locationId, 6);
             List<ExecuteMissionItem> locationItems = new ArrayList<>();
             for (BaseMission baseMission : missions) {
                 KeepWatchMission keepWatchMission = (KeepWatchMission) baseMission;
@@ -1737,7 +1737,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                         String cacheKey = mission.getMaintenanceTypeId() + "_" + equipment.getEquipmentTypeId() + "_" + mission.getMissionCycle();
                         if (missionMap.get(cacheKey) == null) {
                             List<Rule> ruleList;
-                        ruleList = RuleManager.getInstance().getPagedRules(equipment.getEquipmentTypeId(),
+                        ruleList = RuleManager.getInstance().getRulesByEquipmentType(equipment.getEquipmentTypeId(),
                                 mission.getMaintenanceTypeId(), mission.getMissionCycle());
                             missionMap.put(cacheKey, ruleList);
                             item.rules = ruleList;
@@ -1770,7 +1770,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                         item.mission = mission;
                         String cacheKey = mission.getMaintenanceTypeId() + "_" + equipment.getEquipmentTypeId() + "_" + mission.getMissionCycle();
                         if (missionMap.get(cacheKey) == null) {
-                            List<Rule> ruleList = RuleManager.getInstance().getPagedRules(equipment.getEquipmentTypeId(),
+                            List<Rule> ruleList = RuleManager.getInstance().getRulesByEquipmentType(equipment.getEquipmentTypeId(),
                                     mission.getMaintenanceTypeId(), mission.getMissionCycle());
                             missionMap.put(cacheKey, ruleList);
                             item.rules = ruleList;
@@ -1847,7 +1847,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                     // field lookups, e.g. "1_12_6".
                     String cacheKey = "1_" + equipment.getEquipmentTypeId() + "_6";
                     if (missionMap.get(cacheKey) == null) {
-                        List<Rule> ruleList = RuleManager.getInstance().getPagedRules(equipment.getEquipmentTypeId(),
+                        List<Rule> ruleList = RuleManager.getInstance().getRulesByEquipmentType(equipment.getEquipmentTypeId(),
                                 1, 6);
                         missionMap.put(cacheKey, ruleList);
                         item.rules = ruleList;
