@@ -105,8 +105,8 @@ public class ReminderManager {
         }
     }
 
-    public List<Reminder> listReminders(int reminderType, int lastId, int rowCount) {
-        return reminderRepository.queryByTypePage(reminderType, lastId, rowCount);
+    public List<Reminder> listReminders(int offset, int pageSize, int reminderType) {
+        return reminderRepository.queryByTypePage(offset, pageSize, reminderType);
     }
 
     public List<Reminder> buildReminderList(Context context) {
@@ -251,8 +251,8 @@ public class ReminderManager {
         return unreadCount;
     }
 
-    public QrcodeRepeatReminder findQrcodeReminder(String equipmentId) {
-        return reminderRepository.findQrcodeRepeat(equipmentId);
+    public QrcodeRepeatReminder findQrcodeReminder(String qrcode) {
+        return reminderRepository.findQrcodeRepeat(qrcode);
     }
 
     public void saveQrcodeReminder(QrcodeRepeatReminder qrcodeRepeatReminder) {
@@ -262,11 +262,11 @@ public class ReminderManager {
         reminderRepository.insertQrcodeRepeat(qrcodeRepeatReminder);
     }
 
-    public Reminder findReminder(int type) {
+    public Reminder findLatestReminder(int type) {
         return reminderRepository.getLatestByType(type);
     }
 
-    public void clearReminders() {
+    public void markAllRemindersRead() {
         reminderRepository.markAllRead();
     }
 

@@ -158,7 +158,7 @@ public class WorkRemindersClassifyActivity extends BaseActivity {
                                 break;
                             case 10:
                                 ReminderCounts.setInspectionNoBodyLastCount(ReminderCounts.getInspectionNoBodyCount());
-                                ReminderManager.getInstance().clearReminders();
+                                ReminderManager.getInstance().markAllRemindersRead();
                                 lastReminder.setUnreadCount(0);
                                 intent.putExtra("remind_type", 10);
                                 break;
