@@ -50,9 +50,9 @@ public class WorkReportManager {
         }
     }
 
-    public List<WorkReport> getWorkReportPage(int offset, int size) {
-        // offset is a 1-based page number: page 3 with size 20 starts at row 40.
-        List<WorkReport> workReports = workReportDao.listWorkReports((offset - 1) * size, size);
+    public List<WorkReport> getWorkReportPage(int page, int size) {
+        // page is 1-based: page 3 with size 20 starts at row 40.
+        List<WorkReport> workReports = workReportDao.listWorkReports((page - 1) * size, size);
         for (WorkReport report : workReports) {
             report.setTitle(String.format(Locale.CHINA, EwinApplication.getInstance().getString(R.string.work_report_title_format), report.getAnalysisDate()));
             report.setContent(String.format(Locale.CHINA, EwinApplication.getInstance().getString(R.string.work_report_content_format), report.getAnalysisDate()));
