@@ -237,18 +237,18 @@ public class MissionManager {
 		return missionDao.getMission(missionId);
 	}
 
-	public List<MaintenanceMission> queryMissions(int maintenanceTypeId,
-			Long[] equipmentTypes, int pageNumber, String buildingId) {
-		return missionDao.queryMissions(maintenanceTypeId, equipmentTypes,
-				pageNumber, buildingId);
+	public List<MaintenanceMission> queryMissions(int missionStatus,
+			Long[] equipmentTypes, int maintenanceTypeId, String buildingId) {
+		return missionDao.queryMissions(missionStatus, equipmentTypes,
+				maintenanceTypeId, buildingId);
 	}
 
 	public List<MaintenanceMission> queryMissionsByEquipmentType(
-			int maintenanceTypeId, long equipmentTypeId, int pageNumber,
+			int missionStatus, long equipmentTypeId, int maintenanceTypeId,
 			String buildingId) {
 		Long[] equipmentTypes = new Long[] { equipmentTypeId };
-		return missionDao.queryMissions(maintenanceTypeId, equipmentTypes,
-				pageNumber, buildingId);
+		return missionDao.queryMissions(missionStatus, equipmentTypes,
+				maintenanceTypeId, buildingId);
 	}
 
 	private boolean isMissionPending(MaintenanceMission mission, String code) {
@@ -267,31 +267,31 @@ public class MissionManager {
 		return result;
 	}
 
-	private boolean isMissionPendingForUser(MaintenanceMission mission,
-			long uniqueId) {
+	private boolean isMissionPendingAtLocation(MaintenanceMission mission,
+			long locationId) {
 		boolean result = false;
 		List<MaintenanceMissionEquipment> mes = getMissionEquipments(mission
 				.getMissionId());
-		// Same rule as isMissionPending, keyed by the user's unique id instead of a code: explicit
+		// Same rule as isMissionPending, keyed by the location id instead of a code: explicit
 		// equipment rows are checked for "unDone", otherwise the equipment-type match decides.
 		if (mes.size() > 0) {
-			result = !hasOpenMissionEquipment(uniqueId, mission.getMissionId());
+			result = !hasOpenMissionEquipment(locationId, mission.getMissionId());
 		} else {
-			result = isEquipmentInMissionByType(uniqueId,
+			result = isEquipmentInMissionByType(locationId,
 					mission.getEquipmentTypeId(), mission.getMissionId());
 		}
 		return result;
 	}
 
-	public List<BaseMission> getMissionsForUser(long uniqueId,
+	public List<BaseMission> getMissionsForLocation(long locationId,
 			int maintenanceTypeId) {
 		List<Long> equipmentTypes = EquipmentTypeManager.getInstance()
-				.getEquipmentTypeIdsByLocation(uniqueId);
+				.getEquipmentTypeIdsByLocation(locationId);
 		Building building = BuildingManager.getInstance()
-				.getBuildingOfLocation(uniqueId);
+				.getBuildingOfLocation(locationId);
 
 		List<BaseMission> missions = new ArrayList<>();
-		// Without a building id for the user's apartment no query is made and the result is empty.
+		// Without a building id for the location no query is made and the result is empty.
 		if (building == null
 				|| StringUtils.isEmpty(building.getBuildingId())) {
 			return missions;
@@ -302,7 +302,7 @@ public class MissionManager {
 				equipmentTypes.toArray(new Long[equipmentTypes.size()]),
 				maintenanceTypeId, building.getBuildingId());
 		for (MaintenanceMission mission : misses) {
-			if (isMissionPendingForUser(mission, uniqueId)) {
+			if (isMissionPendingAtLocation(mission, locationId)) {
 				fillMissionDetails(mission);
 				missions.add(mission);
 			}
@@ -310,7 +310,7 @@ public class MissionManager {
 		return missions;
 	}
 
-	public List<BaseMission> getMissionsForUserEquipment(long uniqueId,
+	public List<BaseMission> getMissionsForLocationEquipment(long locationId,
 			int maintenanceTypeId, String code) {
 		Equipment equipment = EquipmentManager.getInstance().getEquipment(code);
 		// Unknown equipment leaves the type at 0, which is still passed to the query.
@@ -321,7 +321,7 @@ public class MissionManager {
 
 		List<BaseMission> missions = new ArrayList<>();
 		Building building = BuildingManager.getInstance()
-				.getBuildingOfLocation(uniqueId);
+				.getBuildingOfLocation(locationId);
 
 		if (building == null
 				|| StringUtils.isEmpty(building.getBuildingId())) {
@@ -347,7 +347,7 @@ public class MissionManager {
 		
 		if (tmpMissions.size() > 0) {
 			for (MaintenanceMission mission : tmpMissions) {
-				if (isEquipmentInMissionByType(uniqueId,
+				if (isEquipmentInMissionByType(locationId,
 						mission.getEquipmentTypeId(), mission.getMissionId())) {
 					fillMissionDetails(mission);
 					missions.add(mission);
@@ -357,16 +357,16 @@ public class MissionManager {
 		return missions;
 	}
 
-	public List<BaseMission> getMissionsForBuilding(String buildingCode,
+	public List<BaseMission> getMissionsForQrcode(String qrcode,
 			int maintenanceTypeId) {
-		if (StringUtils.isEmpty(buildingCode)) {
+		if (StringUtils.isEmpty(qrcode)) {
 			return new ArrayList<>();
 		}
 		List<Long> equipmentTypes = EquipmentTypeManager.getInstance()
-				.getEquipmentTypeIdsByQrcode(buildingCode);
+				.getEquipmentTypeIdsByQrcode(qrcode);
 		List<BaseMission> missions = new ArrayList<>();
 		Building building = BuildingManager.getInstance().getBuildingByCode(
-				buildingCode);
+				qrcode);
 		
 		if (building == null
 				|| StringUtils.isEmpty(building.getBuildingId())) {
@@ -378,7 +378,7 @@ public class MissionManager {
 				maintenanceTypeId, building.getBuildingId());
 		
 		for (MaintenanceMission mission : misses) {
-			if (isMissionPending(mission, buildingCode)) {
+			if (isMissionPending(mission, qrcode)) {
 				fillMissionDetails(mission);
 				missions.add(mission);
 			}
@@ -387,9 +387,9 @@ public class MissionManager {
 		return missions;
 	}
 
-	public List<BaseMission> getMissionsForBuildingEquipment(String buildingCode,
+	public List<BaseMission> getMissionsForQrcodeEquipment(String qrcode,
 			int maintenanceTypeId, String code) {
-		if (StringUtils.isEmpty(buildingCode)
+		if (StringUtils.isEmpty(qrcode)
 				|| StringUtils.isEmpty(code)) {
 			return new ArrayList<>();
 		}
@@ -400,7 +400,7 @@ public class MissionManager {
 		}
 
 		List<BaseMission> missions = new ArrayList<>();
-		Building building = BuildingManager.getInstance().getBuildingByCode(buildingCode);
+		Building building = BuildingManager.getInstance().getBuildingByCode(qrcode);
 		
 		if (building == null
 				|| StringUtils.isEmpty(building.getBuildingId())) {
@@ -410,7 +410,7 @@ public class MissionManager {
 				equipmentTypeId, maintenanceTypeId, building.getBuildingId());
 		
 		List<MaintenanceMission> tmpMissions = new ArrayList<>();
-		// Same filter as in getMissionsForUserEquipment: an explicit equipment list must contain
+		// Same filter as in getMissionsForLocationEquipment: an explicit equipment list must contain
 		// the code, and an empty list passes through.
 		for (MaintenanceMission item : tempMissions) {
 			List<String> mes = getMissionEquipmentIds(item.getMissionId());
@@ -426,7 +426,7 @@ public class MissionManager {
 		if (tmpMissions.size() > 0) {
 			for (MaintenanceMission mission : tmpMissions) {
 				if (isEquipmentInMission(
-						buildingCode, mission.getEquipmentTypeId(),
+						qrcode, mission.getEquipmentTypeId(),
 						mission.getMissionId())) {
 					fillMissionDetails(mission);
 					missions.add(mission);

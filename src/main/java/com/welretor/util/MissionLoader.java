@@ -143,16 +143,16 @@ public class MissionLoader {
         return result;
     }
 
-    public static List<BaseMission> getMaintenanceMissions(int type, String content) {
-        return MissionManager.getInstance().getMissionsForBuilding(content, type);
+    public static List<BaseMission> queryMissionsByType(int type, String content) {
+        return MissionManager.getInstance().getMissionsForQrcode(content, type);
     }
 
-    public static List<BaseMission> getUpkeepMissionsAt(long locationId) {
-        return MissionManager.getInstance().getMissionsForUser(locationId, 3);
+    public static List<BaseMission> getTypeThreeMissions(long id) {
+        return MissionManager.getInstance().getMissionsForLocation(id, 3);
     }
 
-    public static List<BaseMission> getDetectionMissionsAt(long locationId) {
-        return MissionManager.getInstance().getMissionsForUser(locationId, 2);
+    public static List<BaseMission> getTypeTwoMissions(long id) {
+        return MissionManager.getInstance().getMissionsForLocation(id, 2);
     }
 
     public static List<BaseMission> getLocationInspectionMissions(String content) {
