@@ -259,7 +259,7 @@ public class MissionManager {
 		// this code is still "unDone". A mission without rows falls back to matching by equipment
 		// type.
 		if (mes.size() > 0) {
-			result = !hasOpenMission(code, mission.getMissionId());
+			result = !hasNoOpenEquipment(code, mission.getMissionId());
 		} else {
 			result = isEquipmentInMission(code,
 					mission.getEquipmentTypeId(), mission.getMissionId());
@@ -275,7 +275,7 @@ public class MissionManager {
 		// Same rule as isMissionPending, keyed by the location id instead of a code: explicit
 		// equipment rows are checked for "unDone", otherwise the equipment-type match decides.
 		if (mes.size() > 0) {
-			result = !hasOpenMissionEquipment(locationId, mission.getMissionId());
+			result = !hasNoOpenEquipmentAtLocation(locationId, mission.getMissionId());
 		} else {
 			result = isEquipmentInMissionByType(locationId,
 					mission.getEquipmentTypeId(), mission.getMissionId());
@@ -439,10 +439,9 @@ public class MissionManager {
 
 	/**
 	 * Returns true when no "unDone" equipment row matches the code for this mission, and also
-	 * returns true for an empty or null code without querying. So true means nothing open was
-	 * found, and callers that want "still pending" negate it.
+	 * returns true for an empty or null code without querying.
 	 */
-	public boolean hasOpenMission(String code, long missionId) {
+	public boolean hasNoOpenEquipment(String code, long missionId) {
 		if (StringUtils.isEmpty(code)) {
 			return true;
 		}
@@ -456,7 +455,7 @@ public class MissionManager {
 		}
 	}
 
-	public boolean hasOpenMissionEquipment(long locationId, long missionId) {
+	public boolean hasNoOpenEquipmentAtLocation(long locationId, long missionId) {
 		List<MaintenanceMissionEquipment> mes = missionDao.findMissionEquipmentsByLocation(locationId,
 						missionId, "unDone");
 		if (mes.size() > 0) {
@@ -474,13 +473,13 @@ public class MissionManager {
 				missionId, "unDone");
 	}
 
-	public List<MaintenanceMissionEquipment> getOpenMissionEquipmentsByType(
-			long missionId, long equipmentTypeId) {
-		if (missionId == 0) {
+	public List<MaintenanceMissionEquipment> getOpenMissionEquipmentsByLocation(
+			long locationId, long missionId) {
+		if (locationId == 0) {
 			return new ArrayList<>();
 		}
-		return missionDao.findMissionEquipmentsByLocation(missionId,
-				equipmentTypeId, "unDone");
+		return missionDao.findMissionEquipmentsByLocation(locationId,
+				missionId, "unDone");
 	}
 
 	public List<Equipment> getAvailableEquipments(String filter, long missionId,
@@ -488,7 +487,7 @@ public class MissionManager {
 		if (StringUtils.isEmpty(filter) || missionId == 0) {
 			return new ArrayList<>();
 		}
-		List<Equipment> donedEquipments = getUnassignedEquipments(filter, missionId, equipmentTypeId);
+		List<Equipment> donedEquipments = getDoneEquipments(filter, missionId, equipmentTypeId);
 		
 		List<MaintenanceMissionEquipment> mes = getMissionEquipments(missionId);
 		List<Equipment> filterEquipments = EquipmentManager.getInstance()
@@ -511,7 +510,7 @@ public class MissionManager {
 		if (locationId == 0 || missionId == 0) {
 			return new ArrayList<>();
 		}
-		List<Equipment> donedEquipments = getUnassignedEquipmentsByType(locationId, missionId, equipmentTypeId);
+		List<Equipment> donedEquipments = getDoneEquipmentsByType(locationId, missionId, equipmentTypeId);
 		List<MaintenanceMissionEquipment> mes = getMissionEquipments(missionId);
 		
 		List<Equipment> filterEquipments = EquipmentManager.getInstance()
@@ -525,7 +524,7 @@ public class MissionManager {
 	}
 
 	// 任务中已完成的设备（部分）
-	public List<Equipment> getUnassignedEquipments(String filter,
+	public List<Equipment> getDoneEquipments(String filter,
 			long missionId, long equipmentTypeId) {
 		List<Equipment> donedEquipments = new ArrayList<>();
 		List<MaintenanceMissionEquipment> mes = getMissionEquipments(missionId);
@@ -549,7 +548,7 @@ public class MissionManager {
 		return donedEquipments;
 	}
 
-	public List<Equipment> getUnassignedEquipmentsByType(long locationId,
+	public List<Equipment> getDoneEquipmentsByType(long locationId,
 			long missionId, long equipmentTypeId) {
 
 		List<Equipment> donedEquipments = new ArrayList<>();
