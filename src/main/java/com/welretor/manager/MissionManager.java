@@ -771,13 +771,13 @@ public class MissionManager {
 	 * True only when no equipment in the area is still available for the mission, meaning all of
 	 * it already has records. A missionId of 0 or less gives false.
 	 */
-	public boolean hasAvailableEquipment(MaintenanceMission mission, long buildingArea){
+	public boolean hasNoAvailableEquipment(MaintenanceMission mission, long locationId){
 		if(mission.getMissionId() <= 0){
 			return false;
 		}
-		List<Equipment> donedEquipments = getAvailableEquipmentsByType(buildingArea, mission.getMissionId(), mission.getEquipmentTypeId());
+		List<Equipment> availableEquipments = getAvailableEquipmentsByType(locationId, mission.getMissionId(), mission.getEquipmentTypeId());
 		
-		if (donedEquipments.size() > 0) {
+		if (availableEquipments.size() > 0) {
 			return false;
 		} else {
 			return true;

@@ -530,12 +530,12 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
             case 3:
                 MaintenanceMission missionById = MissionManager.getInstance().getMission(missionId);
                 if (missionById != null) {
-                    // When the location has no equipment for this mission, execution starts.
-                    // Otherwise the toast depends on whether the location owns the mission's
-                    // equipment type at all.
-                    boolean hasEquipment = MissionManager.getInstance().hasAvailableEquipment(missionById,
+                    // When the location still has equipment available for this mission, execution
+                    // starts. Otherwise the toast depends on whether the location owns the
+                    // mission's equipment type at all.
+                    boolean noneAvailable = MissionManager.getInstance().hasNoAvailableEquipment(missionById,
                             selectedLocation.getLocationId());
-                    if (!hasEquipment) {
+                    if (!noneAvailable) {
                         Intent intent = new Intent(BaseSelectMissionLocationActivity.this,
                                 ExecuteMissionActivity.class);
                         intent.putExtra("location_id", selectedLocation.getLocationId());
