@@ -39,7 +39,7 @@ public class EquipmentMaintenanceRecordFragment extends BaseEquipmentMaintenance
     protected void initViews() {
         // Records supplied by showRecords before setup take priority over a new load.
         if (records == null) {
-            records = MissionManager.getInstance().getRecordsByUniqueTag(equipmentId, 0, type);
+            records = MissionManager.getInstance().getRecentRecordsByEquipment(equipmentId, 0, type);
         }
         if (records.size() == 0) {
             showNoMission();
@@ -113,7 +113,7 @@ public class EquipmentMaintenanceRecordFragment extends BaseEquipmentMaintenance
     @Override
     public void refreshRecords() {
         // Reloads using the current type; the cached records field is not updated.
-        List<MaintenanceRecord> list = MissionManager.getInstance().getRecordsByUniqueTag(equipmentId, 0, type);
+        List<MaintenanceRecord> list = MissionManager.getInstance().getRecentRecordsByEquipment(equipmentId, 0, type);
         if (list.size() > 0) {
             hideNoMission();
             showMoreRecord();

@@ -685,7 +685,7 @@ public class MissionManager {
 		return recordDao.findRecord(missionId, equipmentId);
 	}
 
-	public List<MaintenanceRecord> getAllMaintenanceRecords() {
+	public List<MaintenanceRecord> getUnpostedMaintenanceRecords() {
 		List<MaintenanceRecord> records = recordDao.findUnpostedRecords();
 		if (records != null && records.size() > 0) {
 			// Field records are attached to each unposted record by its unique tag and maintenance
@@ -699,7 +699,7 @@ public class MissionManager {
 		return records;
 	}
 
-	public List<MaintenanceRecord> getMaintenanceRecordsPage(int maintenanceTypeId) {
+	public List<MaintenanceRecord> getUnpostedRecordsByType(int maintenanceTypeId) {
 		return recordDao.findRecordsByType(maintenanceTypeId);
 	}
 
@@ -751,12 +751,12 @@ public class MissionManager {
 		return participants;
 	}
 
-	public List<MaintenanceRecord> getRecordsByUniqueTag(String filter, int pageNumber, int pageSize) {
-		// An empty filter returns an empty list; otherwise each record gets its handler looked up
+	public List<MaintenanceRecord> getRecentRecordsByEquipment(String equipmentId, int offset, int maintenanceTypeId) {
+		// An empty equipment id returns an empty list; otherwise each record gets its handler looked up
 		// by its unique id.
-		if (!StringUtils.isEmpty(filter)) {
-			List<MaintenanceRecord> records = recordDao.findRecentRecords(filter,
-					pageNumber, pageSize);
+		if (!StringUtils.isEmpty(equipmentId)) {
+			List<MaintenanceRecord> records = recordDao.findRecentRecords(equipmentId,
+					offset, maintenanceTypeId);
 			for (MaintenanceRecord record : records) {
 				record.setHandler(UserManager.getInstance().findUser(
 						record.getUniqueId()));
@@ -807,16 +807,16 @@ public class MissionManager {
 		return o !=null ? true : false;
 	}
 	
-	public void removeMissionItems(long missionId, int type){
-		missionDao.updateCompletedQuantity(missionId, type);
+	public void updateCompletedQuantity(long missionId, int completedQuantity){
+		missionDao.updateCompletedQuantity(missionId, completedQuantity);
 	}
 
-	public void saveRecordLocation(String filter, double lat, double longi){
+	public void saveRecordLocation(String uniqueTag, double lat, double longi){
 		// A value of -1 for either coordinate means no position, and nothing is written.
-		if(StringUtils.isEmpty(filter) || lat == -1 || longi == -1){
+		if(StringUtils.isEmpty(uniqueTag) || lat == -1 || longi == -1){
 			return;
 		}
-		recordDao.updateLocation(filter, lat, longi);
+		recordDao.updateLocation(uniqueTag, lat, longi);
 	}
 
 }

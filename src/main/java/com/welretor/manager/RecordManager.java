@@ -30,11 +30,11 @@ public class RecordManager {
      * and 3 for upkeep records.
      */
     public List<MaintenanceRecord> listMaintenanceRecords() {
-        return MissionManager.getInstance().getMaintenanceRecordsPage(2);
+        return MissionManager.getInstance().getUnpostedRecordsByType(2);
     }
 
     public List<MaintenanceRecord> listUpkeepRecords() {
-        return MissionManager.getInstance().getMaintenanceRecordsPage(3);
+        return MissionManager.getInstance().getUnpostedRecordsByType(3);
     }
 
     public List<MalfunctionRecord> listMalfunctionRecords() {

@@ -123,7 +123,7 @@ public class UploadFailedMissionTask extends AsyncTask<Void, Void, Void> {
 
             //上传检测保养记录
             List<MaintenanceRecord> missionRecords = MissionManager
-                    .getInstance().getAllMaintenanceRecords();
+                    .getInstance().getUnpostedMaintenanceRecords();
             List<MaintenanceRecord> uploadingMissionRecords = new ArrayList<MaintenanceRecord>();
             Map<Long, List<MaintenanceRecord>> maintenanceRecords = new HashMap<Long, List<MaintenanceRecord>>();
             for (MaintenanceRecord record : missionRecords) {

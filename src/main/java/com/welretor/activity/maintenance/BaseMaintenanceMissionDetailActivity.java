@@ -859,7 +859,7 @@ public abstract class BaseMaintenanceMissionDetailActivity extends BaseDetailAct
                         MissionManager.getInstance().saveMaintenanceRecords(result.getRecords());
                         // Local mission items are trimmed using the completed count the server
                         // reports.
-                        MissionManager.getInstance().removeMissionItems(missionId, result.getCompletedQuantity());
+                        MissionManager.getInstance().updateCompletedQuantity(missionId, result.getCompletedQuantity());
 
                         ObserverManager.getInstance().replaceObserverUsers(String.valueOf(missionId), 8,
                                 result.getObservers());

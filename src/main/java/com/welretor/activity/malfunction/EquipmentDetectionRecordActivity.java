@@ -49,7 +49,7 @@ public class EquipmentDetectionRecordActivity extends BaseEquipmentMaintenanceRe
     protected void loadData() {
         // Cached records are shown first so the list is not empty while the server request is
         // running.
-        List<MaintenanceRecord> records = MissionManager.getInstance().getRecordsByUniqueTag(
+        List<MaintenanceRecord> records = MissionManager.getInstance().getRecentRecordsByEquipment(
                 equipmentId, 0, 2);
         adapter = new MaintenanceRecordAdapter(records, this);
         listView.setAdapter(adapter);
