@@ -29,7 +29,7 @@ public class EquipmentInspectionRecordFragment extends BaseEquipmentMaintenanceR
         // A list handed in by showRecords before the view exists is kept, so setup does not
         // overwrite it with a fresh query.
         if (records == null) {
-            records = InspectionManager.getInstance().getRecordsByTagAndType(equipmentId, 0);
+            records = InspectionManager.getInstance().getRecordPageByEquipment(equipmentId, 0);
         }
         if (records.size() == 0) {
             showNoMission();
@@ -83,7 +83,7 @@ public class EquipmentInspectionRecordFragment extends BaseEquipmentMaintenanceR
     public void refreshRecords() {
         // Always re-queries instead of reusing the cached records field, which is left unchanged
         // here.
-        List<InspectionRecord> list = InspectionManager.getInstance().getRecordsByTagAndType(equipmentId, 0);
+        List<InspectionRecord> list = InspectionManager.getInstance().getRecordPageByEquipment(equipmentId, 0);
         if (list.size() > 0) {
             hideNoMission();
             showMoreRecord();

@@ -26,7 +26,7 @@ public class LocationInspectionRecordFragment extends BaseLocationRecordFragment
 
         // The location id is passed where the call's name expects a line id; offset 0 gives the
         // first page.
-        List<InspectionRecord> records = InspectionManager.getInstance().getRecordsForLine(locationId, 0);
+        List<InspectionRecord> records = InspectionManager.getInstance().getRecordPageByLocation(locationId, 0);
         if(records.size() > 0) {
             hideNoMission();
             showMoreRecord();
@@ -83,7 +83,7 @@ public class LocationInspectionRecordFragment extends BaseLocationRecordFragment
     @Override
     public void refreshRecords(){
 
-        List<InspectionRecord> records = InspectionManager.getInstance().getRecordsForLine(locationId, 0);
+        List<InspectionRecord> records = InspectionManager.getInstance().getRecordPageByLocation(locationId, 0);
         if(records.size() > 0) {
             hideNoMission();
             showMoreRecord();

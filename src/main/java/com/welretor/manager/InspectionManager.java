@@ -193,13 +193,13 @@ public class InspectionManager {
         return locations;
     }
 
-    public InspectionRecord findRecord(long equipmentId, String loopId) {
-        InspectionRecord rec = db.findLatestLocationRecord(equipmentId, loopId);
+    public InspectionRecord findLatestLocationRecord(long locationId, String loopTag) {
+        InspectionRecord rec = db.findLatestLocationRecord(locationId, loopTag);
         return rec;
     }
 
-    public InspectionRecord findRecordByTag(String equipmentId, String loopId) {
-        InspectionRecord rec = db.findLatestEquipmentRecord(equipmentId, loopId);
+    public InspectionRecord findLatestEquipmentRecord(String equipmentId, String loopTag) {
+        InspectionRecord rec = db.findLatestEquipmentRecord(equipmentId, loopTag);
         return rec;
     }
 
@@ -298,7 +298,7 @@ public class InspectionManager {
         db.saveMission(mission);
 
         if (mission.getInspectionLine() != null) {
-            updateLine(mission.getInspectionLine());
+            saveLineIfAbsent(mission.getInspectionLine());
         }
         if (mission.getCreator() != null) {
             UserManager.getInstance().ensureUser(mission.getCreator());
@@ -454,7 +454,7 @@ public class InspectionManager {
             db.saveMissionIfAbsent(loop.getInspectionMission());
         }
         if (loop.getInspectionLine() != null) {
-            updateLine(loop.getInspectionLine());
+            saveLineIfAbsent(loop.getInspectionLine());
         }
         if (loop.getExecutors() != null && loop.getExecutors().size() > 0) {
             UserManager.getInstance().ensureUsers(loop.getExecutors());
@@ -628,7 +628,7 @@ public class InspectionManager {
             InspectionRecord record;
             if (es != null && es.size() > 0) {
                 for (InspectionEquipment rel : es) {
-                    record = findRecordByTag(rel.getEquipmentId(), loop.getUniqueTag());
+                    record = findLatestEquipmentRecord(rel.getEquipmentId(), loop.getUniqueTag());
                     if (record != null) {
                         rels.add(rel);
                     }
@@ -654,7 +654,7 @@ public class InspectionManager {
             InspectionRecord record;
             if (es != null && es.size() > 0) {
                 for (InspectionEquipment rel : es) {
-                    record = findRecordByTag(rel.getEquipmentId(), loop.getUniqueTag());
+                    record = findLatestEquipmentRecord(rel.getEquipmentId(), loop.getUniqueTag());
                     if (record != null) {
                         rels.add(rel);
                     }
@@ -894,7 +894,7 @@ public class InspectionManager {
             if (current == null) {
                 existed = false;
             } else {
-                InspectionRecord record = findRecordByTag(tag, current.getUniqueTag());
+                InspectionRecord record = findLatestEquipmentRecord(tag, current.getUniqueTag());
                 if (record == null)
                     existed = false;
             }
@@ -952,7 +952,7 @@ public class InspectionManager {
                 if (l2 != null) {
                     // A mission is dropped once its location already has a record in the current
                     // loop. Without a loop nothing is recorded yet, so the mission stays.
-                    InspectionRecord existing = findRecord(tl.getLocationId(), l2.getUniqueTag());
+                    InspectionRecord existing = findLatestLocationRecord(tl.getLocationId(), l2.getUniqueTag());
                     if (existing != null) {
                         invalids.add(m);
                     }
@@ -984,7 +984,7 @@ public class InspectionManager {
                 // 获取当前活动周期是否已经点过
                 InspectionLoop l2 = getCurrentLoop(m);
                 if (l2 != null) {
-                    InspectionRecord existing = findRecord(tl.getLocationId(), l2.getUniqueTag());
+                    InspectionRecord existing = findLatestLocationRecord(tl.getLocationId(), l2.getUniqueTag());
                     if (existing != null) {
                         invalids.add(m);
                     }
@@ -1014,7 +1014,7 @@ public class InspectionManager {
                 // 过滤掉已经点过的设备
                 List<InspectionEquipment> ps = new ArrayList<>();
                 for (InspectionEquipment rel : es) {
-                    InspectionRecord existing = findRecordByTag(rel.getEquipmentId(), l2.getUniqueTag());
+                    InspectionRecord existing = findLatestEquipmentRecord(rel.getEquipmentId(), l2.getUniqueTag());
                     if (existing != null) {
                         ps.add(rel);
                     }
@@ -1050,7 +1050,7 @@ public class InspectionManager {
                 // 过滤掉已经点过的设备
                 List<InspectionEquipment> ps = new ArrayList<>();
                 for (InspectionEquipment rel : es) {
-                    InspectionRecord existing = findRecordByTag(rel.getEquipmentId(), l2.getUniqueTag());
+                    InspectionRecord existing = findLatestEquipmentRecord(rel.getEquipmentId(), l2.getUniqueTag());
                     if (existing != null) {
                         ps.add(rel);
                     }
@@ -1097,7 +1097,7 @@ public class InspectionManager {
         }
     }
 
-    public void updateLine(InspectionLine line) {
+    public void saveLineIfAbsent(InspectionLine line) {
         if (line == null) {
             return;
         }
@@ -1152,12 +1152,12 @@ public class InspectionManager {
         db.replaceEquipments(equipments);
     }
 
-    public InspectionRecord findRecordByKeys(String loopTag, String recordTag) {
-        return db.findPendingEquipmentRecord(loopTag, recordTag);
+    public InspectionRecord findPendingEquipmentRecord(String equipmentId, String loopTag) {
+        return db.findPendingEquipmentRecord(equipmentId, loopTag);
     }
 
-    public InspectionRecord findRecordByIdAndTag(long pointId, String tag) {
-        return db.findPendingLocationRecord(pointId, tag);
+    public InspectionRecord findPendingLocationRecord(long locationId, String loopTag) {
+        return db.findPendingLocationRecord(locationId, loopTag);
     }
 
     public InspectionRecord getRecordByDetailTag(String detailTag) {
@@ -1243,9 +1243,9 @@ public class InspectionManager {
         return result;
     }
 
-    public List<InspectionRecord> getRecordsByTagAndType(String tag, int type) {
-        if (!StringUtils.isEmpty(tag)) {
-            List<InspectionRecord> rs = db.getRecordPageByEquipment(tag, type);
+    public List<InspectionRecord> getRecordPageByEquipment(String equipmentId, int offset) {
+        if (!StringUtils.isEmpty(equipmentId)) {
+            List<InspectionRecord> rs = db.getRecordPageByEquipment(equipmentId, offset);
             for (InspectionRecord r : rs) {
                 r.setExecutor(UserManager.getInstance().findUser(r.getExecutorId()));
             }
@@ -1255,9 +1255,9 @@ public class InspectionManager {
         }
     }
 
-    public List<InspectionRecord> getRecordsForLine(long lineId, int status) {
-        if (lineId != 0) {
-            List<InspectionRecord> rs = db.getRecordPageByLocation(lineId, status);
+    public List<InspectionRecord> getRecordPageByLocation(long locationId, int offset) {
+        if (locationId != 0) {
+            List<InspectionRecord> rs = db.getRecordPageByLocation(locationId, offset);
             for (InspectionRecord r : rs) {
                 r.setExecutor(UserManager.getInstance().findUser(r.getExecutorId()));
                 r.setRels(TroubleRelManager.getInstance().getTroubleRels(r.getDetailUniqueTag()));
@@ -1306,7 +1306,7 @@ public class InspectionManager {
             // 1 overrides the result code with 1.
             r.setStatus(-1);//  默认不在本周期的点位标记为-1（loop为null或本周期内未点位）
             if (loop != null) {
-                InspectionRecord rec = findRecordByTag(r.getEquipmentId(), loop.getUniqueTag());
+                InspectionRecord rec = findLatestEquipmentRecord(r.getEquipmentId(), loop.getUniqueTag());
                 if (rec != null) {
                     String approachPerson = UserUtils.getUserName(UserManager.getInstance().findUser(rec.getExecutorId()), EwinApplication.getInstance());
                     String approachTime = DateUtils.formatShortTime(rec.getExecuteTime().getTime());
@@ -1359,7 +1359,7 @@ public class InspectionManager {
             r.setLocationText(BuildingManager.getInstance().getLocationPath(r.getLocationId()));
             r.setStatus(-1);
             if (loop != null) {
-                InspectionRecord rec = findRecord(r.getLocationId(), loop.getUniqueTag());
+                InspectionRecord rec = findLatestLocationRecord(r.getLocationId(), loop.getUniqueTag());
                 if (rec != null) {
                     String exec = UserUtils.getUserName(UserManager.getInstance().findUser(rec.getExecutorId()), EwinApplication.getInstance());
                     String date = DateUtils.formatShortTime(rec.getExecuteTime().getTime());

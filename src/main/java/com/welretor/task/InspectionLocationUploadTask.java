@@ -81,7 +81,7 @@ public class InspectionLocationUploadTask extends AsyncTask<InspectionRecord, Vo
             List<InspectionRecord> records = new ArrayList<>();
             try {
                 for (InspectionRecord record : inspectionRecords) {
-                    InspectionRecord localRecord = InspectionManager.getInstance().findRecordByIdAndTag(record.getLocationId(), record.getUniqueTag());
+                    InspectionRecord localRecord = InspectionManager.getInstance().findPendingLocationRecord(record.getLocationId(), record.getUniqueTag());
                     if (localRecord != null) {
                         // A record whose detailUniqueTag is already in PostingRecordCache is being
                         // uploaded by another run, so it is skipped to avoid posting it twice.

@@ -39,7 +39,7 @@ public class InspectionViewHelper {
             return items;
         }
         Context context = EwinApplication.getInstance();
-        for (InspectionRecord record : InspectionManager.getInstance().getRecordsByTagAndType(loop.getUniqueTag(), TYPE_EQUIPMENT)) {
+        for (InspectionRecord record : InspectionManager.getInstance().getRecordPageByEquipment(loop.getUniqueTag(), TYPE_EQUIPMENT)) {
             InspectionEquipment item = new InspectionEquipment();
             item.setInspectionLineId(loop.getInspectionLineId());
             item.setEquipmentId(record.getEquipmentId());
@@ -70,7 +70,7 @@ public class InspectionViewHelper {
         if (loop == null) {
             return items;
         }
-        for (InspectionRecord record : InspectionManager.getInstance().getRecordsByTagAndType(loop.getUniqueTag(), TYPE_LOCATION)) {
+        for (InspectionRecord record : InspectionManager.getInstance().getRecordPageByEquipment(loop.getUniqueTag(), TYPE_LOCATION)) {
             InspectionLocation item = new InspectionLocation();
             item.setInspectionLineId(loop.getInspectionLineId());
             item.setLocationId(record.getLocationId());
@@ -131,7 +131,7 @@ public class InspectionViewHelper {
             return false;
         }
         for (InspectionEquipment equipment : equipments) {
-            if (InspectionManager.getInstance().findRecordByTag(equipment.getEquipmentId(), loopTag) == null) {
+            if (InspectionManager.getInstance().findLatestEquipmentRecord(equipment.getEquipmentId(), loopTag) == null) {
                 return false;
             }
         }

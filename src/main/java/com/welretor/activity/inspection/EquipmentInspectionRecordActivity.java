@@ -42,7 +42,7 @@ public class EquipmentInspectionRecordActivity extends BaseEquipmentMaintenanceR
     protected void loadData() {
         // Locally stored records are shown immediately. setRefreshing below then starts a
         // pull-down refresh from the server.
-        List<InspectionRecord> list = InspectionManager.getInstance().getRecordsByTagAndType(equipmentId, 0);
+        List<InspectionRecord> list = InspectionManager.getInstance().getRecordPageByEquipment(equipmentId, 0);
         adapter = new InspectionRecordAdapter(list, this);
         listView.setAdapter(adapter);
 

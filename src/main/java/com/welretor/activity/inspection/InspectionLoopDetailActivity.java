@@ -223,7 +223,7 @@ public class InspectionLoopDetailActivity extends BaseActivity {
                                     position - recordList.getRefreshableView().getHeaderViewsCount());
                             if (loc != null) {
                                 // 在本地查询该巡检记录
-                                InspectionRecord record = InspectionManager.getInstance().findRecord(
+                                InspectionRecord record = InspectionManager.getInstance().findLatestLocationRecord(
                                         loc.getLocationId(), loop.getUniqueTag());
                                 // The record is looked up locally by item id and loop tag. A null
                                 // result means the point was never inspected, and the user gets a
@@ -246,7 +246,7 @@ public class InspectionLoopDetailActivity extends BaseActivity {
                                     position - recordList.getRefreshableView().getHeaderViewsCount());
                             if (equipment != null) {
                                 // 在本地查询该巡检记录
-                                InspectionRecord record = InspectionManager.getInstance().findRecordByTag(
+                                InspectionRecord record = InspectionManager.getInstance().findLatestEquipmentRecord(
                                         equipment.getEquipmentId(), loop.getUniqueTag());
                                 if (record != null) {
                                     Intent intent = new Intent(InspectionLoopDetailActivity.this,

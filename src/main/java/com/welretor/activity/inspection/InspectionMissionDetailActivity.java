@@ -931,7 +931,7 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
                     if (isDoWork) {
                         doWorkButton.setVisibility(View.VISIBLE);
                         if (line.getLineType() == 1) {
-                            InspectionRecord inspectionRecord = InspectionManager.getInstance().findRecord(locationId, lastLoop.getUniqueTag());
+                            InspectionRecord inspectionRecord = InspectionManager.getInstance().findLatestLocationRecord(locationId, lastLoop.getUniqueTag());
                             if (inspectionRecord != null) {
                                 doWorkButton.setBackgroundResource(R.drawable.btn_gray_radius_selector);
                                 doWorkButton.setOnClickListener(new View.OnClickListener() {

@@ -93,7 +93,7 @@ public abstract class BaseLocationRecordActivity extends BaseActivity {
         protected void loadData() {
             // The first screen is filled from local records. The network paging below starts from
             // pageNo 1, so the first pull-up asks for page 2.
-            List<InspectionRecord> list = InspectionManager.getInstance().getRecordsForLine(locationId, 0);
+            List<InspectionRecord> list = InspectionManager.getInstance().getRecordPageByLocation(locationId, 0);
             adapter = new InspectionRecordAdapter(list, this);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
