@@ -207,8 +207,8 @@ public class InspectionManager {
         return db.queryEquipmentsByQrcode(lineId, tag);
     }
 
-    public List<InspectionEquipment> getEquipmentsByLineAndLocation(long lineId, long equipmentId) {
-        return db.queryEquipmentsByLocation(lineId, equipmentId);
+    public List<InspectionEquipment> getEquipmentsByLineAndLocation(long lineId, long locationId) {
+        return db.queryEquipmentsByLocation(lineId, locationId);
     }
 
     public List<InspectionLoop> getLoopsPaged(long lineId, int start, int limit) {
@@ -646,11 +646,11 @@ public class InspectionManager {
         return equipments;
     }
 
-    public List<Equipment> getMissionEquipmentsByLine(InspectionMission mission, long linePath) {
+    public List<Equipment> getMissionEquipmentsByLocation(InspectionMission mission, long locationId) {
         InspectionLoop loop = getCurrentLoop(mission);
         List<InspectionEquipment> rels = new ArrayList<>();
         if (loop != null) {
-            List<InspectionEquipment> es = getEquipmentsByLineAndLocation(mission.getInspectionLineId(), linePath);
+            List<InspectionEquipment> es = getEquipmentsByLineAndLocation(mission.getInspectionLineId(), locationId);
             InspectionRecord record;
             if (es != null && es.size() > 0) {
                 for (InspectionEquipment rel : es) {
@@ -932,7 +932,7 @@ public class InspectionManager {
         return missions;
     }
 
-    public List<InspectionMission> getMissionsForBuilding(String buildingKey) {
+    public List<InspectionMission> getMissionsByQrcode(String qrcode) {
         List<InspectionMission> missions = getActiveMissions();
         List<InspectionMission> invalids = new ArrayList<>();
         for (InspectionMission m : missions) {
@@ -941,8 +941,8 @@ public class InspectionManager {
                 invalids.add(m);
                 continue;
             }
-            // This lookup depends only on buildingKey and gives the same result on every pass.
-            long locId = EquipmentManager.getInstance().getEquipmentIdByKey(buildingKey);
+            // This lookup depends only on qrcode and gives the same result on every pass.
+            long locId = EquipmentManager.getInstance().getEquipmentIdByKey(qrcode);
             InspectionLocation tl = getLocation(l.getInspectionLineId(), locId);
             if (tl == null)
                 invalids.add(m);
@@ -1035,11 +1035,11 @@ public class InspectionManager {
         return missions;
     }
 
-    public List<InspectionMission> getMissionsByEquipmentId(long equipmentId) {
+    public List<InspectionMission> getEquipmentMissionsByLocationId(long locationId) {
         List<InspectionMission> missions = getActiveMissions();
         List<InspectionMission> invalids = new ArrayList<>();
         for (InspectionMission m : missions) {
-            List<InspectionEquipment> es = getEquipmentsByLineAndLocation(m.getInspectionLineId(), equipmentId);
+            List<InspectionEquipment> es = getEquipmentsByLineAndLocation(m.getInspectionLineId(), locationId);
             if (es == null || es.size() == 0) {
                 invalids.add(m);
                 continue;

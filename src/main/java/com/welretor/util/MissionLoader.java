@@ -157,7 +157,7 @@ public class MissionLoader {
 
     public static List<BaseMission> getLocationInspectionMissions(String content) {
         List<BaseMission> result = new ArrayList();
-        result.addAll(InspectionManager.getInstance().getMissionsForBuilding(content));
+        result.addAll(InspectionManager.getInstance().getMissionsByQrcode(content));
         return result;
     }
 
@@ -176,7 +176,7 @@ public class MissionLoader {
     public static List<BaseMission> getEquipmentInspectionMissionsAt(long locationId) {
 
         List<BaseMission> result = new ArrayList();
-        result.addAll(InspectionManager.getInstance().getMissionsByEquipmentId(locationId));
+        result.addAll(InspectionManager.getInstance().getEquipmentMissionsByLocationId(id));
 
         return result;
     }

@@ -1827,7 +1827,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                     equipments = InspectionManager.getInstance().getEquipmentsForLine(mission.getInspectionLineId(), qrcodeId);
                 } else {
                     equipments = InspectionManager.getInstance().getEquipmentsForLineAndLocation(mission.getInspectionLineId(), locationId);
-                    missionEquipments = InspectionManager.getInstance().getMissionEquipmentsByLine(mission, locationId);
+                    missionEquipments = InspectionManager.getInstance().getMissionEquipmentsByLocation(mission, locationId);
                 }
                 if (equipments != null && equipments.size() > 0) {
                     // The equipment already on the mission is removed from the line's equipment.
