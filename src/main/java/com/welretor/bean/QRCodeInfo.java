@@ -30,7 +30,7 @@ public class QRCodeInfo implements Serializable{
      */
     public long getLocationId() {
         // 每次读取时按二维码id重新查询并缓存
-        setLocationId(EquipmentManager.getInstance().getEquipmentIdByKey(getQrcodeId()));
+        setLocationId(EquipmentManager.getInstance().getLocationIdByQrcode(getQrcodeId()));
         return locationId;
     }
 

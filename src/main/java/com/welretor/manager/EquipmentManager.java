@@ -187,12 +187,12 @@ public class EquipmentManager {
     	return equipmentDao.findEquipmentByOwnCode(keyword);
     }
     
-    public long getEquipmentIdByKey(String keyword){
-    	if(StringUtils.isEmpty(keyword)){
+    public long getLocationIdByQrcode(String qrcode){
+    	if(StringUtils.isEmpty(qrcode)){
     		return 0;
     	}
     	
-    	return equipmentDao.findLocationIdByQrcode(keyword);
+    	return equipmentDao.findLocationIdByQrcode(qrcode);
     }
     
     public void saveSiteRelation(EquipmentSiteRelation relation){

@@ -942,7 +942,7 @@ public class InspectionManager {
                 continue;
             }
             // This lookup depends only on qrcode and gives the same result on every pass.
-            long locId = EquipmentManager.getInstance().getEquipmentIdByKey(qrcode);
+            long locId = EquipmentManager.getInstance().getLocationIdByQrcode(qrcode);
             InspectionLocation tl = getLocation(l.getInspectionLineId(), locId);
             if (tl == null)
                 invalids.add(m);

@@ -85,7 +85,7 @@ public class AttendancePostActivity extends BaseActivity implements View.OnClick
         EventBus.getDefault().register(this);
         qrCode = getIntent().getStringExtra("qrcode");
         if(!StringUtils.isEmpty(qrCode)) {
-            locationId = EquipmentManager.getInstance().getEquipmentIdByKey(qrCode);
+            locationId = EquipmentManager.getInstance().getLocationIdByQrcode(qrCode);
         }
         startTime = new Date().getTime();
         progressDialog = new ProgressDialogUtil(this);

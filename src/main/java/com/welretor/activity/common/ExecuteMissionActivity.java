@@ -237,7 +237,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
         maintenanceType = getIntent().getIntExtra(ExtraKeys.maintenanceType, 0);
         mission = (BaseMission) getIntent().getSerializableExtra(ExtraKeys.mission);
         if (locationId == 0) {
-            locationId = EquipmentManager.getInstance().getEquipmentIdByKey(qrcodeId);
+            locationId = EquipmentManager.getInstance().getLocationIdByQrcode(qrcodeId);
         }
 
         equipments = new ArrayList<>();

@@ -326,7 +326,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     private void openReportMalfunction(String qrCode) {
         Intent intent = new Intent(getApplicationContext(), ReportMalfunctionActivity.class);
         long locationId = EquipmentManager.getInstance()
-                .getEquipmentIdByKey(qrCode);
+                .getLocationIdByQrcode(qrCode);
         List<Equipment> equipments = EquipmentManager.getInstance()
                 .listByQrcodeStatus(qrCode, 0);
         // Opens the report only when the code has status-0 equipment, and passes the first match.

@@ -122,7 +122,7 @@ public class ReportMalfunctionActivity extends BaseActivity {
 		// With a QR code, the location is looked up from the code and floor, apartment and
 		// building are left unset; buildAndSubmitReport fills them in from the location.
 		if (!StringUtils.isEmpty(qrcodeId)) {
-			locationId = EquipmentManager.getInstance().getEquipmentIdByKey(qrcodeId);
+			locationId = EquipmentManager.getInstance().getLocationIdByQrcode(qrcodeId);
 		} else {
 			locationId = getIntent().getLongExtra("location_id", 0L);
 			floorId = getIntent().getLongExtra("floor_id", 0L);
