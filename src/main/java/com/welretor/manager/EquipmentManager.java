@@ -804,8 +804,8 @@ public class EquipmentManager {
     /**
      * Unlike updateStatus, the id is passed on without an empty check.
      */
-    public void updateFieldStatus(String equipmentId , int status){
-    	equipmentDao.deleteFieldRecords(equipmentId, status);
+    public void deleteFieldRecords(String relationId , int relationType){
+    	equipmentDao.deleteFieldRecords(relationId, relationType);
     }
 
     public void saveFieldRecords(List<EquipmentFieldRecord> records){

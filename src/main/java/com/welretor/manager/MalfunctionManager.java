@@ -449,10 +449,10 @@ public class MalfunctionManager {
                 this.pictureDao.deletePicturesByTypeAndRelation(String.valueOf(record.getRecordId()), 7);
                 pictures.addAll(record.getPictures());
             }
-            // Field status type 4 for this record id is updated before its field records are
-            // re-saved in the batch below.
+            // Field records of type 4 for this record id are deleted before they are re-saved in
+            // the batch below.
             if(record.getEquipmentFields() != null && record.getEquipmentFields().size() > 0){
-                EquipmentManager.getInstance().updateFieldStatus(String.valueOf(record.getRecordId()), 4);
+                EquipmentManager.getInstance().deleteFieldRecords(String.valueOf(record.getRecordId()), 4);
                 fieldRecords.addAll(record.getEquipmentFields());
             }
         }
@@ -504,7 +504,7 @@ public class MalfunctionManager {
             this.pictureDao.replacePictures(record.getPictures());
         }
         if(record.getEquipmentFields() != null && record.getEquipmentFields().size() > 0){
-            EquipmentManager.getInstance().updateFieldStatus(String.valueOf(record.getRecordId()), 4);
+            EquipmentManager.getInstance().deleteFieldRecords(String.valueOf(record.getRecordId()), 4);
             EquipmentManager.getInstance().saveFieldRecords(record.getEquipmentFields());
         }
 

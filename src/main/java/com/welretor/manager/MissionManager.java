@@ -654,7 +654,7 @@ public class MissionManager {
 		// resave replaces them rather than appending. When the list is empty the old field records
 		// stay.
 		if (record.getEquipmentFields() != null && record.getEquipmentFields().size() > 0) {
-			EquipmentManager.getInstance().updateFieldStatus(record.getUniqueTag(),
+			EquipmentManager.getInstance().deleteFieldRecords(record.getUniqueTag(),
 					record.getMaintenanceTypeId());
 			EquipmentManager.getInstance().saveFieldRecords(record.getEquipmentFields());
 		}
