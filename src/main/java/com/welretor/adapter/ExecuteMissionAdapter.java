@@ -704,10 +704,10 @@ public class ExecuteMissionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder.locationNameView.setText(BuildingManager.getInstance().getLocationName(location.getLocationId().longValue()));
 
         // 显示设备数量
-        holder.equipmentCountView.setText(String.valueOf(EquipmentManager.getInstance().countByFloor(location.getLocationId().longValue())));
+        holder.equipmentCountView.setText(String.valueOf(EquipmentManager.getInstance().countEquipmentAtLocation(location.getLocationId().longValue())));
 
         // 显示二维码数量
-        holder.qrcodeCountView.setText(String.valueOf(EquipmentManager.getInstance().countByLocation(location.getLocationId().longValue())));
+        holder.qrcodeCountView.setText(String.valueOf(EquipmentManager.getInstance().countQrcodesAtLocation(location.getLocationId().longValue())));
 
         // 显示gps定位
         if (!StringUtils.isEmpty(location.getLocationText())) {

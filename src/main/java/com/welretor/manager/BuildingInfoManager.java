@@ -52,12 +52,12 @@ public class BuildingInfoManager {
             EquipmentQueryCondition condition = new EquipmentQueryCondition();
             condition.setBuildingId(building.getBuildingId());
             // The QR code count covers equipment in this building whose status is not -1. The
-            // equipment count above comes from countByKey with no status filter.
+            // equipment count above comes from countByBuilding with no status filter.
             condition.setNeqStatus(-1);
 
             InfogetItem item = new InfogetItem();
             item.setBuilding(building);
-            int equipmentAllCount = EquipmentManager.getInstance().countByKey(building.getBuildingId());// 设备数量
+            int equipmentAllCount = EquipmentManager.getInstance().countByBuilding(building.getBuildingId());// 设备数量
             int qrcodeAllCount = EquipmentManager.getInstance().countByCondition(condition);// 二维码数量
             int apartmentCount = BuildingManager.getInstance().countApartments(building.getBuildingId());// 房间数量
             int floorCount = BuildingManager.getInstance().countFloors(building.getBuildingId());// 楼层数量

@@ -514,8 +514,8 @@ public class BuildingManager {
         List<Location> locations = dao.searchLocations(condition);
         if (locations != null && locations.size() != 0) {
             for (Location location : locations) {
-                location.setQrcodeCount(EquipmentManager.getInstance().countByLocation(location.getLocationId()));
-                location.setEquipmentCount(EquipmentManager.getInstance().countByFloor(location.getLocationId()));
+                location.setQrcodeCount(EquipmentManager.getInstance().countQrcodesAtLocation(location.getLocationId()));
+                location.setEquipmentCount(EquipmentManager.getInstance().countEquipmentAtLocation(location.getLocationId()));
             }
         }
         return locations;

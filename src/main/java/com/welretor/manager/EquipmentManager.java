@@ -392,13 +392,13 @@ public class EquipmentManager {
     	return equipmentDao.countEquipmentByCondition(condition);
     }
     
-    public int countByKey(String key){
-    	if(StringUtils.isEmpty(key)){
+    public int countByBuilding(String buildingId){
+    	if(StringUtils.isEmpty(buildingId)){
     		return 0;
     	}
     	
-    	// Passes null and two zero ids as the extra arguments, so only the key is given.
-    	return equipmentDao.countEquipment(key, null, 0L, 0L);
+    	// Passes null and two zero ids as the extra arguments, so only the building id is given.
+    	return equipmentDao.countEquipment(buildingId, null, 0L, 0L);
     }
     
     public int countByQrcodeId(String qrcodeId){
@@ -417,7 +417,7 @@ public class EquipmentManager {
     	return equipmentDao.countQrcodes(condition);
     }
     
-    public int countByLocation(long locationId){
+    public int countQrcodesAtLocation(long locationId){
     	if(locationId == 0){
     		return 0;
     	}
@@ -626,12 +626,12 @@ public class EquipmentManager {
     	return equipmentDao.countEquipmentByCondition(condition);
     }
     
-    public int countByFloor(long floorId){
-    	if(floorId == 0){
+    public int countEquipmentAtLocation(long locationId){
+    	if(locationId == 0){
     		return 0;
     	}
     	
-    	return equipmentDao.countEquipmentAtLocation(floorId);
+    	return equipmentDao.countEquipmentAtLocation(locationId);
     }
     
     public MeterProperty getMeterProperty(String key) {

@@ -310,8 +310,8 @@ public class BaseSelectMissionLocationActivity extends BaseActivity {
                 nameView.setText(BuildingManager.getInstance().getLocationName(locationId));
                 // The equipment count and the QR code count come from two different manager
                 // queries, both keyed by the same location id.
-                equipmentView.setText(String.valueOf(EquipmentManager.getInstance().countByFloor(locationId)));
-                qrcodeView.setText(String.valueOf(EquipmentManager.getInstance().countByLocation(locationId)));
+                equipmentView.setText(String.valueOf(EquipmentManager.getInstance().countEquipmentAtLocation(locationId)));
+                qrcodeView.setText(String.valueOf(EquipmentManager.getInstance().countQrcodesAtLocation(locationId)));
                 locationLL.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

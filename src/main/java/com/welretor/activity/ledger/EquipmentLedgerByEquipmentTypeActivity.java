@@ -192,8 +192,8 @@ public class EquipmentLedgerByEquipmentTypeActivity extends BaseActivity {
         // clickable.
         if (location != null) {
             locationNameView.setText(location.getName());
-            equipmentCountView.setText("" + EquipmentManager.getInstance().countByFloor(location.getLocationId()));
-            qrcodeCountView.setText("" + EquipmentManager.getInstance().countByLocation(location.getLocationId()));
+            equipmentCountView.setText("" + EquipmentManager.getInstance().countEquipmentAtLocation(location.getLocationId()));
+            qrcodeCountView.setText("" + EquipmentManager.getInstance().countQrcodesAtLocation(location.getLocationId()));
             locationRl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
