@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Suggests names from EquipmentManager.listAllKeys(), read once when the adapter is built; later
+ * Suggests names from EquipmentManager.listDistinctFactoryNames(), read once when the adapter is built; later
  * changes to that source are not picked up.
  */
 public class EquipmentFactoryNameAutoCompleteAdapter extends BaseAdapter implements Filterable {
@@ -38,7 +38,7 @@ public class EquipmentFactoryNameAutoCompleteAdapter extends BaseAdapter impleme
 		this.context = context;
 		this.filter = new EquipmentFactoryNameFilter();
 		// Names are taken once here; filtering runs over this list and never reloads it.
-		this.names = EquipmentManager.getInstance().listAllKeys();
+		this.names = EquipmentManager.getInstance().listDistinctFactoryNames();
 		this.filteredNames = new ArrayList<CharSequence>();
 	}
 	

@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Suggests ids from EquipmentManager.listAllIds(), read once when the adapter is built.
+ * Suggests models from EquipmentManager.listDistinctModels(), read once when the adapter is built.
  */
 public class EquipmentModelAutoCompleteAdapter extends BaseAdapter implements Filterable {
 
@@ -37,7 +37,7 @@ public class EquipmentModelAutoCompleteAdapter extends BaseAdapter implements Fi
 		this.context = context;
 		this.filter = new EquipmentModelFilter();
 		// Ids are taken once here; filtering runs over this list and never reloads it.
-		this.models = EquipmentManager.getInstance().listAllIds();
+		this.models = EquipmentManager.getInstance().listDistinctModels();
 		this.filteredModels = new ArrayList<CharSequence>();
 	}
 	

@@ -447,7 +447,7 @@ public class ReminderListAdapter extends BaseListAdapter {
      * If the location does not resolve to both a building and a floor, nothing happens.
      */
     private void showQrcodeRepeat(QrcodeRepeatReminder qrcodeReminder) {
-        if (EquipmentManager.getInstance().listByKeyword2(qrcodeReminder.getQrcode()).size() == 0) {
+        if (EquipmentManager.getInstance().listNormalByQrcode(qrcodeReminder.getQrcode()).size() == 0) {
             ToastHelper.showResourceToastDefault(activity, R.string.repeat_qrcode_fixed);
             return;
         }

@@ -95,12 +95,12 @@ public class EquipmentManager {
     	}
     }
     
-    public List<Equipment> listByKeyAndLocation(String keyword, Long locationId){
-    	if(StringUtils.isEmpty(keyword) || locationId == null){
+    public List<Equipment> listByQrcodeAndType(String qrcodeId, Long equipmentTypeId){
+    	if(StringUtils.isEmpty(qrcodeId) || equipmentTypeId == null){
     		return new ArrayList<Equipment>();
     	}
 
-    	return equipmentDao.listEquipmentByQrcodeAndType(keyword, locationId.longValue());
+    	return equipmentDao.listEquipmentByQrcodeAndType(qrcodeId, equipmentTypeId.longValue());
     }
 
     /**
@@ -117,20 +117,20 @@ public class EquipmentManager {
         return equipmentDao.listEquipmentIdsByLocation(locationId);
     }
     
-    public List<Equipment> listByKeyword(String keyword){
-    	if(StringUtils.isEmpty(keyword)){
+    public List<Equipment> listMetersByQrcode(String qrcodeId){
+    	if(StringUtils.isEmpty(qrcodeId)){
     		return new ArrayList<Equipment>();
     	}
     	
-    	return equipmentDao.listMeterEquipmentByQrcode(keyword);
+    	return equipmentDao.listMeterEquipmentByQrcode(qrcodeId);
     }
      
-    public List<Equipment> listByNameKeyword(String keyword){
-        if(StringUtils.isEmpty(keyword)){
+    public List<Equipment> listActiveByQrcode(String qrcodeId){
+        if(StringUtils.isEmpty(qrcodeId)){
     		return new ArrayList<Equipment>();
     	}
 
-        return equipmentDao.listActiveEquipmentByQrcode(keyword);
+        return equipmentDao.listActiveEquipmentByQrcode(qrcodeId);
     }
     
     public List<Equipment> listByQrcodeStatus(String qrcodeId, int status) {
@@ -179,12 +179,12 @@ public class EquipmentManager {
     	return equipmentDao.queryEquipment(condition);
     }
     
-    public Equipment getEquipmentByKey(String keyword){
-    	if(StringUtils.isEmpty(keyword)){
+    public Equipment getEquipmentByOwnCode(String ownCode){
+    	if(StringUtils.isEmpty(ownCode)){
     		return null;
     	}
     	
-    	return equipmentDao.findEquipmentByOwnCode(keyword);
+    	return equipmentDao.findEquipmentByOwnCode(ownCode);
     }
     
     public long getLocationIdByQrcode(String qrcode){
@@ -344,12 +344,12 @@ public class EquipmentManager {
     	}
     }
     
-    public List<EquipmentType> listTypesByKey(String key) {
-    	if(StringUtils.isEmpty(key)){
+    public List<EquipmentType> listTypesByQrcode(String qrcodeId) {
+    	if(StringUtils.isEmpty(qrcodeId)){
     		return new ArrayList<EquipmentType>();
     	}
     	
-    	return equipmentDao.listEquipmentTypesByQrcode(key);
+    	return equipmentDao.listEquipmentTypesByQrcode(qrcodeId);
     }
     
     public void deleteByKey(String key){
@@ -449,12 +449,12 @@ public class EquipmentManager {
 		equipmentDao.saveBindEquipment(equipment);
 	}
     
-    public List<Equipment> listByKeyword2(String keyword){
-    	if(StringUtils.isEmpty(keyword)){
+    public List<Equipment> listNormalByQrcode(String qrcodeId){
+    	if(StringUtils.isEmpty(qrcodeId)){
     		return new ArrayList<Equipment>();
     	}
     	
-    	return equipmentDao.listNormalEquipmentByQrcode(keyword);
+    	return equipmentDao.listNormalEquipmentByQrcode(qrcodeId);
     }
 
     public List<Equipment> listByLocationAndStatus(long locationId, int status){
@@ -520,11 +520,11 @@ public class EquipmentManager {
 		return equipmentDao.countSameOwnCodeInBuilding(qrcodeId, recText, equipmentName);
 	}
     
-    public List<String> listAllIds(){
+    public List<String> listDistinctModels(){
     	return equipmentDao.listDistinctModels();
     }
     
-    public List<String> listAllKeys(){
+    public List<String> listDistinctFactoryNames(){
     	return equipmentDao.listDistinctFactoryNames();
     }
     
@@ -743,12 +743,12 @@ public class EquipmentManager {
     	return equipmentDao.findLatestUsableRange();
     }
     
-    public List<EquipmentTemplate> listTemplatesByKey(String key) {
-    	if(StringUtils.isEmpty(key)){
+    public List<EquipmentTemplate> listTemplatesByBuilding(String buildingId) {
+    	if(StringUtils.isEmpty(buildingId)){
     		return new ArrayList<EquipmentTemplate>();
     	}
     	
-		return equipmentDao.listTemplatesByBuilding(key);
+		return equipmentDao.listTemplatesByBuilding(buildingId);
 	}
 
     public void saveTemplates(List<EquipmentTemplate> templates) {
@@ -767,12 +767,12 @@ public class EquipmentManager {
 		return equipmentDao.listTemplateDetails(templateId);
 	}
 
-    public EquipmentTemplate getTemplateByKey(String key) {
-    	if(StringUtils.isEmpty(key)){
+    public EquipmentTemplate getLatestTemplateByBuilding(String buildingId) {
+    	if(StringUtils.isEmpty(buildingId)){
     		return null;
     	}
     	
-		return equipmentDao.findLatestTemplateByBuilding(key);
+		return equipmentDao.findLatestTemplateByBuilding(buildingId);
 	}
 
     /**

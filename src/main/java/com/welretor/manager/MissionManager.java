@@ -491,7 +491,7 @@ public class MissionManager {
 		
 		List<MaintenanceMissionEquipment> mes = getMissionEquipments(missionId);
 		List<Equipment> filterEquipments = EquipmentManager.getInstance()
-				.listByKeyAndLocation(filter, equipmentTypeId);
+				.listByQrcodeAndType(filter, equipmentTypeId);
         // When the mission names its own equipment, only those items that also match the filter
         // remain. The finished ones are then subtracted, so the result is the matching equipment
         // that has no record yet.
@@ -529,7 +529,7 @@ public class MissionManager {
 		List<Equipment> donedEquipments = new ArrayList<>();
 		List<MaintenanceMissionEquipment> mes = getMissionEquipments(missionId);
 		List<Equipment> filterEquipments = EquipmentManager.getInstance()
-				.listByKeyAndLocation(filter, equipmentTypeId);
+				.listByQrcodeAndType(filter, equipmentTypeId);
 
 		if(mes != null && mes.size() >0){
         	filterEquipments = intersectEquipments(mes,filterEquipments);

@@ -55,7 +55,7 @@ public class EquipmentTemplateTask extends AsyncTask<Void, Void, Void> {
             downloading = true;
             // The building ID is used as the template key. An existing template's update time must
             // not be null, or getTime throws and the catch below reports it.
-            EquipmentTemplate template = EquipmentManager.getInstance().getTemplateByKey(buildingId);
+            EquipmentTemplate template = EquipmentManager.getInstance().getLatestTemplateByBuilding(buildingId);
             final RequestParams params = new RequestParams();
             params.add("buildingId", buildingId);
             if (template != null) {

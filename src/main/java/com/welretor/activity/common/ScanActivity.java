@@ -400,7 +400,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 
     private void openMeterReading(String qrCode) {
         List<Equipment> equipments = EquipmentManager.getInstance()
-                .listByKeyword(qrCode);
+                .listMetersByQrcode(qrCode);
         if (equipments != null && equipments.size() != 0) {
             Intent intent = new Intent(getApplicationContext(), MeterReadingActivity.class);
             intent.putExtra("meter_type", 1);

@@ -355,7 +355,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
             }
         });
 
-        existingEquipments = EquipmentManager.getInstance().listByNameKeyword(qrcodeId);
+        existingEquipments = EquipmentManager.getInstance().listActiveByQrcode(qrcodeId);
         // equipmentLimit becomes maxEquipmentCount minus the equipment already listed under this
         // qrcode keyword. With no matches it keeps the value set in onCreate.
         if (existingEquipments != null && existingEquipments.size() > 0) {

@@ -117,7 +117,7 @@ public class PreviewAddEquipmentActivity extends BasePreviewEquipmentActivity {
             equipmentTypes = EquipmentTypeManager.getInstance().getEquipmentTypesByQrcode(qrcodeId);
         }
 
-        List<EquipmentType> uploaded = EquipmentManager.getInstance().listTypesByKey(qrcodeId);
+        List<EquipmentType> uploaded = EquipmentManager.getInstance().listTypesByQrcode(qrcodeId);
         if (uploaded != null && uploaded.size() > 0) {
             for (EquipmentType equipmentType : uploaded) {
                 // Skips types already present, as decided by EquipmentType.equals.

@@ -81,7 +81,7 @@ public class SelectEquipmentTemplateActivity extends BaseActivity
 	{
 		View header = getLayoutInflater().inflate(R.layout.activity_select_equipment_template_header, null);
 		tipsView = (TextView) header.findViewById(R.id.tips);
-		List<EquipmentTemplate> templates = EquipmentManager.getInstance().listTemplatesByKey(buildingId);
+		List<EquipmentTemplate> templates = EquipmentManager.getInstance().listTemplatesByBuilding(buildingId);
 		listView = (PullToRefreshListView) findViewById(R.id.building_list);
 		listView.getRefreshableView().addHeaderView(header);
 		adapter = new EquipmentTemplateAdapter(templates, this);
@@ -136,7 +136,7 @@ public class SelectEquipmentTemplateActivity extends BaseActivity
 
 	private void refreshList()
 	{
-		List<EquipmentTemplate> templates = EquipmentManager.getInstance().listTemplatesByKey(buildingId);
+		List<EquipmentTemplate> templates = EquipmentManager.getInstance().listTemplatesByBuilding(buildingId);
 		adapter.setTemplates(templates);
 		if (templates.size() == 0)
 		{

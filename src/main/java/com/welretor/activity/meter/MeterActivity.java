@@ -243,7 +243,7 @@ extends BaseActivity {
                 } else {
                     // The typed text is used as the key to look up the meter locally. A null
                     // result means no meter matches that number.
-                    Equipment equipment = EquipmentManager.getInstance().getEquipmentByKey(MeterActivity.this.meterNumberInput.getText().toString());
+                    Equipment equipment = EquipmentManager.getInstance().getEquipmentByOwnCode(MeterActivity.this.meterNumberInput.getText().toString());
                     if (equipment == null) {
                         ToastHelper.showResourceToastDefault(MeterActivity.this.getApplication(), R.string.not_find_meter_by_no);
                     } else {

@@ -64,7 +64,7 @@ public class MeterReadingActivity extends BaseActivity {
         equipment = (Equipment) getIntent().getSerializableExtra("equipment");
         String qrcode = getIntent().getStringExtra("qrcode");
         if (equipment == null && !StringUtils.isEmpty(qrcode)) {
-            List<Equipment> equipments = EquipmentManager.getInstance().listByKeyword(qrcode);
+            List<Equipment> equipments = EquipmentManager.getInstance().listMetersByQrcode(qrcode);
             if (equipments != null && equipments.size() > 0) {
                 equipment = equipments.get(0);
             }
