@@ -89,7 +89,7 @@ public class EquipmentManager {
         }
     }
     
-    public void removeById(String equipmentId){
+    public void deleteBindEquipment(String equipmentId){
     	if( ! StringUtils.isEmpty(equipmentId)){
     		equipmentDao.deleteBindEquipment(equipmentId);
     	}
@@ -352,12 +352,12 @@ public class EquipmentManager {
     	return equipmentDao.listEquipmentTypesByQrcode(qrcodeId);
     }
     
-    public void deleteByKey(String key){
-    	if(StringUtils.isEmpty(key)){
+    public void deleteEquipment(String equipmentId){
+    	if(StringUtils.isEmpty(equipmentId)){
     		return;
     	}
     	
-    	equipmentDao.deleteEquipment(key);
+    	equipmentDao.deleteEquipment(equipmentId);
     }
     
     public void deleteByIds(List<String> ids){
@@ -488,28 +488,28 @@ public class EquipmentManager {
         return equipmentDao.queryEquipment(condition);
     }
     
-    public void saveRelationText(String qrcodeId, String text) {
-    	if(StringUtils.isEmpty(qrcodeId) || StringUtils.isEmpty(text)){
+    public void updateQrcodeId(String oldQrcodeId, String newQrcodeId) {
+    	if(StringUtils.isEmpty(oldQrcodeId) || StringUtils.isEmpty(newQrcodeId)){
 			return;
 		}
 
-        equipmentDao.updateQrcodeId(qrcodeId, text);
+        equipmentDao.updateQrcodeId(oldQrcodeId, newQrcodeId);
 	}
 
-    public void updateRelationText(String qrcodeId,String text) {
-    	if(StringUtils.isEmpty(qrcodeId) || StringUtils.isEmpty(text)){
+    public void transferQrcode(String oldQrcodeId,String newQrcodeId) {
+    	if(StringUtils.isEmpty(oldQrcodeId) || StringUtils.isEmpty(newQrcodeId)){
 			return;
 		}
 
-		equipmentDao.transferQrcode(qrcodeId, text);
+		equipmentDao.transferQrcode(oldQrcodeId, newQrcodeId);
 	}
 
-    public void updateRelationStatus(String qrcodeId, int status) {
-    	if(StringUtils.isEmpty(qrcodeId)){
+    public void updateEquipmentStatus(String equipmentId, int status) {
+    	if(StringUtils.isEmpty(equipmentId)){
 			return;
 		}
 
-		equipmentDao.updateEquipmentStatus(qrcodeId, status);
+		equipmentDao.updateEquipmentStatus(equipmentId, status);
 	}
 
     public int countByKeys(String qrcodeId, String recText, String equipmentName) {
@@ -793,7 +793,7 @@ public class EquipmentManager {
 		return "";
     }
 
-    public String getQrcodeText(String equipmentId){
+    public String getTypeOwnCode(String equipmentId){
     	if(StringUtils.isEmpty(equipmentId)){
 			return "";
 		}

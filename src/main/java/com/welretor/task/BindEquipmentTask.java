@@ -189,8 +189,8 @@ public class BindEquipmentTask extends AsyncTask<Void,Void,Void>{
                         EquipmentSiteRelation relation = new EquipmentSiteRelation(equipmentId,
                                 qrcodeId,Long.valueOf(locationId),Long.valueOf(floorId),Long.valueOf(apartmentId), buildingId);
                         EquipmentManager.getInstance().saveSiteRelation(relation);
-                        EquipmentManager.getInstance().removeById(equipmentId);
-                        EquipmentManager.getInstance().updateRelationStatus(equipmentId, 0);
+                        EquipmentManager.getInstance().deleteBindEquipment(equipmentId);
+                        EquipmentManager.getInstance().updateEquipmentStatus(equipmentId, 0);
                     }
                     Log.d(tag, "bind equipment success");
                 }

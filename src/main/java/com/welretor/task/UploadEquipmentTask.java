@@ -344,7 +344,7 @@ public class UploadEquipmentTask extends AsyncTask<Void, Void, Void>{
                             // meter properties are then re-pointed to those ids before saving.
                             for (Equipment equipment : equipments){
                                 EquipmentManager.getInstance().deleteMeterProperty(equipment.getEquipmentId());
-                                EquipmentManager.getInstance().deleteByKey(equipment.getEquipmentId());
+                                EquipmentManager.getInstance().deleteEquipment(equipment.getEquipmentId());
                             }
                             for (Equipment equipment : returnedList){
                                 equipment.setStatus(0);

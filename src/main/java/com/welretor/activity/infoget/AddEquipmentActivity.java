@@ -575,7 +575,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
             equipmentSiteRelation.setQrcodeId(qrcodeId);
             equipmentSiteRelation.setEquipmentId(equipment.getEquipmentId());
             // Status -10 marks an unsaved draft. loadExistingEquipments reloads drafts by this
-            // status, and deletion uses deleteByKey rather than removeById for anything that is
+            // status, and deletion uses deleteEquipment rather than deleteBindEquipment for anything that is
             // not status 1.
             equipment.setStatus(-10);
             equipment.setQrcode(qrcode);
@@ -1303,7 +1303,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
                     // Entries loaded with status -10 are kept when the location changes.
                     if (equipment.getStatus().intValue() == 1) {
                         removeEquipmentFromList(equipment.getEquipmentId(), equipment.getEquipmentTypeId().longValue());
-                        EquipmentManager.getInstance().removeById(equipment.getEquipmentId());
+                        EquipmentManager.getInstance().deleteBindEquipment(equipment.getEquipmentId());
                     }
                 }
 
@@ -1588,12 +1588,12 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
     private void deleteEquipment(Equipment equipment) {
         ownCodes.remove(equipment.getOwnCode());
         removeEquipmentFromList(equipment.getEquipmentId(), equipment.getEquipmentTypeId().longValue());
-        // Status-1 entries go through removeById, other entries through deleteByKey. confirmExit
+        // Status-1 entries go through deleteBindEquipment, other entries through deleteEquipment. confirmExit
         // chooses between the two the same way.
         if(equipment.getStatus().intValue() == 1){
-            EquipmentManager.getInstance().removeById(equipment.getEquipmentId());
+            EquipmentManager.getInstance().deleteBindEquipment(equipment.getEquipmentId());
         }else {
-            EquipmentManager.getInstance().deleteByKey(equipment.getEquipmentId());
+            EquipmentManager.getInstance().deleteEquipment(equipment.getEquipmentId());
         }
 
         // 记录已删除的自编号
@@ -2017,9 +2017,9 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
                     if (newEquipments != null && newEquipments.size() > 0) {
                         for (Equipment e : newEquipments) {
                             if(e.getStatus().intValue() != 1){
-                                EquipmentManager.getInstance().deleteByKey(e.getEquipmentId());
+                                EquipmentManager.getInstance().deleteEquipment(e.getEquipmentId());
                             }else {
-                                EquipmentManager.getInstance().removeById(e.getEquipmentId());
+                                EquipmentManager.getInstance().deleteBindEquipment(e.getEquipmentId());
                             }
                         }
                     }

@@ -83,7 +83,7 @@ public class InfogetEquipmentDetailActivity extends BaseEquipmentDetailActivity 
                 || equipment.getStatus() == 10
                 || equipment.getStatus() == -10) {
             // Deletion here is only local, so the screen finishes at once with RESULT_OK.
-            EquipmentManager.getInstance().deleteByKey(equipmentId);
+            EquipmentManager.getInstance().deleteEquipment(equipmentId);
             progressDialog.dismiss();
             setResult(RESULT_OK);
             PageNavigator.finishActivitySlide(InfogetEquipmentDetailActivity.this);
@@ -111,7 +111,7 @@ public class InfogetEquipmentDetailActivity extends BaseEquipmentDetailActivity 
                     messageHelper.showCustomTipRes(R.string.delete_success);
                     // The local record is removed only after the server confirms the delete; on
                     // failure it stays.
-                    EquipmentManager.getInstance().deleteByKey(equipmentId);
+                    EquipmentManager.getInstance().deleteEquipment(equipmentId);
 
                     // Event 116 carries the deleted equipment to subscribers so other lists can
                     // drop it.

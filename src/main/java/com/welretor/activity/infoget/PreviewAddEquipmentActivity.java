@@ -279,7 +279,7 @@ public class PreviewAddEquipmentActivity extends BasePreviewEquipmentActivity {
 
             logger.debug(KeepWatchLogFormatter.buildEquipmentRecordLog(moduleName, "add_equipment", equipment.getEquipmentId() + ",update equipment status:" + status, 0));
 
-            EquipmentManager.getInstance().updateRelationStatus(equipment.getEquipmentId(), status);
+            EquipmentManager.getInstance().updateEquipmentStatus(equipment.getEquipmentId(), status);
             // Event 118 carries the equipment ID and QR code so other screens can update.
             EventBus.getDefault().post(new EquipmentManageEvent(118,
                     new String[]{equipment.getEquipmentId(), qrcodeId}));

@@ -367,7 +367,7 @@ public class PreviewQrcodeEquipmentActivity extends BasePreviewEquipmentActivity
 			public void onSuccess(int statusCode, Headers headers,String response)
 			{
 				logger.debug(KeepWatchLogFormatter.buildSuccessLog(module,requestUrl,headers,params,response,randomTag));
-				EquipmentManager.getInstance().updateRelationText(qrcodeId, newQrcode);
+				EquipmentManager.getInstance().transferQrcode(qrcodeId, newQrcode);
 				EventBus.getDefault().post(new EquipmentManageEvent(117, new String[]{newQrcode, qrcodeId}));
 				// The reassignment comes only after the manager and the event have used both
 				// codes, since both need the old code to find the records. From this point every

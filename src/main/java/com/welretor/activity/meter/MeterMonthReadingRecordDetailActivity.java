@@ -214,7 +214,7 @@ public class MeterMonthReadingRecordDetailActivity extends BaseActivity {
      */
     private void showRecord() {
         Equipment equipment  = EquipmentManager.getInstance().getEquipment(meterRecord.getEquipmentId());
-        meterType = EquipmentManager.getInstance().getQrcodeText(meterRecord.getEquipmentId());
+        meterType = EquipmentManager.getInstance().getTypeOwnCode(meterRecord.getEquipmentId());
         if (equipment != null) {
             ownCodeView.setText(equipment.getOwnCode());
             equipmentNameView.setText(equipment.getEquipmentName());
@@ -475,7 +475,7 @@ public class MeterMonthReadingRecordDetailActivity extends BaseActivity {
      * The progress dialog is dismissed on both outcomes.
      */
     private void loadRecord() {
-        meterType = EquipmentManager.getInstance().getQrcodeText(equipmentId);
+        meterType = EquipmentManager.getInstance().getTypeOwnCode(equipmentId);
         progressDialog.show(R.string.querying_record);
 
         MeterRecordApi.loadLatestRecord(equipmentId, meterType, new MeterRecordApi.RecordCallback() {
