@@ -88,7 +88,7 @@ public class KeepWatchMissionsFragment extends BaseFragment {
     private List<KeepWatchMission> queryLocalMissions() {
         // Example: page 2 with pageSize 10 gives offset 10.
         int offSet = (page-1)*pageSize;
-        return KeepWatchService.getInstance().listMissionsByCreator(startTime,offSet, pageSize);
+        return KeepWatchService.getInstance().listMissionsActiveAt(startTime,offSet, pageSize);
     }
 
     private void initViews() {

@@ -29,7 +29,7 @@ public class LocationKeepWatchRecordFragment
     @Override
     protected void initViews() {
         // Offset 0 fetches only the first page; the full history opens through the "more" link.
-        List<KeepWatchRecord> records = KeepWatchService.getInstance().getRecordsWithExecutor(locationId, 0);
+        List<KeepWatchRecord> records = KeepWatchService.getInstance().getRecordPageWithExecutor(locationId, 0);
         if (records.size() > 0) {
             hideNoMission();
             showMoreRecord();
@@ -87,7 +87,7 @@ public class LocationKeepWatchRecordFragment
      */
     @Override
     public void refreshRecords() {
-        List<KeepWatchRecord> records = KeepWatchService.getInstance().getRecordsWithExecutor(locationId, 0);
+        List<KeepWatchRecord> records = KeepWatchService.getInstance().getRecordPageWithExecutor(locationId, 0);
         if (records.size() > 0) {
             hideNoMission();
             showMoreRecord();

@@ -49,14 +49,14 @@ public class KeepWatchService {
     }
 
     /**
-     * 获得某用户创建的所有看顾任务
+     * 获得当前用户在指定时间有效的看顾任务
      */
-    public List<KeepWatchMission> listMissionsByCreator(Long creatorUniqueId, int page, int pageSize) {
-        // A null creator gives an empty list instead of querying.
-        if (creatorUniqueId == null) {
+    public List<KeepWatchMission> listMissionsActiveAt(Long time, int offset, int pageSize) {
+        // A null time gives an empty list instead of querying.
+        if (time == null) {
             return new ArrayList<>();
         }
-        List<KeepWatchMission> missions = dao.getUserMissionPage(creatorUniqueId, page, pageSize);
+        List<KeepWatchMission> missions = dao.getUserMissionPage(time, offset, pageSize);
         for (KeepWatchMission item : missions) {
             loadMissionDetail(item);
         }
@@ -245,11 +245,11 @@ public class KeepWatchService {
     /**
      * 根据看顾任务ID获得巡检单的分页。
      */
-    public List<PatrolLoop> listLoopsByUser(int page, int pageSize, Long keepWatchMissionId) {
+    public List<PatrolLoop> listLoopsByMission(int offset, int pageSize, Long keepWatchMissionId) {
         if (keepWatchMissionId == null) {
             return new ArrayList<>();
         }
-        return dao.getLoopPageForMission(page, pageSize, keepWatchMissionId);
+        return dao.getLoopPageForMission(offset, pageSize, keepWatchMissionId);
     }
 
     /**
@@ -442,7 +442,7 @@ public class KeepWatchService {
         // Lines with id 0 are not stored.
         if (mission.getPatrolLine() != null && mission.getPatrolLine().getPatrolLineId() != 0) {
             //更新
-            updateLine(mission.getPatrolLine());
+            saveLineIfAbsent(mission.getPatrolLine());
         }
         //创建人
         if (mission.getCreator() != null) {
@@ -472,9 +472,9 @@ public class KeepWatchService {
     }
 
     /**
-     * 更新任务。
+     * 如果任务不存在，将其存储进去。
      */
-    private void updateMission(KeepWatchMission mission) {
+    private void saveMissionIfAbsent(KeepWatchMission mission) {
         // This only inserts a mission when it is absent, so a mission nested in a loop never
         // overwrites the stored copy.
         dao.saveMissionIfAbsent(mission);
@@ -702,10 +702,10 @@ public class KeepWatchService {
             saveRecords(loop.getDetails());
         }
         if (loop.getKeepWatchMission() != null) {
-            updateMission(loop.getKeepWatchMission());
+            saveMissionIfAbsent(loop.getKeepWatchMission());
         }
         if (loop.getPatrolLine() != null) {
-            updateLine(loop.getPatrolLine());
+            saveLineIfAbsent(loop.getPatrolLine());
         }
         if (loop.getExecutors() != null && loop.getExecutors().size() > 0) {
             UserManager.getInstance().ensureUsers(loop.getExecutors());
@@ -801,11 +801,11 @@ public class KeepWatchService {
     }
 
     /**
-     * 删除巡检点。
+     * 取消任务。
      *
      * @param missionId 任务ID/
      */
-    public void deleteLocations(long missionId) {
+    public void cancelMission(long missionId) {
         dao.cancelMission(missionId);
     }
 
@@ -887,7 +887,7 @@ public class KeepWatchService {
      *
      * @param patrolLine 创建或者更新的巡检路线
      */
-    public void updateLine(PatrolLine patrolLine) {
+    public void saveLineIfAbsent(PatrolLine patrolLine) {
         if (patrolLine == null)
             return;
         // This only inserts when absent. An existing line is not updated even though this is
@@ -898,12 +898,12 @@ public class KeepWatchService {
     /**
      * 获得看顾记录，附带执行者信息。
      */
-    public List<KeepWatchRecord> getRecordsWithExecutor(long loopTag, int pageSize) {
-        // A tag of 0 returns an empty list without querying.
-        if (loopTag == 0) {
+    public List<KeepWatchRecord> getRecordPageWithExecutor(long locationId, int offset) {
+        // A location id of 0 returns an empty list without querying.
+        if (locationId == 0) {
             return new ArrayList<>();
         }
-        List<KeepWatchRecord> records = dao.getRecordPage(loopTag, pageSize);
+        List<KeepWatchRecord> records = dao.getRecordPage(locationId, offset);
         for (KeepWatchRecord record : records) {
             record.setExecutor(UserManager.getInstance().findUser(record.getExecutorId()));
         }

@@ -784,7 +784,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
     private List<PatrolLoop> queryLoops() {
         // Offset from a 1-based page. For example, page 3 with a size of 10 skips 20 loops.
         int skip = (loopPageNo - 1) * loopPageSize;
-        return KeepWatchService.getInstance().listLoopsByUser(skip, loopPageSize, mission.getMissionId());
+        return KeepWatchService.getInstance().listLoopsByMission(skip, loopPageSize, mission.getMissionId());
     }
 
     private void onRecordScanned(KeepWatchRecord record) {

@@ -586,7 +586,7 @@ public class LocationLedgerActivity extends BaseActivity {
     protected void loadData() {
       // The first screen is filled synchronously from KeepWatchService before any paging request
       // is made.
-      List<KeepWatchRecord> records = KeepWatchService.getInstance().getRecordsWithExecutor(locationId, 0);
+      List<KeepWatchRecord> records = KeepWatchService.getInstance().getRecordPageWithExecutor(locationId, 0);
       adapter = new KeepWatchRecordAdapter(records, this);
       listView.setAdapter(adapter);
       listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
