@@ -585,8 +585,8 @@ public class MalfunctionManager {
         return equipmentMissions;
     }
 
-    public List<MalfunctionReport> getReportPage(int currentPage, int startPos, String recordId) {
-        return this.reportDao.listReportsByStatuses(currentPage, startPos, recordId);
+    public List<MalfunctionReport> getReportPage(int offset, int pageSize, String troubleStatus) {
+        return this.reportDao.listReportsByStatuses(offset, pageSize, troubleStatus);
     }
 
     /**
@@ -608,14 +608,14 @@ public class MalfunctionManager {
     }
 
 
-    public List<MalfunctionMission> getMissionPage(int currentPage, int startPos, int reportId) {
-        List<MalfunctionMission> missions = this.reportDao.listMissionsPage(currentPage, startPos, reportId);
+    public List<MalfunctionMission> getMissionPage(int offset, int pageSize, int troubleStatus) {
+        List<MalfunctionMission> missions = this.reportDao.listMissionsPage(offset, pageSize, troubleStatus);
         fillMissionDetails(missions);
         return missions;
     }
 
-    public List<MalfunctionMission> getMissionPageByStatuses(int currentPage, int startPos, int[] statuses) {
-        List<MalfunctionMission> missions = this.reportDao.listMissionsByStatuses(currentPage, startPos, statuses);
+    public List<MalfunctionMission> getMissionPageByStatuses(int offset, int pageSize, int[] statuses) {
+        List<MalfunctionMission> missions = this.reportDao.listMissionsByStatuses(offset, pageSize, statuses);
         fillMissionDetails(missions);
         return missions;
     }
@@ -1009,32 +1009,32 @@ public class MalfunctionManager {
     /**
      * A blank code returns an empty list, not null.
      */
-    public List<MalfunctionReport> getReportsByCode(String code, int location) {
-        if (StringUtils.isBlank(code))
+    public List<MalfunctionReport> getReportsByCode(String equipmentId, int offset) {
+        if (StringUtils.isBlank(equipmentId))
             return new ArrayList<>();
 
-        return reportDao.listReportsByEquipment(code, location);
+        return reportDao.listReportsByEquipment(equipmentId, offset);
     }
 
     /**
      * load local repair info by id
      */
-    public List<MalfunctionReport> getReportPageById(long id, int location, int pageSize) {
+    public List<MalfunctionReport> getReportPageById(long locationId, int offset, int pageSize) {
         // An id of 0 returns an empty list without a query.
-        if (id == 0)
+        if (locationId == 0)
             return new ArrayList<>();
 
-        return reportDao.listReportsByLocation(id, location, pageSize);
+        return reportDao.listReportsByLocation(locationId, offset, pageSize);
     }
 
     /**
      * load local repair records by code, with their handlers
      */
-    public List<MalfunctionRecord> getRecordsByCode(String code, int clickSource) {
-        if (StringUtils.isBlank(code))
+    public List<MalfunctionRecord> getRecordsByCode(String equipmentId, int offset) {
+        if (StringUtils.isBlank(equipmentId))
             return new ArrayList<>();
 
-        List<MalfunctionRecord> page = this.recordDao.getRecordsByEquipmentPage(code, clickSource);
+        List<MalfunctionRecord> page = this.recordDao.getRecordsByEquipmentPage(equipmentId, offset);
         if (page.size() > 0) {
             for (MalfunctionRecord repairRecord : page) {
                 repairRecord.setHandler(UserManager.getInstance().findUser(repairRecord.getExecutorId()));
@@ -1043,11 +1043,11 @@ public class MalfunctionManager {
         return page;
     }
 
-    public List<MalfunctionReport> getReportPageDetailed(int currentPage, int startPos, String recordId) {
+    public List<MalfunctionReport> getReportPageDetailed(int page, int pageSize, String troubleStatus) {
 
         // fill all relation model
 
-        List<MalfunctionReport> list = this.reportDao.listSubscribedReports((currentPage - 1) * startPos, startPos, recordId);
+        List<MalfunctionReport> list = this.reportDao.listSubscribedReports((page - 1) * pageSize, pageSize, troubleStatus);
 
         for (MalfunctionReport repairReport : list) {
             // fill equipment
@@ -1153,8 +1153,8 @@ public class MalfunctionManager {
     }
 
 
-    public void updateConfirmStatus(long recordId, int oldStatus) {
-        recordDao.updateConfirmRelationsPostStatus(recordId, oldStatus);
+    public void updateConfirmStatus(long troubleId, int postStatus) {
+        recordDao.updateConfirmRelationsPostStatus(troubleId, postStatus);
     }
 
     public List<MalfunctionConfirmRelations> getAllConfirmRelations() {

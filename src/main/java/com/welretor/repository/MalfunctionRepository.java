@@ -398,7 +398,7 @@ public class MalfunctionRepository {
     /**
      * 分页查询本人上报或观察的报检工单
      */
-    public List<MalfunctionReport> listReportsByStatuses(int type, int status, String troubleStatus) {
+    public List<MalfunctionReport> listReportsByStatuses(int offset, int limit, String troubleStatus) {
         List<MalfunctionReport> result = new ArrayList<>();
         DaoSession daoSession = EwinApplication.getInstance().getDaoSession();
         if (daoSession != null) {
@@ -443,14 +443,13 @@ public class MalfunctionRepository {
                 // arguments must be added after the status arguments.
                 sql.append(" (Reporter_Id = ? or o.OBSERVER_USER_ID = ?)");
 
-                // The final two placeholders form "limit offset,count". The type argument binds to
-                // the offset and the status argument binds to the row count, in that order.
+                // The final two placeholders form "limit offset,count".
                 sql.append(" order by report_time desc limit ?,?;");
                 args.add(String.valueOf(EwinApplication.getUserUniqueId()));
                 args.add(String.valueOf(EwinApplication.getUserUniqueId()));
                 // Offset first, then count, to match "limit ?,?".
-                args.add(String.valueOf(type));
-                args.add(String.valueOf(status));
+                args.add(String.valueOf(offset));
+                args.add(String.valueOf(limit));
                 cursor = database.rawQuery(sql.toString(), args.toArray(new String[0]));
                 while (cursor.moveToNext()) {
                     MalfunctionReport report = readReport(cursor, 0);
@@ -480,7 +479,7 @@ public class MalfunctionRepository {
     /**
      * 维护任务分页
      */
-    public List<MalfunctionMission> listMissionsPage(int type, int status, int excutorStatus) {
+    public List<MalfunctionMission> listMissionsPage(int offset, int limit, int troubleStatus) {
         List<MalfunctionMission> result = new ArrayList<>();
         DaoSession daoSession = EwinApplication.getInstance().getDaoSession();
         if (daoSession != null) {
@@ -502,11 +501,11 @@ public class MalfunctionRepository {
                                 String.valueOf(EwinApplication.getUserUniqueId()),
                                 String.valueOf(4),
                                 String.valueOf(EwinApplication.getUserUniqueId()),
-                                String.valueOf(excutorStatus),
+                                String.valueOf(troubleStatus),
                                 String.valueOf(EwinApplication.getUserUniqueId()),
                                 String.valueOf(EwinApplication.getUserUniqueId()),
-                                String.valueOf(type),
-                                String.valueOf(status)});
+                                String.valueOf(offset),
+                                String.valueOf(limit)});
                 while (cursor.moveToNext()) {
                     MalfunctionMission mission = readMission(cursor, 0);
                     // Column layout for this select: the mission is columns 0 to 10 (11 columns),
@@ -551,7 +550,7 @@ public class MalfunctionRepository {
     }
 
 
-    public List<MalfunctionMission> listMissionsByStatuses(int type, int status, int[] troubleStatus) {
+    public List<MalfunctionMission> listMissionsByStatuses(int offset, int limit, int[] troubleStatus) {
         List<MalfunctionMission> result = new ArrayList<>();
         DaoSession daoSession = EwinApplication.getInstance().getDaoSession();
         StringBuilder sql = new StringBuilder();
@@ -593,8 +592,8 @@ public class MalfunctionRepository {
                                 String.valueOf(EwinApplication.getUserUniqueId()),
                                 String.valueOf(EwinApplication.getUserUniqueId()),
                                 String.valueOf(EwinApplication.getUserUniqueId()),
-                                String.valueOf(type),
-                                String.valueOf(status)});
+                                String.valueOf(offset),
+                                String.valueOf(limit)});
                 while (cursor.moveToNext()) {
                     MalfunctionMission mission = readMission(cursor, 0);
                     // Same layout as the paged query: mission 0 to 10, report 11 to 30, equipment
