@@ -792,15 +792,15 @@ public class MalfunctionManager {
     /**
      * 获取报告的流转对象
      */
-    public List<CirculationInfo> getCirculations(long repId) {
-        return this.circulationDao.listCirculationInfosByTrouble(repId);
+    public List<CirculationInfo> getCirculations(long troubleId) {
+        return this.circulationDao.listCirculationInfosByTrouble(troubleId);
     }
 
     /**
      * 获取报告的流转对象
      */
-    public List<CirculationInfo> getCirculationsByMission(long missionId) {
-        return this.circulationDao.listCirculationInfosWithInfoId(missionId);
+    public List<CirculationInfo> getCirculationsWithInfoId(long troubleId) {
+        return this.circulationDao.listCirculationInfosWithInfoId(troubleId);
     }
 
     /**

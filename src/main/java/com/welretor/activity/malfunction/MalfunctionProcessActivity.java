@@ -1009,7 +1009,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
                 EwinApplication.getAccountCompanyKey());
 
         List<CirculationInfo> circulationInfos = MalfunctionManager.getInstance().
-                getCirculationsByMission(this.troubleId);
+                getCirculationsWithInfoId(this.troubleId);
         // Incremental cursor for circulations: the create time of the first stored entry, or 0
         // when none are stored, which asks the server for the full list. This relies on the first
         // list element holding the cursor value, as the record and reply cursors below do.
