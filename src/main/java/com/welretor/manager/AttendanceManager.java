@@ -141,8 +141,8 @@ public class AttendanceManager {
     /**
      * 获取某个设备可用的考情时间组
      */
-    public List<AttendanceClazz> getClazzesForEquipment(String equipmentNo) {
-        EquipmentSiteRelation equipmentSiteRelation = BuildingManager.getInstance().getEquipmentSiteRelation(equipmentNo);
+    public List<AttendanceClazz> getClazzesForEquipment(String qrcode) {
+        EquipmentSiteRelation equipmentSiteRelation = BuildingManager.getInstance().getEquipmentSiteRelation(qrcode);
         List<AttendanceClazz> clazzes = attendanceDao.listAttendanceClazzes();
         if (equipmentSiteRelation == null)
             return clazzes;
@@ -169,8 +169,8 @@ public class AttendanceManager {
     }
 
 
-    public AttendanceClazz getAttendanceClazz(long relateId) {
-        return attendanceDao.findAttendanceClazz(relateId);
+    public AttendanceClazz getAttendanceClazz(long clazzId) {
+        return attendanceDao.findAttendanceClazz(clazzId);
     }
 
     public void clearClazzes() {
