@@ -169,11 +169,11 @@ public class PatrolDataStore {
     /**
      * Returns the first line with this id and status 0, or null.
      */
-    public PatrolLine findActivePatrolLine(long plId) {
+    public PatrolLine findActivePatrolLine(long patrolLineId) {
         DaoSession session = EwinApplication.getInstance().getDaoSession();
         if (session != null) {
             QueryBuilder<PatrolLine> qb = session.getPatrolLineDao().queryBuilder();
-            qb.where(PatrolLineDao.Properties.PatrolLineId.eq(plId),
+            qb.where(PatrolLineDao.Properties.PatrolLineId.eq(patrolLineId),
                     PatrolLineDao.Properties.Status.eq(0));
             List<PatrolLine> pl = qb.list();
             if (pl != null && pl.size() > 0) {
@@ -183,11 +183,11 @@ public class PatrolDataStore {
         return null;
     }
 
-    public PatrolLine findPatrolLine(long plId) {
+    public PatrolLine findPatrolLine(long patrolLineId) {
         DaoSession session = EwinApplication.getInstance().getDaoSession();
         if (session != null) {
             QueryBuilder<PatrolLine> qb = session.getPatrolLineDao().queryBuilder();
-            qb.where(PatrolLineDao.Properties.PatrolLineId.eq(plId));
+            qb.where(PatrolLineDao.Properties.PatrolLineId.eq(patrolLineId));
             List<PatrolLine> pl = qb.list();
             if (pl != null && pl.size() > 0) {
                 return pl.get(0);
@@ -314,11 +314,11 @@ public class PatrolDataStore {
         return record;
     }
 
-    public int countRecordsByTag(String phlId) {
+    public int countRecordsByTag(String uniqueTag) {
         DaoSession session = EwinApplication.getInstance().getDaoSession();
         if (session != null) {
             QueryBuilder<KeepWatchRecord> qb = session.getKeepWatchRecordDao().queryBuilder();
-            qb.where(KeepWatchRecordDao.Properties.UniqueTag.eq(phlId));
+            qb.where(KeepWatchRecordDao.Properties.UniqueTag.eq(uniqueTag));
             return (int) qb.count();
         }
         return 0;
@@ -327,11 +327,11 @@ public class PatrolDataStore {
     /**
      * Counts only records with result code 1 for the given tag.
      */
-    public int countSuccessfulRecords(String phlId) {
+    public int countSuccessfulRecords(String uniqueTag) {
         DaoSession session = EwinApplication.getInstance().getDaoSession();
         if (session != null) {
             QueryBuilder<KeepWatchRecord> qb = session.getKeepWatchRecordDao().queryBuilder();
-            qb.where(KeepWatchRecordDao.Properties.UniqueTag.eq(phlId),
+            qb.where(KeepWatchRecordDao.Properties.UniqueTag.eq(uniqueTag),
                     KeepWatchRecordDao.Properties.ResultCode.eq(1));
             return (int) qb.count();
         }
@@ -411,10 +411,10 @@ public class PatrolDataStore {
     }
 
     /**
-     * The id is concatenated into the SQL text. A null plId produces "=null", which matches no
+     * The id is concatenated into the SQL text. A null patrolLineId produces "=null", which matches no
      * row, so the count is 0.
      */
-    public int countLineLocationsRaw(Long plId) {
+    public int countLineLocationsRaw(Long patrolLineId) {
         int count = 0;
         Cursor cursor = null;
         try {
@@ -422,7 +422,7 @@ public class PatrolDataStore {
             if (session == null) return count;
             Database db = session.getDatabase();
             if (db == null) return count;
-            String sql = "select COUNT(*) from PATROL_LINE_LOCATION WHERE PATROL_LINE_ID=" + plId + ";";
+            String sql = "select COUNT(*) from PATROL_LINE_LOCATION WHERE PATROL_LINE_ID=" + patrolLineId + ";";
             cursor = db.rawQuery(sql, new String[]{});
             while (cursor.moveToNext()) {
                 count = cursor.getInt(0);
