@@ -124,8 +124,8 @@ public class MenuManager {
         return modules;
     }
 
-    public List<EwinMenu> loadMenus(String parentCode) {
-        return dao.getMenusByEnName(parentCode);
+    public List<EwinMenu> loadMenus(String enName) {
+        return dao.getMenusByEnName(enName);
     }
 
     public void saveMenus(List<EwinMenu> menus) {

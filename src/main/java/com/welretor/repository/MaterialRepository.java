@@ -55,7 +55,7 @@ public class MaterialRepository {
      * rows come back, the last one wins. Returns an empty string when there is no match, no
      * session, or the query fails.
      */
-    public String getMaterialNamesByStock(Long id) {
+    public String getMaterialNamesByStock(Long stockId) {
         String name = "";
         DaoSession session = EwinApplication.getInstance().getDaoSession();
         if (session != null) {
@@ -63,7 +63,7 @@ public class MaterialRepository {
             try {
                 // The stock id goes in as a bound string parameter, so a null id is bound as the
                 // text "null" and matches nothing.
-                cursor = session.getDatabase().rawQuery("SELECT Material_Name FROM Material_Info JOIN Material_Stock  ON Material_Stock.material_Info_Id = Material_Info.material_Info_Id WHERE Material_Stock.stock_Id=?;", new String[]{String.valueOf(id)});
+                cursor = session.getDatabase().rawQuery("SELECT Material_Name FROM Material_Info JOIN Material_Stock  ON Material_Stock.material_Info_Id = Material_Info.material_Info_Id WHERE Material_Stock.stock_Id=?;", new String[]{String.valueOf(stockId)});
                 while (cursor.moveToNext()) {
                     name = cursor.getString(0);
                 }
@@ -318,7 +318,7 @@ public class MaterialRepository {
      * Builds a MaterialInfo from the material joined to the given stock row. Returns null when
      * nothing matches. If several rows match, the last one wins.
      */
-    public MaterialInfo getMaterialInfoByStock(Long id) {
+    public MaterialInfo getMaterialInfoByStock(Long stockId) {
         MaterialInfo info = null;
         DaoSession session = EwinApplication.getInstance().getDaoSession();
         if (session != null) {
@@ -328,7 +328,7 @@ public class MaterialRepository {
                 // only materials that have that stock row. "*" also includes the stock columns
                 // after the material ones. The index reads below therefore depend on
                 // Material_Info's column order staying as it is.
-                cursor = session.getDatabase().rawQuery("SELECT * FROM Material_Info left JOIN Material_Stock  ON Material_Stock.material_Info_Id = Material_Info.material_Info_Id WHERE Material_Stock.stock_Id=?;", new String[]{String.valueOf(id)});
+                cursor = session.getDatabase().rawQuery("SELECT * FROM Material_Info left JOIN Material_Stock  ON Material_Stock.material_Info_Id = Material_Info.material_Info_Id WHERE Material_Stock.stock_Id=?;", new String[]{String.valueOf(stockId)});
                 while (cursor.moveToNext()) {
                     info = new MaterialInfo();
                     info.setMaterialInfoId(cursor.getLong(0));

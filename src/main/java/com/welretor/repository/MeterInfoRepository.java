@@ -14,14 +14,14 @@ import org.greenrobot.greendao.query.QueryBuilder;
  * Repository for meter info rows. Status 0 marks an active or new meter.
  */
 public class MeterInfoRepository {
-    public List<MeterInfo> getMeterInfosByApartment(long apartmentId, String wateMeterType) {
+    public List<MeterInfo> getMeterInfosByApartment(long apartmentId, String meterType) {
         DaoSession daoSession = EwinApplication.getInstance().getDaoSession();
 
         if (daoSession != null) {
             QueryBuilder<MeterInfo> queryBuilder = daoSession.getMeterInfoDao().queryBuilder();
 
             // Only meters with status 0 are returned.
-            queryBuilder.where(MeterInfoDao.Properties.ApartmentId.eq(apartmentId), MeterInfoDao.Properties.MeterType.eq(wateMeterType),
+            queryBuilder.where(MeterInfoDao.Properties.ApartmentId.eq(apartmentId), MeterInfoDao.Properties.MeterType.eq(meterType),
                     MeterInfoDao.Properties.Status.eq(0));
 
             return queryBuilder.list();
@@ -63,12 +63,12 @@ public class MeterInfoRepository {
      * unique() throws if more than one meter matches all four fields, and returns null if none
      * matches.
      */
-    public MeterInfo getMeterInfo(int rowNum, String waterMeterCompany, String waterMeterPlace, String waterMeterType) {
+    public MeterInfo getMeterInfo(int rowNum, String companyName, String place, String meterType) {
         DaoSession daoSession = EwinApplication.getInstance().getDaoSession();
         if (daoSession != null) {
             QueryBuilder<MeterInfo> queryBuilder = daoSession.getMeterInfoDao().queryBuilder();
-            queryBuilder.where(MeterInfoDao.Properties.RowNum.eq(rowNum), MeterInfoDao.Properties.Place.eq(waterMeterPlace),
-                    MeterInfoDao.Properties.CompanyName.eq(waterMeterCompany), MeterInfoDao.Properties.MeterType.eq(waterMeterType));
+            queryBuilder.where(MeterInfoDao.Properties.RowNum.eq(rowNum), MeterInfoDao.Properties.Place.eq(place),
+                    MeterInfoDao.Properties.CompanyName.eq(companyName), MeterInfoDao.Properties.MeterType.eq(meterType));
             return queryBuilder.unique();
         }
         return null;

@@ -35,11 +35,11 @@ public class MissionExecutorStore {
      * Removes every executor of the mission with this id and type. The match needs both values, so
      * missions with the same id but a different type keep their executors.
      */
-    public void deleteByMissionAndType(long id, int missionType) {
+    public void deleteByMissionAndType(long missionId, int missionType) {
         DaoSession daoSession = EwinApplication.getInstance().getDaoSession();
         if (daoSession != null) {
             QueryBuilder<MissionExecutor> query = daoSession.getMissionExecutorDao().queryBuilder();
-            query.where(MissionExecutorDao.Properties.MissionId.eq(id), MissionExecutorDao.Properties.MissionType.eq(missionType));
+            query.where(MissionExecutorDao.Properties.MissionId.eq(missionId), MissionExecutorDao.Properties.MissionType.eq(missionType));
             // Deletes straight in SQL. Executor entities already loaded in the session stay in its
             // cache.
             query.buildDelete().executeDeleteWithoutDetachingEntities();
@@ -49,11 +49,11 @@ public class MissionExecutorStore {
     /**
      * Narrows the delete to the one executor with this unique id within the mission.
      */
-    public void deleteByMissionTypeAndUniqueId(long id, int missionType, long uniqueId) {
+    public void deleteByMissionTypeAndUniqueId(long missionId, int missionType, long uniqueId) {
         DaoSession daoSession = EwinApplication.getInstance().getDaoSession();
         if (daoSession != null) {
             QueryBuilder<MissionExecutor> query = daoSession.getMissionExecutorDao().queryBuilder();
-            query.where(MissionExecutorDao.Properties.MissionId.eq(id),
+            query.where(MissionExecutorDao.Properties.MissionId.eq(missionId),
                     MissionExecutorDao.Properties.MissionType.eq(missionType)
                     , MissionExecutorDao.Properties.UniqueId.eq(uniqueId));
             query.buildDelete().executeDeleteWithoutDetachingEntities();
@@ -63,7 +63,7 @@ public class MissionExecutorStore {
     /**
      * Returns an empty list, never null, when there is no session, no database or a query error.
      */
-    public List<User> getUsersByMission(long id, int missionType) {
+    public List<User> getUsersByMission(long missionId, int missionType) {
         List<User> users = new ArrayList<>();
         DaoSession daoSession = EwinApplication.getInstance().getDaoSession();
         if (daoSession != null) {
@@ -76,7 +76,7 @@ public class MissionExecutorStore {
                 // The LEFT JOIN keeps executor rows that have no matching user. Such a row still
                 // adds a User, built from empty user columns.
                 String sql = "select u.* from MISSION_EXECUTOR m LEFT JOIN USER u on u.UNIQUE_ID = m.UNIQUE_ID WHERE m.MISSION_ID = ? and m.MISSION_TYPE = ?";
-                cursor = db.rawQuery(sql, new String[]{String.valueOf(id), String.valueOf(missionType)});
+                cursor = db.rawQuery(sql, new String[]{String.valueOf(missionId), String.valueOf(missionType)});
 
                 while (cursor.moveToNext()) {
                     User user = new User();

@@ -33,11 +33,11 @@ public class ReminderStore {
 
     /**
      * Pages reminders of one type, newest first, and turns each row into its typed subclass with
-     * the detail fields filled in. offset is the number of rows to skip and page is the row count,
-     * so offset 20 with page 10 returns rows 21 to 30. On any error it returns the rows built so
+     * the detail fields filled in. offset is the number of rows to skip and limit is the row count,
+     * so offset 20 with limit 10 returns rows 21 to 30. On any error it returns the rows built so
      * far.
      */
-    public List<Reminder> queryByTypePage(int offset, int page, int type){
+    public List<Reminder> queryByTypePage(int offset, int limit, int type){
         List<Reminder> reminders = new ArrayList<>();
         Reminder top1 = null;
         DaoSession daoSession = EwinApplication.getInstance().getDaoSession();
@@ -48,10 +48,10 @@ public class ReminderStore {
         Cursor cursor = null;
         try{
             // SQLite reads "LIMIT ?,?" as "LIMIT offset,count", so the order of the bound
-            // arguments must stay offset, then page.
+            // arguments must stay offset, then limit.
             String sql = "Select * from reminder where type = ? ORDER BY create_time DESC LIMIT ?,?";
             Database database = daoSession.getDatabase();
-            cursor = database.rawQuery(sql, new String[]{String.valueOf(type), String.valueOf(offset), String.valueOf(page)});
+            cursor = database.rawQuery(sql, new String[]{String.valueOf(type), String.valueOf(offset), String.valueOf(limit)});
             while (cursor.moveToNext()) {
                 // This relies on the column order of the reminder table: 0 id, 3 create_time
                 // stored as a long, 5 type. A stored 0 in column 3 becomes a null date. Any change
@@ -61,7 +61,7 @@ public class ReminderStore {
                 // The type is read back from the row rather than taken from the argument. Types
                 // 2/3 and 4/5 share one detail table. Type 7 keeps the plain base object. Any type
                 // not listed here, such as 6 or 9, is dropped from the page without an error, so
-                // the list can be shorter than page.
+                // the list can be shorter than limit.
                 switch (top1.getType()) {
                                 // Each branch copies the base columns into a fresh subclass,
                                 // because the row was loaded as a plain Reminder. A base field
