@@ -202,8 +202,8 @@ public class EquipmentManager {
     }
     
     /**
-     * Replaces each equipment in the list: old rows are removed by id before the new rows are
-     * saved, so saving the same equipment twice leaves one current row. Null or empty input does
+     * Replaces each equipment in the list: old child rows are removed by id before the new rows
+     * are saved, so saving the same equipment twice leaves one current row. Null or empty input does
      * nothing.
      */
     public void saveEquipmentBatch(List<Equipment> equipments){
@@ -211,21 +211,21 @@ public class EquipmentManager {
     		return;
     	}
 
-    	// Remove the old rows first, in chunks of 500 ids
+    	// Remove the old child rows first, in chunks of 500 ids
     	List<String> equipmentIds = new ArrayList<String>();
     	// Ids are collected and removed in chunks so no single remove call gets more than 500 ids;
     	// 1200 equipments give calls of 500, 500 and then 200 after the loop.
     	for(Equipment equipment : equipments){
     		equipmentIds.add(equipment.getEquipmentId());
     		if(equipmentIds.size() >= 500){
-    			getInstance().removeByIds(equipmentIds);
+    			getInstance().deleteRelatedByIds(equipmentIds);
         		equipmentIds.clear();   		
     		}
     	}	
     	
     	// Removes the last partial chunk, which may be empty when the count is a multiple of 500;
-    	// removeByIds skips empty lists.
-    	getInstance().removeByIds(equipmentIds);
+    	// deleteRelatedByIds skips empty lists.
+    	getInstance().deleteRelatedByIds(equipmentIds);
     	
     	// The equipment rows must exist before their property values, meter properties, site
     	// relations and qrcodes are written below.
@@ -360,13 +360,13 @@ public class EquipmentManager {
     	equipmentDao.deleteEquipment(equipmentId);
     }
     
-    public void deleteByIds(List<String> ids){
+    public void deleteEquipmentsByIds(List<String> ids){
     	if(ids != null && ids.size() > 0){
     		equipmentDao.deleteEquipmentsByIds(ids);
     	}
     }
     
-    public void removeByIds(List<String> ids){
+    public void deleteRelatedByIds(List<String> ids){
     	if(ids != null && ids.size() > 0){
     		equipmentDao.deleteEquipmentRelatedByIds(ids);
     	}

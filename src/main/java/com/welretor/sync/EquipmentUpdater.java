@@ -110,12 +110,12 @@ class EquipmentUpdater {
 										// Batches of 500. For example, 1200 ids go out as 500,
 										// 500, then 200.
 										if (ids.size() >= 500) {
-											EquipmentManager.getInstance().deleteByIds(ids);
+											EquipmentManager.getInstance().deleteEquipmentsByIds(ids);
 											ids.clear();
 										}
 									}
 									// Flushes the remainder, which may be an empty list.
-									EquipmentManager.getInstance().deleteByIds(ids);
+									EquipmentManager.getInstance().deleteEquipmentsByIds(ids);
 									Log.d(logTag, "delete equipment,size:" + equipmentInfo.getDeleteEquipmentIds().size() + " consume:" + (System.currentTimeMillis() - start));
 								}
 							} catch (NetworkException e) {
