@@ -71,12 +71,12 @@ public class EquipmentManager {
         return equipment;
     }
     
-    public List<Equipment> listByKeyLocationStatus(String key, Long locationId, int status) {
-    	if(StringUtils.isEmpty(key) || locationId == null){
+    public List<Equipment> listBoundByQrcodeAndType(String qrcodeId, Long equipmentTypeId, int postStatus) {
+    	if(StringUtils.isEmpty(qrcodeId) || equipmentTypeId == null){
     		return new ArrayList<Equipment>();
     	}
     	
-    	return equipmentDao.findBoundEquipment(key, locationId.longValue(), status);
+    	return equipmentDao.findBoundEquipment(qrcodeId, equipmentTypeId.longValue(), postStatus);
     }
     
     public List<BindEquipment> listBindEquipments(int status) {		
@@ -512,12 +512,12 @@ public class EquipmentManager {
 		equipmentDao.updateEquipmentStatus(equipmentId, status);
 	}
 
-    public int countByKeys(String qrcodeId, String recText, String equipmentName) {
-    	if(StringUtils.isEmpty(qrcodeId) || StringUtils.isEmpty(recText)){
+    public int countSameOwnCodeInBuilding(String buildingId, String ownCode, String equipmentId) {
+    	if(StringUtils.isEmpty(buildingId) || StringUtils.isEmpty(ownCode)){
 			return 0;
 		}
 
-		return equipmentDao.countSameOwnCodeInBuilding(qrcodeId, recText, equipmentName);
+		return equipmentDao.countSameOwnCodeInBuilding(buildingId, ownCode, equipmentId);
 	}
     
     public List<String> listDistinctModels(){
@@ -602,7 +602,7 @@ public class EquipmentManager {
     	return equipmentDao.queryEquipment(condition);
     }
     
-    public ArrayList<Equipment> listEquipmentsByCondition2(EquipmentQueryCondition condition) {
+    public ArrayList<Equipment> listEquipmentDetailsByCondition(EquipmentQueryCondition condition) {
     	if(condition == null){
     		return new ArrayList<Equipment>();
     	}
@@ -610,7 +610,7 @@ public class EquipmentManager {
     	return equipmentDao.queryEquipmentDetails(condition);
 	}
     
-    public ArrayList<Equipment> listEquipmentsByCondition3(EquipmentQueryCondition condition) {
+    public ArrayList<Equipment> listEquipmentsWithRelationsByCondition(EquipmentQueryCondition condition) {
     	if(condition == null){
     		return new ArrayList<Equipment>();
     	}
@@ -779,7 +779,7 @@ public class EquipmentManager {
      * Reads the qrcode id from the site relation and returns an empty string when it is missing or
      * empty.
      */
-    public String getQrcodeId2(String  equipmentId){
+    public String getQrcodeId(String  equipmentId){
     	if(StringUtils.isEmpty(equipmentId)){
 			return "";
 		}

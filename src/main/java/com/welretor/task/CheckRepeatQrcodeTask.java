@@ -57,7 +57,7 @@ public class CheckRepeatQrcodeTask extends AsyncTask<Void, Void, Void> {
 			Map<String, List<Equipment>> qrcodeMap = new HashMap<>();
 			for (Equipment equipment : equipmentList) {
 				// Equipment whose lookup gives the same code, null included, ends up in one list.
-				String qrcode = EquipmentManager.getInstance().getQrcodeId2(equipment.getEquipmentId());
+				String qrcode = EquipmentManager.getInstance().getQrcodeId(equipment.getEquipmentId());
 				if (qrcodeMap.get(qrcode) != null) {
 					qrcodeMap.get(qrcode).add(equipment);
 				} else {

@@ -79,7 +79,7 @@ public abstract class BaseEquipmentDetailActivity extends BaseActivity {
 		// looked up once here, so later views reflect this lookup and not a fresh read.
 		equipmentId = getIntent().getStringExtra("equipment_id");
 		equipment = EquipmentManager.getInstance().getEquipment(equipmentId);
-		String qrcodeId = EquipmentManager.getInstance().getQrcodeId2(equipmentId);
+		String qrcodeId = EquipmentManager.getInstance().getQrcodeId(equipmentId);
 		qrcode = QrcodeManager.getInstance().findQrcode(qrcodeId);
 		
 		// The title bar is built only once, while the details are rebuilt on every resume. The

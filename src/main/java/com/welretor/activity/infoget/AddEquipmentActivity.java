@@ -1735,7 +1735,7 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
                 // A code fails if it is empty, already used in storage within this building by a
                 // different equipment id, or repeated within this screen.
                 if (StringUtils.isEmpty(equipment.getOwnCode())
-                        || EquipmentManager.getInstance().countByKeys(buildingId, equipment.getOwnCode(),
+                        || EquipmentManager.getInstance().countSameOwnCodeInBuilding(buildingId, equipment.getOwnCode(),
                         equipment.getEquipmentId()) >= 1
                         || !isOwnCodeUnique(equipment.getOwnCode())) {
                     LinearLayout view = typeLayouts.get(key);

@@ -735,7 +735,7 @@ public class EquipmentsManageActivity extends BaseActivity {
     }
 
     private List<Equipment> queryEquipments() {
-        return EquipmentManager.getInstance().listEquipmentsByCondition2(queryCondition);
+        return EquipmentManager.getInstance().listEquipmentDetailsByCondition(queryCondition);
     }
 
 }

@@ -399,7 +399,7 @@ public class InfogetMissionActivity extends BaseActivity {
                                 EquipmentManager.getInstance().getLocationId(equipments.get(0).getEquipmentId()));
                         if (location != null) {
                             Apartment apartment = BuildingManager.getInstance().getApartmentOfLocation(location.getLocationId());
-                            String qrcodeId = EquipmentManager.getInstance().getQrcodeId2(
+                            String qrcodeId = EquipmentManager.getInstance().getQrcodeId(
                                     equipments.get(0).getEquipmentId());
                             Intent intent = new Intent(getApplicationContext(), AddEquipmentActivity.class);
                             intent.putExtra("qrcode_id", qrcodeId);

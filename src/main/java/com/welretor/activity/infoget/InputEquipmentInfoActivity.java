@@ -778,7 +778,7 @@ public class InputEquipmentInfoActivity extends BaseActivity {
         EquipmentSiteRelation relation = EquipmentManager.getInstance().getSiteRelation(equipment.getEquipmentId());
 
         if(relation != null){
-            long count = EquipmentManager.getInstance().countByKeys(relation.getBuildingId(), equipment.getOwnCode(), equipment.getEquipmentId());
+            long count = EquipmentManager.getInstance().countSameOwnCodeInBuilding(relation.getBuildingId(), equipment.getOwnCode(), equipment.getEquipmentId());
             if(count >= 1){
                 // The red frame is set here and nothing in this class resets it.
                 ownCodeInput.setBackgroundResource(R.drawable.btn_red_radius_frame_selector);

@@ -167,7 +167,7 @@ public class PreviewAddEquipmentActivity extends BasePreviewEquipmentActivity {
                 typedEquipments.addAll(queries);
             }
 
-            List<Equipment> local = EquipmentManager.getInstance().listByKeyLocationStatus(
+            List<Equipment> local = EquipmentManager.getInstance().listBoundByQrcodeAndType(
                     qrcodeId, Long.valueOf(equipmentType.getEquipmentTypeId()),
                     -10);
 

@@ -139,7 +139,7 @@ public class EquipmentLedgerByEquipmentTypeActivity extends BaseActivity {
             @Override
             public void run() {
                 long start = System.currentTimeMillis();
-                ArrayList<Equipment> equipments = EquipmentManager.getInstance().listEquipmentsByCondition3(queryCondition);
+                ArrayList<Equipment> equipments = EquipmentManager.getInstance().listEquipmentsWithRelationsByCondition(queryCondition);
                 Log.d("EquipmentQuery", "init equipment,consume time:" + (System.currentTimeMillis() - start));
                 EventBus.getDefault().post(new EquipmentLedgerByEquipmentTypeEvent(112, equipments));
             }
@@ -164,7 +164,7 @@ public class EquipmentLedgerByEquipmentTypeActivity extends BaseActivity {
                 pageIndex++;
                 queryCondition.setOffset(pageIndex * pageSize);
                 queryCondition.setLimit(10);
-                List<Equipment> equipments = EquipmentManager.getInstance().listEquipmentsByCondition3(queryCondition);
+                List<Equipment> equipments = EquipmentManager.getInstance().listEquipmentsWithRelationsByCondition(queryCondition);
                 if (equipments.size() == 0) {
                     EventBus.getDefault().post(new EquipmentLedgerByEquipmentTypeEvent(110));
                 } else {

@@ -148,7 +148,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
         // local detail to show.
         if (report != null) {
             // 获取设备二维码数据
-            equipmentQrcode = EquipmentManager.getInstance().getQrcodeId2(report.getEquipmentId());
+            equipmentQrcode = EquipmentManager.getInstance().getQrcodeId(report.getEquipmentId());
             if (StringUtils.isEmpty(report.getQrcodeId()) && StringUtils.isEmpty(equipmentQrcode)) {
                 qrcodeMatched = true;
             }
@@ -1048,7 +1048,7 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
                                 result.getReport().getMission().setEquipmentId(result.getReport().getEquipmentId());
                             }
 
-                            equipmentQrcode = EquipmentManager.getInstance().getQrcodeId2(result.getReport().getEquipmentId());
+                            equipmentQrcode = EquipmentManager.getInstance().getQrcodeId(result.getReport().getEquipmentId());
 
                             // Having no QR code on either the report or its equipment counts as
                             // matched, since there is nothing to scan; this flag is only ever set

@@ -524,7 +524,7 @@ public class ReportMalfunctionActivity extends BaseActivity {
 			malfunctionReport.setEquipmentTypeId(currentEquipment.getEquipmentTypeId());
 			malfunctionReport.setEquipmentId(currentEquipment.getEquipmentId());
 			// The equipment's own QR code, when it has one, replaces any qrcodeId set above.
-			String keyId = EquipmentManager.getInstance().getQrcodeId2(currentEquipment.getEquipmentId());
+			String keyId = EquipmentManager.getInstance().getQrcodeId(currentEquipment.getEquipmentId());
 			if (!StringUtils.isEmpty(keyId)) {
 				malfunctionReport.setQrcodeId(keyId);
 			}

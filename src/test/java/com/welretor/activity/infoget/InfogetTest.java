@@ -252,7 +252,7 @@ public class InfogetTest {
 		}
 		assertEquals("1001", code.getString("locationId"));
 		AppDriver.waitUntil("the local binding", () -> "0000005000030000109".equals(
-				com.welretor.manager.EquipmentManager.getInstance().getQrcodeId2("1")));
+				com.welretor.manager.EquipmentManager.getInstance().getQrcodeId("1")));
 	}
 
 	@Test
