@@ -620,12 +620,12 @@ public class MaterialManager {
         }
     }
 
-    public List<MaterialCirculationInfo> loadCirculations(long materialOutId) {
-        return dao.getCirculationInfos(materialOutId);
+    public List<MaterialCirculationInfo> loadCirculations(long materialRelationId) {
+        return dao.getCirculationInfos(materialRelationId);
     }
 
-    public List<MaterialCirculationInfo> loadCirculationsFor(long materialInInfoId) {
-        return dao.getCirculationInfosWithId(materialInInfoId);
+    public List<MaterialCirculationInfo> loadCirculationsWithInfoId(long materialRelationId) {
+        return dao.getCirculationInfosWithId(materialRelationId);
     }
 
     public void saveCirculation(MaterialCirculationInfo info) {

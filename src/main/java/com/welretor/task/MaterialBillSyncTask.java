@@ -79,7 +79,7 @@ public class MaterialBillSyncTask extends AsyncTask<Void, Void, Void> {
 		MaterialApply apply = MaterialManager.getInstance().getApplyByKey(materialRelationId);
 		MaterialReceipient receipient = MaterialManager.getInstance().getReceiptByKey(materialRelationId);
 		MaterialReturn material_return = MaterialManager.getInstance().getReturnByKey(materialRelationId);
-		List<MaterialCirculationInfo> circulations = MaterialManager.getInstance().loadCirculationsFor(materialRelationId);
+		List<MaterialCirculationInfo> circulations = MaterialManager.getInstance().loadCirculationsWithInfoId(materialRelationId);
 		
 		// Each time parameter is added only when a local record exists; a record with a null
 		// update time would throw here.

@@ -449,7 +449,7 @@ public class MaterialRequests {
         MaterialApply apply = MaterialManager.getInstance().getApplyByKey(materialRelationId);
         MaterialReceipient receipient = MaterialManager.getInstance().getReceiptByKey(materialRelationId);
         MaterialReturn materialReturn = MaterialManager.getInstance().getReturnByKey(materialRelationId);
-        List<MaterialCirculationInfo> circulationInfoList = MaterialManager.getInstance().loadCirculationsFor(materialRelationId);
+        List<MaterialCirculationInfo> circulationInfoList = MaterialManager.getInstance().loadCirculationsWithInfoId(materialRelationId);
         // Every update time sent here comes from records already cached locally, so the server can
         // limit its reply to what changed since then. A cached record with a null update time
         // throws before the request is sent.
