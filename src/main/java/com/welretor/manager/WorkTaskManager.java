@@ -79,7 +79,7 @@ public class WorkTaskManager {
         }
     }
 
-    public List<WorkTask> getAllWorkTasks() {
+    public List<WorkTask> getRecentWorkTasks() {
         List<WorkTask> workTasks = workTaskDao.listRecentWorkTasks();
         fillRepliesForTasks(workTasks);
         return workTasks;

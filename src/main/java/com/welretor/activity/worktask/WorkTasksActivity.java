@@ -100,7 +100,7 @@ public class WorkTasksActivity extends BaseActivity {
 
         emptyText = (TextView) findViewById(R.id.textView);
  
-        workTasks = WorkTaskManager.getInstance().getAllWorkTasks();
+        workTasks = WorkTaskManager.getInstance().getRecentWorkTasks();
 
         if (workTasks == null || workTasks.size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class WorkTasksActivity extends BaseActivity {
     public void updateFromStore() {
         // Reloading marks everything as read up to now.
         WorkTaskUtils.setReadTime(System.currentTimeMillis());
-        List<WorkTask> tasks = WorkTaskManager.getInstance().getAllWorkTasks();
+        List<WorkTask> tasks = WorkTaskManager.getInstance().getRecentWorkTasks();
 
         if (tasks == null || tasks.size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
