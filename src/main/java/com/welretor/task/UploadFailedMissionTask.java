@@ -162,10 +162,10 @@ public class UploadFailedMissionTask extends AsyncTask<Void, Void, Void> {
 
 
             //抄表记录
-            List<MeterRecord> meterRecords2 = MeterRecordManager.getInstance()
+            List<MeterRecord> meterRecords = MeterRecordManager.getInstance()
                     .loadPendingRecords();
-            logger.debug(KeepWatchLogFormatter.buildRunLog(taskName, missionName, "begin to upload offline meter record,size:" + meterRecords2.size()));
-            for (MeterRecord record : meterRecords2) {
+            logger.debug(KeepWatchLogFormatter.buildRunLog(taskName, missionName, "begin to upload offline meter record,size:" + meterRecords.size()));
+            for (MeterRecord record : meterRecords) {
                 new MeterRecordUploadTask().execute(record);
             }
 

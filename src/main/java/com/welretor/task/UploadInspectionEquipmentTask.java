@@ -111,7 +111,7 @@ public class UploadInspectionEquipmentTask extends AsyncTask<InspectionRecord, V
             try {
                 //检查是否有待上传的设备巡查记录
                 for (InspectionRecord record : records) {
-                    InspectionRecord record1 = InspectionManager.getInstance().findPendingEquipmentRecord(record.getEquipmentId(), record.getUniqueTag());
+                    InspectionRecord storedRecord = InspectionManager.getInstance().findPendingEquipmentRecord(record.getEquipmentId(), record.getUniqueTag());
                     // Records no longer stored, or whose detail tag is already in the cache, are
                     // skipped, so another running upload cannot send them twice.
                     if (storedRecord == null || PostingRecordCache.contains(storedRecord.getDetailUniqueTag())) {

@@ -62,7 +62,7 @@ public class MalfunctionMissionUtil {
                 // Local report status changes only after the server accepts, so a failed request
                 // leaves the cached report as it was.
                 MalfunctionManager.getInstance().updateTroubleStatus(report.getTroubleId(), 1);
-                logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,url,response,params,content,randomTag));
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,url,headers,params,content,randomTag));
                 MalfunctionMission mission = new MalfunctionMission();
                 Date now = new Date();
 
@@ -219,8 +219,8 @@ public class MalfunctionMissionUtil {
         logger.debug(KeepWatchLogFormatter.buildRequestLog(MODULE_NAME,url,params,randomTag));
         HttpClient.put(url, params, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, Headers response, String content) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,url,response,params,content,randomTag));
+            public void onSuccess(int statusCode, Headers headers, String content) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLog(MODULE_NAME,url,headers,params,content,randomTag));
                 // Executor role 4 is removed for the current user here and again below; both calls
                 // pass the same arguments.
                 MissionExecutorManager.getInstance().removeExecutor(mission.getTroubleId(), 4, EwinApplication.getUserUniqueId());
@@ -279,8 +279,8 @@ public class MalfunctionMissionUtil {
         logger.debug(KeepWatchLogFormatter.buildRunLog(MODULE_NAME,url,randomTag));
         HttpClient.put(url, null, new HttpClient.Callback() {
             @Override
-            public void onSuccess(int statusCode, Headers response, String content) {
-                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(MODULE_NAME,url,response,content,randomTag));
+            public void onSuccess(int statusCode, Headers headers, String content) {
+                logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(MODULE_NAME,url,headers,content,randomTag));
                 MalfunctionManager.getInstance().updateReportTroubleStatus(mission.getTroubleId(), 0);
                 MalfunctionManager.getInstance().deleteMissionById(mission.getTroubleId());
                 // loadExecutors is not null-checked here, unlike in rejectMission, so a null

@@ -137,22 +137,22 @@ public class MissionLoader {
         return result;
     }
 
-    public static List<BaseMission> getMissionsByLocationId(long content) {
+    public static List<BaseMission> getMalfunctionMissionsAt(long locationId) {
         List<BaseMission> result = new ArrayList();
-        result.addAll(MalfunctionManager.getInstance().getMissionsByLocation(content));
+        result.addAll(MalfunctionManager.getInstance().getMissionsByLocation(locationId));
         return result;
     }
 
-    public static List<BaseMission> queryMissionsByType(int type, String content) {
+    public static List<BaseMission> getMaintenanceMissions(int type, String content) {
         return MissionManager.getInstance().getMissionsForQrcode(content, type);
     }
 
-    public static List<BaseMission> getTypeThreeMissions(long id) {
-        return MissionManager.getInstance().getMissionsForLocation(id, 3);
+    public static List<BaseMission> getUpkeepMissionsAt(long locationId) {
+        return MissionManager.getInstance().getMissionsForLocation(locationId, 3);
     }
 
-    public static List<BaseMission> getTypeTwoMissions(long id) {
-        return MissionManager.getInstance().getMissionsForLocation(id, 2);
+    public static List<BaseMission> getDetectionMissionsAt(long locationId) {
+        return MissionManager.getInstance().getMissionsForLocation(locationId, 2);
     }
 
     public static List<BaseMission> getLocationInspectionMissions(String content) {
@@ -176,7 +176,7 @@ public class MissionLoader {
     public static List<BaseMission> getEquipmentInspectionMissionsAt(long locationId) {
 
         List<BaseMission> result = new ArrayList();
-        result.addAll(InspectionManager.getInstance().getEquipmentMissionsByLocationId(id));
+        result.addAll(InspectionManager.getInstance().getEquipmentMissionsByLocationId(locationId));
 
         return result;
     }
