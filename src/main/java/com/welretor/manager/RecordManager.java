@@ -29,7 +29,7 @@ public class RecordManager {
      * Both lists come from the same query and differ only in the argument, 2 for detection records
      * and 3 for upkeep records.
      */
-    public List<MaintenanceRecord> listMaintenanceRecords() {
+    public List<MaintenanceRecord> listDetectionRecords() {
         return MissionManager.getInstance().getUnpostedRecordsByType(2);
     }
 

@@ -49,7 +49,7 @@ public class ReminderManager {
      */
     public OfflineMissionReminder buildOfflineMissionReminder() {
         OfflineMissionReminder offlineReminder = new OfflineMissionReminder(9);
-        List<MaintenanceRecord> detectionRecords = RecordManager.getInstance().listMaintenanceRecords();
+        List<MaintenanceRecord> detectionRecords = RecordManager.getInstance().listDetectionRecords();
         List<MaintenanceRecord> upKeepRecords = RecordManager.getInstance().listUpkeepRecords();
         List<MalfunctionReport> malfunctionReports = RecordManager.getInstance().listMalfunctionReports();
         List<MalfunctionRecord> malfunctionRecords = RecordManager.getInstance().listMalfunctionRecords();

@@ -58,7 +58,7 @@ public class RecordTypeHelper {
 	 * list from the manager would throw.
 	 */
 	public static int getPendingRecordCount() {
-		List<MaintenanceRecord> detectionRecords = RecordManager.getInstance().listMaintenanceRecords();
+		List<MaintenanceRecord> detectionRecords = RecordManager.getInstance().listDetectionRecords();
 		List<MaintenanceRecord> upkeepRecords = RecordManager.getInstance().listUpkeepRecords();
 		List<MalfunctionReport> reports = RecordManager.getInstance().listMalfunctionReports();
 		List<MalfunctionRecord> repairRecords = RecordManager.getInstance().listMalfunctionRecords();

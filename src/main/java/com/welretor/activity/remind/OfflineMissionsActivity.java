@@ -115,7 +115,7 @@ public class OfflineMissionsActivity extends BaseActivity {
     	// Each record group below is shown only when it has rows; empty lists add no section
     	// header.
     	List<MaintenanceRecord> maintenances = RecordManager
-                .getInstance().listMaintenanceRecords();
+                .getInstance().listDetectionRecords();
          List<MaintenanceRecord> upkeeps = RecordManager
                 .getInstance().listUpkeepRecords();
          List<MalfunctionReport> malfReports = RecordManager
