@@ -65,9 +65,9 @@ public class SelectBuildingDialog extends Dialog {
         TextView txTitle = this.findViewById(R.id.title);
         // When this value is non-empty it is put into the formatted title, otherwise a fixed
         // prompt is used.
-        String db = EwinApplication.getBuildingShowName();
-        if(!StringUtils.isEmpty(db)){
-            txTitle.setText(String.format(this.getContext().getString(R.string.plz_select_format), db));
+        String buildingLabel = EwinApplication.getBuildingShowName();
+        if(!StringUtils.isEmpty(buildingLabel)){
+            txTitle.setText(String.format(this.getContext().getString(R.string.plz_select_format), buildingLabel));
         }else {
             txTitle.setText(R.string.select_building);
         }
