@@ -222,15 +222,15 @@ public abstract class BaseReportMissionFragment extends BaseFragment {
     /**
      * An uploaded report takes the row of the local report it came from, found by its old id.
      */
-    public void updateReport(MalfunctionReport report) {
+    public void replaceReport(MalfunctionReport report) {
         missionAdapter.replaceOldReport(report);
     }
 
     /**
-     * replaceReport swaps the changed report into its row; only removeReport updates the
+     * updateReport swaps the changed report into its row; only removeReport updates the
      * empty-state view.
      */
-    public void replaceReport(MalfunctionReport report) {
+    public void updateReport(MalfunctionReport report) {
         missionAdapter.updateReport(report);
     }
 

@@ -81,11 +81,11 @@ public class MyMalfunctionReportFragment extends BaseReportMissionFragment {
                 break;
             case 9119:
                 Log.d("EventBus", "接收到报障信息变更消息,接收人:MyMalfunctionReportFragment");
-                replaceReport(malfunctionReport);
+                updateReport(malfunctionReport);
                 break;
             case 9120:
                 Log.d("EventBus", "接收到报障上传完毕消息,接收人:MyMalfunctionReportFragment");
-                updateReport(malfunctionReport);
+                replaceReport(malfunctionReport);
                 break;
             default:
                 break;
