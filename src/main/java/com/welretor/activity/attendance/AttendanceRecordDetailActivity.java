@@ -170,13 +170,13 @@ public class AttendanceRecordDetailActivity extends BaseDetailActivity {
 	
 	@Override
 	protected String getBuildingId() {
-		// Returns the building title for the record's location id, or an empty string when there
+		// Returns the building id for the record's location id, or an empty string when there
 		// is no record or no location id yet.
-		String buildingTitle = "";
+		String buildingId = "";
 		if (attendance != null && attendance.getLocationId() != null) {
-			buildingTitle = BuildingManager.getInstance().getBuildingIdOfLocation(attendance.getLocationId());
+			buildingId = BuildingManager.getInstance().getBuildingIdOfLocation(attendance.getLocationId());
 		}
-		return buildingTitle;
+		return buildingId;
 	}
 	
 	@Override
