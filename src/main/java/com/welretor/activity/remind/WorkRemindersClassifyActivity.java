@@ -95,7 +95,7 @@ public class WorkRemindersClassifyActivity extends BaseActivity {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                loadNextPage();
+                refreshReminders();
             }
 
             @Override
@@ -188,7 +188,7 @@ public class WorkRemindersClassifyActivity extends BaseActivity {
             }
         });
 
-        loadNextPage();
+        refreshReminders();
     }
 
     private void checkOfflineMission() {
@@ -268,7 +268,7 @@ public class WorkRemindersClassifyActivity extends BaseActivity {
 
     }
 
-    public void loadNextPage() {
+    public void refreshReminders() {
         if (loading) {
             return;
         } else {
