@@ -248,8 +248,8 @@ public class EquipmentFieldAdapter extends RecyclerView.Adapter<EquipmentFieldAd
 			}else {
 				// The stored option id is looked up in the current option list to get its display
 				// text.
-				EquipmentFieldOptions hight = new EquipmentFieldOptions(selectedOptions.get(field.getFieldId()));
-                holder.valueView.setText(optionList.get(optionList.indexOf(hight)).getFieldOptionText());
+				EquipmentFieldOptions storedOption = new EquipmentFieldOptions(selectedOptions.get(field.getFieldId()));
+                holder.valueView.setText(optionList.get(optionList.indexOf(storedOption)).getFieldOptionText());
 			}
 			holder.valueView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -257,7 +257,7 @@ public class EquipmentFieldAdapter extends RecyclerView.Adapter<EquipmentFieldAd
 					ApartmentSelectDialog dialog = new ApartmentSelectDialog(activity,R.style.listview_AlertDialog_style,optionList);
 					dialog.setListener(new ApartmentSelectDialog.ApartmentSelectListener() {
 						@Override
-						public void onSelect(int buildingIndex, EquipmentFieldOptions item) {
+						public void onSelect(int optionIndex, EquipmentFieldOptions item) {
                             // The choice is recorded before the mission is flagged, so listeners
                             // see the new value.
                             selectedOptions.put(field.getFieldId(),item.getFieldOptionId());
