@@ -305,10 +305,10 @@ public class InspectionMissionsFragment extends Fragment {
         }
     }
 
-    public void onLoadMoreSuccess(List<InspectionMission> temp) {
+    public void onLoadMoreSuccess(List<InspectionMission> loadedMissions) {
         listView.onRefreshComplete();
         List<InspectionMission> inspectionMissions = adapter.getMissions();
-        for (InspectionMission inspectionMission : temp) {
+        for (InspectionMission inspectionMission : loadedMissions) {
             // Missions already in the adapter are skipped using equals, so overlapping pages do
             // not add duplicates.
             if (!inspectionMissions.contains(inspectionMission)) {
@@ -326,13 +326,13 @@ public class InspectionMissionsFragment extends Fragment {
             emptyView.setVisibility(View.GONE);
         }
 
-        if (temp.size() == 0) {
+        if (loadedMissions.size() == 0) {
             ToastHelper.showResourceToastDefault(getContext(), R.string.load_done);
         }
 
         // A short page, fewer than PAGE_SIZE rows, means the end has been reached, so pull-up is
         // turned off.
-        if (temp.size() < 10) {
+        if (loadedMissions.size() < 10) {
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
         else {
