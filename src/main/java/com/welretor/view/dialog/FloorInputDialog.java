@@ -53,7 +53,7 @@ public class FloorInputDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_input_floor_info);
         nameInput = (CustomAutoCompleteTextView) findViewById(R.id.floor_name);
-        // Suggestions are taken from BuildingManager apartment names when onCreate runs.
+        // Suggestions are taken from BuildingManager floor names when onCreate runs.
         AutoCompleteAdapter adapter = new AutoCompleteAdapter(getContext(), BuildingManager.getInstance().getDistinctFloorNames());
         nameInput.setAdapter(adapter);
         codeView = (TextView) findViewById(R.id.code);

@@ -52,7 +52,7 @@ public class LocationInputDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_input_location_info);
         nameInput = (CustomAutoCompleteTextView) findViewById(R.id.location_name);
-        // Suggestions are taken from BuildingManager floor names.
+        // Suggestions are taken from BuildingManager location names.
         AutoCompleteAdapter adapter = new AutoCompleteAdapter(getContext(), BuildingManager.getInstance().getDistinctLocationNames());
         nameInput.setAdapter(adapter);
         codeView = (TextView) findViewById(R.id.code);
