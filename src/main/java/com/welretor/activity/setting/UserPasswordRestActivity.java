@@ -32,8 +32,8 @@ public class UserPasswordRestActivity extends BaseActivity {
     private String logTag = "UserInfo";
     private String password1 = null;
     private String password2 = null;
-    EditText Password1;
-    EditText Password2;
+    EditText newPasswordInput;
+    EditText confirmPasswordInput;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,13 +74,13 @@ public class UserPasswordRestActivity extends BaseActivity {
     }
 
     private void initViews() {
-        Password1 = (EditText) findViewById(R.id.Password1);
-        Password2 = (EditText) findViewById(R.id.Password2);
+        newPasswordInput = (EditText) findViewById(R.id.Password1);
+        confirmPasswordInput = (EditText) findViewById(R.id.Password2);
     }
 
     private void submitNewPassword() {
-        password1 = Password1.getText().toString();
-        password2 = Password2.getText().toString();
+        password1 = newPasswordInput.getText().toString();
+        password2 = confirmPasswordInput.getText().toString();
         if (StringUtils.isEmpty(password1)) {
             ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.input_password1);
         } else if(StringUtils.isEmpty(password2)){
