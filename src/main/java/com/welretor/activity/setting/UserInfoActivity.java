@@ -364,12 +364,12 @@ public class UserInfoActivity extends BaseActivity {
         @Override
         public void run() {
             boolean uploadSuccess = false;
-            String previousFileName = StringUtils.randomString(16) + ".png";
-            String smallerFileName = "preview_" + previousFileName;
-            String remoteFile = "img/avatar/" + previousFileName;
+            String fileName = StringUtils.randomString(16) + ".png";
+            String smallerFileName = "preview_" + fileName;
+            String remoteFile = "img/avatar/" + fileName;
             String remotePreViewFile = "img/avatar/" + smallerFileName;
             String smallerFilePath = StoragePaths.getAvatarDirectory() + smallerFileName;
-            String filePath = StoragePaths.getAvatarDirectory() + previousFileName;
+            String filePath = StoragePaths.getAvatarDirectory() + fileName;
             while (retry > 0 && !uploadSuccess) {
                 try {
                     retry--;
