@@ -135,17 +135,17 @@ public abstract class BaseSearchUserActivity extends BaseSelectUserActivity {
         List<com.welretor.dao.User> users = queryUsers();
         for (int i = 0; i < users.size(); i++) {
             if (!selectedUsers.contains(users.get(i))) {
-                String id = users.get(i).getUserName();
-                if (StringUtils.isEmpty(id)) {
+                String userName = users.get(i).getUserName();
+                if (StringUtils.isEmpty(userName)) {
                     continue;
                 }
                 SortModel sortModel = new SortModel();
                 sortModel.setServerId(users.get(i).getUniqueId());
-                sortModel.setName(id);
+                sortModel.setName(userName);
 
                 // The section letter is the uppercased first pinyin char, and anything other than
                 // A-Z is grouped under "#". This would throw if toPinyin returned an empty string.
-                String sortString = pinyinHelper.toPinyin(id).substring(0, 1).toUpperCase();
+                String sortString = pinyinHelper.toPinyin(userName).substring(0, 1).toUpperCase();
                 // 正则表达式，判断首字母是否是英文字母
                 if (sortString.matches("[A-Z]")) {
                     sortModel.setSortLetters(sortString.toUpperCase());
@@ -169,8 +169,8 @@ public abstract class BaseSearchUserActivity extends BaseSelectUserActivity {
      * toggleSoftInput shows the keyboard if it is hidden and hides it if it is shown.
      */
     protected void showKeyboardDelayed() {
-        Timer tRetryPlay = new Timer();
-        tRetryPlay.schedule(new TimerTask() {
+        Timer keyboardTimer = new Timer();
+        keyboardTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputMethodManager = (InputMethodManager) (getApplicationContext()).getSystemService(INPUT_METHOD_SERVICE);
