@@ -303,13 +303,13 @@ public class AttendanceRecordDetailActivity extends BaseDetailActivity {
 			return;
 		}
 
-		SimpleDateFormat XDateFormat = new SimpleDateFormat("yyyyMMdd");
+		SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
 		// Defaults to the current date, so a missing or malformed day string still displays a date
 		// rather than failing. For example, "20240105" parses to 5 January 2024.
 		Date attendanceDay = new Date();
 		try {
 			if (attendance.getDay() != null) {
-				attendanceDay = XDateFormat.parse(attendance.getDay());
+				attendanceDay = dayFormat.parse(attendance.getDay());
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
