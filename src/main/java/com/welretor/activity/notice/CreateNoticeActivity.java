@@ -178,15 +178,15 @@ public class CreateNoticeActivity extends BaseActivity {
 			noticePictures = notice.getNoticeImagesList();
 			if (null != noticePictures && noticePictures.size() > 0) {
 
-				List<String> tempPictures = new ArrayList<>();
+				List<String> remotePictureUrls = new ArrayList<>();
 
 				for (Picture p : noticePictures) {
 					// Stored pictures are shown by full URL so that removePicture and sendNotice
 					// can tell them apart from local file paths by their scheme.
-					tempPictures.add("https://files.example/" + p.getUrl());
+					remotePictureUrls.add("https://files.example/" + p.getUrl());
 				}
 
-				addPictures(tempPictures);
+				addPictures(remotePictureUrls);
 
 			}
 
