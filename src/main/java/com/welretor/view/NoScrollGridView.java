@@ -69,10 +69,10 @@ public class NoScrollGridView extends GridView {
 
     public interface OnTouchInvalidPositionListener {
         /**
-         * @param motionEvent
+         * @param action
          *            the MotionEvent.getActionMasked() value.
          * @return Return true if the MotionEvent should be consumed.
          */
-        boolean onTouchInvalidPosition(int motionEvent);
+        boolean onTouchInvalidPosition(int action);
     }
 }
