@@ -41,7 +41,7 @@ public class InspectionHistoryMissionFragment extends BaseFragment {
     private PullToRefreshListView listView;
     private InspectionLoopAdapter adapter;
     private List<InspectionLoop> loops;
-    private String tag;
+    private String pullTimeKey;
     private static final int PAGE_SIZE = 20;
     private boolean loadingMore = false;
     private int page = 1;
@@ -53,7 +53,7 @@ public class InspectionHistoryMissionFragment extends BaseFragment {
         // creation without onDestroyView() in between would register this instance twice.
         EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.fragment_detection, null);
-        tag = InspectionHistoryMissionFragment.class.getSimpleName();
+        pullTimeKey = InspectionHistoryMissionFragment.class.getSimpleName();
         initViews();
         return rootView;
     }
@@ -165,7 +165,7 @@ public class InspectionHistoryMissionFragment extends BaseFragment {
                 // The stored time is the reference for autoRefreshIfStale and is scoped by the
                 // account company key; it is written only on success, so a failed refresh leaves
                 // the next launch still due for a pull.
-                SharedPreferencesUtil.putLong(getActivity(), tag, System.currentTimeMillis(), EwinApplication.getAccountCompanyKey());
+                SharedPreferencesUtil.putLong(getActivity(), pullTimeKey, System.currentTimeMillis(), EwinApplication.getAccountCompanyKey());
                 EventBus.getDefault().post(new InspectionHistoryMissionsFragmentEvent(InspectionHistoryMissionsFragmentEvent.Refresh_Done));
             }
 
@@ -264,7 +264,7 @@ public class InspectionHistoryMissionFragment extends BaseFragment {
     // Pulls again only when the last successful pull is ten minutes old or more
     private void autoRefreshIfStale() {
         long lastPulledTime =
-                SharedPreferencesUtil.getLong(getActivity(), tag, EwinApplication.getAccountCompanyKey());
+                SharedPreferencesUtil.getLong(getActivity(), pullTimeKey, EwinApplication.getAccountCompanyKey());
         // 10 * 60 * 1000 is 600000 ms, ten minutes. If no time has been stored yet, the result
         // depends on the default that getLong returns.
         if (System.currentTimeMillis() - lastPulledTime < 10 * 60 * 1000) {
