@@ -40,7 +40,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
     private View emptyView;
     private PullToRefreshListView listView;
     private KeepWatchMissionAdapter adapter;
-    private String tag;
+    private String pullTimeKey;
     private boolean loading = false;
     /**
      * Static, so the 5-second pull-down cooldown is shared by every instance of this fragment in
@@ -55,7 +55,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_detection, null);
         // The preference key is this class's simple name, so the stored refresh timestamp comes
         // from that class name, not this one.
-        tag = InspectionHistoryMissionFragment.class.getSimpleName();
+        pullTimeKey = InspectionHistoryMissionFragment.class.getSimpleName();
         // Must be matched by the unregister in onDestroyView(), or a destroyed view keeps
         // receiving events.
         EventBus.getDefault().register(this);
@@ -199,7 +199,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
             public void onSuccess(List<PatrolLoop> loops) {
                 // The refresh time is saved only on success, so a failed refresh lets the
                 // 10-minute auto-refresh fire again next time.
-                SharedPreferencesUtil.putLong(getActivity(), tag, System.currentTimeMillis(), EwinApplication.getAccountCompanyKey());
+                SharedPreferencesUtil.putLong(getActivity(), pullTimeKey, System.currentTimeMillis(), EwinApplication.getAccountCompanyKey());
                 EventBus.getDefault().post(new KeepWatchHistoryMissionsFragmentEvent(KeepWatchHistoryMissionsFragmentEvent.Refresh_Done));
             }
 
@@ -215,7 +215,7 @@ public class KeepWatchHistoryMissionFragment extends BaseFragment {
     private void refreshIfExpired() {
         // Example: if the last save was 9 minutes ago, 540000 < 600000 and nothing is done.
         long now = System.currentTimeMillis();
-        long savedTime = SharedPreferencesUtil.getLong(getActivity(), tag, EwinApplication.getAccountCompanyKey());
+        long savedTime = SharedPreferencesUtil.getLong(getActivity(), pullTimeKey, EwinApplication.getAccountCompanyKey());
         long interval = now - savedTime;
         if (interval < 10 * 60 * 1000) {
             //不需要刷新
