@@ -63,7 +63,7 @@ public class DetectionMissionsActivity extends BaseFragmentActivity {
         super.onResume();
         //删除检测任务通知
         EwinApplication.getInstance().getNotificationManager().cancel(2000);
-        initStatusBar();
+        refreshTabTitle();
     }
 
     private void initTitle() {
@@ -147,7 +147,7 @@ public class DetectionMissionsActivity extends BaseFragmentActivity {
         PageNavigator.finishActivitySlide(this);
     }
 
-    public void initStatusBar() {
+    public void refreshTabTitle() {
         if (DetectionUnreadStore.getCount() == 0) {
             tabStrip.setTabTitle(0, this.getString(R.string.undone));
         } else {
@@ -188,7 +188,7 @@ public class DetectionMissionsActivity extends BaseFragmentActivity {
     public void onEvent(DetectionEvent event) {
         switch (event.getEventType()) {
         case 110:
-            initStatusBar();
+            refreshTabTitle();
             break;
         }
     }

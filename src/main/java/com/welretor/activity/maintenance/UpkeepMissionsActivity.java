@@ -70,7 +70,7 @@ public class UpkeepMissionsActivity extends BaseFragmentActivity {
         EwinApplication.getInstance().getNotificationManager().cancel(3000);
         // Runs on every resume, so the tab count catches up with any change to UpkeepPrefs while
         // the screen was in the background.
-        initStatusBar();
+        refreshTabTitle();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class UpkeepMissionsActivity extends BaseFragmentActivity {
             }
         });
 
-        // The order of mapDataList fixes the tab order. initStatusBar assumes position 0 is the
+        // The order of mapDataList fixes the tab order. refreshTabTitle assumes position 0 is the
         // pending tab, so the pending entry must stay first.
         final UpkeepMissionsFragment undoneMissionFragment = new UpkeepMissionsFragment();
         final UpkeepHistoryMissionsFragment doneMissionFragment = new UpkeepHistoryMissionsFragment();
@@ -177,7 +177,7 @@ public class UpkeepMissionsActivity extends BaseFragmentActivity {
      * Retitles tab 0 from UpkeepPrefs.getCount(). With a count of 0 the tab shows the plain label
      * and no number. Otherwise the tab is rewritten only when the count has changed.
      */
-    public void initStatusBar() {
+    public void refreshTabTitle() {
         if (UpkeepPrefs.getCount() == 0) {
             slidingTabs.setTabTitle(0, getString(R.string.undone));
         } else {
@@ -217,10 +217,10 @@ public class UpkeepMissionsActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Delivered on the main thread, because initStatusBar touches views.
+     * Delivered on the main thread, because refreshTabTitle touches views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpkeepEvent event) {
-        if (event.getEventType() == 110) initStatusBar();
+        if (event.getEventType() == 110) refreshTabTitle();
     }
 }
