@@ -127,7 +127,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 			if (apply == null) {
 				ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.query_material_apply_error);
 				// Finishing here does not return. The code below still runs with relationId 0, so
-				// getRelation and refreshMaterialApplies are called with that value.
+				// getRelation and refreshBills are called with that value.
 				PageNavigator.finishActivitySlide(MaterialDetailActivity.this);
 			}else {
 				relationId = apply.getMaterialRelationId();
@@ -182,7 +182,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 		// This is read once here. After that it changes only on event 23, not after a
 		// pull-to-refresh.
 		maintenanceRelation = MaterialManager.getInstance().getRelation(relationId);
-		refreshMaterialApplies();
+		refreshBills();
 	}
 
 	@Override
@@ -488,7 +488,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 
 	}
 	
-	private void  refreshMaterialApplies(){
+	private void  refreshBills(){
 		// All bill cards are rebuilt from scratch on every call, so the list always mirrors the
 		// current apply, stockOut and materialReturn fields.
 		billList.removeAllViews();
@@ -653,7 +653,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 				// The bills are re-read from the local store after the query so the header, bill
 				// cards and buttons reflect the freshly saved data.
 				bindViews(getContentView());
-				refreshMaterialApplies();
+				refreshBills();
 				if(progressDialog4 != null) {
 					progressDialog4.dismiss();
 				}
@@ -911,7 +911,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 			if(stockOut.getStockOutStatus() == 1){
 				EventBus.getDefault().post(new MaterialDetailEvent(18));
 			}
-			refreshMaterialApplies();
+			refreshBills();
 		}else if(requestCode == REQUEST_RETURN_DETAIL && resultCode == RESULT_OK){
 			apply = MaterialManager.getInstance().getApplyByKey(relationId);
 			stockOut = MaterialManager.getInstance().getReceiptByKey(relationId);
@@ -922,7 +922,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 			// stockOut and materialReturn are posted even if they are null, unlike apply.
 			EventBus.getDefault().post(new MaterialStockOutFragmentEvent(111,stockOut));
 			EventBus.getDefault().post(new MaterialReturnFragmentEvent(110,materialReturn));
-			refreshMaterialApplies();
+			refreshBills();
 		}
 	}
 
@@ -1047,7 +1047,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
                 MaterialManager.getInstance().saveApplyWithDetails(apply);
 				MaterialRequests.addCirculationInfo(apply.getMaterialRelationId(),6,"",0);
                 EventBus.getDefault().post(new MaterialApplyFragmentEvent(111,apply));
-                refreshMaterialApplies();
+                refreshBills();
 			}
 
 			@Override
@@ -1165,7 +1165,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 		MaterialManager.getInstance().saveReturn(materialReturn);
 
 		MaterialRequests.addCirculationInfo(relationId,9,value,0);
-		refreshMaterialApplies();
+		refreshBills();
 	}
 
 	private void onConsumeRejected(String value){
@@ -1176,7 +1176,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 		stockOut.setStockOutStatus(0);
 		MaterialManager.getInstance().saveReceipt(stockOut);
 		MaterialRequests.addCirculationInfo(relationId,8,value,0);
-		refreshMaterialApplies();
+		refreshBills();
 	}
 
 	private void onStockOutConfirmed(){
@@ -1191,7 +1191,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 		MaterialRequests.addCirculationInfo(relationId,3,"",0);
 
 		EventBus.getDefault().post(new MaterialStockOutFragmentEvent(110, stockOut));
-		refreshMaterialApplies();
+		refreshBills();
 		EventBus.getDefault().post(new MaterialDetailEvent(18));
 	}
 
@@ -1211,7 +1211,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 		MaterialManager.getInstance().saveReturn(materialReturn);
 		EventBus.getDefault().post(new MaterialReturnFragmentEvent(110, materialReturn));
 		MaterialRequests.addCirculationInfo(relationId,5,"",0);
-		refreshMaterialApplies();
+		refreshBills();
 	}
 
 	private void refreshAssociatedMission(){
