@@ -899,15 +899,15 @@ public class EquipmentLedgerActivity extends BaseActivity {
             break;
          }
          case 111: {
-            showEquipmentTypes((List<EquipmentType>) event.getValue());
-            // Event 111 carries a later page, which showEquipmentTypes adds to the end of the
+            appendEquipmentTypes((List<EquipmentType>) event.getValue());
+            // Event 111 carries a later page, which appendEquipmentTypes adds to the end of the
             // list. It also clears loadingMore and stops the pull-up spinner.
             break;
          }
          case 112: {
-            // Event 112 carries the first page from reloadEquipmentTypes. appendEquipmentTypes
+            // Event 112 carries the first page from reloadEquipmentTypes. refreshEquipmentTypes
             // swaps out the whole list, so older pages are dropped.
-            appendEquipmentTypes((List<EquipmentType>) event.getValue());
+            refreshEquipmentTypes((List<EquipmentType>) event.getValue());
             break;
          }
          case 114: {
@@ -920,7 +920,7 @@ public class EquipmentLedgerActivity extends BaseActivity {
       }
    }
 
-   public void showEquipmentTypes(List<EquipmentType> types) {
+   public void appendEquipmentTypes(List<EquipmentType> types) {
       loadingMore = false;
       equipmentTypeListAdapter.appendTypes(types);
       pullRefreshList.onRefreshComplete();
@@ -932,7 +932,7 @@ public class EquipmentLedgerActivity extends BaseActivity {
       pullRefreshList.onRefreshComplete();
    }
 
-   private void appendEquipmentTypes(List<EquipmentType> types) {
+   private void refreshEquipmentTypes(List<EquipmentType> types) {
       equipmentTypeListAdapter.replaceTypes(types);
    }
 
