@@ -183,10 +183,10 @@ public class InfogetEquipmentDetailActivity extends BaseEquipmentDetailActivity 
     public void onBackPressed() {
         // Back does not run the default back handling; it sets the result from the modified flag
         // and finishes with the slide transition.
-        initTitleBar();
+        finishWithResult();
     }
 
-    private void initTitleBar() {
+    private void finishWithResult() {
         if (modified) {
             setResult(RESULT_OK);
         } else {

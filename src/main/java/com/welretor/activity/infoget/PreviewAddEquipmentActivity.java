@@ -200,7 +200,7 @@ public class PreviewAddEquipmentActivity extends BasePreviewEquipmentActivity {
                 saveEquipments();
                 // Commits the equipment, then opens the scanner for the next item and closes this
                 // screen.
-                initHeader();
+                scanNextAndFinish();
             }
         });
 
@@ -236,7 +236,7 @@ public class PreviewAddEquipmentActivity extends BasePreviewEquipmentActivity {
         }
     }
 
-    private void initHeader() {
+    private void scanNextAndFinish() {
 
         Intent intent = new Intent(getApplicationContext(), ScanActivity.class);
         intent.putExtra("type", 4);
