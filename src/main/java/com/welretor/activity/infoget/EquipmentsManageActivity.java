@@ -369,7 +369,7 @@ public class EquipmentsManageActivity extends BaseActivity {
      * anchor.
      */
     private void togglePopup(PopupWindow popupWindow, View anchor, int popupType) {
-        // The parameter and the field point to the same instance, because showPopup reuses one
+        // The parameter and the field point to the same instance, because createPopupWindow reuses one
         // PopupWindow. Reassigning the field only keeps them in step.
         if (this.popupWindow != null) {
             if (this.popupWindow.isShowing()) {
@@ -402,29 +402,29 @@ public class EquipmentsManageActivity extends BaseActivity {
      */
     private PopupWindow createApartmentPopup() {
         View apartmentSelectView = buildApartmentView();
-        return showPopup(apartmentSelectView);
+        return createPopupWindow(apartmentSelectView);
     }
 
     private PopupWindow createFloorPopup() {
         View floorSelectView = buildFloorView();
-        return showPopup(floorSelectView);
+        return createPopupWindow(floorSelectView);
     }
 
     private PopupWindow createLocationPopup() {
         View locationSelectView = buildLocationView();
-        return showPopup(locationSelectView);
+        return createPopupWindow(locationSelectView);
     }
 
     private PopupWindow createSearchPopup() {
         View searchConditionView = buildSearchView();
-        return showPopup(searchConditionView);
+        return createPopupWindow(searchConditionView);
     }
 
     /**
      * Builds one PopupWindow on first use and afterwards only swaps its content. The fields, the
      * mask and the dismiss listener therefore always refer to a single window.
      */
-    private PopupWindow showPopup(View popupContent) {
+    private PopupWindow createPopupWindow(View popupContent) {
         if (popupWindow == null) {
             popupWindow = new PopupWindow(popupContent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
