@@ -510,7 +510,7 @@ public class LocationLedgerActivity extends BaseActivity {
         onLoadDone();
         break;
       case 112:
-        appendLocations((List<Location>) event.getValue());
+        showReloadedLocations((List<Location>) event.getValue());
         break;
       default:
         break;
@@ -538,7 +538,7 @@ public class LocationLedgerActivity extends BaseActivity {
   /**
    * 显示重新加载的数据
    */
-  private void appendLocations(List<Location> locations){
+  private void showReloadedLocations(List<Location> locations){
     locationAdapter.setLocations(locations);
   }
 
