@@ -1622,8 +1622,8 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
         if (list != null && list.size() > 0) {
             int index = -1;
             for (int i = 0; i < list.size(); i++) {
-                Equipment tmp = list.get(i);
-                if (tmp.getEquipmentId().equals(equipment.getEquipmentId())) {
+                Equipment listed = list.get(i);
+                if (listed.getEquipmentId().equals(equipment.getEquipmentId())) {
                     index = i;
                 }
             }
@@ -2054,9 +2054,9 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
     }
 
     private void showGuideOnce() {
-        boolean flag = SharedPreferencesUtil.getBoolean(
+        boolean guideShown = SharedPreferencesUtil.getBoolean(
                 getApplicationContext(), AddEquipmentActivity.class.getSimpleName());
-        if (!flag) {
+        if (!guideShown) {
             showGuide();
 
             SharedPreferencesUtil.putBoolean(getApplicationContext(),

@@ -443,8 +443,8 @@ public class EquipmentsManageActivity extends BaseActivity {
         return popupWindow;
     }
 
-    private void setMaskVisible(int visibility) {
-        if (visibility == 0) {
+    private void setMaskVisible(int alpha) {
+        if (alpha == 0) {
             backgroundLayout.setVisibility(View.GONE);
         } else {
             backgroundLayout.setVisibility(View.VISIBLE);

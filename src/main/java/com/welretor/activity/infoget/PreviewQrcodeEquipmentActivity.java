@@ -342,9 +342,9 @@ public class PreviewQrcodeEquipmentActivity extends BasePreviewEquipmentActivity
 				ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.equipment_upload_done);
 				break;
 			case 9998:
-				Object[] obj = (Object[]) event.getValue();
-				String locationId = (String) obj[0];
-				uploadGps(locationId, (double[]) obj[1]);
+				Object[] gpsArgs = (Object[]) event.getValue();
+				String locationId = (String) gpsArgs[0];
+				uploadGps(locationId, (double[]) gpsArgs[1]);
 				break;
 			default:
 				break;

@@ -98,8 +98,8 @@ public class UpkeepMissionsActivity extends BaseFragmentActivity {
     private void initViews() {
 
         Button scanButton = (Button) findViewById(R.id.scan);
-        Button temp = (Button) findViewById(R.id.temp);
-        temp.setOnClickListener(new View.OnClickListener() {
+        Button tempButton = (Button) findViewById(R.id.temp);
+        tempButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(UpkeepMissionsActivity.this, SelectUpkeepLocationActivity.class);

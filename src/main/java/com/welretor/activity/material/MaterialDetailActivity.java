@@ -513,8 +513,8 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 
 		if (maintenanceRelation != null){
 			associatedMissionContainer.setVisibility(View.VISIBLE);
-			String str = MaterialRequests.buildMissionLabel(maintenanceRelation.getMaintenanceTypeId(), maintenanceRelation.getRelationId(), getApplicationContext());
-			associatedMissionText.setText(str);
+			String missionLabel = MaterialRequests.buildMissionLabel(maintenanceRelation.getMaintenanceTypeId(), maintenanceRelation.getRelationId(), getApplicationContext());
+			associatedMissionText.setText(missionLabel);
 		}else {
 			associatedMissionContainer.setVisibility(View.GONE);
 		}
@@ -1220,8 +1220,8 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 		maintenanceRelation = MaterialManager.getInstance().getRelation(relationId);
 		if (maintenanceRelation != null){
 			associatedMissionContainer.setVisibility(View.VISIBLE);
-			String str = MaterialRequests.buildMissionLabel(maintenanceRelation.getMaintenanceTypeId(), maintenanceRelation.getRelationId(), getApplicationContext());
-			associatedMissionText.setText(str);
+			String missionLabel = MaterialRequests.buildMissionLabel(maintenanceRelation.getMaintenanceTypeId(), maintenanceRelation.getRelationId(), getApplicationContext());
+			associatedMissionText.setText(missionLabel);
 		}else {
 			associatedMissionContainer.setVisibility(View.GONE);
 		}
