@@ -78,7 +78,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 	private MissionParticipant currentUser;
 	private LinearLayout billList;
 	private CommonTitleView titleView;
-	private ProgressDialogUtil progressDialog4;
+	private ProgressDialogUtil loadingDialog;
 	private TextView associatedMissionText;
 	private MaintenanceMaterialRelation maintenanceRelation;
 	private LinearLayout associatedMissionContainer;
@@ -104,7 +104,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 		initWeChatApi();
 		setContentView(R.layout.activity_material_details);
 		EventBus.getDefault().register(this);
-		progressDialog4 = new ProgressDialogUtil(this);
+		loadingDialog = new ProgressDialogUtil(this);
 		// When the caller passes is_show_button false, the page is read-only. Reply, participants
 		// and all action buttons are hidden, and the associated mission link does nothing.
 		showButton = getIntent().getBooleanExtra("is_show_button", true);
@@ -595,7 +595,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 
 	private void refreshData(boolean showLoading) {
 		if (showLoading) {
-			progressDialog4.show(R.string.loading);
+			loadingDialog.show(R.string.loading);
 		}
 		if(showLoading) {
 			// The half-second delay lets the scroll view finish layout before setRefreshing fires.
@@ -654,17 +654,17 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 				// cards and buttons reflect the freshly saved data.
 				bindViews(getContentView());
 				refreshBills();
-				if(progressDialog4 != null) {
-					progressDialog4.dismiss();
+				if(loadingDialog != null) {
+					loadingDialog.dismiss();
 				}
 				scrollView.onRefreshComplete();
 			}
 
 			@Override
 			public void onNetworkError() {
-				if(progressDialog4 != null){
+				if(loadingDialog != null){
 					ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.no_network_tip);
-					progressDialog4.dismiss();
+					loadingDialog.dismiss();
 				}
 				// The short delay before onRefreshComplete lets the failure toast show. It also
 				// avoids finishing the pull gesture within the same frame it started.
@@ -678,9 +678,9 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 
 			@Override
 			public void onFailure(int errorCode, String errorMessage) {
-				if(progressDialog4 != null){
+				if(loadingDialog != null){
 					ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.query_error));
-					progressDialog4.dismiss();
+					loadingDialog.dismiss();
 				}
 				scrollView.postDelayed(new Runnable() {
 					@Override
@@ -980,20 +980,20 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 	}
 
 	private void rejectReturn(final String value){
-		progressDialog4.show(getString(R.string.posting));
+		loadingDialog.show(getString(R.string.posting));
 		// This sends rejectGiveBack for the current return. Its local follow-up happens only
 		// through the event posted on success.
 		MaterialRequests.rejectGiveBack(materialReturn.getReturnId(), value, new MaterialRequests.SimpleCallback() {
 			@Override
 			public void onSuccess() {
-				progressDialog4.dismiss();
+				loadingDialog.dismiss();
 				ToastHelper.showToastDefault(getApplicationContext(),getString(R.string.post_success));
 				EventBus.getDefault().post(new MaterialDetailEvent(22,value));
 			}
 
 			@Override
 			public void onFailure(int code) {
-				progressDialog4.dismiss();
+				loadingDialog.dismiss();
 				// Failure code 0 means the network is unavailable. Any other code is shown as a
 				// server error.
 				if(code == 0){
@@ -1006,11 +1006,11 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 	}
 
 	private void rejectConsume(final String value){
-		progressDialog4.show(getString(R.string.posting));
+		loadingDialog.show(getString(R.string.posting));
 		MaterialRequests.rejectConsume(stockOut.getStockOutId(), value, new MaterialRequests.SimpleCallback() {
 			@Override
 			public void onSuccess() {
-				progressDialog4.dismiss();
+				loadingDialog.dismiss();
 				ToastHelper.showToastDefault(getApplicationContext(),getString(R.string.post_success));
 				EventBus.getDefault().post(new MaterialDetailEvent(21,value));
 
@@ -1018,7 +1018,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 
 			@Override
 			public void onFailure(int code) {
-				progressDialog4.dismiss();
+				loadingDialog.dismiss();
 				if(code == 0){
 					ToastHelper.showResourceToastDefault(getApplicationContext(), R.string.no_network_tip);
 				}else{
@@ -1030,11 +1030,11 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 	}
 
 	private void cancelApply(){
-		progressDialog4.show(getString(R.string.canceling_apply));
+		loadingDialog.show(getString(R.string.canceling_apply));
 		MaterialRequests.cancelApply(apply.getApplyId(), new MaterialRequests.SimpleCallback() {
 			@Override
 			public void onSuccess() {
-                progressDialog4.dismiss();
+                loadingDialog.dismiss();
                 ToastHelper.showToastDefault(getApplicationContext(),getString(R.string.cancel_succeed));
                 titleView.setRightVisibility(View.GONE);
                 cancelButton.setVisibility(View.GONE);
@@ -1052,7 +1052,7 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 
 			@Override
 			public void onFailure(int code) {
-				progressDialog4.dismiss();
+				loadingDialog.dismiss();
                 // 406 and 400 each have their own message. 0 means no network, and everything else
                 // gets the generic failure text.
                 if(code == 406){
@@ -1076,11 +1076,11 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 	}
 	
 	private void confirmStockOut(final String buildingId,final long creatorId,final long billRelationId) {
-		progressDialog4.show(getString(R.string.querying_material_stock_out));
+		loadingDialog.show(getString(R.string.querying_material_stock_out));
 		MaterialRequests.queryMaterialBill(billRelationId, getApplicationContext(), new MaterialRequests.BillCallback() {
 			@Override
 			public void onSuccess() {
-				progressDialog4.dismiss();
+				loadingDialog.dismiss();
 				// The stock-out is reloaded by the relation id read from the QR code. The next
 				// screen is opened with that reloaded object itself.
 				MaterialReceipient material = MaterialManager.getInstance().getReceiptByKey(billRelationId);
@@ -1101,13 +1101,13 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 			@Override
 			public void onNetworkError() {
 				ToastHelper.showResourceToastDefault(getApplicationContext(),R.string.no_network_tip);
-				progressDialog4.dismiss();
+				loadingDialog.dismiss();
 			}
 
 			@Override
 			public void onFailure(int errorCode, String errorMessage) {
 				ToastHelper.showToastDefault(getApplicationContext(),getString(R.string.query_material_stock_out_error));
-				progressDialog4.dismiss();
+				loadingDialog.dismiss();
 			}
 		});
 	}
@@ -1119,11 +1119,11 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 	}
 
 	private void confirmReturn(final String buildingId,final long creatorId,final long billRelationId) {
-		progressDialog4.show(getString(R.string.querying_material_return));
+		loadingDialog.show(getString(R.string.querying_material_return));
 		MaterialRequests.queryMaterialBill(billRelationId, getApplicationContext(), new MaterialRequests.BillCallback() {
 			@Override
 			public void onSuccess() {
-				progressDialog4.dismiss();
+				loadingDialog.dismiss();
 				MaterialReturn material = MaterialManager.getInstance().getReturnByKey(billRelationId);
 				material.setReturnTime(new Date());
 				material.setCreatorId(creatorId);
@@ -1139,12 +1139,12 @@ public class MaterialDetailActivity extends BaseDetailActivity{
 			@Override
 			public void onNetworkError() {
 				ToastHelper.showResourceToastDefault(getApplicationContext(),R.string.no_network_tip);
-				progressDialog4.dismiss();
+				loadingDialog.dismiss();
 			}
 
 			@Override
 			public void onFailure(int errorCode, String errorMessage) {
-				progressDialog4.dismiss();
+				loadingDialog.dismiss();
 				ToastHelper.showToastDefault(getApplicationContext(),getString(R.string.query_material_return_error));
 			}
 		});
