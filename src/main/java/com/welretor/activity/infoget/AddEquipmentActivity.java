@@ -1672,9 +1672,9 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
             // The edited copy from the result intent replaces the old instance at the same
             // position in newEquipments, so a later save uses the edited fields.
             for (int i = 0; i < newEquipments.size(); i++) {
-                Equipment equipment1 = newEquipments.get(i);
-                if(equipment.getEquipmentId().equals(equipment1.getEquipmentId())){
-                    newEquipments.remove(equipment1);
+                Equipment listed = newEquipments.get(i);
+                if(equipment.getEquipmentId().equals(listed.getEquipmentId())){
+                    newEquipments.remove(listed);
                     newEquipments.add(i,equipment);
                     break;
                 }

@@ -394,12 +394,12 @@ public class CreateInspectionMissionActivity extends BaseActivity {
 
         Date startDate = DateUtils.parseDate(startDateView.getText().toString(), "yyyy-MM-dd");
         Date endDate = DateUtils.parseDate(endDateView.getText().toString(), "yyyy-MM-dd");
-        Calendar cal1 = Calendar.getInstance();
-        Calendar cal2 = Calendar.getInstance();
-        cal1.setTime(startDate);
-        cal2.setTime(endDate);
+        Calendar startCalendar = Calendar.getInstance();
+        Calendar endCalendar = Calendar.getInstance();
+        startCalendar.setTime(startDate);
+        endCalendar.setTime(endDate);
         // Equal start and end dates pass, so a single-day mission is allowed.
-        if (cal1.after(cal2)) {
+        if (startCalendar.after(endCalendar)) {
             ToastHelper.showToastDefault(getApplicationContext(), getString(R.string.end_date_before_start_date));
             return false;
         }

@@ -105,7 +105,7 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
     private Button scanButton;
     private Button noScanButton;
     private Button doWorkButton;
-    private TipDialogHelper loadingDialog;
+    private TipDialogHelper successTip;
     private TextView doneCountTitleView;
     private PatrolLine patrolLine;
     private PatrolRecordAdapter recordAdapter;
@@ -936,14 +936,14 @@ public class KeepWatchMissionDetailActivity extends BaseDetailActivity {
             @Override
             public void onSuccess(int statusCode, Headers response, String content) {
                 logger.debug(KeepWatchLogFormatter.buildSuccessLogNoParams(logTag, url, response, content, tag));
-                loadingDialog = new TipDialogHelper(KeepWatchMissionDetailActivity.this);
-                loadingDialog.showCustomTip(getString(R.string.delete_success));
+                successTip = new TipDialogHelper(KeepWatchMissionDetailActivity.this);
+                successTip.showCustomTip(getString(R.string.delete_success));
                 // The tip is dismissed and the screen closed after 200 ms on a Timer thread. The
                 // updates below run on the callback thread first.
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        loadingDialog.dismissCustomTip();
+                        successTip.dismissCustomTip();
                         PageNavigator.finishActivitySlide(KeepWatchMissionDetailActivity.this);
                     }
                 }, 200);
