@@ -66,7 +66,7 @@ public class CreateInspectionMissionActivity extends BaseActivity {
 
     private static final int REQUEST_BUILDING = 2332;
 
-    private TipDialogHelper loadingTips;
+    private TipDialogHelper successTip;
 
     private Button postButton;
 
@@ -106,7 +106,7 @@ public class CreateInspectionMissionActivity extends BaseActivity {
         // A null result here means create mode. A non-null result switches the form to edit mode
         // for the rest of the screen's life.
         mission = (InspectionMission) getIntent().getSerializableExtra("mission");
-        loadingTips = new TipDialogHelper(this);
+        successTip = new TipDialogHelper(this);
         initTitleBar();
         initViews();
     }
@@ -614,14 +614,14 @@ public class CreateInspectionMissionActivity extends BaseActivity {
 
     private void onModifySuccess(final InspectionMission mission) {
         progressDialog.dismiss();
-        loadingTips.showCustomTip(getString(R.string.modify_success));
+        successTip.showCustomTip(getString(R.string.modify_success));
         EventBus.getDefault().post(new InspectionMissionsFragmentEvent(9119, mission));
         // Keeps the success tip visible for 200 ms, then returns the updated mission to the caller
         // with RESULT_OK and closes.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadingTips.dismissCustomTip();
+                successTip.dismissCustomTip();
                 Intent intent = new Intent();
                 intent.putExtra("mission", mission);
                 setResult(Activity.RESULT_OK, intent);
@@ -632,11 +632,11 @@ public class CreateInspectionMissionActivity extends BaseActivity {
 
     private void onAssignSuccess() {
         progressDialog.dismiss();
-        loadingTips.showCustomTip(getString(R.string.assign_success));
+        successTip.showCustomTip(getString(R.string.assign_success));
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadingTips.dismissCustomTip();
+                successTip.dismissCustomTip();
                 PageNavigator.finishActivitySlide(CreateInspectionMissionActivity.this);
             }
         }, 200);

@@ -108,7 +108,7 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
     private int loopPage = 1;
     private static final int TYPE_DEFAULT = 1;
     private boolean needRefresh = false;
-    private TipDialogHelper loadingDialog;
+    private TipDialogHelper successTip;
     private String qrcodeId;
     private CommonTitleView titleView;
     private int scanMode;
@@ -1039,13 +1039,13 @@ public class InspectionMissionDetailActivity extends BaseDetailActivity {
 
             @Override
             public void onSuccess(Object data) {
-                loadingDialog = new TipDialogHelper(InspectionMissionDetailActivity.this);
-                loadingDialog.showCustomTip(getString(R.string.delete_success));
+                successTip = new TipDialogHelper(InspectionMissionDetailActivity.this);
+                successTip.showCustomTip(getString(R.string.delete_success));
                 Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        loadingDialog.dismissCustomTip();
+                        successTip.dismissCustomTip();
                         PageNavigator.finishActivitySlide(InspectionMissionDetailActivity.this);
                     }
                 };
