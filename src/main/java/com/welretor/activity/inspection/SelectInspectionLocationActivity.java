@@ -314,11 +314,11 @@ public class SelectInspectionLocationActivity extends BaseActivity {
         return popupWindow;
     }
 
-    protected void showPopupWindow(PopupWindow popupWindow, int currentPopupType) {
+    protected void showPopupWindow(PopupWindow popupWindow, int popupType) {
         // Tapping the button of the popup already open closes it. Tapping the other button swaps
         // in the other list.
         if (this.popupWindow != null && this.popupWindow.isShowing()) {
-            if (this.currentPopupType == currentPopupType) {
+            if (this.currentPopupType == popupType) {
                 this.popupWindow.dismiss();
             } else {
                 this.popupWindow.dismiss();
@@ -331,7 +331,7 @@ public class SelectInspectionLocationActivity extends BaseActivity {
         }
         // The type is recorded even after a dismiss-only tap. The next tap on the same button then
         // sees the popup closed and reopens it.
-        this.currentPopupType = currentPopupType;
+        this.currentPopupType = popupType;
     }
 
     private View buildApartmentPopupView() {
