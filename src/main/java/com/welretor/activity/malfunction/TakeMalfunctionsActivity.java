@@ -64,9 +64,8 @@ public class TakeMalfunctionsActivity extends BaseActivity {
         initTitleBar();
         initList();
         checkTakeTip();
-        // Called once at startup; no first page is requested here, so the list fills only after a
-        // pull or a pushed event.
-        stopRefresh();
+        // Starts the first refresh, which loads page 1.
+        startRefresh();
     }
     @Override
     protected void onDestroy() {
@@ -218,7 +217,7 @@ public class TakeMalfunctionsActivity extends BaseActivity {
         }).executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
     }
 
-    private void stopRefresh() {
+    private void startRefresh() {
         listView.setRefreshing();
     }
     /**
