@@ -110,7 +110,7 @@ public class SelectEquipmentActivity extends BaseActivity {
 
     private List<Equipment> selectedEquipments;
 
-    private View firstVisibleItemView;
+    private View conditionHeaderView;
 
     private int headerPosition;
     private int scrollSpace;// 距离listView顶部间距
@@ -340,14 +340,14 @@ public class SelectEquipmentActivity extends BaseActivity {
                                  int visibleItemCount, int totalItemCount) {
                 // The header row is looked up only once, by its offset from the first visible
                 // item, and the view is kept for later scroll events.
-                if (firstVisibleItemView == null) {
-                    firstVisibleItemView = listView.getRefreshableView()
+                if (conditionHeaderView == null) {
+                    conditionHeaderView = listView.getRefreshableView()
                             .getChildAt(headerPosition - firstVisibleItem);
                 }
-                if (firstVisibleItemView != null) {
+                if (conditionHeaderView != null) {
                     scrollSpace = DensityUtil
                             .pxToDp(getApplicationContext(),
-                                    firstVisibleItemView
+                                    conditionHeaderView
                                             .getTop());
                 }
                 // Zero or a negative top means the header has reached or passed the list's top
