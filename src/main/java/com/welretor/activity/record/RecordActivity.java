@@ -158,7 +158,7 @@ public class RecordActivity extends BaseActivity {
     // 查询条件头部距离顶部的距离(dp)
     private int spaceOffset;
     // 查询条件头部在ListView中的位置
-    private int headerViewCount;
+    private int headerPosition;
     /**
      * Tracks whether the top condition bar is currently shown, so scroll events only toggle it on
      * a change.
@@ -281,7 +281,7 @@ public class RecordActivity extends BaseActivity {
                     // Once the header has scrolled off, the index is negative and getChildAt
                     // returns null, so the lookup is retried on the next scroll. After it is
                     // found, the view is kept and never looked up again.
-                    headerView = recordList.getRefreshableView().getChildAt(headerViewCount - firstVisibleItem);
+                    headerView = recordList.getRefreshableView().getChildAt(headerPosition - firstVisibleItem);
                 }
                 if (headerView != null) {
                     spaceOffset = DensityUtil.pxToDp(getApplicationContext(), headerView.getTop());
@@ -409,7 +409,7 @@ public class RecordActivity extends BaseActivity {
         });
 
         // 共添加了两个头部，查询条件头部为最后一个
-        headerViewCount = recordList.getRefreshableView().getHeaderViewsCount() - 1;
+        headerPosition = recordList.getRefreshableView().getHeaderViewsCount() - 1;
 
         // 设置日期点击事件
         timeText.setOnClickListener(new OnClickListener() {
