@@ -487,13 +487,13 @@ public class RecordActivity extends BaseActivity {
             return;
         }
         statisticsInfoLayout.setVisibility(View.VISIBLE);
-        int missionTypeIndex = getMissionTypeIndex();
+        int missionType = setStatisticsTitles();
         // Only known menus, which give a positive type, update the numbers. For -1 the area is
         // made visible but keeps its previous figures and titles.
-        if (missionTypeIndex > 0) {
+        if (missionType > 0) {
             // selectedBuilding must be non-null here; the caller only loads a report when a
             // building is selected.
-            WorkReportDetail workReportDetail = findWorkReportDetail(report, selectedBuilding.getBuildingId(), missionTypeIndex);
+            WorkReportDetail workReportDetail = findWorkReportDetail(report, selectedBuilding.getBuildingId(), missionType);
             if (workReportDetail != null) {
                 missionCountText.setText(String.valueOf(workReportDetail.getMissionCount()));
                 undoneMissionCountText.setText(String.valueOf(workReportDetail.getUnFinishCount()));
@@ -513,7 +513,7 @@ public class RecordActivity extends BaseActivity {
     /**
      * 设置统计标题并返回当前记录类型对应的任务类型，未知类型返回-1
      */
-    private int getMissionTypeIndex() {
+    private int setStatisticsTitles() {
         // Reported malfunctions and repairs share mission type 4. They differ only in the titles:
         // a reported malfunction shows "unassigned" where a repair shows "undone".
         if (selectedMenu.getName().equals("report_malfunction")) {
@@ -547,7 +547,7 @@ public class RecordActivity extends BaseActivity {
     /**
      * 获取工作量统计明细
      */
-    private WorkReportDetail findWorkReportDetail(WorkReport report, String buildingId, int missionTypeIndex) {
+    private WorkReportDetail findWorkReportDetail(WorkReport report, String buildingId, int missionType) {
         if (report == null) {
             return null;
         }
@@ -560,7 +560,7 @@ public class RecordActivity extends BaseActivity {
         for (WorkReportDetail detail : workReportDetails) {
             // The first detail whose maintenance type matches is used. Later duplicates are
             // ignored.
-            if (detail.getMaintenanceTypeId().intValue() == missionTypeIndex) {
+            if (detail.getMaintenanceTypeId().intValue() == missionType) {
                 return detail;
             }
         }
