@@ -1049,10 +1049,10 @@ public class RecordActivity extends BaseActivity {
         return createMultiSelectViewWithItems(RecordListHelper.getMissionAssignStatusItems(getApplicationContext()), selectedCondition1Items, PAGE_TYPE_THREE);
     }
 
-    private View createSingleSelectView(List<KVItem> items, KVItem selectedItem, final int stackIndex, boolean hasClear, final String clearItemName) {
+    private View createSingleSelectView(List<KVItem> items, KVItem selectedItem, final int popupIndex, boolean hasClear, final String clearItemName) {
         // The item passed in is applied as the condition first. For null, or an item already
         // selected, this changes nothing.
-        selectCondition(stackIndex, selectedItem);
+        selectCondition(popupIndex, selectedItem);
         View view = getLayoutInflater().inflate(R.layout.popview_single_select_item, null);
         final TextView resetView = (TextView)view.findViewById(R.id.reset);
         GridView gridView = (GridView)view.findViewById(R.id.equipment_types);
@@ -1066,7 +1066,7 @@ public class RecordActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 KVItem kvItem = (KVItem)adapter.getItem(position);
                 adapter.setSelectedItem(kvItem);
-                selectCondition(stackIndex, kvItem);
+                selectCondition(popupIndex, kvItem);
                 // Picking an item closes the popup and reloads at once, so the single-select view
                 // needs no confirm button.
                 activePopup.dismiss();
@@ -1083,11 +1083,11 @@ public class RecordActivity extends BaseActivity {
                     adapter.setSelectedItem(null);
                     // Reset clears the selection and shows the given placeholder text as the
                     // condition name.
-                    if (stackIndex == PAGE_TYPE_THREE) {
+                    if (popupIndex == PAGE_TYPE_THREE) {
                         clearCondition1Selection();
                         condition1NameText.setText(clearItemName);
                         headerCondition1NameText.setText(clearItemName);
-                    } else if (stackIndex == PAGE_TYPE_FOUR) {
+                    } else if (popupIndex == PAGE_TYPE_FOUR) {
                         clearCondition2Selection();
                         condition2NameText.setText(clearItemName);
                         headerCondition2NameText.setText(clearItemName);
@@ -1105,7 +1105,7 @@ public class RecordActivity extends BaseActivity {
         return view;
     }
     
-    private View createInspectionLineView(List<KVItem> items, final int stackIndex) {
+    private View createInspectionLineView(List<KVItem> items, final int popupIndex) {
         View view = getLayoutInflater().inflate(R.layout.popview_multi_select_item, null);
         GridView gridView = (GridView)view.findViewById(R.id.equipment_types);
         final KVItemAdapter adapter = new KVItemAdapter(getApplicationContext(), inspectionLineOptions);
@@ -1123,7 +1123,7 @@ public class RecordActivity extends BaseActivity {
                 activePopup.dismiss();
                 // The selection is applied only on confirm. Toggling items or pressing reset
                 // inside the popup changes nothing until confirm is pressed.
-                selectConditions(stackIndex, adapter.getSelectedItems());
+                selectConditions(popupIndex, adapter.getSelectedItems());
                 reloadRecords();
             }
         });
@@ -1190,7 +1190,7 @@ public class RecordActivity extends BaseActivity {
         return view;
     }
 
-    private View createSignClassView(List<KVItem> items, final int stackIndex) {
+    private View createSignClassView(List<KVItem> items, final int popupIndex) {
         View view = getLayoutInflater().inflate(R.layout.popview_multi_select_item, null);
         GridView gridView = (GridView)view.findViewById(R.id.equipment_types);
         final KVItemAdapter adapter = new KVItemAdapter(getApplicationContext(), signClassOptions);
@@ -1206,7 +1206,7 @@ public class RecordActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 activePopup.dismiss();
-                selectConditions(stackIndex, adapter.getSelectedItems());
+                selectConditions(popupIndex, adapter.getSelectedItems());
                 reloadRecords();
             }
         });
@@ -1285,7 +1285,7 @@ public class RecordActivity extends BaseActivity {
         return view;
     }
 
-    private View createPatrolLineView(List<KVItem> items, final int stackIndex) {
+    private View createPatrolLineView(List<KVItem> items, final int popupIndex) {
         View view = getLayoutInflater().inflate(R.layout.popview_multi_select_item, null);
         GridView gridView = (GridView)view.findViewById(R.id.equipment_types);
         final KVItemAdapter adapter = new KVItemAdapter(getApplicationContext(), patrolLineOptions);
@@ -1302,7 +1302,7 @@ public class RecordActivity extends BaseActivity {
             public void onClick(View v) {
                 activePopup.dismiss();
                 // 提交所选线路
-                selectConditions(stackIndex, adapter.getSelectedItems());
+                selectConditions(popupIndex, adapter.getSelectedItems());
                 reloadRecords();
             }
         });
@@ -1366,7 +1366,7 @@ public class RecordActivity extends BaseActivity {
     /**
      * This variant takes a fixed option list, so it needs no loading or failure views.
      */
-    private View createMultiSelectViewWithItems(List<KVItem> selectableItems, List<KVItem> items, final int stackIndex) {
+    private View createMultiSelectViewWithItems(List<KVItem> selectableItems, List<KVItem> items, final int popupIndex) {
         View view = getLayoutInflater().inflate(R.layout.popview_multi_select_item, null);
         GridView gridView = (GridView)view.findViewById(R.id.equipment_types);
         final KVItemAdapter adapter = new KVItemAdapter(getApplicationContext(), selectableItems);
@@ -1382,7 +1382,7 @@ public class RecordActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 activePopup.dismiss();
-                selectConditions(stackIndex, adapter.getSelectedItems());
+                selectConditions(popupIndex, adapter.getSelectedItems());
                 reloadRecords();
             }
         });
@@ -1597,14 +1597,14 @@ public class RecordActivity extends BaseActivity {
     /**
      * 面板选项
      *
-     * @param stackIndex 位置
+     * @param popupIndex 位置
      * @param item 选项信息
      */
-    private void selectCondition(int stackIndex, KVItem item) {
+    private void selectCondition(int popupIndex, KVItem item) {
         if (item == null) {
             return;
         }
-        if (stackIndex == PAGE_TYPE_THREE) {
+        if (popupIndex == PAGE_TYPE_THREE) {
             // A single selection replaces the whole list with one item. An item already present,
             // by KVItem equality, leaves the list and labels unchanged.
             if (!selectedCondition1Items.contains(item)) {
@@ -1612,7 +1612,7 @@ public class RecordActivity extends BaseActivity {
                 selectedCondition1Items.add(item);
                 setCondition1(item);
             }
-        } else if (stackIndex == PAGE_TYPE_FOUR) {
+        } else if (popupIndex == PAGE_TYPE_FOUR) {
             if (!selectedCondition2Items.contains(item)) {
                 selectedCondition2Items.clear();
                 selectedCondition2Items.add(item);
@@ -1624,13 +1624,13 @@ public class RecordActivity extends BaseActivity {
     /**
      * 多选选项
      *
-     * @param stackIndex 位置
+     * @param popupIndex 位置
      * @param items 选项信息
      */
-    private void selectConditions(int stackIndex, List<KVItem> items) {
+    private void selectConditions(int popupIndex, List<KVItem> items) {
         // Multi-select replaces the list with the confirmed items. The badges show the count, for
         // example "3" for three items, and are hidden when nothing is selected.
-        if (stackIndex == PAGE_TYPE_THREE) {
+        if (popupIndex == PAGE_TYPE_THREE) {
             selectedCondition1Items.clear();
             selectedCondition1Items.addAll(items);
             if (selectedCondition1Items.size() == 0) {
@@ -1642,7 +1642,7 @@ public class RecordActivity extends BaseActivity {
                 condition1CountLayout.setVisibility(View.VISIBLE);
                 condition1CountText.setText(String.valueOf(selectedCondition1Items.size()));
             }
-        } else if (stackIndex == PAGE_TYPE_FOUR) {
+        } else if (popupIndex == PAGE_TYPE_FOUR) {
             selectedCondition2Items.clear();
             selectedCondition2Items.addAll(items);
             if (selectedCondition2Items.size() == 0) {
