@@ -157,7 +157,7 @@ public class MissionParticipantActivity extends BaseActivity {
 		});
 		// Must run before the quit-button check, because it is what sets currentUser and
 		// isOriginalMember.
-		loadParticipants(participants);
+		collectParticipantUsers(participants);
 		// Only a participant who is not an original member may quit; the quit button deletes the
 		// current user.
 		if (currentUser != null && !isOriginalMember) {
@@ -177,7 +177,7 @@ public class MissionParticipantActivity extends BaseActivity {
 	 * Fills selectedUsers, so the selector can show who is already chosen, and finds the signed-in
 	 * user by unique id. Entries without a user are skipped.
 	 */
-	private void loadParticipants(List<MissionParticipant> participants) {
+	private void collectParticipantUsers(List<MissionParticipant> participants) {
 		if (participants != null && participants.size() > 0) {
 			for (MissionParticipant participant : participants) {
 				if (participant.getUser() == null) {
