@@ -181,10 +181,10 @@ public class BrowsePhotoActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // 更新页面提示信息
-            currentPosition = i;
-            String indicator = getString(R.string.viewpager_indicator, i + 1, viewPager.getAdapter().getCount());
+            currentPosition = position;
+            String indicator = getString(R.string.viewpager_indicator, position + 1, viewPager.getAdapter().getCount());
             indicatorView.setText(indicator);
         }
     };

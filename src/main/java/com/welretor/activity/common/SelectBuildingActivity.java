@@ -101,10 +101,10 @@ public class SelectBuildingActivity extends BaseActivity {
             buildingList.setAdapter(buildingAdapter);
             buildingList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // Indexes buildings directly because this list is never filtered, so grid
-                    // position i always matches element i.
-                    selectedBuilding = buildings.get(i);
+                    // position always matches the element at that index.
+                    selectedBuilding = buildings.get(position);
                     returnResult();
                 }
             });
