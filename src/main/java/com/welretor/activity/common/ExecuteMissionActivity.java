@@ -825,7 +825,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             } else {
                 MalfunctionMissionUtil.saveCirculationInfo(mission.getTroubleId(), 7, record.getNote(), 0);
             }
-            // The pending local record is removed here, after its circulation info was written.
+            // The record is stored here, after its circulation info was written.
             MalfunctionManager.getInstance().saveRecord(record);
             // A positive mission id means a mission loaded from the store. Anything else is a
             // temporary mission made on this screen.
