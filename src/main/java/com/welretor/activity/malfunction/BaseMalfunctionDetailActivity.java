@@ -563,9 +563,9 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
 
     /**
      * @param phoneNumber 拨打的电话号码
-     * @param exeName     联系人名称
+     * @param contactName 联系人名称
      */
-    private void callPhone(final String phoneNumber, String exeName) {
+    private void callPhone(final String phoneNumber, String contactName) {
         ConfirmDialog dialog = new ConfirmDialog(this, R.style.listview_AlertDialog_style, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(Object tag) {
@@ -581,7 +581,7 @@ public abstract class BaseMalfunctionDetailActivity extends BaseDetailActivity {
 
             }
         });
-        dialog.setMessage(String.format(getString(R.string.making_a_call), exeName, phoneNumber));
+        dialog.setMessage(String.format(getString(R.string.making_a_call), contactName, phoneNumber));
         dialog.show();
     }
 
