@@ -57,7 +57,7 @@ public class ShowPhotoSingleActivity extends BaseActivity implements View.OnClic
 
 	private static final int requestCameraCode = 1;
 
-	private static final int resultCodeNone = 0;
+	private static final int requestAlbumCode = 0;
 
 	private static final int messageLoadComplete = 1;
 
@@ -148,7 +148,7 @@ public class ShowPhotoSingleActivity extends BaseActivity implements View.OnClic
 			public void onClick(View v) {
 				Intent intent = new Intent(context, PhotoAlbumListActivity.class);
 				// This request code doubles as the album request code checked in onActivityResult.
-				startActivityForResult(intent, resultCodeNone);
+				startActivityForResult(intent, requestAlbumCode);
 				((Activity) context).overridePendingTransition(R.anim.zoomin, R.anim.fade_out);
 			}
 		});
@@ -164,7 +164,7 @@ public class ShowPhotoSingleActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The adapter is created here if the load has not created it yet.
-		if (requestCode == resultCodeNone && resultCode == RESULT_OK) {
+		if (requestCode == requestAlbumCode && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			List<ImageItem> imageList = (List<ImageItem>) bundle.getSerializable("data");
 			folderName = bundle.getString("folderName");
