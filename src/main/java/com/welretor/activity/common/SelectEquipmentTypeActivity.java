@@ -34,11 +34,11 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class SelectEquipmentTypeActivity extends BaseFragmentActivity {
 	/** 最后选择的设备类型 */
-	private long lastEquipmentType;
+	private long lastEquipmentTypeId;
 	/** 最后选择的子系统 */
-	private long lastSubSystemType;
+	private long lastSubSystemTypeId;
 	/** 最后选择的系统 */
-	private long lastSystemType;
+	private long lastSystemTypeId;
 	/** 系统列表 */
 	private List<EquipmentSystemType> systemTypes;
 	/** 新的请求码 */
@@ -61,9 +61,9 @@ public class SelectEquipmentTypeActivity extends BaseFragmentActivity {
 		// Registered here and unregistered in onDestroy, so events are still received while the
 		// page is paused behind the add-type page.
 		EventBus.getDefault().register(this);
-		lastEquipmentType = getIntent().getLongExtra("last_equipment_type", 0);
-		lastSubSystemType = getIntent().getLongExtra("last_subsystem_type", 0);
-		lastSystemType = getIntent().getLongExtra("last_system_type", 0);
+		lastEquipmentTypeId = getIntent().getLongExtra("last_equipment_type", 0);
+		lastSubSystemTypeId = getIntent().getLongExtra("last_subsystem_type", 0);
+		lastSystemTypeId = getIntent().getLongExtra("last_system_type", 0);
 		systemTypes = (List<EquipmentSystemType>) getIntent().getSerializableExtra("system_types");
 		selectedEquipmentTypes = (List<EquipmentType>) getIntent().getSerializableExtra("selected_equipment_types");
 		addEquipmentType = getIntent().getBooleanExtra("add_equipment_type", false);
@@ -158,8 +158,8 @@ public class SelectEquipmentTypeActivity extends BaseFragmentActivity {
 		}
 		for (EquipmentSystemType type : systemTypes) {
 			EquipmentTypeListFragment fragment = new EquipmentTypeListFragment();
-			fragment.setSubSystemTypeId(lastSubSystemType);
-			fragment.setSelectedId(lastEquipmentType);
+			fragment.setSubSystemTypeId(lastSubSystemTypeId);
+			fragment.setSelectedId(lastEquipmentTypeId);
 			fragment.setTypes(selectedEquipmentTypes);
 			fragment.setSelectListener(equipmentTypeCallback);
 			fragment.setSubSystemMode(addEquipmentType);
@@ -199,8 +199,8 @@ public class SelectEquipmentTypeActivity extends BaseFragmentActivity {
 		// The tab is picked from the system type id minus one. This assumes ids start at 1 and
 		// follow tab order, so id 3 opens the third tab. An id larger than the tab count goes to
 		// the pager unchanged.
-		if (lastSystemType != 0) {
-			int index = (int) lastSystemType - 1;
+		if (lastSystemTypeId != 0) {
+			int index = (int) lastSystemTypeId - 1;
 			pager.setCurrentItem(index);
 		} else {
 			pager.setCurrentItem(0);
