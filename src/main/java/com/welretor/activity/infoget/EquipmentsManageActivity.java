@@ -187,9 +187,9 @@ public class EquipmentsManageActivity extends BaseActivity {
                 break;
             case 117:
                 String[] ids = (String[]) event.getValue();
-                String oldId = ids[0];
-                String newId = ids[1];
-                equipmentAdapter.replaceQrcodeId(oldId, newId);
+                String newId = ids[0];
+                String oldId = ids[1];
+                equipmentAdapter.replaceQrcodeId(newId, oldId);
                 break;
             case 116:
                 Equipment equipment = (Equipment) event.getValue();
