@@ -37,14 +37,14 @@ public class MissionFactory {
     /**
      * A temporary location inspection.
      */
-    public static InspectionMission createInspectionMission(Context context) {
+    public static InspectionMission createLocationInspectionMission(Context context) {
         return createInspection(context.getString(R.string.temp_inspection));
     }
 
     /**
      * A temporary equipment inspection.
      */
-    public static InspectionMission createInspectionMissionAlt(Context context) {
+    public static InspectionMission createEquipmentInspectionMission(Context context) {
         return createInspection(context.getString(R.string.equipment_inspection));
     }
 

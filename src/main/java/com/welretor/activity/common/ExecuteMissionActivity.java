@@ -1460,7 +1460,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
                 ExecuteMissionMenu missionMenu = new ExecuteMissionMenu(getString(R.string.location_inspection), false, items.size(), 10);
                 items.add(0, new ExecuteMissionItem(missionMenu));
                 List<Rule> rules = RuleManager.getInstance().getRulesByLocation(locationId, 1);
-                InspectionMission mission = MissionFactory.createInspectionMission(getApplicationContext());
+                InspectionMission mission = MissionFactory.createLocationInspectionMission(getApplicationContext());
                 ExecuteMissionItem locationItem = new ExecuteMissionItem(location, getString(R.string.temp_inspection), 10, mission.getMissionId());
                 locationItem.mission = mission;
                 locationItem.rules = rules;
@@ -1470,7 +1470,7 @@ public class ExecuteMissionActivity extends BaseAppCompatActivity {
             // rows above it, not the number of equipment rows.
             ExecuteMissionMenu missionMenu = new ExecuteMissionMenu(getString(R.string.equipment_inspection), false, items.size(), 1);
             items.add(new ExecuteMissionItem(missionMenu));
-            InspectionMission mission = MissionFactory.createInspectionMissionAlt(getApplicationContext());
+            InspectionMission mission = MissionFactory.createEquipmentInspectionMission(getApplicationContext());
             items.addAll(buildEquipmentInspectionItems(mission));
             return items;
         }
