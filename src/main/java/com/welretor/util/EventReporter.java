@@ -36,7 +36,7 @@ public class EventReporter {
         MobclickAgent.onEvent(context, "AddObserver_" + relationType);
     }
 
-    public static void onObserverDeleted(Context context, int relationType) {
+    public static void logDeleteObserverEvent(Context context, int relationType) {
         MobclickAgent.onEvent(context, "DeleteObserver_" + relationType);
     }
 

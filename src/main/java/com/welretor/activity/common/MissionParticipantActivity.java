@@ -341,7 +341,7 @@ public class MissionParticipantActivity extends BaseActivity {
 			public void onSuccess(int code, Headers headers, String responseString) {
 				logger.debug(
 						KeepWatchLogFormatter.buildSuccessLog(logTag, "api/mix/observer", headers, params, responseString, requestTag));
-				EventReporter.onObserverDeleted(getApplicationContext(), type);
+				EventReporter.logDeleteObserverEvent(getApplicationContext(), type);
 				ObserverManager.getInstance().removeObserver(String.valueOf(relationId), type, user.getUniqueId());
 				// The removal is matched by building a new participant from the user, so
 				// removeParticipant must compare by user, not by instance.
