@@ -71,21 +71,21 @@ public class VersionChecker {
      * and company.
      */
     public static boolean hasNewData(Context context) {
-        long myBuildingCode = SharedPreferencesUtil.getLong(context,
+        long lastDownloadTime = SharedPreferencesUtil.getLong(context,
                 EwinApplication.getUserAccount() + "_" + EwinApplication.getCompanyCode() + "_building", EwinApplication.getAccountCompanyKey());
         long newDataTime = SharedPreferencesUtil.getLong(context,
                 EwinApplication.getAccountCompanyKey() + "_data_time",
                 EwinApplication.getAccountCompanyKey());
-        return newDataTime > myBuildingCode;
+        return newDataTime > lastDownloadTime;
     }
 
     public static boolean hasNewVersion(Context context) {
-        int myVersionCode = SharedPreferencesUtil.getInt(context,
+        int serverVersionCode = SharedPreferencesUtil.getInt(context,
                 EwinApplication.getUserAccount() + "_version_code",
                 "user_info");
         // Compares the server version code last saved by checkVersion with the installed
         // versionCode. This is true only when the server's code is strictly higher.
-        return myVersionCode > getVersionCode();
+        return serverVersionCode > getVersionCode();
     }
 
     public static String getVersionName() {
