@@ -717,14 +717,14 @@ public class InspectionJsonParser {
 			loop.setExecutors(executorList);
 			// Executor ids are joined with commas and no trailing separator. For example, users
 			// with ids a and b give "a,b".
-			String uniqueIds = "";
-			StringBuilder str = new StringBuilder();
+			String separator = "";
+			StringBuilder executorIds = new StringBuilder();
 			for(User user : executorList) {
-				str.append(uniqueIds);
-				str.append(user.getUniqueId());
-				uniqueIds = ",";
+				executorIds.append(separator);
+				executorIds.append(user.getUniqueId());
+				separator = ",";
 			}
-			loop.setExecutorIds(str.toString());
+			loop.setExecutorIds(executorIds.toString());
 		}
 		if(equipmentRecordList!=null && equipmentRecordList.size()>0) {
 			for(InspectionRecord item : equipmentRecordList) {
@@ -828,14 +828,14 @@ public class InspectionJsonParser {
 		if (one.getCreator() != null)
 			one.setCreatorId(one.getCreator().getUniqueId());
 		if (one.getExecutors() != null && one.getExecutors().size()>0) {
-			StringBuilder str = new StringBuilder();
+			StringBuilder executorIds = new StringBuilder();
 			String split = "";
 			for(User user : one.getExecutors()) {
-				str.append(split);
-				str.append(user.getUniqueId());
+				executorIds.append(split);
+				executorIds.append(user.getUniqueId());
 				split = ",";
 			}
-			one.setExecutorIds(str.toString());
+			one.setExecutorIds(executorIds.toString());
 		}
 		if(observerList !=null && observerList.size()>0) {
 			List<Observer> observers = new ArrayList<>();
