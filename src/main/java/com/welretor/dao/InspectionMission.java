@@ -294,11 +294,11 @@ public class InspectionMission extends BaseMission implements Serializable {
 
         long[] timeSlot = getTimeSlot(getFinishCountUpdateTime());
 
-        long[] timeSlot1 = getTimeSlot(new Date());
+        long[] newTimeSlot = getTimeSlot(new Date());
 
         // Both bounds must match. The fallback results {value, value} differ for different times,
         // so they never match each other.
-        if(timeSlot[0] == timeSlot1[0] && timeSlot[1] == timeSlot1[1]){
+        if(timeSlot[0] == newTimeSlot[0] && timeSlot[1] == newTimeSlot[1]){
             return true;
         }
 
