@@ -43,7 +43,7 @@ public class EquipmentDataSyncer {
     private int propertyRetries = 3;
     private int typeRetries = 3;
 
-    public static EquipmentDataSyncer getInstance() {
+    public static EquipmentDataSyncer newInstance() {
         EquipmentDataSyncer instance = new EquipmentDataSyncer();
         return instance;
     }

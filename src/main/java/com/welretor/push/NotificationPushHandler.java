@@ -120,7 +120,7 @@ class NotificationPushHandler {
                 notificationLogger.debug("receive login conflict notification message,content:"+content);
                 // A login-conflict notification is handed to the data syncer; this branch returns
                 // true.
-                EquipmentDataSyncer sync = EquipmentDataSyncer.getInstance();
+                EquipmentDataSyncer sync = EquipmentDataSyncer.newInstance();
                 sync.onLoginConflict(context, new JSONObject(content));
             } else if (NOTIFY_EQUIPMENT_FIELD_WARN.equals(action)) {
                 notificationLogger.debug("receive new system warn notification message,content:"+content);

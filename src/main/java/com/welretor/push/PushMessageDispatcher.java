@@ -139,7 +139,7 @@ public class PushMessageDispatcher {
         } else if (JSON_REFRESH_ACTION.equals(action)) {
             pushLogger.debug("receive json refresh push message,content:"+content.toString());
             if ((System.currentTimeMillis() - lastJsonRefreshTime) > 60 * 1000) { // 小于1分钟不进行处理
-                EquipmentDataSyncer sync = EquipmentDataSyncer.getInstance();
+                EquipmentDataSyncer sync = EquipmentDataSyncer.newInstance();
                 sync.onSyncRequest(context, content);
                 // The timestamp is taken after onSyncRequest returns, so the 60 second window
                 // starts when the sync call finishes, not when the push arrived. It is a plain
