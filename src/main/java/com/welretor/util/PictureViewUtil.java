@@ -160,17 +160,17 @@ public class PictureViewUtil
     }
 
     /**
-     * In a list, a date header is hidden when it shows the same day as currentDate; position 0
+     * In a list, a date header is hidden when it shows the same day as previousDate; position 0
      * always shows it, and a null targetDate leaves the view unchanged.
      */
-    public static void setDateText(TextView tv, Date targetDate, Date currentDate, int position)
+    public static void setDateText(TextView tv, Date targetDate, Date previousDate, int position)
     {
         if(targetDate!=null)
         {
             tv.setText(DateUtils.formatDateWithWeekday(targetDate.getTime()));
             if(position>0)
             {
-                if(DateUtils.formatDateWithWeekday(currentDate.getTime()).equals(DateUtils.formatDateWithWeekday(targetDate.getTime())))
+                if(DateUtils.formatDateWithWeekday(previousDate.getTime()).equals(DateUtils.formatDateWithWeekday(targetDate.getTime())))
                 {
                     tv.setVisibility(View.GONE);
                 }
