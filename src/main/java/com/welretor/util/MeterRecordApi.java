@@ -66,22 +66,22 @@ public class MeterRecordApi {
 		}
 
 		params.add("buildingIds", idSb.toString());
-		final String postZD = "api/mix/meter/recorded";
+		final String url = "api/mix/meter/recorded";
 		// The six-character tag links the request log line to its response or failure line.
 		String requestId = StringUtils.randomString(6);
-		String formatLogFirst = "get meterRecord count,"
+		String requestTag = "get meterRecord count,"
 				+ "RandomTag:" + requestId;
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(LOG_MODULE,
-				postZD, params, formatLogFirst));
-		HttpClient.getQuery(postZD,
+				url, params, requestTag));
+		HttpClient.getQuery(url,
 				params, new HttpClient.Callback() {
 					@Override
 					public void onSuccess(int statusCode,
 							Headers headers, String response) {
 						logger.debug(KeepWatchLogFormatter
-								.buildSuccessLog(LOG_MODULE, postZD,
+								.buildSuccessLog(LOG_MODULE, url,
 										headers, params, response,
-										formatLogFirst));
+										requestTag));
 						Log.d(TAG, "download patrolling mission success JSONObject");
 						logger.debug("download building success");
 						// An empty body counts as a failure, not as zero counts.
@@ -149,9 +149,9 @@ public class MeterRecordApi {
 							Headers headers, Exception error,
 							String response) {
 						logger.debug(KeepWatchLogFormatter
-								.buildFailureLogWithParams(LOG_MODULE, postZD,
+								.buildFailureLogWithParams(LOG_MODULE, url,
 										headers, params, response,
-										statusCode, formatLogFirst));
+										statusCode, requestTag));
 						Log.d(TAG,
 								"download patrolling mission failed "
 										+ "status code:" + statusCode
@@ -180,21 +180,21 @@ public class MeterRecordApi {
 		}
 		params.add("equipmentTypeOwnCode", type);
 		params.add("pageSize", String.valueOf(20));
-		final String postZD = "api/mix/meter/record/personal";
+		final String url = "api/mix/meter/record/personal";
 		String requestId = StringUtils.randomString(6);
-		String formatLogFirst = "get meterRecord ,"
+		String requestTag = "get meterRecord ,"
 				+ "RandomTag:" + requestId;
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(LOG_MODULE,
-				postZD, params, formatLogFirst));
-		HttpClient.getQuery(postZD,
+				url, params, requestTag));
+		HttpClient.getQuery(url,
 				params, new HttpClient.Callback() {
 					@Override
 					public void onSuccess(int statusCode,
 							Headers headers, String response) {
 						logger.debug(KeepWatchLogFormatter
-								.buildSuccessLog(LOG_MODULE, postZD,
+								.buildSuccessLog(LOG_MODULE, url,
 										headers, params, response,
-										formatLogFirst));
+										requestTag));
 						if (StringUtils.isEmpty(response)) {
 							if (callback != null) {
 								callback.onFailure();
@@ -236,9 +236,9 @@ public class MeterRecordApi {
 							Headers headers, Exception error,
 							String response) {
 						logger.debug(KeepWatchLogFormatter
-								.buildFailureLogWithParams(LOG_MODULE, postZD,
+								.buildFailureLogWithParams(LOG_MODULE, url,
 										headers, params, response,
-										statusCode, formatLogFirst));
+										statusCode, requestTag));
 						if (callback != null) {
 							callback.onFailure();
 						}
@@ -253,21 +253,21 @@ public class MeterRecordApi {
 	public static void loadLatestRecord(String equipmentId, final String type, RecordCallback callback) {
 		HttpClient.RequestParams params = new HttpClient.RequestParams();
 		params.add("equipmentId", equipmentId);
-		final String postZD = "api/mix/meter/record/latest";
+		final String url = "api/mix/meter/record/latest";
 		String requestId = StringUtils.randomString(6);
-		String formatLogFirst = "get LastMeterRecord by equipmentId" + ","
+		String requestTag = "get LastMeterRecord by equipmentId" + ","
 				+ "RandomTag:" + requestId;
 		logger.debug(KeepWatchLogFormatter.buildRequestLog(LOG_MODULE,
-				postZD, params, formatLogFirst));
-		HttpClient.getQuery(postZD,
+				url, params, requestTag));
+		HttpClient.getQuery(url,
 				params, new HttpClient.Callback() {
 					@Override
 					public void onSuccess(int statusCode,
 							Headers headers, String response) {
 						logger.debug(KeepWatchLogFormatter
-								.buildSuccessLog(LOG_MODULE, postZD,
+								.buildSuccessLog(LOG_MODULE, url,
 										headers, params, response,
-										formatLogFirst));
+										requestTag));
 						if (StringUtils.isEmpty(response)) {
 							if (callback != null) {
 								callback.onFailure();
@@ -300,9 +300,9 @@ public class MeterRecordApi {
 							Headers headers, Exception error,
 							String response) {
 						logger.debug(KeepWatchLogFormatter
-								.buildFailureLogWithParams(LOG_MODULE, postZD,
+								.buildFailureLogWithParams(LOG_MODULE, url,
 										headers, params, response,
-										statusCode, formatLogFirst));
+										statusCode, requestTag));
 						if (callback != null) {
 							callback.onFailure();
 						}
