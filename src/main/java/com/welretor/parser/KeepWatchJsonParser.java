@@ -339,11 +339,9 @@ public class KeepWatchJsonParser {
             } else if (name.equals(KEY_RESULT_CODE)) {
                 loop.setResultCode(reader.nextInt());
             } else if (name.equals(KEY_EXECUTORS)) {
-                List<User> users = EntityJsonParser.parseUserList(reader);
-                executors = users;
+                executors = EntityJsonParser.parseUserList(reader);
             } else if (name.equals(KEY_DETAILS)) {
-                List<KeepWatchRecord> ls = parseRecords(reader);
-                records = ls;
+                records = parseRecords(reader);
             } else if (name.equals(KEY_RECORD_SEQUENCE)) {
                 loop.setRecordSequence(reader.nextString());
             } else if (name.equals(KEY_SOURCE)) {
@@ -456,8 +454,7 @@ public class KeepWatchJsonParser {
                 if (name.equals(KEY_ID)) {
                     location.setId(reader.nextLong());
                 } else if (name.equals(KEY_LOCATION)) {
-                    Location l = EntityJsonParser.parseLocation(reader);
-                    loc = l;
+                    loc = EntityJsonParser.parseLocation(reader);
                 } else if (name.equals(KEY_SORT)) {
                     location.setSort(reader.nextInt());
                 } else if (name.equals(KEY_NOTE)) {

@@ -44,8 +44,7 @@ public class EquipmentDataSyncer {
     private int typeRetries = 3;
 
     public static EquipmentDataSyncer newInstance() {
-        EquipmentDataSyncer instance = new EquipmentDataSyncer();
-        return instance;
+        return new EquipmentDataSyncer();
     }
 
 
