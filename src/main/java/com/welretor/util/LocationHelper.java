@@ -255,11 +255,11 @@ public class LocationHelper implements AMapLocationListener {
     private void dispatchLocation(double[] geo) {
         // Iterates over a copy so that saving code can add new requests without a
         // concurrent-modification error; the original map is then cleared whole.
-        Map<String, Integer> type2Ids = new HashMap<String, Integer>();
-        type2Ids.putAll(requestTypes);
+        Map<String, Integer> pendingRequestTypes = new HashMap<String, Integer>();
+        pendingRequestTypes.putAll(requestTypes);
 
-        if (type2Ids.size() > 0) {
-            for (Map.Entry<String, Integer> entry : type2Ids.entrySet()) {
+        if (pendingRequestTypes.size() > 0) {
+            for (Map.Entry<String, Integer> entry : pendingRequestTypes.entrySet()) {
                 Log.d("Location", "定位成功：" + entry.getKey());
 
                 int locationType = entry.getValue();
