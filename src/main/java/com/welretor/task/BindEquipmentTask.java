@@ -52,10 +52,10 @@ public class BindEquipmentTask extends AsyncTask<Void,Void,Void>{
     private ExecutorService executor = Executors.newCachedThreadPool();
 
     public BindEquipmentTask(){
-        int qrcodeSize = 10;
-        // At most 10 pending bindings are loaded per task. They are read when the task is
+        int postStatus = 10;
+        // The bindings whose post status is 10 are loaded. They are read when the task is
         // constructed, not when it executes.
-        equipments = EquipmentManager.getInstance().listBindEquipments(qrcodeSize);
+        equipments = EquipmentManager.getInstance().listBindEquipments(postStatus);
     }
 
     @Override
