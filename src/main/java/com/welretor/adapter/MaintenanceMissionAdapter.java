@@ -229,7 +229,7 @@ public class MaintenanceMissionAdapter extends BaseListAdapter<MaintenanceMissio
                 if (mission.getCutoffTime() != null) {
                     // The day difference runs from now to the cutoff and is shown as the raw
                     // number of remaining days.
-                    int dayDiff = DateUtils.dayOfYearDifference(new Date(), mission.getCutoffTime());
+                    int dayDiff = DateUtils.daysBetween(new Date(), mission.getCutoffTime());
                     missionViewHolder.cutoffTime.setText(DateUtils.formatMillis("yyyy-MM-dd", mission.getCutoffTime().getTime()));
                     missionViewHolder.cutoffDay.setText(String.valueOf(dayDiff));
 

@@ -229,7 +229,7 @@ public class MissionListAdapter extends BaseListAdapter {
                     Date date = new Date();
                     // Days are counted from the current moment, so the same mission can show a
                     // different number and color on each rebind.
-                    int days = DateUtils.dayOfYearDifference(date, mission.getCutoffTime());
+                    int days = DateUtils.daysBetween(date, mission.getCutoffTime());
                     holder.cutoffTime.setText(DateUtils.formatMillis("yyyy-MM-dd", mission.getCutoffTime().getTime()));
                     holder.cutoffDay.setText(String.valueOf(days));
                     // remaining days show green above a threshold that depends on the mission cycle

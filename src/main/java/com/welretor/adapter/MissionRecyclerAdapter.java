@@ -138,7 +138,7 @@ public class MissionRecyclerAdapter extends RecyclerView.Adapter {
             holder.missionStatus.setVisibility(View.GONE);
             holder.cutoffTimeLayout.setVisibility(View.VISIBLE);
             if (mission.getCutoffTime() != null) {
-                int dayDiff = DateUtils.dayOfYearDifference(new Date(), mission.getCutoffTime());
+                int dayDiff = DateUtils.daysBetween(new Date(), mission.getCutoffTime());
                 holder.cutoffTime.setText(DateUtils.formatMillis("yyyy-MM-dd", mission.getCutoffTime().getTime()));
                 holder.cutoffDay.setText(String.valueOf(dayDiff));
 

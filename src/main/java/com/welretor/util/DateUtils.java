@@ -207,7 +207,7 @@ public class DateUtils {
      * Calendar days from the first date to the second, negative when the second is earlier; the
      * times of day are ignored, so 23:00 to 01:00 the next day is one day.
      */
-    public static int dayOfYearDifference(Date from, Date to) {
+    public static int daysBetween(Date from, Date to) {
         return daysBetween(from.getTime(), to.getTime());
     }
 
