@@ -47,9 +47,9 @@ public class MalfunctionReportApi {
     /**
      * 根据任务查询报障。
      */
-    public static void fetchReport(long missionId, final DeleteListener listener) {
-        // %1$d formats the missionId as a decimal number, e.g. 42 gives "api/trouble/report/42".
-        String url = String.format("api/trouble/report/%1$d", missionId);
+    public static void fetchReport(long troubleId, final DeleteListener listener) {
+        // %1$d formats the troubleId as a decimal number, e.g. 42 gives "api/trouble/report/42".
+        String url = String.format("api/trouble/report/%1$d", troubleId);
         final String tag="query Malfunction by missionId,RandomTag:"+StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRunLog(moduleName,url,tag));
         HttpClient.getQuery(url, null, new HttpClient.Callback() {
