@@ -110,20 +110,20 @@ public class KeepWatchLogFormatter {
         return builder.toString();
     }
 
-    public static String buildEquipmentRecordLog(String module, String action, String uuid, long equipmentId) {
+    public static String buildEquipmentRecordLog(String module, String action, String equipmentId, long missionId) {
         StringBuilder builder = new StringBuilder();
 
         builder.append("[Record]");
         builder.append("[Equipment]");
         builder.append("[" + module + "]");
         builder.append("[" + action + "]");
-        builder.append("[" + uuid + "]");
         builder.append("[" + equipmentId + "]");
+        builder.append("[" + missionId + "]");
 
         return builder.toString();
     }
 
-    public static String buildLocationRecordLog(String module, String action, long locationId, long checkId) {
+    public static String buildLocationRecordLog(String module, String action, long locationId, long missionId) {
         StringBuilder builder = new StringBuilder();
 
         builder.append("[Record]");
@@ -131,7 +131,7 @@ public class KeepWatchLogFormatter {
         builder.append("[" + module + "]");
         builder.append("[" + action + "]");
         builder.append("[" + locationId + "]");
-        builder.append("[" + checkId + "]");
+        builder.append("[" + missionId + "]");
 
         return builder.toString();
     }
