@@ -25,18 +25,18 @@ public class RemindTask extends AsyncTask<Void, Void, Void> {
     private int page;
     private int pageSize;//每页记录数
     private long pullTime;
-    private int remindId;
+    private int remindType;
     private ReminderListenerAdapter listener;
     private String className = RemindTask.class.getSimpleName();
     private Logger logger = Logger.getLogger(className);
     private String moduleName="Reminder";
 
-    public RemindTask(long pullTime, int page, int pageSize, int remindId) {
+    public RemindTask(long pullTime, int page, int pageSize, int remindType) {
         super();
         this.pullTime = pullTime;
         this.page = page;
         this.pageSize = pageSize;
-        this.remindId = remindId;
+        this.remindType = remindType;
     }
 
     public void setListener(ReminderListenerAdapter listener) {
@@ -53,10 +53,10 @@ public class RemindTask extends AsyncTask<Void, Void, Void> {
         params.add("page", String.valueOf(page));
         params.add("pageSize", String.valueOf(pageSize));
 
-        // The remind id is placed in the path, for example 5 gives "api/mix/remind/5".
+        // The remind type is placed in the path, for example 5 gives "api/mix/remind/5".
         // Locale.CHINA pins the digit format.
         String path = String.format(Locale.CHINA,
-                "api/mix/remind/%1$d", remindId);
+                "api/mix/remind/%1$d", remindType);
         String randomTag = "get remind,RandomTag:" + StringUtils.randomString(6);
         logger.debug(KeepWatchLogFormatter.buildRequestLog(moduleName, path, params, randomTag));
         HttpClient.getQuery(path,
@@ -75,11 +75,11 @@ public class RemindTask extends AsyncTask<Void, Void, Void> {
                         } else {
                             List reminderList
                                     = new ReminderParser()
-                                    .parseReminders(responseString, remindId);
-                            // Parsed reminders are stored under the same remindId used in the path
+                                    .parseReminders(responseString, remindType);
+                            // Parsed reminders are stored under the same remindType used in the path
                             // before the listener sees them.
                             ReminderManager.getInstance()
-                                    .saveReminders(reminderList, remindId);
+                                    .saveReminders(reminderList, remindType);
                             if (listener != null) {
                                 listener.onRemindersLoaded(reminderList);
                             }
