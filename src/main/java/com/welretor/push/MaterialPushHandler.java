@@ -32,7 +32,7 @@ class MaterialPushHandler {
     private static final int NOTIFICATION_ID = 114;
 
     static void handleApplyNotice(Context context, JSONObject content) {
-        MaterialApply apply = readApply(content);
+        MaterialApply apply = saveApply(content);
         if (apply == null) {
             return;
         }
@@ -103,7 +103,7 @@ class MaterialPushHandler {
     }
 
     private static void applyChanged(Context context, JSONObject content) {
-        MaterialApply apply = readApply(content);
+        MaterialApply apply = saveApply(content);
         if (apply == null) {
             return;
         }
@@ -114,7 +114,7 @@ class MaterialPushHandler {
     /**
      * Parses and stores an application with its details.
      */
-    private static MaterialApply readApply(JSONObject content) {
+    private static MaterialApply saveApply(JSONObject content) {
         try {
             MaterialApply apply = MaterialBillJsonParser.parseApply(reader(content));
             MaterialManager.getInstance().saveApplyWithDetails(apply);
