@@ -110,11 +110,11 @@ public class AppInitTask extends AsyncTask<Void, Void, Void> {
                     while (reader.hasNext()) {
                         String tagName = reader.nextName();
                         if ("indexUnread".equals(tagName)) {
-                            parseIndexCounts(reader);
+                            saveIndexCounts(reader);
                         } else if ("androidVersion".equals(tagName)) {
                             saveAndroidVersion(context, reader);
                         } else if ("remindList".equals(tagName)) {
-                            parseRemindList(reader);
+                            saveRemindList(reader);
                         } else if ("moduleConfigs".equals(tagName)) {
                             saveModuleConfigs(context, reader);
                         } else if ("user".equals(tagName)) {
@@ -161,7 +161,7 @@ public class AppInitTask extends AsyncTask<Void, Void, Void> {
     }
 
 
-    private void parseRemindList(JsonReader reader) throws IOException {
+    private void saveRemindList(JsonReader reader) throws IOException {
         WorkReminder workReminder = new ReminderParser().readWorkReminder(reader);
         ReminderManager.getInstance().saveWorkReminder(workReminder);
         ReminderCounts.saveReminder(workReminder);
@@ -326,7 +326,7 @@ public class AppInitTask extends AsyncTask<Void, Void, Void> {
         UserManager.getInstance().saveUser(user);
     }
 
-    private void parseIndexCounts(JsonReader reader) throws IOException {
+    private void saveIndexCounts(JsonReader reader) throws IOException {
         reader.beginObject();
         while (reader.hasNext()) {
             String tag = reader.nextName();
