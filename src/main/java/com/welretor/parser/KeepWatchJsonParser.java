@@ -380,7 +380,7 @@ public class KeepWatchJsonParser {
      */
     public static PatrolLine parsePatrolLine(JsonReader reader) throws IOException {
         PatrolLine line = new PatrolLine();
-        List<PatrolLineLocation> strong = null;
+        List<PatrolLineLocation> locationRels = null;
         User patrolCreator = null;
         List<Integer> week = null;
         reader.beginObject();
@@ -394,7 +394,7 @@ public class KeepWatchJsonParser {
             } else if (name.equals(KEY_INTERVAL_MINUTE)) {
                 line.setIntervalMinute(reader.nextInt());
             } else if (name.equals(KEY_LOCATION_RELS)) {
-                strong = parseLocationRels(reader);
+                locationRels = parseLocationRels(reader);
             } else if (name.equals(KEY_CREATOR)) {
                 patrolCreator = EntityJsonParser.parseUser(reader);
             } else if (name.equals(KEY_CREATE_TIME)) {
@@ -433,7 +433,7 @@ public class KeepWatchJsonParser {
             }
         }
         reader.endObject();
-        line = bindPatrolLine(line, strong, patrolCreator, week);
+        line = bindPatrolLine(line, locationRels, patrolCreator, week);
         return line;
     }
 
@@ -545,16 +545,16 @@ public class KeepWatchJsonParser {
      * [2, 2] gives "2,2".
      */
     private static PatrolLine bindPatrolLine(PatrolLine line,
-                                             List<PatrolLineLocation> strong,
+                                             List<PatrolLineLocation> locationRels,
                                              User patrolLineCreator,
                                              List<Integer> week) {
         // This relies on patrolLineId having been read before the line object closed. If the key
         // was absent, the relations get whatever getPatrolLineId returns by default.
-        if (strong != null && strong.size() > 0) {
-            for (PatrolLineLocation location : strong) {
+        if (locationRels != null && locationRels.size() > 0) {
+            for (PatrolLineLocation location : locationRels) {
                 location.setPatrolLineId(line.getPatrolLineId());
             }
-            line.setLocationRels(strong);
+            line.setLocationRels(locationRels);
         }
         if (patrolLineCreator != null) {
             line.setCreator(patrolLineCreator);
