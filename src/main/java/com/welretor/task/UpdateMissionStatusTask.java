@@ -72,43 +72,43 @@ public class UpdateMissionStatusTask extends AsyncTask<Void, Void, Void> {
             List<InspectionMission> inspectionMissions = InspectionManager
                     .getInstance().getMissionsNow();
             List<KeepWatchMission> keepWatchMissions = KeepWatchService.getInstance().getCurrentMissions();
-            StringBuilder strBuilder = new StringBuilder();  //检测保养任务
-            StringBuilder strBuilder_repair = new StringBuilder();
-            StringBuilder strBuilder_keepWatch = new StringBuilder();
-            StringBuilder strBuilder_inspection = new StringBuilder();
+            StringBuilder maintenanceIds = new StringBuilder();  //检测保养任务
+            StringBuilder repairIds = new StringBuilder();
+            StringBuilder keepWatchIds = new StringBuilder();
+            StringBuilder inspectionIds = new StringBuilder();
             // Each id list is comma-joined with a trailing comma, so ids 5 and 9 become "5,9,".
             // The trailing comma is sent to the server as is.
             for (MalfunctionMission mm : malfunctionMissions) {
-                strBuilder_repair.append(mm.getTroubleId());
-                strBuilder_repair.append(",");
+                repairIds.append(mm.getTroubleId());
+                repairIds.append(",");
             }
             for (KeepWatchMission kw : keepWatchMissions) {
-                strBuilder_keepWatch.append(kw.getMissionId());
-                strBuilder_keepWatch.append(",");
+                keepWatchIds.append(kw.getMissionId());
+                keepWatchIds.append(",");
             }
             for (InspectionMission im : inspectionMissions) {
-                strBuilder_inspection.append(im.getInspectionMissionId());
-                strBuilder_inspection.append(",");
+                inspectionIds.append(im.getInspectionMissionId());
+                inspectionIds.append(",");
             }
             for (MaintenanceMission mission : maintenanceMissions) {
-                strBuilder.append(mission.getMissionId());
-                strBuilder.append(",");
+                maintenanceIds.append(mission.getMissionId());
+                maintenanceIds.append(",");
             }
             // An empty mission list leaves its builder empty, and that kind's request is skipped
             // entirely. Only kinds with at least one local mission hit the network.
-            if (!StringUtils.isBlank(strBuilder_repair.toString())) {
+            if (!StringUtils.isBlank(repairIds.toString())) {
                 // The four requests go out one after another in this order, each handled before
                 // the next.
-                this.updateRepairStatus(strBuilder_repair.toString());
+                this.updateRepairStatus(repairIds.toString());
             }
-            if (!StringUtils.isBlank(strBuilder.toString())) {
-                this.updateMaintenanceStatus(strBuilder.toString());
+            if (!StringUtils.isBlank(maintenanceIds.toString())) {
+                this.updateMaintenanceStatus(maintenanceIds.toString());
             }
-            if (!StringUtils.isBlank(strBuilder_inspection.toString())) {
-                this.updateInspectionStatus(strBuilder_inspection.toString());
+            if (!StringUtils.isBlank(inspectionIds.toString())) {
+                this.updateInspectionStatus(inspectionIds.toString());
             }
-            if (!StringUtils.isBlank(strBuilder_keepWatch.toString())) {
-                this.updateKeepWatchStatus(strBuilder_keepWatch.toString());
+            if (!StringUtils.isBlank(keepWatchIds.toString())) {
+                this.updateKeepWatchStatus(keepWatchIds.toString());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
