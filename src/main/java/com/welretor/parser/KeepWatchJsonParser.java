@@ -350,9 +350,9 @@ public class KeepWatchJsonParser {
                 // The id goes onto both the loop and the stub mission. bindPatrolLoop tests the
                 // mission's copy to decide whether to attach it, and the loop's copy to stamp
                 // child records.
-                long ms_id = reader.nextLong();
-                loop.setKeepWatchMissionId(ms_id);
-                mission.setKeepWatchMissionId(ms_id);
+                long missionId = reader.nextLong();
+                loop.setKeepWatchMissionId(missionId);
+                mission.setKeepWatchMissionId(missionId);
             } else if (name.equals(KEY_MISSION_SEQUENCE)) {
                 mission.setMissionSequence(reader.nextString());
             } else if (name.equals(KEY_BUILDING_ID)) {

@@ -541,8 +541,8 @@ public class MalfunctionJsonParser {
 				record.setNote(note);
 			} else if (reasonIdKey.equals(name)) {
 				// reasonId is read as an int, while the record and trouble ids are read as longs.
-				int reason__id = reader.nextInt();
-				record.setReasonId(reason__id);
+				int reasonId = reader.nextInt();
+				record.setReasonId(reasonId);
 			} else if (replacementStatusKey.equals(name)) {
 				int replacementStatus = reader.nextInt();
 				record.setReplacementStatus(replacementStatus);
