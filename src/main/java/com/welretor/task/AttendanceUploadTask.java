@@ -171,7 +171,7 @@ public class AttendanceUploadTask extends AsyncTask<Void, Void, Void> {
                         //删除本地暂存的签到数据
                         AttendanceCache.removeCachedAttendance(attendance);
                         if (listener != null) {
-                            listener.onFailure();
+                            listener.onSuccess();
                         }
                         // A blank body ends processing after the events are sent, and nothing is
                         // saved locally.
@@ -235,7 +235,7 @@ public class AttendanceUploadTask extends AsyncTask<Void, Void, Void> {
     }
 
     public interface AttendanceUploadListener {
-        void onFailure();
+        void onSuccess();
         void onError(int statusCode);
     }
 

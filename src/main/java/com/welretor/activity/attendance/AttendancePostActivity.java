@@ -438,7 +438,7 @@ public class AttendancePostActivity extends BaseActivity implements View.OnClick
         AttendanceUploadTask uploadTask = new AttendanceUploadTask(attendance, new AttendanceUploadTask.AttendanceUploadListener() {
 
             @Override
-            public void onFailure() {
+            public void onSuccess() {
                 if(attendance.getType() == 0) {
                     MobclickAgent.onEvent(getApplicationContext(), "AttendanceIn");
                 } else {
