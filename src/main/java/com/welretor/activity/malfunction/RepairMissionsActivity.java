@@ -63,7 +63,7 @@ public class RepairMissionsActivity extends BaseFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refreshTabCount();
+		refreshTabTitle();
 		MobclickAgent.onPageStart(RepairMissionsActivity.class.getSimpleName());
 	}
 
@@ -138,7 +138,7 @@ public class RepairMissionsActivity extends BaseFragmentActivity {
 			public void onPageSelected(int arg0) {
 			}
 		});
-		// Tab 0 is the pending tab that refreshTabCount retitles.
+		// Tab 0 is the pending tab that refreshTabTitle retitles.
 		pager.setCurrentItem(0);
 		tabStrip.setIndicatorHeight(4);
 		// These calls pass resource ids rather than resolved colour values, so the strip receives
@@ -159,7 +159,7 @@ public class RepairMissionsActivity extends BaseFragmentActivity {
 	 * screen returns and when a new count arrives; it needs pager and tabStrip set by initViews
 	 * first.
 	 */
-	public void refreshTabCount() {
+	public void refreshTabTitle() {
 		// A count of zero drops the "(n)" suffix and shows the plain title.
 		if (RepairMalfunctionCounter.getCount() == 0) {
 			String title0 = getString(R.string.status_mission_un_done);
@@ -185,12 +185,12 @@ public class RepairMissionsActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Delivered on the main thread because refreshTabCount touches views.
+	 * Delivered on the main thread because refreshTabTitle touches views.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(com.welretor.event.RepairMissionListEvent event) {
 		Log.d("EventBus", "接收到刷新维修任务数字消息,接收人:RepairMissionsActivity");
-		refreshTabCount();
+		refreshTabTitle();
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class RepairMissionsActivity extends BaseFragmentActivity {
 			@Override
 			public void onProgress(int progress, int total) {
 				// The total is stored and then broadcast; the count is updated before posting so
-				// that receivers read the new value in refreshTabCount.
+				// that receivers read the new value in refreshTabTitle.
 				RepairMalfunctionCounter.setCount(total);
 				Log.d("EventBus", "发送更新维修任务数字的消息,接收人:RepairMissionsActivity");
 				EventBus.getDefault().post(new com.welretor.event.RepairMissionListEvent());

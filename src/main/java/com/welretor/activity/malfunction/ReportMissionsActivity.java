@@ -75,7 +75,7 @@ public class ReportMissionsActivity extends BaseFragmentActivity {
     @Override
 	protected void onResume() {
 		super.onResume();
-		refreshTabCount();
+		refreshTabTitle();
 		MobclickAgent.onPageStart(ReportMissionsActivity.class.getSimpleName());
 	}
 
@@ -207,10 +207,10 @@ public class ReportMissionsActivity extends BaseFragmentActivity {
 	@Subscribe(threadMode = ThreadMode.MAIN)  
     public void onEvent(ReportMissionEvent msgEvent) {  
         Log.d("EventBus", "接收到刷新待分配数字消息,接收人:ReportMissionsActivity");
-        refreshTabCount();
+        refreshTabTitle();
     }
 	
-	public void refreshTabCount(){
+	public void refreshTabTitle(){
 		int count = ReportMalfunctionCounter.getCount();
 		if (count == 0){
 			tabStrip.setTabTitle(1, getString(R.string.assign_bill));
