@@ -202,7 +202,7 @@ public class BrowsePhotoActivity extends BaseActivity {
         }
         ImageView image = new ImageView(this);
         String imagePath = path;
-        if (!path.startsWith("http://")) {
+        if (!path.startsWith("http://") && !path.startsWith("https://")) {
             imagePath = "file://" + path;
         }
         image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
