@@ -347,9 +347,9 @@ public class CropImageActivity extends BaseActivity implements View.OnTouchListe
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Bitmaps are recycled and the dialog dismissed whether the save worked or not, so a
-            // failed save cannot be retried without cropping again.
-            if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+            // The cropped bitmap is recycled and the dialog dismissed whether the save worked or
+            // not. The source stays while the activity does, as the image view still shows it.
+            if (isFinishing() && sourceBitmap != null && !sourceBitmap.isRecycled()) {
                 sourceBitmap.recycle();
                 sourceBitmap = null;
             }
@@ -386,7 +386,7 @@ public class CropImageActivity extends BaseActivity implements View.OnTouchListe
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
-            if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+            if (isFinishing() && sourceBitmap != null && !sourceBitmap.isRecycled()) {
                 sourceBitmap.recycle();
                 sourceBitmap = null;
             }
