@@ -1996,9 +1996,10 @@ public class AddEquipmentActivity extends BaseFragmentActivity {
     }
 
     private void confirmExit() {
-        // Runs before the dialog, so the qrcode may be deleted even if the user then chooses to
-        // continue editing.
-        if (BuildingManager.getInstance().getApartmentByCode(qrcodeId) == null) {
+        // Only when there are no drafts to ask about; with drafts, "give up" drops the qrcode and
+        // "continue" keeps it.
+        if ((newEquipments == null || newEquipments.size() == 0)
+                && BuildingManager.getInstance().getApartmentByCode(qrcodeId) == null) {
             QrcodeManager.getInstance().deleteQrcode(qrcodeId);
         }
 
