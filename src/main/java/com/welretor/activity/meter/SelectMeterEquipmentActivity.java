@@ -521,10 +521,10 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
 
     /**
      * This is rebuilt from the current selections before every query. A level with no selection is
-     * sent as 0L, or as an empty building id when no building object is held.
+     * sent as 0L; with no building object held, the building id given in the intent is sent.
      */
     private void fillQueryCondition() {
-        queryCondition.setBuildingId(selectedBuilding == null ? "" : selectedBuilding.getBuildingId());
+        queryCondition.setBuildingId(selectedBuilding == null ? buildingId : selectedBuilding.getBuildingId());
         queryCondition.setApartmentId(selectedApartment == null ? 0L : selectedApartment.getApartmentId());
         queryCondition.setFloorId(selectedFloor == null ? 0L : selectedFloor.getFloorId());
         queryCondition.setLocationId(selectedLocation == null ? 0L : selectedLocation.getLocationId().longValue());
