@@ -74,8 +74,8 @@ public class InspectionEquipmentRecordDetailActivity extends BaseRecordDetailAct
         if (inspectionRecord == null) return;
 
         Equipment equipment = EquipmentManager.getInstance().getEquipment(inspectionRecord.getEquipmentId());
-        // The building is looked up by name using the equipment id, so the unknown-building branch
-        // shows whenever no building's name matches that id.
+        // The building is found through the equipment's site relation; without one, the
+        // unknown-building branch shows.
         Building building = BuildingManager.getInstance().getBuildingByEquipmentId(inspectionRecord.getEquipmentId());
         if (building != null) {
             buildingName.setText(building.getBuildingName());

@@ -277,8 +277,9 @@ public class InspectionLoopDetailActivity extends BaseActivity {
                     InspectionManager.getInstance().getPointCount(loop)));
             doneCount.setText(String.format(getString(R.string.equipment_count_format),
                     InspectionManager.getInstance().countRecords(loop)));
-            // The label says 异常数, but the value shown comes from countExecutedRecords, and it is
-            // shown as a bare number without the count format.
+            // 异常数: countExecutedRecords counts the records with result code or field status 1,
+            // the ones the record detail shows in red. It is shown as a bare number without the
+            // count format.
             unusualCount.setText(InspectionManager.getInstance().countExecutedRecords(loop) + "");
         }
 
