@@ -73,7 +73,7 @@ public class PictureGridAdapter extends BaseAdapter {
             }
         } else {
             String url = pictures.get(position);
-            if (!pictures.get(position).startsWith("http://")) {
+            if (!pictures.get(position).startsWith("http://") && !pictures.get(position).startsWith("https://")) {
                 url = "file://" + pictures.get(position);
             }
             GlideUtil.loadImage(activity, url, holder.image);
