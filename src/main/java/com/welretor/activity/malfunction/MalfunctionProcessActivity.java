@@ -1040,8 +1040,9 @@ public class MalfunctionProcessActivity extends BaseMalfunctionDetailActivity {
                         if (result.getReport() != null) {
                             MalfunctionManager.getInstance().saveReportData(result.getReport());
 
-                            // The mission takes the equipment type and id from the report before
-                            // saveReportData stores it, so both stay in step.
+                            // The mission in memory takes the equipment type and id from the report.
+                            // The stored mission keeps no equipment; loadReport copies it from the
+                            // report again.
                             if(result.getReport().getMission() != null) {
                                 // 根据返回的设备id进行赋值
                                 result.getReport().getMission().setEquipmentTypeId(result.getReport().getEquipmentTypeId());
