@@ -231,6 +231,32 @@ public class AccountTest {
 		assertEquals(user(1).getString("headIcon"), UserManager.getInstance().findUser(1L).getHeadIcon());
 	}
 
+	/** The avatar folder is gone when the user posts the crop: the crop screen stays with its picture, and posting again once the folder is back saves the avatar. */
+	@Test
+	public void cropKeepsPictureWhenSavingFails() throws Exception {
+		UserInfoActivity info = openFromSettings(AppDriver.login("admin", "123456"), R.id.user_info, UserInfoActivity.class);
+		AppDriver.click(info, R.id.user_info);
+		Intent pick = Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
+		File photo = new File(com.welretor.config.StoragePaths.getAppDirectory(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selectPhotoPaths", photo.getPath()));
+		File folder = new File(Shadows.shadowOf(info).peekNextStartedActivityForResult().intent.getStringExtra("save_path")).getParentFile();
+		com.welretor.activity.common.CropImageActivity crop = AppDriver.follow(info, com.welretor.activity.common.CropImageActivity.class);
+		assertTrue(folder.delete());
+		AppDriver.click(crop, R.id.title_right);
+		AppDriver.idleFor(1000);
+		assertFalse(crop.isFinishing());
+		Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) crop.findViewById(R.id.drag_image)).getDrawable()).getBitmap();
+		assertFalse("the crop screen still shows its picture", shown.isRecycled());
+		assertTrue(folder.mkdirs());
+		AppDriver.click(crop, R.id.title_right);
+		AppDriver.waitUntil("the cropped picture", crop::isFinishing);
+		AppDriver.returnResult(info, crop);
+		AppDriver.waitUntil("the new avatar", () -> user(1).getString("headIcon") != null && user(1).getString("headIcon").startsWith("img/avatar/"));
+	}
+
 	// ------------------------------------------------------------------ version
 
 	@Test
