@@ -1,9 +1,12 @@
 package com.welretor.activity.meter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welretor.R;
@@ -15,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,5 +143,25 @@ public class MeterTest {
 		AppDriver.waitUntil("the correction on the server", () -> "110.0".equals(StubServer.rows("meterRecord").get(0).getString("reading")));
 		assertEquals("misread the dial", StubServer.rows("meterRecord").get(0).getString("note"));
 		AppDriver.waitUntil("the corrected reading", () -> AppDriver.screenText(detail).contains("110.0"));
+	}
+
+	/** A screen that opens the meter list for a building without meters lists none of another building's meters. */
+	@Test
+	public void meterListOfAGivenBuildingShowsOnlyItsMeters() throws Exception {
+		// the server's operators add a second building, holding no meter, and give it to admin
+		JSONObject plaza = new JSONObject();
+		plaza.put("buildingId", 2);
+		plaza.put("buildingName", "Riverside Plaza");
+		plaza.put("status", 0);
+		StubServer.add("building", plaza);
+		StubServer.rows("user").get(0).getJSONArray("buildingIds").add(2);
+		AppDriver.login("admin", "123456");
+		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SelectMeterEquipmentActivity.class);
+		SelectMeterEquipmentActivity select = Robolectric.buildActivity(SelectMeterEquipmentActivity.class,
+				open.putExtra("building_id", "2")).setup().get();
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) select.findViewById(R.id.list_view)).getRefreshableView();
+		AppDriver.waitUntil("the meters listed", () -> list.getAdapter() != null);
+		String rows = AppDriver.listRows(list);
+		assertFalse(rows, rows.contains("Water meter W-1") || rows.contains("Electric meter E-1"));
 	}
 }
