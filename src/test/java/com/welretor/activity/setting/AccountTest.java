@@ -208,9 +208,8 @@ public class AccountTest {
 		assertNull(SharedPreferencesUtil.getString(info, "user_password", "user_info"));
 	}
 
-	@Test
-	public void changeAvatar() throws Exception {
-		UserInfoActivity info = openFromSettings(AppDriver.login("admin", "123456"), R.id.user_info, UserInfoActivity.class);
+	/** Taps the avatar and picks a photo; returns the intent of the crop screen that opens next. */
+	private static Intent pickAvatarPhoto(UserInfoActivity info) throws Exception {
 		AppDriver.click(info, R.id.user_info);
 		Intent pick = Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(com.welretor.activity.common.ShowPhotoSingleActivity.class.getName(), pick.getComponent().getClassName());
@@ -221,7 +220,13 @@ public class AccountTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selectPhotoPaths", photo.getPath()));
-		Intent cropIntent = Shadows.shadowOf(info).peekNextStartedActivityForResult().intent;
+		return Shadows.shadowOf(info).peekNextStartedActivityForResult().intent;
+	}
+
+	@Test
+	public void changeAvatar() throws Exception {
+		UserInfoActivity info = openFromSettings(AppDriver.login("admin", "123456"), R.id.user_info, UserInfoActivity.class);
+		Intent cropIntent = pickAvatarPhoto(info);
 		com.welretor.activity.common.CropImageActivity crop = AppDriver.follow(info, com.welretor.activity.common.CropImageActivity.class);
 		AppDriver.click(crop, R.id.title_right);
 		AppDriver.waitUntil("the cropped picture", crop::isFinishing);
@@ -235,14 +240,7 @@ public class AccountTest {
 	@Test
 	public void cropKeepsPictureWhenSavingFails() throws Exception {
 		UserInfoActivity info = openFromSettings(AppDriver.login("admin", "123456"), R.id.user_info, UserInfoActivity.class);
-		AppDriver.click(info, R.id.user_info);
-		Intent pick = Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
-		File photo = new File(com.welretor.config.StoragePaths.getAppDirectory(), "photo.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selectPhotoPaths", photo.getPath()));
-		File folder = new File(Shadows.shadowOf(info).peekNextStartedActivityForResult().intent.getStringExtra("save_path")).getParentFile();
+		File folder = new File(pickAvatarPhoto(info).getStringExtra("save_path")).getParentFile();
 		com.welretor.activity.common.CropImageActivity crop = AppDriver.follow(info, com.welretor.activity.common.CropImageActivity.class);
 		assertTrue(folder.delete());
 		AppDriver.click(crop, R.id.title_right);
