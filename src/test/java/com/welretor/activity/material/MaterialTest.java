@@ -204,7 +204,7 @@ public class MaterialTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
 		AppDriver.waitUntil("the return confirmed", () -> bill("return", 104).getIntValue("returnStatus") == 2);
 		assertEquals(2, bill("apply", 104).getIntValue("applyStatus"));
-		assertEquals(48, StubServer.rows("stock").get(1).getIntValue("quantity"));
+		AppDriver.waitUntil("the stock at 48", () -> StubServer.rows("stock").get(1).getIntValue("quantity") == 48);
 		AppDriver.waitUntil("the return on the bill", () -> AppDriver.screenText(returned).contains("确认退还"));
 	}
 
@@ -258,7 +258,7 @@ public class MaterialTest {
 		assertTrue(AppDriver.screenText(receipt).contains("CK000101"));
 		AppDriver.click(receipt, R.id.confirm);
 		AppDriver.waitUntil("the receipt confirmed", () -> bill("stockOut", 101).getIntValue("stockOutStatus") == 1);
-		assertEquals(18, StubServer.rows("stock").get(0).getIntValue("quantity"));
+		AppDriver.waitUntil("the stock at 18", () -> StubServer.rows("stock").get(0).getIntValue("quantity") == 18);
 		AppDriver.waitUntil("the receipt screen closed", receipt::isFinishing);
 		AppDriver.returnResult(bills, receipt);
 		MaterialDetailActivity detail = AppDriver.follow(bills, MaterialDetailActivity.class);
