@@ -24,7 +24,7 @@ public class BrowsePhotoActivity extends BaseActivity {
 
     /**
      * Static list shared by every instance, so a listener registered here outlives the activity
-     * that added it until onDestroy clears the whole list.
+     * that added it until onDestroy clears the whole list when the screen finishes.
      */
     private static List<StringListener> deleteListeners = new ArrayList<>();
 
@@ -156,8 +156,11 @@ public class BrowsePhotoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears listeners registered by any caller, since the list is static.
-        deleteListeners.clear();
+        // Clears listeners registered by any caller, since the list is static. A screen that is
+        // only recreated, as on rotation, keeps them for its new instance.
+        if (isFinishing()) {
+            deleteListeners.clear();
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -186,7 +187,7 @@ public class ExecuteMissionTest {
 		assertTrue(!scan.isFinishing());
 	}
 
-	/** Take two photos for the pump's record, view one and delete it, send the record with the other. */
+	/** Take two photos for the pump's record, view one, turn the screen and delete it, send the record with the other. */
 	@Test
 	public void photosOfARecordAreTakenViewedAndUploaded() throws Exception {
 		AppDriver.startServer();
@@ -201,7 +202,8 @@ public class ExecuteMissionTest {
 		TextView count = (TextView) note.findViewById(R.id.picture_count);
 		assertEquals("2/6", count.getText().toString());
 		pictures.performItemClick(pictures.getChildAt(0), 0, 0);
-		BrowsePhotoActivity browse = AppDriver.follow(equipment, BrowsePhotoActivity.class);
+		Intent browsing = Shadows.shadowOf(equipment).getNextStartedActivity();
+		BrowsePhotoActivity browse = Robolectric.buildActivity(BrowsePhotoActivity.class, browsing).setup().recreate().get();
 		assertTrue(AppDriver.screenText(browse), AppDriver.screenText(browse).contains("1/2"));
 		AppDriver.click(browse, R.id.bar_btn_delete);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
