@@ -69,10 +69,9 @@ public abstract class BaseSelectUserActivity extends BaseActivity {
 
         titleView.setRightText(R.string.confirm);
 
-        // The click listener is set on the whole title view, not only its right text. Listeners
-        // get resultUsers, then are cleared so each registration fires once, and event 1112 makes
-        // every subscribed picker finish.
-        titleView.setOnClickListener(new View.OnClickListener() {
+        // Tapping the confirm text gives the listeners resultUsers, then clears them so each
+        // registration fires once, and event 1112 makes every subscribed picker finish.
+        titleView.setRightOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectionListeners.size() > 0) {

@@ -294,7 +294,7 @@ public class KeepWatchTest {
 		}
 		await("the user " + name, () -> row(users, name) >= 0);
 		users.getChildAt(row(users, name) - users.getFirstVisiblePosition()).findViewById(R.id.rl).performClick();
-		picker.findViewById(R.id.title).performClick();
+		picker.findViewById(R.id.title).findViewById(R.id.title_right).performClick();
 		AppDriver.idleFor(100);
 	}
 

@@ -394,7 +394,7 @@ public class MalfunctionTest {
 		}
 		AppDriver.waitUntil("the user " + name, () -> row(users, name) >= 0);
 		users.getAdapter().getView(row(users, name), null, users).findViewById(R.id.rl).performClick();
-		picker.findViewById(R.id.title).performClick();
+		picker.findViewById(R.id.title).findViewById(R.id.title_right).performClick();
 		AppDriver.idleFor(100);
 	}
 

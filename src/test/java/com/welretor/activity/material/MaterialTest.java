@@ -279,7 +279,7 @@ public class MaterialTest {
 		MultiSelectUserActivity picker = AppDriver.follow(create, MultiSelectUserActivity.class);
 		AppDriver.clickRow((ListView) picker.findViewById(R.id.pinned_section_list_view), "Engineering");
 		AppDriver.clickRow((ListView) picker.findViewById(R.id.pinned_section_list_view), "Zhao Qiang");
-		picker.findViewById(R.id.title).performClick();
+		picker.findViewById(R.id.title).findViewById(R.id.title_right).performClick();
 
 		((AdapterView<?>) create.findViewById(R.id.material_grid)).performItemClick(null, 0, 0);
 		SearchMaterialActivity searching = AppDriver.follow(create, SearchMaterialActivity.class);

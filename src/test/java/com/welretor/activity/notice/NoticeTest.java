@@ -228,7 +228,7 @@ public class NoticeTest {
 		grid.performItemClick(grid.getChildAt(people), people, people);
 		SingleSelectUserActivity picker = AppDriver.follow(participants, SingleSelectUserActivity.class);
 		WorkTaskTest.pickUser(picker, "Security", "Chen Jing");
-		picker.findViewById(R.id.title).performClick();
+		picker.findViewById(R.id.title).findViewById(R.id.title_right).performClick();
 		Dialog add = ShadowDialog.getLatestDialog();
 		((EditText) add.findViewById(R.id.reply_content)).setText("Please watch the pump readings.");
 		add.findViewById(R.id.tv_done).performClick();

@@ -95,6 +95,8 @@ public class WorkTaskTest {
 		pickUser(users, "Engineering", "Zhao Qiang");
 		pickUser(users, "Security", "Chen Jing");
 		users.findViewById(R.id.title).performClick();
+		assertTrue("a tap on the title bar confirmed the picker", !users.isFinishing());
+		users.findViewById(R.id.title).findViewById(R.id.title_right).performClick();
 		AppDriver.idleFor(300);
 		pickTime(create, R.id.cutoff_time_rl, 17, 30);
 		AppDriver.click(create, R.id.post);
