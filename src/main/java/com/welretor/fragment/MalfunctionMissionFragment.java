@@ -65,9 +65,9 @@ public class MalfunctionMissionFragment extends BaseRepairMissionFragment {
         // pageIndex starts at 1, so page 1 gives start 0 and page 3 gives start 20, with 10 items
         // per page.
         int start = (pageIndex - 1) * 10;
-        // The local query always uses statuses 1, 4 and 5, whatever getStatusFilter returns.
+        // The local query uses the statuses getStatusFilter returns: 1 alone, or 1, 4 and 5.
         return MalfunctionManager.getInstance().getMissionPageByStatuses(start, 10,
-                new int[] { 1, 4, 5 });
+                "1".equals(getStatusFilter()) ? new int[] { 1 } : new int[] { 1, 4, 5 });
     }
 
     @Override

@@ -247,6 +247,25 @@ public class MalfunctionTest {
 		assertTrue(shown, shown.contains("Replace the tube") && shown.contains("Office 201") && !shown.contains(PUMP));
 	}
 
+	/**
+	 * The organisation stops having repairs confirmed after Zhao Qiang finished the light; his
+	 * phone still holds it from the report list, but his repair list shows only the pump assigned
+	 * to him.
+	 */
+	@Test
+	public void repairListWithoutDoneConfirmShowsOnlyOpenRepairs() throws Exception {
+		AppDriver.startServer();
+		as("tech", "111111", "POST", "api/trouble/record", RECORD);
+		as("admin", "123456", "POST", "api/trouble/mission", "troubleId=1&executorIds=2&demand=Change the seal today");
+		StubServer.rows("organization").get(0).put("troubleConfirmConfig", 0);
+		IndexActivity index = AppDriver.login("tech", "111111");
+		ReportMissionsActivity reports = AppDriver.openModule(index, "report_malfunction", ReportMissionsActivity.class);
+		AppDriver.waitUntil("the finished light among the assigned reports", () -> row(list(reports, 2), LIGHT) >= 0);
+		RepairMissionsActivity repairs = AppDriver.openModule(index, "repair", RepairMissionsActivity.class);
+		AppDriver.waitUntil("the pump among the repairs", () -> row(list(repairs, 0), PUMP) >= 0);
+		assertTrue(AppDriver.listRows(list(repairs, 0)), row(list(repairs, 0), LIGHT) < 0);
+	}
+
 	@Test
 	public void recordRepair() throws Exception {
 		AppDriver.startServer();
