@@ -15,7 +15,7 @@ import java.util.Date;
 
 /**
  * Schedules keep-watch (patrol) alarms. The current method covers one day's round and is guarded
- * by a per-day preference flag.
+ * by a preference flag for that day.
  */
 public class KeepWatchAlarmScheduler {
     private static final String TAG = "KeepWatchMissionAlarm";
@@ -91,8 +91,7 @@ public class KeepWatchAlarmScheduler {
 
     //仅设置一轮，到该轮完成为止
     public static void scheduleKeepWatchAlarms(KeepWatchMission mission) {
-        // The per-day flag keeps the round from being scheduled twice on the same calendar day.
-        if (mission == null || isKeepWatchDoneToday(mission))
+        if (mission == null)
             return;
         PatrolLine patrolLine = KeepWatchService.getInstance().findPatrolLine(mission.getPatrolLineId().longValue());
         if (patrolLine == null || patrolLine.getIntervalMinute() == null)
@@ -132,6 +131,16 @@ public class KeepWatchAlarmScheduler {
                     endTime = AlarmHelper.parseTimeOnDate(mission.getEndTime(), nextDay.getTime());
                 }
 
+                // A window whose new-circle time has already passed is done; move on to the next day.
+                if (endTime.getTime() - REMIND_OFFSET_MS <= (new Date()).getTime()) {
+                    day.add(Calendar.DATE, 1);
+                    continue;
+                }
+
+                // The day's flag keeps its round from being scheduled twice.
+                if (isKeepWatchDayDone(mission, day.getTime()))
+                    return;
+
                 AlarmHelper.scheduleKeepWatchNewCircle(mission, DateUtils.toDate(endTime.getTime() - REMIND_OFFSET_MS));
 
                 long currentTime = startTime.getTime();
@@ -147,7 +156,7 @@ public class KeepWatchAlarmScheduler {
                     // The flag is set inside the loop, so an empty window (start equal to end
                     // after adjustment is impossible, but a zero-length loop is not) leaves the
                     // day unmarked.
-                    markKeepWatchDoneToday(mission);
+                    markKeepWatchDayDone(mission, day.getTime());
                     currentTime += (intervalMinute * MINUTE_MS);
                 }
                 break;
@@ -168,17 +177,17 @@ public class KeepWatchAlarmScheduler {
         return patrolLine.getWeeks().contains(String.valueOf(week));
     }
 
-    private static boolean isKeepWatchDoneToday(KeepWatchMission mission) {
+    private static boolean isKeepWatchDayDone(KeepWatchMission mission, Date day) {
 
-        // The key combines the mission id with today's local date, for example
+        // The key combines the mission id with the round's local date, for example
         // keep_watch_42_2024-01-05. It is stored per account and company.
-        String key = "keep_watch_" + mission.getKeepWatchMissionId() + "_" + DateUtils.formatDate("yyyy-MM-dd", new Date());
+        String key = "keep_watch_" + mission.getKeepWatchMissionId() + "_" + DateUtils.formatDate("yyyy-MM-dd", day);
         return SharedPreferencesUtil.getBoolean(EwinApplication.getInstance(), key, EwinApplication.getAccountCompanyKey());
     }
 
-    private static void markKeepWatchDoneToday(KeepWatchMission mission) {
+    private static void markKeepWatchDayDone(KeepWatchMission mission, Date day) {
 
-        String key = "keep_watch_" + mission.getKeepWatchMissionId() + "_" + DateUtils.formatDate("yyyy-MM-dd", new Date());
+        String key = "keep_watch_" + mission.getKeepWatchMissionId() + "_" + DateUtils.formatDate("yyyy-MM-dd", day);
         SharedPreferencesUtil.putBoolean(EwinApplication.getInstance(), key, true, EwinApplication.getAccountCompanyKey());
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -19,9 +22,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretor.R;
 import com.welretor.activity.IndexActivity;
 import com.welretor.activity.contact.MultiSelectUserActivity;
+import com.welretor.alarm.AlarmHelper;
+import com.welretor.alarm.KeepWatchAlarmScheduler;
 import com.welretor.datepicker.wheelview.WheelView;
 import com.welretor.fragment.KeepWatchHistoryMissionFragment;
 import com.welretor.fragment.KeepWatchMissionsFragment;
+import com.welretor.manager.KeepWatchService;
 import com.welretor.testing.AppDriver;
 
 import org.junit.After;
@@ -31,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -197,7 +205,44 @@ public class KeepWatchTest {
 		assertEquals(1, StubServer.rows("keepWatchMission").size());
 	}
 
+	/**
+	 * The new-circle alarm, arriving on a day whose round the sync already scheduled, schedules the
+	 * next patrol day's round. The window 00:00-00:01 has its new-circle time (5 minutes before the
+	 * end) behind it at any time of day.
+	 */
+	@Test
+	public void newCircleSchedulesTheNextDaysRound() throws Exception {
+		long now = System.currentTimeMillis();
+		String mission = AppDriver.otherDeviceSends("POST", "api/keepwatch/mission", AppDriver.otherDevice("tech", "111111"),
+				"patrolLine.patrolLineId=1&executors[0].uniqueId=1&buildingId=1&status=0&startDate=" + now + "&endDate=" + (now + 86400000L)
+						+ "&startTime=00:00&endTime=00:01");
+		String id = JSONObject.parseObject(mission).getString("keepWatchMissionId");
+		KeepWatchMissionsActivity screen = module("keep_watch", KeepWatchMissionsActivity.class);
+		await("the mission and its line stored", () -> KeepWatchService.getInstance().getMissionById(Long.parseLong(id)) != null
+				&& KeepWatchService.getInstance().findPatrolLine(1) != null);
+		// Earlier today a sync scheduled the mission's round (as KeepWatchMissionTask does).
+		KeepWatchAlarmScheduler.scheduleKeepWatchAlarms(KeepWatchService.getInstance().getMissionById(Long.parseLong(id)));
+		ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) screen.getSystemService(Context.ALARM_SERVICE));
+
+		screen.sendBroadcast(new Intent(AlarmHelper.ACTION_KEEP_WATCH_NEW_CIRCLE).putExtra("relation_id", id));
+		AppDriver.idleFor(100);
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		tomorrow.set(Calendar.HOUR_OF_DAY, 0);
+		tomorrow.set(Calendar.MINUTE, 0);
+		tomorrow.set(Calendar.SECOND, 0);
+		tomorrow.set(Calendar.MILLISECOND, 0);
+		assertTrue("no round tomorrow", alarms.getScheduledAlarms().stream()
+				.anyMatch(a -> isAlarm(a, AlarmHelper.ACTION_KEEP_WATCH_BEGIN, id) && a.triggerAtTime == tomorrow.getTimeInMillis()));
+	}
+
 	// ---------------------------------------------------------------- helpers, also for InspectionTest
+
+	/** Whether the alarm sends the given action for the given mission id. */
+	private static boolean isAlarm(ShadowAlarmManager.ScheduledAlarm alarm, String action, String id) {
+		Intent intent = Shadows.shadowOf(alarm.operation).getSavedIntent();
+		return action.equals(intent.getAction()) && id.equals(intent.getStringExtra("relation_id"));
+	}
 
 	/** Logs in as admin and opens the home screen's module with the given menu name. */
 	public static <T extends Activity> T module(String enName, Class<T> screen) {
