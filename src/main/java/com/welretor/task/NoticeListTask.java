@@ -120,13 +120,9 @@ public class NoticeListTask extends AsyncTask<Void, Void, Void> {
 				  MobclickAgent.reportError(EwinApplication.getInstance(), exception);
 				}
 
-				// On failure the mapping is reversed: pull-from-end posts 9121 and anything else
-				// posts 9923.
-				if (mode == PullToRefreshBase.Mode.PULL_FROM_END) {
-					EventBus.getDefault().post(new NoticeListEvent(9121));
-				} else {
-					EventBus.getDefault().post(new NoticeListEvent(9923));
-				}
+				// A failure in either direction posts 9923: a load-more's page step is undone and the
+				// pull ends, and no refresh is recorded.
+				EventBus.getDefault().post(new NoticeListEvent(9923));
 			}
 
 		});

@@ -152,7 +152,8 @@ public class NoticesActivity extends BaseActivity {
 
     /**
      * List events: 9117 adds a notice at the top, 9121 reloads page one from cache, 9119 updates
-     * one row, 9118 removes one, 9122 appends from cache, 9923 undoes a page increment.
+     * one row, 9118 removes one, 9122 appends from cache, 9923 undoes a page increment and ends the
+     * pull.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NoticeListEvent event) {
@@ -270,6 +271,7 @@ public class NoticesActivity extends BaseActivity {
 
     public void decrementPage() {
         page--;
+        noticeList.onRefreshComplete();
     }
 
     private void removeNotice(Notice notice) {

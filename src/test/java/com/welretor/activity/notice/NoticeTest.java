@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welretor.R;
 import com.welretor.activity.IndexActivity;
@@ -100,6 +101,24 @@ public class NoticeTest {
 				"title=Lift service&content=Lift 2 is serviced on Monday");
 		NoticesActivity again = AppDriver.openModule(index, "notice", NoticesActivity.class);
 		AppDriver.waitUntil("the new notice in the list", () -> AppDriver.screenText(again).contains("Lift service"));
+	}
+
+	/** A load-more that gets no answer stops its spinner and keeps the page, so the next one asks for page 2 again. */
+	@Test
+	public void failedLoadMoreEndsAndKeepsThePage() throws Exception {
+		AppDriver.startServer();
+		IndexActivity index = AppDriver.login("admin", "123456");
+		NoticesActivity list = AppDriver.openModule(index, "notice", NoticesActivity.class);
+		PullToRefreshListView refresh = (PullToRefreshListView) list.findViewById(R.id.notice_list);
+		AppDriver.waitUntil("the notice in the list", () -> AppDriver.screenText(list).contains("Water shut-off on Friday"));
+		AppDriver.waitUntil("the first refresh", () -> !refresh.isRefreshing());
+		AppDriver.finishBackgroundWork();
+		StubServer.stop();
+		refresh.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		refresh.setRefreshing();
+		AppDriver.finishBackgroundWork();
+		assertEquals("the page after the failed load-more", 1, (int) org.robolectric.util.ReflectionHelpers.getField(list, "page"));
+		assertTrue("the load-more still spins", !refresh.isRefreshing());
 	}
 
 	@Test
