@@ -5,7 +5,7 @@ import com.welretor.dao.Equipment;
 import java.util.List;
 
 /**
- * Meter equipment selection. 1111 carries the equipments loaded.
+ * Meter equipment selection. 1111 carries the page loaded, 1112 the list of a new query.
  */
 public class SelectMeterEquipmentEvent extends Event {
 

@@ -49,6 +49,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -94,6 +96,8 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
     private List<Equipment> equipments = new ArrayList<>();
     private int pageIndex = 0;
     private final int pageSize = 20;
+    // One worker runs queries and page loads in the order asked, so their events arrive in that order.
+    private final ExecutorService queryExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,8 +123,8 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
 
         }
         // The offset is the number of rows to skip: pageIndex * pageSize. Page 0 starts at 0 and
-        // page 2 starts at 40. fillQueryCondition recomputes it before every query, so this value
-        // only seeds the first one.
+        // page 2 starts at 40. fillQueryCondition builds a fresh condition before every query, so
+        // this one is replaced before it is used.
         queryCondition = new EquipmentQueryCondition(pageIndex * pageSize, pageSize);
         queryCondition.setBuildingId(buildingId);
 
@@ -154,6 +158,7 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        queryExecutor.shutdown();
     }
 
 
@@ -520,10 +525,12 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
     }
 
     /**
-     * This is rebuilt from the current selections before every query. A level with no selection is
-     * sent as 0L; with no building object held, the building id given in the intent is sent.
+     * A new condition is built from the current selections before every query, so a worker keeps
+     * its own. A level with no selection is sent as 0L; with no building object held, the building
+     * id given in the intent is sent.
      */
     private void fillQueryCondition() {
+        queryCondition = new EquipmentQueryCondition(pageIndex * pageSize, pageSize);
         queryCondition.setBuildingId(selectedBuilding == null ? buildingId : selectedBuilding.getBuildingId());
         queryCondition.setApartmentId(selectedApartment == null ? 0L : selectedApartment.getApartmentId());
         queryCondition.setFloorId(selectedFloor == null ? 0L : selectedFloor.getFloorId());
@@ -538,7 +545,6 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
             }
             queryCondition.setEquipmentTypes(types);
         }
-        queryCondition.setOffset(pageIndex * pageSize);
     }
 
     /**
@@ -547,17 +553,18 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
      */
     private void queryEquipments() {
         fillQueryCondition();
+        final EquipmentQueryCondition condition = queryCondition;
 
         progressDialog.show(getString(R.string.querying_equipment));
-        new Thread(new Runnable() {
+        queryExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                // The field is replaced as a whole from the worker thread. Later pages are
-                // appended to whatever list this assigns.
-                equipments = EquipmentManager.getInstance().listEquipmentsByCondition(queryCondition);
-                EventBus.getDefault().post(new SelectMeterEquipmentEvent(queryFinishedEventType));
+                // The new list travels in the event; onEvent assigns it to the field on the main
+                // thread, and later pages are appended to it there.
+                ArrayList<Equipment> equipments = EquipmentManager.getInstance().listEquipmentsByCondition(condition);
+                EventBus.getDefault().post(new SelectMeterEquipmentEvent(queryFinishedEventType, equipments));
             }
-        }).start();
+        });
     }
 
     /**
@@ -566,14 +573,15 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
      */
     private void loadMoreEquipments() {
         fillQueryCondition();
+        final EquipmentQueryCondition condition = queryCondition;
 
-        new Thread(new Runnable() {
+        queryExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                ArrayList<Equipment> equipments = EquipmentManager.getInstance().listEquipmentsByCondition(queryCondition);
+                ArrayList<Equipment> equipments = EquipmentManager.getInstance().listEquipmentsByCondition(condition);
                 EventBus.getDefault().post(new SelectMeterEquipmentEvent(equipmentsLoadedEventType, equipments));
             }
-        }).start();
+        });
     }
 
     /**
@@ -679,6 +687,7 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
                 onEquipmentsLoaded(event.getEquipments());
                 break;
             case queryFinishedEventType:
+                equipments = event.getEquipments();
                 refreshEquipmentList();
                 break;
         }
