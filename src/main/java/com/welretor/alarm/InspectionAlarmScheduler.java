@@ -43,15 +43,14 @@ public class InspectionAlarmScheduler {
         end.setTime(mission.getEndDate());
 
         int startDay = start.get(Calendar.DAY_OF_YEAR);
-        int endDay = end.get(Calendar.DAY_OF_YEAR);
+        int endDay = startDay + DateUtils.daysBetween(start.getTime(), end.getTime());
         Calendar today = Calendar.getInstance();
         today.setTime(new Date());
-        int todayOfYear = today.get(Calendar.DAY_OF_YEAR);
         Calendar day = (Calendar) start.clone();
-        // Days are compared by DAY_OF_YEAR only, so a date range that crosses a year boundary
-        // yields endDay < startDay and schedules nothing.
+        // endDay counts calendar days on from startDay, so a date range that crosses a year
+        // boundary is walked to its end.
         for (int date = startDay; date <= endDay; date ++) {
-            if (day.get(Calendar.DAY_OF_YEAR) < todayOfYear) {
+            if (DateUtils.daysBetween(day.getTime(), today.getTime()) > 0) {
                 day.add(Calendar.DATE, 1);
                 continue;
             }

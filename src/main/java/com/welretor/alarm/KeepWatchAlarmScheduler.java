@@ -42,13 +42,12 @@ public class KeepWatchAlarmScheduler {
         end.setTime(mission.getEndDate());
 
         int startDay = start.get(Calendar.DAY_OF_YEAR);
-        int endDay = end.get(Calendar.DAY_OF_YEAR);
+        int endDay = startDay + DateUtils.daysBetween(start.getTime(), end.getTime());
         Calendar today = Calendar.getInstance();
         today.setTime(new Date());
-        int todayOfYear = today.get(Calendar.DAY_OF_YEAR);
         Calendar day = (Calendar)start.clone();
         for (int date = startDay; date <= endDay; date ++) {
-            if (day.get(Calendar.DAY_OF_YEAR) < todayOfYear) {
+            if (DateUtils.daysBetween(day.getTime(), today.getTime()) > 0) {
                 day.add(Calendar.DATE, 1);
                 continue;
             }
@@ -108,13 +107,12 @@ public class KeepWatchAlarmScheduler {
         end.setTime(mission.getEndDate());
 
         int startDay = start.get(Calendar.DAY_OF_YEAR);
-        int endDay = end.get(Calendar.DAY_OF_YEAR);
+        int endDay = startDay + DateUtils.daysBetween(start.getTime(), end.getTime());
         Calendar today = Calendar.getInstance();
         today.setTime(new Date());
-        int todayOfYear = today.get(Calendar.DAY_OF_YEAR);
         Calendar day = (Calendar)start.clone();
         for (int date = startDay; date <= endDay; date ++) {
-            if (day.get(Calendar.DAY_OF_YEAR) < todayOfYear) {
+            if (DateUtils.daysBetween(day.getTime(), today.getTime()) > 0) {
                 day.add(Calendar.DATE, 1);
                 continue;
             }

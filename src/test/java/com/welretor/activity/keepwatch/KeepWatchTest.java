@@ -208,13 +208,13 @@ public class KeepWatchTest {
 	/**
 	 * The new-circle alarm, arriving on a day whose round the sync already scheduled, schedules the
 	 * next patrol day's round. The window 00:00-00:01 has its new-circle time (5 minutes before the
-	 * end) behind it at any time of day.
+	 * end) behind it at any time of day, and the mission began in another year.
 	 */
 	@Test
 	public void newCircleSchedulesTheNextDaysRound() throws Exception {
 		long now = System.currentTimeMillis();
 		String mission = AppDriver.otherDeviceSends("POST", "api/keepwatch/mission", AppDriver.otherDevice("tech", "111111"),
-				"patrolLine.patrolLineId=1&executors[0].uniqueId=1&buildingId=1&status=0&startDate=" + now + "&endDate=" + (now + 86400000L)
+				"patrolLine.patrolLineId=1&executors[0].uniqueId=1&buildingId=1&status=0&startDate=" + (now - 400 * 86400000L) + "&endDate=" + (now + 86400000L)
 						+ "&startTime=00:00&endTime=00:01");
 		String id = JSONObject.parseObject(mission).getString("keepWatchMissionId");
 		KeepWatchMissionsActivity screen = module("keep_watch", KeepWatchMissionsActivity.class);
