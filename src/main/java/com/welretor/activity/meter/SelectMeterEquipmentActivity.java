@@ -122,12 +122,6 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
             }
 
         }
-        // The offset is the number of rows to skip: pageIndex * pageSize. Page 0 starts at 0 and
-        // page 2 starts at 40. fillQueryCondition builds a fresh condition before every query, so
-        // this one is replaced before it is used.
-        queryCondition = new EquipmentQueryCondition(pageIndex * pageSize, pageSize);
-        queryCondition.setBuildingId(buildingId);
-
         progressDialog = new ProgressDialogUtil(this);
         initTitleBar();
         initViews();
@@ -526,8 +520,9 @@ public class SelectMeterEquipmentActivity extends BaseActivity {
 
     /**
      * A new condition is built from the current selections before every query, so a worker keeps
-     * its own. A level with no selection is sent as 0L; with no building object held, the building
-     * id given in the intent is sent.
+     * its own. Its offset is the number of rows to skip: pageIndex * pageSize, so page 2 starts at
+     * 40. A level with no selection is sent as 0L; with no building object held, the building id
+     * given in the intent is sent.
      */
     private void fillQueryCondition() {
         queryCondition = new EquipmentQueryCondition(pageIndex * pageSize, pageSize);
