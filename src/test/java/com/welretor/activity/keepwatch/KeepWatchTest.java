@@ -29,6 +29,7 @@ import com.welretor.fragment.KeepWatchHistoryMissionFragment;
 import com.welretor.fragment.KeepWatchMissionsFragment;
 import com.welretor.manager.KeepWatchService;
 import com.welretor.testing.AppDriver;
+import com.welretor.util.DateUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -226,14 +226,9 @@ public class KeepWatchTest {
 
 		screen.sendBroadcast(new Intent(AlarmHelper.ACTION_KEEP_WATCH_NEW_CIRCLE).putExtra("relation_id", id));
 		AppDriver.idleFor(100);
-		Calendar tomorrow = Calendar.getInstance();
-		tomorrow.add(Calendar.DATE, 1);
-		tomorrow.set(Calendar.HOUR_OF_DAY, 0);
-		tomorrow.set(Calendar.MINUTE, 0);
-		tomorrow.set(Calendar.SECOND, 0);
-		tomorrow.set(Calendar.MILLISECOND, 0);
+		long tomorrow = DateUtils.addDays(1, DateUtils.startOfToday()).getTime();
 		assertTrue("no round tomorrow", alarms.getScheduledAlarms().stream()
-				.anyMatch(a -> isAlarm(a, AlarmHelper.ACTION_KEEP_WATCH_BEGIN, id) && a.triggerAtTime == tomorrow.getTimeInMillis()));
+				.anyMatch(a -> isAlarm(a, AlarmHelper.ACTION_KEEP_WATCH_BEGIN, id) && a.triggerAtTime == tomorrow));
 	}
 
 	// ---------------------------------------------------------------- helpers, also for InspectionTest
