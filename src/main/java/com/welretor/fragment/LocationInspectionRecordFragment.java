@@ -24,8 +24,7 @@ public class LocationInspectionRecordFragment extends BaseLocationRecordFragment
     @Override
     protected void initViews() {
 
-        // The location id is passed where the call's name expects a line id; offset 0 gives the
-        // first page.
+        // Records of this location, newest first; offset 0 gives the first page.
         List<InspectionRecord> records = InspectionManager.getInstance().getRecordPageByLocation(locationId, 0);
         if(records.size() > 0) {
             hideNoMission();

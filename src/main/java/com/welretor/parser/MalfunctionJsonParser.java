@@ -878,9 +878,8 @@ public class MalfunctionJsonParser {
 
 		//关联物料
 		if (relationIds != null && relationIds.size() > 0) {
-			// One material relation is built per id, in order. Each takes the mission id and
-			// maintenance type id that the mission holds at this point. No key read by readMission
-			// sets them.
+			// One material relation is built per id, in order. Each takes the mission id, which
+			// is the trouble id copied from the report above, and the fixed maintenance type 4.
 			List<MaintenanceMaterialRelation> _relationList = new ArrayList<MaintenanceMaterialRelation>();
 			for (long materialId : relationIds) {
 				MaintenanceMaterialRelation relation = new MaintenanceMaterialRelation(materialId, mission.getMissionId(), mission.getMaintenanceTypeId());

@@ -102,8 +102,8 @@ public class LocationInputDialog extends Dialog {
                     }
 
                     Location location = new Location();
-                    // The floor id is set to the current time in milliseconds, not to a real
-                    // floor's id.
+                    // A placeholder floor id, the current time in milliseconds; the listener
+                    // (AddEquipmentActivity) sets the chosen floor's id before storing it.
                     location.setFloorId(System.currentTimeMillis());
                     location.setCode(codeView.getText().toString());
                     location.setLocationName(name);
