@@ -37,8 +37,8 @@ public class RuleRecordAdapter extends BaseListAdapter<RuleRecord> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Rows whose rule is null are returned without binding, so a recycled view keeps whatever
-        // the previous row showed.
+        // Rows whose rule is null (not in the local store) are bound empty: no topic header, no
+        // text, no result and no help click, so a recycled view keeps nothing of its last row.
         final RuleRecord ruleRecord = rules.get(position);
         final Rule rule = ruleRecord.getRule();
         RuleViewHolder ruleViewHolder;
@@ -68,8 +68,10 @@ public class RuleRecordAdapter extends BaseListAdapter<RuleRecord> {
                     ruleViewHolder.themeView.setText(rule.getTopic());
                 }
             }else {
-                // show the topic header only where the topic changes from the previous rule
-                String previousTopic = rules.get(position - 1).getRule().getTopic();
+                // show the topic header only where the topic changes from the previous rule (a
+                // previous row with no rule counts as an empty topic)
+                Rule previousRule = rules.get(position - 1).getRule();
+                String previousTopic = previousRule == null ? null : previousRule.getTopic();
                 if(StringUtils.isEmpty(previousTopic) ? !StringUtils.isEmpty(rule.getTopic())
                         : (StringUtils.isEmpty(rule.getTopic())
                         || !previousTopic.equals(rule.getTopic()))){
@@ -117,6 +119,12 @@ public class RuleRecordAdapter extends BaseListAdapter<RuleRecord> {
                     PageNavigator.startActivityWithTransition((Activity) context, intent, R.anim.zoomin, R.anim.zoomout);
                 }
             });
+        }else {
+            ruleViewHolder.intervalView.setVisibility(View.GONE);
+            ruleViewHolder.themeView.setVisibility(View.GONE);
+            ruleViewHolder.contentView.setText("");
+            ruleViewHolder.resultView.setText("");
+            ruleViewHolder.helpView.setOnClickListener(null);
         }
         return convertView;
     }

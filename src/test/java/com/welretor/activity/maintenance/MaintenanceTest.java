@@ -37,7 +37,10 @@ import stubserver.StubServer;
 public class MaintenanceTest {
 
 	private static final String DETECTION_RECORD = "missionId=1&records[0].equipment.equipmentId=1&records[0].statusTypeId=1"
-			+ "&records[0].note=Pressure 0.9 MPa&records[0].uniqueTag=d1";
+			+ "&records[0].note=Pressure 0.9 MPa&records[0].uniqueTag=d1"
+			// rule 9 is not in the app's store, and comes before the known rule 1
+			+ "&records[0].maintenanceRuleRecords[0].ruleId=9&records[0].maintenanceRuleRecords[0].symbolId=2"
+			+ "&records[0].maintenanceRuleRecords[1].ruleId=1&records[0].maintenanceRuleRecords[1].symbolId=1";
 	private static final String UPKEEP_RECORD = "missionId=2&records[0].equipment.equipmentId=4&records[0].statusTypeId=1"
 			+ "&records[0].note=Seal intact&records[0].uniqueTag=u1";
 	/** An upkeep mission for a number of extinguishers (no list of them), as another client creates one. */
@@ -84,6 +87,8 @@ public class MaintenanceTest {
 		AppDriver.waitUntil("the record's note", () -> AppDriver.screenText(record).contains("Pressure 0.9 MPa"));
 		String done = AppDriver.screenText(record);
 		assertTrue(done, done.contains("Pressure 0.9 MPa") && done.contains("Zhao Qiang") && done.contains("楼宇名称：\nHarbour Tower"));
+		String rules = AppDriver.viewText(record.findViewById(R.id.rule_list));
+		assertEquals(rules, 1, rules.split("Check outlet pressure", -1).length - 1);
 		detail.onBackPressed();
 		assertTrue(AppDriver.screenText(openItem(detection, 1, "Monthly pump detection")).contains("Li Ming,Zhao Qiang"));
 	}
