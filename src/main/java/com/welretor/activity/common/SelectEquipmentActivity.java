@@ -32,6 +32,7 @@ import com.welretor.dao.Equipment;
 import com.welretor.dao.EquipmentType;
 import com.welretor.dao.Floor;
 import com.welretor.dao.Location;
+import com.welretor.event.SelectInspectionEquipmentEvent;
 import com.welretor.manager.BuildingManager;
 import com.welretor.manager.EquipmentManager;
 import com.welretor.manager.EquipmentTypeManager;
@@ -42,6 +43,10 @@ import com.welretor.util.StringUtils;
 import com.welretor.view.CommonTitleView;
 import com.welretor.view.ToastHelper;
 import com.umeng.analytics.MobclickAgent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -120,6 +125,8 @@ public class SelectEquipmentActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_inspection_equipment);
+        // The equipment type picker reports the chosen type through EventBus.
+        EventBus.getDefault().register(this);
         handler = new EquipmentHandler(this);
 
         buildingId = getIntent().getStringExtra("building_id");
@@ -247,6 +254,12 @@ public class SelectEquipmentActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(SelectEquipmentActivity.class.getSimpleName());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void initTitleBar() {
@@ -488,8 +501,8 @@ public class SelectEquipmentActivity extends BaseActivity {
                         if (SelectEquipmentActivity.this.equipmentTypeId != 0) {
                             return;
                         }
-                        // The type picker is opened without a result request, so this screen is
-                        // not updated from it here.
+                        // The type picker answers through EventBus; onEvent applies the chosen
+                        // type.
                         Intent intent = new Intent(getApplicationContext(),
                                 SelectEquipmentTypeActivity.class);
                         intent.putExtra("add_equipment_type", true);
@@ -819,7 +832,7 @@ public class SelectEquipmentActivity extends BaseActivity {
     }
 
     /**
-     * Ids of the last chosen type levels; they stay 0 until a type is passed in.
+     * Ids of the last chosen type levels; they stay 0 until a type is passed in or picked.
      */
     private long lastEquipmentTypeId = 0;
     private long lastSubSystemTypeId = 0;
@@ -958,6 +971,26 @@ public class SelectEquipmentActivity extends BaseActivity {
                     }
                 });
         return view;
+    }
+
+    /**
+     * Applies the type chosen in the equipment type picker, as a type passed in is applied, and
+     * reloads the list from the first page. A type passed in stays, as the title bar's type
+     * button keeps it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(SelectInspectionEquipmentEvent event) {
+        if (event.getEventType() != SelectInspectionEquipmentEvent.SelectEquipmentType || equipmentTypeId != 0) {
+            return;
+        }
+        equipmentType = (EquipmentType) event.getValue();
+        lastEquipmentTypeId = equipmentType.getEquipmentTypeId();
+        lastSubSystemTypeId = equipmentType.getSubSystemTypeId();
+        lastSystemTypeId = equipmentType.getSystemTypeId();
+        equipmentTypeView.setText(equipmentType.getEquipmentTypeName());
+        headerEquipmentTypeView.setText(equipmentType.getEquipmentTypeName());
+        pageIndex = 0;
+        reloadEquipments();
     }
 
     /**
