@@ -63,6 +63,24 @@ public class RemindTest {
 		assertEquals(1, open.getLongExtra("mission_id", 0));
 	}
 
+	/** A change reminder the server sent without a create time still opens its mission when tapped. */
+	@Test
+	public void reminderWithoutCreateTimeOpensItsMission() throws Exception {
+		AppDriver.startServer();
+		StubServer.rows("remind").stream().filter(o -> o.getIntValue("type") == 2).findFirst().get().remove("createTime");
+		IndexActivity index = AppDriver.login("admin", "123456");
+		index.findViewById(R.id.title).findViewById(R.id.title_right).performClick();
+		WorkRemindersClassifyActivity classify = AppDriver.follow(index, WorkRemindersClassifyActivity.class);
+		AppDriver.idleFor(1000);
+		tapCategory(classify, "任务变更提醒");
+		WorkRemindersActivity changes = AppDriver.follow(classify, WorkRemindersActivity.class);
+		AppDriver.waitUntil("the change reminder", () -> AppDriver.screenText(changes).contains("The cut-off moved by one week."));
+		viewWithText(changes.getWindow().getDecorView(), "查看").performClick();
+		Intent open = Shadows.shadowOf(changes).getNextStartedActivity();
+		assertEquals(MaintenanceMissionDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(0, open.getLongExtra("remind_time", -1));
+	}
+
 	@Test
 	public void repliesToMe() throws Exception {
 		AppDriver.startServer();
