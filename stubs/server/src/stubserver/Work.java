@@ -108,7 +108,7 @@ final class Work {
 		JSONObject m = Api.copy(t.getJSONObject("mission"));
 		m.put("troubleStatus", t.get("troubleStatus"));
 		if (withTrouble) m.put("trouble", report(t, false));
-		m.put("materialRelationIds", a.materialIds(7, t.get("troubleId")));
+		m.put("materialRelationIds", a.materialIds(4, t.get("troubleId")));
 		return m;
 	}
 
@@ -182,7 +182,7 @@ final class Work {
 			return obj("trouble", report(t, true), "records", Api.map(db.where("record", x -> eq(at(x, "trouble.troubleId"), t.get("troubleId"))
 							&& x.getLongValue("updateTime") > rec), this::record), "reply", a.replies(7, t.get("troubleId"), l(r, "replyUpdateTime", 0)),
 					"observers", a.observers(7, t.get("troubleId")), "troubleCirculationInfos", infos,
-					"materialRelationIds", a.materialIds(7, t.get("troubleId")));
+					"materialRelationIds", a.materialIds(4, t.get("troubleId")));
 		});
 		a.on("PUT", "api/trouble/report/cancel/{}", r -> {
 			JSONObject t = trouble(r, "#");

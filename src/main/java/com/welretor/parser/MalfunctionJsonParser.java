@@ -789,6 +789,13 @@ public class MalfunctionJsonParser {
 			}
 		}
 
+		if (mission != null && mission.getMaintenanceMaterialRelations() != null) {
+			for (MaintenanceMaterialRelation relation : mission.getMaintenanceMaterialRelations()) {
+				// A nested mission had no troubleId yet when linkMission built these relations.
+				relation.setRelationId(report.getTroubleId());
+			}
+		}
+
 		if (relationsList != null && relationsList.size() > 0) {
 			for (MalfunctionConfirmRelations confirmRelations : relationsList) {
 				// Confirm relations are stored on the report only when the array was present and
@@ -878,8 +885,9 @@ public class MalfunctionJsonParser {
 
 		//关联物料
 		if (relationIds != null && relationIds.size() > 0) {
-			// One material relation is built per id, in order. Each takes the mission id, which
-			// is the trouble id copied from the report above, and the fixed maintenance type 4.
+			// One material relation is built per id, in order. Each takes the mission id, which is
+			// the trouble id copied from the report above, and the fixed maintenance type 4. For a
+			// mission nested in a report that id is still null; linkReport sets it afterwards.
 			List<MaintenanceMaterialRelation> _relationList = new ArrayList<MaintenanceMaterialRelation>();
 			for (long materialId : relationIds) {
 				MaintenanceMaterialRelation relation = new MaintenanceMaterialRelation(materialId, mission.getMissionId(), mission.getMaintenanceTypeId());

@@ -18,6 +18,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.welretor.R;
 import com.welretor.activity.IndexActivity;
 import com.welretor.activity.contact.MultiSelectUserActivity;
+import com.welretor.activity.malfunction.MalfunctionTest;
+import com.welretor.activity.malfunction.ReportMissionsActivity;
 import com.welretor.testing.AppDriver;
 import com.welretor.view.CommonTitleView;
 
@@ -133,6 +135,18 @@ public class MaterialTest {
 		AppDriver.waitUntil("the apply screen closed", create::isFinishing);
 		AppDriver.returnResult(detail, create);
 		AppDriver.waitUntil("the apply on the mission", () -> AppDriver.screenText(detail).contains(apply.getString("applySequence")));
+	}
+
+	/** An apply linked to the light's repair (work type 4, as the repair screen posts it) names the repair after the report list loads. */
+	@Test
+	public void applyOfARepairNamesTheRepair() throws Exception {
+		AppDriver.startServer();
+		bill("apply", 101).fluentPut("workRelationType", 4).put("workRelationId", 2);
+		IndexActivity index = AppDriver.login("admin", "123456");
+		ReportMissionsActivity reports = AppDriver.openModule(index, "report_malfunction", ReportMissionsActivity.class);
+		AppDriver.waitUntil("the light's report", () -> MalfunctionTest.row(MalfunctionTest.list(reports, 2), "Ceiling light") >= 0);
+		MaterialDetailActivity detail = open(AppDriver.openModule(index, "material", MaterialActivity.class), 0, "LY000101");
+		assertTrue(AppDriver.screenText(detail), AppDriver.screenText(detail).contains("BX000002"));
 	}
 
 	@Test
