@@ -71,8 +71,15 @@ public class RemindTest {
 		IndexActivity index = AppDriver.login("admin", "123456");
 		index.findViewById(R.id.title).findViewById(R.id.title_right).performClick();
 		WorkRemindersClassifyActivity classify = AppDriver.follow(index, WorkRemindersClassifyActivity.class);
-		AppDriver.idleFor(1000);
-		tapCategory(classify, "任务变更提醒");
+		// the category without a time sorts last, once the login's reminders are stored
+		AppDriver.waitUntil("the change category", () -> {
+			try {
+				tapCategory(classify, "任务变更提醒");
+				return true;
+			} catch (AssertionError notYet) {
+				return false;
+			}
+		});
 		WorkRemindersActivity changes = AppDriver.follow(classify, WorkRemindersActivity.class);
 		AppDriver.waitUntil("the change reminder", () -> AppDriver.screenText(changes).contains("The cut-off moved by one week."));
 		viewWithText(changes.getWindow().getDecorView(), "查看").performClick();
