@@ -407,13 +407,13 @@ public class ReminderListAdapter extends BaseListAdapter {
                 // The relation id is parsed when the row is clicked, not when it is bound. A
                 // non-numeric id throws inside the click handler, outside the try block in
                 // getView. A null create time is passed on as remind time 0.
-                openRemindTarget(Long.parseLong(expireReminder.getRelationId()), expireReminder.getMissionType(), expireReminder.getCreateTime() == null ? 0 : expireReminder.getCreateTime().getTime());
+                openRemindTarget(Long.parseLong(expireReminder.getRelationId()), expireReminder.getMissionType(), remindTime(expireReminder));
             }
         });
         vh.checkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openRemindTarget(Long.parseLong(expireReminder.getRelationId()), expireReminder.getMissionType(), expireReminder.getCreateTime() == null ? 0 : expireReminder.getCreateTime().getTime());
+                openRemindTarget(Long.parseLong(expireReminder.getRelationId()), expireReminder.getMissionType(), remindTime(expireReminder));
             }
         });
     }
@@ -480,7 +480,7 @@ public class ReminderListAdapter extends BaseListAdapter {
         vh.topView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openRemindTarget(Long.parseLong(noExecuteReminder.getRelationId()), noExecuteReminder.getMissionType(), noExecuteReminder.getCreateTime() == null ? 0 : noExecuteReminder.getCreateTime().getTime());
+                openRemindTarget(Long.parseLong(noExecuteReminder.getRelationId()), noExecuteReminder.getMissionType(), remindTime(noExecuteReminder));
             }
         });
         if (vh.checkView.getVisibility() != View.VISIBLE) {
@@ -489,7 +489,7 @@ public class ReminderListAdapter extends BaseListAdapter {
         vh.checkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openRemindTarget(Long.parseLong(noExecuteReminder.getRelationId()), noExecuteReminder.getMissionType(), noExecuteReminder.getCreateTime() == null ? 0 : noExecuteReminder.getCreateTime().getTime());
+                openRemindTarget(Long.parseLong(noExecuteReminder.getRelationId()), noExecuteReminder.getMissionType(), remindTime(noExecuteReminder));
             }
         });
     }
@@ -534,7 +534,7 @@ public class ReminderListAdapter extends BaseListAdapter {
                     return;
                 }
 
-                openRemindTarget(Long.parseLong(changeReminder.getRelationId()), changeReminder.getMissionType(), changeReminder.getCreateTime() == null ? 0 : changeReminder.getCreateTime().getTime());
+                openRemindTarget(Long.parseLong(changeReminder.getRelationId()), changeReminder.getMissionType(), remindTime(changeReminder));
             }
         });
         vh.checkView.setOnClickListener(new View.OnClickListener() {
@@ -544,7 +544,7 @@ public class ReminderListAdapter extends BaseListAdapter {
                     return;
                 }
 
-                openRemindTarget(Long.parseLong(changeReminder.getRelationId()), changeReminder.getMissionType(), changeReminder.getCreateTime() == null ? 0 : changeReminder.getCreateTime().getTime());
+                openRemindTarget(Long.parseLong(changeReminder.getRelationId()), changeReminder.getMissionType(), remindTime(changeReminder));
             }
         });
     }
@@ -569,13 +569,13 @@ public class ReminderListAdapter extends BaseListAdapter {
             public void onClick(View view) {
                 // Observer reminders use openMissionDetail, whose relation type codes differ from
                 // those used by openRemindTarget.
-                openMissionDetail(Long.parseLong(observerReminder.getRelationId()), observerReminder.getRelationType(), observerReminder.getCreateTime() == null ? 0 : observerReminder.getCreateTime().getTime());
+                openMissionDetail(Long.parseLong(observerReminder.getRelationId()), observerReminder.getRelationType(), remindTime(observerReminder));
             }
         });
         vh.checkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openMissionDetail(Long.parseLong(observerReminder.getRelationId()), observerReminder.getRelationType(), observerReminder.getCreateTime() == null ? 0 : observerReminder.getCreateTime().getTime());
+                openMissionDetail(Long.parseLong(observerReminder.getRelationId()), observerReminder.getRelationType(), remindTime(observerReminder));
             }
         });
     }
@@ -603,13 +603,13 @@ public class ReminderListAdapter extends BaseListAdapter {
             public void onClick(View view) {
                 // The trouble id is always routed with relation type 4, which opens the
                 // malfunction process screen.
-                openRemindTarget(Long.parseLong(String.valueOf(confirmReminder.getTroubleId())), 4, confirmReminder.getCreateTime() == null ? 0 : confirmReminder.getCreateTime().getTime());
+                openRemindTarget(Long.parseLong(String.valueOf(confirmReminder.getTroubleId())), 4, remindTime(confirmReminder));
             }
         });
         vh.checkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openRemindTarget(Long.parseLong(String.valueOf(confirmReminder.getTroubleId())), 4, confirmReminder.getCreateTime() == null ? 0 : confirmReminder.getCreateTime().getTime());
+                openRemindTarget(Long.parseLong(String.valueOf(confirmReminder.getTroubleId())), 4, remindTime(confirmReminder));
             }
         });
     }
@@ -650,6 +650,13 @@ public class ReminderListAdapter extends BaseListAdapter {
         }
 
         PageNavigator.startActivitySlide(activity, intent);
+    }
+
+    /**
+     * The reminder's create time in milliseconds, or 0 (no remind time) when it has none.
+     */
+    private static long remindTime(Reminder reminder) {
+        return reminder.getCreateTime() == null ? 0 : reminder.getCreateTime().getTime();
     }
 
     /**
